@@ -1,0 +1,4 @@
+package com.alnedex.datasdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.alnedex.datasdk.model.entity.news;
+
+/**
+ * Declares no members, so it adds nothing beyond a type name.
+ */
+public class Scenario {
+}

@@ -1,0 +1,6 @@
+package com.alnedex.datasdk.network;
+
+/**
+ * Has no members.
+ */
+public class HttpTool {}

@@ -1,0 +1,4 @@
+package com.alnedex.libcore;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.misadex.ad;
+
+/**
+ * 广告配置
+ */
+public class AlnedexAdConfig {
+
+}

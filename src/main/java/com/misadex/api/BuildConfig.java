@@ -1,0 +1,4 @@
+package com.misadex.api;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.misadex.api;
+
+/**
+ * Marker type with no members declared here.
+ */
+public interface NativeAd {
+}

@@ -1,0 +1,7 @@
+package com.misadex.api.ad;
+
+/**
+ * Marker type with no members declared here.
+ */
+public interface AdEventListener {
+}

@@ -1,0 +1,7 @@
+package com.module.base.account;
+
+/**
+ * Holds no members.
+ */
+public class AccountConst {
+}

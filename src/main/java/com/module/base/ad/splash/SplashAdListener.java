@@ -1,0 +1,7 @@
+package com.module.base.ad.splash;
+
+/**
+ * Marker interface with no members.
+ */
+public interface SplashAdListener {
+}

@@ -1,0 +1,7 @@
+package com.module.base.application;
+
+/**
+ * Holds no members.
+ */
+public class DeveloperKey {
+}

@@ -1,0 +1,8 @@
+package com.module.base.common;
+
+/**
+ * Holds no members.
+ */
+public class CommonValues {
+
+}

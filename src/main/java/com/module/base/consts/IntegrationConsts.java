@@ -1,0 +1,8 @@
+package com.module.base.consts;
+
+/**
+ * Holds no members at present.
+ */
+public class IntegrationConsts {
+
+}

@@ -1,0 +1,7 @@
+package com.module.base.main.callbacks;
+
+/**
+ * Marker type with no methods.
+ */
+public interface YouTubeSupportFragmentOperator {
+}

@@ -1,0 +1,10 @@
+package com.module.base.message2.db;
+
+import java.util.ArrayList;
+
+/**
+ * Hands back a batch of loaded items in one call.
+ */
+public interface IAsyncCallback<T>{
+      void onLoaded(ArrayList<T> data);
+}

@@ -1,0 +1,7 @@
+package com.module.base.push.gcm;
+
+/**
+ * No members; no behaviour of its own.
+ */
+public class QuickstartPreferences {
+}

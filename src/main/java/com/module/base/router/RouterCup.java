@@ -1,0 +1,3 @@
+package com.module.base.router;
+
+public class RouterCup {}

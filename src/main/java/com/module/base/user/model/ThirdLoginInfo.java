@@ -1,0 +1,7 @@
+package com.module.base.user.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class ThirdLoginInfo {
+}

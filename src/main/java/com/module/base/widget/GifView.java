@@ -1,0 +1,6 @@
+package com.module.base.widget;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class GifView {}

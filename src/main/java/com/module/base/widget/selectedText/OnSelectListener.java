@@ -1,0 +1,7 @@
+package com.module.base.widget.selectedText;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface OnSelectListener {
+}

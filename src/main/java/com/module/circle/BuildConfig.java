@@ -1,0 +1,4 @@
+package com.module.circle;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.module.circle.reply.adapter;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IReplyAdapter {
+}

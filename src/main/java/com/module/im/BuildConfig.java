@@ -1,0 +1,4 @@
+package com.module.im;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,271 @@
+package com.module.im.circle.chat.data;
+
+import android.content.Context;
+
+import com.alnedex.datasdk.interactor.UseCase;
+import com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack;
+import com.alnedex.datasdk.model.im.IMSession;
+import com.alnedex.datasdk.repository.IMRepository;
+import com.module.base.circle.util.CircleUserUtil;
+import com.module.im.circle.repository.IMDataRepository;
+
+import java.util.List;
+
+/**
+ * Process-wide session use case. Every operation delegates to the repository and silently does
+ * nothing once the repository is null after reset, and no callback is invoked in that case.
+ */
+public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Params> {
+
+    private IMRepository repository;
+    private static IMSessionsUseCase instance;
+
+    private IMSessionsUseCase(IMRepository repository) {
+        this.repository = repository;
+    }
+
+    /**
+     * The repository argument is used only when no instance exists yet. Otherwise it is ignored
+     * and the existing instance is returned.
+     */
+    public static IMSessionsUseCase getInstance(IMRepository repository) {
+        if (instance == null) {
+            synchronized (IMSessionsUseCase.class) {
+                if (instance == null) {
+                    instance = new IMSessionsUseCase(repository);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Same as the repository overload, but it builds a repository from the context and the current
+     * user avatar on first creation only.
+     */
+    public static IMSessionsUseCase getInstance(Context context) {
+        if (instance == null) {
+            synchronized (IMSessionsUseCase.class) {
+                if (instance == null) {
+                    instance = new IMSessionsUseCase(new IMDataRepository(context, CircleUserUtil.getUserAvatar()));
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void loadSessions(Params params, OnDataLoadCallBack<List<IMSession>> callBack) {
+        // After reset this guard makes the call a no-op, so callBack is never called.
+        if (repository == null) {
+            return;
+        }
+        repository.loadSessions(params.key, callBack);
+    }
+
+    public void loadSessionsFromServer(Params params, OnDataLoadCallBack<List<IMSession>> callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.loadSessionsFromServer(params.key, callBack);
+    }
+
+    public void saveSession(IMSession session) {
+        if (repository == null) {
+            return;
+        }
+        repository.saveSession(session, null);
+    }
+
+    public void saveSessionWithCallback(IMSession session, OnDataLoadCallBack<Boolean> callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.saveSession(session, callBack);
+    }
+
+    public void deleteSessions(Params params, OnDataLoadCallBack callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.deleteSessions(params.key, callBack);
+    }
+
+    public void deleteSession(String sid) {
+        if (repository == null) {
+            return;
+        }
+        repository.deleteSession(sid, null);
+    }
+
+    public void deleteSessionWithCallback(String sid, OnDataLoadCallBack<Boolean> callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.deleteSession(sid, callBack);
+    }
+
+    public void clearUnread(String sid, OnDataLoadCallBack<Boolean> callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.clearUnread(sid, callBack);
+    }
+
+    public void clearSession(String sid) {
+        if (repository == null) {
+            return;
+        }
+        repository.clearSession(sid);
+    }
+
+    public void getSession(String sid, OnDataLoadCallBack callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.getSession(sid, callBack);
+    }
+
+    public void updateSessionField(String sid, String extra, OnDataLoadCallBack<Boolean> callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.updateSessionField(sid, extra, callBack);
+    }
+
+    public void setSessionField(String sid, String extra, OnDataLoadCallBack<Boolean> callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.setSessionField(sid, extra, callBack);
+    }
+
+    public void putSessionField(String sid, String extra) {
+        if (repository == null) {
+            return;
+        }
+        repository.putSessionField(sid, extra);
+    }
+
+    public void getSessionName(String sid, OnDataLoadCallBack<String> callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.getSessionName(sid, callBack);
+    }
+
+    public void removeSessionById(String sid) {
+        if (repository == null) {
+            return;
+        }
+        repository.removeSessionById(sid);
+    }
+
+    public void saveSessions(List<IMSession> list) {
+        if (repository == null) {
+            return;
+        }
+        repository.saveSessions(list);
+    }
+
+    public void getSessionExtra(String sid, OnDataLoadCallBack callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.getSessionExtra(sid, callBack);
+    }
+
+    public void deleteSessionsFor(String sid) {
+        if (repository == null) {
+            return;
+        }
+        repository.deleteSessionsFor(sid);
+    }
+
+    public void setSessionValue(String sid, String value, OnDataLoadCallBack<Boolean> callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.setSessionValue(sid, value, callBack);
+    }
+
+    public void setSessionProperty(String sid, String value) {
+        if (repository == null) {
+            return;
+        }
+        repository.setSessionProperty(sid, value);
+    }
+
+    public void setSessionCount(String sid, int count) {
+        if (repository == null) {
+            return;
+        }
+        repository.setSessionCount(sid, count);
+    }
+
+    public void setSessionFlag(String sid, int flag) {
+        if (repository == null) {
+            return;
+        }
+        repository.setSessionFlag(sid, flag);
+    }
+
+    public void getSessionDetail(String sid, OnDataLoadCallBack callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.getSessionDetail(sid, callBack);
+    }
+
+    public void setSessionCountSilently(String sid, int count) {
+        if (repository == null) {
+            return;
+        }
+        // Uses the callback variant with a null callback, so there is no completion notification.
+        repository.setSessionCountWithCallback(sid, count, null);
+    }
+
+    public void getSessionCountValue(String sid, OnDataLoadCallBack<Integer> callBack) {
+        if (repository == null) {
+            return;
+        }
+        repository.getSessionCountValue(sid, callBack);
+    }
+
+    public void setSessionFlagValue(String sid, int flag) {
+        if (repository == null) {
+            return;
+        }
+        repository.setSessionFlagValue(sid, flag);
+    }
+
+    public void clearSessionsFor(String sid) {
+        if (repository == null) {
+            return;
+        }
+        repository.clearSessionsFor(sid);
+    }
+
+    // 清空单例，下次getInstance时重新创建
+    public void reset() {
+        // Both fields are cleared. Holders of this old object keep it, but all of its methods
+        // become no-ops, while getInstance creates a new object.
+        instance = null;
+        repository = null;
+    }
+
+    public static class Params {
+        public String key;
+
+        private Params(String key) {
+            this.key = key;
+        }
+
+        /**
+         * Wraps a key for the operations that take Params. The key is passed to the repository
+         * unchanged.
+         */
+        public static Params of(String key) {
+            return new Params(key);
+        }
+    }
+}

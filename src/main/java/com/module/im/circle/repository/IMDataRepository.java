@@ -1,0 +1,261 @@
+package com.module.im.circle.repository;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alnedex.datasdk.XZDataAgent;
+import com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack;
+import com.alnedex.datasdk.model.im.ChatNotice;
+import com.alnedex.datasdk.model.im.IMSession;
+import com.alnedex.datasdk.network.IRequestCallback;
+import com.alnedex.datasdk.repository.IMRepository;
+import com.module.base.circle.repository.datasource.GsonUtils;
+import com.module.base.message.im.model.MessageEntity;
+import com.module.im.circle.repository.datasource.im.IMDataSource;
+import com.module.im.circle.repository.datasource.im.IMDataStoreFactory;
+import com.module.im.message.im.model.IMLocalSessionEntity;
+import com.module.im.message.im.model.IMSessionEntity;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class IMDataRepository implements IMRepository {
+
+    private IMDataStoreFactory factory;
+    private IMDataSource dataSource;
+
+    public IMDataRepository(Context context,String dbName){
+        factory = IMDataStoreFactory.getInstance();
+        dataSource = factory.createDataSource(context, dbName);
+    }
+    @Override
+    public void loadMessages(String chatId, OnDataLoadCallBack back){
+        dataSource.loadSessions(back);
+    }
+
+    @Override
+    public void queryUserInfo(String chatId, OnDataLoadCallBack back){
+        XZDataAgent.loadChatIds(chatId, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(back) {
+            @Override
+            public Object parseResponse(JSONObject object) {
+                return parseSessions(object);
+            }
+
+            public List<IMSession> parseSessions(JSONObject response){
+                if(response != null){
+                    List<IMSessionEntity> list = GsonUtils.fromJsonList(response.optString("data"), IMSessionEntity.class);
+                    return IMSessionEntity.Mapper.transformArray(list);
+                }
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void sendMessage(IMSession message, OnDataLoadCallBack back){
+        dataSource.saveSession(IMLocalSessionEntity.Mapper.toEntity(message), back);
+    }
+
+    public void saveSessionOnly(IMSession session){
+        dataSource.saveSession(IMLocalSessionEntity.Mapper.toEntity(session),null);
+    }
+
+    @Override
+    public void queryGroupInfo(String chatId,OnDataLoadCallBack back){
+        dataSource.checkSession(chatId, back);
+    }
+
+    @Override
+    public void joinGroup(String chatId, final OnDataLoadCallBack back){
+        XZDataAgent.loadAccountInfo(chatId, back);
+    }
+
+    @Override
+    public void createGroup(String chatId,final OnDataLoadCallBack back){
+        XZDataAgent.loadChatInfo(chatId, new IRequestCallback.SimpleRequestCallback<ChatNotice>(back){
+            @Override
+            public Object parseResponse(JSONObject object) {
+                return parseNotice(object);
+            }
+
+            public ChatNotice parseNotice(JSONObject response){
+                String data = response != null ? response.optString("data") : null;
+                if(response != null && !TextUtils.isEmpty(data)){
+                    ChatNotice notice = GsonUtils.fromJson(data,ChatNotice.class);
+                    return notice;
+                }
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void sendTextMessage(String chatId, String content, final OnDataLoadCallBack back){
+        XZDataAgent.sendChatContent(chatId, content, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
+            @Override
+            public Object parseResponse(JSONObject object) {
+                if(object != null && object.optInt("code") == 200){
+                    return true;
+                }
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void markMessageRead(String chatId, String roleId){
+        dataSource.setSessionExtra(chatId, roleId);
+    }
+
+    @Override
+    public void fetchToken(final String userId, OnDataLoadCallBack<String> back){
+        XZDataAgent.loadSource(userId, new IRequestCallback.SimpleRequestCallback<String>(back) {
+            @Override
+            public Object parseResponse(JSONObject object) {
+                return parseChatId(object);
+            }
+
+            public String parseChatId(JSONObject response){
+                if(response != null && response.optInt("code") == 200){
+                    String chatId = response.optString("chatId");
+                    saveLocalExtra(userId,chatId);
+                    return  chatId;
+                }
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void removeSession(String chatId){
+        dataSource.clearMessages(chatId);
+    }
+
+    @Override
+    public void saveSessions(List<IMSession> chatIds){
+        dataSource.saveSessions(chatIds);
+    }
+
+    private void saveLocalExtra(String userId, String chatId) {
+        dataSource.updateSessionExtra(userId,chatId);
+    }
+
+    @Override
+    public void addToBlacklist(final String userId, final String roleId, OnDataLoadCallBack back){
+        XZDataAgent.loadUpdates(userId, roleId, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
+            @Override
+            public Object parseResponse(JSONObject object) {
+                if(object != null && object.optInt("code") == 200){
+                    markMessageRead(userId,roleId);
+                    return true;
+                }
+                return null;
+            }
+        });
+    }
+
+    /**
+     * 保存消息列表
+     * @param userId
+     * @param entities
+     */
+    public void saveMessages(String userId, List<MessageEntity> entities){
+        dataSource.saveMessages(userId, entities);
+    }
+
+    /**
+     * 添加消息
+     * @param userId
+     * @param entity
+     */
+    public void replaceMessage(String userId,MessageEntity entity){
+        dataSource.replaceMessage(userId, entity);
+    }
+
+    /**
+     * 添加消息结果
+     * @param userId
+     * @param entity
+     */
+    public void appendMessage(String userId,MessageEntity entity) {
+        dataSource.appendMessage(userId, entity);
+    }
+
+    @Override
+    public void setSessionTop(String userId, int top){
+        dataSource.setSessionFlag(userId, top);
+    }
+
+    @Override
+    public void getUserProfile(String userId,OnDataLoadCallBack back){
+        dataSource.getMessageCount(userId, back);
+    }
+
+    @Override
+    public void setSessionTop(String userId, int top,OnDataLoadCallBack back){
+        dataSource.updateSessionFlag(userId,top,back);
+    }
+
+    @Override
+    public void setSessionStatus(String userId, int status){
+        dataSource.setSessionCount(userId,status);
+    }
+
+    @Override
+    public void getUnreadCount(String userId,OnDataLoadCallBack<Integer> back){
+        dataSource.getUnreadCount(userId, back);
+    }
+
+    @Override
+    public void setMuteStatus(String userId, int status){
+        dataSource.updateCounter(userId,status);
+    }
+
+    @Override
+    public void markSessionRead(String userId){
+        dataSource.dropSession(userId);
+    }
+
+    @Override
+    public void exitGroup(String userId){
+        dataSource.removeSession(userId);
+    }
+
+    public void loadLocalMessages(String userId,OnDataLoadCallBack<List<MessageEntity>> observer){
+        dataSource.loadMessages(userId, observer);
+    }
+
+    @Override
+    public void getOnlineStatus(String userId, OnDataLoadCallBack back){
+        dataSource.getSession(userId, back);
+    }
+
+    @Override
+    public void clearSessionUnread(String userId){
+        dataSource.clearSession(userId);
+    }
+
+    @Override
+    public void reportMessage(final String userId, String reason, final OnDataLoadCallBack<Boolean> back){
+        XZDataAgent.reportCorp(userId, reason, new IRequestCallback.SimpleRequestCallback<Boolean>(back) {
+            @Override
+            public Object parseResponse(JSONObject object) {
+                if(object != null && object.optInt("code") == 200){
+                    return true;
+                }
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void deleteMessage(String userId, String roleId){
+        dataSource.setSessionExtra(userId,roleId);
+    }
+
+    @Override
+    public void isFriend(String userId,OnDataLoadCallBack<Boolean> back){
+        dataSource.hasUnread(userId, back);
+    }
+}

@@ -1,0 +1,4 @@
+package com.module.integration;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.module.news;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.module.news.detail;
+
+public interface IDetailModuleReferee {
+   public int resolveModuleCode(int resId);
+}

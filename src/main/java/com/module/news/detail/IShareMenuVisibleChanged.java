@@ -1,0 +1,4 @@
+package com.module.news.detail;
+
+public interface IShareMenuVisibleChanged {
+}

@@ -1,0 +1,7 @@
+package com.module.news.detail.adapter;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IReply {
+}

@@ -1,0 +1,4 @@
+package com.module.news.lock.model;
+
+public class DataTypeTools {
+}

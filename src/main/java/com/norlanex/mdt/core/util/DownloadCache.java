@@ -1,0 +1,179 @@
+package com.norlanex.mdt.core.util;
+
+import android.text.TextUtils;
+
+import com.norlanex.mdt.sdk.util.AdLogger;
+import com.norlanex.mdt.sdk.util.FileUtil;
+import com.norlanex.mdt.sdk.util.IOUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DownloadCache {
+    private static final String[] CACHE_HEADERS = new String[]{"Cache-Control", "Content-Type", "ETag", "Last-Modified", "Location"};
+    private static final DownloadCache INSTANCE = new DownloadCache();
+
+    private DownloadCache() {
+    }
+
+    public static DownloadCache getInstance() {
+        return INSTANCE;
+    }
+
+    public File downloadFile(String url, String fileName) throws URISyntaxException {
+        return download(new URI(url), FileUtil.getRootFile(), fileName);
+    }
+
+    public File download(URI uri, File rootDir, String fileName) {
+        if (!hasFreeSpace(rootDir, fileName)) {
+            AdLogger.d("no more space");
+            return null;
+        }
+        HttpURLConnection httpURLConnection = null;
+        int i = 0;
+        File targetFile = null;
+        File cacheFile = null;
+        try {
+            httpURLConnection = (HttpURLConnection) uri.toURL().openConnection();
+            httpURLConnection.setConnectTimeout(30000);
+            httpURLConnection.setReadTimeout(600000);
+            httpURLConnection.setUseCaches(true);
+            httpURLConnection.setInstanceFollowRedirects(false);
+            File headerFile = FileUtil.getHeaderFile(uri.toString());
+            if (headerFile.exists()) {
+                String readStringFromFile = FileUtil.readStringFromFile(headerFile, "ETag");
+                if (!TextUtils.isEmpty(readStringFromFile)) {
+                    httpURLConnection.setRequestProperty("If-None-Match", readStringFromFile);
+                } else {
+                    readStringFromFile = FileUtil.readStringFromFile(headerFile, "Last-Modified");
+                    if (!TextUtils.isEmpty(readStringFromFile)) {
+                        httpURLConnection.setRequestProperty("If-Modified-Since", readStringFromFile);
+                    }
+                }
+            }
+            httpURLConnection.connect();
+            i = httpURLConnection.getResponseCode();
+            AdLogger.d("url:" + uri.toString() + "\nfileName:" + fileName + "\nresponseCode:" + i);
+            switch (i) {
+                case 200:
+                    targetFile = new File(rootDir, fileName);
+                    if (targetFile.exists()) {
+                        AdLogger.d("delete old file " + targetFile.delete());
+                    }
+                    cacheFile = new File(rootDir, fileName + "cache");
+                    if (cacheFile.exists()) {
+                        AdLogger.d("delete cache file " + cacheFile.delete());
+                    }
+                    IOUtil.writeToFile(httpURLConnection.getInputStream(), cacheFile);
+                    IOUtil.close(httpURLConnection.getInputStream());
+                    AdLogger.d("rename file " + cacheFile.renameTo(targetFile));
+                    int contentLength = httpURLConnection.getContentLength();
+                    if (contentLength != -1 && targetFile.length() != ((long) contentLength)) {
+                        AdLogger.d("download file write error url :" + uri);
+                        return null;
+                    }
+                    writeHeaderFile(rootDir, uri.toString(), httpURLConnection.getHeaderFields());
+                    return targetFile;
+                case 301:
+                case 302:
+                case 303:
+                case 307:
+                    AdLogger.d("url:" + uri.toString());
+                    String headerField = httpURLConnection.getHeaderField("Location");
+                    AdLogger.d("redirect code:" + i);
+                    AdLogger.d("redirectUrl:" + headerField);
+                    writeHeaderFile(rootDir, uri.toString(), httpURLConnection.getHeaderFields());
+                    String redirectUrl = new URL(uri.toURL(), headerField).toString();
+                    return downloadFile(redirectUrl, HashUtil.md5Hex(redirectUrl));
+                case 304:
+                    if (CacheUtil.isCacheValid(rootDir, uri.toString())) {
+                        return new File(rootDir, fileName);
+                    }
+                    AdLogger.d("download file error while update from server response code :" + i);
+                    deleteFilesOnError(null, null, new File(rootDir, HashUtil.md5Hex(uri.toString()) + "-header"));
+                    return null;
+                default:
+                    AdLogger.d(String.format(Locale.getDefault(), "Http response error code:%d info:%s url:%s", new Object[]{Integer.valueOf(i), httpURLConnection.getHeaderFields().toString(), uri.toString()}));
+                    return null;
+            }
+        } catch (Exception e) {
+            AdLogger.d("download file exception ", e);
+            deleteFilesOnError(targetFile, cacheFile, new File(rootDir, HashUtil.md5Hex(uri.toString()) + "-header"));
+            return null;
+        } finally {
+            if (httpURLConnection != null && i == 200) {
+                try {
+                    IOUtil.close(httpURLConnection.getInputStream());
+                } catch (IOException e5) {
+                    AdLogger.d("download close inputStream error : ", e5);
+                }
+            }
+            IOUtil.close(httpURLConnection);
+        }
+    }
+
+    private void writeHeaderFile(File rootDir, String url, Map<String, List<String>> headers) throws JSONException {
+        if (headers != null && !headers.isEmpty()) {
+            File file = new File(rootDir, HashUtil.md5Hex(url) + "-header");
+            if (file.length() > 0) {
+                AdLogger.d("delete ole header " + file.delete());
+            }
+            JSONObject jSONObject = new JSONObject();
+            for (String str : CACHE_HEADERS) {
+                if (headers.containsKey(str)) {
+                    jSONObject.put(str, headers.get(str).get(0).split(";")[0].trim());
+                }
+            }
+            jSONObject.put("request_time", String.valueOf(System.currentTimeMillis()));
+            IOUtil.writeToFile(jSONObject.toString().getBytes(Charset.forName("utf-8")), file);
+        }
+    }
+
+    private void deleteFilesOnError(File file, File file2, File file3) {
+        if (file != null && file.exists()) {
+            AdLogger.d("deleteFileWhenError file" + file.delete());
+        }
+        if (file2 != null && file2.exists()) {
+            AdLogger.d("deleteFileWhenError cache" + file2.delete());
+        }
+        if (file3 != null && file3.exists()) {
+            AdLogger.d("deleteFileWhenError header" + file3.delete());
+        }
+    }
+
+    // Checks free space by briefly allocating a 512000-byte temp file.
+    private boolean hasFreeSpace(File rootDir, String fileName) {
+        RandomAccessFile randomAccessFile = null;
+        File file = null;
+        try {
+            if (rootDir.getUsableSpace() <= 512000L) {
+                return false;
+            }
+            file = new File(rootDir, String.format("%scache", new Object[]{fileName}));
+            randomAccessFile = new RandomAccessFile(file, "");
+            randomAccessFile.setLength(512000L);
+            randomAccessFile.close();
+            return true;
+        } catch (Exception e) {
+            AdLogger.d("check file size error", e);
+            return false;
+        } finally {
+            IOUtil.close(randomAccessFile);
+            if (file != null && file.exists()) {
+                AdLogger.d("delete tmp file " + file.delete());
+            }
+        }
+    }
+}

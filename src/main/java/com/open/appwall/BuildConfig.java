@@ -1,0 +1,7 @@
+package com.open.appwall;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

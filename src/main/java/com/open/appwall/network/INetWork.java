@@ -1,0 +1,7 @@
+package com.open.appwall.network;
+
+public interface INetWork {
+
+    void request(INetWorkListener listener);
+
+}
