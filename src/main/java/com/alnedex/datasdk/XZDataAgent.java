@@ -1499,7 +1499,7 @@ public class XZDataAgent {
      */
     private static void postMultipart(String url, Map<String, String> data, String imgKey, Map<String, File> files, IRequestCallback callback) {
         CommonParams.putParam(data, "uid", CommonParams.getInstance().getUid(), true);
-        XZNetRequest.upload(url, data, imgKey, files, callback);
+        XZNetRequest.uploadFiles(url, data, imgKey, files, callback);
     }
 
 }

@@ -25,7 +25,7 @@ public class LocalMediaCrop extends MediaRecorderBase {
         this.height = height;
 
         result = new OnlyCompressOverBean();
-        result.a(this.inputPath);
+        result.setVideoPath(this.inputPath);
     }
 
     /**
@@ -36,21 +36,21 @@ public class LocalMediaCrop extends MediaRecorderBase {
         if (TextUtils.isEmpty(inputPath)) {
             return result;
         }
-        boolean isSuccess = a(inputPath, outputPath, width,height);
+        boolean isSuccess = cropVideo(inputPath, outputPath, width,height);
 
-        result.a(isSuccess);
+        result.setSucceed(isSuccess);
 
         if (isSuccess) {
             // The path field is overwritten with the output path only on success, so a failed crop
             // still reports the input path.
-            result.a(outputPath);
+            result.setVideoPath(outputPath);
         }
 
         return result;
     }
 
     @Override
-    public MediaObject.MediaPart a() {
+    public MediaObject.MediaPart startRecord() {
         return null;
     }
 }

@@ -46,26 +46,26 @@ public class XZCircleDataAgent implements BaseProvider {
     private static HttpUrlConstants urls = HttpUrlConstants.getInstance();
 
     public static void getPersonMessage(String chatId, String maxMsgId, String minMsgId, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "chatId", chatId, true);
         CommonParams.putParam(params, "maxMsgId", maxMsgId, true);
         CommonParams.putParam(params, "minMsgId", minMsgId, true);
         // The scenario code here is fixed, so callers cannot choose it; it differs from the one
         // used by updateMemberRole.
         CommonParams.putParam(params, "scenario", "0x0820ff", true);
-        XZDataAgent.request(urls.personMessageUrl, params, callback);
+        XZDataAgent.postSigned(urls.personMessageUrl, params, callback);
     }
 
     public static void getRecommendCircles(IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
 
-        XZDataAgent.request(urls.recommendCirclesUrl, params, callback);
+        XZDataAgent.postSigned(urls.recommendCirclesUrl, params, callback);
     }
 
     public static void getMyCircles(IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
 
-        XZDataAgent.request(urls.myCirclesUrl, params, callback);
+        XZDataAgent.postSigned(urls.myCirclesUrl, params, callback);
     }
 
     /**
@@ -74,12 +74,12 @@ public class XZCircleDataAgent implements BaseProvider {
      * @param ids      圈子ID
      */
     public static void getCirclesByIds(String ids, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
         // Put straight into the map rather than through putParam, so a null ids value goes into
         // the map as is.
         params.put("circleIds", ids);
 
-        XZDataAgent.request(urls.circlesByIdsUrl, params, callback);
+        XZDataAgent.postSigned(urls.circlesByIdsUrl, params, callback);
     }
 
     /**
@@ -125,12 +125,12 @@ public class XZCircleDataAgent implements BaseProvider {
     }
 
     public static void getScenarioCircles(String scenario, int count, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
         // Numbers are turned into strings by concatenation, so count 20 is sent as "20".
         CommonParams.putParam(params, "count", "" + count, true);
         CommonParams.putParam(params, "scenario", scenario, true);
 
-        XZDataAgent.request(urls.scenarioCirclesUrl, params, callback);
+        XZDataAgent.postSigned(urls.scenarioCirclesUrl, params, callback);
     }
 
     /**
@@ -140,25 +140,25 @@ public class XZCircleDataAgent implements BaseProvider {
      * @param lastTime 请求访问时间
      */
     public static void getCirclesSince(int count, int lastTime, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "count", "" + count, true);
         CommonParams.putParam(params, "lastTime", "" + lastTime, true);
 
-        XZDataAgent.request(urls.circlesSinceUrl, params, callback);
+        XZDataAgent.postSigned(urls.circlesSinceUrl, params, callback);
     }
 
     /**
      * 根据userId和circleId更新成员圈子权限
      */
     public static void updateMemberRole(String circleId, String userId, int roleId, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "circleId", circleId, true);
         CommonParams.putParam(params, "userId", userId, true);
         CommonParams.putParam(params, "roleId", "" + roleId, true);
         // Fixed scenario code for role updates; the caller has no way to override it.
         CommonParams.putParam(params, "scenario", "0x081834", true);
 
-        XZDataAgent.request(urls.updateMemberRoleUrl, params, callback);
+        XZDataAgent.postSigned(urls.updateMemberRoleUrl, params, callback);
     }
 
     /**
@@ -168,11 +168,11 @@ public class XZCircleDataAgent implements BaseProvider {
      * @param userId  用户ID
      */
     public static void getGroupMember(String groupId, String userId, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "groupId", groupId, true);
         CommonParams.putParam(params, "userId", userId, true);
 
-        XZDataAgent.request(urls.groupMemberUrl, params, callback);
+        XZDataAgent.postSigned(urls.groupMemberUrl, params, callback);
     }
 
     /**
@@ -185,14 +185,14 @@ public class XZCircleDataAgent implements BaseProvider {
      * @param currPage 当前页码
      */
     public static void getCirclePostTimeline(String scenario, String circleId, int timeline, int count, int currPage, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "scenario", scenario, true);
         CommonParams.putParam(params, "circleId", circleId, true);
         CommonParams.putParam(params, "timeline", "" + timeline, true);
         CommonParams.putParam(params, "count", "" + count, true);
         CommonParams.putParam(params, "currPage", "" + currPage, true);
 
-        XZDataAgent.request(urls.circlePostTimelineUrl, params, callback);
+        XZDataAgent.postSigned(urls.circlePostTimelineUrl, params, callback);
 
     }
 
@@ -210,7 +210,7 @@ public class XZCircleDataAgent implements BaseProvider {
         // Builds the map with fillParams rather than buildParams, so these comment requests start
         // from a fresh HashMap that is then filled with the common fields.
         HashMap<String, String> commonParams = new HashMap<>();
-        CommonParams.getInstance().fillParams(commonParams);
+        CommonParams.getInstance().fillCommonParams(commonParams);
         // contentId is always sent empty, and circleId and postId go in with the last flag set to
         // false, unlike the paging fields below which use true.
         CommonParams.putParam(commonParams, "contentId", "", false);
@@ -223,7 +223,7 @@ public class XZCircleDataAgent implements BaseProvider {
         CommonParams.putParam(commonParams, "childCommentSwitch", "2", true);
         CommonParams.putParam(commonParams, "scenario", scenario, true);
 
-        XZDataAgent.request(urls.postCommentsUrl, commonParams, callback);
+        XZDataAgent.postSigned(urls.postCommentsUrl, commonParams, callback);
     }
 
     /**
@@ -236,7 +236,7 @@ public class XZCircleDataAgent implements BaseProvider {
      */
     public static void getCommentReplies(final String circleId, final String postId, int type, String scenario, IRequestCallback callback) {
         HashMap<String, String> commonParams = new HashMap<>();
-        CommonParams.getInstance().fillParams(commonParams);
+        CommonParams.getInstance().fillCommonParams(commonParams);
         CommonParams.putParam(commonParams, "contentId", "", false);
         CommonParams.putParam(commonParams, "circleId", circleId, false);
         CommonParams.putParam(commonParams, "postId", postId, false);
@@ -244,7 +244,7 @@ public class XZCircleDataAgent implements BaseProvider {
         CommonParams.putParam(commonParams, "childCommentSwitch", "2", true);
         CommonParams.putParam(commonParams, "scenario", scenario, true);
 
-        XZDataAgent.request(urls.commentRepliesUrl, commonParams, callback);
+        XZDataAgent.postSigned(urls.commentRepliesUrl, commonParams, callback);
     }
 
     /**
@@ -255,11 +255,11 @@ public class XZCircleDataAgent implements BaseProvider {
      */
     public static void getPostDetail(String scenario, String postId, IRequestCallback callback) {
         HashMap<String, String> commonParams = new HashMap<>();
-        CommonParams.getInstance().fillParams(commonParams);
+        CommonParams.getInstance().fillCommonParams(commonParams);
         CommonParams.putParam(commonParams, "scenario", scenario, true);
         CommonParams.putParam(commonParams, "postId", postId, true);
 
-        XZDataAgent.request(urls.postDetailUrl, commonParams, callback);
+        XZDataAgent.postSigned(urls.postDetailUrl, commonParams, callback);
     }
 
     /**
@@ -276,7 +276,7 @@ public class XZCircleDataAgent implements BaseProvider {
      */
     public static void commitCircleComment(String scenario, String circleId, String postId, int contentType, String commContent, String commParentId, String commReplyId, IRequestCallback callback) {
         HashMap<String, String> commonParams = new HashMap<>();
-        CommonParams.getInstance().fillParams(commonParams);
+        CommonParams.getInstance().fillCommonParams(commonParams);
         // contentId is written twice with the same empty value, so the second write leaves it
         // unchanged.
         CommonParams.putParam(commonParams, "contentId", "", true);
@@ -294,20 +294,20 @@ public class XZCircleDataAgent implements BaseProvider {
         CommonParams.putParam(commonParams, "commParentId", commParentId, false);
         CommonParams.putParam(commonParams, "commReplyId", commReplyId, false);
 
-        XZDataAgent.request(urls.commitCommentUrl, commonParams, callback);
+        XZDataAgent.postSigned(urls.commitCommentUrl, commonParams, callback);
     }
 
     /**
      * 贴子状态
      */
     public static void setPostState(String circleId, String postId, int operate, String scenario, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "circleId", circleId, true);
         CommonParams.putParam(params, "postId", postId, true);
         CommonParams.putParam(params, "operate", "" + operate, true);
         CommonParams.putParam(params, "scenario", scenario, true);
 
-        XZDataAgent.request(urls.postStateUrl, params, callback);
+        XZDataAgent.postSigned(urls.postStateUrl, params, callback);
     }
 
     /**
@@ -316,33 +316,33 @@ public class XZCircleDataAgent implements BaseProvider {
      * @param userId 用户id
      */
     public static void getUserInfo(String userId, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
 
-        XZDataAgent.request(urls.userInfoUrl, params, callback);
+        XZDataAgent.postSigned(urls.userInfoUrl, params, callback);
     }
 
     /**
      * 发布帖子
      */
     public static void publishPost(String circleId, String text, String video, String imgs, String scenario, IRequestCallback.IRequestCallbackAdapter callback) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "circleId", circleId, true);
         CommonParams.putParam(params, "text", text, false);
         CommonParams.putParam(params, "video", video, false);
         CommonParams.putParam(params, "imgs", imgs, false);
         CommonParams.putParam(params, "scenario", scenario, true);
 
-        XZDataAgent.request(urls.publishPostUrl, params, callback);
+        XZDataAgent.postSigned(urls.publishPostUrl, params, callback);
     }
 
     /**
      * 请求首页配置数据
      */
     public static void getHomeConfig(OnDataLoadCallBack<JSONObject> back) {
-        Map<String, String> params = CommonParams.getInstance().buildParams();
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
 
-        XZDataAgent.request(urls.homeConfigUrl, params, new IRequestCallback.SimpleRequestCallback<JSONObject>(back) {
+        XZDataAgent.postSigned(urls.homeConfigUrl, params, new IRequestCallback.SimpleRequestCallback<JSONObject>(back) {
             @Override
             public Object parseResponse(JSONObject json) {
                 return json;
@@ -448,7 +448,7 @@ public class XZCircleDataAgent implements BaseProvider {
      * 通过ID获取圈子信息
      */
     public static void getCircleById(String circleId, OnDataLoadCallBack<CirCircleModel> back) {
-        XZDataAgent.requestCircle(circleId, new IRequestCallback.SimpleRequestCallback<CirCircleModel>(back) {
+        XZDataAgent.loadCircleInfo(circleId, new IRequestCallback.SimpleRequestCallback<CirCircleModel>(back) {
             @Override
             public Object parseResponse(@NonNull JSONObject json) {
                 return parseCircle(json);
@@ -498,7 +498,7 @@ public class XZCircleDataAgent implements BaseProvider {
      * 获取圈子成员列表
      */
     public static void getCircleUserList(String circleId, int type, int count, OnDataLoadCallBack<ArrayList<CircleMemberModel>> back) {
-        XZDataAgent.requestCircleUsers(circleId, type, count, new IRequestCallback.SimpleRequestCallback<ArrayList<CircleMemberModel>>(back) {
+        XZDataAgent.loadCircleMembers(circleId, type, count, new IRequestCallback.SimpleRequestCallback<ArrayList<CircleMemberModel>>(back) {
             @Override
             public Object parseResponse(@NonNull JSONObject json) {
                 return parseMembers(json);
@@ -528,7 +528,7 @@ public class XZCircleDataAgent implements BaseProvider {
      * 获取圈子成员列表，以及用户权限，圈子用户总数
      */
     public static void getCircleMemberInfo(String circleId, int type, int count, OnDataLoadCallBack<CircleMemberModelInfo> back) {
-        XZDataAgent.requestCircleUsers(circleId, type, count, new IRequestCallback.SimpleRequestCallback<CircleMemberModelInfo>(back) {
+        XZDataAgent.loadCircleMembers(circleId, type, count, new IRequestCallback.SimpleRequestCallback<CircleMemberModelInfo>(back) {
             @Override
             public Object parseResponse(@NonNull JSONObject json) {
                 return parseMemberInfo(json);

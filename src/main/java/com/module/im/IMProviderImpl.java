@@ -37,7 +37,7 @@ public class IMProviderImpl implements BaseProvider {
     Runs the IM call named by id with the given arguments; returns its result or null.
      */
     @Override
-    public Object dispatch(String id, Object... objects) {
+    public Object call(String id, Object... objects) {
         // Ids are compared in order and the first match returns. An unknown id is only logged and
         // gives null, so a mistyped id fails silently.
         if (id.equals("DataSetting_clear")) {
@@ -90,7 +90,7 @@ public class IMProviderImpl implements BaseProvider {
 
         if (id.equals("IMSessionsUseCase_saveLocalStorageSession_0")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            IMSessionsUseCase.getInstance(imDataRepository).saveSession((IMSession) objects[0],(OnDataLoadCallBack) objects[1]);
+            IMSessionsUseCase.getInstance(imDataRepository).saveSessionWithCallback((IMSession) objects[0],(OnDataLoadCallBack) objects[1]);
             return null;
         }
 
@@ -101,7 +101,7 @@ public class IMProviderImpl implements BaseProvider {
 
         if (id.equals("IMDataRepository_pullLocalInstantMessage")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            imDataRepository.loadMessages2((String) objects[0],(OnDataLoadCallBack) objects[1]);
+            imDataRepository.loadLocalMessages((String) objects[0],(OnDataLoadCallBack) objects[1]);
             return null;
         }
 
@@ -113,7 +113,7 @@ public class IMProviderImpl implements BaseProvider {
 
         if (id.equals("IMDataRepository_updateLocalStorageSession")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            imDataRepository.appendMessage((String) objects[0], ChatUtils.buildEntity((MessageEntity) objects[1]));
+            imDataRepository.appendMessage((String) objects[0], ChatUtils.preparePreview((MessageEntity) objects[1]));
             return null;
         }
 
@@ -124,23 +124,23 @@ public class IMProviderImpl implements BaseProvider {
 
         if (id.equals("IMDataRepository_updateLocalStorageSession_2")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            // The false flag is passed on to ChatUtils.buildEntity; the _Message ids use true.
+            // The false flag is passed on to ChatUtils.getLastMessage; the _Message ids use true.
             // Only this id and the _Message one return the new id as a String.
-            MessageEntity messageEntity = ChatUtils.buildEntity((List<MessageEntity>) objects[1],false);
+            MessageEntity messageEntity = ChatUtils.getLastMessage((List<MessageEntity>) objects[1],false);
             imDataRepository.appendMessage((String) objects[0],messageEntity);
             return messageEntity.getMsgId()+"";
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSessionMsgCount")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            imDataRepository.incrementMsgCount((String) objects[0]);
+            imDataRepository.exitGroup((String) objects[0]);
             return null;
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSession_String_int")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             // The (int) cast unboxes objects[1], so a null value throws NullPointerException.
-            imDataRepository.setSessionRoleId((String) objects[0],(int) objects[1]);
+            imDataRepository.setSessionTop((String) objects[0],(int) objects[1]);
             return null;
         }
 
@@ -152,7 +152,7 @@ public class IMProviderImpl implements BaseProvider {
 
         if (id.equals("IMDataRepository_updateLocalStorageSession_String_ChatUtils")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            imDataRepository.appendMessage((String)objects[0], ChatUtils.buildEntity((List<MessageEntity>) objects[1],false));
+            imDataRepository.appendMessage((String)objects[0], ChatUtils.getLastMessage((List<MessageEntity>) objects[1],false));
             return null;
         }
 
@@ -165,7 +165,7 @@ public class IMProviderImpl implements BaseProvider {
         if (id.equals("IMDataRepository_pullLocalInstantMessage_String_callback")) {
             IMDataRepository
                     imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            imDataRepository.loadMessages2((String) objects[0], (OnDataLoadCallBack) objects[1]);
+            imDataRepository.loadLocalMessages((String) objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
         }
 
@@ -251,8 +251,8 @@ public class IMProviderImpl implements BaseProvider {
         if (id.equals("IMSessionsUseCase_updateSessionAnnouncementCreate_String_Long")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            // Unboxes objects[1] as an int; a Long argument throws ClassCastException.
-            imSessionsUseCase.setSessionCountSilently((String)objects[0], (int) objects[1]);
+            // objects[1] is the notice time, a Long in seconds.
+            imSessionsUseCase.setSessionCountSilently((String)objects[0], ((Long) objects[1]).intValue());
             return null;
         }
 
@@ -310,8 +310,8 @@ public class IMProviderImpl implements BaseProvider {
         if (id.equals("IMDataRepository_updateLocalStorageSession_String_Message")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
 
-            // Uses the true flag for buildEntity, unlike the _2 and _ChatUtils ids.
-            MessageEntity messageEntity = ChatUtils.buildEntity((List<MessageEntity>) objects[1],true);
+            // Uses the true flag for getLastMessage, unlike the _2 and _ChatUtils ids.
+            MessageEntity messageEntity = ChatUtils.getLastMessage((List<MessageEntity>) objects[1],true);
 
             imDataRepository.appendMessage((String) objects[0], messageEntity);
             // Returns the new message id as a String, made by appending an empty string.
@@ -327,7 +327,7 @@ public class IMProviderImpl implements BaseProvider {
         if (id.equals("IMDataRepository_updateLocalStorageSession_String_Message_Chat_Save")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
 
-            MessageEntity entity = ChatUtils.buildEntity((MessageEntity) objects[1]);
+            MessageEntity entity = ChatUtils.preparePreview((MessageEntity) objects[1]);
             imDataRepository.appendMessage((String) objects[0], entity);
 
             return entity.getMsgId()+"";
@@ -342,7 +342,7 @@ public class IMProviderImpl implements BaseProvider {
 
         if (id.equals("IMDataRepository_updateLocalStorageSessionMsgCount_String")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            imDataRepository.incrementMsgCount((String) objects[0]);
+            imDataRepository.exitGroup((String) objects[0]);
             return null;
         }
 
@@ -350,7 +350,7 @@ public class IMProviderImpl implements BaseProvider {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
 
             List<MessageEntity> list = (List<MessageEntity>) objects[1];
-            MessageEntity messageEntity = ChatUtils.buildEntity(list,true);
+            MessageEntity messageEntity = ChatUtils.getLastMessage(list,true);
 
             imDataRepository.appendMessage((String)objects[0], messageEntity);
             return null;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -73,7 +74,7 @@ public class MessageFragment extends NewsBaseFragment implements EventEye.IObser
      * null.
      */
     @Override
-    public Object invoke(String action, Object... params) {
+    public Object call(String action, Object... params) {
         try {
             if ("onModuleTabChecked".equals(action)) {
                 reportMessageClick();
@@ -132,25 +133,37 @@ public class MessageFragment extends NewsBaseFragment implements EventEye.IObser
     }
 
     private void initFragments() {
-        // Each title is also the tag used to look up an existing child fragment, so tab order and
-        // tag lookup depend on the order of these strings.
+        // Each title starts the tag of its page (the adapter appends a time suffix), so tab order
+        // and the lookup of existing pages depend on the order of these strings.
         titles = new ArrayList<>(2);
         titles.add(getResources().getString(R.string.my_msg));
         titles.add(getResources().getString(R.string.message_tab_contact));
         fragments = new ArrayList<>(2);
         // Index 0 must stay the IMFragment and index 1 the ContactFragment. onPageSelected casts
         // index 1 to ContactFragment.
-        IMFragment imFragment = (IMFragment) getFragmentManager().findFragmentByTag(titles.get(0));
+        IMFragment imFragment = (IMFragment) findFragmentByTitle(titles.get(0));
         if (imFragment == null) {
             imFragment = new IMFragment();
         }
-        ContactFragment contactFragment = (ContactFragment) getFragmentManager().findFragmentByTag(titles.get(1));
+        ContactFragment contactFragment = (ContactFragment) findFragmentByTitle(titles.get(1));
         if (contactFragment == null) {
             contactFragment = new ContactFragment();
         }
         // 优先复用FragmentManager中已有的Fragment
         fragments.add(imFragment);
         fragments.add(contactFragment);
+    }
+
+    /**
+     * The page fragment whose tag starts with the title, or null.
+     */
+    private Fragment findFragmentByTitle(String title) {
+        for (Fragment fragment : getFragmentManager().getFragments()) {
+            if (fragment.getTag() != null && fragment.getTag().startsWith(title)) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     private void initViews(View view) {

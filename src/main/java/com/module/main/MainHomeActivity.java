@@ -522,7 +522,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
 
         DuplicateRemoval.getInstance(getApplicationContext());
 
-        AdWindowManger.removeLogWindow();
+        AdWindowManger.dismissAdWindow();
 
         if (CommonUtil.isIntegrationProcess()) {
             DispatcherUtils.callIntegrationService("shareTaskSuccess");
@@ -538,7 +538,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
             long resume_time_current = System.nanoTime();
             // Nanoseconds to milliseconds: a difference of 2,500,000,000 ns is reported as 2500.
             long mScopeMS = (resume_time_current - resume_time) / (1000 * 1000);
-            AnalysisProxy.onEventValue(this, "first_listpage_dwelltime", String.valueOf(mScopeMS));
+            AnalysisProxy.onEvent(this, "first_listpage_dwelltime", String.valueOf(mScopeMS));
         }
 
         if (circleHomeRedDotController != null) {
@@ -778,7 +778,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            AdWindowManger.removeLogWindow();
+            AdWindowManger.dismissAdWindow();
             displayExitDialog();
             return false;
         }
@@ -1204,8 +1204,8 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
                                 Intent intent = new Intent(MainHomeActivity.this, CommonRouter.getDestinationClass("/news/web_common"));
                                 intent.putExtra("title", getString(R.string.setting_privacy));
                                 String privacyUrl = null;
-                                if (ConfigMgr.getInstance(MainApplication.getInstance()).incrConfigSet != null && ConfigMgr.getInstance(MainApplication.getInstance()).incrConfigSet.privacyPolicy != null) {
-                                    privacyUrl = ConfigMgr.getInstance(MainApplication.getInstance()).incrConfigSet.privacyPolicy.url;
+                                if (ConfigMgr.getInstance(MainApplication.getInstance()).incrConfigSet != null && ConfigMgr.getInstance(MainApplication.getInstance()).incrConfigSet.privacyConfig != null) {
+                                    privacyUrl = ConfigMgr.getInstance(MainApplication.getInstance()).incrConfigSet.privacyConfig.url;
                                 }
                                 intent.putExtra("url", TextUtils.isEmpty(privacyUrl) ? getString(R.string.privacy_policy_url) : privacyUrl);
                                 startActivity(intent);
@@ -1277,7 +1277,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
             mFragments.add(null);
         }
 
-        ArrayList<String> tabs = ConfigMgr.getInstance(this).getTab().tabList;
+        ArrayList<String> tabs = ConfigMgr.getInstance(this).getTab().tabs;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         boolean isDirty = false;
         // Fragments of tabs no longer in the config are removed in one transaction. It is
@@ -1401,7 +1401,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
      */
     private void initTabPrompt() {
         int width = DeviceConfig.getDeviceWidth();
-        ArrayList<String> tabs = ConfigMgr.getInstance(this).getTab().tabList;
+        ArrayList<String> tabs = ConfigMgr.getInstance(this).getTab().tabs;
         int size = 0;
         for (int i = 0; i < mFragments.size(); i++) {
             if (mFragments.get(i) != null) size++;

@@ -161,7 +161,7 @@ public class ActivityLifecycleImp implements Application.ActivityLifecycleCallba
             }
         } else {
             // Without Play services no token can be fetched, so only an analytics event is sent.
-            AnalysisProxy.trackEvent(BaseMainApplication.getInstance4(), "gcm_token_failed_gps_invalid");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "gcm_token_failed_gps_invalid");
         }
     }
 

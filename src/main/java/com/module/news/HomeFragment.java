@@ -93,7 +93,7 @@ import com.module.news.offline.OfflineNetLinearLayout;
 import com.module.news.offline.activity.OfflineDownloadActivity;
 import com.module.news.search.SearchCache;
 import com.module.news.search.main.ui.SearchActivity;
-import com.module.news.setting.CommonWebActivity;
+import com.open.appwall.ui.CommonWebActivity;
 import com.module.news.subscription.channel.SubscriptionFragment;
 import com.module.news.util.PushDataHelper;
 import com.open.appwall.AwMain;
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   }
 
                   if (tag instanceof ChannelFragment) {
-                     ((ChannelFragment)tag).notifyListChanged();
+                     ((ChannelFragment)tag).updateFooter();
                   }
 
                   AnalysisProxy.onEvent(HomeFragment.this.getActivity(), "index_add_channel");
@@ -799,7 +799,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   public void run() {
                      boolean isLogged = MainHomeController.Utils.isLoggedIn();
                      SharedPreferenceStorage.remove(HomeFragment.this.getActivity(), "last_request_user_exchange_info_time_ms");
-                     PushDataHelper.onLoginStateChanged();
+                     PushDataHelper.clearExchangeInfo();
                      DispatcherUtils.callIntegrationService("updateTaskCenterInfo");
                      if (!isLogged) {
                         ShortcutBadger.applyCount(BaseMainApplication.getInstance4(), 0);
@@ -886,15 +886,15 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       }
 
       ConfigIcon configIcon = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getIcon();
-      if (configIcon != null && configIcon.imageInfos != null && configIcon.imageInfos.size() > 0) {
+      if (configIcon != null && configIcon.images != null && configIcon.images.size() > 0) {
          // Icon validity times are in seconds, so the current time is converted from milliseconds
          // before comparing.
          long now = System.currentTimeMillis() / 1000L;
 
-         for(int i = 0; i < configIcon.imageInfos.size(); ++i) {
-            ConfigSplash.ConfigImageInfo configImageInfo = configIcon.imageInfos.get(i);
+         for(int i = 0; i < configIcon.images.size(); ++i) {
+            ConfigSplash.ConfigImageInfo configImageInfo = configIcon.images.get(i);
             if (configImageInfo.effectiveTime < now && now < configImageInfo.invalidTime) {
-               final String url = configIcon.imageInfos.get(i).picUrl;
+               final String url = configIcon.images.get(i).picUrl;
                String path = ConfigIcon.getIconCachePath(BaseMainApplication.getInstance4(), url);
                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "uplefticon_load", url);
                Glide.with(this.getActivity()).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
@@ -933,10 +933,10 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
    }
 
    public void updatePushNews() {
-      ArrayList<PushDataHelper.PushHistory> pushHistory = PushDataHelper.getInstance().getPushHistories();
+      ArrayList<PushDataHelper.PushHistory> pushHistory = PushDataHelper.getInstance().getPushHistory();
       if (pushHistory != null) {
          for(int i = 0; i < pushHistory.size(); ++i) {
-            FlowNewsinfo entity = pushHistory.get(i).newsInfo;
+            FlowNewsinfo entity = pushHistory.get(i).news;
             if (entity != null) {
                if (!TextUtils.isEmpty(entity.scenarioTarget)) {
                   entity.scenario = entity.scenarioTarget;
@@ -1124,7 +1124,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       }
 
       if (fragment instanceof ChannelFragment) {
-         ((ChannelFragment)fragment).notifyListChanged();
+         ((ChannelFragment)fragment).updateFooter();
       }
 
       // Defaults to 1, the recommend tab after addRecommendChannels, when the previously shown
@@ -1273,7 +1273,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       case 0:
          if (this.channelPagerAdapter.getPrimaryFragment() instanceof ChannelFragment) {
             fragment = (ChannelFragment)this.channelPagerAdapter.getPrimaryFragment();
-            fragment.updateVisibleItems();
+            fragment.refreshVisibleItems();
          }
          break;
       case 1:
@@ -1621,7 +1621,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                      return;
                   }
 
-                  channelFragment.notifyListChanged();
+                  channelFragment.updateFooter();
                }
             }
 

@@ -28,7 +28,7 @@ import com.module.news.offline.OfflineManagerTools;
 import com.module.news.push.PushActivity;
 import com.module.news.service.InitiateTask;
 import com.module.news.service.KeepAliveService;
-import com.module.news.setting.ThirdLoginActivity;
+import com.module.news.guides.UserThirdLoginActivity;
 import com.module.news.util.PushDataHelper;
 
 @Route(path = "/news/NewsService")
@@ -99,7 +99,7 @@ public class NewsProviderImpl implements BaseProvider {
         } else if ("third_login".equals(methodId)) {
             Context context = (Context) args[0];
             int tag = (int) args[1];
-            ThirdLoginActivity.startWithRequestFrom(context, tag);
+            UserThirdLoginActivity.startWithRequestFrom(context, tag);
         } else {
             Log.v("Testing", "No method id matches " + methodId);
         }

@@ -68,9 +68,9 @@ import com.module.news.interest.activity.InterestKeywordSelectActivity;
 import com.module.news.offline.OfflineManager;
 import com.module.news.offline.activity.OfflineDownloadActivity;
 import com.module.news.service.InitiateTask;
-import com.module.news.setting.CommonWebActivity;
+import com.open.appwall.ui.CommonWebActivity;
 import com.module.news.setting.LanguageActivity;
-import com.module.news.setting.ThirdLoginActivity;
+import com.module.news.guides.UserThirdLoginActivity;
 import com.module.news.setting.UserFeedbackNewActivity;
 import com.module.news.setting.UserMessageActivity;
 import com.module.news.setting.UserSettingActivity;
@@ -584,7 +584,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             // The result is stored in the application-wide account manager and not just in this
             // fragment. It is then drawn through the handler.
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -597,7 +597,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             // A failure does not touch the stored account. The view is redrawn from whatever
             // account is cached.
             @Override
-            public void onFailure(int errCode, JSONObject data, String msg) {
+            public void onError(int errCode, JSONObject data, String msg) {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -620,7 +620,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             if (user != null) {
                 AccountRouter.navigateToAccount(getActivity(), user.userId, user.userName, user.headPic);
             } else {
-                Intent intent = new Intent(getActivity(), ThirdLoginActivity.class);
+                Intent intent = new Intent(getActivity(), UserThirdLoginActivity.class);
                 startActivity(intent);
                 AnalysisProxy.onEvent(getContext(), "me_login_click");
             }
@@ -860,7 +860,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             // Items that need an ltk open login while logged out, passing the item along so the
             // action can continue afterwards.
             if (item.isLtkCheckEnabled() && accountManager.getUser() == null) {
-                ThirdLoginActivity.startWithAttachObj(getActivity(), item);
+                UserThirdLoginActivity.startWithAttachObj(getActivity(), item);
             } else {
                 if (item.linkType == ConfigGuideTraffic.GuideTrafficItem.TYPE_ONE) {
                     String url = item.h5Url;
@@ -995,7 +995,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void openLoginPage(String h5Url) {
-        Intent intent = new Intent(getActivity(), ThirdLoginActivity.class);
+        Intent intent = new Intent(getActivity(), UserThirdLoginActivity.class);
         intent.putExtra("url", h5Url);
         startActivity(intent);
     }

@@ -50,7 +50,7 @@ import com.module.news.list.adapter.ChannelFragmentStatePagerAdapter;
 import com.module.news.list.fragment.ChannelFragment;
 import com.module.news.search.SearchCache;
 import com.module.news.search.main.ui.SearchActivity;
-import com.module.news.setting.CommonWebActivity;
+import com.open.appwall.ui.CommonWebActivity;
 import com.open.appwall.AwMain;
 import com.open.appwall.webview.AwConfig;
 import com.open.appwall.webview.SingletonConfig;
@@ -596,7 +596,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
         // 更新 ChannelFragment 的频道列表
         NewsBaseFragment f = pagerAdapter != null ? pagerAdapter.getPrimaryFragment() : null;
         if (f instanceof ChannelFragment) {
-            ((ChannelFragment) f).notifyListChanged();
+            ((ChannelFragment) f).updateFooter();
         }
 
         // 当前的频道

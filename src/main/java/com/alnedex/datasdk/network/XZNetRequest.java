@@ -168,7 +168,7 @@ public class XZNetRequest {
         }
 
         // Per-call timeouts in milliseconds, set through the request builder.
-        builder.build().c(10000L).b(10000L).a(35000L)
+        builder.build().readTimeOut(10000L).writeTimeOut(10000L).connTimeOut(35000L)
 		        .execute(createCallback(callback));
     }
 

@@ -168,4 +168,124 @@ public interface IMRepository {
      * @param callback 回调
      */
     void getOnlineStatus(String userId, OnDataLoadCallBack callback);
+
+    /**
+     * Stored sessions shown in the session list
+     */
+    void loadSessions(String key, OnDataLoadCallBack callBack);
+
+    /**
+     * Sessions from the server (key: session ids joined by ",")
+     */
+    void loadSessionsFromServer(String key, OnDataLoadCallBack callBack);
+
+    /**
+     * Save a session
+     */
+    void saveSession(IMSession session, OnDataLoadCallBack callBack);
+
+    /**
+     * Leave a group chat on the server
+     */
+    void deleteSessions(String groupId, OnDataLoadCallBack callBack);
+
+    /**
+     * Delete a stored session
+     */
+    void deleteSession(String sessionId, OnDataLoadCallBack callBack);
+
+    /**
+     * Take the private chat with this user off the session list
+     */
+    void clearUnread(String userId, OnDataLoadCallBack callBack);
+
+    /**
+     * Clear the chat history
+     */
+    void clearSession(String sessionId);
+
+    /**
+     * Get the group notice
+     */
+    void getSession(String sessionId, OnDataLoadCallBack callBack);
+
+    /**
+     * Rename a group (server and local)
+     */
+    void updateSessionField(String groupId, String name, OnDataLoadCallBack callBack);
+
+    /**
+     * Save the group notice
+     */
+    void setSessionField(String sessionId, String notice, OnDataLoadCallBack callBack);
+
+    /**
+     * Rename a stored session
+     */
+    void putSessionField(String sessionId, String name);
+
+    /**
+     * Get the session id of the private chat with this user
+     */
+    void getSessionName(String userId, OnDataLoadCallBack callBack);
+
+    /**
+     * Delete a stored session
+     */
+    void removeSessionById(String sessionId);
+
+    /**
+     * Find the stored private chat with this user
+     */
+    void getSessionExtra(String userId, OnDataLoadCallBack callBack);
+
+    /**
+     * Show the session in the session list again
+     */
+    void deleteSessionsFor(String sessionId);
+
+    /**
+     * Change a friend's remark name on the server
+     */
+    void setSessionValue(String userId, String name, OnDataLoadCallBack callBack);
+
+    /**
+     * Rename a stored session
+     */
+    void setSessionProperty(String sessionId, String name);
+
+    /**
+     * Set the session's role id
+     */
+    void setSessionCount(String sessionId, int roleId);
+
+    /**
+     * Set the session's member count
+     */
+    void setSessionFlag(String sessionId, int personNum);
+
+    /**
+     * Get the time of the group notice last shown
+     */
+    void getSessionDetail(String sessionId, OnDataLoadCallBack callBack);
+
+    /**
+     * Set the time of the group notice last shown
+     */
+    void setSessionCountWithCallback(String sessionId, int createTime, OnDataLoadCallBack callBack);
+
+    /**
+     * Get the session's push count
+     */
+    void getSessionCountValue(String sessionId, OnDataLoadCallBack<Integer> callBack);
+
+    /**
+     * Set the session's push count
+     */
+    void setSessionFlagValue(String sessionId, int pushNum);
+
+    /**
+     * Mark all messages of the session read
+     */
+    void clearSessionsFor(String sessionId);
 }

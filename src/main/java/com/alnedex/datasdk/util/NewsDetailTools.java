@@ -119,7 +119,7 @@ public class NewsDetailTools {
 
             //解析订阅状态
             if(response.has("subscription_info")){
-                mNewsDetailInfo.subscriptionStatus = SubscriptionStatus.parse(response.optJSONObject("subscription_info"));
+                mNewsDetailInfo.subscriptionStatus = SubscriptionStatus.fromJson(response.optJSONObject("subscription_info"));
             }
 
 
@@ -156,7 +156,7 @@ public class NewsDetailTools {
                 paragraph.paragraph_image = Imgs.Parser.parse(paragraphObj.getJSONObject("paragraph_image"));
             }
             if (paragraphObj.has("paragraph_video")) {
-                paragraph.paragraph_video = VideoInfo.Parser.parse(paragraphObj.getJSONObject("paragraph_video"));
+                paragraph.paragraph_video = VideoInfo.Parser.fromJson(paragraphObj.getJSONObject("paragraph_video"));
             }
         } catch (JSONException e) {
             LogFactory.createLog().e("Parse Paragraphs : " + e.toString());

@@ -28,10 +28,10 @@ public class CameraPermissionUtil {
         // Requests camera, audio and storage together; the consumer below is called once for each
         // of the three, so the final result is only known after the third call.
         rxPermissions
-                .d(Manifest.permission.CAMERA,
+                .requestEach(Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new Consumer<Permission>() {
+                .subscribe(new Consumer<Permission>() {
                     // Counters live in this consumer instance, so the total reaches 3 only once
                     // per request.
                     int granted = 0;
@@ -41,33 +41,33 @@ public class CameraPermissionUtil {
                     String promptMsg;
                     @Override
                     public void accept(Permission permission) throws Exception {
-                        // Field b is checked first; when it is true the permission counts as
+                        // granted is checked first; when it is true the permission counts as
                         // granted and only an analytics event is sent.
-                        if (permission.b) {
-                            if (Manifest.permission.CAMERA.equals(permission.a)) {
-                                AnalysisProxy.a(activity, "Camera_permission_dialog_confirm");
-                            } else if (Manifest.permission.RECORD_AUDIO.equals(permission.a)) {
-                                AnalysisProxy.a(activity, "Record_permission_dialog_confirm");
-                            } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission.a)) {
-                                AnalysisProxy.a(activity, "Storage_permission_dialog_confirm");
+                        if (permission.granted) {
+                            if (Manifest.permission.CAMERA.equals(permission.name)) {
+                                AnalysisProxy.onEvent(activity, "Camera_permission_dialog_confirm");
+                            } else if (Manifest.permission.RECORD_AUDIO.equals(permission.name)) {
+                                AnalysisProxy.onEvent(activity, "Record_permission_dialog_confirm");
+                            } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission.name)) {
+                                AnalysisProxy.onEvent(activity, "Storage_permission_dialog_confirm");
                             }
-                        } else if (permission.c) {
-                            if (Manifest.permission.CAMERA.equals(permission.a)) {
-                                AnalysisProxy.a(activity, "Camera_permission_dialog_cancel");
+                        } else if (permission.shouldShowRequestPermissionRationale) {
+                            if (Manifest.permission.CAMERA.equals(permission.name)) {
+                                AnalysisProxy.onEvent(activity, "Camera_permission_dialog_cancel");
                                 showPrompt(activity.getString(R.string.permission_camera_prompt));
-                            } else if (Manifest.permission.RECORD_AUDIO.equals(permission.a)) {
-                                AnalysisProxy.a(activity, "Record_permission_dialog_cancel");
+                            } else if (Manifest.permission.RECORD_AUDIO.equals(permission.name)) {
+                                AnalysisProxy.onEvent(activity, "Record_permission_dialog_cancel");
                                 showPrompt(activity.getString(R.string.permission_audio_prompt));
-                            } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission.a)) {
-                                AnalysisProxy.a(activity, "Storage_permission_dialog_cancel");
+                            } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission.name)) {
+                                AnalysisProxy.onEvent(activity, "Storage_permission_dialog_cancel");
                                 showPrompt(activity.getString(R.string.permission_storage_prompt));
                             }
                         } else {
-                            if (Manifest.permission.CAMERA.equals(permission.a)) {
+                            if (Manifest.permission.CAMERA.equals(permission.name)) {
                                 showPrompt(activity.getString(R.string.permission_camera_prompt));
-                            } else if (Manifest.permission.RECORD_AUDIO.equals(permission.a)) {
+                            } else if (Manifest.permission.RECORD_AUDIO.equals(permission.name)) {
                                 showPrompt(activity.getString(R.string.permission_audio_prompt));
-                            } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission.a)) {
+                            } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission.name)) {
                                 showPrompt(activity.getString(R.string.permission_storage_prompt));
 
                             }
@@ -75,7 +75,7 @@ public class CameraPermissionUtil {
 
                         // Every permission, whatever branch ran above, adds to exactly one
                         // counter, so granted plus denied grows by one per call.
-                        if (permission.b) {
+                        if (permission.granted) {
                             granted++;
                         } else {
                             denied++;
@@ -89,11 +89,11 @@ public class CameraPermissionUtil {
                             // and shows nothing.
                             if (granted != 3 && !TextUtils.isEmpty(promptMsg)) {
                                 final ConfirmDialog dialog = new ConfirmDialog(activity);
-                                dialog.b(activity.getString(R.string.permission_title));
-                                dialog.a(promptMsg);
-                                dialog.a(new ConfirmDialog.IConfirmDialogClickListener() {
+                                dialog.setTitleText(activity.getString(R.string.permission_title));
+                                dialog.setContent(promptMsg);
+                                dialog.setClickListener(new ConfirmDialog.IConfirmDialogClickListener() {
                                     @Override
-                                    public void a() {
+                                    public void onConfirm() {
                                         // Dismisses before leaving for settings so the dialog does
                                         // not stay open behind the settings screen.
                                         if (dialog != null && dialog.isShowing()) {
@@ -121,7 +121,7 @@ public class CameraPermissionUtil {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onCancel() {
                                         if (dialog != null && dialog.isShowing()) {
                                             dialog.dismiss();
                                         }

@@ -168,9 +168,9 @@ public final class FFmpegVideoHandler {
                 if (type == 1) {//裁剪
                     LocalMediaCrop crop = new LocalMediaCrop(sourcePath, outputPath, cropWidth, cropHeight);
                     OnlyCompressOverBean bean = crop.c();
-                    if (bean.a()) {
+                    if (bean.isSucceed()) {
                         // The duration argument receives cropHeight.
-                        listener.onCropped(true, bean.b(), new File(bean.b()).length(), cropHeight);
+                        listener.onCropped(true, bean.getVideoPath(), new File(bean.getVideoPath()).length(), cropHeight);
                     } else {
                         listener.onCropped(false, "", 0, 0);
                     }
@@ -181,14 +181,14 @@ public final class FFmpegVideoHandler {
                     // onCompressed(false), so callers must treat that as "kept original" rather
                     // than an error.
                     if (f.exists() && f.isFile() && f.length() > 5 * 1024 * 1024) {
-                        LocalMediaConfig config = new LocalMediaConfig.Buidler().a(sourcePath).a(1).a(new AutoVBRMode(28)).b(20).a(1.5f).a();
+                        LocalMediaConfig config = new LocalMediaConfig.Buidler().setVideoPath(sourcePath).captureThumbnailsTime(1).doH264Compress(new AutoVBRMode(28)).setFramerate(20).setScale(1.5f).build();
                         LocalMediaCompress compress = new LocalMediaCompress(config);
-                        compress.a(targetWidth, targetHeight);
-                        OnlyCompressOverBean bean = compress.c();
-                        if (bean.a()) {
-                            String thumbnail = bean.c();
+                        compress.setTargetSize(targetWidth, targetHeight);
+                        OnlyCompressOverBean bean = compress.startCompress();
+                        if (bean.isSucceed()) {
+                            String thumbnail = bean.getPicPath();
                             if (!TextUtils.isEmpty(thumbnail)) {
-                                int[] sizes = BitmapUtil.a(thumbnail);
+                                int[] sizes = BitmapUtil.getImageSize(thumbnail);
                                 if (sizes[0] > 0 && sizes[1] > 0) {
                                     // A thumbnail with a non-positive width or height is skipped
                                     // without any onThumbnailReady call, but onCompressed still
@@ -196,7 +196,7 @@ public final class FFmpegVideoHandler {
                                     listener.onThumbnailReady(true, thumbnail, sizes[0], sizes[1], new File(thumbnail).length());
                                 }
                             }
-                            listener.onCompressed(true, bean.b(), new File(bean.b()).length());
+                            listener.onCompressed(true, bean.getVideoPath(), new File(bean.getVideoPath()).length());
                         } else {
                             listener.onCompressed(false, "", 0);
                         }
@@ -204,14 +204,14 @@ public final class FFmpegVideoHandler {
                         // The first attempt uses FFmpeg. If the returned image is missing or has
                         // no readable size, it is deleted and VideoUtil is tried as a fallback,
                         // which may also replace thumbnailPath.
-                        boolean isThumbnailExists = FFMpegUtils.a(sourcePath, thumbnailPath, String.valueOf(1));
+                        boolean isThumbnailExists = FFMpegUtils.captureThumbnails(sourcePath, thumbnailPath, String.valueOf(1));
                         File file = new File(thumbnailPath);
                         boolean ready = false;
                         long fileSize = 0;
                         int width = 0;
                         int height = 0;
                         if (isThumbnailExists && file.exists()) {
-                            int[] sizes = BitmapUtil.a(thumbnailPath);
+                            int[] sizes = BitmapUtil.getImageSize(thumbnailPath);
                             if (sizes[0] > 0 && sizes[1] > 0) {
                                 width = sizes[0];
                                 height = sizes[1];
@@ -225,7 +225,7 @@ public final class FFmpegVideoHandler {
                             thumbnailPath = VideoUtil.generateVideoThumbnail(sourcePath, thumbnailPath).thumbnailPath;
                             file = new File(thumbnailPath);
                             if (file.exists()) {
-                                int[] sizes = BitmapUtil.a(thumbnailPath);
+                                int[] sizes = BitmapUtil.getImageSize(thumbnailPath);
                                 if (sizes[0] > 0 && sizes[1] > 0) {
                                     width = sizes[0];
                                     height = sizes[1];
@@ -244,14 +244,14 @@ public final class FFmpegVideoHandler {
                 } else if (type == 3) {//生成封面
                     // Same two-step attempt as the small-file compress branch: FFmpeg first, then
                     // VideoUtil, discarding images whose decoded size is not positive.
-                    boolean isThumbnailExists = FFMpegUtils.a(sourcePath, thumbnailPath, String.valueOf(1));
+                    boolean isThumbnailExists = FFMpegUtils.captureThumbnails(sourcePath, thumbnailPath, String.valueOf(1));
                     File file = new File(thumbnailPath);
                     boolean ready = false;
                     long fileSize = 0;
                     int width = 0;
                     int height = 0;
                     if (isThumbnailExists && file.exists()) {
-                        int[] sizes = BitmapUtil.a(thumbnailPath);
+                        int[] sizes = BitmapUtil.getImageSize(thumbnailPath);
                         if (sizes[0] > 0 && sizes[1] > 0) {
                             width = sizes[0];
                             height = sizes[1];
@@ -265,7 +265,7 @@ public final class FFmpegVideoHandler {
                         thumbnailPath = VideoUtil.generateVideoThumbnail(sourcePath, thumbnailPath).thumbnailPath;
                         file = new File(thumbnailPath);
                         if (file.exists()) {
-                            int[] sizes = BitmapUtil.a(thumbnailPath);
+                            int[] sizes = BitmapUtil.getImageSize(thumbnailPath);
                             if (sizes[0] > 0 && sizes[1] > 0) {
                                 width = sizes[0];
                                 height = sizes[1];

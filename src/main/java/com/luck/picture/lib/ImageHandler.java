@@ -47,27 +47,27 @@ public class ImageHandler {
      * 图片拍摄的压缩处理
      */
     public void compressImages(final Context ctx, final PictureSelectionConfig config, final ArrayList<LocalMedia> originImages, final OnImageResultListener listener) {
-        Observable.b(originImages)
-            .a(Schedulers.b())
-            .b(new Function<ArrayList<LocalMedia>, ArrayList<LocalMedia>>() {
+        Observable.just(originImages)
+            .subscribeOn(Schedulers.io())
+            .map(new Function<ArrayList<LocalMedia>, ArrayList<LocalMedia>>() {
                 @Override public ArrayList<LocalMedia> apply(ArrayList<LocalMedia> ms) throws Exception {
-                    String path = PictureFileUtils.a(ctx) + "/crop_and_compress";
+                    String path = PictureFileUtils.getDiskCacheDir(ctx) + "/crop_and_compress";
                     int size = ms.size();
                     for (int i = 0; i < size; i++) {
                         LocalMedia media = ms.get(i);
                         String compressedPath = "";
-                        // An image flagged by k() with a non-empty j() path is compressed from
+                        // A cut image with a non-empty cut path is compressed from
                         // that path instead of b().
-                        if (media.k() && !TextUtils.isEmpty(media.j())) {
-                            compressedPath = media.j();
+                        if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+                            compressedPath = media.getCutPath();
                         } else {
-                            compressedPath = media.b();
+                            compressedPath = media.getPath();
                         }
                         // Luban writes into the crop_and_compress directory with a target size
                         // argument of 150. The renamer adds the current time to avoid name
                         // clashes, for example "a.jpg" becomes "a.compressed.1700000000000" plus
-                        // the suffix from PictureMimeType.f.
-                        File compressedFile = (File) Luban.with(ctx).a(compressedPath).a(150).b(path).setRenameListener(new OnRenameListener() {
+                        // the suffix from PictureMimeType.getLastImgType.
+                        File compressedFile = (File) Luban.with(ctx).load(compressedPath).ignoreBy(150).setTargetDir(path).setRenameListener(new OnRenameListener() {
                             @Override public String rename(String filePath) {
                                 String name = "";
                                 int indexOfSlash = filePath.lastIndexOf("/");
@@ -76,7 +76,7 @@ public class ImageHandler {
                                 } else {
                                     name = filePath.substring(0);
                                 }
-                                String type = PictureMimeType.f(name);
+                                String type = PictureMimeType.getLastImgType(name);
                                 int indexOfDot = name.indexOf(".");
                                 String newFileName = "";
                                 if (indexOfDot > 0) {
@@ -103,19 +103,19 @@ public class ImageHandler {
                         // If Luban returns the same path, the image was left untouched, so the
                         // media's size, path and flags are not overwritten.
                         if (!compressedPath.equals(s)) {
-                            media.c(s);
-                            media.a(true);
-                            int[] place = BitmapUtil.a(s);
-                            media.i(place[0]);
-                            media.j(place[1]);
-                            media.c(new File(s).length());
+                            media.setCompressPath(s);
+                            media.setCompressed(true);
+                            int[] place = BitmapUtil.getImageSize(s);
+                            media.setCompressWidth(place[0]);
+                            media.setCompressHeight(place[1]);
+                            media.setCompressSize(new File(s).length());
                         }
                     }
                     return ms;
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .a(new Observer<ArrayList<LocalMedia>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<ArrayList<LocalMedia>>() {
                 @Override
                 public void onNext(ArrayList<LocalMedia> o) {
                     handleResult(o);

@@ -103,25 +103,25 @@ public class RequestManager {
             callback = new Callback() {
 
                 @Override
-                public Object a(Response response, int id) throws Exception {
-                    return response.h().g();
+                public Object parseNetworkResponse(Response response, int id) throws Exception {
+                    return response.body().string();
                 }
 
                 @Override
-                public void a(Call call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     listener.onTrackingFailure(url, e.getMessage());
                 }
 
                 @Override
-                public void a(Object response, int id) {
+                public void onResponse(Object response, int id) {
                     listener.onTrackingSuccess(url, (String) response);
                 }
             };
         }
-        OkHttpUtils.f()
-                .a(url)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(url)
+                .build()
+                .execute(callback);
     }
 
     private void enqueue(Requester requester) {
@@ -176,14 +176,14 @@ public class RequestManager {
                 LogFactory.createLog().d("AdApi-RequestManager - triggerRequest() Begin");
             }
 
-            PostStringBuilder request = OkHttpUtils.e().a(url);
-            request.a(MediaType.a("application/json"));
+            PostStringBuilder request = OkHttpUtils.postString().url(url);
+            request.mediaType(MediaType.parse("application/json"));
 
             if (requester.getHeaders() != null) {
                 for (Map.Entry<String, String> entry : requester.getHeaders().entrySet()) {
                     // Headers with null values are skipped.
                     if (entry.getValue() != null) {
-                        request.a(entry.getKey(), entry.getValue());
+                        request.addHeader(entry.getKey(), entry.getValue());
                     }
                 }
             }
@@ -203,21 +203,21 @@ public class RequestManager {
                     }
                 }
                 // Body is sent only when params are non-null.
-                request.b(new JSONObject(requester.getParams()).toString());
+                request.content(new JSONObject(requester.getParams()).toString());
                 if (isDebug()) {
-                    LogFactory.createLog().d("AdApi-RequestManager - triggerRequest() Body=" + request.a());
+                    LogFactory.createLog().d("AdApi-RequestManager - triggerRequest() Body=" + request.getContent());
                 }
             }
-            request.b()
-                    .b(new Callback() {
+            request.build()
+                    .execute(new Callback() {
 
                         @Override
-                        public Object a(Response response, int id) throws Exception {
-                            return new JSONObject(response.h().g());
+                        public Object parseNetworkResponse(Response response, int id) throws Exception {
+                            return new JSONObject(response.body().string());
                         }
 
                         @Override
-                        public void a(Call call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             // The slot is freed before the listener runs so the next queued
                             // request can start.
                             complete();
@@ -227,7 +227,7 @@ public class RequestManager {
                         }
 
                         @Override
-                        public void a(Object response, int id) {
+                        public void onResponse(Object response, int id) {
                             complete();
                             if (requester.getListener() != null) {
                                 requester.getListener().onSuccess((JSONObject) response);

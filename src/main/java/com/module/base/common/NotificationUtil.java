@@ -135,7 +135,7 @@ public class NotificationUtil
                         showSimpleNotification(context, newsinfo, pushMessage);
                     }
 
-                    AnalysisProxy.reportPushShow(newsinfo, null, null);
+                    AnalysisProxy.reportNewsShow(newsinfo, null, null);
                 }
 
                 @Override
@@ -171,7 +171,7 @@ public class NotificationUtil
                         showSimpleNotification(context, newsinfo, pushMessage);
                     }
 
-                    AnalysisProxy.reportPushShow(newsinfo, null, null);
+                    AnalysisProxy.reportNewsShow(newsinfo, null, null);
                 }
             };
 
@@ -185,7 +185,7 @@ public class NotificationUtil
             //展示默认简单通知栏
             showSimpleNotification(context, newsinfo, pushMessage);
 
-            AnalysisProxy.reportPushShow(newsinfo, null, null);
+            AnalysisProxy.reportNewsShow(newsinfo, null, null);
         }
     }
 
@@ -553,7 +553,7 @@ public class NotificationUtil
             try {
                 object.put("target_version", updateData.targetVersion);
                 object.put("target_promotion", updateData.targetPromotion);
-                AnalysisProxy.onEventWithParams(context, "update_push_show",
+                AnalysisProxy.onEvent(context, "update_push_show",
                         object);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -29,7 +29,7 @@ public class OpenUrlReport {
             } catch (Exception e) {
                 LogFactory.createLog().e(e);
             }
-            AnalysisProxy.onEventWithParams(context, "original_url_request_success", param);
+            AnalysisProxy.onEvent(context, "original_url_request_success", param);
         }
     }
 }

@@ -265,7 +265,7 @@ public class ShareUtil {
 
 		if (shareType >= -1 && shareType <= 3) {
 			ThirdLoginManager mgr = ThirdLoginManager.getInstance(activity, "ShareUtil");
-			mgr.share(activity, shareTo, title, content, url, imgUrls,itemInfo,page);
+			mgr.shareNews(activity, shareTo, title, content, url, imgUrls,itemInfo,page);
 			mgr.unRegister("ShareUtil");
 		}
 

@@ -274,7 +274,9 @@ public class ConfigMgr {
                             incrConfigSet.flv = ConfigFlv.Parser.parse(data);
                             flags |= 0x20000;
                         } else if ("tabbarConfig".equals(configName)) {
-                            // tabbarConfig 不在此处解析
+                            tabbar = data.toString();
+                            incrConfigSet.tab = ConfigTab.Parser.parse(data);
+                            flags |= 0x40000;
                         } else if ("privacyConfig".equals(configName)) {
                             // When the privacy entry parses to null, the stored copy is deleted
                             // and the in-memory field stays null. This way a later loadIncrConfig

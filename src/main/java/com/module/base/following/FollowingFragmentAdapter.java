@@ -20,12 +20,12 @@ public class FollowingFragmentAdapter extends AbstractFragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getFragment(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
     @Override
-    public String getTabTitle(int position) {
+    public String getItemTag(int position) {
         return this.titles.get(position);
     }
 

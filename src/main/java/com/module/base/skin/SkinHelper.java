@@ -30,9 +30,6 @@ public class SkinHelper {
         boolean isDefaultSkin = isDefaultSkin(context);
 
         nightMode = SharedPreferenceStorage.getBoolean(context, "mode theme");
-        // The stored preference is read and then overridden, so skinMode is always the empty
-        // string here and isNightMode() returns false.
-        nightMode = false;
         String skinMode = nightMode ? "night" : "";
         boolean lukewarm = TextUtils.equals(status, "lukewarm");
         if (isDefaultSkin) {
@@ -59,16 +56,16 @@ public class SkinHelper {
 
     private static void applyThemeModule(Context context, String skinMode, boolean lukewarm) {
         SkinManager skinManager = SkinManager.getInstance();
-        ConfigTheme.ThemeModule module = ConfigMgr.getInstance(context).getThemeConfig().getThemeModule();
+        ConfigTheme.ThemeModule module = ConfigMgr.getInstance(context).getTheme().getModule();
         if (lukewarm) {
             // Reloads when no external skin is active or the active one has a different theme name
             // than the configured module.
-            if (!skinManager.isExternalSkin() || !TextUtils.equals(module.getThemeName(), skinManager.getSkinName())) {
+            if (!skinManager.isExternalSkin() || !TextUtils.equals(module.getFileName(), skinManager.getSkinName())) {
                 skinManager.loadSkin(
-                        context, module.getSkinPath(context), module.getSkinPackageName(), skinMode, module.getThemeName());
+                        context, module.getFilePath(context), module.getPkgName(), skinMode, module.getFileName());
             }
         } else {
-            SkinManager.getInstance().loadSkin(context, module.getSkinPath(context), module.getSkinPackageName(), skinMode, module.getThemeName());
+            SkinManager.getInstance().loadSkin(context, module.getFilePath(context), module.getPkgName(), skinMode, module.getFileName());
         }
     }
 
@@ -76,14 +73,14 @@ public class SkinHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ConfigTheme configTheme = ConfigMgr.getInstance(context).getThemeConfig();
+                ConfigTheme configTheme = ConfigMgr.getInstance(context).getTheme();
                 // The config or module may be absent; then nothing is deleted.
-                if (configTheme == null || configTheme.getThemeModule() == null) {
+                if (configTheme == null || configTheme.getModule() == null) {
                     return;
                 }
-                ConfigTheme.ThemeModule module = configTheme.getThemeModule();
+                ConfigTheme.ThemeModule module = configTheme.getModule();
                 if (isDefaultSkin) {
-                    if (module.isExpired() || module.isOffline()) {
+                    if (module.isOfflineExpired() || module.isForcedOffline()) {
                         // With the default skin in use, the whole theme directory is removed only
                         // once the module is expired or offline.
                         FileUtil.deleteWithPath(ConfigTheme.getThemeDir(context));
@@ -100,19 +97,19 @@ public class SkinHelper {
 
     private static boolean isDefaultSkin(Context context) {
         ConfigMgr configMgr = ConfigMgr.getInstance(context);
-        ConfigTheme configTheme = configMgr.getThemeConfig();
+        ConfigTheme configTheme = configMgr.getTheme();
         // A missing theme config triggers a config load through the application instance before a
         // single retry; if it is still null the default skin is used.
         if (configTheme == null) {
-            ConfigMgr.getInstance(BaseMainApplication.getInstance4()).loadConfig(BaseMainApplication.getInstance4());
-            configTheme = ConfigMgr.getInstance(context).getThemeConfig();
+            ConfigMgr.getInstance(BaseMainApplication.getInstance4()).loadIncrConfig(BaseMainApplication.getInstance4());
+            configTheme = ConfigMgr.getInstance(context).getTheme();
         }
         boolean isDefaultSkin = true;
         if (null != configTheme) {
-            ConfigTheme.ThemeModule module = configTheme.getThemeModule();
+            ConfigTheme.ThemeModule module = configTheme.getModule();
             // The module skin is used only when the module exists and reports its skin as ready;
             // otherwise it falls back to the default.
-            if (null != module && module.isSkinReady(context)) {
+            if (null != module && module.isFileValid(context)) {
                 isDefaultSkin = false;
             }
         }
@@ -142,6 +139,11 @@ public class SkinHelper {
         return nightMode;
     }
 
+    /**
+     * Stores the wanted mode and reapplies the current skin in it.
+     */
     public static void onSkinChanged(Context context, boolean toNight) {
+        SharedPreferenceStorage.putBoolean(context, "mode theme", toNight);
+        changeSkin("hot", context);
     }
 }

@@ -229,7 +229,7 @@ public class UpdateControl extends Manager {
         IRequestCallback callback = new IRequestCallback() {
 
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 JSONObject jsonObject = (JSONObject) result.getData();
                 com.alnedex.se.config.Result parseResult = com.alnedex.se.config.Result.parse(jsonObject);
                 // An unparsable response is dropped without any failure message.
@@ -267,7 +267,7 @@ public class UpdateControl extends Manager {
             }
 
             @Override
-            public void onFailure(int i, JSONObject jsonObject, String s) {
+            public void onError(int i, JSONObject jsonObject, String s) {
                 showFailure("time out");
             }
         };
@@ -507,8 +507,7 @@ public class UpdateControl extends Manager {
 
             Intent intent = new Intent(context, UpdateService.class);
             intent.putExtra("download_version_data", data);
-            // The extra carries isUserRequest as given, despite its key name.
-            intent.putExtra("is_auto_update", isUserRequest);
+            intent.putExtra("is_auto_update", !isUserRequest);
             context.startService(intent);
         }
     }

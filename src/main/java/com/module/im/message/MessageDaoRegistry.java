@@ -34,7 +34,7 @@ public class MessageDaoRegistry implements BaseProvider {
     }
 
     @Override // com.module.arouter.BaseProvider
-    public Object dispatch(String action, Object... args) {
+    public Object call(String action, Object... args) {
         // Any action other than "register" is ignored, and null is returned either way.
         if (action.equals("register")) {
             registerDaos();

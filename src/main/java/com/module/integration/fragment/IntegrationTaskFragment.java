@@ -159,7 +159,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
     private void setupRecycler() {
         // The listener is held through a SoftReference, so the skin manager does not keep this
         // fragment alive. It is removed in onDestroy.
-        SkinManager.getInstance().addSkinListener(skinListener);    //需要动态设置皮肤的view设置到观察者列表
+        SkinManager.getInstance().addSkinChangedListener(skinListener);    //需要动态设置皮肤的view设置到观察者列表
         this.recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(getContext()));
         taskAdapter = new IntegrationTaskAdapter(getContext(),this);
         recyclerView.setAdapter(taskAdapter);
@@ -529,7 +529,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         }
         EventEye.unRegisterObserver("ACTION_ON_UPDATE_TASK_CENTER_INFO", TAG, taskCenterObserver);
         EventEye.unRegisterObserver("ACTION_ON_TASK_FINISH", TAG, taskFinishObserver);
-        SkinManager.getInstance().removeSkinListener(skinListener);
+        SkinManager.getInstance().removeSkinChangedListener(skinListener);
 
         if (handler != null) {
             // Pending sign-in retries and cool-down redraws are dropped, so neither one runs

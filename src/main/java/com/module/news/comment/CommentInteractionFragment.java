@@ -61,7 +61,7 @@ public class CommentInteractionFragment extends BaseSwipeFragment implements IRe
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		View contentView = inflater.inflate(R.layout.reply_comment_layout, container, false);
-		View mainView = attachSwipeLayout(contentView);
+		View mainView = wrapSwipeLayout(contentView);
 		initData();
 
 		initViews(mainView);

@@ -138,9 +138,9 @@ public final class GuideTrafficActivity extends BaseTitleActivity {
                 url = item.h5Url;
             }
             else if (item.linkType == ConfigGuideTraffic.GuideTrafficItem.TYPE_TWO) {
-                if (item.zipModule != null && item.zipModule.dirName != null) {
+                if (item.zipModule != null && item.zipModule.md5 != null) {
                     url = ConfigGuideTraffic.getTrafficDir(BaseMainApplication.getInstance4())
-                            + item.zipModule.dirName + "/" + "build/home.html";
+                            + item.zipModule.md5 + "/" + "build/home.html";
                     if (!FileUtil.fileIsExist(url)) {
                         url = null;
                     }

@@ -298,7 +298,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 							getString(R.string.user_center_deleting));
 				}
 				progressDialog.show();
-				XZDataAgent.loadContentIds(ids, new IRequestCallback() {
+				XZDataAgent.unmarkContents(ids, new IRequestCallback() {
 					@Override
 					public void onResult(Result result) {
 						if (isFinishing()) {
@@ -374,7 +374,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				AnalysisProxy.onEventWithData(UserCollectActivity.this
+				AnalysisProxy.onEvent(UserCollectActivity.this
 						.getApplicationContext(), "favorites_list_click", json);
 			}
 		}

@@ -1,12 +1,17 @@
 package com.module.news.guides;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import com.alnedex.analysis.AnalysisProxy;
 import com.alnedex.core.event.NotificationMgr;
 import com.module.base.application.BaseTitleActivity;
+import com.module.base.config.ConfigGuideTraffic;
 import com.module.base.user.third.ThirdLoginManager;
 import com.module.base.widget.swipeback.SlidingLayout;
 import com.module.news.R;
@@ -18,9 +23,25 @@ import java.util.Observer;
  * Login screen offering two third-party login types. It closes itself when a login state change is
  * broadcast.
  */
+@Route(path = "/news/third_login")
 public class UserThirdLoginActivity extends BaseTitleActivity {
 	private ThirdLoginManager loginManager;
 	private Observer loginObserver;
+
+	public static void startWithRequestFrom(Context context, int requestFrom) {
+		Intent intent = new Intent(context, UserThirdLoginActivity.class);
+		intent.putExtra("request_from", requestFrom);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	public static void startWithAttachObj(Activity activity, ConfigGuideTraffic.GuideTrafficItem item) {
+		Intent intent = new Intent(activity, UserThirdLoginActivity.class);
+		intent.putExtra("attach_obj", item);
+		activity.startActivity(intent);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -242,7 +242,7 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
                     // or go out of range.
                     FlowNewsinfo newsInfo = ((HistoryNews)list.get(position)).flowNewsinfo;
                     NewsDetailController.startNewsDetail(context, newsInfo);
-                    AnalysisProxy.reportClick(newsInfo, "2", null, null);
+                    AnalysisProxy.reportNewsClick(newsInfo, "2", null, null);
                 }
             }
         });
@@ -262,7 +262,7 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
             }
         });
 
-        AnalysisProxy.reportShow(flowNewsinfo, null, null);
+        AnalysisProxy.reportNewsShow(flowNewsinfo, null, null);
     }
 
     private void bindComicsHolder(final ViewHolderComics holder, final HistoryNews news) {
@@ -332,7 +332,7 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
                     } else {
                         NewsDetailController.startNewsDetail(context, flowNewsinfo);
                     }
-                    AnalysisProxy.reportClick(flowNewsinfo, "2", null, null);
+                    AnalysisProxy.reportNewsClick(flowNewsinfo, "2", null, null);
                 }
             }
         });
@@ -347,7 +347,7 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
             }
         });
 
-        AnalysisProxy.reportShow(flowNewsinfo, null, null);
+        AnalysisProxy.reportNewsShow(flowNewsinfo, null, null);
     }
 
     private void updateSelectIcon(HistoryNews collect, ImageView selectImag) {

@@ -353,7 +353,7 @@ public class OfflineManager {
 
                         if(!cancelled) {
                             long interval = System.currentTimeMillis() / 1000 - startTime;
-                            AnalysisProxy.onEventWithValue(BaseMainApplication.getInstance4(), "offline_reading_downloadtimecost", String.valueOf(interval));
+                            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "offline_reading_downloadtimecost", String.valueOf(interval));
                         }
                     }
 
@@ -1104,7 +1104,7 @@ public class OfflineManager {
         } else {
             int state = getFailReason();
             if(state >= 0 && state <= 2) {
-                AnalysisProxy.onEventWithValue(BaseMainApplication.getInstance4(), "offlinedownload_failed", String.valueOf(state));
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "offlinedownload_failed", String.valueOf(state));
             }
         }
         // The stored reason is cleared after every report, so each reason is counted at most once.

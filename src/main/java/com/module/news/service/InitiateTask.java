@@ -641,7 +641,7 @@ public class InitiateTask {
                 ver = "0";
             }
 
-            XZDataAgent.requestUserInterest(ver, new IRequestCallback() {
+            XZDataAgent.loadChannelConfig(ver, new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     SharedPreferenceStorage.putLong(context,
@@ -693,7 +693,7 @@ public class InitiateTask {
                 ver = "0";
             }
 
-            XZDataAgent.requestAllInterest(ver, new IRequestCallback() {
+            XZDataAgent.loadChannels(ver, new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     SharedPreferenceStorage.putLong(context,
@@ -732,7 +732,7 @@ public class InitiateTask {
         if (!versionChanged && info != null && !TextUtils.isEmpty(info.ver)) {
             ver = info.ver;
         }
-        XZDataAgent.requestAdConfig(ver, new IRequestCallback() {
+        XZDataAgent.loadVersionInfo(ver, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 if (AdSetting.getInstance().useTestConfig()) {
@@ -776,7 +776,7 @@ public class InitiateTask {
                     ? ConfigMgr.getInstance(context).configSet.ver : "0";
         }
 
-        XZDataAgent.requestConfig(ver, DeviceConfig.getDeviceWidth(), DeviceConfig.getDeviceHeight(),
+        XZDataAgent.loadScreenConfig(ver, DeviceConfig.getDeviceWidth(), DeviceConfig.getDeviceHeight(),
                 new IRequestCallback() {
                     @Override
                     public Object parseResponse(JSONObject response) {
@@ -834,8 +834,8 @@ public class InitiateTask {
 
                                     int length = ((configSplash != null && configSplash.images != null) ?
                                             configSplash.images.size() : 0) +
-                                            ((configIcon != null && configIcon.items != null) ?
-                                                    configIcon.items.size() : 0) +
+                                            ((configIcon != null && configIcon.images != null) ?
+                                                    configIcon.images.size() : 0) +
                                             ((configFlag != null && configFlag.flagItems != null) ?
                                                     configFlag.flagItems.size() : 0);
 
@@ -845,7 +845,7 @@ public class InitiateTask {
                                     if (configSplash != null && configSplash.images != null &&
                                             configSplash.images.size() > 0) {
                                         for (int i = 0; i < configSplash.images.size(); i++) {
-                                            url = configSplash.images.get(i).url;
+                                            url = configSplash.images.get(i).picUrl;
                                             String path = ConfigSplash.getImageCachePath(BaseMainApplication
                                                     .getInstance4(), url);
                                             cachePathNames.add(MD5Util.getMD5(url));
@@ -853,10 +853,10 @@ public class InitiateTask {
                                             localPathNames.add(path);
                                         }
                                     }
-                                    if (configIcon != null && configIcon.items != null &&
-                                            configIcon.items.size() > 0) {
-                                        for (int i = 0; i < configIcon.items.size(); i++) {
-                                            url = configIcon.items.get(i).url;
+                                    if (configIcon != null && configIcon.images != null &&
+                                            configIcon.images.size() > 0) {
+                                        for (int i = 0; i < configIcon.images.size(); i++) {
+                                            url = configIcon.images.get(i).picUrl;
                                             String path = ConfigIcon.getIconCachePath(BaseMainApplication
                                                     .getInstance4(), url);
                                             cachePathNames.add(MD5Util.getMD5(url));
@@ -867,7 +867,7 @@ public class InitiateTask {
                                     if (configFlag != null && configFlag.flagItems != null &&
                                             configFlag.flagItems.size() > 0) {
                                         for (int i = 0; i < configFlag.flagItems.size(); i++) {
-                                            url = configFlag.flagItems.valueAt(i).url;
+                                            url = configFlag.flagItems.valueAt(i).imgUrl;
                                             String path = ConfigFlag.getConfigFilePath(BaseMainApplication
                                                     .getInstance4(), url);
                                             cachePathNames.add(MD5Util.getMD5(url));
@@ -948,7 +948,7 @@ public class InitiateTask {
             user = pi.getUser();
         }
         String loginToken = user != null ? user.loginToken : "";
-        XZDataAgent.requestSettingInfo(loginToken, new IRequestCallback() {
+        XZDataAgent.loadNotices(loginToken, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 return SettingInfo.Parser.parse(response);
@@ -1036,7 +1036,7 @@ public class InitiateTask {
             editor.apply();
         }
 
-        XZDataAgent.requestOfflinePush(stringBuilder.toString(), new IRequestCallback() {
+        XZDataAgent.loadContentIdsInfo(stringBuilder.toString(), new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 if (response != null) {
@@ -1084,7 +1084,7 @@ public class InitiateTask {
         long time_ms =
                 SharedPreferenceStorage.getLong(context, "request_weather_time_ms");
         if (Math.abs(time_ms - System.currentTimeMillis()) > 60 * 60 * 1000) {
-            XZDataAgent.requestWeather(new IRequestCallback() {
+            XZDataAgent.loadCommonStatus(new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     int code = response.optInt("code");
@@ -1195,7 +1195,7 @@ public class InitiateTask {
 
                 @Override
                 public void onResult(Result result) {
-                    PushDataHelper.handleExchangeInfo((ExchangeInfo) result.getData());
+                    PushDataHelper.setExchangeInfo((ExchangeInfo) result.getData());
                     markDone(INITIATE_TASK_EXCHANGE_INFO);
                 }
 
@@ -1203,7 +1203,7 @@ public class InitiateTask {
                 public void onError(int requestType, JSONObject response, String error) {
                     // 当code为303时需要实时通知
                     if (response != null && response.optInt("code") == 303) {
-                        PushDataHelper.handleExchangeInfo(ExchangeInfo.Parser.parse(response));
+                        PushDataHelper.setExchangeInfo(ExchangeInfo.Parser.parse(response));
                         markDone(INITIATE_TASK_EXCHANGE_INFO);
                     }
                 }
@@ -1219,7 +1219,7 @@ public class InitiateTask {
 
     private void fetchPushData() {
         if (SettingManager.isPushOngoing(BaseMainApplication.getInstance4())) {
-            PushDataHelper.getInstance().processPushData();
+            PushDataHelper.getInstance().loadPushNews();
         }
     }
 
@@ -1254,7 +1254,7 @@ public class InitiateTask {
 
             }
         };
-        XZDataAgent.checkVersion(BaseMainApplication.getInstance4().getVersionCode(), callback);
+        XZDataAgent.loadRecords(BaseMainApplication.getInstance4().getVersionCode(), callback);
     }
 
     private void fetchNewFriendQuery() {
@@ -1342,7 +1342,7 @@ public class InitiateTask {
 
         for (int i = 0; i < removeList3.size(); i++) {
             final String contentId = removeList3.get(i);
-            XZDataAgent.resubmitContent(contentId, new IRequestCallback() {
+            XZDataAgent.markContent(contentId, new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     ReSubmitRequestUtil.removeNewsCache(contentId);
@@ -1363,7 +1363,7 @@ public class InitiateTask {
             });
         }
 
-        XZDataAgent.resubmitContentList(removeList5, new IRequestCallback() {
+        XZDataAgent.unmarkContents(removeList5, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 // 移除所有的记录
@@ -1401,7 +1401,7 @@ public class InitiateTask {
 
         @Override
         public void request(final INetWorkListener listener) {
-            XZDataAgent.requestIncrementConfig(version, appCode, appKey, appName, appId, new IRequestCallback() {
+            XZDataAgent.loadSessionConfig(version, appCode, appKey, appName, appId, new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     final int changed =
@@ -1650,11 +1650,11 @@ public class InitiateTask {
                                             guideTraffic.items.get(i);
                                     if ((guideTrafficItem2.linkType != ConfigGuideTraffic.GuideTrafficItem.TYPE_TWO) ||
                                             guideTrafficItem2.zipModule == null ||
-                                            guideTrafficItem2.zipModule.name == null ||
+                                            guideTrafficItem2.zipModule.md5 == null ||
                                             guideTrafficItem2.zipModule.url == null) {
                                         continue;
                                     }
-                                    filemd5 = filePath.contains(guideTrafficItem2.zipModule.name);
+                                    filemd5 = filePath.contains(guideTrafficItem2.zipModule.md5);
                                     if (filemd5) {
                                         break;
                                     }
@@ -1671,20 +1671,20 @@ public class InitiateTask {
                                     guideTraffic.items.get(i);
                             if ((guideTrafficItem.linkType != ConfigGuideTraffic.GuideTrafficItem.TYPE_TWO) ||
                                     guideTrafficItem.zipModule == null ||
-                                    guideTrafficItem.zipModule.name == null ||
+                                    guideTrafficItem.zipModule.md5 == null ||
                                     guideTrafficItem.zipModule.url == null) {
                                 continue;
                             }
 
                             final String destDirPath =
-                                    guidePath + guideTrafficItem.zipModule.name + File.separator;
-                            final String fileNameP =guideTrafficItem.zipModule.name+".zip";
-                            final String fileName = guidePath + guideTrafficItem.zipModule.name  + ".zip";
+                                    guidePath + guideTrafficItem.zipModule.md5 + File.separator;
+                            final String fileNameP =guideTrafficItem.zipModule.md5+".zip";
+                            final String fileName = guidePath + guideTrafficItem.zipModule.md5  + ".zip";
                             final File guideTrafficFileDir = new File(fileName);
 
                             if (guideTrafficFileDir.exists()) {
                                 String fileMd5 = MD5Util.getMD5( guideTrafficFileDir);
-                                if (!fileMd5.equals(guideTrafficItem.zipModule.name)) {
+                                if (!fileMd5.equals(guideTrafficItem.zipModule.md5)) {
                                     guideTrafficFileDir.delete();
                                     FileUtil.delete(new File(destDirPath));
                                     boolean result =
@@ -1791,12 +1791,12 @@ public class InitiateTask {
                                             .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                             .get(), gPath);
                         }
-                        if (configFlv.windows.imgUrl != null) {
+                        if (configFlv.windows.image != null) {
                             String gPath =
                                     ConfigGuide.getGuideFilePath(BaseMainApplication.getInstance4(),
-                                            configFlv.windows.imgUrl);
+                                            configFlv.windows.image);
                             FileUtil.copyFile(
-                                    Glide.c(BaseMainApplication.getInstance4()).a(configFlv.windows.imgUrl)
+                                    Glide.c(BaseMainApplication.getInstance4()).a(configFlv.windows.image)
                                             .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                             .get(), gPath);
                         }

@@ -112,13 +112,13 @@ public class KeepAliveService extends Service {
      * 显示下一条通知栏资讯
      */
     public static void showNextNotification() {
-        ArrayList<FlowNewsinfo> list = PushDataHelper.getInstance().getPushList();
+        ArrayList<FlowNewsinfo> list = PushDataHelper.getInstance().getNewsList();
         if (list == null || list.size() == 0) {
             return;
         }
         // Moves on from the index PushDataHelper reports as current and wraps to 0 past the end.
         // With 3 items and current 2, the next one is index 0.
-        int index = PushDataHelper.getInstance().getCurrentIndex() + 1;
+        int index = PushDataHelper.getInstance().getCount() + 1;
         if (index >= list.size()){
             index = 0;
         }
@@ -286,12 +286,12 @@ public class KeepAliveService extends Service {
         long er = 4 * 60 * 60 * 1000;
         // Config interval is in seconds; non-positive or missing falls back to 4 h (14,400,000
         // ms).
-        if (null != configReportAlive && configReportAlive.interval > 0) {
-            er = configReportAlive.interval * 1000L;
+        if (null != configReportAlive && configReportAlive.aliveTime > 0) {
+            er = configReportAlive.aliveTime * 1000L;
         }
         if (System.currentTimeMillis() - last > er) {
             // 按设定间隔上报
-            AnalysisProxy.reportAlive(DataReportUtil.getAliveData(getApplicationContext()));
+            AnalysisProxy.reportAlive(DataReportUtil.buildBgAliveReport(getApplicationContext()));
             DataReportUtil.setLastReportTime(getApplicationContext(), System.currentTimeMillis());
             Calendar calendar = Calendar.getInstance();
             final int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -332,8 +332,8 @@ public class KeepAliveService extends Service {
         long intervalNews = 6*2*60*60*1000;// 默认数据间隔 12小时
         // A config interval of 0 keeps the 12 h default (43,200,000 ms). Other values are seconds;
         // a negative one makes every call due.
-        if (notificationBar != null && notificationBar.interval != 0) {
-            intervalNews = notificationBar.interval * 1000L;
+        if (notificationBar != null && notificationBar.intervalTime != 0) {
+            intervalNews = notificationBar.intervalTime * 1000L;
         }
 
         long current = System.currentTimeMillis();
@@ -386,7 +386,7 @@ public class KeepAliveService extends Service {
         // Only a user-driven switch (jumpToDetail true) fetches fresh push data at the end of the
         // list; a null jumpToDetail would throw when unboxed.
         if (index >= data.size() && jumpToDetail) {
-            PushDataHelper.getInstance().requestPushData();
+            PushDataHelper.getInstance().loadPushNews();
         }
         // 超出列表则从头开始
         if (index >= data.size()) {

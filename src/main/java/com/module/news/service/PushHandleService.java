@@ -93,8 +93,8 @@ public class PushHandleService extends Service {
             ConfigOfflineNews configOfflineNews = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getOfflineNews();
             // A missing or empty config targetScenario keeps the default, which opens the offline
             // download page.
-            if (configOfflineNews != null && configOfflineNews.targetScenario != null && configOfflineNews.targetScenario.length() > 0) {
-                target_offline_push_scenario = configOfflineNews.targetScenario;
+            if (configOfflineNews != null && configOfflineNews.returnScenario != null && configOfflineNews.returnScenario.length() > 0) {
+                target_offline_push_scenario = configOfflineNews.returnScenario;
             }
             // Compared without case, so the config value matches in either letter case.
             if (target_offline_push_scenario.equalsIgnoreCase("0x018131")) {
@@ -131,7 +131,7 @@ public class PushHandleService extends Service {
             // Opens the Play Store app only for the "gp" promotion, a non-empty package name and
             // the store installed. Otherwise it uses the web URL, with an empty or null package
             // name as the id.
-            if ("gp".equals(pushUpdateData.promotion) &&
+            if ("gp".equals(pushUpdateData.targetPromotion) &&
                     !TextUtils.isEmpty(price)
                     && AppInstall.isInstalled(this,
                     "com.android.vending")){
@@ -155,9 +155,9 @@ public class PushHandleService extends Service {
             // 埋点
             JSONObject object = new JSONObject();
             try {
-                object.put("target_version",pushUpdateData.version);
-                object.put("target_promotion",pushUpdateData.promotion);
-                AnalysisProxy.onEventJson(this, "update_push_open", object);
+                object.put("target_version",pushUpdateData.targetVersion);
+                object.put("target_promotion",pushUpdateData.targetPromotion);
+                AnalysisProxy.onEvent(this, "update_push_open", object);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -172,9 +172,9 @@ public class PushHandleService extends Service {
         if(flowNewsinfo != null) {
 
             // 埋点
-            AnalysisProxy.onEventValue(getApplicationContext(), "push_open",
+            AnalysisProxy.onEvent(getApplicationContext(), "push_open",
                     flowNewsinfo.title + "+0");
-            AnalysisProxy.reportNewsAction(flowNewsinfo,
+            AnalysisProxy.reportNewsClick(flowNewsinfo,
                     "2", null, null);
 
             // 判断是否是 loading_list_page 页面 推荐

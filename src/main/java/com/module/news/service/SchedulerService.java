@@ -77,7 +77,7 @@ public class SchedulerService extends JobService {
     private void handleJob(JobParameters jobParameters){
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Before O, this launches PushActivity instead of reporting alive or updating the bar.
-            PushActivity.launchFrom(this, 1);
+            PushActivity.launchWithTag(this, String.valueOf(1));
         }else {
             /**
              * 上报用户活跃
@@ -103,12 +103,12 @@ public class SchedulerService extends JobService {
 
         ConfigReportAlive configReportAlive = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getReportAlive();
         long er = 4 * 60 * 60 * 1000;
-        if (null != configReportAlive && configReportAlive.interval > 0) {
-            er = configReportAlive.interval * 1000L;
+        if (null != configReportAlive && configReportAlive.aliveTime > 0) {
+            er = configReportAlive.aliveTime * 1000L;
         }
         if (System.currentTimeMillis() - last > er) {
             // 按设定间隔上报
-            AnalysisProxy.reportAlive(DataReportUtil.getAliveData(getApplicationContext()));
+            AnalysisProxy.reportAlive(DataReportUtil.buildBgAliveReport(getApplicationContext()));
             DataReportUtil.setLastReportTime(getApplicationContext(), System.currentTimeMillis());
             Calendar calendar = Calendar.getInstance();
             final int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -130,8 +130,8 @@ public class SchedulerService extends JobService {
         final ConfigNotificationBar notificationBar = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getNotificationBar();
         long intervalNews = 6*2*60*60*1000;// 默认数据间隔 12小时
         // Config interval is in seconds; 0 or a missing config keeps the 12 h default.
-        if(notificationBar != null && notificationBar.interval != 0){
-            intervalNews = notificationBar.interval *1000L;
+        if(notificationBar != null && notificationBar.intervalTime != 0){
+            intervalNews = notificationBar.intervalTime *1000L;
         }
 
 
@@ -147,11 +147,11 @@ public class SchedulerService extends JobService {
 
 
     public static void showNextNotification(){
-        ArrayList<FlowNewsinfo> list = PushDataHelper.getInstance().getPushList();
+        ArrayList<FlowNewsinfo> list = PushDataHelper.getInstance().getNewsList();
         if (list == null || list.size() == 0) {
             return;
         }
-        int index = PushDataHelper.getInstance().getCurrentIndex() + 1;
+        int index = PushDataHelper.getInstance().getCount() + 1;
         // 超出列表则从头开始
         if (index >= list.size()) {
             index = 0;

@@ -315,7 +315,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
         // A new intent arriving while the interaction page is up closes it first, so the refreshed
         // list and first tab are not hidden under a stale reply page.
         if (mCommentInteractionFragment != null && mCommentInteractionFragment.isVisible()) {
-            mCommentInteractionFragment.closeReplyPage();
+            mCommentInteractionFragment.closePage();
         }
         reportCommentPushOpened(intent.getStringExtra("message_type"),
                 intent.getStringExtra("comment_id"));
@@ -390,7 +390,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
         // the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (mCommentInteractionFragment != null && mCommentInteractionFragment.isVisible()) {
-                mCommentInteractionFragment.closeReplyPage();
+                mCommentInteractionFragment.closePage();
                 return true;
             }
 

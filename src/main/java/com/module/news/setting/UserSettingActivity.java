@@ -53,6 +53,7 @@ import com.module.base.user.third.ThirdLoginManager;
 import com.module.base.widget.ViewWrapper;
 import com.module.base.widget.swipeback.SlidingLayout;
 import com.module.news.R;
+import com.open.appwall.ui.CommonWebActivity;
 import com.module.news.debug.DebugSettingActivity;
 import com.module.news.detail.adapter.PopShareGridAdapter;
 import com.module.news.detail.model.ComicsStorageUtils;
@@ -321,7 +322,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
                 SettingManager.setPushOngoing(context, isChecked);
                 // The quick-read switch updates the stored setting and the push helper; turning it
                 // on also clears the tips state.
-                PushDataHelper.getInstance().setPushEnabled(BaseMainApplication.getInstance4(),isChecked);
+                PushDataHelper.getInstance().showNotification(BaseMainApplication.getInstance4(),isChecked);
                 AnalysisProxy.onEvent(context,isChecked?"quickread_switched_on":"quickread_switched_off");
                 if(isChecked){
                     SettingManager.clearPushOngoingTipsState(BaseMainApplication.getInstance4());

@@ -303,7 +303,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
         XZDataAgent.loadCountPage(
                 10, pageIndex, new IRequestCallback.IRequestCallbackAdapter(pullDownTime) {
                     @Override
-                    public Object parseData(long msg, JSONObject json) {
+                    public Object parseResponse(long msg, JSONObject json) {
                         int code = -1;
                         if (null != json) {
                             code = json.optInt("code");
@@ -315,7 +315,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                     }
 
                     @Override
-                    public void onSuccess(long msg, Result result) {
+                    public void onResult(long msg, Result result) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
@@ -362,7 +362,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
         XZDataAgent.loadCountPage(
                 10, pageIndex, new IRequestCallback.IRequestCallbackAdapter(pullUpTime) {
                     @Override
-                    public Object parseData(long msg, JSONObject json) {
+                    public Object parseResponse(long msg, JSONObject json) {
                         int code = -1;
                         if (null != json) {
                             code = json.optInt("code");
@@ -374,7 +374,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                     }
 
                     @Override
-                    public void onSuccess(long msg, Result result) {
+                    public void onResult(long msg, Result result) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }

@@ -89,7 +89,7 @@ public class OnGoingNotificationUtil {
         // plain text notification at once with no network request.
         if (pushMessage.r != 1 && pushMessage.r != 2 && pushMessage.r != 3) {
             showPlainNotification(context, newsinfo, pushMessage);
-            AnalysisProxy.reportNewsImpression(newsinfo, null, null);
+            AnalysisProxy.reportNewsShow(newsinfo, null, null);
         } else {
             // Default target size in pixels, kept whenever the style-specific sizes below come out
             // non-positive.
@@ -136,14 +136,14 @@ public class OnGoingNotificationUtil {
                         e.printStackTrace();
                         showPlainNotification(context, newsinfo, pushMessage);
                     }
-                    AnalysisProxy.reportNewsImpression(newsinfo, null, null);
+                    AnalysisProxy.reportNewsShow(newsinfo, null, null);
                 }
 
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
                     try {
-                        AnalysisProxy.reportEventWithValue(BaseMainApplication.getInstance4(), "push_loadimage_failed", String.format("layout_%d", pushMessage.r));
+                        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "push_loadimage_failed", String.format("layout_%d", pushMessage.r));
                         if (pushMessage.r == 3) {
                             // 大图加载失败时降级为样式2重新显示
                             pushMessage.r = 2;
@@ -170,7 +170,7 @@ public class OnGoingNotificationUtil {
                         e.printStackTrace();
                         showPlainNotification(context, newsinfo, pushMessage);
                     }
-                    AnalysisProxy.reportNewsImpression(newsinfo, null, null);
+                    AnalysisProxy.reportNewsShow(newsinfo, null, null);
                 }
             });
         }
@@ -445,7 +445,7 @@ public class OnGoingNotificationUtil {
 
                 // The current index is stored only once the notification is actually about to be
                 // shown, keeping it in step with what the user sees.
-                PushDataHelper.getInstance().setCurrentIndex(currentNewsIndex);
+                PushDataHelper.getInstance().setCount(currentNewsIndex);
 
                 //点击消息栏
                 Intent intentClick = new Intent(context, PushHandleService.class);
@@ -492,7 +492,7 @@ public class OnGoingNotificationUtil {
                 // replaces it, and cancelOngoingNotification removes it by the same id.
                 nm.notify(1024, push_notify);
 
-                AnalysisProxy.reportNewsImpression(newsinfo, null, null);
+                AnalysisProxy.reportNewsShow(newsinfo, null, null);
             }
         });
     }
@@ -569,7 +569,7 @@ public class OnGoingNotificationUtil {
             push_notify.defaults = Notification.DEFAULT_SOUND;
             nm.notify(2017, push_notify);
 
-            AnalysisProxy.reportEvent(context, "offlinereading_push_imp");
+            AnalysisProxy.onEvent(context, "offlinereading_push_imp");
         } catch (Exception e) {
             e.printStackTrace();
         }

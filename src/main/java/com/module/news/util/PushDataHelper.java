@@ -127,9 +127,9 @@ public class PushDataHelper {
                         if(newsinfo.list_images != null && newsinfo.list_images.size() > 0 && newsinfo.list_images.get(0).img_url.length()>0){
                             url = ImageUtils.composeImgUrl(newsinfo.list_images.get(0).surl.length()>0 ? newsinfo.list_images.get(0).surl : newsinfo.list_images.get(0).img_url,argumentStr);
                         }
-                        Glide.c(BaseMainApplication.getInstance4())
-                                .a(url)
-                                .b();
+                        Glide.with(BaseMainApplication.getInstance4())
+                                .load(url)
+                                .preload();
                     }
 
                     // The first load takes the fetched list as it is. Later loads put fresh items
@@ -158,6 +158,15 @@ public class PushDataHelper {
     }
 
     public static void preload() {
+    }
+
+    /**
+     * Drops the singleton and the static slots, so the next use starts empty.
+     */
+    public static void release() {
+        instance = null;
+        pendingNews = null;
+        exchangeInfo = null;
     }
 
     private PushDataHelper() {

@@ -201,7 +201,7 @@ class LogWindow extends LinearLayout implements View.OnClickListener {
                 } catch (Exception e) {
                     // A cpack that is not base64 or not JSON is only logged; the entry is still
                     // shown without decoded_cpack.
-                    L.c("DataSDK", "解码cpack失败：" + processedJson + "，原因：" + e);
+                    L.error("DataSDK", "解码cpack失败：" + processedJson + "，原因：" + e);
                 }
             }
             

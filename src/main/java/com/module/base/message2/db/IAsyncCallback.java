@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Hands back a batch of loaded items in one call.
  */
 public interface IAsyncCallback<T>{
-      void onLoaded(ArrayList<T> data);
+      void onResult(ArrayList<T> data);
 }

@@ -84,7 +84,7 @@ public class MessageHelper {
                 } catch (Exception e) {
                     LogFactory.createLog().w(e);
                 }
-                AnalysisProxy.reportEvent(context, "push_arrive_reply", params);
+                AnalysisProxy.onEvent(context, "push_arrive_reply", params);
 
                 if (!comment.isComplete()) {
                     return;
@@ -159,7 +159,7 @@ public class MessageHelper {
                 final PushCircle circle = PushCircle.Parser.parse(circleJSONObj);
                 JSONObject reportObj = json.optJSONObject("report");
                 if (reportObj != null) {
-                    AnalysisProxy.reportEvent(context, "push_arrive_reply", reportObj);
+                    AnalysisProxy.onEvent(context, "push_arrive_reply", reportObj);
                 }
                 final PushReport report = PushReport.Parser.parse(reportObj);
                 if (circle != null) {
@@ -193,7 +193,7 @@ public class MessageHelper {
                 final PushPost post = PushPost.Parser.parse(postJSONObj);
                 JSONObject reportObj = json.optJSONObject("report");
                 if (reportObj != null) {
-                    AnalysisProxy.reportEvent(context, "push_arrive_reply", reportObj);
+                    AnalysisProxy.onEvent(context, "push_arrive_reply", reportObj);
                 }
                 final PushReport report = PushReport.Parser.parse(reportObj);
                 if (post != null) {
@@ -224,7 +224,7 @@ public class MessageHelper {
                         }
 
                         @Override
-                        public void onLoaded(ArrayList all) {
+                        public void onResult(ArrayList all) {
 
                         }
                     });
@@ -235,11 +235,11 @@ public class MessageHelper {
                 final PushCircle circle = PushCircle.Parser.parse(json.optJSONObject("circle"));
                 JSONObject reportObj = json.optJSONObject("report");
                 if (reportObj != null) {
-                    AnalysisProxy.reportEvent(context, "push_arrive_reply", reportObj);
+                    AnalysisProxy.onEvent(context, "push_arrive_reply", reportObj);
                 }
                 final PushReport report = PushReport.Parser.parse(reportObj);
                 if (circle != null) {
-                    ServiceDispatcher.invoke("/circle/XZCircleDataAgent", "getCircleById", circle.circleId, new OnDataLoadCallBack<CirCircleModel>() {
+                    ServiceDispatcher.dispatch("/circle/XZCircleDataAgent", "getCircleById", circle.circleId, new OnDataLoadCallBack<CirCircleModel>() {
                         @Override
                         public void onSuccess(final CirCircleModel model) {
                             if (model == null) {
@@ -275,7 +275,7 @@ public class MessageHelper {
                 JSONObject json = new JSONObject(data);
                 JSONObject reportObj = json.optJSONObject("report");
                 if (reportObj != null) {
-                    AnalysisProxy.reportEvent(context, "push_arrive_reply", reportObj);
+                    AnalysisProxy.onEvent(context, "push_arrive_reply", reportObj);
                 }
                 final PushInviteFriend inviteFriend = PushInviteFriend.Parser.parse(json);
                 if (inviteFriend != null) {
@@ -320,12 +320,12 @@ public class MessageHelper {
                 JSONObject json = new JSONObject(data);
                 JSONObject reportObj = json.optJSONObject("report");
                 if (reportObj != null) {
-                    AnalysisProxy.reportEvent(context, "push_arrive_reply", reportObj);
+                    AnalysisProxy.onEvent(context, "push_arrive_reply", reportObj);
                 }
                 final PushInstantMessage inviteMessage = PushInstantMessage.Parser.parse(json);
                 if (inviteMessage != null) {
                     //聊天详情页面存活时不提示
-                    if (ActivityManagerImpl.hasActivityOf(CommonRouter.getDestinationClass("/circle/chat_detail"), inviteMessage.sessionId)) {
+                    if (ActivityManagerImpl.hasActivityOf(CommonRouter.getDestinationClass("/circle/chat_detail"), inviteMessage.chatId)) {
                         return;
                     }
                     //该好友推送被屏蔽时不提示
@@ -353,27 +353,27 @@ public class MessageHelper {
                             intent.putExtra("data", inviteMessage);
                             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                                     UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            DispatcherUtils.callImService("IMSessionsUseCase_getPushCount", inviteMessage.sessionId, new OnDataLoadCallBack<Integer>() {
+                            DispatcherUtils.callImService("IMSessionsUseCase_getPushCount", inviteMessage.chatId, new OnDataLoadCallBack<Integer>() {
                                 @Override
                                 public void onSuccess(Integer integer) {
                                     String title = inviteMessage.userName;
                                     int count = integer + 1;
                                     String inviteContent;
-                                    if (inviteMessage.content == null) {
+                                    if (inviteMessage.msg == null) {
                                         inviteContent = context.getResources().getString(R.string.message_already_friend);
                                     } else {
                                         //2：图片，3：视频
-                                        if (inviteMessage.content.contentType == 2) {
+                                        if (inviteMessage.msg.msgType == 2) {
                                             inviteContent = context.getResources().getString(R.string.message_session_img);
-                                        } else if (inviteMessage.content.contentType == 3) {
+                                        } else if (inviteMessage.msg.msgType == 3) {
                                             inviteContent = context.getResources().getString(R.string.message_session_video);
                                         } else {
-                                            inviteContent = inviteMessage.content.text;
+                                            inviteContent = inviteMessage.msg.text;
                                         }
 
                                     }
                                     DispatcherUtils.callImService("IMSessionsUseCase_updateSessionPushNum",
-                                            inviteMessage.sessionId,
+                                            inviteMessage.chatId,
                                             count);
                                     String content = "[" + count + "] " + inviteContent;
                                     NotificationUtil.showCustomNotification(context,
@@ -394,7 +394,7 @@ public class MessageHelper {
                 JSONObject json = new JSONObject(data);
                 JSONObject reportObj = json.optJSONObject("report");
                 if (reportObj != null) {
-                    AnalysisProxy.reportEvent(context, "push_arrive_reply", reportObj);
+                    AnalysisProxy.onEvent(context, "push_arrive_reply", reportObj);
                 }
                 JSONObject circleJSONObj = json.optJSONObject("circle");
                 final PushInviteMessage inviteMessage = PushInviteMessage.Parser.parse(circleJSONObj);
@@ -402,7 +402,7 @@ public class MessageHelper {
                 if (inviteMessage != null) {
                     int width = DensityUtils.dp2px(context, 41.33f);
                     int height = DensityUtils.dp2px(context, 41.33f);
-                    Glide.with(context).asBitmap().load(inviteMessage.circleIcon).into(new SimpleTarget<Bitmap>(width, height) {
+                    Glide.with(context).asBitmap().load(inviteMessage.userIcon).into(new SimpleTarget<Bitmap>(width, height) {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             showNotificationWithBitmap(resource);
@@ -415,8 +415,8 @@ public class MessageHelper {
                         }
 
                         private void showNotificationWithBitmap(Bitmap bitmap) {
-                            String content = context.getResources().getString(R.string.message_push_invite_friend_into_circle, inviteMessage.circleName);
-                            DispatcherUtils.callImService("IMSessionsUseCase_saveLocalStorageSession_0", PushInviteMessage.Parser.toLocalSession(inviteMessage, content), new OnDataLoadCallBack<Boolean>() {
+                            String content = context.getResources().getString(R.string.message_push_invite_friend_into_circle, inviteMessage.userName);
+                            DispatcherUtils.callImService("IMSessionsUseCase_saveLocalStorageSession_0", PushInviteMessage.Parser.toIMSession(inviteMessage, content), new OnDataLoadCallBack<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean aBoolean) {
                                     if (aBoolean) {
@@ -466,11 +466,11 @@ public class MessageHelper {
         }
 
         // 上报到达
-        AnalysisProxy.reportEventWithId(context, "push_arrive_like", like.getCommentId());
+        AnalysisProxy.onEvent(context, "push_arrive_like", like.getCommentId());
 
         CommentMessageAsynHandler.getInstance().queryLikes(like, new IAsyncCallback<CommentLike>() {
             @Override
-            public void onLoaded(ArrayList<CommentLike> list) {
+            public void onResult(ArrayList<CommentLike> list) {
                 if (list != null && list.size() > 0) {
                     showCommentLikeNotification(context, list.get(0));
                 }
@@ -508,7 +508,7 @@ public class MessageHelper {
         showNotification(context, pendingIntent, likeIdWithOffset, appName, content);
 
         // 上报点赞推送展示
-        AnalysisProxy.reportEventWithId(context, "push_imp_like", like.getCommentId());
+        AnalysisProxy.onEvent(context, "push_imp_like", like.getCommentId());
     }
 
     /**

@@ -21,8 +21,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         if (message != null) {
-            String from = message.a();
-            Map data = message.b();
+            String from = message.getFrom();
+            Map data = message.getData();
             Log.d("MyFcmListenerService", "From: " + from);
             Log.d("MyFcmListenerService", "data: " + data);
             if (data != null && data.size() > 0) {

@@ -91,7 +91,7 @@ public class PushDialogUtil {
             final DialogFactory.IDialogOnClickListener laterReadListener = new DialogFactory.IDialogOnClickListener(){
                 @Override
                 public void onDialogClick(View v, Dialog dialog) {
-                    AnalysisProxy.a(context, "FRONTRUNNING_PUSH_LATERREAD");
+                    AnalysisProxy.onEvent(context, "FRONTRUNNING_PUSH_LATERREAD");
                     DialogFactory.dismissDialog(dialog);
                 }
             };
@@ -102,7 +102,7 @@ public class PushDialogUtil {
                     Intent intent = new Intent(activity, CommonRouter.getDestinationClass("/news/service_message_handle"));
                     intent.putExtra("FlowNewsinfo", (Parcelable) newsinfo);
                     activity.startService(intent);
-                    AnalysisProxy.a(context, "FRONTRUNNING_PUSH_READ");
+                    AnalysisProxy.onEvent(context, "FRONTRUNNING_PUSH_READ");
                     DialogFactory.dismissDialog(dialog);
                 }
             };

@@ -59,7 +59,7 @@ public class PushMessageHandler {
      * keeps 0.
      */
     public static final int handlePushResponse(Context context, String rawPush) {
-        AnalysisProxy.a(context, "push_arrive_all");
+        AnalysisProxy.onEvent(context, "push_arrive_all");
         int retCode = -1;
         String data = "";
         int cmd = -1;
@@ -84,7 +84,7 @@ public class PushMessageHandler {
             // Commands 0..998 go to dispatchCommand; cmd 302 is refused up front when the user has
             // pushes switched off.
             if (cmd >= 0 && cmd < 999) {
-                AnalysisProxy.a(context, "push_arrive_hotoday");
+                AnalysisProxy.onEvent(context, "push_arrive_hotoday");
                 if ( cmd == 302 && !SettingManager.isPush(context)) {
                     retCode = -14;
                 } else {
@@ -168,8 +168,7 @@ public class PushMessageHandler {
     }
 
     /**
-     * Reads message.image.surl before checking image for null, so the null check below comes too
-     * late to guard it.
+     * The share URL and the list image are taken only when the push has an image.
      */
     private static void buildNewsInfo(Context context, PushMessage message){
         if(null == message){
@@ -180,7 +179,6 @@ public class PushMessageHandler {
         newsinfo.content_id = message.contentId;
         newsinfo.title = message.pushTitle;
         newsinfo.source = message.publisher;
-        newsinfo.share_url = message.image.surl;
         newsinfo.link = message.link;
         newsinfo.ifread = 0;
         newsinfo.content_type= message.contentType;
@@ -188,6 +186,7 @@ public class PushMessageHandler {
         newsinfo.publish_time = String.valueOf(message.pushTime);
         newsinfo.cpack = message.cpack;
         if(message.image != null){
+            newsinfo.share_url = message.image.surl;
             newsinfo.list_images = new ArrayList<>();
             newsinfo.list_images.add(message.image);
         }
@@ -315,7 +314,7 @@ public class PushMessageHandler {
 
                 if(isRepeatPush){
                     log.v("repeat push content_id："+newsinfo.content_id+" count:"+count);
-                    AnalysisProxy.a(context, "push_repeat", newsinfo.title);
+                    AnalysisProxy.onEvent(context, "push_repeat", newsinfo.title);
                     retCode = -1005;
                 }else{
 
@@ -338,8 +337,8 @@ public class PushMessageHandler {
                         int width = DensityUtils.dp2px(context, 270f);
                         int height = DensityUtils.dp2px(context, 152f);
                         RequestOptions options = new RequestOptions();
-                        options.d(width, height);
-                        options.a(new BitmapTransformation() {
+                        options.override(width, height);
+                        options.transform(new BitmapTransformation() {
 
                             @Override
                             public void updateDiskCacheKey(MessageDigest messageDigest) {
@@ -350,7 +349,7 @@ public class PushMessageHandler {
                             protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
                                 int width = toTransform.getWidth();
                                 int height = toTransform.getHeight();
-                                Bitmap bitmap = pool.a(width, height, Bitmap.Config.ARGB_8888);
+                                Bitmap bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
                                 if (bitmap == null){
                                     bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                 }
@@ -375,7 +374,7 @@ public class PushMessageHandler {
                                 return bitmap;
                             }
                         });
-                        Glide.c(context).c().a(url).a(options).a(new SimpleTarget() {
+                        Glide.with(context).asBitmap().load(url).apply(options).into(new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object resource, Transition transition) {
                                 showBitmap((Bitmap) resource,transition);
@@ -387,7 +386,7 @@ public class PushMessageHandler {
                                 Activity currentActivity = BaseMainApplication.getInstance4().getCurrentActivityUnchecked();
                                 if (currentActivity != null) {
                                     PushDialogUtil.getInstance().showPushDialog(context, currentActivity, resource, newsinfo, message);
-                                    AnalysisProxy.a(newsinfo, null, null);
+                                    AnalysisProxy.reportNewsShow(newsinfo, null, null);
                                 } else {
                                     NotificationUtil.showNewsPush(context, newsinfo, message);
                                 }
@@ -399,7 +398,7 @@ public class PushMessageHandler {
                                 Activity currentActivity = BaseMainApplication.getInstance4().getCurrentActivityUnchecked();
                                 if (currentActivity != null) {
                                     PushDialogUtil.getInstance().showPushDialog(context, currentActivity, null, newsinfo, message);
-                                    AnalysisProxy.a(newsinfo, null, null);
+                                    AnalysisProxy.reportNewsShow(newsinfo, null, null);
                                 } else {
                                     NotificationUtil.showNewsPush(context, newsinfo, message);
                                 }
@@ -410,7 +409,7 @@ public class PushMessageHandler {
                         NotificationUtil.showNewsPush(context, newsinfo, message);
                     }
                     retCode = 1;
-                    AnalysisProxy.a(context, "push_arrive", newsinfo.title);
+                    AnalysisProxy.onEvent(context, "push_arrive", newsinfo.title);
 
                     String contentID = newsinfo.content_id;
 

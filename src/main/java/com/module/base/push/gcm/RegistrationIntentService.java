@@ -40,7 +40,7 @@ public class RegistrationIntentService extends IntentService {
 
         // Any failure fetching the token is reported to analytics at most once per calendar day.
         try {
-            String token = FirebaseInstanceId.a().d();
+            String token = FirebaseInstanceId.getInstance().getToken();
             Log.i("RegistrationIntentService", "GCM Registration Token received");
 
             sendTokenToServer(token);
@@ -54,7 +54,7 @@ public class RegistrationIntentService extends IntentService {
             // report.
             String todayDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
             if (!todayDate.equalsIgnoreCase(registrationToken)){
-                AnalysisProxy.a(BaseMainApplication.getInstance4(), "gcm_token_failed_fetch_exception");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "gcm_token_failed_fetch_exception");
                 SharedPreferenceStorage.putStringAsync(BaseMainApplication.getInstance4(), "gcm_token_failed_fetch_exception", todayDate);
             }
         }
@@ -81,7 +81,7 @@ public class RegistrationIntentService extends IntentService {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("sentTokenToServer", false).apply();
 
                 // Record GCM bind failed.
-                AnalysisProxy.a(BaseMainApplication.getInstance4(), "gcm_token_failed_bind_failed");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "gcm_token_failed_bind_failed");
             }
 
             @Override
@@ -98,7 +98,7 @@ public class RegistrationIntentService extends IntentService {
      */
     public static void subscribeTopics(String token) {
         for (String topic : topics) {
-            FirebaseMessaging.a().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 

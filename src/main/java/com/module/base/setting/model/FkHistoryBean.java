@@ -10,7 +10,12 @@ public class FkHistoryBean {
     public String message;
     public long sendTime;
     public int extra;
+    public int highlight;
 
+
+    public long getId() {
+        return id;
+    }
 
     public void setId(long id) {
         this.id = id;

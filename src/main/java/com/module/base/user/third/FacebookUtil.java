@@ -62,27 +62,27 @@ public class FacebookUtil extends BaseThirdUtil {
 
         this.activity = activity;
 
-        FacebookSdk.a(activity.getApplicationContext());
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
         if (callbackManager == null) {
-            callbackManager = CallbackManager.Factory.a();
+            callbackManager = CallbackManager.Factory.create();
         }
 
-        final LoginManager loginManager = LoginManager.c();
+        final LoginManager loginManager = LoginManager.getInstance();
         Set<String> scopes = new HashSet<>();
         scopes.add("public_profile");
         scopes.add("email");
 
-        loginManager.a(activity, scopes);
-        loginManager.a(callbackManager, new FacebookCallback<LoginResult>() {
+        loginManager.logInWithReadPermissions(activity, scopes);
+        loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(LoginResult result) {
+            public void onSuccess(LoginResult result) {
 
                 // After login, the profile is fetched with a Graph request. A null response or an
                 // empty id is reported as a failure with a null Throwable.
-                GraphRequest request = GraphRequest.a(result.a(),
+                GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(),
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(JSONObject object, GraphResponse response) {
+                            public void onCompleted(JSONObject object, GraphResponse response) {
 
                                 if (object == null) {
                                     listener.onLoginFailed(activity, null);
@@ -109,18 +109,18 @@ public class FacebookUtil extends BaseThirdUtil {
                         "fields",
                         "id,name,first_name,last_name,age_range,link,gender,locale,picture,timezone,updated_time,verified,email,friends{id,name,first_name," +
                                 "last_name,age_range,link,gender,locale,picture,timezone,updated_time,verified,email}");
-                request.a(bundle);
-                request.j();
+                request.setParameters(bundle);
+                request.executeAsync();
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 listener.onLoginFailed(activity, error);
             }
 
             // A cancelled login calls neither listener method.
             @Override
-            public void a() {
+            public void onCancel() {
             }
         });
     }
@@ -131,15 +131,15 @@ public class FacebookUtil extends BaseThirdUtil {
      */
     public void shareNews(final Activity activity, String nid, String title, String summary, String url, String imgurl, Handler mHandler, final
                           FlowNewsinfo newsInfo, final String from) {
-        FacebookSdk.a(activity.getApplicationContext());
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
         if (callbackManager == null) {
-            callbackManager = CallbackManager.Factory.a();
+            callbackManager = CallbackManager.Factory.create();
         }
 
         final ShareDialog shareDialog = new ShareDialog(activity);
-        shareDialog.a(callbackManager, new FacebookCallback<Sharer.Result>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void a(Sharer.Result result) {
+            public void onSuccess(Sharer.Result result) {
                 if (newsInfo != null && !TextUtils.isEmpty(from)) {
                     JSONObject jObj = new JSONObject();
                     try {
@@ -160,12 +160,12 @@ public class FacebookUtil extends BaseThirdUtil {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -181,16 +181,16 @@ public class FacebookUtil extends BaseThirdUtil {
         if (!TextUtils.isEmpty(url) && url.contains("recommendReward")) {
             //转发裂变连接
             String code = Uri.parse(url).getQueryParameter("code");
-            if (ShareDialog.a(SharePhotoContent.class) && !TextUtils.isEmpty(code)) {
+            if (ShareDialog.canShow(SharePhotoContent.class) && !TextUtils.isEmpty(code)) {
                 // The Glide load is posted to the main looper. Integer.MIN_VALUE asks Glide for
                 // the image at its original size.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         RequestOptions options = new RequestOptions();
-                        options.a(new FBShareTransformation(BaseMainApplication.getInstance4(), code));
-                        options.a(DiskCacheStrategy.b);
-                        Glide.a(activity).c().a("file:///android_asset/fb_share.png").a(options).a(
+                        options.transform(new FBShareTransformation(BaseMainApplication.getInstance4(), code));
+                        options.diskCacheStrategy(DiskCacheStrategy.NONE);
+                        Glide.with(activity).asBitmap().load("file:///android_asset/fb_share.png").apply(options).into(
                                 new SimpleTarget(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                                     @Override
                                     public void onResourceReady(Object resource, Transition transition) {
@@ -198,45 +198,45 @@ public class FacebookUtil extends BaseThirdUtil {
                                     }
 
                                     public void sharePhoto(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
-                                        SharePhoto photo = new SharePhoto.Builder().a(resource).c();
-                                        SharePhotoContent content = new SharePhotoContent.Builder().a(photo).a();
-                                        shareDialog.b(content);
+                                        SharePhoto photo = new SharePhoto.Builder().setBitmap(resource).build();
+                                        SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
+                                        shareDialog.show(content);
                                     }
                                 });
                     }
                 });
-            } else if (ShareDialog.a(ShareLinkContent.class)) {
-                ShareLinkContent content = new ShareLinkContent.Builder().b(title).a(summary).a(Uri.parse(url))
-                        .b(StringUtils.isEmpty(imgurl) ? null : Uri.parse(imgurl)).a();
-                shareDialog.b(content);
+            } else if (ShareDialog.canShow(ShareLinkContent.class)) {
+                ShareLinkContent content = new ShareLinkContent.Builder().setContentTitle(title).setContentDescription(summary).setContentUrl(Uri.parse(url))
+                        .setImageUrl(StringUtils.isEmpty(imgurl) ? null : Uri.parse(imgurl)).build();
+                shareDialog.show(content);
             }
-        } else if (ShareDialog.a(ShareLinkContent.class)) {
-            ShareLinkContent content = new ShareLinkContent.Builder().b(title).a(summary).a(Uri.parse(url))
-                    .b(StringUtils.isEmpty(imgurl) ? null : Uri.parse(imgurl)).a();
-            shareDialog.b(content);
+        } else if (ShareDialog.canShow(ShareLinkContent.class)) {
+            ShareLinkContent content = new ShareLinkContent.Builder().setContentTitle(title).setContentDescription(summary).setContentUrl(Uri.parse(url))
+                    .setImageUrl(StringUtils.isEmpty(imgurl) ? null : Uri.parse(imgurl)).build();
+            shareDialog.show(content);
         }
     }
 
     public void shareLink(final Activity activity, String title, String summary, String url, String imgurl) {
-        FacebookSdk.a(activity.getApplicationContext());
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
         if (callbackManager == null) {
-            callbackManager = CallbackManager.Factory.a();
+            callbackManager = CallbackManager.Factory.create();
         }
 
         ShareDialog shareDialog = new ShareDialog(activity);
-        shareDialog.a(callbackManager, new FacebookCallback<Sharer.Result>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void a(Sharer.Result result) {
+            public void onSuccess(Sharer.Result result) {
                 RateManager.promptRate(activity);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -246,10 +246,10 @@ public class FacebookUtil extends BaseThirdUtil {
             }
         });
 
-        if (ShareDialog.a(ShareLinkContent.class)) {
-            ShareLinkContent content = new ShareLinkContent.Builder().b(title).a(summary).a(Uri.parse(url))
-                    .b(StringUtils.isEmpty(imgurl) ? null : Uri.parse(imgurl)).a();
-            shareDialog.b(content);
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
+            ShareLinkContent content = new ShareLinkContent.Builder().setContentTitle(title).setContentDescription(summary).setContentUrl(Uri.parse(url))
+                    .setImageUrl(StringUtils.isEmpty(imgurl) ? null : Uri.parse(imgurl)).build();
+            shareDialog.show(content);
         }
     }
 
@@ -276,12 +276,12 @@ public class FacebookUtil extends BaseThirdUtil {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (callbackManager != null) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void logout() {
-        LoginManager.c().d();
+        LoginManager.getInstance().logOut();
     }
 
     /**

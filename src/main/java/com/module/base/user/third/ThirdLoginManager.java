@@ -140,7 +140,7 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
                     log.e(e.toString());
                 }
                 if (url != null) {
-                    new TweetComposer.Builder(context).a(text).a(url).d();
+                    new TweetComposer.Builder(context).text(text).url(url).show();
                 }
                 break;
 
@@ -218,7 +218,7 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
                     log.e(e.toString());
                 }
                 if (url != null) {
-                    new TweetComposer.Builder(context).a(text).a(url).d();
+                    new TweetComposer.Builder(context).text(text).url(url).show();
                 }
                 break;
 
@@ -317,7 +317,7 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
                     if (str.length() >= 255) {
                         str = str.substring(0, 250) + "...";
                     }
-                    new TweetComposer.Builder(context).a(str).a(url).d();
+                    new TweetComposer.Builder(context).text(str).url(url).show();
                 }
                 break;
 
@@ -401,24 +401,24 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
         // to supply the avatar URL, email, location, follower count and geo flag.
         if (loginType == 3) { //拿不到头像url
 
-                TwitterCore.a().h().a().verifyCredentials(false, false, true)
-                        .a(new Callback<com.twitter.sdk.android.core.models.User>() {
+                TwitterCore.getInstance().getApiClient().getAccountService().verifyCredentials(false, false, true)
+                        .enqueue(new Callback<com.twitter.sdk.android.core.models.User>() {
                             @Override
-                            public void a(Result<User> result) {
-                                String userId = String.valueOf(result.a.id);
-                                String userName = result.a.name;
-                                String url = result.a.profileImageUrl; //头像
-                                String email = result.a.email;
-                                String followersCount = String.valueOf(result.a.followersCount);
-                                boolean geoEnabled = result.a.geoEnabled;
-                                String location = result.a.location;
+                            public void success(Result<User> result) {
+                                String userId = String.valueOf(result.data.id);
+                                String userName = result.data.name;
+                                String url = result.data.profileImageUrl; //头像
+                                String email = result.data.email;
+                                String followersCount = String.valueOf(result.data.followersCount);
+                                boolean geoEnabled = result.data.geoEnabled;
+                                String location = result.data.location;
 
                                 JSONObject otherInfo = TwitterkUtil.buildUserJson(email, geoEnabled, location, followersCount);
                                 loginToServer(activity, loginType, userId, userName, url, otherInfo);
                             }
 
                             @Override
-                            public void a(TwitterException e) {
+                            public void failure(TwitterException e) {
                                 // No toast or dismiss is attempted once the activity is finishing.
                                 if (activity == null || activity.isFinishing()) return;
                                 DialogFactory.dismissDialog(loadingDialog);
@@ -521,9 +521,9 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
         // Without a logged-in user, the same page is opened behind the third-party login screen
         // instead of the plain web view.
         if (accountManager.getUser() == null) {
-            ARouter.a().a("/news/third_login").withString("url", "http://point.news.example/recommendTask.html").navigation(context);
+            ARouter.getInstance().build("/news/third_login").withString("url", "http://point.news.example/recommendTask.html").navigation(context);
         } else {
-            ARouter.a().a("/news/web_common").withString("url", "http://point.news.example/recommendTask.html").withString("title", "").withBoolean("hideTopBar", true).navigation(context);
+            ARouter.getInstance().build("/news/web_common").withString("url", "http://point.news.example/recommendTask.html").withString("title", "").withBoolean("hideTopBar", true).navigation(context);
         }
     }
 

@@ -41,20 +41,20 @@ public class TwitterkUtil extends BaseThirdUtil {
 
         // A null activity is ignored without a callback.
         if (activity == null) return;
-        getAuthClient().a(activity, new Callback<TwitterSession>() {
+        getAuthClient().authorize(activity, new Callback<TwitterSession>() {
             @Override
-            public void a(Result<TwitterSession> result) {
+            public void success(Result<TwitterSession> result) {
                 // Only the user ID and name are passed on; head picture and extras are null.
                 // ThirdLoginManager fetches them afterwards.
-                String userId = String.valueOf(result.a.c());
-                String userName = result.a.d();
+                String userId = String.valueOf(result.data.getUserId());
+                String userName = result.data.getUserName();
                 if (loginListener != null) {
                     loginListener.onLoginSuccess(activity, loginType, userId, userName, null, null);
                 }
             }
 
             @Override
-            public void a(TwitterException e) {
+            public void failure(TwitterException e) {
                 // Without a listener, the failure is shown directly as a toast.
                 if (loginListener != null) loginListener.onLoginFailed(activity, e);
                 else ToastUtils.showShort(activity, R.string.login_fail);
@@ -70,8 +70,8 @@ public class TwitterkUtil extends BaseThirdUtil {
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results carrying the auth client's own request code are forwarded; all other
         // results are ignored.
-        if (requestCode == getAuthClient().a()) {
-            getAuthClient().a(requestCode, resultCode, data);
+        if (requestCode == getAuthClient().getRequestCode()) {
+            getAuthClient().onActivityResult(requestCode, resultCode, data);
         }
     }
 

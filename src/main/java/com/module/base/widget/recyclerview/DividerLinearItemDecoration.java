@@ -53,7 +53,7 @@ public class DividerLinearItemDecoration extends RecyclerView.ItemDecoration {
 
                 if(adapter != null) {
                     // -1 为 header，-2 为 footer
-                    int pos = adapter.getPositionType(parent.getChildAdapterPosition(view));
+                    int pos = adapter.getRealPosition(parent.getChildAdapterPosition(view));
                     // Only -1 and -2 are special; every other position type gets the normal
                     // divider space.
                     if((pos == -1 && !drawHeader) || (pos == -2 && !drawFooter)) {
@@ -83,7 +83,7 @@ public class DividerLinearItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             //不需要绘制header.footer则不布局
             if((!drawHeader || ! drawFooter) && headerFooterAdapter != null) {
-                int pos = headerFooterAdapter.getPositionType(parent.getChildAdapterPosition(child));
+                int pos = headerFooterAdapter.getRealPosition(parent.getChildAdapterPosition(child));
                 if((pos == -1 && !drawHeader) || (pos == -2 && !drawFooter)) {
                     continue;
                 }
@@ -115,7 +115,7 @@ public class DividerLinearItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             //不需要绘制header.footer则不布局
             if((!drawHeader || ! drawFooter) && headerFooterAdapter != null) {
-                int pos = headerFooterAdapter.getPositionType(parent.getChildAdapterPosition(child));
+                int pos = headerFooterAdapter.getRealPosition(parent.getChildAdapterPosition(child));
                 if((pos == -1 && !drawHeader) || (pos == -2 && !drawFooter)) {
                     continue;
                 }

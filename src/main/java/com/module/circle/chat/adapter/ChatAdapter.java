@@ -177,7 +177,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                 .setType(1)
                 .setText(text)
                 .setIsSelf(1)
-                .setIcon(CircleUserUtil.getCurrentUserIcon())
+                .setIcon(CircleUserUtil.getUserAccount())
                 .setSendTime(System.currentTimeMillis()/1000)
                 .build();
 

@@ -59,6 +59,12 @@ public class CircleChatController extends CircleChatBaseController {
     long pollInterval = 5000;
 
     /**
+     * Newest and oldest message ids shown; "0" means none yet.
+     */
+    String maxMsgId;
+    String minMsgId;
+
+    /**
      * Volatile because it is read in the history parse callback and written from send callbacks;
      * true means the next pull keeps every returned message instead of passing them through
      * Tools.filterOthers.
@@ -185,7 +191,7 @@ public class CircleChatController extends CircleChatBaseController {
     }
 
     private void sendTextMessage(final int type, String text, final long bornInMills, final MessageEntity entity) {
-        CircleDataAgent.fetchJsonViaD(chatId2, String.valueOf(type), text, new OnDataLoadCallBack<JSONObject>() {
+        CircleDataAgent.sendChatMessage(chatId2, String.valueOf(type), text, new OnDataLoadCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 if (fragment == null || fragment.isActivityFinish()) {
@@ -236,11 +242,11 @@ public class CircleChatController extends CircleChatBaseController {
         // With isMultiple false, images are neither processed nor uploaded and the message state
         // never changes.
         if (isMultiple) {
-            ImageHandler.a().a(BaseMainApplication.getInstance(),
+            ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance(),
                     PictureSelectionConfig.a(),
                     list, new ImageHandler.OnImageResultListener() {
                         @Override
-                        public void a(boolean success, List<LocalMedia> inList, List<LocalMedia> outList) {
+                        public void onResult(boolean success, List<LocalMedia> inList, List<LocalMedia> outList) {
                             if (!success || outList == null || outList.size() <= 0) {
                                 return;
                             }
@@ -300,11 +306,11 @@ public class CircleChatController extends CircleChatBaseController {
         final MessageEntity.ImageModel image = new MessageEntity.ImageModel();
 
         if (isMultiple) {
-            FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.a(url, 0, 0,
+            FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createCompress(url, 0, 0,
                     VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), new File(url).getName()),
                     new FFmpegVideoHandler.FFmpegListener() {
                         @Override
-                        public void a(boolean isSuccessful, String outPath, final long outSize) {
+                        public void onCompressed(boolean isSuccessful, String outPath, final long outSize) {
 
                             // The list holds the video path, the thumbnail path and again the
                             // current video URL; the thumbnail entry relies on the thumbnail
@@ -359,12 +365,12 @@ public class CircleChatController extends CircleChatBaseController {
                         }
 
                         @Override
-                        public void a(boolean success, String outPath, long outSize, int value) {
+                        public void onCropped(boolean success, String outPath, long outSize, int value) {
 
                         }
 
                         @Override
-                        public void a(boolean success, String outPath, int width, int height, long size) {
+                        public void onThumbnailReady(boolean success, String outPath, int width, int height, long size) {
                             if (success) {
                                 image.setUrl(outPath);
                                 image.setWidth(width);
@@ -373,7 +379,7 @@ public class CircleChatController extends CircleChatBaseController {
                             }
                         }
                     });
-            FFmpegVideoHandler.a().a(task);
+            FFmpegVideoHandler.getInstance().enqueue(task);
         }
     }
 
@@ -517,11 +523,12 @@ public class CircleChatController extends CircleChatBaseController {
     }
 
     /**
-     * Uses the cached circle's role when available, else the role given by the fragment.
+     * True when the user has not joined this circle room yet; uses the cached circle's role when
+     * available, else the role given by the fragment.
      */
     @Override
     public boolean isAdmin() {
-        // Only chatType 1 with enabled set can be admin; role id 0 means admin.
+        // Only chatType 1 with enabled set can need joining; role id 0 means not a member yet.
         if (chatType == 1 && enabled) {
             CirCircleModel circle = CircleUtil.getCachedCircle(chatId2);
             if (circle != null) {
@@ -572,7 +579,7 @@ public class CircleChatController extends CircleChatBaseController {
     abstract class IMessageCallback<T> implements IRequestCallback {
 
         @Override
-        public void onSuccess(Result data) {
+        public void onResult(Result data) {
             if (fragment == null) {
                 return;
             }

@@ -157,7 +157,7 @@ public class CircleP2PChatController extends CircleChatBaseController{
      */
     private void sendTextMessage(int msgType, String msg, final long msgId, final MessageEntity message) {
 
-        CircleDataAgent.fetchJsonViaE(chatId, String.valueOf(msgType), msg,
+        CircleDataAgent.sendChatMessageAlt(chatId, String.valueOf(msgType), msg,
                 new OnDataLoadCallBack<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
@@ -210,10 +210,10 @@ public class CircleP2PChatController extends CircleChatBaseController{
         media.b(message.getImage().getUrl());
         medias.add(media);
         if (forceCompress) {
-            ImageHandler.a().a(BaseMainApplication.getInstance4(),
+            ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance4(),
                     PictureSelectionConfig.a(), medias, new ImageHandler.OnImageResultListener() {
                 @Override
-                public void a(boolean success, List<LocalMedia> sources,
+                public void onResult(boolean success, List<LocalMedia> sources,
                                      List<LocalMedia> results) {
                     if (success && results != null && results.size() > 0) {
                         LocalMedia localMedia = results.get(0);
@@ -280,12 +280,12 @@ public class CircleP2PChatController extends CircleChatBaseController{
         final MessageEntity.ImageModel im = new MessageEntity.ImageModel();
 
         if (forceCompress) {
-            FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.a(
+            FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createCompress(
                     videoPath, 0, 0,
                     VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), new File(videoPath).getName()),
                     new FFmpegVideoHandler.FFmpegListener() {
                         @Override
-                        public void a(boolean success, String videoFile, long fileSize) {
+                        public void onCompressed(boolean success, String videoFile, long fileSize) {
                             // Upload list holds video path, thumbnail path and the video path
                             // again; the thumbnail entry may be null if thumbnail creation failed.
                             final ArrayList<String> vps = new ArrayList<>(2);
@@ -330,7 +330,7 @@ public class CircleP2PChatController extends CircleChatBaseController{
                         }
 
                         @Override
-                        public void a(boolean success, String thumbFile, int width, int height, long size) {
+                        public void onThumbnailReady(boolean success, String thumbFile, int width, int height, long size) {
                             if (success) {
                                 im.setUrl(thumbFile);
                                 im.setWidth(width);
@@ -340,11 +340,11 @@ public class CircleP2PChatController extends CircleChatBaseController{
                         }
 
                         @Override
-                        public void a(boolean success, String src, long fileSize, int duration) {
+                        public void onCropped(boolean success, String src, long fileSize, int duration) {
                         }
                     });
 
-            FFmpegVideoHandler.a().a(task);
+            FFmpegVideoHandler.getInstance().enqueue(task);
         }
     }
 

@@ -365,7 +365,7 @@ public class CircleChatGroupSettingController implements CircleChatSettingAdapte
         switch (type) {
             case 5:
                 // Caches the current members under the circle id before opening the next screen.
-                CircleChatMembersCache.getInstance().put(params.circleId, memberModels);
+                CircleChatMembersCache.getInstance().putMembers(params.circleId, memberModels);
                 IMRouter.openGroupCreate(context, params.circleId, params.chatName, chatType, params.type);
                 break;
             case 6:
@@ -394,7 +394,7 @@ public class CircleChatGroupSettingController implements CircleChatSettingAdapte
         } else if (tag == 2) {
             if (chatType == 2) {
                 // Needs an Activity context; a plain Context throws ClassCastException.
-                CircleController.buildPostDetailIntent((Activity) context, params.circleId, params.chatName, params.roleId);
+                CircleController.openChatNameNotice((Activity) context, params.circleId, params.chatName, params.roleId);
             } else if (chatType == 1) {
                 CircleController.openCircleNoticeForTitle((Activity) context, params.circleId, params.chatName, params.roleId);
             }

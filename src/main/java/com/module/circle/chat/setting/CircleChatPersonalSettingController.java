@@ -100,7 +100,7 @@ public class CircleChatPersonalSettingController implements CompoundButton.OnChe
         // Nothing happens when the session is not cached under type 3, so no error is shown for an
         // unknown session.
         if (mDataSourceCache.containsSession(3, mParams.sessionId)) {
-            DispatcherUtils.callImService("MyFriendServerSource_deleteFriend_String_callback", mDataSourceCache.getSession(3, mParams.sessionId).getFriendId(), new OnDataLoadCallBack<Boolean>() {
+            DispatcherUtils.callImService("MyFriendServerSource_deleteFriend_String_callback", mDataSourceCache.getSession(3, mParams.sessionId).getUserId(), new OnDataLoadCallBack<Boolean>() {
                 @Override
                 public void onSuccess(Boolean success) {
                     // A false result has no branch, so nothing is shown to the user in that case.

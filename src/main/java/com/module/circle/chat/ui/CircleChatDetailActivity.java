@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -239,7 +240,7 @@ public class CircleChatDetailActivity extends CircleCoreFragmentActivity impleme
         // chatType 3 is handled as a one-to-one chat keyed by userId; the notification for that
         // user is cleared on entry.
         if (chatType == 3) {
-            NotificationUtil.cancelNotification(BaseMainApplication.getInstance(), MessageController.getNotificationId(510, userId));
+            NotificationUtil.cancelNotification(BaseMainApplication.getInstance(), MessageController.computeKeyHash(510, userId));
         }
 
         // A one-to-one chat can start without a session id; it is then resolved from userId before
@@ -384,7 +385,7 @@ public class CircleChatDetailActivity extends CircleCoreFragmentActivity impleme
     }
 
     private void showAnnouncement(final ChatNotice notice) {
-        final View conentView = CircleChatPopupWindows.createAnnouncementPopup(this);
+        final PopupWindow conentView = CircleChatPopupWindows.createAnnouncementPopup(this);
         CircleChatPopupWindows.showNoticePopup(conentView, this.getWindow().getDecorView(), notice, this);
     }
 

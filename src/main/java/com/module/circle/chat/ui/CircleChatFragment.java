@@ -190,11 +190,11 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 	private void setupChat() {
 		// The controller type depends on chatType. setRoleEnabled must be called before
 		// isRoleHidden is read, because role visibility is taken from the controller.
-		this.chatController = Factories.getInstance().createController(this, this.chatType);
+		this.chatController = Factories.getMessageControllerFactory().createController(this, this.chatType);
 		LogFactory.createLog("#AlnedexHotoday").i("initialze adapter");
 		this.chatAdapter = new ChatAdapter(this, this.messages);
-        this.chatController.setRoleEnabled(this.roleEnabled);
-        if (this.chatController.isRoleHidden()) {
+        this.chatController.setEnabled(this.roleEnabled);
+        if (this.chatController.isSpecialChat()) {
             this.chatAdapter.setDisplayRole(false);
         }
         this.chatList.setAdapter(this.chatAdapter);
@@ -203,7 +203,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 	@Override
 	protected void onUserVisibleChanged(boolean visible) {
 	    super.onUserVisibleChanged(visible);
-	    this.chatController.setNotesEnabled(this.notesEnabled);
+	    this.chatController.setActive(this.notesEnabled);
 	}
 
     @Override
@@ -366,8 +366,8 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
         this.keyboardFixer.setExtraOffset(this.fixerMode);
 		// The welcome message was built with the avatar at that time; if the user has since logged
 		// in, it is refreshed here.
-		if (CircleUserUtil.isLogin() && this.welcomeMessage != null) {
-		    this.welcomeMessage.setIcon(CircleUserUtil.getUserIcon());
+		if (CircleUserUtil.isLoggedIn() && this.welcomeMessage != null) {
+		    this.welcomeMessage.setIcon(CircleUserUtil.getUserAccount());
 		    if (this.chatAdapter != null) {
 		        this.chatAdapter.notifyDataSetChanged();
             }
@@ -378,18 +378,18 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
     @Override
     protected void onListEnter() {
         super.onListEnter();
-        CirCircleModel circleModel = CircleUtil.getCircle(this.chatId);
+        CirCircleModel circleModel = CircleUtil.getCachedCircle(this.chatId);
         if (circleModel != null) {
-            CircleReportAgent.reportEnter(circleModel, this.scenario, 1);
+            CircleReportAgent.reportCircleStatus(circleModel, this.scenario, 1);
         }
     }
 
     @Override
     protected void onListExit() {
         super.onListExit();
-        CirCircleModel circleModel = CircleUtil.getCircle(this.chatId);
+        CirCircleModel circleModel = CircleUtil.getCachedCircle(this.chatId);
         if (circleModel != null) {
-            CircleReportAgent.reportExit(circleModel, this.scenario);
+            CircleReportAgent.reportCircleDetail(circleModel, this.scenario);
         }
     }
 
@@ -397,8 +397,8 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 	public void onClick(View v) {
 	    int id = v.getId();
 	    if (id == R.id.iv_chat_more) {
-            if (!CircleUserUtil.isLogin()) {
-                LoginController.startLogin(this.getActivity());
+            if (!CircleUserUtil.isLoggedIn()) {
+                LoginController.openThirdLogin(this.getActivity());
                 return;
             }
             // While the panel is open, the more button brings up the keyboard rather than closing
@@ -407,18 +407,18 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
                 showKeyboard();
             } else {
                 // Users who have not joined the circle get the join dialog before the panel opens.
-                if (chatController.needJoin()) {
+                if (chatController.isAdmin()) {
                     this.showJoinDialog(v.getContext());
                     return;
                 }
                 toggleBottomPanel();
             }
         } else if (id == R.id.iv_chat_send) {
-            if (!CircleUserUtil.isLogin()) {
-                LoginController.startLogin(this.getActivity());
+            if (!CircleUserUtil.isLoggedIn()) {
+                LoginController.openThirdLogin(this.getActivity());
                 return;
             }
-            if (this.chatController.needJoin()) {
+            if (this.chatController.isAdmin()) {
                 this.showJoinDialog(v.getContext());
                 return;
             }
@@ -426,13 +426,13 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
             AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Chatroom_send_button_click");
         } else if (id == R.id.iv_chat_icon_album) {
             toggleBottomPanel();
-            CircleController.openAlbum(getActivity());
+            CircleController.openImageSelector(getActivity());
             AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Chatroom_album_click");
         } else if (id == R.id.iv_chat_icon_camera) {
-            CameraPermissionUtil.a(this.rxPermissions, this.getActivity(),
+            CameraPermissionUtil.requestCameraPermissions(this.rxPermissions, this.getActivity(),
                     new CameraPermissionUtil.IPermissionListener() {
                         @Override
-                        public void a(boolean result) {
+                        public void onPermissionResult(boolean result) {
                             if (result) {
                                 toggleBottomPanel();
                                 CircleController.openCamera(getActivity());
@@ -518,7 +518,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 
 	@Override
 	public void updateState(long localId, MessageEntity entity) {
-		this.chatController.updateMessageState(entity, localId);
+		this.chatController.dispatchMessage(entity, localId);
 	}
 
 	@Override
@@ -589,9 +589,9 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 		    this.welcomeMessage = new MessageEntity.Builder()
                     .setState(2)
                     .setType(1)
-                    .setText(this.getString(R.string.circle_chatroom_first_message, TextUtils.isEmpty(CircleUserUtil.getNickName()) ? this.getString(R.string.app_name) : CircleUserUtil.getNickName()))
+                    .setText(this.getString(R.string.circle_chatroom_first_message, TextUtils.isEmpty(CircleUserUtil.getUserId()) ? this.getString(R.string.app_name) : CircleUserUtil.getUserId()))
                     .setIsSelf(1)
-                    .setIcon(CircleUserUtil.getUserIcon())
+                    .setIcon(CircleUserUtil.getUserAccount())
                     .setSendTime(System.currentTimeMillis() / 1000)
                     .build();
 			this.chatAdapter.addModel(this.welcomeMessage);
@@ -623,7 +623,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
             return;
         }
         if (this.chatAdapter != null) {
-            List<MessageEntity> entitys = CircleChatBaseController.Tools.fromLocalMedia(selectedMedia, CircleUserUtil.getUserIcon());
+            List<MessageEntity> entitys = CircleChatBaseController.Tools.fromLocalMedia(selectedMedia, CircleUserUtil.getUserAccount());
             this.chatAdapter.addModels(entitys);
             scrollToBottom();
         }
@@ -632,7 +632,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 	@Override
 	public void onRefresh() {
 	    if (this.chatController != null) {
-	        this.chatController.refresh();
+	        this.chatController.loadOlderMessages();
         }
 		// The spinner stops right away; the refresh itself is left to the controller.
 		this.refreshLayout.setRefreshing(false);
@@ -652,7 +652,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
                 if (CircleChatFragment.this.isActivityFinish() || CircleChatFragment.this.chatController == null) {
                     return;
                 }
-                CircleChatFragment.this.chatController.setChatMode(3);
+                CircleChatFragment.this.chatController.setStatus(3);
 
                 //点击确定后立马发送消息
                 String message = messageInput.getText().toString().trim();
@@ -666,7 +666,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
             }
 
             private void markJoined() {
-                CirCircleModel circleModel = CircleUtil.getCircle(chatId);
+                CirCircleModel circleModel = CircleUtil.getCachedCircle(chatId);
                 if (circleModel != null) {
                     circleModel.setIsAttention(true);
                     final Bundle data = new Bundle();
@@ -699,9 +699,9 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
                     requestCircleDetail = "321".equals(code);
                 }
                 if (requestCircleDetail) {
-                    CircleUtil.showJoinErrorCode(CircleChatFragment.this.getActivity(), code);
+                    CircleUtil.showJoinFailedToast(CircleChatFragment.this.getActivity(), code);
                 } else {
-                    CircleUtil.showJoinFailed(CircleChatFragment.this.getActivity());
+                    CircleUtil.showFailedToast(CircleChatFragment.this.getActivity());
                 }
             }
         });
@@ -717,7 +717,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
     public void setChatMode(int chatMode) {
 	    this.chatMode = chatMode;
 	    if (this.chatController != null) {
-	        this.chatController.setChatMode(this.chatMode);
+	        this.chatController.setStatus(this.chatMode);
         }
     }
 

@@ -473,8 +473,8 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
             });
         }
 
-        public void updateRole(String chatGroupId, String curMemberId, OnDataLoadCallBack listener) {
-            XZCircleDataAgent.updateMemberRole(chatGroupId, curMemberId, new IRequestCallback.SimpleRequestCallback<JSONObject>(listener) {
+        public void updateRole(String chatGroupId, String curMemberId, int roleId, OnDataLoadCallBack listener) {
+            XZCircleDataAgent.updateMemberRole(chatGroupId, curMemberId, roleId, new IRequestCallback.SimpleRequestCallback<JSONObject>(listener) {
                 @Override
                 public JSONObject parseResponse(JSONObject jsonObject) {
                     return jsonObject;
@@ -483,7 +483,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
         }
 
         public void updateStatus(String chatGroupId, String curMemberId, int roleId, OnDataLoadCallBack listener) {
-            XZCircleDataAgent.updateMemberRole(chatGroupId, curMemberId, new IRequestCallback.SimpleRequestCallback<JSONObject>(listener) {
+            XZCircleDataAgent.updateMemberRole(chatGroupId, curMemberId, roleId, new IRequestCallback.SimpleRequestCallback<JSONObject>(listener) {
                 @Override
                 public JSONObject parseResponse(JSONObject jsonObject) {
                     return jsonObject;
@@ -583,7 +583,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
             if (dataSource == null) {
                 return;
             }
-            dataSource.updateRole(circleId, curMemberId, new OnDataLoadCallBack<JSONObject>() {
+            dataSource.updateRole(circleId, curMemberId, roleId, new OnDataLoadCallBack<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     LogFactory.createLog().d("### manageCircleUserRole#data--" + jsonObject.toString());

@@ -38,7 +38,7 @@ import com.module.circle.CircleController;
 import com.module.circle.R;
 import com.module.circle.account.AccountController;
 import com.module.circle.home.controller.CircleRecommendPersonController;
-import com.module.circle.home.mapper.CircleHomeMapper;
+import com.module.circle.home.mapper.CirclePostMapper;
 import com.module.circle.home.model.CirPostCircleModel;
 import com.module.circle.home.model.CirclePersonCard;
 import com.module.circle.home.model.CirclePopularCard;
@@ -178,7 +178,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
             if (currentItem.data instanceof CirPostCircleModel) {
                 CircleController.openCircleDetail(context, ((CirPostCircleModel) currentItem.data).getCircleId());
                 // 点击上报
-                CircleReportAgent.reportPostVisit(CircleHomeMapper.toPostModel(((CirPostCircleModel) currentItem.data)), reportPage);
+                CircleReportAgent.reportPostVisit(CirclePostMapper.toPostModel(((CirPostCircleModel) currentItem.data)), reportPage);
                 return true;
             }
         }

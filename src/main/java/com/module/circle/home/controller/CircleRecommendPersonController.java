@@ -81,7 +81,7 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
 				if (response == null || response.optInt("code") != 200) {
 					return null;
 				}
-				return CirclePersonCard.parseList(response.optJSONArray("data"));
+				return CirclePersonCard.parse(response.optJSONArray("data"));
 			}
 		};
 		if (!loadMore) {

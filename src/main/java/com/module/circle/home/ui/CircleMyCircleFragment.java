@@ -549,7 +549,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
                 LoginController.openThirdLogin(getActivity());
             } else {
                 User u = PiAccountManager.getInstance(getActivity(), "CircleMyCircleFragment").getUser();
-                AccountController.start(getActivity(), u.userId, u.userName, u.userIcon);
+                AccountController.start(getActivity(), u.userId, u.userName, u.headPic);
             }
         }
     }

@@ -19,7 +19,7 @@ public class ReplySource extends BaseReplySource{
 
     public void loadReplies(String commId) {
         // Requests the page the previous successful load moved to, starting at 1.
-        XZDataAgent.queryChildComments(scenarioName, commId, currentPage, pageSize, createChildCommentCallback());
+        XZDataAgent.loadCommentPage(scenarioName, commId, currentPage, pageSize, createChildCommentCallback());
     }
 
     public void submitReply(String circleId, String postId, int contentType, String content, String commentId, String replyTo) {

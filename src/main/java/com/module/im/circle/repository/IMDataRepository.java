@@ -68,7 +68,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void joinGroup(String chatId, final OnDataLoadCallBack back){
-        XZDataAgent.loadAccountInfo(chatId, back);
+        XZDataAgent.loadGroupFlag(chatId, back);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void addToBlacklist(final String userId, final String roleId, OnDataLoadCallBack back){
-        XZDataAgent.loadUpdates(userId, roleId, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
+        XZDataAgent.updateGroupName(userId, roleId, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
             @Override
             public Object parseResponse(JSONObject object) {
                 if(object != null && object.optInt("code") == 200){
@@ -192,7 +192,6 @@ public class IMDataRepository implements IMRepository {
         dataSource.getMessageCount(userId, back);
     }
 
-    @Override
     public void setSessionTop(String userId, int top,OnDataLoadCallBack back){
         dataSource.updateSessionFlag(userId,top,back);
     }
@@ -231,14 +230,13 @@ public class IMDataRepository implements IMRepository {
         dataSource.getSession(userId, back);
     }
 
-    @Override
     public void clearSessionUnread(String userId){
         dataSource.clearSession(userId);
     }
 
     @Override
     public void reportMessage(final String userId, String reason, final OnDataLoadCallBack<Boolean> back){
-        XZDataAgent.reportCorp(userId, reason, new IRequestCallback.SimpleRequestCallback<Boolean>(back) {
+        XZDataAgent.updateRemark(userId, reason, new IRequestCallback.SimpleRequestCallback<Boolean>(back) {
             @Override
             public Object parseResponse(JSONObject object) {
                 if(object != null && object.optInt("code") == 200){
@@ -257,5 +255,135 @@ public class IMDataRepository implements IMRepository {
     @Override
     public void isFriend(String userId,OnDataLoadCallBack<Boolean> back){
         dataSource.hasUnread(userId, back);
+    }
+
+    @Override
+    public void deleteSession(String id, int isGroup, OnDataLoadCallBack back){
+        isFriend(id, back);
+    }
+
+    @Override
+    public void updateSession(String sessionId){
+        clearSessionUnread(sessionId);
+    }
+
+    @Override
+    public void loadSessions(String key, OnDataLoadCallBack back){
+        loadMessages(key, back);
+    }
+
+    @Override
+    public void loadSessionsFromServer(String key, OnDataLoadCallBack back){
+        queryUserInfo(key, back);
+    }
+
+    @Override
+    public void saveSession(IMSession session, OnDataLoadCallBack back){
+        sendMessage(session, back);
+    }
+
+    @Override
+    public void deleteSessions(String groupId, OnDataLoadCallBack back){
+        joinGroup(groupId, back);
+    }
+
+    @Override
+    public void deleteSession(String sessionId, OnDataLoadCallBack back){
+        isFriend(sessionId, back);
+    }
+
+    @Override
+    public void clearUnread(String userId, OnDataLoadCallBack back){
+        queryGroupInfo(userId, back);
+    }
+
+    @Override
+    public void clearSession(String sessionId){
+        removeSession(sessionId);
+    }
+
+    @Override
+    public void getSession(String sessionId, OnDataLoadCallBack back){
+        createGroup(sessionId, back);
+    }
+
+    @Override
+    public void updateSessionField(String groupId, String name, OnDataLoadCallBack back){
+        addToBlacklist(groupId, name, back);
+    }
+
+    @Override
+    public void setSessionField(String sessionId, String notice, OnDataLoadCallBack back){
+        sendTextMessage(sessionId, notice, back);
+    }
+
+    @Override
+    public void putSessionField(String sessionId, String name){
+        markMessageRead(sessionId, name);
+    }
+
+    @Override
+    public void getSessionName(String userId, OnDataLoadCallBack back){
+        fetchToken(userId, back);
+    }
+
+    @Override
+    public void removeSessionById(String sessionId){
+        markSessionRead(sessionId);
+    }
+
+    @Override
+    public void getSessionExtra(String userId, OnDataLoadCallBack back){
+        getOnlineStatus(userId, back);
+    }
+
+    @Override
+    public void deleteSessionsFor(String sessionId){
+        clearSessionUnread(sessionId);
+    }
+
+    @Override
+    public void setSessionValue(String userId, String name, OnDataLoadCallBack back){
+        reportMessage(userId, name, back);
+    }
+
+    @Override
+    public void setSessionProperty(String sessionId, String name){
+        deleteMessage(sessionId, name);
+    }
+
+    @Override
+    public void setSessionCount(String sessionId, int roleId){
+        setSessionTop(sessionId, roleId);
+    }
+
+    @Override
+    public void setSessionFlag(String sessionId, int personNum){
+        setSessionStatus(sessionId, personNum);
+    }
+
+    @Override
+    public void getSessionDetail(String sessionId, OnDataLoadCallBack back){
+        getUserProfile(sessionId, back);
+    }
+
+    @Override
+    public void setSessionCountWithCallback(String sessionId, int createTime, OnDataLoadCallBack back){
+        setSessionTop(sessionId, createTime, back);
+    }
+
+    @Override
+    public void getSessionCountValue(String sessionId, OnDataLoadCallBack<Integer> back){
+        getUnreadCount(sessionId, back);
+    }
+
+    @Override
+    public void setSessionFlagValue(String sessionId, int pushNum){
+        setMuteStatus(sessionId, pushNum);
+    }
+
+    @Override
+    public void clearSessionsFor(String sessionId){
+        exitGroup(sessionId);
     }
 }

@@ -675,7 +675,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // 发送点击的Poll
                     pollPresenter.setPendingVote(String.valueOf(clickPollModel.pollId), newsinfo.content_id, clickPollModel.pollCode);
                     // 用点击的Poll名称打点
-                    AnalysisProxy.onEventValue(context, "article_attitude_click", clickPollModel.name);
+                    AnalysisProxy.onEvent(context, "article_attitude_click", clickPollModel.name);
                     // Counts are changed locally before redraw: the new choice gains 1 and the
                     // previous choice loses 1. For example, choices 5 and 3 with a move from the
                     // second to the first become 6 and 2.
@@ -847,7 +847,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // context is an Activity so it can be applied on the UI thread.
                     Debug.getInstance().translate(item.title, new Debug.ITranslateResponse() {
                         @Override
-                        public void onResponse(String source, final String translation) {
+                        public void onTranslated(String source, final String translation) {
                             if (context instanceof Activity) {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
@@ -1218,7 +1218,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         if (commentBarrage != null) {
-            commentBarrage.refreshCommentState(comment);
+            commentBarrage.onCommentUpdated(comment);
         }
 
         AnalysisProxy.onEvent(context, "article_like");
@@ -1322,7 +1322,6 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    @Override
     public void onRecyclerItemShow(RecyclerView recyclerView, View itemView, int position) {
         // Visibility callbacks can arrive for positions outside the current list, for example
         // after items shrink, so out-of-range positions are ignored.
@@ -1357,7 +1356,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (referee != null && referee.resolveModuleCode(position) == 2) {
                 AnalysisProxy.reportExposureInModule(flowNewsinfo, "0x0121ff", content_id, content_type);
             } else {
-                AnalysisProxy.reportExposure(flowNewsinfo, content_id, content_type);
+                AnalysisProxy.reportNewsShow(flowNewsinfo, content_id, content_type);
             }
         } else if (BaseObj.isItemType103Group(flowNewsinfoBase)) {
             AdNews flowNewsinfo = (AdNews) items.get(position);
@@ -1385,7 +1384,6 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    @Override
     public void onRecyclerItemHide(RecyclerView recyclerView, View itemView, int position) {
         if (position < 0 || position >= items.size()) {
             return;
@@ -1482,7 +1480,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // 打点：点击相关推荐新闻
                 AnalysisProxy.onEvent(context, "article_relatedArticles");
                 String content_type = StringUtils.intToHexString(newsinfo.content_type, 8);
-                AnalysisProxy.reportClick(flowNewsinfo, "2", newsinfo.content_id, content_type);
+                AnalysisProxy.reportNewsClick(flowNewsinfo, "2", newsinfo.content_id, content_type);
             }
         }
     }

@@ -30,7 +30,7 @@ import com.module.news.detail.ui.NewsDetailSmartActivity;
 import com.module.news.detail.ui.NewsDetailVideoPlayerActivity;
 import com.module.news.detail.ui.NewsDetailVideoPlayerIFrameYoutubeActivity;
 import com.module.news.detail.ui.PhotosViewActivity;
-import com.module.news.setting.CommonWebActivity;
+import com.open.appwall.ui.CommonWebActivity;
 import com.module.news.util.PushDataHelper;
 
 import java.lang.ref.WeakReference;
@@ -65,7 +65,7 @@ public class NewsDetailController {
         openNewsDetailAtPosition(context, newsinfo, itemPosition, mClass, 0, isSupportVideo);
         // This reports after the open call. For the page classes listed in
         // openNewsDetailAtPosition, that method has already reported "2" for non-push items.
-        AnalysisProxy.reportNewsAction(newsinfo, "2", null, null);
+        AnalysisProxy.reportNewsClick(newsinfo, "2", null, null);
     }
 
     /**
@@ -106,7 +106,7 @@ public class NewsDetailController {
                 if (newsinfo.scenario.equalsIgnoreCase("0x01012f")) {
                     AnalysisProxy.onEvent(context, "comic_channel_click");
                 }
-                AnalysisProxy.reportNewsAction(newsinfo, "2", null, null);
+                AnalysisProxy.reportNewsClick(newsinfo, "2", null, null);
             }
         }
         int link_type = newsinfo.link_type;
@@ -288,7 +288,7 @@ public class NewsDetailController {
                     if (info.isPush) {
                         // A push click is reported once. Clearing isPush keeps a second build for
                         // the same item from reporting it again.
-                        PushDataHelper.getInstance().reportPushClick(info, info.list_images);
+                        PushDataHelper.getInstance().addOrUpdateHistory(info, info.list_images);
                         info.isPush = false;
                     }
                 } catch (Exception e) {
@@ -308,7 +308,7 @@ public class NewsDetailController {
                 // This mirrors the push reporting of link_type 8: report once, then clear the
                 // flag.
                 if (info.isPush) {
-                    PushDataHelper.getInstance().reportPushClick(info, info.list_images);
+                    PushDataHelper.getInstance().addOrUpdateHistory(info, info.list_images);
                     info.isPush = false;
                 }
             } else {

@@ -208,7 +208,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                adapter.onRecyclerItemHide2(commentList, view, commentList.getChildAdapterPosition(view));
+                adapter.onRecyclerItemHide(commentList, view, commentList.getChildAdapterPosition(view));
                 if (view instanceof NewsDetailPollView) {
                     ((NewsDetailPollView) view).stop();
                 }
@@ -219,8 +219,8 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
         // Cached comments are shown first, then a reload is requested. Both paths report back
         // through onCommentsLoaded or onLoadMoreComments.
         if(null != this.presenter) {
-            this.presenter.showLoadedComments();
-            this.presenter.reload();
+            this.presenter.notifyIfLoaded();
+            this.presenter.retryLoad();
         }
     }
 
@@ -230,7 +230,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
             // An allow_comment value of 0 is the only value that opens the reply dialog. Any other
             // value shows the not-allowed toast. With no detail info, a tap does nothing.
             if (newsInfo.newsDetailInfo.allow_comment == 0) {
-                presenter.showReplyDialog();
+                presenter.showCommentDialog();
             } else {//不允许评论
                 ToastUtils.show(
                         BaseMainApplication.getInstance4(),
@@ -248,7 +248,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
     public void onPause() {
         super.onPause();
         if (null != presenter) {
-            presenter.hideReplyInput();
+            presenter.hideSoftInput();
         }
     }
 
@@ -256,7 +256,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
     public void onStop() {
         super.onStop();
         if (null != presenter) {
-            presenter.dismissReplyDialog();
+            presenter.dismissCommentDialog();
         }
     }
 
@@ -416,7 +416,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
     }
 
     @Override
-    public void onLoadMoreComments(List<NewsDetailComment> newestComments,
+    public void onLoadMore(List<NewsDetailComment> newestComments,
                                    int allCommentCount,
                                    boolean isAllLoaded) {
         log.d("onCommentLoadCompleted(): allCommentCount=" + allCommentCount +
@@ -433,7 +433,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
     }
 
     @Override
-    public void onCommentAdded(NewsDetailComment comment) {
+    public void onCommentSubmitted(NewsDetailComment comment) {
         log.d("onCommentReply(): mComment=" + comment);
         if (comment != null) {
             // The comment is marked type 6 and placed first in all comments, so it shows at the
@@ -444,14 +444,14 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
             presenter.commentTotal++;
 
             // 列表末尾没有"查看全部评论"条目即表示已全部加载
-            onLoadMoreComments(null, newsInfo.comment_count - hotComments.size(),
+            onLoadMore(null, newsInfo.comment_count - hotComments.size(),
                     items.get(items.size() - 1).item_type != 8);
             scrollToAllComments();
         }
     }
 
     @Override
-    public void handleReplyArguments(Bundle intent) {
+    public void onBundleReceived(Bundle intent) {
         log.d("onClickReply()");
         intent.putParcelable("extra_info", newsInfo);
         if (getActivity() instanceof ICommentReply) {
@@ -468,14 +468,14 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
     }
 
     @Override
-    public void onHeadLeftClick(View view) {
+    public void onLeftBtnClick(View view) {
         if(getActivity() != null){
             getActivity().finish();
         }
     }
 
     @Override
-    public void onHeadRightClick(View view) {
+    public void onRightBtnClick(View view) {
 
     }
 

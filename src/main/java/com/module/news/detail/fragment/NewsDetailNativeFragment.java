@@ -510,7 +510,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             webParent.onPause();
         }
         if (commentPresenter != null) {
-            commentPresenter.hideReplyInput();
+            commentPresenter.hideSoftInput();
         }
         pauseReadTimer();                // 停止阅读打点
         reportReadProgress();
@@ -522,7 +522,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     public void onStop() {
         super.onStop();
         if (commentPresenter != null) {
-            commentPresenter.dismissReplyDialog();
+            commentPresenter.dismissCommentDialog();
         }
     }
 
@@ -575,7 +575,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             adapter = null;
         }
         if (sourceType == 3) {
-            AnalysisProxy.onEventWithValue(BaseMainApplication.getInstance4(), "push_back2channel", newsInfo.title);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "push_back2channel", newsInfo.title);
         }
 
         // Records whether this page came from push only when the app is in the background at
@@ -833,7 +833,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                 // and the move exceeds the shared channel threshold. true means scrolling down,
                 // with dy > 0.
                 if (scrollListener != null  && !scrollListener.canScroll()) {
-                    if (dy != 0 && Math.abs(dy) > ChannelFragment.scrollThreshold) {
+                    if (dy != 0 && Math.abs(dy) > ChannelFragment.scrollDeltaThreshold) {
                         int val = dy > 0 ? 1 : 2;
                         scrollListener.handleScroll(val == 1);
                     }
@@ -878,7 +878,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                     ((NewsDetailPollView) view).stop();
                 }
                 if (adapter != null) {
-                    adapter.onRecyclerItemHide2(recyclerView, view, recyclerView.getChildAdapterPosition(view));
+                    adapter.onRecyclerItemHide(recyclerView, view, recyclerView.getChildAdapterPosition(view));
                     // Once the title row has scrolled out, the later ad-loaded scroll-to-top is
                     // suppressed so the reader's position is not taken away.
                     boolean hasTitle = newsInfo != null && !TextUtils.isEmpty(newsInfo.title);
@@ -1059,7 +1059,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             if (newsInfo != null) {
                 // Push-opened news (sourceType 3) is cached together with its images.
                 if (sourceType == 3) {
-                    PushDataHelper.getInstance().cachePushNews(newsInfo, newsInfo.list_images);
+                    PushDataHelper.getInstance().addOrUpdateHistory(newsInfo, newsInfo.list_images);
                 }
                 return true;
             } else {
@@ -1074,10 +1074,10 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     private void setupFootView() {
         footView.setData(newsInfo, newsInfo.newsDetailInfo, new NewsDetailFootView.FootViewCallBack() {
             @Override
-            public void onCommentClick() {
+            public void onCommentEditClick() {
                 if (newsInfo != null && newsInfo.newsDetailInfo != null) {
                     if (newsInfo.newsDetailInfo.allow_comment == 0) {
-                        commentPresenter.showReplyDialog();
+                        commentPresenter.showCommentDialog();
                     } else {
                         ToastUtils.show(BaseMainApplication.getInstance4(), BaseMainApplication.getInstance4().getResources().
                                 getString(R.string.news_detail_not_comment), 1000);
@@ -1093,7 +1093,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             }
 
             @Override
-            public void onCommentListClick() {
+            public void onCommentCountClick() {
                 AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_comments");
                 // With no comments loaded, the button scrolls to the comment section, if one
                 // exists. Otherwise it opens the comment page.
@@ -1114,7 +1114,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                     param.put("content_id", newsInfo.content_id);
                     param.put("content_type", StringUtils.intToHexString(newsInfo.content_type, 8));
                     param.put("scenario", newsInfo.scenario);
-                    AnalysisProxy.onEventWithParams(BaseMainApplication.getInstance4(), "article_share", param);
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", param);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1310,18 +1310,18 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     /*************************************** End : 原生详情页阅读统计 *****************************************/
 
     @Override
-    public void onBackClick(View v) {
+    public void onLeftBtnClick(View v) {
         finishWithResult();
     }
 
     @Override
-    public void onMoreClick(View v) {
+    public void onRightBtnClick(View v) {
         AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_more_option");
         InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance4().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
-        commentPresenter.dismissReplyDialog();
+        commentPresenter.dismissCommentDialog();
         bottomPopPresenter.showMoreDialog();
     }
 
@@ -1595,7 +1595,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         String channels = InterestTools.toChannelJson(subscribeList);
         XZDataAgent.loadAccountInfo(channels, new IRequestCallback() {
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 // Local lists and the saved channels change only after the server accepts and
                 // while the activity is alive.
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -1614,7 +1614,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             }
 
             @Override
-            public void onFailure(int status, JSONObject essage, String msg) {
+            public void onError(int status, JSONObject essage, String msg) {
 
             }
 
@@ -2189,7 +2189,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     }
 
     @Override
-    public void onLoadMoreComments(List<NewsDetailComment> loadMore, int total, boolean hasMore) {
+    public void onLoadMore(List<NewsDetailComment> loadMore, int total, boolean hasMore) {
         // Rebuilds the comment section in place. The other modules are kept by stashing everything
         // after commentEndPosition, removing from the section start to the end of the list,
         // rebuilding comments, and appending the stash back.
@@ -2238,14 +2238,14 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
 
 
     @Override
-    public void onCommentAdded(NewsDetailComment newsDetailComment) {
+    public void onCommentSubmitted(NewsDetailComment newsDetailComment) {
         log.d("onCommentReply() - hasComment=" + (newsDetailComment != null));
         if (newsDetailComment != null) {
             newsDetailComment.item_type = 6;
             // A new comment goes to the front of allComments and the section is rebuilt before the
             // counters are bumped. The rebuild therefore sees the presenter's old total.
             allComments.add(0, newsDetailComment);
-            onLoadMoreComments(null, commentPresenter.commentTotal, commentPresenter.hasMore);
+            onLoadMore(null, commentPresenter.commentTotal, commentPresenter.hasMore);
             newsInfo.comment_count++;
             commentPresenter.commentTotal++;
             footView.showCommentCount(StringUtils.getNum(newsInfo.comment_count));  // 评论数目更新
@@ -2273,7 +2273,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     public void initBarrage(List<NewsDetailComment> hotComment, List<NewsDetailComment> ALLComment) {
         appendBarrageComments(hotComment, ALLComment);
         // The barrage is hidden by default; "hide_danmaku" defaults to true.
-        if (!SharedPreferenceStorage.getBooleanWithDefault(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true)) {
+        if (!SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true)) {
             log.i("init barrage fragment...");
             showBarrageFragment();
         }
@@ -2327,7 +2327,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             barrageComments = new ArrayList<>();
         }
         // While hidden, comments are only collected for later display.
-        if (SharedPreferenceStorage.getBooleanWithDefault(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true)) {
+        if (SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true)) {
             barrageComments.addAll(newsDetailComments);
             log.i("Not need to show barrage !!!");
             return;
@@ -2379,7 +2379,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         barrageComments.addAll(hotComments);
         barrageComments.addAll(allComments);
 
-        if (SharedPreferenceStorage.getBooleanWithDefault(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true)) {
+        if (SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true)) {
             log.i("The user need not show barrage !!!");
             return;
         }
@@ -2400,7 +2400,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     }
 
     @Override
-    public void closeBarrage() {
+    public void onBarrageFinished() {
         if (barrageFragment != null && !isDetached() && isAdded()) {
             FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
             beginTransaction.remove(barrageFragment);
@@ -2410,7 +2410,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     }
 
     @Override
-    public void onCommentLike(NewsDetailComment newsDetailComment) {
+    public void onBarrageComment(NewsDetailComment newsDetailComment) {
         commentPresenter.setCommentLiked(newsDetailComment, true);
         refreshCommentLike(newsDetailComment);
         GuideLoginManager.showLoginGuide(getActivity(), newsInfo.content_id, 1);
@@ -2445,7 +2445,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     }
 
     @Override
-    public void refreshBarrageComment(NewsDetailComment newsDetailComment) {
+    public void onCommentUpdated(NewsDetailComment newsDetailComment) {
         if (newsDetailComment == null || TextUtils.isEmpty(newsDetailComment.commId)) {
             log.i("comment is null !!!");
             return;
@@ -2457,7 +2457,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         FragmentManager childFragmentManager = getChildFragmentManager();
         childFragmentManager.beginTransaction();
         if (childFragmentManager.findFragmentByTag("BarrageFragment") != null) {
-            barrageFragment.refreshComment(newsDetailComment);
+            barrageFragment.onCommentUpdated(newsDetailComment);
         }
     }
 
@@ -2582,7 +2582,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     public void resumeAfterComment() {
         if (commentPageOpened) {
             commentPageOpened = false;
-            onLoadMoreComments(null, commentPresenter.commentTotal, commentPresenter.hasMore);
+            onLoadMore(null, commentPresenter.commentTotal, commentPresenter.hasMore);
         }
     }
 
@@ -2728,19 +2728,19 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             taskSubmitted = true;
             if (null != deepLinkInfo) {
                 // 外部链接分享来源的任务上报
-                if (!TextUtils.isEmpty(deepLinkInfo.sharerId) && !deepLinkInfo.sharerId.equals(CommonParams.getInstance().getUid())) {
-                    XZDataAgent.loadUserQuery("10", deepLinkInfo.sharerId, new IRequestCallback() {
+                if (!TextUtils.isEmpty(deepLinkInfo.uid) && !deepLinkInfo.uid.equals(CommonParams.getInstance().getUid())) {
+                    XZDataAgent.loadUserQuery("10", deepLinkInfo.uid, new IRequestCallback() {
                         @Override
                         public Object parseResponse(JSONObject response) {
                             return response;
                         }
 
                         @Override
-                        public void onSuccess(Result result) {
+                        public void onResult(Result result) {
                         }
 
                         @Override
-                        public void onFailure(int error, JSONObject message, String msg) {
+                        public void onError(int error, JSONObject message, String msg) {
                             taskSubmitted = false;
                         }
                     });
@@ -2786,7 +2786,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                     }
 
                     @Override
-                    public void onSuccess(Result result) {
+                    public void onResult(Result result) {
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("task_id", finalTaskId);
@@ -2801,7 +2801,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                     }
 
                     @Override
-                    public void onFailure(int error, JSONObject message, String msg) {
+                    public void onError(int error, JSONObject message, String msg) {
                         taskSubmitted = false;
                     }
                 });

@@ -331,7 +331,7 @@ public class NewsDetailSmartWebFragment extends BaseFragment
         }
 
         log.i("阅读时长统计 Smart Web start pageMode:" + pageMode);
-        AnalysisProxy.reportReadStart(newsInfo, 1, extras);//载入文章时
+        AnalysisProxy.onReadStart(newsInfo, 1, extras);//载入文章时
     }
 
     private int getPageMode() {
@@ -349,16 +349,16 @@ public class NewsDetailSmartWebFragment extends BaseFragment
         }
 
         log.i("阅读时长统计 Smart Web end");
-        AnalysisProxy.reportReadEnd(newsInfo, fromContentId, fromContentType);
+        AnalysisProxy.onReadEnd(newsInfo, fromContentId, fromContentType);
     }
 
     @Override
-    public void onHeadLeftClick(View view) {
+    public void onLeftBtnClick(View view) {
         LogFactory.createLog().i("onHeadLeftClick");
     }
 
     @Override
-    public void onHeadRightClick(final View v) {
+    public void onRightBtnClick(final View v) {
         LogFactory.createLog().i("onHeadRightClick");
         AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_more_option");
         InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance4().getSystemService(Context.INPUT_METHOD_SERVICE);

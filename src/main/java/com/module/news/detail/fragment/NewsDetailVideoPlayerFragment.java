@@ -2862,14 +2862,14 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     // sharer is the current user, nothing is sent.
     if (this.deepLinkInfo != null)
     {
-      if (!TextUtils.isEmpty(this.deepLinkInfo.shareUid))
+      if (!TextUtils.isEmpty(this.deepLinkInfo.uid))
       {
-        if (this.deepLinkInfo.shareUid.equals(CommonParams.getInstance().getUid())) {
+        if (this.deepLinkInfo.uid.equals(CommonParams.getInstance().getUid())) {
           return;
         }
         String taskIds = "10";
         
-        XZDataAgent.loadUserQuery(taskIds, this.deepLinkInfo.shareUid, new IRequestCallback()
+        XZDataAgent.loadUserQuery(taskIds, this.deepLinkInfo.uid, new IRequestCallback()
         {
           @Override
           public void onFailure(int ret, JSONObject jsonData, String descrip)
@@ -2892,7 +2892,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     this.accountManager = PiAccountManager.getInstance(getActivity(), "NewsDetailNativeFragment");
     User user = this.accountManager.getUser();
     // A missing or empty login token only shows a login prompt. The request below still proceeds.
-    if ((user == null) || (user.token == null) || (user.token.length() == 0)) {
+    if ((user == null) || (user.loginToken == null) || (user.loginToken.length() == 0)) {
       DispatcherUtils.callIntegrationService("integration_task_to_login_toast");
     }
     String taskIds = "";

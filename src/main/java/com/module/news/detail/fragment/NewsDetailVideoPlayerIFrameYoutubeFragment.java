@@ -1278,7 +1278,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         }
 
         if(srcType == 3) {
-            AnalysisProxy.onEventWithValue(BaseMainApplication.getInstance4(), "push_back2channel", newsInfo.title);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "push_back2channel", newsInfo.title);
         }
 
         if(!BaseMainApplication.getInstance4().isForeground()) {
@@ -1442,7 +1442,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     jsonObject.put("content_type", StringUtils.intToHexString(newsInfo.content_type, 8));
                     jsonObject.put("scenario", newsInfo.scenario);
 
-                    AnalysisProxy.onEventWithJson(BaseMainApplication.getInstance4(), "article_share", jsonObject);
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1503,7 +1503,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             extra.put("page_mode", String.valueOf(pageMode));
         }
         log.i("阅读时长统计 原生页 start pageMode:"+pageMode);
-        AnalysisProxy.recordReadStart(newsInfo, 1, extra);
+        AnalysisProxy.onReadStart(newsInfo, 1, extra);
     }
 
     private void reportReadEnd() {
@@ -1515,7 +1515,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             fContentType = StringUtils.intToHexString(sourceNewsInfo.content_type, 8);
         }
         log.i("阅读时长统计 原生页 end");
-        AnalysisProxy.recordReadEnd(newsInfo, fScenario, fContentType);
+        AnalysisProxy.onReadEnd(newsInfo, fScenario, fContentType);
     }
 
     private int getPageMode() {
@@ -1597,8 +1597,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
      */
     private void reportPlayProgress() {
         if (playerListener.getCurrentSecond() > 0 && playerListener.getVideoDuration() > 0) {
-            AnalysisProxy.recordPlayDuration(newsInfo, (int) (playerListener.getCurrentSecond() * 1000));
-            AnalysisProxy.recordPlayProgress(newsInfo, (int) (playerListener.getCurrentSecond() * 1000) * 100 / (int) (playerListener.getVideoDuration() * 1000));
+            AnalysisProxy.onVideoPlayTime(newsInfo, (int) (playerListener.getCurrentSecond() * 1000));
+            AnalysisProxy.onVideoPlayRate(newsInfo, (int) (playerListener.getCurrentSecond() * 1000) * 100 / (int) (playerListener.getVideoDuration() * 1000));
         }
     }
 
@@ -2485,7 +2485,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         // Deep-link views report to the sharing user's account instead of completing the local
         // task. Nothing is sent when the sharer is the current user or has no id.
         if (deepLinkInfo != null) {
-            if(!TextUtils.isEmpty(deepLinkInfo.shareUid) && !deepLinkInfo.shareUid.equals(CommonParams.getInstance().getUid()) ) {
+            if(!TextUtils.isEmpty(deepLinkInfo.uid) && !deepLinkInfo.uid.equals(CommonParams.getInstance().getUid()) ) {
                 IRequestCallback callback = new IRequestCallback() {
                     @Override
                     public void onFailure(int code, JSONObject obj, String desc) {
@@ -2503,7 +2503,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     }
                 };
 
-                XZDataAgent.loadUserQuery("10", deepLinkInfo.shareUid, callback);
+                XZDataAgent.loadUserQuery("10", deepLinkInfo.uid, callback);
             }
             return;
         }

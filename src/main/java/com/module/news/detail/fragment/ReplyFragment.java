@@ -65,7 +65,7 @@ public class ReplyFragment extends BaseSwipeFragment implements IReplyCallback{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.reply_comment_layout, container, false);
-        View view = wrapWithSwipeLayout(contentView);
+        View view = wrapSwipeLayout(contentView);
         View statusBar = view.findViewById(R.id.status_bar);
         StatusBarUtil.addStatusBarHeight(statusBar, 1);
         // initData must run first because initViews uses the presenter, state and comments it
@@ -113,7 +113,7 @@ public class ReplyFragment extends BaseSwipeFragment implements IReplyCallback{
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeReplyPage();
+                closePage();
             }
         });
         setBottomClickListener();
@@ -173,7 +173,7 @@ public class ReplyFragment extends BaseSwipeFragment implements IReplyCallback{
     }
 
     @Override
-    public void closeReplyPage() {
+    public void closePage() {
         if (getActivity() instanceof IReplyClose)
             ((IReplyClose)getActivity()).onReplyPageColosed(comment);
     }

@@ -265,7 +265,7 @@ public class AtlasAllCommPresenter {
 		// With no parent the comment is shown at the top level; otherwise it is wrapped in a copy
 		// of the parent with the new comment as its only sub-comment.
 		if (parentComment == null) {//评论文章
-			this.actionListener.onCommentAdded(newComment);
+			this.actionListener.onCommentSubmitted(newComment);
 		} else {//评论回复
 			NewsDetailComment subComment = new NewsDetailComment();
 			subComment.commId = commId;//增加commid,以完成一次评论的评论
@@ -282,7 +282,7 @@ public class AtlasAllCommPresenter {
 			ArrayList<NewsDetailComment> subCommentList = new ArrayList<>();
 			subCommentList.add(newComment);
 			subComment.subCommentList = subCommentList;
-			this.actionListener.onCommentAdded(subComment);
+			this.actionListener.onCommentSubmitted(subComment);
 		}
 	}
 

@@ -90,7 +90,7 @@ public class BottomPopPresenter implements View.OnClickListener {
 
         // Captured because release can null newsInfo before the callback runs.
         final FlowNewsinfo news = newsInfo;
-        XZDataAgent.collectNews(newsInfo.content_id, new IRequestCallback() {
+        XZDataAgent.markContent(newsInfo.content_id, new IRequestCallback() {
             @Override
             public void onResult(Result result) {
 
@@ -119,7 +119,7 @@ public class BottomPopPresenter implements View.OnClickListener {
 
         // The id is copied since newsInfo may be cleared by release before onError runs.
         final String contentId = newsInfo.content_id;
-        XZDataAgent.cancelCollectNews(newsInfo.content_id, new IRequestCallback() {
+        XZDataAgent.unmarkContent(newsInfo.content_id, new IRequestCallback() {
             @Override
             public void onResult(Result result) {
 

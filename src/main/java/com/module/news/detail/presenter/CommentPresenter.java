@@ -105,10 +105,10 @@ public class CommentPresenter {
 
     // 加载评论列表
     public void loadComments() {
-        ConfigNewUI newsDetailUI = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getNewUIConfig();
+        ConfigNewUI newsDetailUI = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getNewUI();
 
         // A missing UI config counts as comments enabled.
-        if (newsDetailUI == null || newsDetailUI.commentEnabled) {
+        if (newsDetailUI == null || newsDetailUI.commentDisplay) {
             // 开启评论区
             if (presetHotComments != null && presetHotComments.size() > 0
                     || presetComments != null && presetComments.size() > 0) {
@@ -117,7 +117,7 @@ public class CommentPresenter {
                 hotLoaded = true;
                 loadingMore = false;
                 if (loadProgressListener != null) {
-                    loadProgressListener.onDataLoaded(null, null, commentTotal, hasMore); // 通知加载结果
+                    loadProgressListener.onCommentsLoaded(null, null, commentTotal, hasMore); // 通知加载结果
                 }
             } else {
                 // 无预置评论数据时
@@ -135,7 +135,7 @@ public class CommentPresenter {
         } else {
             // 关闭评论区时
             if (loadProgressListener != null) {
-                loadProgressListener.onDataLoaded(null, null, 0, true);
+                loadProgressListener.onCommentsLoaded(null, null, 0, true);
             }
         }
     }
@@ -167,16 +167,16 @@ public class CommentPresenter {
         if (newsInfo != null) {
             final long startNanotime = System.nanoTime();
 
-            XZDataAgent.requestHotComments(newsInfo.content_id, "" + newsInfo.content_type,
+            XZDataAgent.loadCommentSwitch(newsInfo.content_id, "" + newsInfo.content_type,
                     "", new IRequestCallback() {
                         @Override
-                        public Object parse(JSONObject jsonObject) {
+                        public Object parseResponse(JSONObject jsonObject) {
                             hotComments = NewsDetailCommentTools.parseComments(jsonObject);
                             return hotComments;
                         }
 
                         @Override
-                        public void onSuccess(Result result) {
+                        public void onResult(Result result) {
                             // A finished Activity is ignored so no state changes or UI calls
                             // happen after the screen closes.
                             if (context == null
@@ -196,7 +196,7 @@ public class CommentPresenter {
                         }
 
                         @Override
-                        public void onFailure(int statuCode, JSONObject jsonObject, String rawString) {
+                        public void onError(int statuCode, JSONObject jsonObject, String rawString) {
                             if (context == null
                                     || ((Activity) context).isFinishing()) {
                                 return;
@@ -219,10 +219,10 @@ public class CommentPresenter {
         if (newsInfo != null) {
             final long startNanotime = System.nanoTime();
 
-            XZDataAgent.requestComments(newsInfo.content_id, "" + newsInfo.content_type,
+            XZDataAgent.loadCommentsByPage(newsInfo.content_id, "" + newsInfo.content_type,
                     "", page, 10, new IRequestCallback() {
                         @Override
-                        public Object parse(JSONObject jsonObject) {
+                        public Object parseResponse(JSONObject jsonObject) {
                             NewsDetailCommentObj tmpObj = new NewsDetailCommentObj();
                             if (jsonObject != null) {
                                 tmpObj.commentList = NewsDetailCommentTools.parseComments(jsonObject);
@@ -237,7 +237,7 @@ public class CommentPresenter {
                         }
 
                         @Override
-                        public void onSuccess(Result result) {
+                        public void onResult(Result result) {
                             if (context == null
                                     || ((Activity) context).isFinishing()) {
                                 return;
@@ -330,7 +330,7 @@ public class CommentPresenter {
                         }
 
                         @Override
-                        public void onFailure(int statuCode, JSONObject jsonObject, String rawString) {
+                        public void onError(int statuCode, JSONObject jsonObject, String rawString) {
                             if (context == null
                                     || ((Activity) context).isFinishing()) {
                                 return;
@@ -357,7 +357,7 @@ public class CommentPresenter {
             } else {
                 if (loadProgressListener != null) {
                     // 通知加载结果
-                    loadProgressListener.onDataLoaded(hotComments, loadedComments,
+                    loadProgressListener.onCommentsLoaded(hotComments, loadedComments,
                             commentTotal, hasMore);
                 }
                 // Lists are cleared after notifying so the same data is not delivered twice.
@@ -368,7 +368,7 @@ public class CommentPresenter {
             if (firstPageLoaded && hotLoaded) {
                 if (loadProgressListener != null) {
                     // 通知加载结果
-                    loadProgressListener.onDataLoaded(hotComments, loadedComments,
+                    loadProgressListener.onCommentsLoaded(hotComments, loadedComments,
                             commentTotal, hasMore);
                 }
                 hotComments = null;
@@ -422,18 +422,18 @@ public class CommentPresenter {
                 LogFactory.createLog().w(exp);
             }
         }
-        XZDataAgent.reportCommentPraise(jArray, MustParam.getInstance(context).getLocalToken(), new IRequestCallback() {
+        XZDataAgent.updateComments(jArray, MustParam.getInstance(context).getLocalToken(), new IRequestCallback() {
             @Override
-            public Object parse(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 return jsonObject;
             }
 
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
             }
 
             @Override
-            public void onFailure(int statuCode, JSONObject jsonObject, String rawString) {
+            public void onError(int statuCode, JSONObject jsonObject, String rawString) {
             }
         });
     }
@@ -472,9 +472,9 @@ public class CommentPresenter {
                 context.getApplicationContext(), logTag);
         User user = accountManager.getUser();
         if (user != null) {
-            comment.userName = user.nickName;
-            comment.userSimpleName = user.nickName;
-            comment.userPhoto = user.avatar;
+            comment.userName = user.userName;
+            comment.userSimpleName = user.userName;
+            comment.userPhoto = user.headPic;
             comment.userId = user.userId;
         } else {
             comment.userName = context.getString(R.string.news_detail_nick_name);
@@ -556,17 +556,17 @@ public class CommentPresenter {
         if (newsInfo != null) {
 
             final long startNanotime = System.nanoTime();
-            XZDataAgent.addComment(newsInfo.content_id,
+            XZDataAgent.postComment(newsInfo.content_id,
                     "" + newsInfo.content_type, commentValue, MustParam
                             .getInstance(context).getLocalToken(),
                     new IRequestCallback() {
                         @Override
-                        public Object parse(JSONObject jsonObject) {
+                        public Object parseResponse(JSONObject jsonObject) {
                             return jsonObject;
                         }
 
                         @Override
-                        public void onSuccess(Result result) {
+                        public void onResult(Result result) {
                             if (context == null
                                     || ((Activity) context).isFinishing()) {
                                 return;
@@ -603,7 +603,7 @@ public class CommentPresenter {
                         }
 
                         @Override
-                        public void onFailure(int statuCode, JSONObject jsonObject, String rawString) {
+                        public void onError(int statuCode, JSONObject jsonObject, String rawString) {
                             if (context == null
                                     || ((Activity) context).isFinishing()) {
                                 return;
@@ -643,7 +643,7 @@ public class CommentPresenter {
 
     // 移除评论Dialog
     public void dismissCommentDialog() {
-        DialogFactory.dismiss(replyDialog);
+        DialogFactory.dismissDialog(replyDialog);
         replyDialog = null;
     }
 

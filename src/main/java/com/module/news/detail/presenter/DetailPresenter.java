@@ -63,7 +63,7 @@ public class DetailPresenter {
                 || (newsinfo.newsDetailInfo == null
                 || ((newsinfo.newsDetailInfo.paragraphs == null || newsinfo.newsDetailInfo.paragraphs.size() <= 0) && TextUtils.isEmpty(newsinfo.newsDetailInfo.html_paragraphs)))) {
             final long startTime = System.nanoTime();
-            XZDataAgent.getNewsDetail(newsinfo.scenario, newsinfo.content_id, newsinfo.content_type, new OnDataLoadCallBack<NewsDetailInfo>() {
+            XZDataAgent.loadNewsDetail(newsinfo.content_id, newsinfo.scenario, newsinfo.content_type, new OnDataLoadCallBack<NewsDetailInfo>() {
                 @Override
                 public void onSuccess(NewsDetailInfo newsDetail) {
                     AnalysisProxy.onEvent(context, "article_request_sucess");
@@ -77,25 +77,25 @@ public class DetailPresenter {
                     long endTime = System.nanoTime();
                     // Elapsed time is converted from nanoseconds to milliseconds, e.g. 250,000,000
                     // ns reports 250.
-                    NetTimeConsumeStatistics.report(context.getApplicationContext(), "request_detailpage_text", (endTime - startTime) / 1000000);
+                    NetTimeConsumeStatistics.countDetailTime(context.getApplicationContext(), "request_detailpage_text", (endTime - startTime) / 1000000);
                     newsinfo.newsDetailInfo = newsDetail;
                     mergeDetailInfo(newsinfo, newsDetail);
 
                     // The shared bridged item gets the same detail only when it is non-null, has a
                     // content_id and the ids match.
-                    if (NewsDataBridging.getInstance().news != null
-                            && NewsDataBridging.getInstance().news.content_id != null
-                            && newsinfo.id == NewsDataBridging.getInstance().news.id) {
-                        NewsDataBridging.getInstance().news.newsDetailInfo = newsDetail;
-                        mergeDetailInfo(NewsDataBridging.getInstance().news, newsDetail);
+                    if (NewsDataBridging.getInstance().newsInfo != null
+                            && NewsDataBridging.getInstance().newsInfo.content_id != null
+                            && newsinfo.id == NewsDataBridging.getInstance().newsInfo.id) {
+                        NewsDataBridging.getInstance().newsInfo.newsDetailInfo = newsDetail;
+                        mergeDetailInfo(NewsDataBridging.getInstance().newsInfo, newsDetail);
                     }
                     if (progressListener != null) {
-                        progressListener.onDetailLoaded(newsinfo);
+                        progressListener.onNewsInfoLoaded(newsinfo);
                     }
                 }
 
                 @Override
-                public void onFailure(int errCode, JSONObject response, String msg) {
+                public void onError(int errCode, JSONObject response, String msg) {
 
                     AnalysisProxy.onEvent(context, "article_request_failed");
                     if (context == null || (context != null && ((Activity)context).isFinishing())) {
@@ -104,7 +104,7 @@ public class DetailPresenter {
                     // Failure is reported as a null detail before the overdue check, so the
                     // listener always hears the failure first.
                     if (progressListener != null) {
-                        progressListener.onDetailLoaded(null);
+                        progressListener.onNewsInfoLoaded(null);
                     }
                     try {
                         JSONObject resp = response;
@@ -138,7 +138,7 @@ public class DetailPresenter {
             }
             detailLoaded = false;
             if (progressListener != null) {
-                progressListener.onDetailLoaded(newsinfo);
+                progressListener.onNewsInfoLoaded(newsinfo);
             }
         }
     }
@@ -209,10 +209,10 @@ public class DetailPresenter {
      * newsinfo must be non-null here, since its id is read when a bridged item exists.
      */
     public void syncCommentCount() {
-        if (NewsDataBridging.getInstance().news != null
-                && NewsDataBridging.getInstance().news.content_id != null
-                && newsinfo.id == NewsDataBridging.getInstance().news.id) {
-            NewsDataBridging.getInstance().news.comment_count = newsinfo.comment_count;
+        if (NewsDataBridging.getInstance().newsInfo != null
+                && NewsDataBridging.getInstance().newsInfo.content_id != null
+                && newsinfo.id == NewsDataBridging.getInstance().newsInfo.id) {
+            NewsDataBridging.getInstance().newsInfo.comment_count = newsinfo.comment_count;
         }
     }
 

@@ -38,7 +38,7 @@ public class MoreRecommendPresenter {
                         || "0x010130".equals(scenario)
                         || "0x010126".equals(scenario)) {
                     if (listener != null) {
-                        listener.onMoreRecommendLoaded(null);
+                        listener.onMoreNewsLoaded(null);
                     }
                 } else {
                     ArrayList<FlowNewsinfo> list = null;
@@ -51,7 +51,7 @@ public class MoreRecommendPresenter {
                     if (configNewUI != null) {
                         if (!configNewUI.moreRecommendDisplay) {
                             if (listener != null) {
-                                listener.onMoreRecommendLoaded(null);
+                                listener.onMoreNewsLoaded(null);
                             }
                             return;
                         }
@@ -89,7 +89,7 @@ public class MoreRecommendPresenter {
                         }
                     }
                     if (listener != null) {
-                        listener.onMoreRecommendLoaded(list);
+                        listener.onMoreNewsLoaded(list);
                     }
                 }
             }

@@ -73,9 +73,9 @@ public class PollPresenter {
                 listener.onPollLoaded(poll);
             }
         } else {
-            XZDataAgent.getPoll(newsinfo.content_id, String.valueOf(newsinfo.content_type), new IRequestCallback() {
+            XZDataAgent.likeContent(newsinfo.content_id, String.valueOf(newsinfo.content_type), new IRequestCallback() {
                 @Override
-                public void onSuccess(Result result) {
+                public void onResult(Result result) {
                     if (context == null || (context != null && ((Activity)context).isFinishing())) {
                         return;
                     }
@@ -105,7 +105,7 @@ public class PollPresenter {
                 }
 
                 @Override
-                public void onFailure(int code, JSONObject data, String msg) {
+                public void onError(int code, JSONObject data, String msg) {
                     if (context == null || (context != null && ((Activity)context).isFinishing())) {
                         return;
                     }
@@ -116,7 +116,7 @@ public class PollPresenter {
                 }
 
                 @Override
-                public Object parseData(JSONObject responseData) {
+                public Object parseResponse(JSONObject responseData) {
                     return responseData;
                 }
             });
@@ -127,23 +127,23 @@ public class PollPresenter {
      * Callbacks only check the context; the outcome is not reported anywhere.
      */
     public void submitVote(String pollId) {
-        XZDataAgent.submitPoll(newsinfo.content_id, String.valueOf(newsinfo.content_type), pollId, new IRequestCallback() {
+        XZDataAgent.loadContentAb(newsinfo.content_id, String.valueOf(newsinfo.content_type), pollId, new IRequestCallback() {
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 if (context == null || (context != null && ((Activity)context).isFinishing())) {
                     return;
                 }
             }
 
             @Override
-            public void onFailure(int code, JSONObject data, String msg) {
+            public void onError(int code, JSONObject data, String msg) {
                 if (context == null || (context != null && ((Activity)context).isFinishing())) {
                     return;
                 }
             }
 
             @Override
-            public Object parseData(JSONObject responseData) {
+            public Object parseResponse(JSONObject responseData) {
                 return responseData;
             }
         });

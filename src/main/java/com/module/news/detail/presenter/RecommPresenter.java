@@ -41,24 +41,24 @@ public class RecommPresenter {
         ConfigNewUI configNewUI = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getNewUI();
         if (configNewUI != null && !configNewUI.relatedRecommendDisplay) {
             if (listener != null) {
-                listener.onRecommendLoaded(null);
+                listener.onNewsListLoaded(null);
             }
             return;
         }
         if (newsinfo == null || "0x010125".equals(newsinfo.scenario) || "0x010126".equals(newsinfo.scenario) || newsinfo.isOffline) {
             if (listener != null) {
-                listener.onRecommendLoaded(null);
+                listener.onNewsListLoaded(null);
             }
         } else if (relatedNews != null && relatedNews.size() > 0) {
             if (listener != null) {
-                listener.onRecommendLoaded(null);
+                listener.onNewsListLoaded(null);
             }
         } else {
             int contentType = newsinfo.content_type;
             // Content types without bit 2 get bit 16 added, e.g. 1 becomes 17 while 3 stays 3.
             contentType = (contentType & 2) == 2 ? contentType : (contentType | 16);
             final long startTime = System.nanoTime();
-            XZDataAgent.getRelatedNews("0x050cff", "" + newsinfo.content_id,
+            XZDataAgent.loadFlowNewsByScenario("0x050cff", "" + newsinfo.content_id,
                     contentType, 45439, 3,
                     new OnDataLoadCallBack<FlowNews>() {
                         @Override
@@ -68,7 +68,7 @@ public class RecommPresenter {
                             }
 
                             long endTime = System.nanoTime();
-                            NetTimeConsumeStatistics.report(context.getApplicationContext(), "request_relevant_recommendation", (endTime - startTime) / 1000000);
+                            NetTimeConsumeStatistics.countDetailTime(context.getApplicationContext(), "request_relevant_recommendation", (endTime - startTime) / 1000000);
                             if (flowNews != null && flowNews.newsBlocks != null && flowNews.newsBlocks.size() > 0) {
                                 for (FlowNewsinfo info : flowNews.newsBlocks) {
                                     // Every returned item is tagged with the request scenario and
@@ -95,17 +95,17 @@ public class RecommPresenter {
                             if (listener != null) {
                                 // flowNews is dereferenced here even when the null check above
                                 // skipped the loop.
-                                listener.onRecommendLoaded(flowNews.newsBlocks);
+                                listener.onNewsListLoaded(flowNews.newsBlocks);
                             }
                         }
 
                         @Override
-                        public void onFailure(int errCode, JSONObject data, String msg) {
+                        public void onError(int errCode, JSONObject data, String msg) {
                             if (context == null || (context != null && ((Activity)context).isFinishing())) {
                                 return;
                             }
                             if (listener != null) {
-                                listener.onRecommendLoaded(null);
+                                listener.onNewsListLoaded(null);
                             }
                         }
                     });

@@ -313,7 +313,7 @@ public class SubscriptionPresenter implements WebAppInterface.ISubscriptionPrese
 
             XZDataAgent.loadAccountInfo(InterestTools.toChannelJson(interests), new IRequestCallback() {
                 @Override
-                public void onSuccess(Result result) {
+                public void onResult(Result result) {
                     // The cast assumes context is an Activity and throws otherwise.
                     if (context == null || ((Activity) context).isFinishing()) {
                         return;
@@ -321,7 +321,7 @@ public class SubscriptionPresenter implements WebAppInterface.ISubscriptionPrese
 
                     subscribedInterests.add(userInterest);
                     otherInterests.remove(userInterest);
-                    SharedPreferenceStorage.saveLong(context, InterestTools.getUserChannelTimeKey(context),
+                    SharedPreferenceStorage.putLong(context, InterestTools.getUserChannelTimeKey(context),
                             System.currentTimeMillis());
                     // Saved with the application context rather than the possibly finishing
                     // Activity.
@@ -333,12 +333,12 @@ public class SubscriptionPresenter implements WebAppInterface.ISubscriptionPrese
                 }
 
                 @Override
-                public Object parse(JSONObject jsonObject) {
+                public Object parseResponse(JSONObject jsonObject) {
                     return jsonObject;
                 }
 
                 @Override
-                public void onFailure(int i, JSONObject jsonObject, String s) {
+                public void onError(int i, JSONObject jsonObject, String s) {
                 }
             });
         }

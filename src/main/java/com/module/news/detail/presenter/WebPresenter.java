@@ -29,7 +29,7 @@ import com.module.base.common.WebAppInterface;
 import com.module.news.detail.INewsDetailSmartView;
 import com.module.news.detail.WebUtil;
 import com.module.news.detail.ui.NewsDetailH5Activity;
-import com.module.news.setting.CommonWebActivity;
+import com.open.appwall.ui.CommonWebActivity;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -139,7 +139,7 @@ public class NewsDetailCommentActivity extends BaseActivity implements IReplyClo
         // before the list.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             if (replyFragment != null && replyFragment.isVisible()) {
-                replyFragment.closeReplyPage();
+                replyFragment.closePage();
             } else {
                 if (commentFragment != null) {
                     commentFragment.onFinish();

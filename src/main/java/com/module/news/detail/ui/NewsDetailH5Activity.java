@@ -283,11 +283,11 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
 
             @Override
             public void onWebScrolled(int l, int t) {
-                // Scrolls of zero, or of no more than ChannelFragment.scrollThreshold, are
+                // Scrolls of zero, or of no more than ChannelFragment.scrollDeltaThreshold, are
                 // ignored. A positive t counts as scrolling down, and handleScroll receives true
                 // for that case.
                 if (!canScroll()) {
-                    if (t == 0 || Math.abs(t) <= ChannelFragment.scrollThreshold) {
+                    if (t == 0 || Math.abs(t) <= ChannelFragment.scrollDeltaThreshold) {
                         return;
                     }
 
@@ -376,7 +376,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
         }
         // source 3: opened from a push
         if (source == 3) {
-            AnalysisProxy.onEventWithLabel(context, "push_back2channel", newsInfo.title);
+            AnalysisProxy.onEvent(context, "push_back2channel", newsInfo.title);
         }
 
         // The WebView is detached from its parent and the decor is emptied before teardown, so the
@@ -425,7 +425,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AdWindowManger.hideAdWindow();
+        AdWindowManger.dismissAdWindow();
 
         // Back goes to the previous web page or leaves, and each press also pops one share entry,
         // which keeps the share stack in step with the web history.
@@ -471,7 +471,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
                 startActivity(intent);
             } catch (Exception e) {
                 log.e("Exception e: " + e.toString());
-                AnalysisProxy.onEventWithLabel(context, "start_main_home_crash", e.toString());
+                AnalysisProxy.onEvent(context, "start_main_home_crash", e.toString());
             }
 
             overridePendingTransition(R.anim.slide_left_in,
@@ -505,7 +505,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
                     url = newsInfo.url;
                 }
                 if (source == 3) {
-                    PushDataHelper.getInstance().cachePushNews(newsInfo, newsInfo.list_images);
+                    PushDataHelper.getInstance().addOrUpdateHistory(newsInfo, newsInfo.list_images);
                 }
             }
             return true;

@@ -97,13 +97,13 @@ public class NewsDetailNativeActivity extends NewsDetailBaseActivity implements 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AdWindowManger.hideAdWindow();
+        AdWindowManger.dismissAdWindow();
         // Repeat events are ignored, so holding back acts only once. Back always ends up consumed
         // here and never reaches the default finish.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) { // 判断是否点击了返回按钮
             if (replyFragment != null && replyFragment.isVisible()) {
-                replyFragment.closeReplyPage();
+                replyFragment.closePage();
                 return true;
             } else {
                 if (nativeFragment != null) {

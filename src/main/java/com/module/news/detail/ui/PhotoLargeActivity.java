@@ -241,7 +241,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
         updateCollectionState(newsinfo, false);
 
         final String contentId = newsinfo.content_id;
-        XZDataAgent.uncollectNews(newsinfo.content_id, new IRequestCallback() {
+        XZDataAgent.unmarkContent(newsinfo.content_id, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject data) {
                 return data;
@@ -271,7 +271,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
         }
         updateCollectionState(newsinfo, true);
 
-        XZDataAgent.collectNews(newsinfo.content_id, new IRequestCallback() {
+        XZDataAgent.markContent(newsinfo.content_id, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject data) {
                 return data;

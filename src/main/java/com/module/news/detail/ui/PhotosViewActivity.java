@@ -409,7 +409,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
                 } else if (lastPosition > position) {
                     AnalysisProxy.onEvent(this, "memes_image_right");
                 }
-                AnalysisProxy.reportNewsInfo(currentNewsInfo, null, null);
+                AnalysisProxy.reportNewsShow(currentNewsInfo, null, null);
                 lastPosition = position;
             }
         }
@@ -475,7 +475,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
             detailInfoMap.put(contentId, new NewsDetailInfo());
         }
 
-        XZDataAgent.getNewsDetail(currentNewsInfo.scenario, currentNewsInfo.content_id, currentNewsInfo.content_type, new OnDataLoadCallBack<NewsDetailInfo>() {
+        XZDataAgent.loadNewsDetail(currentNewsInfo.content_id, currentNewsInfo.scenario, currentNewsInfo.content_type, new OnDataLoadCallBack<NewsDetailInfo>() {
 
             @Override
             public void onSuccess(NewsDetailInfo detailInfo) {
@@ -544,7 +544,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
                 e.printStackTrace();
             }
 
-            AnalysisProxy.onEventWithParams(this, "article_addtofav",object);
+            AnalysisProxy.onEvent(this, "article_addtofav",object);
         }
     }
 
@@ -561,7 +561,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
         // through ReSubmitRequestUtil.saveNews, and a failed removal clears that cache entry.
         onCollectionChanged(currentNewsInfo, false);
         final String contentId = newsInfo.content_id;
-        XZDataAgent.cancelCollection(newsInfo.content_id, new IRequestCallback() {
+        XZDataAgent.unmarkContent(newsInfo.content_id, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 return response;
@@ -590,7 +590,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
 
         onCollectionChanged(currentNewsInfo, true);
 
-        XZDataAgent.addCollection(newsInfo.content_id, new IRequestCallback() {
+        XZDataAgent.markContent(newsInfo.content_id, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 return response;
@@ -739,7 +739,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
             content.put("content_type",StringUtils.intToHexString(currentNewsInfo.content_type,8));
             content.put("scenario",currentNewsInfo.scenario);
 
-            AnalysisProxy.onEventWithParams(BaseMainApplication.getInstance4(), "article_share",content);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share",content);
             LogFactory.createLog("tj").i("img_share");
         } catch (Exception e) {
             e.printStackTrace();
@@ -754,11 +754,11 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
         // Download analytics are sent only for the three scenarios accepted by
         // hasSupportedScenario, each with its own event name.
         if ("0x010130".equals(currentNewsInfo.scenario)) {
-            AnalysisProxy.onEventWithParams(this, "bellas_download", o);
+            AnalysisProxy.onEvent(this, "bellas_download", o);
         } else if ("0x010125".equals(currentNewsInfo.scenario)) {
-            AnalysisProxy.onEventWithParams(this, "memes_download", o);
+            AnalysisProxy.onEvent(this, "memes_download", o);
         } else if ("0x010100".equals(currentNewsInfo.scenario)) {
-            AnalysisProxy.onEventWithParams(this, "foryou_memes_download", o);
+            AnalysisProxy.onEvent(this, "foryou_memes_download", o);
         }
     }
 
@@ -768,11 +768,11 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
         }
         JSONObject o = DataReportUtil.createContentObject(currentNewsInfo.content_id);
         if ("0x010130".equals(currentNewsInfo.scenario)) {
-            AnalysisProxy.onEventWithParams(this, "bellas_favourite", o);
+            AnalysisProxy.onEvent(this, "bellas_favourite", o);
         } else if ("0x010125".equals(currentNewsInfo.scenario)) {
-            AnalysisProxy.onEventWithParams(this, "memes_favourite", o);
+            AnalysisProxy.onEvent(this, "memes_favourite", o);
         } else if ("0x010100".equals(currentNewsInfo.scenario)) {
-            AnalysisProxy.onEventWithParams(this, "foryou_memes_favourite", o);
+            AnalysisProxy.onEvent(this, "foryou_memes_favourite", o);
         }
     }
 

@@ -106,7 +106,7 @@ import com.module.news.search.SearchCache;
 import com.module.news.search.hotword.ui.HotWordActivity;
 import com.module.news.search.main.adapter.SearchSourceAdapter;
 import com.module.news.search.main.ui.SearchActivity;
-import com.module.news.setting.ThirdLoginActivity;
+import com.module.news.guides.UserThirdLoginActivity;
 import com.module.news.subscription.channel.SubRecommendActivity;
 import com.module.news.subscription.channel.SubscriptionMediaPageActivity;
 import com.module.news.subscription.data.SubscriptionRepository;
@@ -801,7 +801,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 try {
                     NewsDetailController.openPhotoViewer(context, newsinfo,
                             arg2, false, false);
-                    AnalysisProxy.reportClick(newsinfo, "2", null, null);
+                    AnalysisProxy.reportNewsClick(newsinfo, "2", null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2256,17 +2256,17 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 JSONObject object = DataReportUtil.createContentObject(item.content_id);
                 if (item.display == 1024) {
                     if ("0x010130".equals(item.scenario)) {
-                        AnalysisProxy.onEventWithParams(context, "index_bellas_like", object);
+                        AnalysisProxy.onEvent(context, "index_bellas_like", object);
                     } else if ("0x010125".equals(item.scenario)) {
-                        AnalysisProxy.onEventWithParams(context, "index_memes_like", object);
+                        AnalysisProxy.onEvent(context, "index_memes_like", object);
                     } else if ("0x010100".equalsIgnoreCase(item.scenario)) {
-                        AnalysisProxy.onEventWithParams(context, "foryou_memes_like", object);
+                        AnalysisProxy.onEvent(context, "foryou_memes_like", object);
                     }
                 } else if (item.display == 524288) {
                     if ("0x010100".equalsIgnoreCase(item.scenario)) {
-                        AnalysisProxy.onEventWithParams(context, "foryou_gif_like", object);
+                        AnalysisProxy.onEvent(context, "foryou_gif_like", object);
                     } else {
-                        AnalysisProxy.onEventWithParams(context, "index_gif_like", object);
+                        AnalysisProxy.onEvent(context, "index_gif_like", object);
                     }
                 } else if (item.display == 4096) {
                     try {
@@ -2274,7 +2274,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AnalysisProxy.onEventWithParams(context, "index_video_like", object);
+                    AnalysisProxy.onEvent(context, "index_video_like", object);
                     LogFactory.createLog("vd").i("2 index_video_like");
                 }
             } else {
@@ -2327,7 +2327,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 param.put("content_id", item.content_id);
                 param.put("content_type", StringUtils.intToHexString(item.content_type, 8));
                 param.put("scenario", item.scenario);
-                AnalysisProxy.onEventWithParams(BaseMainApplication.getInstance4(), "article_share", param);
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", param);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2416,7 +2416,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             } else {
                 NewsDetailController.openPhotoViewer(context, item, position, false, false);
             }
-            AnalysisProxy.reportClick(item, "2", null, null);
+            AnalysisProxy.reportNewsClick(item, "2", null, null);
         }
 
         void refreshFragment() {
@@ -2462,7 +2462,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                                     "Homepage_have_points_click" :
                                     "Homepage_no_points_click");
                 } else {
-                    ThirdLoginActivity.startWithRequestFrom(context, 1);
+                    UserThirdLoginActivity.startWithRequestFrom(context, 1);
                     AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),
                             "Homepage_no_login_click");
                 }

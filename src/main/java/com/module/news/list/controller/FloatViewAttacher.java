@@ -46,7 +46,7 @@ public class FloatViewAttacher implements View.OnClickListener {
 
     public void bindConfig(ConfigFlv config) {
         // Both the floating image and the dialog image are required before anything loads.
-        if (null == config || null == context || null == config.windows || null == config.windows.imgUrl || clicked) {
+        if (null == config || null == context || null == config.windows || null == config.windows.image || clicked) {
             return;
         }
         this.config = config;
@@ -54,7 +54,7 @@ public class FloatViewAttacher implements View.OnClickListener {
         // The two images load separately, so the float may appear before the dialog bitmap is
         // ready; a tap then shows no dialog.
         GlideImageLoader.getInstance().loadAdImage(context, ConfigFlv.getGuideFilePath(context, floatUrl), resource -> showFloatImage(resource));
-        GlideImageLoader.getInstance().loadAdImage(context, ConfigFlv.getGuideFilePath(context, config.windows.imgUrl), resource -> onBitmapLoaded(resource));
+        GlideImageLoader.getInstance().loadAdImage(context, ConfigFlv.getGuideFilePath(context, config.windows.image), resource -> onBitmapLoaded(resource));
     }
 
     private void showFloatImage(GlideImageLoader.GlideImg resource) {
@@ -156,7 +156,7 @@ public class FloatViewAttacher implements View.OnClickListener {
         }
         if (null == dialog) {
             // The dialog is built once and reused until dismissDialog clears it.
-            dialog = DialogFactory.createGuideFloatDialog(context, bitmap, config.windows.content, this);
+            dialog = DialogFactory.createGuideFloatDialog(context, bitmap, config.windows.buttonName, this);
         }
         if (!dialog.isShowing()) {
             dialog.show();

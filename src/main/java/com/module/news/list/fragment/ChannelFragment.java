@@ -203,7 +203,7 @@ public class ChannelFragment extends NewsBaseFragment
 
                     FlowNewsinfo info = null;
 
-                    if (BaseObj.isFlowNews(dataList.get(pos))) {
+                    if (BaseObj.isItemType101(dataList.get(pos))) {
                         info = (FlowNewsinfo) dataList.get(pos);
                     }
 
@@ -219,7 +219,7 @@ public class ChannelFragment extends NewsBaseFragment
                         for (int i = 0; i < dataList.size(); i++) { // 重新查找和定位新闻
                             FlowNewsinfo oldNews = null;
 
-                            if (BaseObj.isFlowNews(dataList.get(i))) {
+                            if (BaseObj.isItemType101(dataList.get(i))) {
                                 oldNews = (FlowNewsinfo) dataList.get(i);
                             }
 
@@ -322,7 +322,7 @@ public class ChannelFragment extends NewsBaseFragment
 
             for (int i = 0; i < dataList.size(); i++) {
                 FlowNewsinfo info = null;
-                if (BaseObj.isFlowNews(dataList.get(i))) {
+                if (BaseObj.isItemType101(dataList.get(i))) {
                     info = (FlowNewsinfo) dataList.get(i);
                 }
                 if (info != null && info.content_id.equals(param[1])) {
@@ -354,7 +354,7 @@ public class ChannelFragment extends NewsBaseFragment
                     FlowNewsinfo item = null;
                     for (int i = 0; i < dataList.size(); i++) {
                         FlowNewsinfo candidate = null;
-                        if (BaseObj.isFlowNews(dataList.get(i))) {
+                        if (BaseObj.isItemType101(dataList.get(i))) {
                             candidate = (FlowNewsinfo) dataList.get(i);
                         }
                         // Only stories with a positive id can be matched for removal.
@@ -372,7 +372,7 @@ public class ChannelFragment extends NewsBaseFragment
                             int size = offlineList.size();
                             for (int i = 0; i < size; i++) {
                                 FlowNewsinfo info = null;
-                                if (BaseObj.isFlowNews(offlineList.get(i))) {
+                                if (BaseObj.isItemType101(offlineList.get(i))) {
                                     info = (FlowNewsinfo) offlineList.get(i);
                                 }
                                 if (info != null && info.id == item.id) {
@@ -435,7 +435,7 @@ public class ChannelFragment extends NewsBaseFragment
             for (int i = 0; i < dataList.size(); i++) {
 
                 BaseObj obj = dataList.get(i);
-                if (BaseObj.isCircleCard(obj)) {
+                if (BaseObj.isItemType129(obj)) {
                     CircleCard card = (CircleCard) obj;
                     card.circleModel = null;
                     listAdapter.refreshItem(recyclerView, i);
@@ -470,7 +470,7 @@ public class ChannelFragment extends NewsBaseFragment
 
                         if (holder instanceof ChannelListAdapter.ViewHolderAdX) {
                             AdNews adNews = null;
-                            if (BaseObj.isAdNews(dataList.get(pos))) {
+                            if (BaseObj.isItemType103Group(dataList.get(pos))) {
                                 adNews = (AdNews) dataList.get(pos);
                             }
 
@@ -500,7 +500,7 @@ public class ChannelFragment extends NewsBaseFragment
 
             for (int i = 0; i < dataList.size(); i++) {
                 FlowNewsinfo info = null;
-                if (BaseObj.isFlowNews(dataList.get(i))) {
+                if (BaseObj.isItemType101(dataList.get(i))) {
                     info = (FlowNewsinfo) dataList.get(i);
                 }
                 if (info != null && newsId.equalsIgnoreCase(info.content_id)) {
@@ -675,7 +675,7 @@ public class ChannelFragment extends NewsBaseFragment
                 for (int index = 0; index < dataList.size(); index++) {
 
                     FlowNewsinfo info = null;
-                    if (BaseObj.isFlowNews(dataList.get(index))) {
+                    if (BaseObj.isItemType101(dataList.get(index))) {
                         info = (FlowNewsinfo) dataList.get(index);
                     }
                     if (info != null) {
@@ -694,7 +694,7 @@ public class ChannelFragment extends NewsBaseFragment
                     }
 
                     Subscription subscription1 = null;
-                    if (BaseObj.isSubscription(dataList.get(index))) {
+                    if (BaseObj.isItemType115(dataList.get(index))) {
                         subscription1 = (Subscription) dataList.get(index);
                     }
                     if (subscription1 != null) { // 订阅列表
@@ -712,7 +712,7 @@ public class ChannelFragment extends NewsBaseFragment
                 for (int i = 0; i < dataList.size(); i++) {
 
                     FlowNewsinfo info = null;
-                    if (BaseObj.isFlowNews(dataList.get(i))) {
+                    if (BaseObj.isItemType101(dataList.get(i))) {
                         info = (FlowNewsinfo) dataList.get(i);
                     }
 
@@ -730,7 +730,7 @@ public class ChannelFragment extends NewsBaseFragment
                     }
 
                     Subscription subscription = null;
-                    if (BaseObj.isSubscription(dataList.get(i))) {
+                    if (BaseObj.isItemType115(dataList.get(i))) {
                         subscription = (Subscription) dataList.get(i);
                     }
                     if (subscription != null) { // 订阅列表
@@ -762,7 +762,7 @@ public class ChannelFragment extends NewsBaseFragment
         public void onUpdate(String action, EventEye.CustomObservable observable, Bundle extra) {
             for (int i = 0; i < dataList.size(); i++) {
                 BaseObj obj = dataList.get(i);
-                if (BaseObj.isHotWordCard(obj)) {
+                if (BaseObj.isItemType131(obj)) {
                     ((HotWordCard) obj).arrayList = null;
                     listAdapter.refreshItem(recyclerView, i);
                 }
@@ -931,13 +931,13 @@ public class ChannelFragment extends NewsBaseFragment
                                             FlowNewsinfo flowNews;
                                             while (iterator.hasNext()) {
                                                 if ((obj = iterator.next()) != null) {
-                                                    if (BaseObj.isAdNews(obj)) {
+                                                    if (BaseObj.isItemType103Group(obj)) {
                                                         adNews = (AdNews) obj;
                                                         iterator.remove();
                                                         AlnedexAdCache.getInstance().recycleAd(adNews.adHolder, adNews.adKey);
-                                                    } else if (BaseObj.isNotCacheable(obj)) {
+                                                    } else if (BaseObj.isNullOrUnset(obj)) {
                                                         iterator.remove();
-                                                    } else if (BaseObj.isFlowNews(obj)) {
+                                                    } else if (BaseObj.isItemType101(obj)) {
                                                         flowNews = (FlowNewsinfo) obj;
                                                         flowNews.scenario = scenarioId;
                                                         if (TextUtils.isEmpty(flowNews.content_id) && flowNews.display == 0) {
@@ -1071,7 +1071,7 @@ public class ChannelFragment extends NewsBaseFragment
         EventEye.unRegisterObserver("ACTION_ON_LABELSWITCH_CHANGED", scenarioId, labelSwitchObserver);
         EventEye.unRegisterObserver("SUBSCRIPTION_CHANGED", scenarioId, subscriptionObserver);
         EventEye.unRegisterObserver("ACTION_ON_GET_RECOMMEND_SUBSCRIPTION", scenarioId, recommendSubscriptionObserver);
-        SkinManager.getInstance().removeSkinListener(skinListenerRef);
+        SkinManager.getInstance().removeSkinChangedListener(skinListenerRef);
         if ("0x010100".equals(scenarioId)) {
             EventEye.unRegisterObserver("ACTION_ON_DEEPLINK_BACK", scenarioId, deeplinkObserver);
             EventEye.unRegisterObserver("ACTION_GET_HOT_WORD", scenarioId, hotWordObserver);
@@ -1116,8 +1116,8 @@ public class ChannelFragment extends NewsBaseFragment
                         BaseObj obj;
                         while (iterator.hasNext()) { // 移除不应缓存的数据类型
                             if ((obj = iterator.next()) != null) {
-                                if (BaseObj.isAdNews(obj) || BaseObj.isSubscription(obj) || BaseObj.isHotWordCard(obj) ||
-                                        BaseObj.isCircleCard(obj) || BaseObj.isExchangeInfo(obj)) {
+                                if (BaseObj.isItemType103Group(obj) || BaseObj.isItemType115(obj) || BaseObj.isItemType131(obj) ||
+                                        BaseObj.isItemType129(obj) || BaseObj.isItemType133(obj)) {
                                     iterator.remove();
                                 }
                             } else {
@@ -1126,7 +1126,7 @@ public class ChannelFragment extends NewsBaseFragment
                         }
                         // A trailing split card would separate nothing once the list is reloaded,
                         // so it is dropped before writing.
-                        if (toSave.size() > 0 && BaseObj.isSplitCard(toSave.get(toSave.size() - 1))) {
+                        if (toSave.size() > 0 && BaseObj.isItemType113(toSave.get(toSave.size() - 1))) {
                             // 移除最后一条分割线卡片
                             toSave.remove(toSave.size() - 1);
                         }
@@ -1472,14 +1472,14 @@ public class ChannelFragment extends NewsBaseFragment
                 BaseObj obj = dataList.get(position);
                 if (obj == null) return;
                 obj.displayCount++;
-                if (BaseObj.isFlowNews(obj)) {
+                if (BaseObj.isItemType101(obj)) {
 
                     FlowNewsinfo newsinfo = (FlowNewsinfo) obj;
                     if (!newsinfo.isPush) {
                         AnalysisProxy.reportNewsShow(newsinfo, null, null);
                     }
 
-                } else if (BaseObj.isAdNews(obj)) {
+                } else if (BaseObj.isItemType103Group(obj)) {
 
                     AdNews news = (AdNews) obj;
                     // Any holder other than "5" is counted as "1" when checking whether ad
@@ -1515,17 +1515,17 @@ public class ChannelFragment extends NewsBaseFragment
                     if (view instanceof NewsAdContainer) {
                         ((NewsAdContainer) view).onShowAd();
                     }
-                } else if (BaseObj.isCircleCard(obj)) {
+                } else if (BaseObj.isItemType129(obj)) {
                     CircleCard card = (CircleCard) obj;
                     if (card.circleModel != null) {
                         CircleReportAgent.reportCircleShow(card.circleModel, scenarioId);
                     }
-                } else if (BaseObj.isHotWordCard(obj)) {
+                } else if (BaseObj.isItemType131(obj)) {
                     HotWordCard card = (HotWordCard) obj;
                     if (card != null && card.arrayList != null) {
                         XZReportAgent.reportHotWordShow(card.scenario, card.hotWordId, card.cpack, 0L, null, null, null);
                     }
-                } else if (BaseObj.isSplitCard(obj)) {
+                } else if (BaseObj.isItemType113(obj)) {
                     // The cached item count is reported once per refresh, the first time a split
                     // card scrolls into view. The flag is cleared again on each pull-down.
                     if (!cacheSizeReported) {
@@ -1535,9 +1535,9 @@ public class ChannelFragment extends NewsBaseFragment
                         }
                         cacheSizeReported = true;
                     }
-                } else if (BaseObj.isFooterCard(obj)) {
+                } else if (BaseObj.isItemType107(obj)) {
                     AnalysisProxy.onEvent(getContext(), "index_interest_show");
-                } else if (BaseObj.isExchangeInfo(obj) && obj.displayCount == 1) { // 首次展示时记录
+                } else if (BaseObj.isItemType133(obj) && obj.displayCount == 1) { // 首次展示时记录
                     SharedPreferenceStorage.putLongAsync(
                             BaseMainApplication.getInstance4(),
                             "last_request_user_exchange_info_time_ms",
@@ -1577,7 +1577,7 @@ public class ChannelFragment extends NewsBaseFragment
                 }
 
                 AdNews news = null;
-                if (BaseObj.isAdNews(dataList.get(position))) {
+                if (BaseObj.isItemType103Group(dataList.get(position))) {
                     news = (AdNews) dataList.get(position);
                 }
 
@@ -1615,7 +1615,7 @@ public class ChannelFragment extends NewsBaseFragment
                     }
                     for (BaseObj obj : dataList) {
                         FlowNewsinfo info = null;
-                        if (BaseObj.isFlowNews(obj)) {
+                        if (BaseObj.isItemType101(obj)) {
                             info = (FlowNewsinfo) obj;
                         }
                         if (info != null && scenario.equals(info.scenario) && contentId.equals(info.content_id)) {
@@ -1663,7 +1663,7 @@ public class ChannelFragment extends NewsBaseFragment
             recyclerView.sendMessage(3, 3002, 0);
         }
         if (needSkin) {
-            SkinManager.getInstance().addSkinListener(skinListenerRef);
+            SkinManager.getInstance().addSkinChangedListener(skinListenerRef);
         }
         // With no item animator, inserts and removals redraw immediately. Many index-based updates
         // here assume that.
@@ -1707,7 +1707,7 @@ public class ChannelFragment extends NewsBaseFragment
                     int bottom = view.getBottom();
 
                     FlowNewsinfo info = null;
-                    if (BaseObj.isFlowNews(dataList.get(pos))) {
+                    if (BaseObj.isItemType101(dataList.get(pos))) {
                         info = (FlowNewsinfo) dataList.get(pos);
                     }
 
@@ -1903,7 +1903,7 @@ public class ChannelFragment extends NewsBaseFragment
                 if ((obj = iterator.next()) == null) {
                     iterator.remove();
                     removeNull = true;
-                } else if (!BaseObj.isAdNews(obj) && obj.displayCount == 0) {
+                } else if (!BaseObj.isItemType103Group(obj) && obj.displayCount == 0) {
                     unReadCnt++;
                 }
             }
@@ -1938,7 +1938,7 @@ public class ChannelFragment extends NewsBaseFragment
                         new DialogFactory.IDialogOnClickListener() {
                             @Override
                             public void onDialogClick(View v, Dialog d) {
-                                PushDataHelper.getInstance().showOngoingNotification();
+                                PushDataHelper.getInstance().showNotification(BaseMainApplication.getInstance4(), true);
                                 SettingManager.setPushOngoing(BaseMainApplication.getInstance4(), true);
                                 AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "quickread_tip_dialog_ok");
                                 DialogFactory.dismissDialog(d);
@@ -2066,7 +2066,7 @@ public class ChannelFragment extends NewsBaseFragment
         while (iterator.hasNext()) {
             if ((baseObj = iterator.next()) == null) {
                 iterator.remove();
-            } else if (BaseObj.isFlowNews(baseObj)) {
+            } else if (BaseObj.isItemType101(baseObj)) {
                 info = (FlowNewsinfo) baseObj;
                 if (info.isOffline) { // 移除离线新闻
                     iterator.remove();
@@ -2102,7 +2102,7 @@ public class ChannelFragment extends NewsBaseFragment
     @Override
     public void onPullDown() {
         isRefreshing = true;
-        AnalysisProxy.onEventWithLabel(BaseMainApplication.getInstance4(), "index_refresh", "total");
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "index_refresh", "total");
         if (refreshListener != null) {
             refreshListener.onRefreshStart();
             refreshListener.onRefreshShowToastAlter(null, 0);
@@ -2134,13 +2134,13 @@ public class ChannelFragment extends NewsBaseFragment
 
         // The recommend channel keeps its "my subscription" card at index 0, moving an existing
         // one up or re-inserting the saved one.
-        boolean hasSubscription = dataList.size() > 0 && BaseObj.isMySubscription(dataList.get(0));
+        boolean hasSubscription = dataList.size() > 0 && BaseObj.isItemType117(dataList.get(0));
         if (!hasSubscription) {
 
             // get the old card from the list
             MySubscription subscription = null;
             for (int i = 0; i < dataList.size(); i++) {
-                if (BaseObj.isMySubscription(dataList.get(i))) {
+                if (BaseObj.isItemType117(dataList.get(i))) {
                     subscription = (MySubscription) dataList.remove(i);
                     listAdapter.removeItem(recyclerView, i);
                     break;
@@ -2180,8 +2180,8 @@ public class ChannelFragment extends NewsBaseFragment
     }
 
     private boolean insertPushedNewsItem(int[] param) {
-        FlowNewsinfo pushInfo = PushDataHelper.takePushNews();
-        PushDataHelper.clearPushNews();
+        FlowNewsinfo pushInfo = PushDataHelper.getPendingNews();
+        PushDataHelper.clearPendingNews();
         if (pushInfo == null || !StringUtils.isNotEmpty(pushInfo.content_id)) return false;
 
         int margePosition = 0;
@@ -2192,7 +2192,7 @@ public class ChannelFragment extends NewsBaseFragment
         for (needRefresh = false; margePosition < dataList.size(); margePosition++) {
 
             FlowNewsinfo listInfo = null;
-            if (BaseObj.isFlowNews(dataList.get(margePosition))) {
+            if (BaseObj.isItemType101(dataList.get(margePosition))) {
                 listInfo = (FlowNewsinfo) dataList.get(margePosition);
             }
 
@@ -2220,7 +2220,7 @@ public class ChannelFragment extends NewsBaseFragment
      */
     public void mergePushedNews() {
         if (!ExpireManager.getInstance().isExpired(scenarioId) && !resetRequested) {
-            ArrayList<FlowNewsinfo> pushNewsList = PushDataHelper.getInstance().takePushNewsList(scenarioId);
+            ArrayList<FlowNewsinfo> pushNewsList = PushDataHelper.getInstance().removeHistoryByScenario(scenarioId);
 
             int[] params = new int[3]; // 数据插入及刷新的信息
             boolean changed = mergeNewsList(pushNewsList, params);
@@ -2253,7 +2253,7 @@ public class ChannelFragment extends NewsBaseFragment
             for (int j = 0; j < dataList.size(); j++) {
                 FlowNewsinfo listInfo = null;
 
-                if (BaseObj.isFlowNews(dataList.get(j))) {
+                if (BaseObj.isItemType101(dataList.get(j))) {
                     listInfo = (FlowNewsinfo) dataList.get(j);
                 }
                 if (listInfo == null || TextUtils.isEmpty(listInfo.content_id)) continue;
@@ -2277,7 +2277,7 @@ public class ChannelFragment extends NewsBaseFragment
         for (int i = 0; i < dataList.size(); i++) { // 寻找置顶新闻之后的插入位置
             FlowNewsinfo listInfo = null;
 
-            if (BaseObj.isFlowNews(dataList.get(i))) {
+            if (BaseObj.isItemType101(dataList.get(i))) {
                 listInfo = (FlowNewsinfo) dataList.get(i);
             }
             if (listInfo == null || listInfo.top != 1) {
@@ -2303,7 +2303,7 @@ public class ChannelFragment extends NewsBaseFragment
     private boolean addFooterCard(int[] param) {
         if (dataList == null || dataList.size() == 0) return false;
         for (BaseObj obj : dataList) {
-            if (BaseObj.isFooterCard(obj)) return false; // already has footer card
+            if (BaseObj.isItemType107(obj)) return false; // already has footer card
         }
 
         // generate footer card
@@ -2332,7 +2332,7 @@ public class ChannelFragment extends NewsBaseFragment
             return;
         }
         if (!isRefreshing) {
-            AnalysisProxy.onEventWithLabel(BaseMainApplication.getInstance4(), "index_refresh", reason);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "index_refresh", reason);
         }
         if (recyclerView != null) {
             if (refreshListener != null && !refreshListener.isListScrolling()) {
@@ -2398,7 +2398,7 @@ public class ChannelFragment extends NewsBaseFragment
             // Finds the last ad in the list. New ads are spaced from it, so ads already shown keep
             // their spacing after a load-more.
             for (int i = 0, size = dataList.size(); i < size; i++) {
-                if (BaseObj.isAdNews(dataList.get(i))) { // 查找广告上一次插入的位置
+                if (BaseObj.isItemType103Group(dataList.get(i))) { // 查找广告上一次插入的位置
                     lastAdIndex = i;
                 }
             }
@@ -2547,11 +2547,11 @@ public class ChannelFragment extends NewsBaseFragment
     public boolean isDisableLine(int position) {
         // No divider is drawn below a row when that row or the row after it is a no-divider item.
         return (position + 1 >= 0 && position + 1 < dataList.size()
-                && BaseObj.isNoDividerItem(dataList.get(position + 1)))
+                && BaseObj.isFeedCardType(dataList.get(position + 1)))
                 ||
 
                 (position >= 0 && position < dataList.size()
-                        && BaseObj.isNoDividerItem(dataList.get(position)));
+                        && BaseObj.isFeedCardType(dataList.get(position)));
     }
 
     @Override
@@ -2593,8 +2593,8 @@ public class ChannelFragment extends NewsBaseFragment
     private boolean canInsertBetween(BaseObj obj1, BaseObj obj2) {
         // Ads are never placed next to a split card or a subscription card, and never next to a
         // null entry.
-        return obj1 != null && obj2 != null && !BaseObj.isSplitCard(obj1) && !BaseObj.isSubscription(obj1) && !BaseObj.isMySubscription(obj1)
-                && !BaseObj.isSplitCard(obj2) && !BaseObj.isSubscription(obj2) && !BaseObj.isMySubscription(obj2);
+        return obj1 != null && obj2 != null && !BaseObj.isItemType113(obj1) && !BaseObj.isItemType115(obj1) && !BaseObj.isItemType117(obj1)
+                && !BaseObj.isItemType113(obj2) && !BaseObj.isItemType115(obj2) && !BaseObj.isItemType117(obj2);
     }
 
     private void refreshSubscriptions() {
@@ -2605,18 +2605,18 @@ public class ChannelFragment extends NewsBaseFragment
                 // 主动请求获取Subscription列表以更新header卡片
                 XZDataAgent.loadPagedCount(500, 1, new IRequestCallback() {
                     @Override
-                    public Object parseData(JSONObject jsonObject) {
+                    public Object parseResponse(JSONObject jsonObject) {
                         return Subscription.parseList(jsonObject.optJSONArray("data"));
                     }
 
                     @Override
-                    public void onSuccess(Result result) {
+                    public void onResult(Result result) {
                         if (getActivity() == null || getActivity().isFinishing()) return;
                         ArrayList<Subscription> subList = (ArrayList<Subscription>) result.getData();
                         int pos = -1;
                         for (int i = 0; i < dataList.size(); i++) {
                             BaseObj item = dataList.get(i);
-                            if (BaseObj.isMySubscription(item)) {
+                            if (BaseObj.isItemType117(item)) {
                                 pos = i;
                                 myTopSubscription = (MySubscription) item;
                                 myTopSubscription.displayCount = 1;
@@ -2656,13 +2656,13 @@ public class ChannelFragment extends NewsBaseFragment
                     }
 
                     @Override
-                    public void onFailure(int errorType, JSONObject jsonObject, String error) {
+                    public void onError(int errorType, JSONObject jsonObject, String error) {
                         if (getActivity() == null || getActivity().isFinishing()) return;
                         subscriptionDirty = true;
                         if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
                             boolean hasMySubscription = false;
                             for (int i = 0; i < dataList.size(); i++) {
-                                if (BaseObj.isMySubscription(dataList.get(i))) {
+                                if (BaseObj.isItemType117(dataList.get(i))) {
                                     hasMySubscription = true;
                                     break;
                                 }
@@ -2791,7 +2791,7 @@ public class ChannelFragment extends NewsBaseFragment
             // that, the search restarts from it. The result is freq + 1 rows after the last card
             // found. Example: the last card at 3 with frequency 5 gives 9.
             for (int i = start; i >= 0 && i < end; i++) {
-                if (BaseObj.isCircleCard(dataList.get(i))) {
+                if (BaseObj.isItemType129(dataList.get(i))) {
                     position = i;
                     found = true;
                     break;
@@ -2803,7 +2803,7 @@ public class ChannelFragment extends NewsBaseFragment
 
             int max = Math.min(end + freq, dataList.size());
             for (int i = end; i >= 0 && i < max; i++) {
-                if (BaseObj.isCircleCard(dataList.get(i))) {
+                if (BaseObj.isItemType129(dataList.get(i))) {
                     position = i;
                     found = true;
                     break;
@@ -2914,7 +2914,7 @@ public class ChannelFragment extends NewsBaseFragment
             // Skips past hot word cards inside the next one or two windows of freq rows. The
             // result is freq + 1 rows after the last card found.
             for (int i = start; i >= 0 && i < end; i++) {
-                if (BaseObj.isHotWordCard(dataList.get(i))) {
+                if (BaseObj.isItemType131(dataList.get(i))) {
                     position = i;
                     found = true;
                     break;
@@ -2926,7 +2926,7 @@ public class ChannelFragment extends NewsBaseFragment
 
             int max = Math.min(end + freq, dataList.size());
             for (int i = end; i >= 0 && i < max; i++) {
-                if (BaseObj.isHotWordCard(dataList.get(i))) {
+                if (BaseObj.isItemType131(dataList.get(i))) {
                     position = i;
                     found = true;
                     break;
@@ -3000,7 +3000,7 @@ public class ChannelFragment extends NewsBaseFragment
                 // first item that is not a pinned FlowNewsinfo, so pinned items further down are
                 // not counted.
                 for (int i = 0; i < dataList.size()
-                        && BaseObj.isFlowNews(dataList.get(i))
+                        && BaseObj.isItemType101(dataList.get(i))
                         && ((FlowNewsinfo) dataList.get(i)).top == 1; i++) {
                     topNewsSize++;
                 }
@@ -3012,7 +3012,7 @@ public class ChannelFragment extends NewsBaseFragment
                 if (topSize > 0 && topNewsSize > 0) { // 更新数据前更新之前的阅读状态
                     for (int j = 0; j < topNewsSize; j++) {
                         FlowNewsinfo newInfo = null;
-                        if (BaseObj.isFlowNews(dataList.get(j))) {
+                        if (BaseObj.isItemType101(dataList.get(j))) {
                             newInfo = (FlowNewsinfo) dataList.get(j);
                         }
                         if (newInfo != null) {
@@ -3072,13 +3072,13 @@ public class ChannelFragment extends NewsBaseFragment
                     Iterator<BaseObj> iterator = dataList.iterator();
                     while (iterator.hasNext()) {
                         BaseObj obj = iterator.next();
-                        if (BaseObj.isAdNews(obj)) {
+                        if (BaseObj.isItemType103Group(obj)) {
                             AdNews news = (AdNews) obj;
                             iterator.remove();
                             AlnedexAdCache.getInstance().recycleAd(news.adHolder, news.adKey);
                             continue;
                         }
-                        if (BaseObj.isFlowNews(obj)) {
+                        if (BaseObj.isItemType101(obj)) {
                             FlowNewsinfo info = (FlowNewsinfo) obj;
                             // Unseen items with link_type 2 are written to the offline store
                             // before the list is cleared, so a reset does not lose them.
@@ -3129,27 +3129,27 @@ public class ChannelFragment extends NewsBaseFragment
                     BaseObj obj = iterator.next();
                     if (obj == null) { // 删除非法item
                         iterator.remove();
-                    } else if (pullType == 1 && BaseObj.isAdNews(obj)) { // 删除广告
+                    } else if (pullType == 1 && BaseObj.isItemType103Group(obj)) { // 删除广告
                         AdNews news = (AdNews) obj;
                         iterator.remove();
                         AlnedexAdCache.getInstance().recycleAd(news.adHolder, news.adKey);
-                    } else if (pullType == 1 && BaseObj.isCircleCard(obj)
+                    } else if (pullType == 1 && BaseObj.isItemType129(obj)
                             && obj.displayCount == 0) { // 未展示的圈子卡片留待重新插入
                         iterator.remove();
                         if (circleCards == null) {
                             circleCards = new ArrayList<>();
                         }
                         circleCards.add((CircleCard) obj);
-                    } else if (pullType == 1 && BaseObj.isHotWordCard(obj)
+                    } else if (pullType == 1 && BaseObj.isItemType131(obj)
                             && obj.displayCount == 0) { // 未展示的热词卡片留待重新插入
                         iterator.remove();
                         if (hotWordCards == null) {
                             hotWordCards = new ArrayList<>();
                         }
                         hotWordCards.add((HotWordCard) obj);
-                    } else if (pullType == 1 && BaseObj.isExchangeInfo(obj)) { // 删除积分卡片
+                    } else if (pullType == 1 && BaseObj.isItemType133(obj)) { // 删除积分卡片
                         iterator.remove();
-                    } else if (pullType == 1 && BaseObj.isFlowNews(obj)
+                    } else if (pullType == 1 && BaseObj.isItemType101(obj)
                             && ((FlowNewsinfo) obj).top == 1) { // 置顶新闻
                         // The pinned news already in the list are kept only when a pinned refresh
                         // is pending and the cache delivered no pinned items. In that case they
@@ -3166,7 +3166,7 @@ public class ChannelFragment extends NewsBaseFragment
                             continue;
                         }
                         iterator.remove();
-                    } else if (BaseObj.isAdNews(obj)) {
+                    } else if (BaseObj.isItemType103Group(obj)) {
                         AdNews news = (AdNews) obj;
                         // Ads the user never saw are recycled back into the ad cache. Ads that
                         // were seen stay, so the impression history stays attached to their row.
@@ -3176,7 +3176,7 @@ public class ChannelFragment extends NewsBaseFragment
                             changed = true;
                         }
                         continue;
-                    } else if (BaseObj.isFlowNews(obj)) {
+                    } else if (BaseObj.isItemType101(obj)) {
                         FlowNewsinfo info = (FlowNewsinfo) obj;
                         // News the user has not seen yet move to the front with the refreshed
                         // page, so they are not buried below the split card. Offline news are
@@ -3262,7 +3262,7 @@ public class ChannelFragment extends NewsBaseFragment
                     while (iterator.hasNext()) {
                         BaseObj obj = iterator.next();
                         FlowNewsinfo info = null;
-                        if (BaseObj.isFlowNews(obj)) {
+                        if (BaseObj.isItemType101(obj)) {
                             info = (FlowNewsinfo) obj;
                         }
                         if (info != null && info.content_id.equals(newsInfo2.content_id)) {
@@ -3337,8 +3337,8 @@ public class ChannelFragment extends NewsBaseFragment
                         Iterator<BaseObj> itr = dataList.iterator();
                         while (itr.hasNext()) {
                             BaseObj obj = itr.next();
-                            if (obj == null || BaseObj.isSplitCard(obj)
-                                    || BaseObj.isMySubscription(obj)) {
+                            if (obj == null || BaseObj.isItemType113(obj)
+                                    || BaseObj.isItemType117(obj)) {
                                 itr.remove();
                                 changed = true;
                             }
@@ -3358,7 +3358,7 @@ public class ChannelFragment extends NewsBaseFragment
 
                     // When nothing new arrived, a split card left at the head would sit above old
                     // content for no reason, so it is removed.
-                    if (dataList.size() > 0 && BaseObj.isSplitCard(dataList.get(0))) {
+                    if (dataList.size() > 0 && BaseObj.isItemType113(dataList.get(0))) {
                         dataList.remove(0);
                         changed = true;
                     }
@@ -3461,7 +3461,7 @@ public class ChannelFragment extends NewsBaseFragment
                         boolean headRemoved = false;
                         // Removing a leading split card shifts every position by one, so a plain
                         // tail insert would be misaligned. A full rebind is used instead.
-                        if (dataList.size() >= 1 && BaseObj.isSplitCard(dataList.get(0))) {
+                        if (dataList.size() >= 1 && BaseObj.isItemType113(dataList.get(0))) {
                             dataList.remove(0);
                             headRemoved = true;
                         }

@@ -63,7 +63,7 @@ import com.module.news.lock.presenter.TimePresenter;
 import com.module.news.lock.presenter.WeatherPresenter;
 import com.module.news.lock.view.adapter.LockViewPageAdapter;
 import com.module.news.service.InitiateTask;
-import com.module.news.setting.CommonWebActivity;
+import com.open.appwall.ui.CommonWebActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -368,7 +368,7 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
             }
 
             if (isVisible)
-                AnalysisProxy.reportNewsExposure(newsInfo.flowNewsinfo, null, null);
+                AnalysisProxy.reportNewsShow(newsInfo.flowNewsinfo, null, null);
 
             refreshSourceCard(newsInfo);
         }

@@ -309,7 +309,7 @@ public class OfflineDownloadActivity extends BaseActivity implements SlidingLayo
         settingView.setAutoDownloadStateOff(autoDownload);
         OfflineManager.getInstance().setAutoDownloadOff(autoDownload);
         // Event value is "0" when the flag passed in is true, "1" otherwise.
-        AnalysisProxy.onEventWithValue(this, "offlinereading_autobutton",autoDownload ? "0" : "1");
+        AnalysisProxy.onEvent(this, "offlinereading_autobutton",autoDownload ? "0" : "1");
     }
 
     private boolean isAutoDownloadEnabled() {
@@ -417,7 +417,7 @@ public class OfflineDownloadActivity extends BaseActivity implements SlidingLayo
             String content = getString(R.string.offline_download_no_wifi);
             String confirm = getString(R.string.channel_yes);
             String cancel = getString(R.string.channel_no);
-            DialogFactory.createBaseDialog(this, title, content, cancel, confirm, new DialogInterface.OnClickListener() {
+            DialogFactory.createDualButtonDialog(this, title, content, cancel, confirm, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

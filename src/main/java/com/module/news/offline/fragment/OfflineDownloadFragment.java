@@ -299,7 +299,7 @@ public class OfflineDownloadFragment extends BaseFragment implements CommonDivid
                 // Counts and reports every attach, so scrolling an item back into view reports it
                 // again.
                 newsinfo.displayCount++;
-                AnalysisProxy.reportNewsDisplay(newsinfo, null, null);
+                AnalysisProxy.reportNewsShow(newsinfo, null, null);
             }
 
             @Override

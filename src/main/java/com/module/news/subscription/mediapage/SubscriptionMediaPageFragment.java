@@ -199,7 +199,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
         recyclerView.addItemDecoration(divider);
 
         if (needListener) {
-            SkinManager.getInstance().registerListener(skinListener);
+            SkinManager.getInstance().addSkinChangedListener(skinListener);
         }
 
         recyclerView.setItemAnimator(null);
@@ -256,7 +256,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
         EventEye.unRegisterObserver("SUBSCRIPTION_CHANGED", "SubscriptionMediaPageFragment", subscriptionObserver);
         EventEye.unRegisterObserver("ACTION_ON_FLOWNEWS_CHANGED", "SubscriptionMediaPageFragment", flowNewsObserver);
         NotificationMgr.removeObserver("ACTION_COLLECT", collectObserver);
-        SkinManager.getInstance().unregisterListener(skinListener);
+        SkinManager.getInstance().removeSkinChangedListener(skinListener);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class SubscriptionMediaPagePresenter implements SubscriptionMediaPageCont
             // change only after the server accepts it, so a failure leaves them untouched.
             XZDataAgent.loadAccountInfo(InterestTools.toChannelJson(newInterests), new IRequestCallback() {
                 @Override
-                public void onSuccess(Result result) {
+                public void onResult(Result result) {
                     userInterests.add(selectedInterest);
                     allInterests.remove(selectedInterest);
                     SharedPreferenceStorage.putLong(BaseMainApplication.getInstance(),
@@ -259,11 +259,11 @@ public class SubscriptionMediaPagePresenter implements SubscriptionMediaPageCont
                 }
 
                 @Override
-                public void onFailure(int code, JSONObject jsonObject, String message) {
+                public void onError(int code, JSONObject jsonObject, String message) {
                 }
 
                 @Override
-                public Object parse(JSONObject jsonObject) {
+                public Object parseResponse(JSONObject jsonObject) {
                     return jsonObject;
                 }
             });

@@ -628,5 +628,284 @@ public class HttpUrlConstants {
     //保存排序好的圈子
     public String sortUserCircleUrl = gateHost + sortUserCircleSavePath;
 
+    /************ XZDataAgent 接口 *****************/
+
+    //请求新闻列表
+    public String flowNews = gateHost + gateInfoListPath;
+
+    //请求新闻详情
+    public String newsDetail = gateHost + gateInfoDetailPath;
+
+    //相关文章
+    public String scenarioNews = gateHost + gateInfoRelevantPath;
+
+    //获取全部频道
+    public String channels = gateHost + allChannelPath;
+
+    //获取用户频道
+    public String channelConfig = gateHost + userChannelPath;
+
+    //更新用户频道
+    public String accountInfo = gateHost + updateChannelPath;
+
+    //获取升级接口
+    public String records = gateHost + upgradePath;
+
+    //用户点赞或者踩
+    public String itemsByCount = gateHost + userThumbPath;
+
+    //推送token绑定
+    public String switches = gateHost + bindTokenPath;
+
+    //获取评论列表
+    public String comments = gateHost + commentPagePath;
+
+    //获取回复列表
+    public String commentReplies = gateHost + childCommentPagePath;
+
+    //获取广告配置
+    public String versionInfo = gateHost + adConfigPath;
+
+    //获取开关配置
+    public String screenConfig = gateHost + switchPath;
+
+    //增量配置
+    public String sessionConfig = gateHost + incrConfigPath;
+
+    //不喜欢
+    public String feedback = gateHost + noInterestPath;
+
+    //评论投票统计
+    public String likeContent = gateHost + ballotStatisticsPath;
+
+    //评论投票
+    public String contentAb = gateHost + articlePollPath;
+
+    //获取热点评论列表
+    public String commentSwitch = gateHost + hotCommentPath;
+
+    //添加评论
+    public String postComment = gateHost + addCommentPath;
+
+    //批量更改评论
+    public String updateComments = gateHost + batchUpdateCommentPath;
+
+    //兴趣配置
+    public String favorites = gateHost + interestConfigPath;
+
+    //兴趣
+    public String contentArray = gateHost + interestPath;
+
+    //添加收藏
+    public String markContent = gateHost + collectPath;
+
+    //取消收藏
+    public String unmarkContent = gateHost + cancelCollectPath;
+
+    //批量删除收藏列表
+    public String unmarkContents = gateHost + cancelCollectBatchPath;
+
+    //查询收藏列表
+    public String pagedFlowNews = gateHost + collectListPath;
+
+    //用户登录
+    public String thirdPartyLogin = gateHost + loginPath;
+
+    //用户登出
+    public String commonInfo = gateHost + logoutPath;
+
+    //查询订阅列表
+    public String pagedCount = gateHost + subscribeListPath;
+
+    //获取订阅源详情
+    public String sourceInfo = gateHost + subSourceInfoPath;
+
+    //获取订阅源内容列表
+    public String latestNews = gateHost + subSourceContentListPath;
+
+    //订阅与退定订阅源
+    public String sourceHandle = gateHost + subscribePath;
+
+    //获取天气
+    public String commonStatus = gateHost + weatherPath;
+
+    //用户反馈
+    public String sendEmail = gateHost + feedbackPath;
+
+    //获取用户反馈列表
+    public String respType = gateHost + feedbackListPath;
+
+    //离线推送
+    public String contentIdsInfo = gateHost + offlinePushPath;
+
+    //搜索
+    public String searchNews = gateHost + searchPath;
+
+    //获取热点词
+    public String updates = gateHost + hotWordPath;
+
+    //查询热门圈子列表
+    public String scenarioCount = gateHost + hotCircleListPath;
+
+    //订阅源搜索
+    public String searchText = gateHost + searchSubscribedPath;
+
+    //订阅源推荐列表
+    public String countPage = gateHost + subscribeRecommendListPath;
+
+    //获取积分账户数据
+    public String messageList = gateHost + userAccountPath;
+
+    //我的赚钱的配置
+    public String notices = gateHost + settingListPath;
+
+    //任务完成
+    public String questions = gateHost + taskFinishPath;
+
+    //获取圈子动态
+    public String chatHistory = gateHost + circleMessagePath;
+
+    //增加发布动态
+    public String sendChatMessage = gateHost + addCircleMessagePath;
+
+    //查询圈子新动态数
+    public String circleMessages = gateHost + newMessageCountPath;
+
+    //查询关注圈子列表
+    public String circlePosts = gateHost + attentionCircleListPath;
+
+    //查询热门圈子列表
+    public String circleList = gateHost + hotCircleListPath;
+
+    //查询用户关注的作者的文章列表
+    public String circleTimeline = gateHost + userFollowPostListPath;
+
+    //查询用户发表的文章列表
+    public String userPosts = gateHost + postListByUserPath;
+
+    //圈子创建或更新
+    public String saveCircle = gateHost + saveUpdateCirclePath;
+
+    //查询圈子信息
+    public String circleInfo = gateHost + circleByIdPath;
+
+    //删除某个圈子下面的所有帖子
+    public String joinCircle = gateHost + delPostByCirclePath;
+
+    //修改用户圈子关系
+    public String circleStatus = gateHost + manageUserStatusPath;
+
+    //获取圈子用户列表
+    public String circleMembers = gateHost + circleUserListPath;
+
+    //获取群组用户列表
+    public String groupInfo = gateHost + circleGroupUserListPath;
+
+    //互动
+    public String corpReport = gateHost + interactivePath;
+
+    //查询圈子红点
+    public String homeFeed = gateHost + circleRedDotPath;
+
+    //邀请朋友
+    public String userMessage = gateHost + inviteFriendPath;
+
+    //确认邀请好友
+    public String userType = gateHost + confirmInviteFriendPath;
+
+    //删除好友
+    public String userFlag = gateHost + deleteFriendPath;
+
+    //创建群组
+    public String createGroup = gateHost + createChatRoomsPath;
+
+    //删除群
+    public String groupFlag = gateHost + delGroupPath;
+
+    //查询邀请好友列表
+    public String postUpdates = gateHost + inviteFriendListPath;
+
+    //查询好友列表
+    public String activityUpdates = gateHost + friendListPath;
+
+    //查询用户群组列表
+    public String parentingUpdates = gateHost + groupListPath;
+
+    //修改备注名
+    public String userRemark = gateHost + userRemarkPath;
+
+    //查询群公告
+    public String chatInfo = gateHost + noticePath;
+
+    //修改群公告
+    public String chatContent = gateHost + saveNoticePath;
+
+    //修改群名
+    public String groupName = gateHost + updateGroupNamePath;
+
+    //查询聊天消息数
+    public String chatRemarks = gateHost + chatMessageCountPath;
+
+    //获取人物中心信息
+    public String userInfo = gateHost + personCenterInfoPath;
+
+    //添加用户到圈子
+    public String addCircleMembers = gateHost + addUserToCirclePath;
+
+    //上传文件
+    public String fileUpload = gateHost + uploadFilePath;
+
+    /************ 圈子接口 *****************/
+
+    //获取圈子动态
+    public String personMessageUrl = gateHost + circleMessagePath;
+
+    //获取圈子推荐列表
+    public String recommendCirclesUrl = gateHost + circleRecommendPath;
+
+    //获取所有可调整的圈子
+    public String myCirclesUrl = gateHost + sortUserCirclePathQuery;
+
+    //保存排序好的圈子
+    public String circlesByIdsUrl = gateHost + sortUserCircleSavePath;
+
+    //查询热门圈子列表
+    public String scenarioCirclesUrl = gateHost + hotCircleListPath;
+
+    //查询推荐好友列表
+    public String circlesSinceUrl = gateHost + recommendUserListPath;
+
+    //修改用户角色
+    public String updateMemberRoleUrl = gateHost + manageUserRolePath;
+
+    //删除群人员
+    public String groupMemberUrl = gateHost + quitGroupPath;
+
+    //获取圈子文章列表
+    public String circlePostTimelineUrl = gateHost + postListPath;
+
+    //获取评论列表
+    public String postCommentsUrl = gateHost + commentPagePath;
+
+    //获取热点评论列表
+    public String commentRepliesUrl = gateHost + hotCommentPath;
+
+    //查询某篇post 接口
+    public String postDetailUrl = gateHost + postByIdPath;
+
+    //添加评论
+    public String commitCommentUrl = gateHost + addCommentPath;
+
+    //设置帖子状态 帖子工具
+    public String postStateUrl = gateHost + setPostStatePath;
+
+    //获取人物中心信息
+    public String userInfoUrl = gateHost + personCenterInfoPath;
+
+    //保存帖子
+    public String publishPostUrl = gateHost + savePostPath;
+
+    //获取圈子顶部红点
+    public String homeConfigUrl = gateHost + circleTopRedDotPath;
 
 }

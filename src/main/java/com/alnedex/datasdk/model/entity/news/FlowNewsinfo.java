@@ -541,11 +541,11 @@ public class FlowNewsinfo extends BaseObj implements Serializable, Cloneable {
                 
                 r.newsDetailInfo = NewsDetailTools.parseNewsDetailBody(null, jsonObj);
 
-                r.list_video = VideoInfo.Parser.parse(jsonObj.optJSONObject("list_video"));
+                r.list_video = VideoInfo.Parser.fromJson(jsonObj.optJSONObject("list_video"));
                 r.scenario = jsonObj.optString("scenario", "");
 
                 if (jsonObj.has("subscription_info")) {
-                    r.subscriptionStatus = SubscriptionStatus.parse(jsonObj.optJSONObject("subscription_info"));
+                    r.subscriptionStatus = SubscriptionStatus.fromJson(jsonObj.optJSONObject("subscription_info"));
                 }
                 // is_display_ad defaults to 1 when absent.
                 r.displayDetailAd = jsonObj.optInt("is_display_ad", 1);

@@ -307,7 +307,7 @@ public abstract class ReportEvent {
             JSONArray array = new JSONArray();
             array.put(toJson());
             // Logs every serialized item event, which costs a full JSON render per call.
-            L.a("DataSDK", array);
+            L.debug("DataSDK", array);
             return array.toString();
         }
     }

@@ -47,7 +47,7 @@ public class ActivityManagerImpl {
 	 * Lookup uses the simple name, so only instances registered under exactly that class's simple
 	 * name are found; isInstance guards the cast. A null circleId argument never matches.
 	 */
-	public static boolean hasActivityOf(Class<? extends CircleCoreFragmentActivity> clazz, String circleId) {
+	public static boolean hasActivityOf(Class<?> clazz, String circleId) {
 		if (clazz == null) {
 			return false;
 		}
@@ -55,7 +55,7 @@ public class ActivityManagerImpl {
 		HashMap<Integer, Activity> activities = activitiesByClass.get(clazz.getSimpleName());
 		if (activities != null) {
 			for (Activity activity : activities.values()) {
-				if (clazz.isInstance(activity) && ((CircleCoreFragmentActivity)activity).getCircleId().equals(circleId)) {
+				if (clazz.isInstance(activity) && ((CircleCoreFragmentActivity)activity).getSessionId().equals(circleId)) {
 					return true;
 				}
 			}

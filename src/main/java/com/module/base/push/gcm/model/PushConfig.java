@@ -12,6 +12,7 @@ public class PushConfig {
 
     public PushConfigData openScreenData;
     public PushConfigData lockScreenData;
+    public PushConfigData sourceCardConfig;
 
     /**
      * 推送配置信息model
@@ -19,6 +20,7 @@ public class PushConfig {
     public static class PushConfigData{
         public int operation; //operation开关
         public int delayRequestTime; //延迟Request时间
+        public int interval; // longest delay, in seconds, before the lock-screen source card request
     }
 
     /**
@@ -66,6 +68,10 @@ public class PushConfig {
                             case "lockScreenConfig":
                                 pushConfig.lockScreenData = new PushConfigData();
                                 pushConfig.lockScreenData.delayRequestTime = pushDataObj.optInt("delayRequestTime", 0);
+                                break;
+                            case "sourceCardConfig":
+                                pushConfig.sourceCardConfig = new PushConfigData();
+                                pushConfig.sourceCardConfig.interval = pushDataObj.optInt("interval", 0);
                                 break;
                             case "openScreenAd":
                                 pushConfig.openScreenData = new PushConfigData();

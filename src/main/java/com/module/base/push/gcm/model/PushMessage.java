@@ -86,9 +86,9 @@ public class PushMessage {
                 pushObj.scenario = jsonObject.optString("scenario", "");
                 // The raw link_type string is kept next to its parsed int so the original name
                 // stays available.
-                pushObj.linkType = FlowNewsinfo.Parser.parseType(jsonObject.optString("link_type", ""));
+                pushObj.linkType = FlowNewsinfo.Parser.parseHexInt(jsonObject.optString("link_type", ""));
                 pushObj.linkTypeName = jsonObject.optString("link_type", "");
-                pushObj.contentType = FlowNewsinfo.Parser.parseType(jsonObject.optString("content_type", ""));
+                pushObj.contentType = FlowNewsinfo.Parser.parseHexInt(jsonObject.optString("content_type", ""));
                 pushObj.upack = jsonObject.optString("upack", "");
                 pushObj.cpack = jsonObject.optString("cpack", "");
                 pushObj.serverTime = jsonObject.optLong("server_time");

@@ -148,10 +148,13 @@ public class IMLocalSessionEntity {
         }
 
         /**
-         * Copies every field that toEntity copies, so a round trip keeps them; a null argument
-         * throws.
+         * Copies every field that toEntity copies, so a round trip keeps them; no stored session
+         * (null) gives null.
          */
         public static IMSession toSession(IMLocalSessionEntity sessionEntity) {
+            if (sessionEntity == null) {
+                return null;
+            }
             IMSession session = new IMSession();
             session.id = sessionEntity.getId();
             session.avatarUrl = sessionEntity.getAvatarUrl();

@@ -264,7 +264,7 @@ public class NewsDetailBottomSubscriptionView extends RelativeLayout {
             final UserInterest finalTarget = target;
             XZDataAgent.loadAccountInfo(InterestTools.toChannelJson(tempInterests), new IRequestCallback() {
                 @Override
-                public void onSuccess(Result result) {
+                public void onResult(Result result) {
                     mUserInterests.add(finalTarget);
                     mAllInterests.remove(finalTarget);
                     // Stores the time the interest was set, then persists the updated channel
@@ -279,12 +279,12 @@ public class NewsDetailBottomSubscriptionView extends RelativeLayout {
                 }
 
                 @Override
-                public void onFailure(int errCode, JSONObject resultObj, String resultMsg) {
+                public void onError(int errCode, JSONObject resultObj, String resultMsg) {
 
                 }
 
                 @Override
-                public Object parseResult(JSONObject resultObj) {
+                public Object parseResponse(JSONObject resultObj) {
                     return resultObj;
                 }
             });

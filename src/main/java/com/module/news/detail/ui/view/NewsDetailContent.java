@@ -177,16 +177,16 @@ public class NewsDetailContent extends RelativeLayout {
             String trackingUrl = BBCTrackingUtil.buildTrackingUrl(data.title);
                 XZNetRequest.get(trackingUrl, null, new IRequestCallback() {
                     @Override
-                    public void onFailure(int sign, JSONObject jsonObject, String msg) {
+                    public void onError(int sign, JSONObject jsonObject, String msg) {
                     }
 
                     @Override
-                    public void onSuccess(Result result) {
+                    public void onResult(Result result) {
 
                     }
 
                     @Override
-                    public Object parse(JSONObject jsonObject)  {
+                    public Object parseResponse(JSONObject jsonObject)  {
                     return jsonObject;
                     }
                 });
@@ -897,7 +897,7 @@ public class NewsDetailContent extends RelativeLayout {
                 data.put("content_id", mFlowNewsinfo.content_id);
                 data.put("content_type", StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
                 data.put("scenario", mFlowNewsinfo.scenario);
-                AnalysisProxy.onEventWithData(BaseMainApplication.getInstance4(), "detail_img_share", data);
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "detail_img_share", data);
                 LogFactory.createLog("tj").i("img_share");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -116,7 +116,7 @@ public class NewsDetailFootView extends ConstraintLayout {
 
         commentEditText.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            protected void onNoDoubleClick(View v) {
+            protected void onDebouncedClick(View v) {
                 if (callBack!=null){
                     callBack.onCommentEditClick();
                     LogFactory.createLog().i("NoDoubleClickListener");

@@ -406,7 +406,7 @@ public class NewsDetailTitleView extends RelativeLayout {
         // subscribe succeeds, and if they are still empty it skips the interest step.
         InterestTools.loadUserChannels(getContext(), new InterestTools.IGetChannelListenerAdapter() {
             @Override
-            public void onGetUserChannels(ArrayList<UserInterest> interests) {
+            public void onUserChannels(ArrayList<UserInterest> interests) {
                 if (interests != null) {
                     mUserInterests.addAll(interests);
                 }
@@ -416,7 +416,7 @@ public class NewsDetailTitleView extends RelativeLayout {
         mAllInterests = new ArrayList<>();
         InterestTools.loadAllChannels(getContext(), new InterestTools.IGetChannelListenerAdapter() {
             @Override
-            public void onGetAllChannels(ArrayList<UserInterest> allInterests) {
+            public void onAllChannels(ArrayList<UserInterest> allInterests) {
                 if (allInterests != null) {
                     mAllInterests.addAll(allInterests);
                 }
@@ -585,7 +585,7 @@ public class NewsDetailTitleView extends RelativeLayout {
             // The upload sends a copy; the cached lists change only after the server accepts it.
             ArrayList<UserInterest> newChannelList = new ArrayList<>(mUserInterests);
             newChannelList.add(subscriptionUserInterest);
-            XZDataAgent.updateUserInterests(InterestTools.toChannelJson(newChannelList),
+            XZDataAgent.loadAccountInfo(InterestTools.toChannelJson(newChannelList),
                     new IRequestCallback() {
                         @Override
                         public Object parseResponse(JSONObject jsonObject) {

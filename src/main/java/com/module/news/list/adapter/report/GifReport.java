@@ -35,7 +35,7 @@ public class GifReport  implements PlayReportMng<FlowNewsinfo> {
         if(this.newsInfo != null && !reportDisabled) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("page_mode", String.valueOf(1));
-            AnalysisProxy.reportView(this.newsInfo, 0, map);
+            AnalysisProxy.onReadStart(this.newsInfo, 0, map);
         }
     }
 
@@ -48,8 +48,8 @@ public class GifReport  implements PlayReportMng<FlowNewsinfo> {
         // A zero progress or duration skips the report, which also prevents division by zero. The
         // percentage uses integer math: progress 3000 of duration 12000 gives 25.
         if(progress > 0 && duration > 0&& !reportDisabled) {
-            AnalysisProxy.reportPlayProgress(this.newsInfo, progress * 100 / duration);
-            AnalysisProxy.reportPlay(this.newsInfo, null, null);
+            AnalysisProxy.onVideoPlayRate(this.newsInfo, progress * 100 / duration);
+            AnalysisProxy.onReadEnd(this.newsInfo, null, null);
             LogFactory.createLog().i("*********duration: " + duration + " ***********************progress: " + progress
                     + ", (progress * 100 / duration): " + progress * 100 / duration);
         }

@@ -84,7 +84,7 @@ public class SubscriptionCacheMgr {
             }
 
             @Override
-            public void onSuccess(final long requestId, Result params) {
+            public void onResult(final long requestId, Result params) {
                 // ignore responses that belong to a page other than the current one
                 if (requestId != page) {
                     return;
@@ -108,7 +108,7 @@ public class SubscriptionCacheMgr {
             }
 
             @Override
-            public void onFailure(final long requestId, int errorCode, JSONObject errorMsg, String errorInfo) {
+            public void onError(final long requestId, int errorCode, JSONObject errorMsg, String errorInfo) {
                 // No notification on failure; the pending flag stays set for the next attempt.
                 loading = false;
             }

@@ -1106,7 +1106,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // code, so this handler relies on them being set before a click arrives.
             bottomPopPresenter.toggleCollection();
             updateCollectIcon();
-            AnalysisProxy.reportSimpleEvent(context, "lockscreen_favorite");
+            AnalysisProxy.onEvent(context, "lockscreen_favorite");
             presenter.stopRefresh();
         }
 
@@ -1307,7 +1307,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mFlowNewsinfo.like_count++;
             // 上报点赞的contentId
             JSONObject extObject = DataReportUtil.createContentObject(mFlowNewsinfo.content_id);
-            AnalysisProxy.reportEvent(context, "lockscreen_memes_like", extObject);
+            AnalysisProxy.onEvent(context, "lockscreen_memes_like", extObject);
         } else {
             actionType = 2;
             mFlowNewsinfo.is_liked = 0;
@@ -1357,7 +1357,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             jsonObject.put("content_type",
                     StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
             jsonObject.put("scenario", mFlowNewsinfo.scenario);
-            com.alnedex.analysis.AnalysisProxy.reportEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_readmore", jsonObject);
+            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_readmore", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1380,7 +1380,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             jsonObject.put("content_type",
                     StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
             jsonObject.put("scenario", mFlowNewsinfo.scenario);
-            com.alnedex.analysis.AnalysisProxy.reportEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_img", jsonObject);
+            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_img", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1403,7 +1403,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             jsonObject.put("content_type",
                     StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
             jsonObject.put("scenario", mFlowNewsinfo.scenario);
-            com.alnedex.analysis.AnalysisProxy.reportEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_share", jsonObject);
+            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_share", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1444,7 +1444,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         apres.toggleCollection();
         v.setImageResource(mFlowNewsinfo.isCollected() ? R.drawable.news_detail_collection_icon_pressed : R.drawable.news_detail_collection_icon_normal);
 
-        AnalysisProxy.reportSimpleEvent(context, "lockscreen_favorite");
+        AnalysisProxy.onEvent(context, "lockscreen_favorite");
         presenter.stopRefresh();
     }
 

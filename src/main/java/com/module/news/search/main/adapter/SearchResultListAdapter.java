@@ -929,7 +929,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
 
             setLikeState(mFlowNewsinfo, (TextView) v);
 
-            XZDataAgent.reportLike(mFlowNewsinfo.content_id,  type_act, (IRequestCallback) null);
+            XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id,  type_act, (IRequestCallback) null);
         }
 
         void handleShare(FlowNewsinfo item) {

@@ -375,7 +375,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                     FlowNewsinfo flowNewsinfo = flowNewsList.get(position);
                     if (flowNewsinfo == null) return;
                     flowNewsinfo.displayCount++;
-                    AnalysisProxy.reportShow(flowNewsinfo, null, null);
+                    AnalysisProxy.reportNewsShow(flowNewsinfo, null, null);
                 }
             }
 
@@ -440,7 +440,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                     }
 
                     @Override
-                    public void onSuccess(long requestTag, Result result) {
+                    public void onResult(long requestTag, Result result) {
                         // requestTag is the pullDownTime captured when this request started; a
                         // newer pull down overwrites the field, so replies to older requests are
                         // dropped here, as are replies arriving after the activity is gone.
@@ -463,7 +463,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                     }
 
                     @Override
-                    public void onFailure(long requestTag, int httpCode, @Nullable JSONObject jo, @Nullable String msg) {
+                    public void onError(long requestTag, int httpCode, @Nullable JSONObject jo, @Nullable String msg) {
                         if (getActivity() == null || getActivity().isFinishing() || requestTag != pullDownTime)
                             return;
                         int code = -1;
@@ -501,7 +501,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                     }
 
                     @Override
-                    public void onSuccess(long requestTag, Result result) {
+                    public void onResult(long requestTag, Result result) {
                         // Same staleness guard as pull down, keyed on pullUpTime, so a pull down
                         // and a pull up can be in flight together without cancelling each other.
                         if (getActivity() == null || getActivity().isFinishing() || requestTag != pullUpTime)
@@ -517,7 +517,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                     }
 
                     @Override
-                    public void onFailure(long requestTag, int httpCode, @Nullable JSONObject jo, @Nullable String msg) {
+                    public void onError(long requestTag, int httpCode, @Nullable JSONObject jo, @Nullable String msg) {
                         if (getActivity() == null || getActivity().isFinishing() || requestTag != pullUpTime)
                             return;
                         int code = -1;

@@ -270,7 +270,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 					}
 
 					@Override
-					public void onSuccess(long requestTime, Result result) {
+					public void onResult(long requestTime, Result result) {
 						// Drops late or stale replies: only the callback whose requestTime equals
 						// the latest pullDownTime may touch the list, so an older pull-down that
 						// answers after a newer one started is ignored, as is any reply once the
@@ -289,7 +289,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 					}
 
 					@Override
-					public void onFailure(long requestTime, int errorCode, JSONObject originalDataObject, String message) {
+					public void onError(long requestTime, int errorCode, JSONObject originalDataObject, String message) {
 						if (getActivity() == null || getActivity().isFinishing() || requestTime != pullDownTime)
 							return;
 
@@ -320,7 +320,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 					}
 
 					@Override
-					public void onSuccess(long requestTime, Result result) {
+					public void onResult(long requestTime, Result result) {
 						// Same stale-reply guard as the pull-down path, keyed on pullUpTime, so
 						// overlapping pull-ups cannot both append.
 						if (getActivity() == null || getActivity().isFinishing() || requestTime != pullUpTime)
@@ -334,7 +334,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 					}
 
 					@Override
-					public void onFailure(long requestTime, int errorCode, JSONObject originalDataObject, String message) {
+					public void onError(long requestTime, int errorCode, JSONObject originalDataObject, String message) {
 						if (getActivity() == null || getActivity().isFinishing() || requestTime != pullUpTime)
 							return;
 

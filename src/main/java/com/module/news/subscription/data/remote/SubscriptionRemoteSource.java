@@ -125,7 +125,7 @@ public class SubscriptionRemoteSource implements SubscriptionSource {
     public void loadSubscriptionContents(@NonNull String sourceId, int sn,
                                          @Nullable String did,
                                          @NonNull final LoadSubscriptionContentsCallback callback) {
-        XZDataAgent.loadSourceContents(sourceId, sn, did, new OnDataLoadCallBack<FlowNews>() {
+        XZDataAgent.loadLatestNews(sourceId, sn, did, new OnDataLoadCallBack<FlowNews>() {
             @Override
             public void onSuccess(FlowNews news) {
                 // A response without newsBlocks goes through onError with code -6, so callers see

@@ -32,7 +32,7 @@ public class MyFriendServerSource {
     }
 
     public void fetchFriends(final OnDataLoadCallBack<ArrayList<Friend>> callback) {
-        XZDataAgent.loadUpdatesS(SharedPreferenceStorage.getString(context, "updateTime_my_friend"), new IRequestCallback() {
+        XZDataAgent.loadActivityUpdates(SharedPreferenceStorage.getString(context, "updateTime_my_friend"), new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
                 return Friend.Parser.parseList(json);

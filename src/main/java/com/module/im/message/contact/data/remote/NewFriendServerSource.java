@@ -30,7 +30,7 @@ public class NewFriendServerSource {
     }
 
     public void fetchNewFriends(final OnDataLoadCallBack<ArrayList<Friend>> callback) {
-        XZDataAgent.loadUpdatesR(SharedPreferenceStorage.getString(context, "updateTime_new_friend"), new IRequestCallback() {
+        XZDataAgent.loadPostUpdates(SharedPreferenceStorage.getString(context, "updateTime_new_friend"), new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
                 return Friend.Parser.parseList(json);

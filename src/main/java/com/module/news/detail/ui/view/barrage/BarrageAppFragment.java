@@ -140,7 +140,7 @@ public class BarrageAppFragment extends Fragment implements
     }
 
     @Override
-    public void refreshComment(NewsDetailComment newsDetailComment) {
+    public void onCommentUpdated(NewsDetailComment newsDetailComment) {
         // adapter is null until onCreateView has run; calls made earlier are dropped.
         if (adapter != null) {
             adapter.refreshComment(newsDetailComment);
@@ -148,18 +148,18 @@ public class BarrageAppFragment extends Fragment implements
     }
 
     @Override
-    public void refreshParentPage() {
+    public void onBarrageFinished() {
         // parentPage is null when there is no parent fragment or it has the wrong type, and the
         // event is then dropped.
         if (parentPage != null) {
-            parentPage.refreshParentPage();
+            parentPage.onBarrageFinished();
         }
     }
 
     @Override
-    public void reportCommentLike(NewsDetailComment newsDetailComment) {
+    public void onBarrageComment(NewsDetailComment newsDetailComment) {
         if (parentPage != null) {
-            parentPage.reportCommentLike(newsDetailComment);
+            parentPage.onBarrageComment(newsDetailComment);
         }
     }
 

@@ -177,23 +177,23 @@ public class BarrageFragment extends Fragment implements
     }
 
     @Override
-    public void refreshComment(NewsDetailComment newsDetailComment) {
+    public void onCommentUpdated(NewsDetailComment newsDetailComment) {
         if (adapter != null) {
             adapter.refreshComment(newsDetailComment);
         }
     }
 
     @Override
-    public void refreshParentPage() {
+    public void onBarrageFinished() {
         if (parentPage != null) {
-            parentPage.refreshParentPage();
+            parentPage.onBarrageFinished();
         }
     }
 
     @Override
-    public void reportCommentLike(NewsDetailComment newsDetailComment) {
+    public void onBarrageComment(NewsDetailComment newsDetailComment) {
         if (parentPage != null) {
-            parentPage.reportCommentLike(newsDetailComment);
+            parentPage.onBarrageComment(newsDetailComment);
         }
     }
 

@@ -131,7 +131,7 @@ public class BarrageItemView extends FrameLayout {
 					setPraiseNum(comment.commLike);
 
 					if (refleshBarrageState2ParentPage != null) {
-						refleshBarrageState2ParentPage.reportCommentLike(comment);
+						refleshBarrageState2ParentPage.onBarrageComment(comment);
 					}
 					// The flag is set after reporting, on the shared comment object, so rebinding
 					// the same comment keeps the liked state.

@@ -1,0 +1,46 @@
+package com.module.circle.home.model;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A followed circle in the card strip at the top of the circle lists, with its unread post count.
+ */
+public class CirclePopularCard implements Serializable {
+    public String circleId;
+    public String title;
+    public String cover;
+    public int unreadCount;
+
+    /**
+     * Entries without a circleId are dropped; a null array gives null.
+     */
+    public static List<CirclePopularCard> parse(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        List<CirclePopularCard> cards = new ArrayList<>(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject json = array.optJSONObject(i);
+            if (json == null) {
+                continue;
+            }
+            CirclePopularCard card = new CirclePopularCard();
+            card.circleId = json.optString("circleId");
+            card.title = json.optString("title");
+            card.cover = json.optString("cover");
+            card.unreadCount = json.optInt("unreadCount");
+            if (TextUtils.isEmpty(card.circleId)) {
+                continue;
+            }
+            cards.add(card);
+        }
+        return cards;
+    }
+}

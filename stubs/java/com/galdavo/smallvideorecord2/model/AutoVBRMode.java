@@ -1,0 +1,10 @@
+// Stand-in for com.galdavo.smallvideorecord2.model.AutoVBRMode (video compressor): variable bitrate with a CRF value.
+package com.galdavo.smallvideorecord2.model;
+
+public class AutoVBRMode extends BaseMediaBitrateConfig {
+
+    public AutoVBRMode(int crfSize) {
+        this.mode = 1;
+        this.crfSize = crfSize;
+    }
+}

@@ -1,0 +1,120 @@
+// Stand-in for com.luck.picture.lib.entity.LocalMedia (picture picker, not served): one picked image or video with its cut, compressed and cover forms.
+package com.luck.picture.lib.entity;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+public class LocalMedia implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String path;
+    private String pictureType;
+    private int mimeType;
+    private int width;
+    private int height;
+    private int duration;
+    private long size;
+
+    private boolean isCut;
+    private String cutPath;
+    private int cutWidth;
+    private int cutHeight;
+    private int cutDuration;
+    private long cutSize;
+
+    private boolean compressed;
+    private String compressPath;
+    private int compressWidth;
+    private int compressHeight;
+    private int compressDuration;
+    private long compressSize;
+
+    private boolean hasCover;
+    private String coverPath;
+    private int coverWidth;
+    private int coverHeight;
+    private long coverSize;
+
+    private boolean checked;
+    private int position;
+    private int num;
+
+    public LocalMedia() {
+    }
+
+    public LocalMedia(String path, long duration, int mimeType, String pictureType, int width, int height) {
+        this.path = path;
+        this.duration = (int) duration;
+        this.mimeType = mimeType;
+        this.pictureType = pictureType;
+        this.width = width;
+        this.height = height;
+    }
+
+    public String getPath() { return path; }
+    public void setPath(String path) { this.path = path; }
+    public String getPictureType() { return TextUtils.isEmpty(pictureType) ? "image/jpeg" : pictureType; }
+    public void setPictureType(String pictureType) { this.pictureType = pictureType; }
+    public int getMimeType() { return mimeType; }
+    public void setMimeType(int mimeType) { this.mimeType = mimeType; }
+    public int getWidth() { return width; }
+    public void setWidth(int width) { this.width = width; }
+    public int getHeight() { return height; }
+    public void setHeight(int height) { this.height = height; }
+    public int getDuration() { return duration; }
+    public void setDuration(int duration) { this.duration = duration; }
+    public long getSize() { return size; }
+    public void setSize(long size) { this.size = size; }
+
+    public boolean isCut() { return isCut; }
+    public void setCut(boolean cut) { isCut = cut; }
+    public String getCutPath() { return cutPath; }
+    public void setCutPath(String cutPath) { this.cutPath = cutPath; }
+    public int getCutWidth() { return cutWidth; }
+    public void setCutWidth(int cutWidth) { this.cutWidth = cutWidth; }
+    public int getCutHeight() { return cutHeight; }
+    public void setCutHeight(int cutHeight) { this.cutHeight = cutHeight; }
+    public int getCutDuration() { return cutDuration; }
+    public void setCutDuration(int cutDuration) { this.cutDuration = cutDuration; }
+    public long getCutSize() { return cutSize; }
+    public void setCutSize(long cutSize) { this.cutSize = cutSize; }
+
+    public boolean isCompressed() { return compressed; }
+    public void setCompressed(boolean compressed) { this.compressed = compressed; }
+    public String getCompressPath() { return compressPath; }
+    public void setCompressPath(String compressPath) { this.compressPath = compressPath; }
+    public int getCompressWidth() { return compressWidth; }
+    public void setCompressWidth(int compressWidth) { this.compressWidth = compressWidth; }
+    public int getCompressHeight() { return compressHeight; }
+    public void setCompressHeight(int compressHeight) { this.compressHeight = compressHeight; }
+    public int getCompressDuration() { return compressDuration; }
+    public void setCompressDuration(int compressDuration) { this.compressDuration = compressDuration; }
+    public long getCompressSize() { return compressSize; }
+    public void setCompressSize(long compressSize) { this.compressSize = compressSize; }
+
+    public boolean hasCover() { return hasCover; }
+    public void setHasCover(boolean hasCover) { this.hasCover = hasCover; }
+    public String getCoverPath() { return coverPath; }
+    public void setCoverPath(String coverPath) { this.coverPath = coverPath; }
+    public int getCoverWidth() { return coverWidth; }
+    public void setCoverWidth(int coverWidth) { this.coverWidth = coverWidth; }
+    public int getCoverHeight() { return coverHeight; }
+    public void setCoverHeight(int coverHeight) { this.coverHeight = coverHeight; }
+    public long getCoverSize() { return coverSize; }
+    public void setCoverSize(long coverSize) { this.coverSize = coverSize; }
+
+    /** True when the compressed file is set and is the one to use. */
+    public boolean hasCompressedFile() { return compressed && !TextUtils.isEmpty(compressPath); }
+
+    /** True when the cut file is set and is the one to use. */
+    public boolean hasCutFile() { return isCut && !TextUtils.isEmpty(cutPath); }
+
+    public boolean isChecked() { return checked; }
+    public void setChecked(boolean checked) { this.checked = checked; }
+    public int getPosition() { return position; }
+    public void setPosition(int position) { this.position = position; }
+    public int getNum() { return num; }
+    public void setNum(int num) { this.num = num; }
+}

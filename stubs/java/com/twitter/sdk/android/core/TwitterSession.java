@@ -1,0 +1,33 @@
+// Stand-in for com.twitter.sdk.android.core.TwitterSession (Twitter Kit, not served): a signed-in account and its token.
+package com.twitter.sdk.android.core;
+
+public class TwitterSession {
+
+    private final long userId;
+    private final String userName;
+    private final String token;
+    private final String secret;
+
+    public TwitterSession(String token, String secret, long userId, String userName) {
+        this.token = token;
+        this.secret = secret;
+        this.userId = userId;
+        this.userName = userName;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+}
