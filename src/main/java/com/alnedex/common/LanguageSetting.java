@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alnedex.core.TimeFormats;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
-import com.alnedex.datasdk.XZSDKManager;
+import com.alnedex.datasdk.model.entity.common.CommonParams;
 import com.alnedex.se.config.MustParam;
 import com.alnedex.smartengine.R;
 
@@ -50,11 +50,11 @@ public class LanguageSetting {
                 .hour_ago));
         TimeFormats.getInstance().setWeeks(context
                 .getResources().getStringArray(R.array.week));
-        // Logs and passes on the raw code, not the "en" fallback, so an empty code is reported to
-        // the SDK as "Unknown".
+        // The SDK gets the applied code; MustParam gets the name of the raw code, so an empty
+        // code is sent as "Unknown".
         LogFactory.createLog().i("language: " + languageCode);
         String lang = toLanguageName(languageCode);
-        XZSDKManager.setUserId(lang);
+        CommonParams.getInstance().setLanguage(lan);
         MustParam.getInstance(context).setApp_lan(lang);
     }
 

@@ -983,6 +983,15 @@ public class XZDataAgent {
     }
 
     /**
+     * 提交兑换请求
+     */
+    public static void requestExchangeInfo(IRequestCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        CommonParams.getInstance().fillCommonParams(params);
+        postSigned(urls.userExchangeInfoUrl, params, callback);
+    }
+
+    /**
      * 获取聊天记录
      *
      * @param maxMsgId 当前列表最大消息ID
@@ -1100,6 +1109,23 @@ public class XZDataAgent {
         CommonParams.putParam(params, "tags", ListUtils.join(tags), true);
         CommonParams.putParam(params, "timeline", timeline, false);
         postSigned(urls.circleTimeline, params, callback);
+    }
+
+    /**
+     * 查询推荐帖子列表
+     *
+     * @param time     上次请求时间
+     * @param tags     频道标签
+     */
+    public static void requestFeedPosts(int count, int currPage, String time,
+                                        List<String> tags, String channelName, IRequestCallback callback) {
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
+        CommonParams.putParam(params, "count", count + "", true);
+        CommonParams.putParam(params, "currPage", currPage + "", true);
+        CommonParams.putParam(params, "time", time, false);
+        CommonParams.putParam(params, "tags", ListUtils.join(tags), true);
+        CommonParams.putParam(params, "channelName", channelName, false);
+        postSigned(urls.recommendPostListUrl, params, callback);
     }
 
     /**

@@ -26,28 +26,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.offline.FilteringManifestParser;
+import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -104,14 +104,14 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
         public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = context.getString(R.string.error_generic);
             if (e.type == ExoPlaybackException.TYPE_RENDERER) {
-                Exception cause = e.b();
+                Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (MediaCodecRenderer.DecoderInitializationException) cause;
-                    // A null decoder name means no decoder was instantiated at all, so the message
+                    // A null codec info means no decoder was instantiated at all, so the message
                     // explains why none was found instead of naming one.
-                    if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = context.getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
@@ -126,7 +126,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
                         errorString =
                                 context.getString(
                                         R.string.error_instantiating_decoder,
-                                        decoderInitializationException.decoderName);
+                                        decoderInitializationException.codecInfo.name);
                     }
                 }
             }
@@ -134,7 +134,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
         }
     }
 
-    private class PlayerEventListener extends Player.DefaultEventListener {
+    private class PlayerEventListener implements Player.EventListener {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             updatePlaybackState(playWhenReady, playbackState);
@@ -142,7 +142,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
 
         @Override
         public void onPositionDiscontinuity(int reason) {
-            if (player != null && player.d() != null) {
+            if (player != null && player.getPlayerError() != null) {
                 saveResumeState();
             }
         }
@@ -161,7 +161,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
 
             // The error overlay appears only when no network is available, and the controller is
             // hidden so it does not cover the retry view.
-            if (player != null && player.e() && !NetworkUtil.isNetworkAvailable(context)) {
+            if (player != null && player.getPlayWhenReady() && !NetworkUtil.isNetworkAvailable(context)) {
                 playerView.setControllerAutoShow(false);
                 playerView.hideController();
                 errorView.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
             @Override
             public void onClick(View v) {
                 // The position handed to the listener is clamped to at least 0.
-                listener.onMaskClicked(currentVideoId, Math.max(0,player.v()));
+                listener.onMaskClicked(currentVideoId, Math.max(0,player.getContentPosition()));
             }
         });
 
@@ -523,23 +523,24 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
             // Track parameters survive releases through saveTrackParameters. The resume state is
             // reset only when the parameters are first created.
             if (null == trackParameters) {
-                trackParameters = new DefaultTrackSelector.ParametersBuilder().a();
+                trackParameters = new DefaultTrackSelector.ParametersBuilder(context).build();
                 resetResumeState();
             }
             playerView.setErrorMessageProvider(new PlayerErrorMessageProvider());
             playerView.requestFocus();
             loadThumbnail();
-            TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-            trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(context, videoTrackSelectionFactory);
             trackSelector.setParameters(trackParameters);
 
             loadControl = new ILoadControl();
             loadControl.setPlayWhenReady((autoPlayEnabled || pendingReload));
 
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context), trackSelector, loadControl);
-            player.a(new PlayerEventListener());
-            player.a((autoPlayEnabled || pendingReload));
-            player.a(1);
+            player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context))
+                    .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+            player.addListener(new PlayerEventListener());
+            player.setPlayWhenReady((autoPlayEnabled || pendingReload));
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
             // Autoplay is always muted.
             player.setVolume(0f);
             playerView.setPlayer(player);
@@ -592,31 +593,31 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory), buildDataSourceFactory(false))
                         .setManifestParser(
-                                new FilteringManifestParser(new DashManifestParser(), getDownloadKeys(uri)))
+                                new FilteringManifestParser<>(new DashManifestParser(), getDownloadKeys(uri)))
                         .createMediaSource(uri);
             case C.TYPE_SS:
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(dataSourceFactory), buildDataSourceFactory(false))
                         .setManifestParser(
-                                new FilteringManifestParser(new SsManifestParser(), getDownloadKeys(uri)))
+                                new FilteringManifestParser<>(new SsManifestParser(), getDownloadKeys(uri)))
                         .createMediaSource(uri);
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory)
-                        .setPlaylistParser(
-                                new FilteringManifestParser(new HlsPlaylistParser(), getDownloadKeys(uri)))
+                        .setPlaylistParserFactory(
+                                new FilteringHlsPlaylistParserFactory(new DefaultHlsPlaylistParserFactory(), getDownloadKeys(uri)))
                         .createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 // ExoPlayer doesn't know how to handle this URL... Try progressive extractor instead.
-                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
     }
 
     /**
      * The tracker's keys for this URI limit which streams the manifest parsers keep.
      */
-    private List<?> getDownloadKeys(Uri uri) {
+    private List<StreamKey> getDownloadKeys(Uri uri) {
         return ExoVirtualApplication.getInstance().getDownloadTracker().getSegments(uri);
     }
 
@@ -643,7 +644,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
         if (player != null) {
             saveTrackParameters();
             saveResumeState();
-            player.j();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -653,7 +654,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
 
     private void saveTrackParameters() {
         if (null != trackSelector) {
-            trackParameters = trackSelector.a();
+            trackParameters = trackSelector.getParameters();
         }
     }
 
@@ -663,8 +664,8 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
     private void saveResumeState() {
         if (player != null) {
             autoPlayEnabled = autoPlayEnabled || pendingReload;
-            this.resumeWindow = player.l();
-            this.resumePosition = Math.max(0, player.v());
+            this.resumeWindow = player.getCurrentWindowIndex();
+            this.resumePosition = Math.max(0, player.getContentPosition());
         }
     }
 
@@ -675,7 +676,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
         if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = e.a();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
@@ -698,7 +699,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
      */
     public void setPlayWhenReady(boolean auto) {
         if (null != player) {
-            player.a(autoPlayEnabled && auto);
+            player.setPlayWhenReady(autoPlayEnabled && auto);
             loadControl.setPlayWhenReady(autoPlayEnabled && auto);
         }
     }
@@ -724,8 +725,8 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
      */
     private void updatePlaybackState(boolean playWhenReady, int state) {
         // startPosition keeps the first positive value seen in READY state and is never reset.
-        if (state == Player.STATE_READY && startPosition == 0 && player != null && player.o() > 0) {
-            startPosition = player.o();
+        if (state == Player.STATE_READY && startPosition == 0 && player != null && player.getDuration() > 0) {
+            startPosition = player.getDuration();
         }
         rendered = rendered || state == Player.STATE_READY;
         if (!rendered) {
@@ -736,7 +737,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
 
         // 根据播放状态设置Buffering Size
         if (null != this.loadControl && null != player) {
-            loadControl.setPlayWhenReady(this.player.e());
+            loadControl.setPlayWhenReady(this.player.getPlayWhenReady());
         }
     }
 
@@ -746,7 +747,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
      */
     public String resolveUrl(String url) {
         if (url.startsWith("http") && url.endsWith(".mp4")) {
-            return VideoCacheMgr.getProxyServer(context).a(url);
+            return VideoCacheMgr.getProxyServer(context).getProxyUrl(url);
         }
         return url;
     }

@@ -37,10 +37,10 @@ public final class ExoController {
                                             long startPosition){
 
         ExoVideoInfo exoVideoInfo = new ExoVideoInfo();
-        exoVideoInfo.setVideoUrl(videoUrl);
-        exoVideoInfo.setRatioWidth(ratioWidth);
-        exoVideoInfo.setRatioHeight(ratioHeight);
-        exoVideoInfo.setPreviewUrl(previewUrl);
+        exoVideoInfo.setUrl(videoUrl);
+        exoVideoInfo.setWidth(ratioWidth);
+        exoVideoInfo.setHeight(ratioHeight);
+        exoVideoInfo.setCoverUrl(previewUrl);
         exoVideoInfo.setResizeMode(resizeMode);
         exoVideoInfo.setVideoWidth(videoWidth);
         exoVideoInfo.setStartPosition(startPosition);
@@ -60,10 +60,10 @@ public final class ExoController {
                                             long startPosition){
 
         ExoVideoInfo exoVideoInfo = new ExoVideoInfo();
-        exoVideoInfo.setVideoUrl(videoUrl);
-        exoVideoInfo.setRatioWidth(ratioWidth);
-        exoVideoInfo.setRatioHeight(ratioHeight);
-        exoVideoInfo.setPreviewUrl(previewUrl);
+        exoVideoInfo.setUrl(videoUrl);
+        exoVideoInfo.setWidth(ratioWidth);
+        exoVideoInfo.setHeight(ratioHeight);
+        exoVideoInfo.setCoverUrl(previewUrl);
         exoVideoInfo.setResizeMode(resizeMode);
         exoVideoInfo.setVideoWidth(videoWidth);
         exoVideoInfo.setStartPosition(startPosition);

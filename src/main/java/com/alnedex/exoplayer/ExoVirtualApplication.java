@@ -2,13 +2,8 @@ package com.alnedex.exoplayer;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.offline.DownloadAction;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
 import com.google.android.exoplayer2.offline.DownloadManager;
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
-import com.google.android.exoplayer2.offline.ProgressiveDownloadAction;
-import com.google.android.exoplayer2.source.dash.offline.DashDownloadAction;
-import com.google.android.exoplayer2.source.hls.offline.HlsDownloadAction;
-import com.google.android.exoplayer2.source.smoothstreaming.offline.SsDownloadAction;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -55,13 +50,12 @@ public class ExoVirtualApplication {
 
     public Context getContext(){return context;}
 
-    public DataSource.Factory createDataSourceFactory(TransferListener<? super DataSource> listener) {
+    public DataSource.Factory createDataSourceFactory(TransferListener listener) {
             return createCacheDataSourceFactory(new DefaultDataSourceFactory(context, listener,
                         createHttpDataSourceFactory(listener)),getCache());
     }
 
-    public HttpDataSource.Factory createHttpDataSourceFactory(TransferListener<? super
-            DataSource> listener) {
+    public HttpDataSource.Factory createHttpDataSourceFactory(TransferListener listener) {
         return new DefaultHttpDataSourceFactory(userAgent, listener);
     }
 
@@ -76,13 +70,6 @@ public class ExoVirtualApplication {
     private DownloadManager downloadManager;
     private File downloadDirectory;
     private Cache cache;
-    private static final DownloadAction.Deserializer[] deserializers =
-            new DownloadAction.Deserializer[]{
-                    DashDownloadAction.DESERIALIZER,
-                    HlsDownloadAction.DESERIALIZER,
-                    SsDownloadAction.DESERIALIZER,
-                    ProgressiveDownloadAction.DESERIALIZER
-            };
 
     public DownloadTracker getDownloadTracker() {
         initDownloadManager();
@@ -99,18 +86,16 @@ public class ExoVirtualApplication {
 
     /**
      * Synchronized so concurrent callers create exactly one manager and tracker. The tracker is
-     * registered with the manager and keeps its state under tracked_actions.
+     * registered with the manager and reads the downloads the manager keeps in its index.
      */
     private synchronized void initDownloadManager() {
         if (downloadManager == null) {
-            DownloaderConstructorHelper downloaderConstructorHelper =
-                    new DownloaderConstructorHelper(getCache(), createHttpDataSourceFactory(null));
             downloadManager = new DownloadManager(
-                    downloaderConstructorHelper, 2, 5,
-                    new File(getDownloadDirectory(), "actions"), deserializers);
-            downloadTracker = new DownloadTracker(context, createDataSourceFactory(null),
-                    new File(getDownloadDirectory(), "tracked_actions"), deserializers);
-            downloadManager.a(downloadTracker);
+                    context, new ExoDatabaseProvider(context), getCache(), createHttpDataSourceFactory(null));
+            downloadManager.setMaxParallelDownloads(2);
+            downloadManager.setMinRetryCount(5);
+            downloadTracker = new DownloadTracker(context, createDataSourceFactory(null), downloadManager);
+            downloadManager.addListener(downloadTracker);
         }
     }
 

@@ -40,14 +40,13 @@ public class ExoplayCommonInstance {
 
 	}
 
-    public DataSource.Factory createDataSourceFactory(TransferListener<? super DataSource> listener) {
+    public DataSource.Factory createDataSourceFactory(TransferListener listener) {
         return new DefaultDataSourceFactory(appContext, listener,
                     createHttpDataSourceFactory(listener));
 
     }
 
-    public HttpDataSource.Factory createHttpDataSourceFactory(TransferListener<? super
-            DataSource> listener) {
+    public HttpDataSource.Factory createHttpDataSourceFactory(TransferListener listener) {
         return new DefaultHttpDataSourceFactory(userAgent, listener);
     }
 

@@ -52,11 +52,11 @@ public class AdLoader implements IAdLoader {
         if (!TextUtils.isEmpty(requestSource)) {
             AnalysisProxy.onEvent(context, "REQUEST_FROM"+adPlaceHolder, requestSource);
         }
-        final int displayType = adProvider.displayType;
+        final int displayType = adProvider.display;
         final int nativeAdType = AdOnceLoader.getNativeAdType(nativeAd);
         try {
             // 加载广告
-            nativeAd.loadAd(context, displayType, new AlnedexAdCallback() {
+            nativeAd.load(context, displayType, new AlnedexAdCallback() {
                 // Per-attempt clock, separate from startTime, so the response report covers only
                 // this provider's round trip.
                 long requestStartTime = System.currentTimeMillis();//请求的开始时间
@@ -72,13 +72,13 @@ public class AdLoader implements IAdLoader {
                     }
                     boolean needContinue = false;
                     if (adList != null && adList.size() > 0) {
-                        AdStatistics.reportRequestResponse(adPlaceHolder, nativeAdType, adList.size(), adProvider.getProviderId(), adProvider.placementId, System.currentTimeMillis() - requestStartTime);
+                        AdStatistics.reportRequestResponse(adPlaceHolder, nativeAdType, adList.size(), adProvider.getDisplayName(), adProvider.unitId, System.currentTimeMillis() - requestStartTime);
                         AdStatistics.reportRequestFill(adPlaceHolder, (System.currentTimeMillis() - startTime));
                         // Placements "1" and "5" get a deduplication filter; all others cache and
                         // deliver the whole list unchanged.
                         if (!"1".equals(adPlaceHolder) && !"5".equals(adPlaceHolder)) {
                             for (AdModel adModel : adList) {
-                                adModel.displayType = adProvider.displayType;
+                                adModel.displayType = adProvider.display;
                                 GlideImageLoader.preload(context, adModel.bgUrl, Priority.IMMEDIATE);
                                 GlideImageLoader.preload(context, adModel.iconUrl, Priority.LOW);
                                 GlideImageLoader.preload(context, adModel.platform_icon, Priority.LOW);
@@ -96,7 +96,7 @@ public class AdLoader implements IAdLoader {
                             // 针对频道ID为1&5的广位，判断md5是否已经存在于本地
                             ArrayList<AdModel> adModels = new ArrayList<>();
                             for (AdModel adModel : adList) {
-                                adModel.displayType = adProvider.displayType;
+                                adModel.displayType = adProvider.display;
                                 // Only ads with adType 1 whose title MD5 passes the local
                                 // duplicate check are kept; other types are dropped here entirely.
                                 if (1 == adModel.adType && DuplicateRemoval.getInstance(context.getApplicationContext()).isShowAdByMd5(MD5Util.getMD5(adModel.adTitle))) {
@@ -147,7 +147,7 @@ public class AdLoader implements IAdLoader {
                     // Calls nativeAd.start() before reporting, then the caller's callback gets the
                     // error before any switch to the next provider.
                     start();
-                    AdStatistics.reportRequestResponse(adPlaceHolder, nativeAdType, 0, adProvider.getProviderId(), adProvider.placementId, errMsg, System.currentTimeMillis() - requestStartTime);
+                    AdStatistics.reportRequestResponse(adPlaceHolder, nativeAdType, 0, adProvider.getDisplayName(), adProvider.unitId, errMsg, System.currentTimeMillis() - requestStartTime);
                     if (callback != null) {
                         callback.onAdError(errMsg, adPlaceHolder);
                     }
@@ -210,7 +210,7 @@ public class AdLoader implements IAdLoader {
                 adState.removeLoader(AdLoader.this);
             }
             // A thrown load reports a fixed duration of 1 rather than a measured one.
-            AdStatistics.reportRequestResponse(adPlaceHolder, nativeAdType, 0, adProvider.getProviderId(), adProvider.placementId, errMsg, 1);
+            AdStatistics.reportRequestResponse(adPlaceHolder, nativeAdType, 0, adProvider.getDisplayName(), adProvider.unitId, errMsg, 1);
             final int nextRetry = retryCount + 1;
             // Unlike the async error path, no-fill is reported but the next provider is still
             // requested and the finish listener is not run.

@@ -38,11 +38,11 @@ public class AdOnceLoader implements IAdLoader {
             AnalysisProxy.onEvent(context, "REQUEST_FROM" + adPlaceHolder, requestSource);
         }
 
-        final int displayType = adProvider.displayType;
+        final int displayType = adProvider.display;
         try {
             // adCount is passed where AdLoader passes the display type; displayType is only copied
             // onto each returned ad.
-            nativeAd.loadAd(context, adCount, new AlnedexAdCallback() {
+            nativeAd.load(context, adCount, new AlnedexAdCallback() {
                 @Override
                 public void onAdListLoaded(ArrayList<AdModel> adList, String adPlaceHolder) {
                     LogFactory.createLog().i("AlnedexAdCallback loadAd onSuccess adPlaceHolder " + adPlaceHolder + " adProviderName " + adProvider.name);
@@ -167,7 +167,7 @@ public class AdOnceLoader implements IAdLoader {
      */
     public static int getNativeAdType(AlnedexNativeAd nativeAd) {
         if (nativeAd instanceof MalaccaAdNative) {
-            return ((MalaccaAdNative) nativeAd).getAdType();
+            return ((MalaccaAdNative) nativeAd).getPosition();
         }
         return 1;
     }

@@ -84,7 +84,7 @@ public class AlnedexAdCache {
         }
 
         if (AdSetting.getInstance().hasProviderName("Kika")) {
-            KikaAd.initSdk(context,context.getString(R.string.kika_appkey),context.getString(R.string.kika_secret));
+            KikaAd.initIfNeeded(context,context.getString(R.string.kika_appkey),context.getString(R.string.kika_secret));
         }
 
         if (AdSetting.getInstance().hasProviderName("Mopub")) {
@@ -106,7 +106,7 @@ public class AlnedexAdCache {
             case "Facebook":
                 return true;
             case "Kika":
-                return KikaAd.isSdkInitialized();
+                return KikaAd.isKikaInitialized();
             case "Mopub":
                 return MopubAd.isSdkInitialized();
             case "Malacca":
@@ -585,7 +585,7 @@ public class AlnedexAdCache {
             if (adContentView != null) {
                 LogFactory.createLog().d("loadAdView() - reset adView");
                 if (1 == adModel.adType && !adModel.isRegister) {
-                    HashMap<String, View> map = AdUtils.createAssetViewMap(adContentView);
+                    HashMap<AlnedexNativeAd.AdAssetType, View> map = AdUtils.createAssetViewMap(adContentView);
                     String adVId = "" + System.currentTimeMillis();
                     adContentView = adModel.getNativeAd().renderAdView(adModel, scenario, adVId, null, adContentView, map);
                 }
@@ -610,7 +610,7 @@ public class AlnedexAdCache {
                 adView = AdUtils.createFullImageView(context, adModel);
                 break;
             case 19:
-                adView = AdUtils.createSmallIconView(context, adModel);
+                adView = AdUtils.createFallbackView(context, adModel);
                 break;
         }
         return adView;
@@ -852,7 +852,7 @@ public class AlnedexAdCache {
                 return AdtimingAd.isAdTypeSupported(placeholder, adType);
 
             case "Kika":
-                return KikaAd.isAdTypeSupported(placeholder, adType);
+                return KikaAd.isSupportedAdType(placeholder, adType);
 
             case "Baidu":
                 return BaiduAd.isPlacementAllowed(placeholder, adType);
@@ -866,7 +866,7 @@ public class AlnedexAdCache {
                 return FBAdNative.isPlacementAllowedFb(placeholder, adType);
 
             case "Malacca":
-                return MalaccaAdNative.isAdTypeSupported(placeholder, adType);
+                return MalaccaAdNative.isSupportedAdPosition(placeholder, adType);
 
             case "Mopub":
                 return MopubAd.isSupportedAdType(placeholder, adType);

@@ -27,6 +27,9 @@ public class AdProvider implements Parcelable {
     // eg: 320:50
     public String widthRatioHeight;
 
+    // 1: preload the ad images when the ad is loaded
+    public int preloadMode;
+
     public AdProvider() {
     }
 
@@ -104,6 +107,7 @@ public class AdProvider implements Parcelable {
                     adProvider.ttl = paramsJSONObject.optLong("adTtl") * 1000L;
                     // Width to height written as "w:h"; AdSetting.parseRatio splits it.
                     adProvider.widthRatioHeight = paramsJSONObject.optString("adWidthRatioHeigh", "320:50");
+                    adProvider.preloadMode = paramsJSONObject.optInt("preloadMode");
                 } catch (Exception e) {
                     e.printStackTrace();
                     adProvider = null;

@@ -118,7 +118,7 @@ public class CircleController implements BaseController {
      */
     public static void openSystemCoverForResult(Activity activity) {
 
-        PictureSelectionConfig config = PictureSelectionConfig.b();
+        PictureSelectionConfig config = PictureSelectionConfig.getInstance();
         config.maxSelectNum = 1;
         config.minSelectNum = 1;
         config.enableCrop = false;
@@ -128,16 +128,16 @@ public class CircleController implements BaseController {
 
     /**
      * The crop config is applied first because the camera reads the shared selection config when
-     * it starts; request code 0.
+     * it starts; results come back under request code 909.
      */
     public static void openCameraForResult(Activity activity) {
         applyCoverCropConfig();
-        CameraActivity.a(activity, 0);
+        CameraActivity.startCamera(activity, 909);
     }
 
     public static void openCameraForResult(Fragment fragment) {
         applyCoverCropConfig();
-        CameraActivity.a(fragment, 0);
+        CameraActivity.startCamera(fragment, 909);
     }
 
     /**
@@ -145,9 +145,9 @@ public class CircleController implements BaseController {
      */
     public static void openCameraWithPermission(final Fragment fragment) {
         // The camera opens only when the permission is granted; a refusal does nothing.
-        CameraPermissionUtil.a(new RxPermissions(fragment), fragment.getActivity(), new CameraPermissionUtil.IPermissionListener() {
+        CameraPermissionUtil.requestCameraPermissions(new RxPermissions(fragment), fragment.getActivity(), new CameraPermissionUtil.IPermissionListener() {
             @Override
-            public void a(boolean granted) {
+            public void onPermissionResult(boolean granted) {
                 if (granted) {
                     openCameraForResult(fragment);
                 }
@@ -161,7 +161,7 @@ public class CircleController implements BaseController {
      * and compress stay off, so these sizes sit unused until a caller turns them on.
      */
     public static void applyCoverCropConfig() {
-        PictureSelectionConfig config = PictureSelectionConfig.b();
+        PictureSelectionConfig config = PictureSelectionConfig.getInstance();
         config.enableCrop = false;
         config.aspect_ratio_x = 2;
         config.aspect_ratio_y = 1;
@@ -177,33 +177,33 @@ public class CircleController implements BaseController {
      * applyCoverCropConfig; results come back under request code 188.
      */
     public static void openPictureSelector(Activity activity) {
-        PictureSelector.a(activity)
-                .a(PictureMimeType.a())
-                .a(R.style.picture_default_style)
-                .c(1)
-                .d(1)
-                .f(4)
-                .b(2)
-                .g(true)
-                .h(true)
-                .b(false)
-                .d(false)
-                .e(true)
-                .d(960, 480)
-                .c(2, 1)
-                .a(true)
-                .a(Constant.b)
-                .c(false)
-                .g(1)
-                .a(160, 160)
-                .f(false)
-                .i(false)
-                .j(4)
-                .h(200)
-                .b(960, 480)
-                .i(500)
-                .e(300)
-                .k(188);
+        PictureSelector.create(activity)
+                .openGallery(PictureMimeType.ofAll())
+                .theme(R.style.picture_default_style)
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(false)
+                .isCamera(false)
+                .enableCrop(true)
+                .cropWH(960, 480)
+                .withAspectRatio(2, 1)
+                .isZoomAnim(true)
+                .setOutputCameraPath(Constant.outputCameraPath)
+                .isGif(false)
+                .videoQuality(1)
+                .glideOverride(160, 160)
+                .openClickSound(false)
+                .previewEggs(false)
+                .compressGrade(4)
+                .compressMaxKB(200)
+                .compressWH(960, 480)
+                .videoMaxSecond(500)
+                .recordVideoSecond(300)
+                .forResult(188);
     }
 
     /**
@@ -218,7 +218,7 @@ public class CircleController implements BaseController {
     public static void openPicturePreview(Activity activity, ArrayList<LocalMedia> images, ArrayList<LocalMedia> selectList, int position, int mediaType) {
         // The full image list goes through the shared observable rather than the Bundle, and only
         // the selected items are serialized, so it has to be set before the preview starts.
-        ImagesObservable.a().a(images);
+        ImagesObservable.getInstance().saveLocalMedia(images);
         Bundle bundle = new Bundle();
         bundle.putSerializable("selectList", selectList);
         bundle.putInt("position", position);
@@ -260,7 +260,7 @@ public class CircleController implements BaseController {
     public static Intent buildExoPlayerIntent(Activity activity,
                                               String videoUrl, int circularReveal_x, int circularReveal_y, String mediaId, int screenWith, int screenHeight) {
         // The trailing 0L is passed as the start position argument.
-        return ExoController.buildPlayerIntent(activity, videoUrl, circularReveal_x, circularReveal_y, mediaId, screenWith, screenHeight, 0L);
+        return ExoController.createPlayerIntent(activity, videoUrl, circularReveal_x, circularReveal_y, mediaId, screenWith, screenHeight, 0L);
     }
 
     /**
@@ -295,17 +295,17 @@ public class CircleController implements BaseController {
     }
 
     public static void openCamera(Activity activity) {
-        openCamera(activity, 0);
+        openCamera(activity, 909);
     }
 
     /**
      * Turns crop and compress off in the shared config before the camera reads it.
      */
     public static void openCamera(Activity activity, int requestCode) {
-        PictureSelectionConfig config = PictureSelectionConfig.b();
+        PictureSelectionConfig config = PictureSelectionConfig.getInstance();
         config.enableCrop = false;
         config.isCompress = false;
-        CameraActivity.a(activity, requestCode);
+        CameraActivity.startCamera(activity, requestCode);
     }
 
     /**
@@ -313,38 +313,38 @@ public class CircleController implements BaseController {
      */
     public static void openImageSelector(Activity activity) {
         // Defaults to the library's default mime type with at most nine picks.
-        openImageSelector(activity, PictureMimeType.a(), 9);
+        openImageSelector(activity, PictureMimeType.ofAll(), 9);
     }
 
     /**
      * @param maxSelectNum 勾选最大图片数
      */
     public static void openImageSelector(Activity activity, int mimeType, int maxSelectNum) {
-        PictureSelector.a(activity)
-                .a(mimeType)
-                .a(R.style.picture_default_style)
-                .c(maxSelectNum)
-                .d(1)
-                .f(4)
-                .b(2)
-                .g(true)
-                .h(true)
-                .b(false)
-                .d(false)
-                .e(false)
-                .c(2, 1)
-                .a(true)
-                .a(Constant.b)
-                .c(false)
-                .g(1)
-                .a(160, 160)
-                .f(false)
-                .i(false)
-                .j(4)
-                .h(200)
-                .i(500)
-                .e(300)
-                .k(188);
+        PictureSelector.create(activity)
+                .openGallery(mimeType)
+                .theme(R.style.picture_default_style)
+                .maxSelectNum(maxSelectNum)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(false)
+                .isCamera(false)
+                .enableCrop(false)
+                .withAspectRatio(2, 1)
+                .isZoomAnim(true)
+                .setOutputCameraPath(Constant.outputCameraPath)
+                .isGif(false)
+                .videoQuality(1)
+                .glideOverride(160, 160)
+                .openClickSound(false)
+                .previewEggs(false)
+                .compressGrade(4)
+                .compressMaxKB(200)
+                .videoMaxSecond(500)
+                .recordVideoSecond(300)
+                .forResult(188);
     }
 
 
@@ -353,10 +353,10 @@ public class CircleController implements BaseController {
      * flag stays set for later previews unless something resets it.
      */
     public static void openPicturePreviewWithoutAction(Activity activity, ArrayList<LocalMedia> images, ArrayList<LocalMedia> selectList, int position, int mediaType) {
-        PictureSelectionConfig selectionConfig = PictureSelectionConfig.b();
+        PictureSelectionConfig selectionConfig = PictureSelectionConfig.getInstance();
         selectionConfig.preview_action_non = 1;
 
-        ImagesObservable.a().a(images);
+        ImagesObservable.getInstance().saveLocalMedia(images);
         Bundle bundle = new Bundle();
         bundle.putSerializable("selectList", selectList);
         bundle.putInt("position", position);
@@ -512,7 +512,7 @@ public class CircleController implements BaseController {
      * those types in order. Unknown names and the open and show calls all return null.
      */
     @Override
-    public Object invoke(String methodName, Object... args) {
+    public Object call(String methodName, Object... args) {
         if (methodName.equals("getCircleDetailIntent_Context_String")) {
             Intent intent = buildCircleDetailIntent((Context) args[0], (String) args[1]);
             return intent;

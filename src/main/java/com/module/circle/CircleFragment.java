@@ -171,9 +171,7 @@ public class CircleFragment extends BaseFragment implements EventEye.IObserver, 
         tabStrip.setOnTabClickListener(new PagerSlidingTabStrip.ITabClickListener() {
             @Override
             public void onTabClick(int index) {
-                // When index equals the array length it passes this check and then throws on the
-                // array access below.
-                if (index < 0 || index > pageFragments.length) {
+                if (index < 0 || index >= pageFragments.length) {
                     return;
                 }
 
@@ -280,7 +278,7 @@ public class CircleFragment extends BaseFragment implements EventEye.IObserver, 
     }
 
     @Override
-    public Object invoke(String methodName, Object... args) {
+    public Object call(String methodName, Object... args) {
         try {
             if ("onModuleTabChecked".equals(methodName)) {
                 onTabChecked();

@@ -23,11 +23,11 @@ public class CircleProviderImpl implements BaseProvider {
     }
 
     @Override
-    public Object invoke(String action, Object... args) {
+    public Object call(String action, Object... args) {
         // Only this exact action runs setup; every other action does nothing.
         if (initAction.equals(action)) {
-            Constant.a(BaseMainApplication.getInstance4());
-            JianXiCamera.a(BaseMainApplication.getInstance4(), false, null);
+            Constant.init(BaseMainApplication.getInstance4());
+            JianXiCamera.initialize(BaseMainApplication.getInstance4(), false, null);
         }
         return null;
     }

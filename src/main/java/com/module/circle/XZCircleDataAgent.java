@@ -105,21 +105,21 @@ public class XZCircleDataAgent implements BaseProvider {
             }
 
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 if (back == null) {
                     return;
                 }
                 // The cast relies on parseResponse above having returned a List of
                 // CirPostCircleModel for this request.
-                back.onLoaded((List<CirPostCircleModel>) result.getData());
+                back.onSuccess((List<CirPostCircleModel>) result.getData());
             }
 
             @Override
-            public void onFailure(int code, JSONObject json, String desc) {
+            public void onError(int code, JSONObject json, String desc) {
                 if (back == null) {
                     return;
                 }
-                back.onFailed(code, json, desc);
+                back.onError(code, json, desc);
             }
         });
     }
@@ -371,28 +371,28 @@ public class XZCircleDataAgent implements BaseProvider {
             }
 
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 if (callback != null) {
                     CirPostModel postModel = (CirPostModel) result.getData();
                     // A successful request that parsed to null is reported as "Parse failed", the
                     // same message used for error code -3 below.
                     if (postModel == null) {
-                        callback.onError("Parse failed");
+                        callback.onFailure("Parse failed");
                     } else {
-                        callback.onResponse(postModel);
+                        callback.onSuccess(postModel);
                     }
                 }
             }
 
             @Override
-            public void onFailure(int errorCode, JSONObject errJson, String errDesciption) {
+            public void onError(int errorCode, JSONObject errJson, String errDesciption) {
                 if (callback != null) {
                     // Error code -3 is reported with the same "Parse failed" text as a null parse
                     // result; every other code passes its description through.
                     if (errorCode == -3) {
-                        callback.onError("Parse failed");
+                        callback.onFailure("Parse failed");
                     } else {
-                        callback.onError(errDesciption);
+                        callback.onFailure(errDesciption);
                     }
                 }
             }
@@ -414,8 +414,8 @@ public class XZCircleDataAgent implements BaseProvider {
                     if (!TextUtils.isEmpty(postList.getUpack())) {
                         CommonParams.getInstance().setUpack(postList.getUpack());
                     }
-                    if (postList.getPosts() != null) {
-                        List<CirPostModel> postModels = postList.getPosts();
+                    if (postList.getData() != null) {
+                        List<CirPostModel> postModels = postList.getData();
                         for (CirPostModel postModel : postModels) {
                             postModel.setCircleId(circleId);
                         }
@@ -426,20 +426,20 @@ public class XZCircleDataAgent implements BaseProvider {
             }
 
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 if (callback == null) return;
 
                 CirPostListModel postList = (CirPostListModel) result.getData();
                 // A null list is passed through to onResponse, unlike loadPostDetail which turns a
                 // null result into onError.
-                callback.onResponse(postList);
+                callback.onSuccess(postList);
             }
 
             @Override
-            public void onFailure(int errorCode, JSONObject errJson, String errDesciption) {
+            public void onError(int errorCode, JSONObject errJson, String errDesciption) {
                 if (callback == null) return;
 
-                callback.onError(errDesciption);
+                callback.onFailure(errDesciption);
             }
         });
     }
@@ -580,18 +580,18 @@ public class XZCircleDataAgent implements BaseProvider {
             }
 
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 if (callback == null) return;
 
                 CirPostListModel pList = (CirPostListModel) result.getData();
-                callback.onResponse(pList);
+                callback.onSuccess(pList);
             }
 
             @Override
-            public void onFailure(int errorCode, JSONObject errJson, String errDesciption) {
+            public void onError(int errorCode, JSONObject errJson, String errDesciption) {
                 if (callback == null) return;
 
-                callback.onError(errDesciption);
+                callback.onFailure(errDesciption);
             }
         });
     }
@@ -603,7 +603,7 @@ public class XZCircleDataAgent implements BaseProvider {
     }
 
     @Override
-    public Object invoke(String method, Object... args) {
+    public Object call(String method, Object... args) {
         // Dispatches on the method name with positional args. Each cast assumes the exact order
         // and types shown, so a wrong or short args array throws ClassCastException or
         // ArrayIndexOutOfBoundsException. Integer arguments must be boxed Integer, not Long.

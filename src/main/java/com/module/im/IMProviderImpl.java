@@ -251,8 +251,8 @@ public class IMProviderImpl implements BaseProvider {
         if (id.equals("IMSessionsUseCase_updateSessionAnnouncementCreate_String_Long")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            // objects[1] is the notice time, a Long in seconds.
-            imSessionsUseCase.setSessionCountSilently((String)objects[0], ((Long) objects[1]).intValue());
+            // objects[1] is the notice time in seconds, an Integer or a Long.
+            imSessionsUseCase.setSessionCountSilently((String)objects[0], ((Number) objects[1]).intValue());
             return null;
         }
 

@@ -191,7 +191,7 @@ public class MessageFragment extends NewsBaseFragment implements EventEye.IObser
                 // Only the contacts tab at index 1 is told when it becomes selected.
                 if (currentPage == 1) {
                     ContactFragment fragment = (ContactFragment) fragments.get(1);
-                    fragment.onSelected();
+                    fragment.refreshIfStale();
                 }
             }
 

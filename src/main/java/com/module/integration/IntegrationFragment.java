@@ -297,7 +297,7 @@ public class IntegrationFragment extends BaseFragment implements IModule {
     }
 
     @Override
-    public Object onModuleEvent(String key, Object... params) {
+    public Object call(String key, Object... params) {
         // A wrong parameter type or a missing params entry throws; the exception is caught here
         // and the call returns null.
         try {

@@ -31,7 +31,7 @@ public class IntegrationProviderImpl implements BaseProvider {
     }
 
     @Override
-    public Object callMethod(String methodID, Object... params) {
+    public Object call(String methodID, Object... params) {
         // params.length throws if params is null, which only happens when a null array is passed
         // explicitly.
         Log.v("Testing", "methodId " + methodID + " args " + params.length);

@@ -217,7 +217,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
                         if (!TextUtils.isEmpty(AD_SOURCE) && AD_SOURCE.equalsIgnoreCase(configAdAnimation.adSource) && configAdAnimation.enabled
                                 && ConfigAdAnimation.containsPosition(ADSPACE_ID, configAdAnimation)) {
 
-                            AdWindowManger.showLogWindow(configAdAnimation.windowTitle, configAdAnimation.windowContent);
+                            AdWindowManger.createWindow(configAdAnimation.duration, configAdAnimation.delay);
                             LogFactory.createLog("AdLogWindow").i("createLogWindow");
                         } else {
 
@@ -323,7 +323,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
         //检查新版本
         UpdateControl.getInstance(context, this, "MainTabActivity").checkUpdate(false, context);
 
-        AppEventsLogger.a(getApplicationContext());
+        AppEventsLogger.activateApp(getApplicationContext());
 
         int linkType = -1;
         if (!isCreated) {
@@ -358,7 +358,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
 
         if (CommonUtil.isCircleProcess()) {
             circleHomeRedDotController = (BaseController) CommonRouter.resolveService("/circle/redDot");
-            circleHomeRedDotController.invoke("setRedDotListener", this);
+            circleHomeRedDotController.call("setRedDotListener", this);
         }
 
         if(HuaweiPreloadUtils.initAnalytics(this)) {
@@ -376,8 +376,8 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
         DeepLinkInfo deepLinkInfo = intent.getParcelableExtra("extra_external_link_info");
         if (deepLinkInfo != null) {
 
-            linkType = deepLinkInfo.pageType;
-            if (deepLinkInfo.pageType == 2) {
+            linkType = deepLinkInfo.type;
+            if (deepLinkInfo.type == 2) {
                 // With both ids, and when the circle process check passes, the circle detail and
                 // the post detail start as one stack with the post on top. Otherwise each id
                 // present is opened on its own.
@@ -390,7 +390,8 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
                         ServiceDispatcher.dispatch("/circle/CircleController", "openCircleDetail_Context_String", this, deepLinkInfo.circleId);
                     }
                     if (!TextUtils.isEmpty(deepLinkInfo.postId)) {
-                        ServiceDispatcher.dispatch("/circle/CircleController", "openCircleDetail_Context_String_Integer", this, deepLinkInfo.circleId, deepLinkInfo.postId);
+                        Intent postIntent = (Intent) ServiceDispatcher.dispatch("/circle/CircleController", "getPostDetailIntent_Context_String_String", this, deepLinkInfo.circleId, deepLinkInfo.postId);
+                        if (postIntent != null) startActivity(postIntent);
                     }
                 }
 
@@ -542,7 +543,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
         }
 
         if (circleHomeRedDotController != null) {
-            circleHomeRedDotController.invoke("pauseLoadRedDot");
+            circleHomeRedDotController.call("pauseLoadRedDot");
         }
     }
 
@@ -556,7 +557,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
         AwMain.reset();
 
         if (circleHomeRedDotController != null) {
-            circleHomeRedDotController.invoke("onDestroy");
+            circleHomeRedDotController.call("onDestroy");
         }
 
         EventEye.unRegisterObserver("ACTION_PRIVACY_POLICY_CHANGED", "MainHomeActivity", this);
@@ -590,7 +591,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
         // 设置应用为后台
         ((BaseMainApplication) getApplication()).setForeground(false);
 
-        AppEventsLogger.b(getApplicationContext());
+        AppEventsLogger.deactivateApp(getApplicationContext());
 
         ImageUtils.release();
         GlideImageLoader.relase();
@@ -833,21 +834,21 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
      */
     @Override
     public boolean onListScrollChanged(boolean isTop) {
-        return (mCheckedId == R.id.tab_rb_home && (boolean) ((IModule) mHomeFragment).invoke("onListScrollChanged", isTop))
-                || (mCheckedId == R.id.tab_rb_video && (boolean) ((IModule) mVideoFragment).invoke("onListScrollChanged", isTop))
-                || (mCheckedId == R.id.tab_rb_circle && (boolean) ((IModule) mCircleFragment).invoke("onListScrollChanged", isTop));
+        return (mCheckedId == R.id.tab_rb_home && (boolean) ((IModule) mHomeFragment).call("onListScrollChanged", isTop))
+                || (mCheckedId == R.id.tab_rb_video && (boolean) ((IModule) mVideoFragment).call("onListScrollChanged", isTop))
+                || (mCheckedId == R.id.tab_rb_circle && (boolean) ((IModule) mCircleFragment).call("onListScrollChanged", isTop));
     }
 
     @Override
     public boolean isListScrolling() {
         if (mCheckedId == R.id.tab_rb_home) {
-            return (boolean) ((IModule) mHomeFragment).invoke("isListScrolling");
+            return (boolean) ((IModule) mHomeFragment).call("isListScrolling");
         }
         if (mCheckedId == R.id.tab_rb_video) {
-            return (boolean) ((IModule) mVideoFragment).invoke("isListScrolling");
+            return (boolean) ((IModule) mVideoFragment).call("isListScrolling");
         }
         if (mCheckedId == R.id.tab_rb_circle) {
-            return (boolean) ((IModule) mCircleFragment).invoke("isListScrolling");
+            return (boolean) ((IModule) mCircleFragment).call("isListScrolling");
         }
         // Tabs other than home, video and circle always count as scrolling.
         return true;
@@ -861,7 +862,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
                 iModule = (IModule) mFragments.get(i);
             }
             if (iModule != null) {
-                iModule.invoke("onScrollToDefault");
+                iModule.call("onScrollToDefault");
             }
         }
         return true;
@@ -994,7 +995,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
         if (256 == requestCode) {
             if (resultCode == RESULT_OK) {
                 if (mHomeFragment != null) {
-                    ((IModule) mHomeFragment).invoke("onModuleTabClicked", "Interests_submitted");
+                    ((IModule) mHomeFragment).call("onModuleTabClicked", "Interests_submitted");
                 }
                 return;
             }
@@ -1113,7 +1114,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
                 iModule = (IModule) mFragments.get(i);
             }
             if (iModule != null) {
-                iModule.invoke("onSkinChanged");
+                iModule.call("onSkinChanged");
             }
         }
         setStatusBar();
@@ -1153,7 +1154,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
      */
     private void checkRedDot() {
         if (circleHomeRedDotController != null && mCheckedId != R.id.tab_rb_circle && circle_new_prompt.getVisibility() != View.VISIBLE) {
-            circleHomeRedDotController.invoke("continueLoadRedDot");
+            circleHomeRedDotController.call("continueLoadRedDot");
         }
     }
 
@@ -1171,10 +1172,10 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
             if (mCircleFragment != null) {
                 switch (all) {
                     case 1:
-                        ((IModule) mCircleFragment).invoke("setWillShowPage", 0);
+                        ((IModule) mCircleFragment).call("setWillShowPage", 0);
                         break;
                     case 2:
-                        ((IModule) mCircleFragment).invoke("setWillShowPage", 1);
+                        ((IModule) mCircleFragment).call("setWillShowPage", 1);
                         break;
                 }
             }
@@ -1234,17 +1235,17 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
                     setCancelable(false);
                 }
             };
-            privacyPolicyDialog.a(R.layout.privacy_policy_confirm);
-            privacyPolicyDialog.a(new ConfirmDialog.IConfirmDialogClickListener() {
+            privacyPolicyDialog.setLayoutRes(R.layout.privacy_policy_confirm);
+            privacyPolicyDialog.setClickListener(new ConfirmDialog.IConfirmDialogClickListener() {
                 @Override
-                public void a() {
+                public void onConfirm() {
                     DialogFactory.dismissDialog(privacyPolicyDialog);
                     ConfigMgr.getInstance(MainApplication.getInstance()).removePrivacyConfig();
                     AnalysisProxy.onEvent(MainApplication.getInstance(), "privacypopup_agree_click");
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                     DialogFactory.dismissDialog(privacyPolicyDialog);
                 }
             });
@@ -1512,7 +1513,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
         mCheckedClickCount++;
         int index = radioGroup.indexOfChild(v);
         if (mCheckedClickCount > 1) {
-            ((IModule) mFragments.get(index)).invoke("onModuleTabClicked", "button");
+            ((IModule) mFragments.get(index)).call("onModuleTabClicked", "button");
         }
     }
 
@@ -1526,9 +1527,9 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
 
         if (circleHomeRedDotController != null) {
             if (mCheckedId == R.id.tab_rb_circle && checkedId != R.id.tab_rb_circle) {
-                circleHomeRedDotController.invoke("beginLoadRedDot");
+                circleHomeRedDotController.call("beginLoadRedDot");
             } else if (mCheckedId != R.id.tab_rb_circle && checkedId == R.id.tab_rb_circle) {
-                circleHomeRedDotController.invoke("stopLoadRedDot");
+                circleHomeRedDotController.call("stopLoadRedDot");
             }
         }
 
@@ -1542,7 +1543,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
 
         // 对应摸个模块，然后周知
         int index = radioGroup.indexOfChild(radioGroup.findViewById(checkedId));
-        ((IModule) mFragments.get(index)).invoke("onModuleTabChecked");
+        ((IModule) mFragments.get(index)).call("onModuleTabChecked");
 
         // The home tab gets a reset of its refresh label; every other tab puts it back to the
         // plain menu text.

@@ -657,7 +657,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          this.appWallEnabled = config != null && (config.switchValue & 1) == 1;
          this.adController = new InteractiveAdController(new InteractiveAdController.InteractiveAdListener() {
             @Override
-            public void onAdLoaded(InteractiveAdController controller) {
+            public void onReady(InteractiveAdController controller) {
                HomeFragment.this.playGiftAnimation();
                // Shows the ad automatically only when it arrives within 500 ms of a gift tap;
                // later loads just animate the icon. The timestamp is reset so the ad is shown
@@ -670,7 +670,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
             }
 
             @Override
-            public void onAdFailed(InteractiveAdController controller, String reason) {
+            public void onFailed(InteractiveAdController controller, String reason) {
                // Clearing the click time on failure keeps a later unrelated load from opening the
                // ad.
                HomeFragment.this.lastGiftClickTime = 0L;
@@ -1343,7 +1343,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
     * type is logged and null is returned.
     */
    @Override
-   public Object invoke(String cmd, Object... args) {
+   public Object call(String cmd, Object... args) {
       try {
          if ("onModuleTabChecked".equals(cmd)) {
             this.reportTabChecked();

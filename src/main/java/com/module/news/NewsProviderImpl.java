@@ -40,7 +40,7 @@ public class NewsProviderImpl implements BaseProvider {
     }
 
     @Override
-    public Object dispatch(String methodId, Object... args) {
+    public Object call(String methodId, Object... args) {
         if ("init".equals(methodId)) {
             KeepAliveService.start();
             WebCacheManager.getInstance((Context) args[0]);

@@ -355,12 +355,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         }
         LoopingPagerAdapter<Byte> adapter = new LoopingPagerAdapter<Byte>(getContext(), data, true) {
             @Override
-            protected View a(int viewType, ViewGroup container, int listPosition) {
-                return LayoutInflater.from(a).inflate(R.layout.tab_user_scroll_banner_item, container, false);
+            protected View inflateView(int viewType, ViewGroup container, int listPosition) {
+                return LayoutInflater.from(context).inflate(R.layout.tab_user_scroll_banner_item, container, false);
             }
 
             @Override
-            protected void a(View view, int position, int viewType) {
+            protected void bindView(View view, int position, int viewType) {
                 // This check must match the one in the click handler. Any position past the
                 // configured banners gets the read-reward image and action.
                 if (settingInfo == null || settingInfo.banners == null || position >= settingInfo.banners.size()) {
@@ -399,12 +399,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         bannerPager.setIndicatorPageChangeListener(new LoopingViewPager.IndicatorPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onIndicatorProgress(int position, float positionOffset) {
                 bannerIndicator.setProgress(position, positionOffset);
             }
 
             @Override
-            public void a(int newIndicatorPosition) {
+            public void onIndicatorPageChange(int newIndicatorPosition) {
             }
         });
     }
@@ -735,10 +735,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             refreshListener.scrollToDefault();
         }
 
-        // The carousel is resumed only when visible. onPause and onHiddenChanged call c() to stop
+        // The carousel is resumed only when visible. onPause and onHiddenChanged call pauseAutoScroll() to stop
         // it.
         if (bannerPager != null && bannerPager.getVisibility() == View.VISIBLE) {
-            bannerPager.b();
+            bannerPager.resumeAutoScroll();
         }
     }
 
@@ -760,7 +760,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onPause() {
         if (bannerPager != null){
-            bannerPager.c();
+            bannerPager.pauseAutoScroll();
         }
         super.onPause();
         AnalysisProxy.onPageEnd("UserFragment");
@@ -803,11 +803,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         super.onHiddenChanged(hidden);
         if (!hidden) {//show
             if (bannerPager != null && bannerPager.getVisibility() == View.VISIBLE) {
-                bannerPager.b();
+                bannerPager.resumeAutoScroll();
             }
         } else {
             if (bannerPager != null){
-                bannerPager.c();
+                bannerPager.pauseAutoScroll();
             }
         }
         if (!hidden && refreshListener != null) {
@@ -839,7 +839,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 String icon = guideTraffic.items.get(i).icon;
                 ((TextView) item.findViewById(R.id.title)).setText(title);
 
-                RequestOptions options = new RequestOptions().a(R.drawable.user_servicios_img).b(R.drawable.user_servicios_img);
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.user_servicios_img).error(R.drawable.user_servicios_img);
                 Glide.with(BaseMainApplication.getInstance4()).load(icon).apply(options).into(((ImageView) item.findViewById(R.id.icon)));
 
                 // The tag carries the item to onItemClick, which tells rows apart by the tag's
@@ -869,14 +869,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                         if (!TextUtils.isEmpty(ltk)) {
                             // The ltk is URL-encoded. If encoding fails, the url is still opened,
                             // just without ltk.
-                            url = ShareUtil.appendParam(url, "ltk", URLEncoder.encode(ltk, "UTF-8"));
+                            url = ShareUtil.addUrlParam(url, "ltk", URLEncoder.encode(ltk, "UTF-8"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    url = ShareUtil.appendParam(url, "uid", CommonParams.getInstance().getUid());
+                    url = ShareUtil.addUrlParam(url, "uid", CommonParams.getInstance().getUid());
                     // The timestamp in "random" makes each opened url unique per click.
-                    url = ShareUtil.appendParam(url, "random", "" + System.currentTimeMillis());
+                    url = ShareUtil.addUrlParam(url, "random", "" + System.currentTimeMillis());
                     Intent intent = new Intent(getActivity(), CommonWebActivity.class);
                     intent.putExtra("extra_from", 5);
                     intent.putExtra("title", item.title);
@@ -890,13 +890,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             String ltk = CommonParams.getInstance().getLtk();
                             if (!TextUtils.isEmpty(ltk)) {
-                                url = ShareUtil.appendParam(url, "ltk", URLEncoder.encode(ltk, "UTF-8"));
+                                url = ShareUtil.addUrlParam(url, "ltk", URLEncoder.encode(ltk, "UTF-8"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        url = ShareUtil.appendParam(url, "uid", CommonParams.getInstance().getUid());
-                        url = ShareUtil.appendParam(url, "random", "" + System.currentTimeMillis());
+                        url = ShareUtil.addUrlParam(url, "uid", CommonParams.getInstance().getUid());
+                        url = ShareUtil.addUrlParam(url, "random", "" + System.currentTimeMillis());
                         // TYPE_THREE opens the url in an external app through ACTION_VIEW. The
                         // whole block is wrapped in try because startActivity throws when no app
                         // can handle it.
@@ -959,7 +959,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 String title = !TextUtils.isEmpty(item.title) ? item.title : getString(R.string.user_service);
                 String icon = item.imageUrl;
                 ((TextView) view.findViewById(R.id.title)).setText(title);
-                RequestOptions options = new RequestOptions().a(R.drawable.user_servicios_img).b(R.drawable.user_servicios_img);
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.user_servicios_img).error(R.drawable.user_servicios_img);
                 Glide.with(BaseMainApplication.getInstance4()).load(icon).apply(options).into(((ImageView) view.findViewById(R.id.icon)));
                 Glide.with(BaseMainApplication.getInstance4()).load(item.rightIconUrl).into(((ImageView) view.findViewById(R.id.rightIcon)));
                 if (i == count - 1) {
@@ -1014,7 +1014,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
     // 模块间调用
     @Override
-    public Object dispatchEvent(String event, Object... args) {
+    public Object call(String event, Object... args) {
         try {
             if ("onModuleTabChecked".equals(event)) {
                 onTabChecked();

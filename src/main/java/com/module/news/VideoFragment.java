@@ -699,7 +699,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.rightMargin = 0;
             layoutParams.bottomMargin = DensityUtils.dp2px(getActivity(), 15);
-            ViewUtil.addChild(scrollLayout, appWallIcon, layoutParams);
+            ViewUtil.addView(scrollLayout, appWallIcon, layoutParams);
             // A restored hidden state keeps a newly created icon hidden until the list scrolls
             // back.
             appWallIcon.setVisibility(appWallHidden ? View.GONE : View.VISIBLE);
@@ -828,7 +828,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
     // ---------------------------- IModule ----------------------------
 
     @Override
-    public Object handleModuleCall(String method, Object... args) {
+    public Object call(String method, Object... args) {
         try {
             if ("onModuleTabChecked".equals(method)) {
                 reportTabVisit();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,15 +15,21 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.EventEntity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.observable.ImagesObservable;
+import com.luck.picture.lib.rxbus2.RxBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PicturePreviewActivity extends Activity {
 
     private List<LocalMedia> images;
     private TextView title;
+    private ViewPager pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +41,21 @@ public class PicturePreviewActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         title = new TextView(this);
         root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ViewPager pager = new ViewPager(this);
+        pager = new ViewPager(this);
         root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        // The confirm button hands the shown media back over RxBus, unless the caller asked for a
+        // preview without actions.
+        if (PictureSelectionConfig.getInstance().preview_action_non != 1) {
+            Button confirm = new Button(this);
+            confirm.setText(android.R.string.ok);
+            confirm.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onConfirm();
+                }
+            });
+            root.addView(confirm, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         setContentView(root);
 
         pager.setAdapter(new PagerAdapter() {
@@ -76,6 +96,16 @@ public class PicturePreviewActivity extends Activity {
             pager.setCurrentItem(position);
         }
         showTitle(position);
+    }
+
+    private void onConfirm() {
+        int position = pager.getCurrentItem();
+        if (position >= 0 && position < images.size()) {
+            List<LocalMedia> selected = new ArrayList<>(1);
+            selected.add(images.get(position));
+            RxBus.getDefault().post(new EventEntity(PictureConfig.PREVIEW_DATA_FLAG, selected));
+        }
+        finish();
     }
 
     private void showTitle(int position) {

@@ -150,36 +150,36 @@ public class GlideImageLoader {
         }
         RequestOptions options = new RequestOptions();
         if (centerCrop) {
-            options.h();
+            options.centerCrop();
         } else {
-            options.j();
+            options.fitCenter();
         }
         if (dImg != Placeholder.NONE) {
-            options.a(dImg);
+            options.placeholder(dImg);
         }
         if (errorImg != Placeholder.NONE) {
-            options.b(errorImg);
+            options.error(errorImg);
         }
 
         if (!isAnimate) { //不需要动画
-            options.l();
+            options.dontAnimate();
         }
 
         // The round transformation is one shared static instance, so its crop flag is overwritten
         // on every call right before it is attached.
         if (isRound && D_R_B_T != null) {// 设置默认圆角
             D_R_B_T.setCenterCrop(centerCrop);
-            options.a(D_R_B_T);
+            options.transform(D_R_B_T);
         }
 
         //自定义变换
         if (transformation != null) {
-            options.a(transformation);
+            options.transform(transformation);
         }
-        options.a(DiskCacheStrategy.c);
-        Glide.c(mContext).a(url)
-                .a(options)
-                .a(new RequestListener<Drawable>() {
+        options.diskCacheStrategy(DiskCacheStrategy.DATA);
+        Glide.with(mContext).load(url)
+                .apply(options)
+                .listener(new RequestListener<Drawable>() {
                     // The listener gets null on failure; returning false lets Glide still show the
                     // error image.
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
@@ -205,7 +205,7 @@ public class GlideImageLoader {
                         }
                         return false;
                     }
-                }).a(imageView);
+                }).into(imageView);
     }
 
     /**
@@ -217,8 +217,8 @@ public class GlideImageLoader {
             return;
         }
 
-        RequestOptions options = new RequestOptions().a(priority).a(DiskCacheStrategy.c);
-        Glide.c(ctx.getApplicationContext()).a(url).a(options).b();
+        RequestOptions options = new RequestOptions().priority(priority).diskCacheStrategy(DiskCacheStrategy.DATA);
+        Glide.with(ctx.getApplicationContext()).load(url).apply(options).preload();
     }
 
 
@@ -260,7 +260,7 @@ public class GlideImageLoader {
             }
             return;
         }
-        Glide.c(mContext).a(url).a((new RequestListener<Drawable>() {
+        Glide.with(mContext).load(url).listener((new RequestListener<Drawable>() {
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // FIT_XY is set so the error drawable fills the view.
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -278,7 +278,7 @@ public class GlideImageLoader {
                     return false;
                 }
             }
-        })).a(imageView);
+        })).into(imageView);
     }
 
     /**
@@ -317,7 +317,7 @@ public class GlideImageLoader {
 
         // A custom target is used, so this callback sets the drawable itself and applies
         // success_scaleType only on success.
-        Glide.c(mContext).a(url).a(new SimpleTarget<Drawable>() {
+        Glide.with(mContext).load(url).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                 imageView.setScaleType(success_scaleType);
@@ -381,7 +381,7 @@ public class GlideImageLoader {
             return;
         }
 
-        Glide.c(mContext).a(url).a(new SimpleTarget<Drawable>() {
+        Glide.with(mContext).load(url).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition transition) {
                 // MATRIX keeps the drawable unscaled so a matrix set elsewhere can position it.
@@ -427,8 +427,8 @@ public class GlideImageLoader {
         }
 
         RequestOptions options = new RequestOptions();
-        options.a(DiskCacheStrategy.c);
-        Glide.c(mContext).c().a(url).a(options).a(new SimpleTarget<Bitmap>() {
+        options.diskCacheStrategy(DiskCacheStrategy.DATA);
+        Glide.with(mContext).asBitmap().load(url).apply(options).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 GlideImg glideImg = null;
@@ -470,9 +470,9 @@ public class GlideImageLoader {
         }
 
         RequestOptions options = new RequestOptions();
-        options.a(DiskCacheStrategy.c);
+        options.diskCacheStrategy(DiskCacheStrategy.DATA);
 
-        Glide.c(mContext).a(url).a(options).a(requestListener).a(new SimpleTarget<Drawable>() {
+        Glide.with(mContext).load(url).apply(options).listener(requestListener).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition glideAnimation) {
                 GlideImg glideImg = null;
@@ -577,7 +577,7 @@ public class GlideImageLoader {
         long size = 0L;
         try {
             // Glide
-            size = FileUtil.getFileSize(Glide.a(context));
+            size = FileUtil.getFileSize(Glide.getPhotoCacheDir(context));
             File external_cache = context.getExternalCacheDir();
             if (external_cache != null) {
                 // The external-cache Glide directory is added to the internal cache size.
@@ -602,7 +602,7 @@ public class GlideImageLoader {
         // test, so only the 200M size limit applies.
         if (size > MAX_AUTO_CACHE || (sdcard_rem > 0 && sdcard_rem < 50 * 1024 * 1024)) {
             try {
-                Glide.b(context).g();
+                Glide.get(context).clearDiskCache();
             } catch (IllegalArgumentException e) {
                 LogFactory.createLog().e("IllegalArgumentException e: " + e.toString());
             }
@@ -625,11 +625,11 @@ public class GlideImageLoader {
      * Clears the disk cache on the calling thread.
      */
     public static void deleteImgCache(final Context context) {
-        Glide.b(context).g();
+        Glide.get(context).clearDiskCache();
     }
 
     public static void clearMemory(Context context) {
-        Glide.b(context).f();
+        Glide.get(context).clearMemory();
     }
 
     private static final String KEY_LOAD_IMG = "key_load_img";
@@ -691,13 +691,13 @@ public class GlideImageLoader {
         protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
             // Cropping first makes the source match the target size before the corners are drawn.
             if (isCenterCrop) {
-                source = TransformationUtils.a(pool, source, outWidth, outHeight);
+                source = TransformationUtils.centerCrop(pool, source, outWidth, outHeight);
             }
             int width = source.getWidth();
             int height = source.getHeight();
             // A pooled bitmap is tried first; a new one is allocated only when the pool has none
             // of this size.
-            Bitmap inBitmap = pool.a(width, height, Bitmap.Config.ARGB_8888);//复用Pool中的Bitmap
+            Bitmap inBitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);//复用Pool中的Bitmap
             if (inBitmap == null) {
                 inBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }

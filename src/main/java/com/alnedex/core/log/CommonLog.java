@@ -3,12 +3,11 @@ package com.alnedex.core.log;
 import android.util.Log;
 
 /**
- * Logger writing to android.util.Log under one tag; verbose, debug and info lines are only written
- * while isDebug is set, warnings and errors always.
+ * Logger writing to android.util.Log under one tag.
  */
 public class CommonLog {
     /**
-     * Debug switch of the whole app (also enables the SDK's debug tools).
+     * Debug switch of the whole app; it enables the SDK's debug tools.
      */
     public static boolean isDebug = false;
 
@@ -18,35 +17,23 @@ public class CommonLog {
         this.tag = tag;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
     public void v(Object msg) {
-        if (isDebug) {
-            Log.v(tag, String.valueOf(msg));
-        }
+        Log.v(tag, String.valueOf(msg));
     }
 
     public void d(Object msg) {
-        if (isDebug) {
-            Log.d(tag, String.valueOf(msg));
-        }
+        Log.d(tag, String.valueOf(msg));
     }
 
     public void i(Object msg) {
-        if (isDebug) {
-            Log.i(tag, String.valueOf(msg));
-        }
+        Log.i(tag, String.valueOf(msg));
     }
 
     /**
      * Formats with String.format, e.g. i("pos:%s", 3) logs "pos:3".
      */
     public void i(String format, Object... args) {
-        if (isDebug) {
-            Log.i(tag, format(format, args));
-        }
+        Log.i(tag, format(format, args));
     }
 
     public void w(Object msg) {

@@ -26,22 +26,19 @@ public class DeviceConfig {
 
     static {
         if (AppConfig.context != null) {
-            init(AppConfig.context);
+            resetNetStatus(AppConfig.context);
         }
     }
 
-    private static void init(Context context) {
-        try {
-            deviceId = TelephonyManagerUtils.getAndroidAppId(context);
-        } catch (Exception e) {
-            deviceId = null;
-        }
-        resetNetStatus(context);
-    }
-
+    /**
+     * Reads the network facts again (and the device id, when it is not known yet).
+     */
     public static void resetNetStatus(Context context) {
         if (context == null) {
             return;
+        }
+        if (deviceId == null) {
+            deviceId = TelephonyManagerUtils.getAndroidAppId(context);
         }
         net = NetworkUtil.getNetworkTypeString(context);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -3,7 +3,7 @@ package com.alnedex.core.utils;
 import java.util.HashMap;
 
 /**
- * Process-wide map for handing objects between screens; take removes what it returns.
+ * Process-wide map for handing objects between screens.
  */
 public class MemCacheHelper {
     private static final MemCacheHelper sInstance = new MemCacheHelper();
@@ -16,13 +16,5 @@ public class MemCacheHelper {
 
     public synchronized void put(String key, Object value) {
         mCache.put(key, value);
-    }
-
-    public synchronized Object get(String key) {
-        return mCache.get(key);
-    }
-
-    public synchronized Object take(String key) {
-        return mCache.remove(key);
     }
 }

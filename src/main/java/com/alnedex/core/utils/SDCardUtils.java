@@ -8,7 +8,7 @@ import java.io.File;
 
 public class SDCardUtils {
 
-    public static boolean isSDCardEnable() {
+    private static boolean isSDCardEnable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 

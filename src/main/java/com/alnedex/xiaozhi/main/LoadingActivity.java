@@ -102,7 +102,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 		reportSplashAdShown();
 
 
-		ShortcutUtils.createShortcuts(getApplicationContext());
+		ShortcutUtils.installShortcut(getApplicationContext());
 
 		// Must precede scheduleSplashTimeout: it sets splashDelay to 3000 when a splash image
 		// loads, or to the ad interval (at least 1000) otherwise.

@@ -78,7 +78,11 @@ public class ExtractFrameTask {
         finishedThreads++;
         if (finishedThreads == 2) {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
                 retriever = null;
                 finishedThreads = 0;
             }
@@ -112,7 +116,7 @@ public class ExtractFrameTask {
             // The timestamp prefix keeps names apart when runs overlap, for example
             // 1700000000000_2500.jpeg.
             String filename = millis + "_" + currTimeUs + ".jpeg";
-            path = PictureUtils.a(scaledBitmap, outputDir, filename);
+            path = PictureUtils.saveBitmapFile(scaledBitmap, outputDir, filename);
             if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
                 scaledBitmap.recycle();
             }

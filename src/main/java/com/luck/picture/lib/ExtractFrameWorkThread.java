@@ -15,6 +15,6 @@ public class ExtractFrameWorkThread extends Thread {
     public void run() {
         super.run();
         // Hands all extraction to asyncUtils on this thread; the fields must be set before start.
-        asyncUtils.a(videoPath, outputDir, startMillis, intervalMillis, frameCount);
+        asyncUtils.getVideoThumbnailsInfoForEdit(videoPath, outputDir, startMillis, intervalMillis, frameCount);
     }
 }

@@ -618,7 +618,7 @@ public class AdtimingAd implements AlnedexNativeAd {
     private AdModel createModel(Context context, final int displayType) {
         // Every model is built from the "Adtiming" provider entry for this placeholder and stamped
         // with the local time in milliseconds.
-        AdModel adModel = new AdModel(AdSetting.getInstance().getProvider(placeHolder, "Adtiming"));
+        AdModel adModel = new AdModel(AdSetting.getInstance().getProviderTtl(placeHolder, "Adtiming"));
         adModel.adPlaceHolder = placeHolder;
         adModel.adUnitid = adUnitId;
         adModel.adSource = "Adtiming";

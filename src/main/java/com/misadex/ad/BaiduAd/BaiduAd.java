@@ -50,8 +50,8 @@ public class BaiduAd implements AlnedexNativeAd {
     private AlnedexNativeAd.OnAdClickListener clickListener;
 
     public BaiduAd(AdProvider adProviderInfo, String placeholder) {
-        adUnitId = adProviderInfo.adUnitId;
-        adType = adProviderInfo.adType;
+        adUnitId = adProviderInfo.unitId;
+        adType = adProviderInfo.type;
         adPlaceholder = placeholder;
     }
 
@@ -118,7 +118,7 @@ public class BaiduAd implements AlnedexNativeAd {
                     if (adCallback != null) {
                         // Reports this instance's adModel, not the adModel argument, so it is null
                         // until this instance has loaded an ad.
-                        adCallback.onAdClicked(BaiduAd.this.adModel);
+                        adCallback.onAdLoaded(BaiduAd.this.adModel);
                     }
                     if (clickListener != null) {
                         clickListener.onAdClick();
@@ -153,7 +153,7 @@ public class BaiduAd implements AlnedexNativeAd {
                 this.scenario = scenario;
             }
             adModel.scenario = this.scenario;
-            adCallback.onAdShow(adModel);
+            adCallback.onAdClicked(adModel);
         }
     }
 
@@ -213,13 +213,13 @@ public class BaiduAd implements AlnedexNativeAd {
     private static boolean initialized = false;
 
     public static void initSdk(Context context) {
-        AdConfigInfo adConfigInfo = AdSetting.getInstance().getAdConfigInfo();
+        AdConfigInfo adConfigInfo = AdSetting.getInstance().getConfigInfo();
         // Initialization happens once per process until resetInitialized; missing config or pid
         // map leaves it uninitialized so a later call can retry.
-        if (initialized || adConfigInfo == null || adConfigInfo.baiduPids == null) {
+        if (initialized || adConfigInfo == null || adConfigInfo.unitIdsByType == null) {
             return;
         }
-        String configJson = buildConfigJson(adConfigInfo.baiduPids);
+        String configJson = buildConfigJson(adConfigInfo.unitIdsByType);
         // initialized is set only when the built string parses as JSON; a null result from an
         // empty map counts as not JSON.
         if (JsonUtil.isJson(configJson)) {

@@ -67,9 +67,9 @@ public class FBAdNative implements AlnedexNativeAd {
 
     public FBAdNative(Context context, AdProvider adProviderInfo, String placeholder) {
         adPlaceholder = placeholder;
-        adUnitId = adProviderInfo.adUnitId;
-        adType = adProviderInfo.adType;
-        nativeStyle = adProviderInfo.nativeStyle;
+        adUnitId = adProviderInfo.unitId;
+        adType = adProviderInfo.type;
+        nativeStyle = adProviderInfo.display;
         // One model is created per loader and reused; each successful load refills and re-delivers
         // the same object.
         adModel = new AdModel(AdSetting.getInstance().getProviderTtl(adPlaceholder, "Facebook"));
@@ -193,7 +193,7 @@ public class FBAdNative implements AlnedexNativeAd {
                 this.scenario = scenario;
             }
             adModel.scenario = this.scenario;
-            adCallback.onAdShow(adModel);
+            adCallback.onAdClicked(adModel);
         }
     }
 
@@ -334,7 +334,7 @@ public class FBAdNative implements AlnedexNativeAd {
             @Override
             public void onAdClicked(Ad ad) {
                 if (adCallback != null) {
-                    adCallback.onAdClicked(adModel);
+                    adCallback.onAdLoaded(adModel);
                 }
                 if (clickListener != null) {
                     clickListener.onAdClick();
@@ -353,7 +353,7 @@ public class FBAdNative implements AlnedexNativeAd {
                 }
                 // Set before validation, so a rejected ad also stops later error reports.
                 mediaDownloaded = true;
-                List<AdModel> adModels = null;
+                ArrayList<AdModel> adModels = null;
                 // An ad without advertiser name is reported as an error rather than delivered.
                 if (nativeAd != null && ad == nativeAd
                         && !TextUtils.isEmpty(nativeAd.getAdvertiserName())) {
@@ -428,7 +428,7 @@ public class FBAdNative implements AlnedexNativeAd {
             @Override
             public void onAdClicked(Ad ad) {
                 if (adCallback != null) {
-                    adCallback.onAdClicked(adModel);
+                    adCallback.onAdLoaded(adModel);
                 }
                 if (clickListener != null) {
                     clickListener.onAdClick();

@@ -351,7 +351,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public void destroy() {
+    public void start() {
         if(bannerAdView != null) bannerAdView.destroy();
         if(publisherAdView != null) publisherAdView.destroy();
     }
@@ -398,7 +398,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isLoaded() {
         return true;
     }
 
@@ -426,7 +426,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 nativeAd = unifiedNativeAd;
                 // Ad successfully loaded.
 
-                List<AdModel> adModelList = new ArrayList<>();
+                ArrayList<AdModel> adModelList = new ArrayList<>();
 
                 adModel.adUnitid = adUnitId;
                 adModel.adSource = SOURCE_GOOGLE;
@@ -528,7 +528,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
-                List<AdModel> mDataList = new ArrayList<>();
+                ArrayList<AdModel> mDataList = new ArrayList<>();
                 adModel.adPlaceHolder = placeHolder;
                 adModel.adUnitid = adUnitId;
                 adModel.adSource = SOURCE_GOOGLE;
@@ -646,7 +646,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 super.onAdLoaded();
                 // 因为顺序是，请求 -> 成功 ->启动 -> 关闭，所以在这个状态中mInterstitial不会为null
                 LogFactory.createLog().i("onAdLoaded()- mAdMobInterstitial=" + interstitialAd);
-                List<AdModel> mDataList = new ArrayList<>();
+                ArrayList<AdModel> mDataList = new ArrayList<>();
                 // The null check means that if the field is cleared, an empty list is delivered as
                 // a success.
                 if (interstitialAd != null) {
@@ -735,7 +735,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
                 super.onAdLoaded();
                 // 因为顺序是，请求 -> 成功 ->启动 -> 关闭，所以在这个状态中mInterstitial不会为null
                 LogFactory.createLog().i("onAdLoaded()- mPublisherInterstitial=" + publisherInterstitialAd);
-                List<AdModel> mDataList = new ArrayList<>();
+                ArrayList<AdModel> mDataList = new ArrayList<>();
                 if (publisherInterstitialAd != null) {
                     LogFactory.createLog().i("onAdLoaded()- loadAdMobInterstitial success! ");
                     adModel.adPlaceHolder = placeHolder;
@@ -825,7 +825,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 LogFactory.createLog().i("GoogleAdBanner onAdLoaded");
-                List<AdModel> mDataList = new ArrayList<>();
+                ArrayList<AdModel> mDataList = new ArrayList<>();
                 if(bannerView != null){
                     adModel.adType = 2;
                     adModel.adWidthRatioHeigh = adWidthRatioHeight;

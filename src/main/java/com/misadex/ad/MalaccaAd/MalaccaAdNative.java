@@ -54,7 +54,7 @@ public class MalaccaAdNative extends AdNative implements AlnedexNativeAd {
     }
 
     /**
-     * The listener is installed before super.loadAds(), so results of this load reach it.
+     * The listener is installed before super.start(), so results of this load reach it.
      * onLoaderReady is sent before loading starts.
      */
     @Override
@@ -155,7 +155,7 @@ public class MalaccaAdNative extends AdNative implements AlnedexNativeAd {
         if (callback != null) {
             callback.onLoaderReady(this);
         }
-        super.loadAds();
+        super.start();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class MalaccaAdNative extends AdNative implements AlnedexNativeAd {
     }
 
     public int getPosition() {
-        return adParm != null ? Integer.getInteger(adParm.position, 1) : 1;
+        return adParm != null ? Integer.parseInt(adParm.position) : 1;
     }
 
     public static AdModel createAdModel(Ads mAds, String scenario, String adPlaceHolder) {

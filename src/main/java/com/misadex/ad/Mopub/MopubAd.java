@@ -254,7 +254,7 @@ public class MopubAd implements AlnedexNativeAd {
                 scenario=from;
             }
             model.scenario=scenario;
-            adCallback.onAdShown(model);
+            adCallback.onAdClicked(model);
         }
     }
 
@@ -319,7 +319,7 @@ public class MopubAd implements AlnedexNativeAd {
                     @Override
                     public void onClick(View view) {
                         if (adCallback != null) {
-                            adCallback.onAdClicked(model);
+                            adCallback.onAdLoaded(model);
                         }
                         if(null!=adClickListener) {
                             adClickListener.onAdClick();
@@ -401,7 +401,7 @@ public class MopubAd implements AlnedexNativeAd {
             @Override
             public void onBannerClicked(MoPubView banner) {
                 if(adCallback!=null){
-                    adCallback.onAdClicked(model);
+                    adCallback.onAdLoaded(model);
                 }
                 if(null!=adClickListener) {
                     adClickListener.onAdClick();
@@ -459,7 +459,7 @@ public class MopubAd implements AlnedexNativeAd {
             @Override
             public void onInterstitialClicked(MoPubInterstitial interstitial) {
                 if(adCallback!=null) {
-                    adCallback.onAdClicked(model);
+                    adCallback.onAdLoaded(model);
                 }
                 if(null!=adClickListener) {
                     adClickListener.onAdClick();

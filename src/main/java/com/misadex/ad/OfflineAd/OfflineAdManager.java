@@ -139,7 +139,7 @@ public class OfflineAdManager {
                 public void onAdError(String error, String requestId) {
                 }
             });
-            AdModel retAdModel = adNative.buildAdModel(bestAd, serviceUrl, sizeType);
+            AdModel retAdModel = adNative.createOfflineModel(bestAd, serviceUrl, sizeType);
             LogFactory.createLog().d("getOfflineAd: retAdModel = " + retAdModel);
             return retAdModel;
         }

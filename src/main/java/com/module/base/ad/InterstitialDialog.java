@@ -230,7 +230,7 @@ public class InterstitialDialog extends Dialog {
     public void dismiss() {
         if (adModel != null && adModel.getNativeAd() != null) {
             adModel.getNativeAd().release();
-            adModel.getNativeAd().destroy();
+            adModel.getNativeAd().start();
             adModel = null;
         }
         currentDialog = null;
@@ -311,7 +311,7 @@ public class InterstitialDialog extends Dialog {
             adWidth = ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(context, horizontalMarginDp) * 2;
             // The cast holds only for the Malacca ad checked first; the size type checks are also
             // reached only for that ad.
-            boolean fullImgAd = MalaccaAdNative.isMalaccaAd(adModel) && (((Ads) adModel.getAdObject()).display == 256
+            boolean fullImgAd = MalaccaAdNative.isMalaccaModel(adModel) && (((Ads) adModel.getAdObject()).display == 256
                     || "2".equalsIgnoreCase(adModel.sizeType)
                     || "3".equalsIgnoreCase(adModel.sizeType)
             );

@@ -43,7 +43,9 @@ public abstract class AbstractFragmentPagerAdapter extends PagerAdapter {
             transaction.attach(fragment);
         } else {
             fragment = getItem(position);
-            if (fragment.isAdded()) {
+            // The same fragment under a new tag: it is still known to the manager, so it keeps
+            // its first tag and is only attached again.
+            if (fragment.isAdded() || fragment.isDetached()) {
                 transaction.attach(fragment);
             } else {
                 transaction.add(container.getId(), fragment, tag);

@@ -15,6 +15,9 @@ import com.alnedex.datasdk.XZSDKManager;
 import com.alnedex.exoplayer.ExoVirtualApplication;
 import com.alnedex.se.config.MustParam;
 import com.misadex.ad.AlnedexAdCache;
+import com.misadex.malacca.XZADSDKManager;
+import com.misadex.setting.AdSetting;
+import com.module.base.ad.splash.XZADNetRequest;
 import com.module.arouter.DispatcherUtils;
 import com.module.base.common.NotificationUtil;
 import com.module.base.main.MainHomeBaseActivity;
@@ -72,17 +75,21 @@ public abstract class BaseMainApplication extends Application {
         // The hosts must be set before HttpUrlConstants is first used: it builds every URL once.
         initHosts();
         AppConfig.context = this;
+        // The ad settings load their config through this context on first use.
+        AdSetting.contextRef = new WeakReference<>(this);
         AppConfig.CONTEXT_PK_NAME = getPackageName();
         AppConfig.VERSION_NAME = getVersionName();
 
         MustParam mustParam = MustParam.getInstance(this);
         mustParam.setProduct(PRODUCT);
         AppConfig.APP_NAME = mustParam.getAppName();
-        LanguageSetting.restoreLanguage(this);
 
         String language = LanguageSetting.getLanguageCode(this);
+        // No device, account or app key is known at start; they stay empty until set.
         XZSDKManager.init(this, PRODUCT, nonNull(mustParam.getSrc()), nonNull(language), "",
-                "", "", nonNull(mustParam.getAppName()), "");
+                "", "", "", "");
+        // After the SDK init: applying the language goes through the SDK's parameters.
+        LanguageSetting.restoreLanguage(this);
 
         registerActivityLifecycleCallbacks(new LifecycleTracker());
         SkinHelper.initSkin(this);
@@ -142,6 +149,7 @@ public abstract class BaseMainApplication extends Application {
     }
 
     public void initAds() {
+        XZADSDKManager.init(this, new XZADNetRequest());
         AlnedexAdCache.getInstance().initAdSdks(this);
     }
 

@@ -75,9 +75,9 @@ public class HuaweiPreloadUtils {
         String channel = getChannel(property);
         if (!TextUtils.isEmpty(channel)) {
             HiAnalyticsConf.Builder builder = new HiAnalyticsConf.Builder(context);
-            builder.a(channel);
-            builder.a();
-            initValue = HiAnalytics.b();
+            builder.setChannel(channel);
+            builder.create();
+            initValue = HiAnalytics.getInitFlag();
         }
         Log.i(TAG, "init result: " + initValue);
         return initValue;
@@ -89,7 +89,7 @@ public class HuaweiPreloadUtils {
     public static void reportActiveEvent() {
         Log.i(TAG, "reportActiveEvent");
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-        HiAnalytics.a(2, "1", map);
-        HiAnalytics.a();
+        HiAnalytics.onEvent(2, "1", map);
+        HiAnalytics.onReport();
     }
 }

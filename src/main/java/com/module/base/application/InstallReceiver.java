@@ -58,10 +58,10 @@ public class InstallReceiver extends BroadcastReceiver {
     	    	
     	    	// The stored referer keys are only written when utm_source equals "h5share".
     	    	if (parameterMaps.has("utm_source")
-    	    			&& "h5share".equals(parameterMaps.b("utm_source").b())) {
+    	    			&& "h5share".equals(parameterMaps.get("utm_source").getAsString())) {
 					if (parameterMaps.has("contentid")) {
-						String contentid = parameterMaps.b("contentid").b();
-						String linktype = parameterMaps.has("linktype") ? parameterMaps.b("linktype").b() : null;
+						String contentid = parameterMaps.get("contentid").getAsString();
+						String linktype = parameterMaps.has("linktype") ? parameterMaps.get("linktype").getAsString() : null;
 						LogFactory.createLog().d("contentid="+contentid
 								+",linktype="+linktype);
 						if (StringUtils.isEmpty(linktype)) {
@@ -73,12 +73,12 @@ public class InstallReceiver extends BroadcastReceiver {
 					}
 					
 					if (parameterMaps.has("circleId")) {
-						String circleId = parameterMaps.b("circleId").b();
+						String circleId = parameterMaps.get("circleId").getAsString();
 						SharedPreferenceStorage.putString(context,"referer_circleId",circleId);
 						
 						// postId is only kept when a circleId is present too.
 						if (parameterMaps.has("postId")) {
-							String postId = parameterMaps.b("postId").b();
+							String postId = parameterMaps.get("postId").getAsString();
 							if (!TextUtils.isEmpty(postId)) {
 								SharedPreferenceStorage.putString(context,"referer_postId",postId);
 							}
@@ -87,7 +87,7 @@ public class InstallReceiver extends BroadcastReceiver {
 					}
 					
 					if (parameterMaps.has("ltk")) {
-						String ltk = parameterMaps.b("ltk").b();
+						String ltk = parameterMaps.get("ltk").getAsString();
 						if (!TextUtils.isEmpty(ltk)) {
 							SharedPreferenceStorage.putString(context,"referer_ltk",ltk);
 						}

@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.alnedex.core.log.CommonLog;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.update.VersionData;
 
@@ -69,6 +70,13 @@ public class CommonUtil {
     public static boolean isHotoday(){
         String buildType = "noticias";
         return "hotoday".equals(buildType);
+    }
+
+    /**
+     * A release build is one without the app's debug switch.
+     */
+    public static boolean isRelease() {
+        return !CommonLog.isDebug;
     }
 
     public static boolean isCircleProcess() {

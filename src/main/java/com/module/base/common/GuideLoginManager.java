@@ -40,7 +40,7 @@ public class GuideLoginManager {
     public static void showGuideLoginIfNeeded(Activity activity, String tag, int scene) {
         // Both the logged-in path and the path that continues release the registration made under
         // the "GuideLoginManager" tag.
-        if (null == activity || PiAccountManager.getInstance(activity,"GuideLoginManager").getAccount() != null) {
+        if (null == activity || PiAccountManager.getInstance(activity,"GuideLoginManager").getUser() != null) {
             //如果账户管理者还存着没退干净呢，这里把他给清了把。
             PiAccountManager.getInstance(activity,"GuideLoginManager").unRegister("GuideLoginManager");
             return;

@@ -29,9 +29,9 @@ final class ShareChooseListener implements NewsSharedDialog.OnWhichOneChoose {
             // The noticias build shifts indices down by one, so the share and report code see the
             // same item numbering as other builds.
             int item = CommonUtil.isNoticias() ? (which - 1) : which;
-            //google plus not installed
-            if(2==item && !AppInstall.isAppInstalled(act, "com.google.android.apps.plus")){
-                ToastUtils.showShort(act, act.getString(R.string.share_no_client_google));
+            //messenger not installed
+            if(2==item && !AppInstall.isAppInstalled(act, "com.facebook.orca")){
+                ToastUtils.showShort(act, act.getString(R.string.share_no_client_messenger));
                 return;
             }
             dialog.dismiss();
@@ -45,7 +45,7 @@ final class ShareChooseListener implements NewsSharedDialog.OnWhichOneChoose {
                 images.add(imageUrl);
             }
 
-            ShareUtil.share(act, item,
+            ShareUtil.shareContent(act, item,
                     shareTitle,
                     shareContent,
                     shareLink,

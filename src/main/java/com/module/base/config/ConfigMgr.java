@@ -229,6 +229,7 @@ public class ConfigMgr {
                             incrConfigSet.h5NativeStyles = ConfigH5NativeStyle.Parser.parse(data);
                             flags |= 0x40;
                         } else if ("duplicateRemoval".equalsIgnoreCase(configName)) {
+                            dedup = data.toString();
                             incrConfigSet.duplicateRemoval = ConfigDuplicateRemoval.Parser.parse(data);
                             flags |= 0x80;
                         } else if ("offlineNews".equalsIgnoreCase(configName)) {

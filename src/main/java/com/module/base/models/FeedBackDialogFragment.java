@@ -142,7 +142,7 @@ public class FeedBackDialogFragment extends DialogFragment {
 
         // Only a valid BaseObj gets the two anchored layouts; any other bound object uses the
         // third layout.
-        isBaseObjBinding = bindObj instanceof BaseObj && BaseObj.isValid((BaseObj) bindObj);
+        isBaseObjBinding = bindObj instanceof BaseObj && !BaseObj.isNullOrUnset((BaseObj) bindObj);
         if (isBaseObjBinding) {
             //根据特殊显示标识选择不同布局
             rootView = inflater.inflate(isSpecialDisplay ? R.layout.channel_list_feedback2 : R.layout.channel_list_feedback, container, false);
@@ -284,13 +284,13 @@ public class FeedBackDialogFragment extends DialogFragment {
                         }
 
                         @Override
-                        public void onFailure(int reason, JSONObject jsonObject, String s) {
+                        public void onError(int reason, JSONObject jsonObject, String s) {
                             //提交失败重试机制
                             ReSubmitRequestUtil.saveResubmitContent(contentId, strParam);
                         }
 
                         @Override
-                        public void onSuccess(Result result) {
+                        public void onResult(Result result) {
 
                         }
                     });
@@ -334,13 +334,13 @@ public class FeedBackDialogFragment extends DialogFragment {
                         }
 
                         @Override
-                        public void onFailure(int reason, JSONObject jsonObject, String s) {
+                        public void onError(int reason, JSONObject jsonObject, String s) {
                             //提交失败重试机制
                             ReSubmitRequestUtil.saveResubmitContent(contentId, strParam);
                         }
 
                         @Override
-                        public void onSuccess(Result result) {
+                        public void onResult(Result result) {
 
                         }
                     });

@@ -143,7 +143,7 @@ public class NewsSharedDialog extends Dialog
                 shareGrid = (GridView) contentView.findViewById(R.id.share_grid);
                 // The Noticas set has seven entries over four columns; the default has six over
                 // three.
-                if(CommonUtil.isNoticas()) {
+                if(CommonUtil.isNoticias()) {
                     shareItems = context.getResources().getStringArray(R.array.photo_share_list_noticas);
                     gridAdapter = new NewsMoreBottomGridAdapter(context, noticasIconItems, noticasPressedIconItems, shareItems);
                     shareGrid.setNumColumns(4);

@@ -86,10 +86,10 @@ public class CircleRouter {
         // With a subIntent both start together, subIntent below the player, so Back leads to it;
         // the custom transition is only applied on the single-intent path.
         if(subIntent == null) {
-            context.startActivity(ExoController.getPlayerIntent(context, videoUrl, width, height, videoType, currentPixels, currentBps, currentPlayTime));
+            context.startActivity(ExoController.createPlayerIntent(context, videoUrl, width, height, videoType, currentPixels, currentBps, currentPlayTime));
             context.overridePendingTransition(com.alnedex.exoplayer.R.anim.photos_activity_open_enter_anim, com.alnedex.exoplayer.R.anim.photos_activity_open_exit_anim);
         } else {
-            context.startActivities(new Intent[]{subIntent, ExoController.getPlayerIntent(context, videoUrl, width, height, videoType, currentPixels, currentBps, currentPlayTime)});
+            context.startActivities(new Intent[]{subIntent, ExoController.createPlayerIntent(context, videoUrl, width, height, videoType, currentPixels, currentBps, currentPlayTime)});
         }
 
     }

@@ -109,7 +109,7 @@ public class ExitDialog extends Dialog {
     public void show() {
         super.show();
         showStartTime = System.currentTimeMillis();
-        boolean isAdPlaceholderEnable = AdSetting.getInstance().isAdPlaceholderEnable(adPlaceId);
+        boolean isAdPlaceholderEnable = AdSetting.getInstance().hasProviders(adPlaceId);
         LogFactory.createLog().d("ExitDialog - show(): isAdPlaceholderEnable=" + isAdPlaceholderEnable);
         if (isAdPlaceholderEnable) {
             // The "not leave" view is hidden while an ad may show; it comes back when ad
@@ -132,7 +132,7 @@ public class ExitDialog extends Dialog {
             // Unregisters the native ad from the container before the container is destroyed and
             // cleared.
             if (currentAd != null && currentAd.getNativeAd() != null)
-                currentAd.getNativeAd().unregisterView(currentAd, adContainer);
+                currentAd.getNativeAd().registerAdView(currentAd, adContainer);
             adContainer.destroy();
             adContainer = null;
         }
@@ -196,7 +196,7 @@ public class ExitDialog extends Dialog {
             return;
 
         if (currentAd != null) {
-            currentAd.getNativeAd().destroy();
+            currentAd.getNativeAd().start();
             AlnedexAdCache.getInstance().removeAd(adPlaceId, currentAd.adUUID, false);
         }
         currentAd = adModel;
@@ -304,6 +304,6 @@ public class ExitDialog extends Dialog {
 
     private void reportAdShow() {
         if (currentAd == null || currentAd.getNativeAd() == null) return;
-        currentAd.getNativeAd().reportShow(currentAd, adPosition);
+        currentAd.getNativeAd().showAd2(currentAd, adPosition);
     }
 }

@@ -93,12 +93,12 @@ public class GridImageView extends View {
                     avatarUrls.add(url);
                     final RequestOptions options = new RequestOptions();
                     // Each image is requested at 30dp by 30dp.
-                    options.d(size, size2);
-                    Glide.c(getContext())
-                            .c()
-                            .a(url)
-                            .a(options)
-                            .a(new SimpleTarget() {
+                    options.override(size, size2);
+                    Glide.with(getContext())
+                            .asBitmap()
+                            .load(url)
+                            .apply(options)
+                            .into(new SimpleTarget() {
                                 @Override
                                 public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                                     onBitmapLoaded((Bitmap) resource, transition);

@@ -74,7 +74,7 @@ public class NewsAdContainer extends RelativeLayout implements ISkinChangedListe
                 // Without this, interaction tracking stays attached to a view that is about to
                 // show another ad.
                 if (mAdView != null && mAdModel.getNativeAd() != null)
-                    mAdModel.getNativeAd().unregisterView(mAdModel, mAdView);
+                    mAdModel.getNativeAd().registerAdView(mAdModel, mAdView);
                 mAdModel.isRegister = false;
             }
 
@@ -148,8 +148,8 @@ public class NewsAdContainer extends RelativeLayout implements ISkinChangedListe
             return;
         }
         adModel.isRegister = true;
-        HashMap<String, View> viewMap = AdUtils.createAssetViewMap(mAdView);
-        View adViewBack = adModel.getNativeAd().registerViewForInteraction(adModel, adNews.scenario, System.currentTimeMillis() + "", adNews.content_id, mAdView, viewMap);
+        HashMap<com.misadex.ad.AlnedexNativeAd.AdAssetType, View> viewMap = AdUtils.createAssetViewMap(mAdView);
+        View adViewBack = adModel.getNativeAd().renderAdView(adModel, adNews.scenario, System.currentTimeMillis() + "", adNews.content_id, mAdView, viewMap);
         removeAllViews();
         if (adViewBack != null) {
             // The returned view may still belong to another parent, and addView throws if a child
@@ -263,7 +263,7 @@ public class NewsAdContainer extends RelativeLayout implements ISkinChangedListe
     public void onShowAd() {
         if (mAdModel != null && mAdNews != null && mAdModel.getNativeAd() != null) {
             mAdModel.adspace_position = mAdNews.adspace_position;
-            mAdModel.getNativeAd().onShow(mAdModel, mAdNews.scenario);
+            mAdModel.getNativeAd().showAd2(mAdModel, mAdNews.scenario);
             AlnedexAdCache.getInstance().removeCachedAd(mAdModel);
             LogFactory.createLog().i("onShowAd()");
         }
@@ -275,7 +275,7 @@ public class NewsAdContainer extends RelativeLayout implements ISkinChangedListe
     public void onUnShowAd() {
         if (mAdModel != null && mAdModel.getNativeAd() != null) {
             mAdModel.adspace_position = mAdNews.adspace_position;
-            mAdModel.getNativeAd().onUnShow();
+            mAdModel.getNativeAd().release();
             LogFactory.createLog().i("onUnShowAd");
         }
     }
@@ -303,7 +303,7 @@ public class NewsAdContainer extends RelativeLayout implements ISkinChangedListe
             removeAllViews();
         }
         if (mAdModel != null && mAdModel.getNativeAd() != null) {
-            mAdModel.getNativeAd().unregisterView(mAdModel, mAdView);
+            mAdModel.getNativeAd().registerAdView(mAdModel, mAdView);
             mAdModel.isRegister = false;
         }
         mAdModel = null;

@@ -44,7 +44,7 @@ public class AccountDataRepository implements AccountRepository {
             }
 
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 if (callback == null) {
                     return;
                 }
@@ -59,7 +59,7 @@ public class AccountDataRepository implements AccountRepository {
             }
 
             @Override
-            public void onFailure(int code, JSONObject json, String msg) {
+            public void onError(int code, JSONObject json, String msg) {
                 if (callback == null) {
                     return;
                 }
@@ -82,7 +82,7 @@ public class AccountDataRepository implements AccountRepository {
             }
 
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 if (callback == null) {
                     return;
                 }
@@ -90,7 +90,7 @@ public class AccountDataRepository implements AccountRepository {
             }
 
             @Override
-            public void onFailure(int type, JSONObject json, String msg) {
+            public void onError(int type, JSONObject json, String msg) {
                 if (callback == null) {
                     return;
                 }
@@ -115,7 +115,7 @@ public class AccountDataRepository implements AccountRepository {
             }
 
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 if (callback == null) {
                     return;
                 }
@@ -128,7 +128,7 @@ public class AccountDataRepository implements AccountRepository {
             }
 
             @Override
-            public void onFailure(int code, JSONObject json, String msg) {
+            public void onError(int code, JSONObject json, String msg) {
                 if (callback == null) {
                     return;
                 }

@@ -42,7 +42,7 @@ public class CircleCleaner implements BaseProvider {
     }
 
     @Override
-    public Object invoke(String method, Object... objects) {
+    public Object call(String method, Object... objects) {
         // Only the "clean" method name does anything; every call returns null.
         if (method.equals("clean")) {
             clearCaches(BaseMainApplication.getInstance4());

@@ -228,7 +228,7 @@ public final class CircleCreateUtil {
             if (this.media != null) {
 
                 // 2: 视频
-                if (PictureMimeType.a(this.media.a()) == 2) {
+                if (PictureMimeType.isPictureType(this.media.getPictureType()) == 2) {
                     handleVideo();
                 } else {
                     handleImages();
@@ -286,7 +286,7 @@ public final class CircleCreateUtil {
                 }
             } else {
                 cover = new CirCircleModel.Cover();
-                if (2 == PictureMimeType.a(this.media.a())) {
+                if (2 == PictureMimeType.isPictureType(this.media.getPictureType())) {
                     String cpath, cover_image_cpath;
                     long cfileSize;
                     int cduration;
@@ -296,26 +296,26 @@ public final class CircleCreateUtil {
                     // The path is chosen in a fixed order: the compressed path if that flag is set
                     // and the path is not empty, then the j() path under the k() flag, then the
                     // b() path.
-                    if (this.media.g() && !TextUtils.isEmpty(this.media.c())) {
-                        cpath = this.media.c();
-                        cduration = this.media.t();
-                        cfileSize = this.media.r();
-                    } else if (this.media.k() && !TextUtils.isEmpty(this.media.j())) {
-                        cpath = this.media.j();
-                        cduration = this.media.s();
-                        cfileSize = this.media.o();
+                    if (this.media.isCompressed() && !TextUtils.isEmpty(this.media.getCompressPath())) {
+                        cpath = this.media.getCompressPath();
+                        cduration = this.media.getCompressDuration();
+                        cfileSize = this.media.getCompressSize();
+                    } else if (this.media.isCut() && !TextUtils.isEmpty(this.media.getCutPath())) {
+                        cpath = this.media.getCutPath();
+                        cduration = this.media.getCutDuration();
+                        cfileSize = this.media.getCutSize();
                     } else {
-                        cpath = this.media.b();
-                        cduration = this.media.d();
-                        cfileSize = this.media.n();
+                        cpath = this.media.getPath();
+                        cduration = this.media.getDuration();
+                        cfileSize = this.media.getSize();
                     }
 
                     // 视频封面已经裁剪过了
-                    if (this.media.u() && !TextUtils.isEmpty(this.media.v())) {
-                        cover_image_cpath = this.media.v();
-                        cwidth_image = this.media.w();
-                        cheight_image = this.media.x();
-                        cfileSize_image = this.media.y();
+                    if (this.media.hasCover() && !TextUtils.isEmpty(this.media.getCoverPath())) {
+                        cover_image_cpath = this.media.getCoverPath();
+                        cwidth_image = this.media.getCoverWidth();
+                        cheight_image = this.media.getCoverHeight();
+                        cfileSize_image = this.media.getCoverSize();
                     } else {
                         // With no cropped cover yet, the video path itself stands in as the cover
                         // and its size fields stay 0.
@@ -344,21 +344,21 @@ public final class CircleCreateUtil {
                     int cwidth, cheight;
                     long cfileSize;
 
-                    if (this.media.g() && !TextUtils.isEmpty(this.media.c())) {
-                        cpath = this.media.c();
-                        cheight = this.media.q();
-                        cwidth = this.media.p();
-                        cfileSize = this.media.r();
-                    } else if (this.media.k() && !TextUtils.isEmpty(this.media.j())) {
-                        cpath = this.media.j();
-                        cheight = this.media.m();
-                        cwidth = this.media.l();
-                        cfileSize = this.media.o();
+                    if (this.media.isCompressed() && !TextUtils.isEmpty(this.media.getCompressPath())) {
+                        cpath = this.media.getCompressPath();
+                        cheight = this.media.getCompressHeight();
+                        cwidth = this.media.getCompressWidth();
+                        cfileSize = this.media.getCompressSize();
+                    } else if (this.media.isCut() && !TextUtils.isEmpty(this.media.getCutPath())) {
+                        cpath = this.media.getCutPath();
+                        cheight = this.media.getCutHeight();
+                        cwidth = this.media.getCutWidth();
+                        cfileSize = this.media.getCutSize();
                     } else {
-                        cpath = this.media.b();
-                        cheight = this.media.i();
-                        cwidth = this.media.h();
-                        cfileSize = this.media.n();
+                        cpath = this.media.getPath();
+                        cheight = this.media.getHeight();
+                        cwidth = this.media.getWidth();
+                        cfileSize = this.media.getSize();
                     }
 
                     CirImg image = new CirImg();
@@ -385,24 +385,24 @@ public final class CircleCreateUtil {
 
             // compressed and cropped use the same flag-plus-nonempty-path test as the path choice
             // below.
-            boolean compressed = media.g() && !TextUtils.isEmpty(media.c());
-            boolean cropped = media.u() && !TextUtils.isEmpty(media.v());
+            boolean compressed = media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath());
+            boolean cropped = media.hasCover() && !TextUtils.isEmpty(media.getCoverPath());
 
             String path;
             int height;
             int width;
-            if (media.g() && !TextUtils.isEmpty(media.c())) {
-                path = media.c();
-                width = media.p();
-                height = media.q();
-            } else if (media.k() && !TextUtils.isEmpty(media.j())) {
-                path = media.j();
-                width = media.l();
-                height = media.m();
+            if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+                path = media.getCompressPath();
+                width = media.getCompressWidth();
+                height = media.getCompressHeight();
+            } else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+                path = media.getCutPath();
+                width = media.getCutWidth();
+                height = media.getCutHeight();
             } else {
-                path = media.b();
-                width = media.h();
-                height = media.i();
+                path = media.getPath();
+                width = media.getWidth();
+                height = media.getHeight();
             }
 
             // Upload starts at once only when both the video and its cover are ready. Otherwise
@@ -415,21 +415,21 @@ public final class CircleCreateUtil {
                     // The compression branch uploads only if a cropped cover exists by the time
                     // the compression callback runs. So the cover callback must have run first, or
                     // the task fails even when compression succeeded.
-                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.a(path, width, height, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createCompress(path, width, height, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
                         @Override
-                        public void a(boolean succeed, String outPath, long length) {
+                        public void onCompressed(boolean succeed, String outPath, long length) {
                             if (succeed) {
-                                media.a(true);
-                                media.c(outPath);
-                                media.c(length);
+                                media.setCompressed(true);
+                                media.setCompressPath(outPath);
+                                media.setCompressSize(length);
 
                                 // The duration copied into the compressed-video fields comes from
                                 // the j() source when k() is set, and from the original otherwise.
-                                int duration = media.k() ? media.s() : media.d();
-                                media.l(duration);
+                                int duration = media.isCut() ? media.getCutDuration() : media.getDuration();
+                                media.setCompressDuration(duration);
                             }
 
-                            if (media.u() && !TextUtils.isEmpty(media.v())) {
+                            if (media.hasCover() && !TextUtils.isEmpty(media.getCoverPath())) {
                                 uploadVideo();
                             } else {
                                 CircleCreateUtil.getInstance().notifyResult(CircleTask.this.requestId, CircleTask.this.circleId, false, null, null);
@@ -437,43 +437,43 @@ public final class CircleCreateUtil {
                         }
 
                         @Override
-                        public void a(boolean succeed, String outPath, long size, int duration) {
+                        public void onCropped(boolean succeed, String outPath, long size, int duration) {
 
                         }
 
                         @Override
-                        public void a(boolean succeed, String outPath, int width, int height, long size) {
+                        public void onThumbnailReady(boolean succeed, String outPath, int width, int height, long size) {
                             if (succeed) {
-                                media.c(true);
-                                media.e(outPath);
-                                media.m(width);
-                                media.n(height);
-                                media.d(size);
+                                media.setHasCover(true);
+                                media.setCoverPath(outPath);
+                                media.setCoverWidth(width);
+                                media.setCoverHeight(height);
+                                media.setCoverSize(size);
                             }
                         }
                     });
 
-                    FFmpegVideoHandler.a().a(task);
+                    FFmpegVideoHandler.getInstance().enqueue(task);
                 } else {
-                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.a(path, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createThumbnail(path, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
                         @Override
-                        public void a(boolean b, String s, long l) {
+                        public void onCompressed(boolean b, String s, long l) {
 
                         }
 
                         @Override
-                        public void a(boolean succeed, String outPath, long size, int duration) {
+                        public void onCropped(boolean succeed, String outPath, long size, int duration) {
 
                         }
 
                         @Override
-                        public void a(boolean succeed, String outPath, int width, int height, long size) {
+                        public void onThumbnailReady(boolean succeed, String outPath, int width, int height, long size) {
                             if (succeed) {
-                                media.c(true);
-                                media.e(outPath);
-                                media.m(width);
-                                media.n(height);
-                                media.d(size);
+                                media.setHasCover(true);
+                                media.setCoverPath(outPath);
+                                media.setCoverWidth(width);
+                                media.setCoverHeight(height);
+                                media.setCoverSize(size);
                             }
                             if (succeed) {
                                 uploadVideo();
@@ -485,7 +485,7 @@ public final class CircleCreateUtil {
                         }
                     });
 
-                    FFmpegVideoHandler.a().a(task);
+                    FFmpegVideoHandler.getInstance().enqueue(task);
                 }
             }
         }
@@ -503,18 +503,18 @@ public final class CircleCreateUtil {
 
             final LocalMedia media = this.media;
 
-            if (media.g() && !TextUtils.isEmpty(media.c())) {
-                path = media.c();
-                duration = media.t();
-                fileSize = media.r();
-            } else if (media.k() && !TextUtils.isEmpty(media.j())) {
-                path = media.j();
-                duration = media.s();
-                fileSize = media.o();
+            if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+                path = media.getCompressPath();
+                duration = media.getCompressDuration();
+                fileSize = media.getCompressSize();
+            } else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+                path = media.getCutPath();
+                duration = media.getCutDuration();
+                fileSize = media.getCutSize();
             } else {
-                path = media.b();
-                duration = media.d();
-                fileSize = media.n();
+                path = media.getPath();
+                duration = media.getDuration();
+                fileSize = media.getSize();
             }
             final String videoPath = path;
             final int videoDuration = duration;
@@ -522,11 +522,11 @@ public final class CircleCreateUtil {
 
             // The cover path is taken without checking it; upload assumes cropping succeeded
             // earlier.
-            String coverPath = media.v();
+            String coverPath = media.getCoverPath();
 
-            final int coverWidth = media.w();
-            final int coverHeight = media.x();
-            final long coverSize = media.y();
+            final int coverWidth = media.getCoverWidth();
+            final int coverHeight = media.getCoverHeight();
+            final long coverSize = media.getCoverSize();
 
             final ArrayList<String> files = new ArrayList<>(2);
             files.add(videoPath);
@@ -559,24 +559,24 @@ public final class CircleCreateUtil {
 
             ArrayList<LocalMedia> medias = new ArrayList<>();
             // Only an image not yet compressed is sent through ImageHandler.
-            if (!media.g() || TextUtils.isEmpty(media.c())) {
+            if (!media.isCompressed() || TextUtils.isEmpty(media.getCompressPath())) {
                 medias.add(media);
             }
             if (medias.size() > 0) {
-                ImageHandler.a().a(BaseMainApplication.getInstance4(), PictureSelectionConfig.a(), medias, new ImageHandler.OnImageResultListener() {
+                ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance4(), PictureSelectionConfig.getCleanInstance(), medias, new ImageHandler.OnImageResultListener() {
                     @Override
-                    public void a(boolean succeed, List<LocalMedia> currentMedias, List<LocalMedia> list) {
+                    public void onResult(boolean succeed, List<LocalMedia> currentMedias, List<LocalMedia> list) {
                         if (succeed) {
                             if (list != null && list.size() > 0) {
                                 for (LocalMedia m : list) {
                                     // Fields are copied back only from a result whose original
                                     // path matches this media.
-                                    if (m.g() && !TextUtils.isEmpty(m.c()) && media.b().equals(m.b())) {
-                                        media.a(m.g());
-                                        media.c(m.c());
-                                        media.i(m.p());
-                                        media.j(m.q());
-                                        media.c(m.r());
+                                    if (m.isCompressed() && !TextUtils.isEmpty(m.getCompressPath()) && media.getPath().equals(m.getPath())) {
+                                        media.setCompressed(m.isCompressed());
+                                        media.setCompressPath(m.getCompressPath());
+                                        media.setCompressWidth(m.getCompressWidth());
+                                        media.setCompressHeight(m.getCompressHeight());
+                                        media.setCompressSize(m.getCompressSize());
                                     }
                                 }
                             }
@@ -603,21 +603,21 @@ public final class CircleCreateUtil {
             int height;
             long fileSize;
 
-            if (media.g() && !TextUtils.isEmpty(media.c())) {
-                path = media.c();
-                width = media.p();
-                height = media.q();
-                fileSize = media.r();
-            } else if (media.k() && !TextUtils.isEmpty(media.j())) {
-                path = media.j();
-                width = media.l();
-                height = media.m();
-                fileSize = media.o();
+            if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+                path = media.getCompressPath();
+                width = media.getCompressWidth();
+                height = media.getCompressHeight();
+                fileSize = media.getCompressSize();
+            } else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+                path = media.getCutPath();
+                width = media.getCutWidth();
+                height = media.getCutHeight();
+                fileSize = media.getCutSize();
             } else {
-                path = media.b();
-                width = media.h();
-                height = media.i();
-                fileSize = media.n();
+                path = media.getPath();
+                width = media.getWidth();
+                height = media.getHeight();
+                fileSize = media.getSize();
             }
 
             final String imagePath = path;
@@ -681,7 +681,7 @@ public final class CircleCreateUtil {
                 }
 
                 @Override
-                public void onSuccess(long requestId, Result result) {
+                public void onResult(long requestId, Result result) {
                     CircleResult circleResult= null;
                     if (result.getData() != null) {
                         circleResult = (CircleResult) result.getData();
@@ -691,7 +691,7 @@ public final class CircleCreateUtil {
                 }
 
                 @Override
-                public void onFailure(long requestId, int errCode, JSONObject data, String errMsg) {
+                public void onError(long requestId, int errCode, JSONObject data, String errMsg) {
                     // Failure passes the server error JSON on to listeners.
                     CircleCreateUtil.getInstance().notifyResult(requestId, circleId, false, null, data);
                 }

@@ -137,7 +137,7 @@ public final class CircleUpdateCoverUtil {
                 submitCover();
             } else if (this.media != null) {
                 // 2: video
-                if (PictureMimeType.a(media.a()) == 2) {
+                if (PictureMimeType.isPictureType(media.getPictureType()) == 2) {
                     processVideo();
                 } else {
                     processImage();
@@ -152,54 +152,54 @@ public final class CircleUpdateCoverUtil {
             // Both flags are read before any task runs. There are three outcomes: both set means
             // upload directly, the first flag unset runs the generate task, and otherwise only the
             // cut task runs.
-            boolean hasGenerateThumb = localMedia.g() && !TextUtils.isEmpty(localMedia.c());
-            boolean hasCut = localMedia.u() && !TextUtils.isEmpty(localMedia.v());
+            boolean hasGenerateThumb = localMedia.isCompressed() && !TextUtils.isEmpty(localMedia.getCompressPath());
+            boolean hasCut = localMedia.hasCover() && !TextUtils.isEmpty(localMedia.getCoverPath());
             String compressVideoPath;
             int thumbnailWidth, thumbnailHeight;
             // The path is chosen in a fixed order: the c() path, then the j() path, then b().
             // uploadVideoCover and uploadImageCover use the same order, so the file processed here
             // is the one uploaded later.
-            if (localMedia.g() && !TextUtils.isEmpty(localMedia.c())) {
-                compressVideoPath = localMedia.c();
-                thumbnailWidth = localMedia.p();
-                thumbnailHeight = localMedia.q();
-            } else if (localMedia.k() && !TextUtils.isEmpty(localMedia.j())) {
-                compressVideoPath = localMedia.j();
-                thumbnailWidth = localMedia.l();
-                thumbnailHeight = localMedia.m();
+            if (localMedia.isCompressed() && !TextUtils.isEmpty(localMedia.getCompressPath())) {
+                compressVideoPath = localMedia.getCompressPath();
+                thumbnailWidth = localMedia.getCompressWidth();
+                thumbnailHeight = localMedia.getCompressHeight();
+            } else if (localMedia.isCut() && !TextUtils.isEmpty(localMedia.getCutPath())) {
+                compressVideoPath = localMedia.getCutPath();
+                thumbnailWidth = localMedia.getCutWidth();
+                thumbnailHeight = localMedia.getCutHeight();
             } else {
-                compressVideoPath = localMedia.b();
-                thumbnailWidth = localMedia.h();
-                thumbnailHeight = localMedia.i();
+                compressVideoPath = localMedia.getPath();
+                thumbnailWidth = localMedia.getWidth();
+                thumbnailHeight = localMedia.getHeight();
             }
             if (hasGenerateThumb && hasCut) {
                 uploadVideoCover();
             } else if (!hasGenerateThumb) {
-                FFmpegVideoHandler.FFmpegTask generateThumbTask = FFmpegVideoHandler.FFmpegTask.a(compressVideoPath, thumbnailWidth, thumbnailHeight, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), new File(compressVideoPath).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                FFmpegVideoHandler.FFmpegTask generateThumbTask = FFmpegVideoHandler.FFmpegTask.createCompress(compressVideoPath, thumbnailWidth, thumbnailHeight, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), new File(compressVideoPath).getName()), new FFmpegVideoHandler.FFmpegListener() {
                     @Override
-                    public void a(boolean result, String filePath, int width, int height, long size) {
+                    public void onThumbnailReady(boolean result, String filePath, int width, int height, long size) {
                         if (result) {
-                            localMedia.c(true);
-                            localMedia.e(filePath);
-                            localMedia.m(width);
-                            localMedia.n(height);
-                            localMedia.d(size);
+                            localMedia.setHasCover(true);
+                            localMedia.setCoverPath(filePath);
+                            localMedia.setCoverWidth(width);
+                            localMedia.setCoverHeight(height);
+                            localMedia.setCoverSize(size);
                         }
                     }
 
                     @Override
-                    public void a(boolean result, String filePath, long size) {
+                    public void onCompressed(boolean result, String filePath, long size) {
                         if (result) {
-                            localMedia.a(true);
-                            localMedia.c(filePath);
-                            localMedia.c(size);
-                            localMedia.l(localMedia.k() ? localMedia.s() : localMedia.d());
+                            localMedia.setCompressed(true);
+                            localMedia.setCompressPath(filePath);
+                            localMedia.setCompressSize(size);
+                            localMedia.setCompressDuration(localMedia.isCut() ? localMedia.getCutDuration() : localMedia.getDuration());
                         }
 
                         // This is read again when the callback fires rather than reusing the value
                         // taken before the task. If the cover is still absent, the request ends
                         // with a false result.
-                        boolean hasCut = localMedia.u() && !TextUtils.isEmpty(localMedia.v());
+                        boolean hasCut = localMedia.hasCover() && !TextUtils.isEmpty(localMedia.getCoverPath());
                         if (hasCut) {
                             uploadVideoCover();
                         } else {
@@ -209,20 +209,20 @@ public final class CircleUpdateCoverUtil {
                     }
 
                     @Override
-                    public void a(boolean result, String filePath, long size, int duration) {
+                    public void onCropped(boolean result, String filePath, long size, int duration) {
                     }
                 });
-                FFmpegVideoHandler.a().a(generateThumbTask);
+                FFmpegVideoHandler.getInstance().enqueue(generateThumbTask);
             } else {
-                FFmpegVideoHandler.FFmpegTask cutVideoCoverTask = FFmpegVideoHandler.FFmpegTask.a(compressVideoPath, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), new File(compressVideoPath).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                FFmpegVideoHandler.FFmpegTask cutVideoCoverTask = FFmpegVideoHandler.FFmpegTask.createThumbnail(compressVideoPath, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), new File(compressVideoPath).getName()), new FFmpegVideoHandler.FFmpegListener() {
                     @Override
-                    public void a(boolean result, String filePath, int width, int height, long size) {
+                    public void onThumbnailReady(boolean result, String filePath, int width, int height, long size) {
                         if (result) {
-                            localMedia.c(true);
-                            localMedia.e(filePath);
-                            localMedia.m(width);
-                            localMedia.n(height);
-                            localMedia.d(size);
+                            localMedia.setHasCover(true);
+                            localMedia.setCoverPath(filePath);
+                            localMedia.setCoverWidth(width);
+                            localMedia.setCoverHeight(height);
+                            localMedia.setCoverSize(size);
                         }
                         // Upload only starts once the cover was produced. Otherwise the request
                         // ends here with a false result.
@@ -235,14 +235,14 @@ public final class CircleUpdateCoverUtil {
                     }
 
                     @Override
-                    public void a(boolean result, String filePath, long size) {
+                    public void onCompressed(boolean result, String filePath, long size) {
                     }
 
                     @Override
-                    public void a(boolean result, String filePath, long size, int duration) {
+                    public void onCropped(boolean result, String filePath, long size, int duration) {
                     }
                 });
-                FFmpegVideoHandler.a().a(cutVideoCoverTask);
+                FFmpegVideoHandler.getInstance().enqueue(cutVideoCoverTask);
             }
         }
 
@@ -256,23 +256,23 @@ public final class CircleUpdateCoverUtil {
             long videoSize;
             // The local copy is final so the upload callbacks refer to this media item.
             final LocalMedia mediaItem = this.media;
-            if (mediaItem.g() && !TextUtils.isEmpty(mediaItem.c())) {
-                videoUrl = mediaItem.c();
-                videoWidth = mediaItem.t();
-                videoSize = mediaItem.r();
-            } else if (mediaItem.k() && !TextUtils.isEmpty(mediaItem.j())) {
-                videoUrl = mediaItem.j();
-                videoWidth = mediaItem.s();
-                videoSize = mediaItem.o();
+            if (mediaItem.isCompressed() && !TextUtils.isEmpty(mediaItem.getCompressPath())) {
+                videoUrl = mediaItem.getCompressPath();
+                videoWidth = mediaItem.getCompressDuration();
+                videoSize = mediaItem.getCompressSize();
+            } else if (mediaItem.isCut() && !TextUtils.isEmpty(mediaItem.getCutPath())) {
+                videoUrl = mediaItem.getCutPath();
+                videoWidth = mediaItem.getCutDuration();
+                videoSize = mediaItem.getCutSize();
             } else {
-                videoUrl = mediaItem.b();
-                videoWidth = mediaItem.d();
-                videoSize = mediaItem.n();
+                videoUrl = mediaItem.getPath();
+                videoWidth = mediaItem.getDuration();
+                videoSize = mediaItem.getSize();
             }
-            final String coverUrl = mediaItem.v();
-            final int coverWidth = mediaItem.w();
-            final int coverHeight = mediaItem.x();
-            final long coverSize = mediaItem.y();
+            final String coverUrl = mediaItem.getCoverPath();
+            final int coverWidth = mediaItem.getCoverWidth();
+            final int coverHeight = mediaItem.getCoverHeight();
+            final long coverSize = mediaItem.getCoverSize();
 
             // The video goes first and the cover second. urlMap is read back using these same
             // local paths as keys, so a path that was not mapped yields null in the JSON.
@@ -311,24 +311,24 @@ public final class CircleUpdateCoverUtil {
             ArrayList<LocalMedia> media = new ArrayList<>();
             // The image is queued for ImageHandler only when the first check fails. Otherwise it
             // goes straight to upload with the existing c() path.
-            if (!this.media.g() || TextUtils.isEmpty(this.media.c())) {
+            if (!this.media.isCompressed() || TextUtils.isEmpty(this.media.getCompressPath())) {
                 media.add(this.media);
             }
             if (media.size() > 0) {
-                ImageHandler.a().a(BaseMainApplication.getInstance(), PictureSelectionConfig.a(), media, new ImageHandler.OnImageResultListener() {
+                ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance(), PictureSelectionConfig.getCleanInstance(), media, new ImageHandler.OnImageResultListener() {
                     @Override
-                    public void a(boolean result, List<LocalMedia> originalList, List<LocalMedia> resultList) {
+                    public void onResult(boolean result, List<LocalMedia> originalList, List<LocalMedia> resultList) {
                         if (result && resultList != null && resultList.size() > 0) {
                             for (LocalMedia item : resultList) {
-                                if (item.g()) {
+                                if (item.isCompressed()) {
                                     // A result item is copied back only when it has a c() path and
                                     // its b() path matches this task's media.
-                                    if (!TextUtils.isEmpty(item.c()) && CircleTask.this.media.b().equals(item.b())) {
-                                        CircleTask.this.media.a(item.g());
-                                        CircleTask.this.media.c(item.c());
-                                        CircleTask.this.media.i(item.p());
-                                        CircleTask.this.media.j(item.q());
-                                        CircleTask.this.media.c(item.r());
+                                    if (!TextUtils.isEmpty(item.getCompressPath()) && CircleTask.this.media.getPath().equals(item.getPath())) {
+                                        CircleTask.this.media.setCompressed(item.isCompressed());
+                                        CircleTask.this.media.setCompressPath(item.getCompressPath());
+                                        CircleTask.this.media.setCompressWidth(item.getCompressWidth());
+                                        CircleTask.this.media.setCompressHeight(item.getCompressHeight());
+                                        CircleTask.this.media.setCompressSize(item.getCompressSize());
                                     }
                                 }
                             }
@@ -353,21 +353,21 @@ public final class CircleUpdateCoverUtil {
             long imageSize;
             ArrayList<String> paths = new ArrayList<>(1);
             final LocalMedia mediaItem = this.media;
-            if (mediaItem.g() && !TextUtils.isEmpty(mediaItem.c())) {
-                path = mediaItem.c();
-                imageWidth = mediaItem.p();
-                imageHeight = mediaItem.q();
-                imageSize = mediaItem.r();
-            } else if (mediaItem.k() && !TextUtils.isEmpty(mediaItem.j())) {
-                path = mediaItem.j();
-                imageWidth = mediaItem.l();
-                imageHeight = mediaItem.m();
-                imageSize = mediaItem.o();
+            if (mediaItem.isCompressed() && !TextUtils.isEmpty(mediaItem.getCompressPath())) {
+                path = mediaItem.getCompressPath();
+                imageWidth = mediaItem.getCompressWidth();
+                imageHeight = mediaItem.getCompressHeight();
+                imageSize = mediaItem.getCompressSize();
+            } else if (mediaItem.isCut() && !TextUtils.isEmpty(mediaItem.getCutPath())) {
+                path = mediaItem.getCutPath();
+                imageWidth = mediaItem.getCutWidth();
+                imageHeight = mediaItem.getCutHeight();
+                imageSize = mediaItem.getCutSize();
             } else {
-                path = mediaItem.b();
-                imageWidth = mediaItem.h();
-                imageHeight = mediaItem.i();
-                imageSize = mediaItem.n();
+                path = mediaItem.getPath();
+                imageWidth = mediaItem.getWidth();
+                imageHeight = mediaItem.getHeight();
+                imageSize = mediaItem.getSize();
             }
             paths.add(path);
             UploadUtil.getInstance().uploadFiles(paths, new UploadUtil.IUploadResult() {

@@ -267,9 +267,9 @@ public final class PostUtil {
             // medias must not be null. Only the first item's type decides the path: 2 means video,
             // 1 means images; any other value sends nothing and the pending post never finishes.
             if (0 < medias.size()) {
-                if (2 == PictureMimeType.a(medias.get(0).a())) {// 视频
+                if (2 == PictureMimeType.isPictureType(medias.get(0).getPictureType())) {// 视频
                     handleVideo();
-                } else if (1 == PictureMimeType.a(medias.get(0).a())) {// 图片
+                } else if (1 == PictureMimeType.isPictureType(medias.get(0).getPictureType())) {// 图片
                     // 多图片发帖
                     handleImages();
                 }
@@ -294,19 +294,19 @@ public final class PostUtil {
             postId = postIdPrefix + currentTime;
             // 发帖
             CirPostModel model = new CirPostModel();
-            model.setUserName(CircleUserUtil.getUserName());
-            model.setIcon(CircleUserUtil.getUserIcon());
+            model.setUserName(CircleUserUtil.getUserId());
+            model.setIcon(CircleUserUtil.getUserAccount());
             model.setCircleId(circleId);
             model.setPostId(postId);
             model.setText(text);
-            model.setUserId(CircleUserUtil.getUserId());
+            model.setUserId(CircleUserUtil.getUserAvatar());
             // Seconds since the epoch truncated to int, e.g. 1700000000123 ms gives 1700000000.
             int postTime = (int) (currentTime / 1000);
             model.setPostTime(postTime);
             // For video only the first media is used; otherwise every item becomes an image in the
             // given order.
             if (0 < medias.size()) {
-                if (2 == PictureMimeType.a(medias.get(0).a())) {// 视频
+                if (2 == PictureMimeType.isPictureType(medias.get(0).getPictureType())) {// 视频
                     LocalMedia media = medias.get(0);
                     // 优先使用压缩后的信息，然后是裁剪后的信息，最后是原始信息
                     String uri;
@@ -314,24 +314,24 @@ public final class PostUtil {
                     int height;
                     int duration;
                     long fileSize;
-                    if (media.g() && !TextUtils.isEmpty(media.c())) {// 压缩后
-                        uri = media.c();
-                        width = media.p();
-                        height = media.q();
-                        duration = media.t();
-                        fileSize = media.r();
-                    } else if (media.k() && !TextUtils.isEmpty(media.j())) {// 裁剪后
-                        uri = media.j();
-                        width = media.l();
-                        height = media.m();
-                        duration = media.s();
-                        fileSize = media.o();
+                    if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {// 压缩后
+                        uri = media.getCompressPath();
+                        width = media.getCompressWidth();
+                        height = media.getCompressHeight();
+                        duration = media.getCompressDuration();
+                        fileSize = media.getCompressSize();
+                    } else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {// 裁剪后
+                        uri = media.getCutPath();
+                        width = media.getCutWidth();
+                        height = media.getCutHeight();
+                        duration = media.getCutDuration();
+                        fileSize = media.getCutSize();
                     } else {// 原始信息
-                        uri = media.b();
-                        width = media.h();
-                        height = media.i();
-                        duration = media.d();
-                        fileSize = media.n();
+                        uri = media.getPath();
+                        width = media.getWidth();
+                        height = media.getHeight();
+                        duration = media.getDuration();
+                        fileSize = media.getSize();
                     }
 
                     // Without a ready cover the video's own path and size stand in for the cover
@@ -340,11 +340,11 @@ public final class PostUtil {
                     int imageWidth = width;
                     int imageHeight = height;
                     long imageSize = 0;
-                    if (media.u() && !TextUtils.isEmpty(media.v())) {
-                        imageUri = media.v();// URI
-                        imageWidth = media.w();// 宽
-                        imageHeight = media.x();// 高
-                        imageSize = media.y();// 图片文件大小
+                    if (media.hasCover() && !TextUtils.isEmpty(media.getCoverPath())) {
+                        imageUri = media.getCoverPath();// URI
+                        imageWidth = media.getCoverWidth();// 宽
+                        imageHeight = media.getCoverHeight();// 高
+                        imageSize = media.getCoverSize();// 图片文件大小
                     }
 
                     CirVideo obj = new CirVideo();
@@ -369,21 +369,21 @@ public final class PostUtil {
                         int width;
                         int height;
                         long fileSize;
-                        if (media.g() && !TextUtils.isEmpty(media.c())) {// 压缩后
-                            uri = media.c();
-                            width = media.p();
-                            height = media.q();
-                            fileSize = media.r();
-                        } else if (media.k() && !TextUtils.isEmpty(media.j())) {// 裁剪后
-                            uri = media.j();
-                            width = media.l();
-                            height = media.m();
-                            fileSize = media.o();
+                        if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {// 压缩后
+                            uri = media.getCompressPath();
+                            width = media.getCompressWidth();
+                            height = media.getCompressHeight();
+                            fileSize = media.getCompressSize();
+                        } else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {// 裁剪后
+                            uri = media.getCutPath();
+                            width = media.getCutWidth();
+                            height = media.getCutHeight();
+                            fileSize = media.getCutSize();
                         } else {// 原始信息
-                            uri = media.b();
-                            width = media.h();
-                            height = media.i();
-                            fileSize = media.n();
+                            uri = media.getPath();
+                            width = media.getWidth();
+                            height = media.getHeight();
+                            fileSize = media.getSize();
                         }
 
                         CirImg obj = new CirImg();
@@ -410,21 +410,21 @@ public final class PostUtil {
         private void handleVideo() {
             PostUtil.getInstance().notifyProgress(postId, 10);
             final LocalMedia media = medias.get(0);
-            boolean isCompressed = media.g() && !TextUtils.isEmpty(media.c());
-            boolean hasCover = media.u() && !TextUtils.isEmpty(media.v());
+            boolean isCompressed = media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath());
+            boolean hasCover = media.hasCover() && !TextUtils.isEmpty(media.getCoverPath());
 
             // 优先使用压缩后的信息，然后是裁剪后的信息，最后是原始信息
-            String savePath = media.b();
-            int width = media.h();
-            int height = media.i();
-            if (media.g() && !TextUtils.isEmpty(media.c())) {
-                savePath = media.c();
-                width = media.p();
-                height = media.q();
-            } else if (media.k() && !TextUtils.isEmpty(media.j())) {
-                savePath = media.j();
-                width = media.l();
-                height = media.m();
+            String savePath = media.getPath();
+            int width = media.getWidth();
+            int height = media.getHeight();
+            if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+                savePath = media.getCompressPath();
+                width = media.getCompressWidth();
+                height = media.getCompressHeight();
+            } else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+                savePath = media.getCutPath();
+                width = media.getCutWidth();
+                height = media.getCutHeight();
             }
             // Neither branch handles a compressed video lacking a cover separately from the
             // uncompressed case: an uncompressed video is compressed first, and the post is then
@@ -434,17 +434,17 @@ public final class PostUtil {
                 uploadVideo();
             } else if (!isCompressed) {
                 // 未压缩
-                FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.a(savePath, width, height,
+                FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createCompress(savePath, width, height,
                         VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), new File(savePath).getName()), new FFmpegVideoHandler.FFmpegListener() {
                             @Override
-                            public void a(boolean success, String resultPath, long fileSize) {
+                            public void onCompressed(boolean success, String resultPath, long fileSize) {
                                 if (success) {
-                                    media.a(success);
-                                    media.c(resultPath);
-                                    media.c(fileSize);
-                                    media.l(media.k() ? media.s() : media.d());
+                                    media.setCompressed(success);
+                                    media.setCompressPath(resultPath);
+                                    media.setCompressSize(fileSize);
+                                    media.setCompressDuration(media.isCut() ? media.getCutDuration() : media.getDuration());
                                 }
-                                if (media.u() && !TextUtils.isEmpty(media.v())) {
+                                if (media.hasCover() && !TextUtils.isEmpty(media.getCoverPath())) {
                                     // 已有封面，直接上传
                                     uploadVideo();
                                 } else {
@@ -454,44 +454,44 @@ public final class PostUtil {
                             }
 
                             @Override
-                            public void a(boolean success, String resultPath, long fileSize, int duration) {
+                            public void onCropped(boolean success, String resultPath, long fileSize, int duration) {
 
                             }
 
                             @Override
-                            public void a(boolean success, String resultPath, int width, int height, long fileSize) {
+                            public void onThumbnailReady(boolean success, String resultPath, int width, int height, long fileSize) {
                                 if (success) {
-                                    media.c(success);
-                                    media.e(resultPath);
-                                    media.m(width);
-                                    media.n(height);
-                                    media.d(fileSize);
+                                    media.setHasCover(success);
+                                    media.setCoverPath(resultPath);
+                                    media.setCoverWidth(width);
+                                    media.setCoverHeight(height);
+                                    media.setCoverSize(fileSize);
                                 }
                             }
                         });
-                FFmpegVideoHandler.a().a(task);
+                FFmpegVideoHandler.getInstance().enqueue(task);
             } else if (!hasCover) {
                 // 已压缩，无封面
-                FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.a(savePath,
+                FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createThumbnail(savePath,
                         VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), new File(savePath).getName()), new FFmpegVideoHandler.FFmpegListener() {
                             @Override
-                            public void a(boolean success, String resultPath, long fileSize) {
+                            public void onCompressed(boolean success, String resultPath, long fileSize) {
 
                             }
 
                             @Override
-                            public void a(boolean success, String resultPath, long fileSize, int duration) {
+                            public void onCropped(boolean success, String resultPath, long fileSize, int duration) {
 
                             }
 
                             @Override
-                            public void a(boolean success, String resultPath, int width, int height, long fileSize) {
+                            public void onThumbnailReady(boolean success, String resultPath, int width, int height, long fileSize) {
                                 if (success) {
-                                    media.c(success);
-                                    media.e(resultPath);
-                                    media.m(width);
-                                    media.n(height);
-                                    media.d(fileSize);
+                                    media.setHasCover(success);
+                                    media.setCoverPath(resultPath);
+                                    media.setCoverWidth(width);
+                                    media.setCoverHeight(height);
+                                    media.setCoverSize(fileSize);
                                 }
                                 if (success) {
                                     // 封面已生成，直接上传
@@ -501,7 +501,7 @@ public final class PostUtil {
                                 }
                             }
                         });
-                FFmpegVideoHandler.a().a(task);
+                FFmpegVideoHandler.getInstance().enqueue(task);
             }
         }
 
@@ -518,28 +518,28 @@ public final class PostUtil {
             String videoUri;
             int duration;
             long fileSize;
-            if (media.g() && !TextUtils.isEmpty(media.c())) {
-                videoUri = media.c();
-                duration = media.t();
-                fileSize = media.r();
-            } else if (media.k() && !TextUtils.isEmpty(media.j())) {
-                videoUri = media.j();
-                duration = media.s();
-                fileSize = media.o();
+            if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+                videoUri = media.getCompressPath();
+                duration = media.getCompressDuration();
+                fileSize = media.getCompressSize();
+            } else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+                videoUri = media.getCutPath();
+                duration = media.getCutDuration();
+                fileSize = media.getCutSize();
             } else {
-                videoUri = media.b();
-                duration = media.d();
-                fileSize = media.n();
+                videoUri = media.getPath();
+                duration = media.getDuration();
+                fileSize = media.getSize();
             }
 
             final String videoUri2 = videoUri;
 
             // 上传视频时，也要上传封面，所以分为上传视频和视频封面
             String url1 = videoUri2;// 视频
-            String url2 = media.v();// 视频封面
-            int width2 = media.w();// 视频封面宽
-            int height2 = media.x();// 视频封面高
-            long size2 = media.y();// 视频封面文件大小
+            String url2 = media.getCoverPath();// 视频封面
+            int width2 = media.getCoverWidth();// 视频封面宽
+            int height2 = media.getCoverHeight();// 视频封面高
+            long size2 = media.getCoverSize();// 视频封面文件大小
             final int mDuration = duration;
             final long mFileSize = fileSize;
 
@@ -582,12 +582,12 @@ public final class PostUtil {
             list = new ArrayList<LocalMedia>();
             for (int i = 0; i < medias.size(); i++) {
                 LocalMedia m = medias.get(i);
-                if (m.g() && !TextUtils.isEmpty(m.c())) {
+                if (m.isCompressed() && !TextUtils.isEmpty(m.getCompressPath())) {
                     continue;
                 }
                 boolean isExist = false;
                 for (LocalMedia m2 : list) {
-                    if (m.b().equals(m2.b())) {
+                    if (m.getPath().equals(m2.getPath())) {
                         isExist = true;
                         break;
                     }
@@ -597,24 +597,24 @@ public final class PostUtil {
                 }
             }
             if (0 < list.size()) {
-                ImageHandler.a()
-                        .a(BaseMainApplication.getInstance4(), PictureSelectionConfig.a(), list, new ImageHandler.OnImageResultListener() {
+                ImageHandler.getInstance()
+                        .compressImages(BaseMainApplication.getInstance4(), PictureSelectionConfig.getCleanInstance(), list, new ImageHandler.OnImageResultListener() {
                             @Override
-                            public void a(boolean success, List<LocalMedia> sourceList, List<LocalMedia> targetList) {
+                            public void onResult(boolean success, List<LocalMedia> sourceList, List<LocalMedia> targetList) {
                                 // Results are matched back by original path, so every duplicate in
                                 // medias gets the compressed data. Upload proceeds even if
                                 // compression fails, falling back to cropped or original files.
                                 if (success && targetList != null && targetList.size() > 0) {
                                     for (LocalMedia media : targetList) {
-                                        if (media.g() && !TextUtils.isEmpty(media.c())) {
+                                        if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
                                             for (int i = 0; i < medias.size(); i++) {
                                                 LocalMedia m2 = medias.get(i);
-                                                if (m2.b().equals(media.b())) {
-                                                    m2.a(media.g());
-                                                    m2.c(media.c());
-                                                    m2.i(media.p());
-                                                    m2.j(media.q());
-                                                    m2.c(media.r());
+                                                if (m2.getPath().equals(media.getPath())) {
+                                                    m2.setCompressed(media.isCompressed());
+                                                    m2.setCompressPath(media.getCompressPath());
+                                                    m2.setCompressWidth(media.getCompressWidth());
+                                                    m2.setCompressHeight(media.getCompressHeight());
+                                                    m2.setCompressSize(media.getCompressSize());
                                                 }
                                             }
                                         }
@@ -641,12 +641,12 @@ public final class PostUtil {
             for (int i = 0; i < medias.size(); i++) {
                 LocalMedia m = medias.get(i);
                 String path;
-                if (m.g() && !TextUtils.isEmpty(m.c())) {
-                    path = m.c();
-                } else if (m.k() && !TextUtils.isEmpty(m.j())) {
-                    path = m.j();
+                if (m.isCompressed() && !TextUtils.isEmpty(m.getCompressPath())) {
+                    path = m.getCompressPath();
+                } else if (m.isCut() && !TextUtils.isEmpty(m.getCutPath())) {
+                    path = m.getCutPath();
                 } else {
-                    path = m.b();
+                    path = m.getPath();
                 }
                 readyPathList.add(path);
             }
@@ -669,18 +669,18 @@ public final class PostUtil {
                             int width;
                             int height;
                             long fileSize;
-                            if (m.g() && !TextUtils.isEmpty(m.c())) {
-                                width = m.p();
-                                height = m.q();
-                                fileSize = m.r();
-                            } else if (m.k() && !TextUtils.isEmpty(m.j())) {
-                                width = m.l();
-                                height = m.m();
-                                fileSize = m.o();
+                            if (m.isCompressed() && !TextUtils.isEmpty(m.getCompressPath())) {
+                                width = m.getCompressWidth();
+                                height = m.getCompressHeight();
+                                fileSize = m.getCompressSize();
+                            } else if (m.isCut() && !TextUtils.isEmpty(m.getCutPath())) {
+                                width = m.getCutWidth();
+                                height = m.getCutHeight();
+                                fileSize = m.getCutSize();
                             } else {
-                                width = m.h();
-                                height = m.i();
-                                fileSize = m.n();
+                                width = m.getWidth();
+                                height = m.getHeight();
+                                fileSize = m.getSize();
                             }
                             // Duplicate paths share one upload, so each entry gets the same remote
                             // URL.
@@ -702,12 +702,12 @@ public final class PostUtil {
             // 提交Post
             PostUtil.getInstance().notifyProgress(postId, 90);
             XZCircleDataAgent.publishPost(circleId, text,
-                    video != null ? new Gson().b(video) : null,
-                    imageList != null ? new Gson().b(imageList) : null,
+                    video != null ? new Gson().toJson(video) : null,
+                    imageList != null ? new Gson().toJson(imageList) : null,
                     "0x0819ff",
                     new IRequestCallback.IRequestCallbackAdapter(-1L) {
                         @Override
-                        public Object parseData(long requestId, JSONObject retJson) {
+                        public Object parseResponse(long requestId, JSONObject retJson) {
                             PostResult result = null;
                             // Only code 200 yields a PostResult; otherwise onSuccess receives null
                             // data and still reports success.
@@ -723,7 +723,7 @@ public final class PostUtil {
                         }
 
                         @Override
-                        public void onSuccess(long requestId, Result result) {
+                        public void onResult(long requestId, Result result) {
                             PostResult postResult = (PostResult) result.getData();
                             PostUtil.getInstance().notifyProgress(postId, 100);
                             // Listeners get the fake id together with the server's real postId in
@@ -732,7 +732,7 @@ public final class PostUtil {
                         }
 
                         @Override
-                        public void onFailure(long requestId, int error_code, JSONObject jsonObject, String errorInfo) {
+                        public void onError(long requestId, int error_code, JSONObject jsonObject, String errorInfo) {
                             PostUtil.getInstance().notifyPostFinished(postId, false, null);
                         }
                     });

@@ -160,10 +160,11 @@ public class IntegrationTaskAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        // State 0 branches on the account's user. Any other state opens the link
-                        // directly and clears the pending task toast flag.
+                        // State 0 needs a signed-in user: a user gets the link, anyone else is sent
+                        // to sign in. Any other state opens the link directly and clears the
+                        // pending task toast flag.
                         if (banner.state == 0) {
-                            if (PiAccountManager.getInstance(context, IntegrationTaskFragment.TAG).getUser() == null) {
+                            if (PiAccountManager.getInstance(context, IntegrationTaskFragment.TAG).getUser() != null) {
                                 listener.onResult(banner.linkType, banner.linkUrl);
 
                             } else {

@@ -130,14 +130,14 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         // replace the earlier entry.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.integration_task, container, false);
-            IntegrationUtil.isTaskDataLoaded = false;
+            IntegrationUtil.hasPendingTaskToast = false;
             bindViews(rootView);
             setupRecycler();
             // The item list holds more than one entry only when real task data is present. With
             // one entry or fewer, the data counts as not loaded and onResume starts a full
             // refresh.
             if (TaskInfo.getInstance().baseTaskInfoItems.size() > 1) {
-                IntegrationUtil.isTaskDataLoaded = true;
+                IntegrationUtil.hasPendingTaskToast = true;
                 claimInitialTask();
             }
         }
@@ -175,8 +175,8 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        IntegrationUtil.isTaskDataLoaded = false;
-                        IntegrationUtil.hasRefreshedWalletFragment = false;
+                        IntegrationUtil.hasPendingTaskToast = false;
+                        IntegrationUtil.isDailyTaskSyncing = false;
                         refreshTasks();
                     }
                 });
@@ -204,7 +204,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
     @Override
     public void onResume() {
         super.onResume();
-        if (!IntegrationUtil.isTaskDataLoaded) {
+        if (!IntegrationUtil.hasPendingTaskToast) {
             refreshTasks();
         }
     }
@@ -236,19 +236,19 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         loadView.hideAnimation();
         NetImpl.requestWithParam(taskId, new IRequestCallback() {
             @Override
-            public Object parseData(JSONObject s) {
+            public Object parseResponse(JSONObject s) {
                 return TaskInfo.parseTaskInfo(s);
             }
 
             @Override
-            public void onSuccess(Result rb) {
+            public void onResult(Result rb) {
                 // Success and failure both end in the same redraw. onTaskCenterUpdate decides
                 // between the list and the network-error view from the item count.
                 taskCenterObserver.onUpdate(null, null, null);
             }
 
             @Override
-            public void onFailure(int code, JSONObject errObj, String responseString) {
+            public void onError(int code, JSONObject errObj, String responseString) {
                 taskCenterObserver.onUpdate(null, null, null);
             }
         });
@@ -263,37 +263,37 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
 
         // Stops a second sign-in request once today's sign-in is recorded. It also stops retries
         // that are still queued after a success.
-        if (TaskInfo.getInstance().taskInfoSign.hasSigned) {
+        if (TaskInfo.getInstance().taskInfoSign.isSign) {
             return;
         }
 
         AnalysisProxy.onEvent(getContext(), "sign_btn_click");
-        NetImpl.requestWithParamAlt(TaskInfo.getInstance().taskInfoSign.signTaskId, new IRequestCallback() {
+        NetImpl.requestWithParamAlt(TaskInfo.getInstance().taskInfoSign.id, new IRequestCallback() {
             @Override
-            public Object parseData(JSONObject s) {
+            public Object parseResponse(JSONObject s) {
                 return TaskInfo.getInstance();
             }
 
             @Override
-            public void onSuccess(Result rb) {
+            public void onResult(Result rb) {
                 // The local signed state is updated only while the activity is alive. If the
                 // activity has gone, the server has the sign-in but the singleton does not, and it
                 // is corrected on the next refresh.
                 if (null != getActivity() && (!getActivity().isFinishing()) ) {
                     retryCount = 0;
-                    TaskInfo.getInstance().taskInfoSign.hasSigned = true;
-                    TaskInfo.getInstance().taskInfoSign.signedDays++;
+                    TaskInfo.getInstance().taskInfoSign.isSign = true;
+                    TaskInfo.getInstance().taskInfoSign.signDays++;
                     // 更新签到item状态
                     showTasks(TaskInfo.getInstance());
                     if (getActivity() != null && !getActivity().isFinishing()) {
-                        dialog = DialogFactory.showSignDialog(getContext(), IntegrationUtil.getSignDialogContent(), this::openSignReadMore);
+                        dialog = DialogFactory.showSignDialog(getContext(), IntegrationUtil.getTaskDescText(), this::openSignReadMore);
                     }
                     EventEye.notifyObservers("ACTION_ON_WALLET_REFRESH",null,null);
                 }
             }
 
             @Override
-            public void onFailure(int code, JSONObject errObj, String responseString) {
+            public void onError(int code, JSONObject errObj, String responseString) {
                 if (handler != null) {
                     // The retry goes through the handler, so onDestroy's
                     // removeCallbacksAndMessages cancels any retry still pending.
@@ -360,8 +360,8 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                 }
                 // Leaving for a web page clears the loaded flags, so the tasks and wallet reload
                 // when the user comes back.
-                IntegrationUtil.isTaskDataLoaded = false;
-                IntegrationUtil.hasRefreshedWalletFragment = false;
+                IntegrationUtil.hasPendingTaskToast = false;
+                IntegrationUtil.isDailyTaskSyncing = false;
                 break;
             case 2:
                 if (PiAccountManager.getInstance(getContext(),TAG).getUser() == null) {
@@ -495,7 +495,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                 }
 
                 @Override
-                public void onRewardedVideoClosed() {
+                public void onRewardedVideoStarted() {
                     log.i("showRewardedVideo() - Close Rewarded video, hasRewarded=" + rewarded);
                     if (!rewarded) {
                         ToastUtils.show(BaseMainApplication.getInstance4(), R.string.integration_task_reward_video_no_complete, Toast.LENGTH_LONG);
@@ -559,11 +559,11 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         // shown, and the next onResume tries again.
         if (TaskInfo.getInstance().baseTaskInfoItems.size() <= 1) {
             loadView.showNetworkError();
-            IntegrationUtil.isTaskDataLoaded = false;
+            IntegrationUtil.hasPendingTaskToast = false;
             recyclerView.setVisibility(View.GONE);
         } else {
             loadView.hideAnimation();
-            IntegrationUtil.isTaskDataLoaded = true;
+            IntegrationUtil.hasPendingTaskToast = true;
             recyclerView.setVisibility(View.VISIBLE);
         }
 
@@ -583,13 +583,13 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         XZDataAgent.loadQuestions("1",new IRequestCallback() {
 
             @Override
-            public Object parseData(JSONObject s) {
+            public Object parseResponse(JSONObject s) {
                 // A response counts as a success only when its code is 200.
                 return s.optInt("code") == 200;
             }
 
             @Override
-            public void onSuccess(Result rb) {
+            public void onResult(Result rb) {
                 Activity activity = IntegrationTaskFragment.this.getActivity();
                 if (activity == null || activity.isFinishing()) {
                     return;
@@ -601,7 +601,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
             }
 
             @Override
-            public void onFailure(int code, JSONObject errobj, String responseString) {
+            public void onError(int code, JSONObject errobj, String responseString) {
 
             }
         });
@@ -613,12 +613,12 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         // 提交任务完成数据
         XZDataAgent.loadQuestions(taskId,new IRequestCallback() {
             @Override
-            public Object parseData(JSONObject s) {
+            public Object parseResponse(JSONObject s) {
                 return s;
             }
 
             @Override
-            public void onSuccess(Result rb) {
+            public void onResult(Result rb) {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -640,11 +640,11 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                 // The shown ad is dropped, so isRewardedAdReady is false until the reload started
                 // on close finishes.
                 rewardedAd = null;
-                IntegrationUtil.hasRefreshedWalletFragment = false;
+                IntegrationUtil.isDailyTaskSyncing = false;
             }
 
             @Override
-            public void onFailure(int code, JSONObject errobj, String responseString) {
+            public void onError(int code, JSONObject errobj, String responseString) {
 
             }
         });

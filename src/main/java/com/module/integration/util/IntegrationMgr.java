@@ -50,12 +50,12 @@ public class IntegrationMgr {
         NetImpl.requestWithParam(appId, new IRequestCallback() {
 
             @Override
-            public Object parse(JSONObject json) {
+            public Object parseResponse(JSONObject json) {
                 return TaskInfo.parseTaskInfo(json);
             }
 
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 // Only a parsed TaskInfo goes on to completeInitialTask, which then clears
                 // isSyncing. Any other result posts the update and clears the flag here.
                 if (result != null && result.getData() instanceof TaskInfo) {
@@ -67,7 +67,7 @@ public class IntegrationMgr {
             }
 
             @Override
-            public void onFailure(int i, JSONObject json, String msg) {
+            public void onError(int i, JSONObject json, String msg) {
                 EventEye.notifyObservers("ACTION_ON_UPDATE_TASK_CENTER_INFO", null, null);
                 isSyncing = false;
             }
@@ -87,13 +87,13 @@ public class IntegrationMgr {
             if (taskInfoInitial != null && !taskInfoInitial.isFinish) {
                 XZDataAgent.loadQuestions(taskId, new IRequestCallback() {
                     @Override
-                    public Object parse(JSONObject json) {
+                    public Object parseResponse(JSONObject json) {
                         // Success is decided by the response field code being 200.
                         return json.optInt("code") == 200;
                     }
 
                     @Override
-                    public void onSuccess(Result result) {
+                    public void onResult(Result result) {
                         // The task is marked finished locally, so the next refresh does not report
                         // it again.
                         taskInfoInitial.isFinish = true;
@@ -108,7 +108,7 @@ public class IntegrationMgr {
                     }
 
                     @Override
-                    public void onFailure(int code, JSONObject json, String msg) {
+                    public void onError(int code, JSONObject json, String msg) {
                         EventEye.notifyObservers("ACTION_ON_UPDATE_TASK_CENTER_INFO", null, null);
                         isSyncing = false;
                     }

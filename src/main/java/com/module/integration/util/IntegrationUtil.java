@@ -63,12 +63,12 @@ public class IntegrationUtil {
                     final String finalToastText = toastText;
                     XZDataAgent.loadQuestions("8", new IRequestCallback() {
                         @Override
-                        public Object parse(JSONObject json) {
+                        public Object parseResponse(JSONObject json) {
                             return json;
                         }
 
                         @Override
-                        public void onSuccess(Result result) {
+                        public void onResult(Result result) {
                             isDailyTaskSyncing = false;
                             hasPendingTaskToast = false;
                             // When the user has turned task toasts off, no toast is shown and
@@ -84,7 +84,7 @@ public class IntegrationUtil {
                         }
 
                         @Override
-                        public void onFailure(int i, JSONObject json, String msg) {
+                        public void onError(int i, JSONObject json, String msg) {
 
                         }
                     });
@@ -271,13 +271,13 @@ public class IntegrationUtil {
 
     public static String getTaskDescText() {
         StringBuilder sb = new StringBuilder();
-        // signDays is 1-based. For example, signDays 3 reads goldList.get(2). A value outside the
+        // signDays is 1-based. For example, signDays 3 reads dayMoneyList.get(2). A value outside the
         // list adds nothing, and the description is formatted with an empty string.
-        int signGoldSize = TaskInfo.getInstance().taskInfoSign.goldList.size();
+        int signGoldSize = TaskInfo.getInstance().taskInfoSign.dayMoneyList.size();
         int num = TaskInfo.getInstance().taskInfoSign.signDays - 1;
         if (TaskInfo.getInstance().taskInfoSign.signDays > 0 && signGoldSize > num && num >= 0) {
             sb.append("+");
-            sb.append(TaskInfo.getInstance().taskInfoSign.goldList.get(num));
+            sb.append(TaskInfo.getInstance().taskInfoSign.dayMoneyList.get(num));
             if (1 == TaskInfo.getInstance().taskInfoSign.type) {
                 sb.append(" " + BaseMainApplication.getInstance4().getApplicationContext().getResources().getString(R.string.integration_task_moneys));
             } else if (2 == TaskInfo.getInstance().taskInfoSign.type) {
@@ -400,7 +400,7 @@ public class IntegrationUtil {
                         try {
                             dialog.dismiss();
                             ArrayList<String> paramsList = new ArrayList<>();
-                            ShareUtil.share(activity, which, "", "", finalSummaryStb.toString(), paramsList);
+                            ShareUtil.shareContent(activity, which, "", "", finalSummaryStb.toString(), paramsList);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

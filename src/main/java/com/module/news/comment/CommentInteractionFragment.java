@@ -125,7 +125,7 @@ public class CommentInteractionFragment extends BaseSwipeFragment implements IRe
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				if (stateData.allLoaded) {
+				if (stateData.noMore) {
 					return;
 				}
 				LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -133,8 +133,8 @@ public class CommentInteractionFragment extends BaseSwipeFragment implements IRe
 				int lastPosition = layoutManager.findLastVisibleItemPosition();
 				// Paging starts when the last visible position is within 4 items of the end, and
 				// loadingMore keeps this to one request at a time until it is reset.
-				if (!stateData.loadingMore && itemCount < lastPosition + 5) {
-					stateData.loadingMore = true;
+				if (!stateData.loading && itemCount < lastPosition + 5) {
+					stateData.loading = true;
 					addLoadMoreItem();
 					// The load-more placeholder is assumed to be the last entry; it is added only
 					// once and reused on later pages.

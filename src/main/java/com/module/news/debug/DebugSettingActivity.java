@@ -61,8 +61,8 @@ public class DebugSettingActivity extends BaseTitleActivity {
         setContentView(R.layout.debug_setting);
         initHeader();
 
-        Translate.a("YOUR_CLIENT_ID");
-        Translate.b("YOUR_CLIENT_SECRET");
+        Translate.setClientId("YOUR_CLIENT_ID");
+        Translate.setClientSecret("YOUR_CLIENT_SECRET");
 
         SwitchListener switchListener = new SwitchListener();
         debugSwitch = (SwitchCompat) findViewById(R.id.debugSwitch);

@@ -48,7 +48,7 @@ public class IWebView extends WebView {
 		}
 		super.loadUrl(url);
 		//上报打开的链接
-		OpenUrlReport.reportOpenUrl(this.getContext(), mFlowNewsinfo, url);
+		OpenUrlReport.reportOriginalUrl(this.getContext(), mFlowNewsinfo, url);
 	}
 
 	public void webviewDidOpenWithNewsDetailInfo(FlowNewsinfo newsinfo) {

@@ -191,7 +191,6 @@ public class UserCenterBaseActivity extends BaseActivity {
 
     protected class SelectCallback implements UserCenterBaseAdapterCallback {
 
-        @Override
         public void select(long id) {
             // The id is added without checking for duplicates, so selecting the same id twice
             // counts it twice.
@@ -199,7 +198,6 @@ public class UserCenterBaseActivity extends BaseActivity {
             refreshDeleteButton();
         }
 
-        @Override
         public void deselect(long id) {
             if(selectedIds.contains(id)){
                 // The id is boxed so that remove(Object) removes one matching entry. Passing a

@@ -124,7 +124,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 101: {
-				switchEditMode();
+				toggleEditMode();
 				newsList.clear();
 				// unselectedList is filled by getSelectedIds, so this relies on that call having
 				// run first.
@@ -144,7 +144,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 				break;
 			}
 			case 103: {
-				switchEditMode();
+				toggleEditMode();
 				break;
 			}
 			}
@@ -307,7 +307,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 						DialogFactory.dismissDialog(progressDialog);
 						handler.sendEmptyMessage(101);
 						for (String id : ids) {
-							NotificationHelper.updateCollectState(id, false);
+							NotificationHelper.notifyCollect(id, false);
 						}
 					}
 
@@ -320,10 +320,10 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 						DialogFactory.dismissDialog(progressDialog);
 						handler.sendEmptyMessage(101);
 						for (String id : ids) {
-							NotificationHelper.updateCollectState(id, false);
+							NotificationHelper.notifyCollect(id, false);
 							// Failed deletions are queued for resubmission, so the local removal
 							// is kept.
-							ReSubmitRequestUtil.addPendingDelete(id);
+							ReSubmitRequestUtil.deleteNewsCache(id);
 						}
 					}
 
@@ -359,9 +359,9 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 			if (isEditMode()) {
 				flowNews.setSelected(!flowNews.isSelected());
 				if (flowNews.isSelected()) {
-					selectCallback.onSelected(news.id);
+					selectCallback.select(news.id);
 				} else {
-					selectCallback.onUnselected(news.id);
+					selectCallback.deselect(news.id);
 				}
 				adapter.notifyDataSetChanged();
 			} else {
@@ -402,7 +402,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 
 	//加载网络数据，以及观察者
 	private void initData() {
-		ListParamUtil.fillParams("0x0106ff", false, collectParams);
+		ListParamUtil.resolveAttrParams("0x0106ff", false, collectParams);
 
 		newsList = new ArrayList<UserBizBase>();
 		adapter = new UserCenterFlowNewsAdapter(this,

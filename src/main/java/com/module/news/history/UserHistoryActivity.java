@@ -358,7 +358,7 @@ public class UserHistoryActivity extends BaseActivity implements
                     return;
                 }
                 itemEditing = !itemEditing;
-                NotificationHelper.notifyEditStateChanged(itemEditing);
+                NotificationHelper.notifyHistoryEditState(itemEditing);
                 setPageEnable(!itemEditing);
             }
         });
@@ -458,7 +458,7 @@ public class UserHistoryActivity extends BaseActivity implements
     public void onFinish() {
         if (itemEditing) {
             itemEditing = !itemEditing;
-            NotificationHelper.notifyEditStateChanged(itemEditing);
+            NotificationHelper.notifyHistoryEditState(itemEditing);
             setPageEnable(!itemEditing);
 
         } else {
@@ -504,7 +504,7 @@ public class UserHistoryActivity extends BaseActivity implements
                 // 切换时退出编辑状态
                 if (itemEditing) {
                     itemEditing = !itemEditing;
-                    NotificationHelper.notifyEditStateChanged(itemEditing);
+                    NotificationHelper.notifyHistoryEditState(itemEditing);
                     setPageEnable(!itemEditing);
                 }
             }

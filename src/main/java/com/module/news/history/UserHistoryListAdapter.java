@@ -231,7 +231,7 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
                 if (selectMode) {
                     news.isSelect = !news.isSelect;
                     updateSelectIcon(news, holder.selectButton);
-                    NotificationHelper.notifyHistorySelectChanged(news);
+                    NotificationHelper.notifyHistorySelect(news);
                 } else {
                     // Repeated quick taps are dropped so the detail screen is not opened twice.
                     if (CommonUtils.isQuickClick(R.id.user_history_content)) {
@@ -254,7 +254,7 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
                     // already on screen keep the old mode until the listener calls
                     // updateSelectMode or notifyDataSetChanged.
                     selectMode = true;
-                    NotificationHelper.notifySelectModeChanged(true);
+                    NotificationHelper.notifyHistoryEditState(true);
                 }
                 // Returning false leaves the long press unconsumed, so a normal click may still be
                 // delivered after select mode is switched on.
@@ -320,7 +320,7 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
                 if (selectMode) {
                     news.isSelect = !news.isSelect;
                     updateSelectIcon(news, holder.selectButton);
-                    NotificationHelper.notifyHistorySelectChanged(news);
+                    NotificationHelper.notifyHistorySelect(news);
                 } else {
                     if (CommonUtils.isQuickClick(R.id.user_history_content)) {
                         return;
@@ -341,7 +341,7 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
             public boolean onLongClick(View v) {
                 if (!selectMode) {
                     selectMode = true;
-                    NotificationHelper.notifySelectModeChanged(true);
+                    NotificationHelper.notifyHistoryEditState(true);
                 }
                 return false;
             }

@@ -142,11 +142,11 @@ public class OfflineDBSource extends Handler {
                     //使用for循环取图片URL
                     List<NewsDetailParagraph>paragraphs=newsInfo.newsDetailInfo.paragraphs;
                     RequestOptions options=new RequestOptions();
-                    options.diskCacheStrategy(DiskCacheStrategy.c);
+                    options.diskCacheStrategy(DiskCacheStrategy.DATA);
                     for(NewsDetailParagraph paragraph:paragraphs){
                         if(paragraph.paragraph_image != null && !TextUtils.isEmpty(paragraph.paragraph_image.img_url)){
                             Glide.with(BaseMainApplication.getInstance4()).load(paragraph.paragraph_image.img_url)
-                                    .apply(options).b();
+                                    .apply(options).preload();
                         }
                     }
                 }

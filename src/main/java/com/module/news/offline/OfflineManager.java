@@ -293,7 +293,7 @@ public class OfflineManager {
             int[] logicCode = new int[3];
             // logicCode receives three values, which are passed in order as subRegion, field and
             // secondLevl.
-            ListParamUtil.parseScenarioCodes(scenarioName, false, true, logicCode);
+            ListParamUtil.resolveAttrParamsWithFlag(scenarioName, false, true, logicCode);
             downloadScenarioData(scenarioName, logicCode[0], logicCode[1], logicCode[2], scenario.scenarioValue);
         } else {
             // A success event is reported only for automatic runs that saved at least one news
@@ -899,7 +899,7 @@ public class OfflineManager {
     private boolean isWifiAvailable() {
         // In the background, Wi-Fi is checked at most once per hour (3600000 ms). Within that hour
         // this returns false without checking.
-        if(ActivityLifeCycleManager.getInstance3().isInBackground()) {
+        if(ActivityLifeCycleManager.getInstance().isInBackground()) {
             long lastCheck = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance4(), "offline_auto_download_network_check_tm", 0L);
             long now = System.currentTimeMillis();
             long interval = now - lastCheck;
@@ -966,7 +966,7 @@ public class OfflineManager {
                     RequestOptions options = new RequestOptions();
                     // This image is requested through Glide. Whether it loads or fails,
                     // showNotification is still called, with a null bitmap on failure.
-                    options.diskCacheStrategy(DiskCacheStrategy.c);
+                    options.diskCacheStrategy(DiskCacheStrategy.DATA);
 
                     Glide.with(BaseMainApplication.getInstance4())
                             .load(imgUrl)

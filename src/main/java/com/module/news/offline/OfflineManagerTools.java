@@ -104,7 +104,7 @@ public class OfflineManagerTools {
             @Override
             public void run() {
                 long size = OfflineManager.getInstance().getCountByLanguage();
-                callback.onDataSizeLoaded(size);
+                callback.onDataSize(size);
             }
         }).start();
     }

@@ -102,7 +102,7 @@ public class OfflineNetLinearLayout extends INetLinearLayout {
                 // thread and then posted back to it.
                 OfflineManagerTools.requestOfflineDataSize(new OfflineManager.OfflineManagerGetDataSizeCallback() {
                     @Override
-                    public void onDataSizeLoaded(final long size) {
+                    public void onDataSize(final long size) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {

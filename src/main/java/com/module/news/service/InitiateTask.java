@@ -904,8 +904,8 @@ public class InitiateTask {
 
                                             try {
                                                 if (!TextUtils.isEmpty(imageUrls.get(i))) {
-                                                    FileUtil.copyFile(Glide.c(context).a(imageUrls.get(i))
-                                                                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                                    FileUtil.copyFile(Glide.with(context).load(imageUrls.get(i))
+                                                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                                                     .get(),
                                                             localPathNames.get(i));
                                                 }
@@ -1104,7 +1104,7 @@ public class InitiateTask {
                 public void onResult(Result result) {
                     final WeatherInfo weatherInfo = (WeatherInfo) result.getData();
                     if (weatherInfo != null) {
-                        Glide.c(BaseMainApplication.getInstance4()).a(weatherInfo.icon);
+                        Glide.with(BaseMainApplication.getInstance4()).load(weatherInfo.icon);
 
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("data", weatherInfo);
@@ -1166,7 +1166,7 @@ public class InitiateTask {
         });
     }
 
-    private void fetchInterestKeywords() {
+    public void fetchInterestKeywords() {
         if (InterestKeywordsManager.getInstance().isFeedbackSubmitted(
                 BaseMainApplication.getInstance4())) {
             return;
@@ -1367,9 +1367,6 @@ public class InitiateTask {
             @Override
             public Object parseResponse(JSONObject response) {
                 // 移除所有的记录
-                SharedPreferenceHelp.removeValueToSharedPreference(BaseMainApplication.getInstance4(),
-                        "resubmit_request", removeList5);
-
                 for (String newsId : removeList5) {
                     ReSubmitRequestUtil.removeNewsCache(newsId);
                 }
@@ -1401,7 +1398,7 @@ public class InitiateTask {
 
         @Override
         public void request(final INetWorkListener listener) {
-            XZDataAgent.loadSessionConfig(version, appCode, appKey, appName, appId, new IRequestCallback() {
+            XZDataAgent.loadSessionConfig(version, appCode, appSecret, appKey, appName, new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     final int changed =
@@ -1754,8 +1751,8 @@ public class InitiateTask {
                         if (!FileUtil.fileIsExist(gPath) && !TextUtils.isEmpty(item.imgUrl)) {
                             try {
                                 FileUtil.copyFile(
-                                        Glide.c(BaseMainApplication.getInstance4()).a(item.imgUrl)
-                                                .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                        Glide.with(BaseMainApplication.getInstance4()).load(item.imgUrl)
+                                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                                 .get(), gPath);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -1787,8 +1784,8 @@ public class InitiateTask {
                                     ConfigGuide.getGuideFilePath(BaseMainApplication.getInstance4(),
                                             configFlv.suspendImgUrl);
                             FileUtil.copyFile(
-                                    Glide.c(BaseMainApplication.getInstance4()).a(configFlv.suspendImgUrl)
-                                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                    Glide.with(BaseMainApplication.getInstance4()).load(configFlv.suspendImgUrl)
+                                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                             .get(), gPath);
                         }
                         if (configFlv.windows.image != null) {
@@ -1796,8 +1793,8 @@ public class InitiateTask {
                                     ConfigGuide.getGuideFilePath(BaseMainApplication.getInstance4(),
                                             configFlv.windows.image);
                             FileUtil.copyFile(
-                                    Glide.c(BaseMainApplication.getInstance4()).a(configFlv.windows.image)
-                                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                    Glide.with(BaseMainApplication.getInstance4()).load(configFlv.windows.image)
+                                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                             .get(), gPath);
                         }
                     } catch (InterruptedException e) {
@@ -1814,7 +1811,8 @@ public class InitiateTask {
 
                 }
             });
-            LockSourceCardManager.preloadLocalCard(BaseMainApplication.getInstance4());
+            LockSourceCardManager.preloadImages(BaseMainApplication.getInstance4(),
+                    ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getLockScreenSourceCard());
         }
     }
 

@@ -122,7 +122,7 @@ public class KeepAliveService extends Service {
         if (index >= list.size()){
             index = 0;
         }
-        OnGoingNotificationUtil.showNotification(BaseMainApplication.getInstance(), list, index);
+        OnGoingNotificationUtil.showOngoingNotification(BaseMainApplication.getInstance(), list, index);
     }
 
     /**
@@ -160,7 +160,7 @@ public class KeepAliveService extends Service {
         scheduleAlarm();
 
         /**启动推送轮询**/
-        InitiateTask.getInstance().startPushPolling();
+        InitiateTask.getInstance().requestOfflinePush();
 
 
         /**
@@ -278,9 +278,9 @@ public class KeepAliveService extends Service {
     }
 
     private void reportAliveIfDue() {
-        long last = DataReportUtil.getLastAliveTime(getApplicationContext());
+        long last = DataReportUtil.getLastAliveReportTime(getApplicationContext());
         // Writes back the value just read, so the last-alive time is not moved forward here.
-        DataReportUtil.setLastAliveTime(getApplicationContext(), last);
+        DataReportUtil.setLastAliveReportTime(getApplicationContext(), last);
 
         ConfigReportAlive configReportAlive = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getReportAlive();
         long er = 4 * 60 * 60 * 1000;
@@ -292,7 +292,7 @@ public class KeepAliveService extends Service {
         if (System.currentTimeMillis() - last > er) {
             // 按设定间隔上报
             AnalysisProxy.reportAlive(DataReportUtil.buildBgAliveReport(getApplicationContext()));
-            DataReportUtil.setLastReportTime(getApplicationContext(), System.currentTimeMillis());
+            DataReportUtil.setLastAliveReportTime(getApplicationContext(), System.currentTimeMillis());
             Calendar calendar = Calendar.getInstance();
             final int hour = calendar.get(Calendar.HOUR_OF_DAY);
             // last > 0 skips the first run, when no alive time has been stored; launch only
@@ -317,14 +317,14 @@ public class KeepAliveService extends Service {
                     getApplicationContext()).getBoolean("sentTokenToServer", false);
 
             if (!isTokenSended) {
-                InitiateTask.getInstance().sendTokenToServer();
+                InitiateTask.getInstance().requestToken();
             }
         }
     }
 
     public void showNotificationIfDue() {
         // 判断用户开关
-        if (!SettingManager.isNotificationBarEnabled(BaseMainApplication.getInstance())) {
+        if (!SettingManager.isPushOngoing(BaseMainApplication.getInstance())) {
             return;
         }
         // 判断是否保证间隔
@@ -362,7 +362,7 @@ public class KeepAliveService extends Service {
                 return;
             }
             if (msg.what == 1) {
-                OfflineManager.getInstance().checkOfflineTask();
+                OfflineManager.getInstance().checkAutoDownload();
             }
         }
     }
@@ -393,7 +393,7 @@ public class KeepAliveService extends Service {
             index = 0;
         }
 
-        OnGoingNotificationUtil.showNotification(BaseMainApplication.getInstance(), data, index);
+        OnGoingNotificationUtil.showOngoingNotification(BaseMainApplication.getInstance(), data, index);
     }
 
     /******锁屏相关******/

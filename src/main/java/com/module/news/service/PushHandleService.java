@@ -85,7 +85,7 @@ public class PushHandleService extends Service {
             if (!isMainHomeActivityCreated) {
                 // Starts the home page first when it does not exist yet, so the page opened next
                 // has the home page under it.
-                MainHomeController.startMainHome(getApplicationContext(), "offline_push");
+                MainHomeController.openHomeWithAction(getApplicationContext(), "offline_push");
             }
 
             // 默认 跳转到 离线下载页,否则切换到配置中的Scenario
@@ -99,7 +99,7 @@ public class PushHandleService extends Service {
             // Compared without case, so the config value matches in either letter case.
             if (target_offline_push_scenario.equalsIgnoreCase("0x018131")) {
                 // 主动拉起离线下载页面
-                Intent in = new Intent(this, CommonRouter.getActivityClass("/news/offline_download"));
+                Intent in = new Intent(this, CommonRouter.getDestinationClass("/news/offline_download"));
                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(in);
@@ -133,7 +133,7 @@ public class PushHandleService extends Service {
             // name as the id.
             if ("gp".equals(pushUpdateData.targetPromotion) &&
                     !TextUtils.isEmpty(price)
-                    && AppInstall.isInstalled(this,
+                    && AppInstall.isAppInstalled(this,
                     "com.android.vending")){
                 String url = "market://details?id=" + price;//指定包名的app应用
                 Uri uri = Uri.parse(url);
@@ -185,7 +185,7 @@ public class PushHandleService extends Service {
                     && flowNewsinfo.loading_list_page == 1) {
                 ServiceDispatcher.dispatch("/news/NewsService",
                         "push_loading_list_page",
-                        flowNewsinfo.contentId);
+                        flowNewsinfo.content_id);
             }
 
             // 打开push详情
@@ -194,7 +194,7 @@ public class PushHandleService extends Service {
             // 是否是第一个启动
             boolean isFirstStartActivity = activityLifeCycleManager.isInBackground()
                     && activityLifeCycleManager
-                    .isFirstStart();
+                    .isFirstActivity();
             // 在后台 返回内流
             boolean isAll = (activityLifeCycleManager.isInBackground() &&
                     activityLifeCycleManager
@@ -231,9 +231,9 @@ public class PushHandleService extends Service {
             // with the news before the detail page is opened.
             if (!(BaseMainApplication.getInstance().isMainHomeCreated())) {
                 // 预加载推送广告
-                AlnedexAdCache.getInstance().preloadAd(BaseMainApplication.getInstance(),"PUSH_CLICK_2",
+                AlnedexAdCache.getInstance().preLoadAd(BaseMainApplication.getInstance(),"PUSH_CLICK_2",
                         "17","");
-                MainHomeController.startMainHomeForNews(getApplicationContext(), flowNewsinfo);
+                MainHomeController.openHomeWithNews(getApplicationContext(), flowNewsinfo);
             }
 
             // Runs for every news push, whether or not home was just started.

@@ -97,9 +97,9 @@ public class SchedulerService extends JobService {
     }
 
     private void reportAliveIfDue(){
-        long last = DataReportUtil.getLastAliveTime(getApplicationContext());
+        long last = DataReportUtil.getLastAliveReportTime(getApplicationContext());
         // Writes back the unchanged value it just read; it does not record the current time.
-        DataReportUtil.setLastAliveTime(getApplicationContext(), last);
+        DataReportUtil.setLastAliveReportTime(getApplicationContext(), last);
 
         ConfigReportAlive configReportAlive = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getReportAlive();
         long er = 4 * 60 * 60 * 1000;
@@ -109,7 +109,7 @@ public class SchedulerService extends JobService {
         if (System.currentTimeMillis() - last > er) {
             // 按设定间隔上报
             AnalysisProxy.reportAlive(DataReportUtil.buildBgAliveReport(getApplicationContext()));
-            DataReportUtil.setLastReportTime(getApplicationContext(), System.currentTimeMillis());
+            DataReportUtil.setLastAliveReportTime(getApplicationContext(), System.currentTimeMillis());
             Calendar calendar = Calendar.getInstance();
             final int hour = calendar.get(Calendar.HOUR_OF_DAY);
             if (hour >= 8 && hour <= 23 && last > 0) {
@@ -123,7 +123,7 @@ public class SchedulerService extends JobService {
 
     public void showNotificationIfDue(){
         // 判断用户开关
-        if (!SettingManager.isNotificationBarEnabled(BaseMainApplication.getInstance())) {
+        if (!SettingManager.isPushOngoing(BaseMainApplication.getInstance())) {
             return;
         }
         // 判断是否保证间隔
@@ -158,7 +158,7 @@ public class SchedulerService extends JobService {
         }
         // 显示下一条
         OnGoingNotificationUtil
-                .showNotification(BaseMainApplication.getInstance(), list, index);
+                .showOngoingNotification(BaseMainApplication.getInstance(), list, index);
     }
 
     public static void schedule(){

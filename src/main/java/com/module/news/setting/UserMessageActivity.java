@@ -171,7 +171,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
     private void onMessageListChanged() {
         CommentMessageManager.loadAllMessages(getApplicationContext(), new IAsyncCallback<BaseMessageObj>() {
             @Override
-            public void onMessagesLoaded(ArrayList<BaseMessageObj> messages) {
+            public void onResult(ArrayList<BaseMessageObj> messages) {
                 // An empty result leaves the current list and adapter untouched instead of
                 // clearing them, so a refresh that finds no messages keeps what is already shown.
                 if (messages.size() > 0) {

@@ -250,7 +250,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
                         }else if(position == 2){
                             position = 1;
                         }
-                        ShareUtil.share(UserSettingActivity.this,position,showText,"",url,null);
+                        ShareUtil.shareContent(UserSettingActivity.this,position,showText,"",url,null);
                     }
                     // The reported position is the remapped code for grid items 0 to 2, and 3 for
                     // the "more" item.

@@ -154,7 +154,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                     if (oldData != null && oldData.getSource().equals(source)) {
                         oldData.setSubscribed(subscription.isSubscribed());
 
-                        oldData.setDetailInfo(subscription.getDetailInfo());
+                        oldData.setFollowersCount(subscription.getFollowersCount());
 
                         // 刷新列表
                         adapter.notifyItemChanged(i);
@@ -258,7 +258,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                         - SubRecommendFragment.this.recyclerView.getFooterViewsCount()
                         - SubRecommendFragment.this.recyclerView.getLastVisiblePosition();
                 if (lastPosition < 3) {
-                    SubRecommendFragment.this.recyclerView.autoPullUp();
+                    SubRecommendFragment.this.recyclerView.loadMore();
                 }
             }
         });
@@ -275,7 +275,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
         recyclerView.setVisibility(hasSavedData ? View.VISIBLE : View.INVISIBLE);
         if (hasSavedData) {
             if (dataList.size() > 0) {
-                recyclerView.showDataView();
+                recyclerView.showContent();
             } else {
                 recyclerView.showEmptyView();
             }
@@ -289,7 +289,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
         // still empty, so returning to a loaded page does not refetch.
         if (isFragmentViewCreated() && getUserVisibleHint() && !isHidden()) {
             if (dataList != null && dataList.size() == 0) {
-                recyclerView.autoPullDown(1L);
+                recyclerView.startRefresh(1L);
             }
         }
     }
@@ -309,7 +309,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                             code = json.optInt("code");
                         }
                         SubRecommendResult result = new SubRecommendResult();
-                        result.subscriptions = Subscription.parseList(json);
+                        result.subscriptions = Subscription.listFromJsonObject(json);
                         result.code = code;
                         return result;
                     }
@@ -329,7 +329,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                         // Codes 200 and 102 count as a normal result (state 1); any other code is
                         // treated as a failure (state 2).
                         pullDownResponse.resultState = (resultData.code == 200 || resultData.code == 102) ? 1 : 2;
-                        recyclerView.onPullResponse(1, pullDownResponse);
+                        recyclerView.postPullResult(1, pullDownResponse);
                     }
 
                     @Override
@@ -350,7 +350,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                         // An error with code 102 is still treated as a normal empty result;
                         // anything else is state 3, a network-style failure.
                         pullDownResponse.resultState = (code == 102) ? 1 : 3;
-                        recyclerView.onPullResponse(1, pullDownResponse);
+                        recyclerView.postPullResult(1, pullDownResponse);
                     }
                 });
     }
@@ -368,7 +368,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                             code = json.optInt("code");
                         }
                         SubRecommendResult result = new SubRecommendResult();
-                        result.subscriptions = Subscription.parseList(json);
+                        result.subscriptions = Subscription.listFromJsonObject(json);
                         result.code = code;
                         return result;
                     }
@@ -386,7 +386,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                         pullUpResponse.loadType = 2;
                         pullUpResponse.subscriptions = resultData.subscriptions;
                         pullUpResponse.resultState = (resultData.code == 200 || resultData.code == 102) ? 1 : 2;
-                        recyclerView.onPullResponse(2, pullUpResponse);
+                        recyclerView.postPullResult(2, pullUpResponse);
                     }
 
                     @Override
@@ -405,7 +405,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                         pullUpResponse.loadType = 2;
                         pullUpResponse.subscriptions = null;
                         pullUpResponse.resultState = (code == 102) ? 1 : 3;
-                        recyclerView.onPullResponse(2, pullUpResponse);
+                        recyclerView.postPullResult(2, pullUpResponse);
                     }
                 });
     }
@@ -510,7 +510,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                     dataList.addAll(subscriptions);
                     // The appended range starts at the old size; for example 10 existing plus 5
                     // new notifies positions 10 to 14.
-                    adapter.notifyItemsAppended(recyclerView, dataList.size() - subscriptions.size(),
+                    adapter.insertItems(recyclerView, dataList.size() - subscriptions.size(),
                             subscriptions.size());
                 }
             }
@@ -523,12 +523,12 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
                 if (size == 0) {
                     recyclerView.setPullUpEnabled(false);
                     recyclerView.setAutoPullUpEnabled(false);
-                    recyclerView.showNoMoreFooter();
+                    recyclerView.showNoMoreData();
                 } else {
                     recyclerView.setPulldownEnabled(true);
                     recyclerView.setPullUpEnabled(true);
                     recyclerView.setAutoPullUpEnabled(true);
-                    recyclerView.showLoadingFooter();
+                    recyclerView.showHasMoreData();
                 }
             }
             // Cleared so the next run cannot reapply a stale page.

@@ -87,20 +87,20 @@ public class OnGoingNotificationUtil {
 
         // Only styles 1, 2 and 3 load an image; any other style value, including zero, shows the
         // plain text notification at once with no network request.
-        if (pushMessage.r != 1 && pushMessage.r != 2 && pushMessage.r != 3) {
+        if (pushMessage.layout != 1 && pushMessage.layout != 2 && pushMessage.layout != 3) {
             showPlainNotification(context, newsinfo, pushMessage);
             AnalysisProxy.reportNewsShow(newsinfo, null, null);
         } else {
             // Default target size in pixels, kept whenever the style-specific sizes below come out
             // non-positive.
             int w = 128, h = 128;
-            if (pushMessage.r == 1) {
+            if (pushMessage.layout == 1) {
                 w = DensityUtils.dp2px(context, 41.33F);
                 h = DensityUtils.dp2px(context, 41.33F);
-            } else if (pushMessage.r == 2) {
+            } else if (pushMessage.layout == 2) {
                 w = DensityUtils.dp2px(context, 64.0F);
                 h = DensityUtils.dp2px(context, 46.0F);
-            } else if (pushMessage.r == 3) {
+            } else if (pushMessage.layout == 3) {
                 // Style 3 is a full-width banner, so its width is the screen width in pixels and
                 // its height a fixed 247 dp.
                 w = ScreenUtils.getScreenWidth(context);
@@ -116,17 +116,17 @@ public class OnGoingNotificationUtil {
 
             // With no payload the URL is empty, which makes Glide fail and routes the message
             // through the failure fallback below.
-            String url = pushMessage.p != null ? pushMessage.p.img_url : "";
+            String url = pushMessage.image != null ? pushMessage.image.img_url : "";
 
             Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>(w, h) {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     try {
-                        if (pushMessage.r == 1) {
+                        if (pushMessage.layout == 1) {
                             showStyle1Notification(context, newsinfo, pushMessage, resource);
-                        } else if (pushMessage.r == 2) {
+                        } else if (pushMessage.layout == 2) {
                             showStyle2Notification(context, newsinfo, pushMessage, resource);
-                        } else if (pushMessage.r == 3) {
+                        } else if (pushMessage.layout == 3) {
                             showStyle3Notification(context, newsinfo, pushMessage, resource);
                         }
                     } catch (Exception e) {
@@ -143,15 +143,15 @@ public class OnGoingNotificationUtil {
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
                     try {
-                        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "push_loadimage_failed", String.format("layout_%d", pushMessage.r));
-                        if (pushMessage.r == 3) {
+                        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "push_loadimage_failed", String.format("layout_%d", pushMessage.layout));
+                        if (pushMessage.layout == 3) {
                             // 大图加载失败时降级为样式2重新显示
-                            pushMessage.r = 2;
-                            if (pushMessage.p != null) {
+                            pushMessage.layout = 2;
+                            if (pushMessage.image != null) {
                                 // The image URL is rewritten to request a small 64x46 dp variant
                                 // before retrying, so the retry downloads a thumbnail rather than
                                 // the full-width image that just failed.
-                                pushMessage.p.img_url = ImageUtils.composeSmallImgUrl(pushMessage.p.img_url, DensityUtils.dp2px(BaseMainApplication.getInstance4(), 64.0F), DensityUtils.dp2px(BaseMainApplication.getInstance4(), 46.0F));
+                                pushMessage.image.img_url = ImageUtils.composeSmallImgUrl(pushMessage.image.img_url, DensityUtils.dp2px(BaseMainApplication.getInstance4(), 64.0F), DensityUtils.dp2px(BaseMainApplication.getInstance4(), 46.0F));
                             }
 
                             // The recursive call creates the default channel again and starts a
@@ -194,7 +194,7 @@ public class OnGoingNotificationUtil {
 
         // Resources are switched before the launcher icon and app name are read and restored after
         // notify; every switch in this class is paired with a restore.
-        ResourceUtils.switchResources(context);
+        ResourceUtils.applySystemLanguage(context);
         // 设置通知栏显示内容
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID_DEFAULT");
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
@@ -203,16 +203,16 @@ public class OnGoingNotificationUtil {
         builder.setTicker(context.getResources().getString(R.string.app_name));
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
-        builder.setContentTitle(pushMessage.i);
-        builder.setContentText(pushMessage.j);
-        builder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(pushMessage.i).bigText(newsinfo.desc));
-        builder.setPriority(pushMessage.q);
+        builder.setContentTitle(pushMessage.pushTitle);
+        builder.setContentText(pushMessage.pushDesc);
+        builder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(pushMessage.pushTitle).bigText(newsinfo.desc));
+        builder.setPriority(pushMessage.priority);
         Notification push_notify = builder.build();
         // Assigning defaults replaces all default flags, so only the default sound is used, not
         // vibration or lights.
         push_notify.defaults = Notification.DEFAULT_SOUND;
         nm.notify((int) newsinfo.id, push_notify);
-        ResourceUtils.restoreResources(context);
+        ResourceUtils.applyAppLanguage(context);
     }
 
     /**
@@ -233,9 +233,9 @@ public class OnGoingNotificationUtil {
         if (bitmap != null) {
             pushContent.setImageViewBitmap(R.id.push_img, bitmap);
         } else {
-            ResourceUtils.switchResources(context);
+            ResourceUtils.applySystemLanguage(context);
             pushContent.setImageViewResource(R.id.push_img, R.drawable.ic_launcher);
-            ResourceUtils.restoreResources(context);
+            ResourceUtils.applyAppLanguage(context);
         }
 
         // A 1x1 bitmap filled with the colour gives the background view a solid colour;
@@ -244,14 +244,14 @@ public class OnGoingNotificationUtil {
         Canvas c = new Canvas(b);
         // Color.parseColor throws IllegalArgumentException on a null or malformed colour; the
         // caller's catch then falls back to the plain notification.
-        c.drawColor(Color.parseColor(pushMessage.s));
+        c.drawColor(Color.parseColor(pushMessage.bgColor));
         pushContent.setImageViewBitmap(R.id.push_bg, b);
 
-        pushContent.setTextViewText(R.id.push_title, pushMessage.i);
-        pushContent.setTextViewText(R.id.push_desc, pushMessage.j);
+        pushContent.setTextViewText(R.id.push_title, pushMessage.pushTitle);
+        pushContent.setTextViewText(R.id.push_desc, pushMessage.pushDesc);
         // This one dark background value switches the text to light colours so it stays readable;
         // any other colour keeps the layout's own text colours.
-        if ("#E63A3A3A".equalsIgnoreCase(pushMessage.s)) {
+        if ("#E63A3A3A".equalsIgnoreCase(pushMessage.bgColor)) {
             pushContent.setTextColor(R.id.push_title, Color.parseColor("#FFFFFF"));
             pushContent.setTextColor(R.id.push_desc, Color.parseColor("#A0A0A0"));
         }
@@ -259,16 +259,16 @@ public class OnGoingNotificationUtil {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         // The message time is in seconds and Date expects milliseconds, so it is multiplied by
         // 1000; for example 1,000,000 seconds becomes 1,000,000,000 ms.
-        String str_time = simpleDateFormat.format(new Date(pushMessage.o * 1000L));
+        String str_time = simpleDateFormat.format(new Date(pushMessage.pushTime * 1000L));
         pushContent.setTextViewText(R.id.push_time, str_time);
 
         // 设置通知栏显示内容
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID_DEFAULT");
-        builder.setContentText(pushMessage.i).setContentText(pushMessage.j).setContent(pushContent);
+        builder.setContentText(pushMessage.pushTitle).setContentText(pushMessage.pushDesc).setContent(pushContent);
         builder.setContentIntent(pi);
         builder.setWhen(System.currentTimeMillis());
         builder.setTicker(context.getResources().getString(R.string.app_name));
-        builder.setPriority(pushMessage.q);
+        builder.setPriority(pushMessage.priority);
         builder.setSmallIcon(R.drawable.ic_launcher_small);
         builder.setAutoCancel(true);
         Notification push_notify = builder.build();
@@ -295,28 +295,28 @@ public class OnGoingNotificationUtil {
         if (bitmap != null) {
             pushContent.setImageViewBitmap(R.id.push_img, bitmap);
         } else {
-            ResourceUtils.switchResources(context);
+            ResourceUtils.applySystemLanguage(context);
             pushContent.setImageViewResource(R.id.push_img, R.drawable.ic_launcher);
-            ResourceUtils.restoreResources(context);
+            ResourceUtils.applyAppLanguage(context);
         }
 
         Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        c.drawColor(Color.parseColor(pushMessage.s));
+        c.drawColor(Color.parseColor(pushMessage.bgColor));
         pushContent.setImageViewBitmap(R.id.push_bg, b);
 
-        pushContent.setTextViewText(R.id.push_desc, pushMessage.j);
-        if ("#E63A3A3A".equalsIgnoreCase(pushMessage.s)) {
+        pushContent.setTextViewText(R.id.push_desc, pushMessage.pushDesc);
+        if ("#E63A3A3A".equalsIgnoreCase(pushMessage.bgColor)) {
             pushContent.setTextColor(R.id.push_desc, Color.parseColor("#FFFFFF"));
         }
 
         // 设置通知栏显示内容
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID_DEFAULT");
-        builder.setContentText(pushMessage.i).setContentText(pushMessage.j).setContent(pushContent);
+        builder.setContentText(pushMessage.pushTitle).setContentText(pushMessage.pushDesc).setContent(pushContent);
         builder.setContentIntent(pi);
         builder.setWhen(System.currentTimeMillis());
         builder.setTicker(context.getResources().getString(R.string.app_name));
-        builder.setPriority(pushMessage.q);
+        builder.setPriority(pushMessage.priority);
         builder.setSmallIcon(R.drawable.ic_launcher_small);
         builder.setAutoCancel(true);
         Notification push_notify = builder.build();
@@ -343,34 +343,34 @@ public class OnGoingNotificationUtil {
         if (bitmap != null) {
             pushContent.setImageViewResource(R.id.push_img, R.drawable.ic_launcher);
         } else {
-            ResourceUtils.switchResources(context);
+            ResourceUtils.applySystemLanguage(context);
             pushContent.setImageViewResource(R.id.push_img, R.drawable.ic_launcher);
-            ResourceUtils.restoreResources(context);
+            ResourceUtils.applyAppLanguage(context);
         }
 
         Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        c.drawColor(Color.parseColor(pushMessage.s));
+        c.drawColor(Color.parseColor(pushMessage.bgColor));
         pushContent.setImageViewBitmap(R.id.push_bg, b);
 
-        pushContent.setTextViewText(R.id.push_title, pushMessage.i);
-        pushContent.setTextViewText(R.id.push_desc, pushMessage.j);
-        if ("#E63A3A3A".equalsIgnoreCase(pushMessage.s)) {
+        pushContent.setTextViewText(R.id.push_title, pushMessage.pushTitle);
+        pushContent.setTextViewText(R.id.push_desc, pushMessage.pushDesc);
+        if ("#E63A3A3A".equalsIgnoreCase(pushMessage.bgColor)) {
             pushContent.setTextColor(R.id.push_title, Color.parseColor("#FFFFFF"));
             pushContent.setTextColor(R.id.push_desc, Color.parseColor("#A0A0A0"));
         }
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String str_time = simpleDateFormat.format(new Date(pushMessage.o * 1000L));
+        String str_time = simpleDateFormat.format(new Date(pushMessage.pushTime * 1000L));
         pushContent.setTextViewText(R.id.push_time, str_time);
 
         // 设置通知栏显示内容
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID_DEFAULT");
-        builder.setContentText(pushMessage.i).setContentText(pushMessage.j).setContent(pushContent);
+        builder.setContentText(pushMessage.pushTitle).setContentText(pushMessage.pushDesc).setContent(pushContent);
         builder.setContentIntent(pi);
         builder.setWhen(System.currentTimeMillis());
         builder.setTicker(context.getResources().getString(R.string.app_name));
-        builder.setPriority(pushMessage.q);
+        builder.setPriority(pushMessage.priority);
         builder.setSmallIcon(R.drawable.ic_launcher_small);
         builder.setAutoCancel(true);
         Notification push_notify = builder.build();
@@ -383,21 +383,21 @@ public class OnGoingNotificationUtil {
 
             Bitmap bBigPush = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             Canvas cBigPush = new Canvas(bBigPush);
-            cBigPush.drawColor(Color.parseColor(pushMessage.s));
+            cBigPush.drawColor(Color.parseColor(pushMessage.bgColor));
             bigPushContent.setImageViewBitmap(R.id.push_bg, bBigPush);
 
             if (bitmap != null) {
                 bigPushContent.setImageViewBitmap(R.id.push_img, bitmap);
             } else {
-                ResourceUtils.switchResources(context);
+                ResourceUtils.applySystemLanguage(context);
                 bigPushContent.setImageViewResource(R.id.push_img, R.drawable.ic_launcher);
-                ResourceUtils.restoreResources(context);
+                ResourceUtils.applyAppLanguage(context);
             }
 
-            bigPushContent.setTextViewText(R.id.push_desc, pushMessage.j);
+            bigPushContent.setTextViewText(R.id.push_desc, pushMessage.pushDesc);
             // Bit 2 of this flags field decides whether the extra icon is shown; other bits are
             // ignored here.
-            bigPushContent.setViewVisibility(R.id.push_icon, (pushMessage.e & 2) == 2 ? View.VISIBLE : View.GONE);
+            bigPushContent.setViewVisibility(R.id.push_icon, (pushMessage.contentType & 2) == 2 ? View.VISIBLE : View.GONE);
 
             // Setting the expanded view on the built notification means it is not part of what the
             // builder produced and must be done after build.
@@ -459,15 +459,15 @@ public class OnGoingNotificationUtil {
                 if (resource != null) {
                     pushContent.setImageViewBitmap(R.id.push_img, resource);
                 } else {
-                    ResourceUtils.switchResources(context);
+                    ResourceUtils.applySystemLanguage(context);
                     pushContent.setImageViewResource(R.id.push_img, R.drawable.ic_launcher);
-                    ResourceUtils.restoreResources(context);
+                    ResourceUtils.applyAppLanguage(context);
                 }
 
                 pushContent.setTextViewText(R.id.push_title, newsinfo.title);
 
                 // 点击非消息栏（刷新）
-                Intent refreshClick = KeepAliveService.createRefreshIntent(context, currentNewsInfoList, currentNewsIndex);
+                Intent refreshClick = KeepAliveService.createPushIntent(context, currentNewsInfoList, currentNewsIndex);
                 // Request code 1024 matches the ongoing notification id, and FLAG_UPDATE_CURRENT
                 // makes each refresh replace the list and index carried by the previous intent.
                 PendingIntent pi1 = PendingIntent.getService(context, 1024, refreshClick, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -534,9 +534,9 @@ public class OnGoingNotificationUtil {
             if (bitmap != null) {
                 pushContent.setImageViewBitmap(R.id.push_img, bitmap);
             } else {
-                ResourceUtils.switchResources(context);
+                ResourceUtils.applySystemLanguage(context);
                 pushContent.setImageViewResource(R.id.push_img, R.drawable.ic_launcher);
-                ResourceUtils.restoreResources(context);
+                ResourceUtils.applyAppLanguage(context);
             }
 
             Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);

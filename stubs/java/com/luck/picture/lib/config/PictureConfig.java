@@ -11,5 +11,5 @@ public final class PictureConfig {
     public static final int CHOOSE_REQUEST = 188;
     public static final int REQUEST_CAMERA = 909;
     public static final int UPDATE_FLAG = 2774;
-    public static final int PREVIEW_DATA_FLAG = 2775;
+    public static final int PREVIEW_DATA_FLAG = 2771;
 }

@@ -1,11 +1,13 @@
 // Stand-in for com.luck.picture.lib.entity.LocalMedia (picture picker, not served): one picked image or video with its cut, compressed and cover forms.
 package com.luck.picture.lib.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.io.Serializable;
 
-public class LocalMedia implements Serializable {
+public class LocalMedia implements Serializable, Parcelable {
 
     private static final long serialVersionUID = 1L;
 
@@ -52,6 +54,84 @@ public class LocalMedia implements Serializable {
         this.width = width;
         this.height = height;
     }
+
+    protected LocalMedia(Parcel in) {
+        path = in.readString();
+        pictureType = in.readString();
+        mimeType = in.readInt();
+        width = in.readInt();
+        height = in.readInt();
+        duration = in.readInt();
+        size = in.readLong();
+        isCut = in.readByte() != 0;
+        cutPath = in.readString();
+        cutWidth = in.readInt();
+        cutHeight = in.readInt();
+        cutDuration = in.readInt();
+        cutSize = in.readLong();
+        compressed = in.readByte() != 0;
+        compressPath = in.readString();
+        compressWidth = in.readInt();
+        compressHeight = in.readInt();
+        compressDuration = in.readInt();
+        compressSize = in.readLong();
+        hasCover = in.readByte() != 0;
+        coverPath = in.readString();
+        coverWidth = in.readInt();
+        coverHeight = in.readInt();
+        coverSize = in.readLong();
+        checked = in.readByte() != 0;
+        position = in.readInt();
+        num = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(path);
+        dest.writeString(pictureType);
+        dest.writeInt(mimeType);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeInt(duration);
+        dest.writeLong(size);
+        dest.writeByte((byte) (isCut ? 1 : 0));
+        dest.writeString(cutPath);
+        dest.writeInt(cutWidth);
+        dest.writeInt(cutHeight);
+        dest.writeInt(cutDuration);
+        dest.writeLong(cutSize);
+        dest.writeByte((byte) (compressed ? 1 : 0));
+        dest.writeString(compressPath);
+        dest.writeInt(compressWidth);
+        dest.writeInt(compressHeight);
+        dest.writeInt(compressDuration);
+        dest.writeLong(compressSize);
+        dest.writeByte((byte) (hasCover ? 1 : 0));
+        dest.writeString(coverPath);
+        dest.writeInt(coverWidth);
+        dest.writeInt(coverHeight);
+        dest.writeLong(coverSize);
+        dest.writeByte((byte) (checked ? 1 : 0));
+        dest.writeInt(position);
+        dest.writeInt(num);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<LocalMedia> CREATOR = new Creator<LocalMedia>() {
+        @Override
+        public LocalMedia createFromParcel(Parcel source) {
+            return new LocalMedia(source);
+        }
+
+        @Override
+        public LocalMedia[] newArray(int size) {
+            return new LocalMedia[size];
+        }
+    };
 
     public String getPath() { return path; }
     public void setPath(String path) { this.path = path; }

@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable description of one video: stream url, cover image url, two size pairs and a duration.
+ * Parcelable description of one video: stream url, cover image url, two size pairs, a duration, a
+ * resize mode and a start position.
  * The player fragment takes its thumbnail ratio from videoWidth/videoHeight first and uses
  * width/height only when those are not both positive.
  */
@@ -17,6 +18,8 @@ public class ExoVideoInfo implements Parcelable {
     public int videoWidth;
     public int videoHeight;
     public long duration;
+    public int resizeMode;
+    public long startPosition;
 
     public ExoVideoInfo() {
     }
@@ -73,6 +76,14 @@ public class ExoVideoInfo implements Parcelable {
         this.duration = duration;
     }
 
+    public void setResizeMode(int resizeMode) {
+        this.resizeMode = resizeMode;
+    }
+
+    public void setStartPosition(long startPosition) {
+        this.startPosition = startPosition;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -90,6 +101,8 @@ public class ExoVideoInfo implements Parcelable {
         dest.writeInt(this.videoWidth);
         dest.writeInt(this.videoHeight);
         dest.writeLong(duration);
+        dest.writeInt(resizeMode);
+        dest.writeLong(startPosition);
     }
 
     /**
@@ -103,6 +116,8 @@ public class ExoVideoInfo implements Parcelable {
         this.videoWidth = in.readInt();
         this.videoHeight = in.readInt();
         this.duration = in.readLong();
+        this.resizeMode = in.readInt();
+        this.startPosition = in.readLong();
     }
 
     public static final Creator<ExoVideoInfo> CREATOR = new Creator<ExoVideoInfo>() {

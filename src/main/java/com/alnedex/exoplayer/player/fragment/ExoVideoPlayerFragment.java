@@ -22,22 +22,23 @@ import androidx.annotation.Nullable;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.offline.FilteringManifestParser;
+import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser;
@@ -64,7 +65,7 @@ import com.open.widget.IRatioImageView;
 import java.util.List;
 
 /**
- * Plays the single ExoVideoInfo carried in the "data" Intent argument. When Util.a is above 23 the
+ * Plays the single ExoVideoInfo carried in the "data" Intent argument. When Util.SDK_INT is above 23 the
  * player is built in onStart and released in onStop. Otherwise it is built in onResume and
  * released in onPause.
  */
@@ -339,23 +340,23 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
     }
 
     public void startPlayer() {
-        if (Util.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
 
     public void resumePlayer() {
-        if (Util.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer();
         }
     }
 
     /**
-     * When Util.a is above 23, release is deferred by 50 ms. stopPlayer releases at once, and
+     * When Util.SDK_INT is above 23, release is deferred by 50 ms. stopPlayer releases at once, and
      * releasePlayer does nothing once player is null, so a late run is harmless.
      */
     public void pausePlayer() {
-        if (Util.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }else{
             // On newer APIs the release is deferred briefly; onStop releases right away
@@ -365,7 +366,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
 
     public void stopPlayer() {
         handler.removeCallbacksAndMessages(releaseRunnable);
-        if (Util.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -388,7 +389,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
             // dropped as well.
             if (trackSelectorParameters == null) {
                 DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder();
-                trackSelectorParameters = builder.a();
+                trackSelectorParameters = builder.build();
                 clearStartPosition();
             }
             playerView.setErrorMessageProvider(new PlayerErrorMessageProvider());
@@ -396,16 +397,17 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
             playerView.requestFocus();
             bindVideoInfo(videoInfo);
 
-            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-            trackSelector.a(trackSelectorParameters);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(getContext(), trackSelectionFactory);
+            trackSelector.setParameters(trackSelectorParameters);
             loadControl = new ILoadControl();
             // The load control and the player both get the same start flag: autoPlay or
             // keepPlaying.
-            loadControl.a(autoPlay || keepPlaying);
-            player = ExoPlayerFactory.a(new DefaultRenderersFactory(getContext()), trackSelector, loadControl);
-            player.a(new PlayerEventListener());
-            player.a(autoPlay || keepPlaying);
+            loadControl.setPlayWhenReady(autoPlay || keepPlaying);
+            player = new SimpleExoPlayer.Builder(getContext(), new DefaultRenderersFactory(getContext()))
+                    .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+            player.addListener(new PlayerEventListener());
+            player.setPlayWhenReady(autoPlay || keepPlaying);
             playerView.setPlayer(player);
             playerView.setPlaybackPreparer(this);
             dataSourceFactory = buildDataSourceFactory(true);
@@ -418,10 +420,10 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
         // receives true as its second argument.
         boolean haveStartPosition = this.window != C.INDEX_UNSET;
         if (haveStartPosition) {
-            player.a(this.window, this.position);
+            player.seekTo(this.window, this.position);
         }
         LogFactory.createLog("aa").i("player hashcode:%s", player.hashCode());
-        player.a(mediaSource, !haveStartPosition, false);
+        player.prepare(mediaSource, !haveStartPosition, false);
     }
 
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
@@ -439,32 +441,32 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
      * meter, so only media chunks feed the estimate.
      */
     private MediaSource buildMediaSource(Uri uri, @Nullable String overrideExtension) {
-        int type = Util.a(uri, overrideExtension);
+        int type = Util.inferContentType(uri, overrideExtension);
         switch (type){
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory)
-                        .a(new FilteringManifestParser(new HlsPlaylistParser(), getStreamKeys(uri)))
-                        .a(uri);
+                        .setPlaylistParserFactory(new FilteringHlsPlaylistParserFactory(new DefaultHlsPlaylistParserFactory(), getStreamKeys(uri)))
+                        .createMediaSource(uri);
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory),buildDataSourceFactory(false))
-                        .a(new FilteringManifestParser(new DashManifestParser(), getStreamKeys(uri)))
-                        .a(uri);
+                        .setManifestParser(new FilteringManifestParser<>(new DashManifestParser(), getStreamKeys(uri)))
+                        .createMediaSource(uri);
             case C.TYPE_SS:
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(dataSourceFactory),buildDataSourceFactory(false))
-                        .a(new FilteringManifestParser(new SsManifestParser(), getStreamKeys(uri)))
-                        .a(uri);
+                        .setManifestParser(new FilteringManifestParser<>(new SsManifestParser(), getStreamKeys(uri)))
+                        .createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(dataSourceFactory).a(uri);
-            // Unrecognised types fall back to the extractor source, the same as TYPE_OTHER.
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            // Unrecognised types fall back to the progressive source, the same as TYPE_OTHER.
             default:
-                return new ExtractorMediaSource.Factory(dataSourceFactory).a(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
     }
 
-    private List<?> getStreamKeys(Uri uri) {
-        return ExoVirtualApplication.getInstance().getDownloadTracker().getStreamKeys(uri);
+    private List<StreamKey> getStreamKeys(Uri uri) {
+        return ExoVirtualApplication.getInstance().getDownloadTracker().getSegments(uri);
     }
 
     /**
@@ -477,7 +479,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
         if (player != null) {
             updateTrackSelectorParameters();
             updatePlaybackPosition();
-            player.j();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -487,7 +489,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
 
     private void updateTrackSelectorParameters() {
         if (trackSelector != null) {
-            trackSelectorParameters = trackSelector.a();
+            trackSelectorParameters = trackSelector.getParameters();
         }
     }
 
@@ -496,13 +498,13 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
             // keepPlaying is folded into autoPlay so a player that started through keepPlaying
             // keeps auto-starting after it is recreated.
             autoPlay = autoPlay || keepPlaying;
-            window = player.l();
+            window = player.getCurrentWindowIndex();
             // Clamped at 0 so a negative value is never saved.
-            position = Math.max(0, player.v());
+            position = Math.max(0, player.getContentPosition());
         }
     }
 
-    private class PlayerEventListener extends Player.DefaultEventListener {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -516,7 +518,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
 
         @Override
         public void onPositionDiscontinuity(int reason) {
-            if (player != null && player.d() != null) {
+            if (player != null && player.getPlayerError() != null) {
                 updatePlaybackPosition();
             }
         }
@@ -531,7 +533,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
                 updatePlaybackPosition();
             }
             //如果播放器出现网络异常，而且网络还是未链接，这时候 显示 网络未连接
-            if (player != null && player.e() && !NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (player != null && player.getPlayWhenReady() && !NetworkUtil.isNetworkAvailable(getActivity())) {
                 playerView.setControllerAutoShow(false);
                 playerView.hideController();
                 networkErrorView.setVisibility(View.VISIBLE);
@@ -547,7 +549,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
         if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = e.a();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
@@ -564,14 +566,14 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
     private class PlayerErrorMessageProvider implements ErrorMessageProvider<ExoPlaybackException> {
 
         @Override
-        public Pair<Integer, String> a(ExoPlaybackException e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
             if (e.type == ExoPlaybackException.TYPE_RENDERER) {
-                Exception cause = e.b();
+                Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (MediaCodecRenderer.DecoderInitializationException) cause;
-                    if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
@@ -583,7 +585,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
                         }
                     } else {
                         errorString = getString(R.string.error_instantiating_decoder,
-                                decoderInitializationException.decoderName);
+                                decoderInitializationException.codecInfo.name);
                     }
                 }
             }
@@ -605,8 +607,8 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
      */
     public void setPlayWhenReady(boolean playWhenReady) {
         if (player != null) {
-            player.a(autoPlay && playWhenReady);
-            loadControl.a(autoPlay && playWhenReady);
+            player.setPlayWhenReady(autoPlay && playWhenReady);
+            loadControl.setPlayWhenReady(autoPlay && playWhenReady);
         }
     }
 
@@ -616,7 +618,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
     }
 
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
         // The back button shows and hides together with the controller.
         leftButton.setVisibility(visibility);
     }
@@ -641,10 +643,10 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
 
     private void handlePlayerState(boolean playWhenReady, int playbackState) {
         if (playbackState == Player.STATE_READY) {
-            // readyPosition takes the first positive player.o() seen in STATE_READY and is never
-            // reset here.
-            if (readyPosition == 0 && (player != null && player.o() > 0) ) {
-                readyPosition = player.o();
+            // readyPosition takes the first positive player.getDuration() seen in STATE_READY and
+            // is never reset here.
+            if (readyPosition == 0 && (player != null && player.getDuration() > 0) ) {
+                readyPosition = player.getDuration();
             }
         }
         // playbackStarted stays true from the first READY until releasePlayer. Before that, the
@@ -664,7 +666,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (loadControl != null && player != null) {
-            loadControl.a(player.e());
+            loadControl.setPlayWhenReady(player.getPlayWhenReady());
         }
         if (getActivity() != null) {
             // The screen is kept on only while the player is neither idle nor ended and
@@ -687,7 +689,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
      */
     public String getCachedUrl(String url) {
         if (url.startsWith("http")&&url.endsWith(".mp4")) {
-            return VideoCacheMgr.getProxyServer(getActivity()).a(url);
+            return VideoCacheMgr.getProxyServer(getActivity()).getProxyUrl(url);
         } else {
             return url;
         }

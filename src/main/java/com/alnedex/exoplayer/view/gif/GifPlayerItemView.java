@@ -22,19 +22,18 @@ import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -164,7 +163,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
             startPlayingTs = System.currentTimeMillis();
             playReportMng.reset();
             if (player != null) {
-                duration = player.o();
+                duration = player.getDuration();
                 LogFactory.createLog().i("*************************progress: " + duration);
             }
         }
@@ -181,9 +180,9 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
     public void setPlayer(SimpleExoPlayer exoPlayer, @NonNull String strUrl, String extension) {
 
         if (this.player != null) {
-            Player.VideoComponent videoComponent = this.player.a();
+            ExoPlayer.VideoComponent videoComponent = this.player.getVideoComponent();
             if (videoComponent != null) {
-                videoComponent.b(surfaceView);
+                videoComponent.clearVideoSurfaceView(surfaceView);
             }
         }
 
@@ -192,7 +191,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
         // onCacheAvailable.
         proxyCacheServer.registerCacheListener(this, strUrl);
         urlStr = strUrl;
-        proxyUrl = proxyCacheServer.a(strUrl);
+        proxyUrl = proxyCacheServer.getProxyUrl(strUrl);
         // If the proxy returns the source URL unchanged, the proxy is treated as unusable. It is
         // released and rebuilt once, and a second identical result is kept as is.
         if (!TextUtils.isEmpty(this.urlStr) && this.urlStr.equalsIgnoreCase(proxyUrl)) {    // The CacheServer is error, need reset !!!
@@ -200,7 +199,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
             VideoCacheMgr.getInstance().release();
             HttpProxyCacheServer proxy = VideoCacheMgr.getProxyServer(this.getContext());
             proxy.registerCacheListener(this, strUrl);
-            proxyUrl = proxy.a(strUrl);
+            proxyUrl = proxy.getProxyUrl(strUrl);
         }
         // A null exoPlayer is allowed. initExoPlayer creates a player when none is set.
         this.player = exoPlayer;
@@ -214,13 +213,14 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
     private void initExoPlayer() {
 
         if (this.player == null) {
-            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             ExoplayCommonInstance commonInstance = ExoplayCommonInstance.getInstance(getContext().getApplicationContext());
-            int drMode = commonInstance.useExtensionRenderers() ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
-            DefaultRenderersFactory rendererFactory = new DefaultRenderersFactory(getContext().getApplicationContext(), null, drMode);
+            int drMode = commonInstance.isExtensionsEnabled() ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
+            DefaultRenderersFactory rendererFactory = new DefaultRenderersFactory(getContext().getApplicationContext()).setExtensionRendererMode(drMode);
             // BufferingLoadControl replaces the default buffering policy for this player.
-            this.player = ExoPlayerFactory.newSimpleInstance(rendererFactory, trackSelector, new BufferingLoadControl());
+            this.player = new SimpleExoPlayer.Builder(getContext().getApplicationContext(), rendererFactory)
+                    .setTrackSelector(trackSelector).setLoadControl(new BufferingLoadControl()).build();
 
         }
 
@@ -253,9 +253,9 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
                 player.setVolume(0.0F);
             }
 
-            Player.VideoComponent videoComponent = this.player.a();
+            ExoPlayer.VideoComponent videoComponent = this.player.getVideoComponent();
             if (videoComponent != null) {
-                videoComponent.a(surfaceView);
+                videoComponent.setVideoSurfaceView(surfaceView);
             }
         }
     }
@@ -272,14 +272,14 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
             return;
         }
 
-        // The same proxy-failure test as in setPlayer selects the argument passed to player.a
-        // here: 0 when the proxy failed, 1 when it is running.
+        // The same proxy-failure test as in setPlayer selects the repeat mode here: off when the
+        // proxy failed, repeat one when it is running.
         if (!TextUtils.isEmpty(urlStr) && urlStr.equalsIgnoreCase(proxyUrl)) {  // The server cache is not start.
-            player.a(0);
+            player.setRepeatMode(Player.REPEAT_MODE_OFF);
         } else {    // cache server start OK.
-            player.a(1);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
         }
-        player.a(startAutoPlay);
+        player.setPlayWhenReady(startAutoPlay);
 
 
         controller.setPlayer(player);
@@ -287,7 +287,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
         boolean haveController = !(controller == null);
         // Runs after controller.setPlayer, so a null controller has already failed before this
         // check.
-        Assertions.b(haveController);
+        Assertions.checkState(haveController);
         controller.setPlaybackPreparer(this);
 
         mediaSource = buildMediaSource(uri, this.extension, mainHandler, null);
@@ -302,7 +302,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
     }
 
 
-    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManagerV18(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
+    private DrmSessionManager buildDrmSessionManagerV18(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(false));
         if (keyRequestPropertiesArray != null) {
             // Pairs are read as key then value. With an odd length the trailing key is ignored,
@@ -313,43 +313,52 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
         }
 
 
-        return new DefaultDrmSessionManager<>(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null, mainHandler, null, multiSession);
+        return new DefaultDrmSessionManager(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null, multiSession);
     }
 
     private HttpDataSource.Factory buildHttpDataSourceFactory(boolean useBandwidthMeter) {
         ExoplayCommonInstance commonInstance = ExoplayCommonInstance.getInstance(this.getContext().getApplicationContext());
-        return commonInstance.buildHttpDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
+        return commonInstance.createHttpDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
 
     private MediaSource buildMediaSource(Uri uri, String extension, @Nullable Handler handler, @Nullable MediaSourceEventListener listener) {
         // An explicit extension wins over inference from the URI. The empty string passed by
         // setPlayer means the type is inferred from the URI.
-        @C.ContentType int type = TextUtils.isEmpty(extension) ? Util.b(uri) : Util.k("." + extension);
+        @C.ContentType int type = TextUtils.isEmpty(extension) ? Util.inferContentType(uri) : Util.inferContentType("." + extension);
+        MediaSource mediaSource;
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(
+                mediaSource = new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(mediaDataSourceFactory), buildDataSourceFactory(false))
-                        .createMediaSource(uri, handler, listener);
+                        .createMediaSource(uri);
+                break;
             case C.TYPE_SS:
-                return new SsMediaSource.Factory(
+                mediaSource = new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(mediaDataSourceFactory), buildDataSourceFactory(false))
-                        .createMediaSource(uri, handler, listener);
+                        .createMediaSource(uri);
+                break;
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(mediaDataSourceFactory)
-                        .createMediaSource(uri, handler, listener);
+                mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
+                        .createMediaSource(uri);
+                break;
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory)
-                        .createMediaSource(uri, handler, listener);
+                mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
+                        .createMediaSource(uri);
+                break;
             default:
                 // Any type other than DASH, SS, HLS or OTHER fails fast rather than attempting
                 // playback.
                 throw new IllegalStateException("Unsupported type: " + type);
         }
+        if (handler != null && listener != null) {
+            mediaSource.addEventListener(handler, listener);
+        }
+        return mediaSource;
     }
 
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         ExoplayCommonInstance commonInstance = ExoplayCommonInstance.getInstance(this.getContext().getApplicationContext());
-        return commonInstance.buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
+        return commonInstance.createDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
 
     @Override
@@ -386,7 +395,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
     @Override
     public boolean isPlaying() {
         // Counts only a player that wants to play and is in the buffering or ready state.
-        if (player != null && player.c() != Player.STATE_ENDED && player.c() != Player.STATE_IDLE && player.e()) {
+        if (player != null && player.getPlaybackState() != Player.STATE_ENDED && player.getPlaybackState() != Player.STATE_IDLE && player.getPlayWhenReady()) {
             return true;
         }
         return false;
@@ -397,12 +406,12 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
             LogFactory.createLog().i("startExoPlayer..." + toString());
             // An idle player must be fully re-prepared. An ended one is rewound to the default
             // position of its current window.
-            if (player.c() == Player.STATE_IDLE) {
+            if (player.getPlaybackState() == Player.STATE_IDLE) {
                 preparePlayback();
-            } else if (player.c() == Player.STATE_ENDED) {
-                player.seekTo(player.l(), C.TIME_UNSET);
+            } else if (player.getPlaybackState() == Player.STATE_ENDED) {
+                player.seekTo(player.getCurrentWindowIndex(), C.TIME_UNSET);
             }
-            player.a(true);
+            player.setPlayWhenReady(true);
 
         }
 
@@ -414,7 +423,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
             // Example: 2500 ms elapsed is reported as 2500 against the stored duration.
             int progress = (int) (System.currentTimeMillis() - startPlayingTs);
             playReportMng.reportProgress(progress, (int)duration);
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
 
     }
@@ -426,10 +435,10 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
         if (player != null) {
             int progress = (int) (System.currentTimeMillis() - startPlayingTs);
             playReportMng.reportProgress(progress, (int)duration);
-            Player.VideoComponent videoComponent = player.a();
+            ExoPlayer.VideoComponent videoComponent = player.getVideoComponent();
             if (videoComponent != null) {
                 // The surface is detached from video output before it is removed from the frame.
-                videoComponent.b(surfaceView);
+                videoComponent.clearVideoSurfaceView(surfaceView);
             }
             if (contentFrame != null && surfaceView != null) {
                 contentFrame.removeView(surfaceView);
@@ -441,7 +450,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
 
             controller.releseControlView();
 
-            player.j();
+            player.release();
             player = null;
             // The URLs are cleared with the player, so setPlayer must be called again before the
             // next start.

@@ -381,7 +381,7 @@ public class PlayerGifControlView extends FrameLayout {
      * The class is static and holds the view through a WeakReference, so the player's listener
      * list does not keep this view alive.
      */
-    private static class ComponentListener extends Player.DefaultEventListener {
+    private static class ComponentListener implements Player.EventListener {
 
         private WeakReference<PlayerGifControlView> viewRef;
 
@@ -471,7 +471,7 @@ public class PlayerGifControlView extends FrameLayout {
 
         @Override
         public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
-            super.onTimelineChanged(timeline, manifest, reason);
+            Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
         }
 
         @Override

@@ -87,7 +87,7 @@ public class EventManager {
             return;
         }
         SdkLogger.info("HianalyticsSDK", "onReport: Before calling runtaskhandler()");
-        if (CommonUtil2.checkPermission(this.context, "android.permission.INTERNET")) {
+        if (!CommonUtil2.checkPermission(this.context, "android.permission.INTERNET")) {
             SdkLogger.warn("HiAnalyticsEventServer", "No have internet permission!");
         } else {
             TaskExecutor.execute(new ReportTask(this.context, "_preins_config"));

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.alnedex.analysis.AnalysisProxy;
-import com.luck.picture.lib.LoadingDialog;
+import com.module.base.circle.create.dialog.LoadingDialog;
 import com.luck.picture.lib.R;
 import com.luck.picture.lib.camera.lisenter.CaptureLisenter;
 import com.luck.picture.lib.camera.lisenter.ErrorLisenter;

@@ -305,7 +305,7 @@ public class SplashAdFragment extends Fragment {
     private View createNativeAdView(AdModel adModel) {
         // For Malacca ads, sizeType "2" selects the full-image view, while empty, "1" or "3"
         // select the native view. Any other value yields no view.
-        if (MalaccaAdNative.isMalacca(adModel)) {
+        if (MalaccaAdNative.isMalaccaModel(adModel)) {
             if ("2".equalsIgnoreCase(adModel.sizeType)) {
                 return new SplashFullAdView(getActivity(), adModel);
             } else if (TextUtils.isEmpty(adModel.sizeType) || "1".equalsIgnoreCase(adModel.sizeType) || "3".equalsIgnoreCase(adModel.sizeType)) {

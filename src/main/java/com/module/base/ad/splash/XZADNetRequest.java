@@ -11,17 +11,21 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Bridges the ad library's request interface to XZNetRequest, forwarding parse, success and error
- * callbacks unchanged.
+ * Bridges the ad library's request interface to XZNetRequest, wrapping the parsed data in a BaseRsp
+ * and forwarding success and error callbacks unchanged.
  */
 public class XZADNetRequest implements IXZADNetRequest {
     @Override
     public void get(final String urlPath, final Map<String, String> params, final IAdRequestListener listener) {
-        XZNetRequest.post(urlPath, params, new XZCallback<BaseRsp>() {
+        XZNetRequest.get(urlPath, params, new XZCallback<BaseRsp>() {
     
             @Override
             public Object parseResponse(JSONObject responseNoHead) {
-                return listener.parseResponse(responseNoHead);
+                BaseRsp rsp = new BaseRsp();
+                rsp.setCode(responseNoHead.optInt("code"));
+                rsp.setJson(responseNoHead);
+                rsp.setData(listener.parseResponse(responseNoHead));
+                return rsp;
             }
     
             @Override
@@ -39,11 +43,15 @@ public class XZADNetRequest implements IXZADNetRequest {
     
     @Override
     public void post(final String urlPath, final Map<String, String> params, final IAdRequestListener listener) {
-        XZNetRequest.get(urlPath, params, new XZCallback<BaseRsp>() {
+        XZNetRequest.post(urlPath, params, new XZCallback<BaseRsp>() {
     
             @Override
             public Object parseResponse(JSONObject responseNoHead) {
-                return listener.parseResponse(responseNoHead);
+                BaseRsp rsp = new BaseRsp();
+                rsp.setCode(responseNoHead.optInt("code"));
+                rsp.setJson(responseNoHead);
+                rsp.setData(listener.parseResponse(responseNoHead));
+                return rsp;
             }
     
             @Override

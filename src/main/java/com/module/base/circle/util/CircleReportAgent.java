@@ -34,7 +34,7 @@ public class CircleReportAgent {
     public static void reportCircleShare(@NonNull CirCircleModel data, String requestId) {
         String id = data.getCircleId();
         String cpk = data.getCpack();
-        String serverTime = data.getServerTime();
+        long serverTime = data.getServerTime();
         // Share is reported through reportListShow with the model's server time in that slot.
         XZReportAgent.reportListShow(requestId, id, cpk, serverTime, null, null,null);
     }
@@ -45,7 +45,7 @@ public class CircleReportAgent {
     public static void reportPostShare(@NonNull CirPostModel data, String requestId) {
         String postId = data.getPostId();
         String cpk = data.getCpack();
-        String serverTime = data.getServerTime();
+        long serverTime = data.getServerTime();
         XZReportAgent.reportListShow(requestId, postId, cpk, serverTime, null, null,null);
     }
 
@@ -71,9 +71,9 @@ public class CircleReportAgent {
     public static void reportCircleVisit(@NonNull CirCircleModel data, String requestId) {
         String id = data.getCircleId();
         String cpk = data.getCpack();
-        // Visits use the same call as shares, but with the fixed value "2" where shares pass the
+        // Visits use the same call as shares, but with the fixed value 2 where shares pass the
         // server time.
-        XZReportAgent.reportListShow(requestId, id, cpk, "2", null, null,null);
+        XZReportAgent.reportListShow(requestId, id, cpk, 2, null, null,null);
     }
 
     /**
@@ -82,7 +82,7 @@ public class CircleReportAgent {
     public static void reportPostVisit(@NonNull CirPostModel data, String requestId) {
         String postId = data.getPostId();
         String cpk = data.getCpack();
-        XZReportAgent.reportListShow(requestId, postId, cpk, "2", null, null,null);
+        XZReportAgent.reportListShow(requestId, postId, cpk, 2, null, null,null);
     }
 
     /**

@@ -83,13 +83,13 @@ public class CircleShareUtil {
             if(data.getCover() != null) {
                 // A video cover image is preferred over a still image; with neither, coverUrl
                 // stays null.
-                if(data.getCover().video != null && data.getCover().video.getCoverImage() != null) {
-                    coverUrl = data.getCover().video.getCoverImage().getUrl();
+                if(data.getCover().video != null && data.getCover().video.getImage() != null) {
+                    coverUrl = data.getCover().video.getImage().getUrl();
                 } else if (data.getCover().image != null) {
                     coverUrl = data.getCover().image.getUrl();
                 }
             }
-            ShareUtil.share(activity, channel, data.getTitle(), data.getDescription(), data.getShareUrl(), data.getCircleId(), null, coverUrl);
+            ShareUtil.shareToCircle(activity, channel, data.getTitle(), data.getDescription(), data.getShareUrl(), data.getCircleId(), null, coverUrl);
         } catch (Exception e) {
             LogFactory.createLog().w(e);
         }
@@ -98,13 +98,13 @@ public class CircleShareUtil {
     private static void doSharePost(Activity activity, int channel, CirPostModel data, String scenario) {
         try {
             String coverUrl = null;
-            if(data.getVideo() != null && data.getVideo().getCoverImage() != null) {
-                coverUrl = data.getVideo().getCoverImage().getUrl();
+            if(data.getVideo() != null && data.getVideo().getImage() != null) {
+                coverUrl = data.getVideo().getImage().getUrl();
             } else if (data.getImages() != null && data.getImages().size() > 0) {
                 coverUrl = ((CirImg) data.getImages().get(0)).getUrl();
             }
             // The post text serves as the share title, with an empty description.
-            ShareUtil.share(activity, channel, data.getText(), "", data.getShareUrl(), data.getCircleId(), data.getPostId(), coverUrl);
+            ShareUtil.shareToCircle(activity, channel, data.getText(), "", data.getShareUrl(), data.getCircleId(), data.getPostId(), coverUrl);
         } catch (Exception e) {
             LogFactory.createLog().w(e);
         }

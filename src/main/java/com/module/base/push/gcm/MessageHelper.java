@@ -98,7 +98,7 @@ public class MessageHelper {
                             UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     String appName = context.getString(R.string.app_name);
-                    String content = CircleCoreUtil.CircleCreate.formatUserContent(context, comment.childComment.userName,
+                    String content = CircleCoreUtil.CircleCreate.buildCommentText(context, comment.childComment.userName,
                             comment.childComment.commContent).toString();
                     showNotification(context, pendingIntent, comment.childComment.commId, appName, content);
                 } else {

@@ -28,7 +28,7 @@ import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
 import com.alnedex.core.utils.DensityUtils;
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
-import com.alnedex.datasdk.XZSDKManager;
+import com.alnedex.datasdk.model.entity.common.CommonParams;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.module.arouter.ServiceDispatcher;
 import com.module.base.application.BaseMainApplication;
@@ -263,7 +263,7 @@ public class PushMessageHandler {
                 newsinfo.isPush = true;
                 FlowNewsinfo.Parser.fillDefaults(newsinfo);
 
-                XZSDKManager.setRegion(message.upack);
+                CommonParams.getInstance().setUpack(message.upack);
 
                 // 1.过滤同一天出现两次相同的push
                 SharedPreferences pushPreference = context.getSharedPreferences("sdk_push_record_file",Context.MODE_PRIVATE);

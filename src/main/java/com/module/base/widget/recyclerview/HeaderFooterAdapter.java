@@ -57,6 +57,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.inner = inner;
         this.headers = headers;
         this.footers = footers;
+        setHasStableIds(inner.hasStableIds());
         inner.registerAdapterDataObserver(observer);
     }
 
@@ -101,7 +102,8 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public long getItemId(int position) {
         int real = getRealPosition(position);
-        return real < 0 ? RecyclerView.NO_ID : inner.getItemId(real);
+        // Header and footer rows get ids of their own below every item id.
+        return real < 0 ? Long.MIN_VALUE + position : inner.getItemId(real);
     }
 
     @Override

@@ -9,20 +9,18 @@ import com.module.base.user.model.Account;
 public class AccountMapper {
 
     /**
-     * Rejects a null account with IllegalArgumentException and never returns null. Each field is
-     * copied exactly as mapped below, and numeric counts are turned into strings.
+     * Rejects a null account with IllegalArgumentException and never returns null. The user id is
+     * turned into a string.
      */
     public AccountInfo toAccountInfo(Account account) {
         if (account == null) {
             throw new IllegalArgumentException("Cannot createLocalMessage a null value");
         }
         AccountInfo accountInfo = new AccountInfo();
-        accountInfo.userName = account.fansCount + "";
-        accountInfo.userId = account.postCount + "";
-        accountInfo.avatarUrl = account.userId + "";
-        accountInfo.token = account.icon;
+        accountInfo.userName = account.userName;
+        accountInfo.userId = account.userId + "";
+        accountInfo.avatarUrl = account.icon;
         accountInfo.status = account.state;
-        accountInfo.phone = account.userName;
         return accountInfo;
     }
 }

@@ -161,7 +161,7 @@ public class CircleChatSettingAdapter extends RecyclerView.Adapter
                 // Its name is cleared because a recycled cell may still hold a member name.
                 if (pos == mDataList.size()) {
                     RequestOptions requestOptions = new RequestOptions()
-                            .h().a(R.drawable.circle_setting_invite_bg);
+                            .centerCrop().placeholder(R.drawable.circle_setting_invite_bg);
                     com.bumptech.glide.Glide.with(mContext)
                             .load("")
                             .apply(requestOptions)
@@ -171,7 +171,7 @@ public class CircleChatSettingAdapter extends RecyclerView.Adapter
                     int packageType = 0;
                     int placeHolder = GlideImageLoader.getNormalPlaceholder(packageType);
                     RequestOptions requestOptions = new RequestOptions()
-                            .h().a(placeHolder);
+                            .centerCrop().placeholder(placeHolder);
                     com.bumptech.glide.Glide.with(mContext)
                             .load(mDataList.get(pos).getIcon())
                             .apply(requestOptions)

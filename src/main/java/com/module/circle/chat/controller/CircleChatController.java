@@ -236,14 +236,14 @@ public class CircleChatController extends CircleChatBaseController {
     private void uploadImage(MessageEntity entity, boolean isMultiple, final long bornInMs) {
         final ArrayList<LocalMedia> list = new ArrayList<>();
         LocalMedia m = new LocalMedia();
-        m.b(entity.getImage().getUrl());
+        m.setPath(entity.getImage().getUrl());
         list.add(m);
 
         // With isMultiple false, images are neither processed nor uploaded and the message state
         // never changes.
         if (isMultiple) {
             ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance(),
-                    PictureSelectionConfig.a(),
+                    PictureSelectionConfig.getCleanInstance(),
                     list, new ImageHandler.OnImageResultListener() {
                         @Override
                         public void onResult(boolean success, List<LocalMedia> inList, List<LocalMedia> outList) {
@@ -253,14 +253,14 @@ public class CircleChatController extends CircleChatBaseController {
 
                             LocalMedia imageMedia = outList.get(0);
                             final String sourcePath;
-                            // Upload source preference: c() when g() holds, then j() when k()
-                            // holds, else b().
-                            if (imageMedia.g() && !TextUtils.isEmpty(imageMedia.c())) {
-                                sourcePath = imageMedia.c();
-                            } else if (imageMedia.k() && !TextUtils.isEmpty(imageMedia.j())) {
-                                sourcePath = imageMedia.j();
+                            // Upload source preference: the compressed file, then the cut one,
+                            // else the original.
+                            if (imageMedia.isCompressed() && !TextUtils.isEmpty(imageMedia.getCompressPath())) {
+                                sourcePath = imageMedia.getCompressPath();
+                            } else if (imageMedia.isCut() && !TextUtils.isEmpty(imageMedia.getCutPath())) {
+                                sourcePath = imageMedia.getCutPath();
                             } else {
-                                sourcePath = imageMedia.b();
+                                sourcePath = imageMedia.getPath();
                             }
 
                             // Do upload

@@ -207,11 +207,11 @@ public class CircleP2PChatController extends CircleChatBaseController{
 
         final ArrayList<LocalMedia> medias = new ArrayList<>();
         LocalMedia media = new LocalMedia();
-        media.b(message.getImage().getUrl());
+        media.setPath(message.getImage().getUrl());
         medias.add(media);
         if (forceCompress) {
             ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance4(),
-                    PictureSelectionConfig.a(), medias, new ImageHandler.OnImageResultListener() {
+                    PictureSelectionConfig.getCleanInstance(), medias, new ImageHandler.OnImageResultListener() {
                 @Override
                 public void onResult(boolean success, List<LocalMedia> sources,
                                      List<LocalMedia> results) {
@@ -221,13 +221,13 @@ public class CircleP2PChatController extends CircleChatBaseController{
                         String path;
                         // Prefers the compressed file, then the cropped or edited one, and finally
                         // the original path.
-                        if (localMedia.g() && !TextUtils.isEmpty(localMedia.c())) {
-                            path = localMedia.c();
+                        if (localMedia.isCompressed() && !TextUtils.isEmpty(localMedia.getCompressPath())) {
+                            path = localMedia.getCompressPath();
                         } else {
-                            if (localMedia.k() && !TextUtils.isEmpty(localMedia.j())) {
-                                path = localMedia.j();
+                            if (localMedia.isCut() && !TextUtils.isEmpty(localMedia.getCutPath())) {
+                                path = localMedia.getCutPath();
                             } else {
-                                path = localMedia.b();
+                                path = localMedia.getPath();
                             }
                         }
 

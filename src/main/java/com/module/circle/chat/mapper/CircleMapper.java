@@ -54,26 +54,26 @@ public class CircleMapper {
             throw new IllegalArgumentException("media not be null!");
         }
         Resource resource = new Resource();
-        // Which accessor group is read depends on D() and E(), checked in that order; if neither
-        // holds, the third group supplies every field.
-        if (media.D()) {
-            resource.url = media.c();
-            resource.height = media.q();
-            resource.width = media.p();
-            resource.size = media.r();
-            resource.videoTime = media.t();
-        } else if (media.E()) {
-            resource.url = media.j();
-            resource.height = media.m();
-            resource.width = media.l();
-            resource.size = media.o();
-            resource.videoTime = media.s();
+        // Which accessor group is read depends on the compressed and cut files, checked in that
+        // order; if neither is there, the original file supplies every field.
+        if (media.hasCompressedFile()) {
+            resource.url = media.getCompressPath();
+            resource.height = media.getCompressHeight();
+            resource.width = media.getCompressWidth();
+            resource.size = media.getCompressSize();
+            resource.videoTime = media.getCompressDuration();
+        } else if (media.hasCutFile()) {
+            resource.url = media.getCutPath();
+            resource.height = media.getCutHeight();
+            resource.width = media.getCutWidth();
+            resource.size = media.getCutSize();
+            resource.videoTime = media.getCutDuration();
         } else {
-            resource.url = media.b();
-            resource.height = media.i();
-            resource.width = media.h();
-            resource.size = media.n();
-            resource.videoTime = media.d();
+            resource.url = media.getPath();
+            resource.height = media.getHeight();
+            resource.width = media.getWidth();
+            resource.size = media.getSize();
+            resource.videoTime = media.getDuration();
         }
         return resource;
     }
@@ -88,7 +88,7 @@ public class CircleMapper {
             throw new IllegalArgumentException("resource not be null!");
         }
         MessageEntity.ImageModel imageModel = new MessageEntity.ImageModel();
-        imageModel.setFileSize(resource.size);
+        imageModel.setFileSize((int) resource.size);
         imageModel.setUrl(resource.url);
         imageModel.setHeight(resource.height);
         imageModel.setWidth(resource.width);
@@ -107,7 +107,7 @@ public class CircleMapper {
         MessageEntity.VideoModel videoModel = new MessageEntity.VideoModel();
         videoModel.setDuration(resource.videoTime);
         videoModel.setUrl(resource.url);
-        videoModel.setFileSize(resource.size);
+        videoModel.setFileSize((int) resource.size);
         // The cover image is derived from the video url, not taken from the media's own size
         // fields.
         videoModel.setImage(MessageEntity.ImageModel.extractImage(resource.url));
@@ -128,7 +128,7 @@ public class CircleMapper {
 
         // Throws on a null media only after the builder exists, from toResource. Any file type
         // other than 1 or 2 leaves the message with no type, image or video set.
-        int fileType = PictureMimeType.a(media.a());
+        int fileType = PictureMimeType.isPictureType(media.getPictureType());
         Resource resource = toResource(media);
         // 1 为图片，2 为视频
         if (fileType == 1) {

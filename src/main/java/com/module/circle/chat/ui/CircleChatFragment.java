@@ -462,7 +462,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
             return;
         }
         this.confirmDialog = new ConfirmDialog(context);
-        this.confirmDialog.setContentText(R.string.circle_join_dialog_chat);
+        this.confirmDialog.setTitleRes(R.string.circle_join_dialog_chat);
         this.confirmDialog.setClickListener(this);
         this.confirmDialog.show();
     }

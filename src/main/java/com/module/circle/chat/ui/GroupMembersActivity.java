@@ -135,7 +135,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
         // PullResponseRunnable.
         recyclerView.setPullUpEnabled(false);
         recyclerView.setAutoPullUpEnabled(false);
-        recyclerView.setRecyclerType(2L);
+        recyclerView.startRefresh(2L);
         membersAdapter.setOnClickRoleListener(new CircleMembersAdapter.onClickRoleListener() {
             @Override
             public void onRoleClick(View view, int position) {
@@ -273,7 +273,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
             refreshResponse.pageData = (ArrayList<CircleMemberModel>) list;
             refreshResponse.status = 1;
         }
-        recyclerView.postPullResponse(1, refreshResponse);
+        recyclerView.postPullResult(1, refreshResponse);
         DialogFactory.dismissDialog(loadingDialog);
     }
 
@@ -283,7 +283,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
         loadMoreResponse.pageData = (ArrayList<CircleMemberModel>) list;
         loadMoreResponse.status = 1;
 
-        recyclerView.postPullResponse(2, loadMoreResponse);
+        recyclerView.postPullResult(2, loadMoreResponse);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
         // load error.
         errorResponse.status = 2;
         errorResponse.pageData = null;
-        recyclerView.postPullResponse(1, errorResponse);
+        recyclerView.postPullResult(1, errorResponse);
         DialogFactory.dismissDialog(loadingDialog);
     }
 
@@ -403,13 +403,13 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
                     //list is empty
                     recyclerView.setPullUpEnabled(false);
                     recyclerView.setAutoPullUpEnabled(false);
-                    recyclerView.onLoadEmpty();
+                    recyclerView.showNoMoreData();
                 } else {
                     // Any non-empty page re-enables pulling both ways and automatic load-more.
                     recyclerView.setPulldownEnabled(true);
                     recyclerView.setPullUpEnabled(true);
                     recyclerView.setAutoPullUpEnabled(true);
-                    recyclerView.onLoadComplete();
+                    recyclerView.showHasMoreData();
                 }
             }
 
@@ -417,7 +417,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
                 if (membersAdapter != null && membersAdapter.getItemCount() == 0) {
                     showNoData(recyclerView);
                 }
-                recyclerView.onLoadError();
+                recyclerView.stopPull();
             }
 
             // Sent after both success and error, so the list widget always receives this message

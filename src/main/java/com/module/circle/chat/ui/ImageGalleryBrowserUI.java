@@ -63,7 +63,7 @@ public class ImageGalleryBrowserUI extends CircleBaseFragmentActivity implements
     private void initViews() {
         pager = (NAViewPager) findViewById(R.id.nvp_gallery_image);
         pagerAdapter = new NAViewPagerAdapter.SimpleNAPagerAdapter(this, galleries, getSupportFragmentManager(), currentPosition);
-        pagerAdapter.setLoadingView((ProgressBar) findViewById(R.id.pb_loading));
+        pagerAdapter.setProgressBar((ProgressBar) findViewById(R.id.pb_loading));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(pageChangeListener);
         // Keeps one page on each side alive.
@@ -72,9 +72,9 @@ public class ImageGalleryBrowserUI extends CircleBaseFragmentActivity implements
         pager.setOnOverSingleClickListener(new NAViewPager.OverSingleClickListener() {
             @Override
             public void onOverSingleClick() {
-                // A tap past the content closes the screen only when the current item is in state
-                // 0.
-                if (pagerAdapter.getItemState(currentPosition) == 0) {
+                // A tap past the content closes the screen only when the current item is a photo
+                // (type 0).
+                if (pagerAdapter.getItemViewType(currentPosition) == 0) {
                     closeWithAnimation();
                 }
             }
@@ -130,9 +130,9 @@ public class ImageGalleryBrowserUI extends CircleBaseFragmentActivity implements
             currentPosition = position;
             // Type 0 pages load on selection. Type 1 pages prompt only when the network type is
             // not 1 and the video file is not already present on disk.
-            int type = pagerAdapter.getItemType(position);
+            int type = pagerAdapter.getGalleryType(position);
             if (type == 0) {
-                pagerAdapter.loadItem(position);
+                pagerAdapter.setPrimaryPosition(position);
             } else if (type == 1 &&
                     NetworkUtil.getNetworkType(ImageGalleryBrowserUI.this) != 1 &&
                     !FileUtil.fileIsExist(galleries.get(position).videoUrl)) {

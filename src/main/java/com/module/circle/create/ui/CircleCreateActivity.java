@@ -224,10 +224,10 @@ public class CircleCreateActivity extends BaseActivity implements
         resourceDialog = null;
         //拍摄
         if (position == 1) {
-            CameraPermissionUtil.a(rxPermissions, CircleCreateActivity.this,
+            CameraPermissionUtil.requestCameraPermissions(rxPermissions, CircleCreateActivity.this,
                     new CameraPermissionUtil.IPermissionListener() {
                         @Override
-                        public void a(boolean granted) {
+                        public void onPermissionResult(boolean granted) {
                             if (granted) {
                                 CircleController.openCamera(CircleCreateActivity.this);
                             }
@@ -236,11 +236,11 @@ public class CircleCreateActivity extends BaseActivity implements
             AnalysisProxy.onEvent(BaseMainApplication.getInstance(),"Cover_dialog_shot_click");
         } else if (position == 2) {
             //相册
-            CircleController.openAlbum(CircleCreateActivity.this);
+            CircleController.openPictureSelector(CircleCreateActivity.this);
             AnalysisProxy.onEvent(BaseMainApplication.getInstance(),"Cover_dialog_album_click");
         } else if (position == 3) {
             // 系统预设
-            CircleController.openSystemCover(CircleCreateActivity.this);
+            CircleController.openSystemCoverForResult(CircleCreateActivity.this);
             AnalysisProxy.onEvent(BaseMainApplication.getInstance(),"Cover_dialog_system_click");
         }
     }
@@ -252,24 +252,24 @@ public class CircleCreateActivity extends BaseActivity implements
 
             // 拍摄图片返回
             if (requestCode == 909) {
-                List<LocalMedia> previewSelectList = PictureSelector.a(data);
+                List<LocalMedia> previewSelectList = PictureSelector.obtainMultipleResult(data);
                 // An empty or missing selection leaves the previous cover untouched.
                 if (previewSelectList != null && previewSelectList.size() > 0) {
                     coverFrom = 1;
                     localMedia = previewSelectList.get(0);
                     // 按优先级选取图片路径
                     String path;
-                    if (localMedia.u() && !TextUtils.isEmpty(localMedia.v())) {
-                        path = localMedia.v();
-                    } else if (localMedia.g() && !TextUtils.isEmpty(localMedia.c())) {
-                        path = localMedia.c();
-                    } else if (localMedia.k() && !TextUtils.isEmpty(localMedia.j())) {
-                        path = localMedia.j();
+                    if (localMedia.hasCover() && !TextUtils.isEmpty(localMedia.getCoverPath())) {
+                        path = localMedia.getCoverPath();
+                    } else if (localMedia.isCompressed() && !TextUtils.isEmpty(localMedia.getCompressPath())) {
+                        path = localMedia.getCompressPath();
+                    } else if (localMedia.isCut() && !TextUtils.isEmpty(localMedia.getCutPath())) {
+                        path = localMedia.getCutPath();
                     } else {
-                        path = localMedia.b();
+                        path = localMedia.getPath();
                     }
                     //设置圈子封面
-                    coverType = PictureMimeType.a(localMedia.a());
+                    coverType = PictureMimeType.isPictureType(localMedia.getPictureType());
                     // Clearing this keeps coverObject and localMedia from both describing a cover
                     // at the same time; the system branch clears localMedia in the same way.
                     coverObject = null;
@@ -289,23 +289,23 @@ public class CircleCreateActivity extends BaseActivity implements
                 }
             // 相册返回
             } else if (requestCode == 188) {
-                List<LocalMedia> previewSelectList = PictureSelector.a(data);
+                List<LocalMedia> previewSelectList = PictureSelector.obtainMultipleResult(data);
                 if (previewSelectList != null && previewSelectList.size() > 0) {
                     coverFrom = 1;
                     localMedia = previewSelectList.get(0);
                     // 按优先级选取图片路径
                     String path;
-                    if (localMedia.u() && !TextUtils.isEmpty(localMedia.v())) {
-                        path = localMedia.v();
-                    } else if (localMedia.g() && !TextUtils.isEmpty(localMedia.c())) {
-                        path = localMedia.c();
-                    } else if (localMedia.k() && !TextUtils.isEmpty(localMedia.j())) {
-                        path = localMedia.j();
+                    if (localMedia.hasCover() && !TextUtils.isEmpty(localMedia.getCoverPath())) {
+                        path = localMedia.getCoverPath();
+                    } else if (localMedia.isCompressed() && !TextUtils.isEmpty(localMedia.getCompressPath())) {
+                        path = localMedia.getCompressPath();
+                    } else if (localMedia.isCut() && !TextUtils.isEmpty(localMedia.getCutPath())) {
+                        path = localMedia.getCutPath();
                     } else {
-                        path = localMedia.b();
+                        path = localMedia.getPath();
                     }
 
-                    coverType = PictureMimeType.a(localMedia.a());
+                    coverType = PictureMimeType.isPictureType(localMedia.getPictureType());
                     coverObject = null;
                     //加载封面图片
                     GlideImageLoader.getInstance().loadImage(CircleCreateActivity.this, coverView, path, 0, 0, false, true, true, new GlideImageLoader.IGlideLoadListener() {
@@ -586,14 +586,14 @@ public class CircleCreateActivity extends BaseActivity implements
             if (localMedia != null) {
                 LocalMedia media = localMedia;
                 String path;
-                if (media.u() && !TextUtils.isEmpty(media.v())) {
-                    path = media.v();
-                } else if (media.g() && !TextUtils.isEmpty(media.c())) {
-                    path = media.c();
-                } else if (media.k() && !TextUtils.isEmpty(media.j())) {
-                    path = media.j();
+                if (media.hasCover() && !TextUtils.isEmpty(media.getCoverPath())) {
+                    path = media.getCoverPath();
+                } else if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+                    path = media.getCompressPath();
+                } else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+                    path = media.getCutPath();
                 } else {
-                    path = media.b();
+                    path = media.getPath();
                 }
                 //加载封面图片
                 GlideImageLoader.getInstance().loadImage(CircleCreateActivity.this, coverView, path, 0, 0, false, true, true, new GlideImageLoader.IGlideLoadListener() {

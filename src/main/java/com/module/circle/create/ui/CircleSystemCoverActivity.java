@@ -409,7 +409,7 @@ public class CircleSystemCoverActivity extends BaseActivity implements View.OnCl
             {
                 // Only the first media is used; covers are matched by URL, so two covers with the
                 // same URL resolve to the first one.
-                String url = medias.get(0).b();
+                String url = medias.get(0).getPath();
                 if (TextUtils.isEmpty(url))
                 {
                     return;
@@ -456,7 +456,7 @@ public class CircleSystemCoverActivity extends BaseActivity implements View.OnCl
             List<LocalMedia> medias = obj.medias;
             if (medias != null && medias.size() > 0)
             {
-                String url = medias.get(0).b();
+                String url = medias.get(0).getPath();
                 if (TextUtils.isEmpty(url))
                 {
                     return;

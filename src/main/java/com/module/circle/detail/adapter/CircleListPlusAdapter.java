@@ -432,7 +432,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
                     holder.itemView.setOnClickListener(this);
                     holder.itemView.setTag(R.id.circle_item_tag, realPosition);
                     holder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    CircleUtil.loadImage2(context, holder.coverView, item.cover.url);
+                    CircleUtil.loadImage2(context, holder.coverView, item.cover);
                 }
             }
         }
@@ -600,7 +600,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
                 holder.itemView.setId(R.id.circle_item_cover);
                 holder.itemView.setTag(R.id.circle_item_tag, item);
                 holder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                CircleUtil.loadImage2(context, holder.coverView, item.cover.url);
+                CircleUtil.loadImage2(context, holder.coverView, item.cover);
             }
         }
 
@@ -742,11 +742,11 @@ public class CircleListPlusAdapter extends CircleListAdapter {
                 CirclePersonCard data = (CirclePersonCard) v.getTag(R.id.circle_recommend_person_item);
                 AccountController.start(context, data.userId + "", data.nickname, data.avatarUrl);
                 // 上报
-                XZReportAgent.report("0x081839", "rw1", "eyJjb250ZW50X3R5cGUiOiIweDAwMTAwMDAwIiwiaXRlbV9pZCI6InJ3MSJ9", "2", null, null, null);
+                XZReportAgent.reportListClick("0x081839", "rw1", "eyJjb250ZW50X3R5cGUiOiIweDAwMTAwMDAwIiwiaXRlbV9pZCI6InJ3MSJ9", "2", null, null, null);
             } else if (id == R.id.circle_recommend_person_item_more) { // 查看更多
                 CircleRecommendPersonController.start(context);
                 // 上报
-                XZReportAgent.report("0x081839", "rw1", "eyJjb250ZW50X3R5cGUiOiIweDAwMTAwMDAwIiwiaXRlbV9pZCI6InJ3MSJ9", "2", null, null, null);
+                XZReportAgent.reportListClick("0x081839", "rw1", "eyJjb250ZW50X3R5cGUiOiIweDAwMTAwMDAwIiwiaXRlbV9pZCI6InJ3MSJ9", "2", null, null, null);
             }
         }
 

@@ -89,7 +89,7 @@ public class CircleDetailAttentionController extends CircleDetailListController<
         if (adapter != null) {
             if (insertHeaderCard()) {
                // The header's position decides whether it is announced as new or just redrawn.
-               adapter.notifyInserted(recyclerView, attentionItem.getPosition());
+               adapter.insertItem(recyclerView, attentionItem.getPosition());
             } else {
                 adapter.refreshItem(recyclerView, attentionItem.getPosition());
             }

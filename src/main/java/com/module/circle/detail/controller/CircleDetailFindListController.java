@@ -225,7 +225,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
         // Clear and refill, keeping the list object that findItem.data points to.
         popularCards.addAll(items);
         if (insertHeaderCard()) {
-            adapter.notifyInserted(recyclerView, findItem.getPosition());
+            adapter.insertItem(recyclerView, findItem.getPosition());
         } else {
             adapter.refreshItem(recyclerView, findItem.getPosition());
         }
@@ -235,7 +235,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
     public void removeHeaderCard() {
         if (items.contains(findItem) && findItem != null) {
             items.remove(findItem);
-            adapter.notifyRemoved(recyclerView, findItem.getPosition());
+            adapter.removeItem(recyclerView, findItem.getPosition());
         }
     }
 
@@ -357,14 +357,14 @@ public class CircleDetailFindListController extends CircleDetailListController {
             CircleListItemModel model = (CircleListItemModel) tag;
             switch (model.itemType) {
                 case 5:
-                    CircleReportAgent.reportPostShow(CirclePostMapper.toPostModel((CirPostCircleModel) model.data), sourceId);
+                    CircleReportAgent.reportPostVisit(CirclePostMapper.toPostModel((CirPostCircleModel) model.data), sourceId);
                     break;
                 case 12:
                     // The impression is reported only while the user card has data to show.
                     if (model.data instanceof ArrayList) {
                         ArrayList<?> datas = (ArrayList<?>) model.data;
                         if (datas.size() > 0) {
-                            XZReportAgent.reportImpression(sourceId, "rw1", "eyJjb250ZW50X3R5cGUiOiIweDAwMTAwMDAwIiwiaXRlbV9pZCI6InJ3MSJ9", 0L,
+                            XZReportAgent.reportListShow(sourceId, "rw1", "eyJjb250ZW50X3R5cGUiOiIweDAwMTAwMDAwIiwiaXRlbV9pZCI6InJ3MSJ9", 0L,
                                     null, null, null);
                         }
                     }

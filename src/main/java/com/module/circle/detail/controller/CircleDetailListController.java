@@ -140,12 +140,12 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
             this.items.addAll(newItems);
             loadCards();
             // The start passed is the size after adding, not the first new index.
-            adapter.notifyRangeInserted(recyclerView, this.items.size(), newItems.size());
+            adapter.insertItems(recyclerView, this.items.size(), newItems.size());
         } else {
             this.items.addAll(offset, newItems);
             loadCards();
             // offset is where new posts start: 0 here, 1 in subclasses with a header.
-            adapter.notifyRangeInserted(recyclerView, offset, newItems.size());
+            adapter.insertItems(recyclerView, offset, newItems.size());
         }
     }
 
@@ -191,7 +191,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
             return;
         }
         items.remove(index);
-        adapter.notifyRemoved(recyclerView, index);
+        adapter.removeItem(recyclerView, index);
     }
 
     /**
@@ -260,23 +260,23 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
     }
 
     @Override
-    public void onCircleClicked(View view, CirCircleModel circleInfo) {
+    public void onCircleClick(View view, CirCircleModel circleInfo) {
     }
 
     @Override
-    public void onItemClicked(View view, CircleListItemModel item) {
+    public void onItemClick(View view, CircleListItemModel item) {
         CircleReportAgent.reportVisit(sourceId, item);
         CircleItemClickHandler.openItemDetail(view, item);
     }
 
     @Override
-    public void onPostClicked(View view, CirPostModel post) {
-        CircleReportAgent.reportPostVisit(sourceId, post);
+    public void onPostClick(View view, CirPostModel post) {
+        CircleReportAgent.reportPostVisit(post, sourceId);
         CircleItemClickHandler.openPostDetail(view, post);
     }
 
     @Override
-    public void onCircleInfoClicked(View view, CircleListItemModel item) {
+    public void onJoinClick(View view, CircleListItemModel item) {
         if (item.data instanceof CirCircleModel) {
             CirCircleModel circle = (CirCircleModel) item.data;
             CircleItemClickHandler.toggleCircleJoin(sourceId, view.getContext(), circle, null);
@@ -284,7 +284,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
     }
 
     @Override
-    public void onVideoClicked(View view, CircleListItemModel item) {
+    public void onVideoClick(View view, CircleListItemModel item) {
         if (recyclerView.getContext() instanceof Activity) {
             // 上报视频点击事件
             CircleReportAgent.reportVisit(sourceId, item);
@@ -293,11 +293,11 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
     }
 
     @Override
-    public void onPostContentClicked(View view, CircleListItemModel item, int imageIndex) {
+    public void onImageClick(View view, CircleListItemModel item, int imageIndex) {
         if (recyclerView.getContext() instanceof Activity && item.data instanceof CirPostModel) {
             CirPostModel post = (CirPostModel) item.data;
             if (post.hasVideo()) {
-                onVideoClicked(view, item);
+                onVideoClick(view, item);
             } else {
                 CircleReportAgent.reportVisit(sourceId, item);
                 CircleItemClickHandler.openImagePreview((Activity) recyclerView.getContext(), post.getCircleId(), post.getPostId(), post.getImages(), imageIndex);
@@ -306,7 +306,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
     }
 
     @Override
-    public void onMoreClicked(View view, CircleListItemModel item) {
+    public void onMoreClick(View view, CircleListItemModel item) {
         if (item.data instanceof CirPostModel) {
             if (popupWindow == null) {
                 popupWindow = CirclePopupWindow.createManagePostMenu(view.getContext());
@@ -316,7 +316,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
     }
 
     @Override
-    public void onShareClicked(View view, CircleListItemModel item) {
+    public void onShareClick(View view, CircleListItemModel item) {
         if (recyclerView != null) {
             Context context = recyclerView.getContext();
             if (context instanceof Activity) {
@@ -326,12 +326,12 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
     }
 
     @Override
-    public void onLikeClicked(View view, CircleListItemModel item) {
+    public void onLikeClick(View view, CircleListItemModel item) {
         CircleItemClickHandler.toggleItemLike(sourceId, view, item);
     }
 
     @Override
-    public void onFeedbackClicked(View view, CircleListItemModel item) {
+    public void onFeedbackClick(View view, CircleListItemModel item) {
         if (item.data instanceof CirCircleModel) {
             CirCircleModel circleInfo = (CirCircleModel) item.data;
             if (TextUtils.isEmpty(circleInfo.getCircleId())) {
@@ -384,7 +384,7 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
                 items.remove(p);
             }
             // Called even when p is out of range and nothing was removed.
-            adapter.notifyRemoved(recyclerView, p);
+            adapter.removeItem(recyclerView, p);
         }
     }
 

@@ -64,18 +64,18 @@ public class CircleDetailListSource {
         int pageNum = loadMore ? pageIndex : 1;
         int requestOffset = loadMore ? offset : 0;
         // Page size is fixed at 10 posts.
-        XZCircleDataAgent.requestCirclePosts(circleId, subId, requestOffset, 10, pageNum, createResponseCallback(loadMore, callback));
+        XZCircleDataAgent.loadCirclePostTimeline(circleId, subId, requestOffset, 10, pageNum, (ICircleResponseCallback) createResponseCallback(loadMore, callback));
     }
 
     public void loadTimelinePosts(boolean loadMore, OnDataLoadedCallback callback) {
         int pageNum = loadMore ? pageIndex : 1;
         int requestOffset = loadMore ? offset : 0;
-        XZCircleDataAgent.requestTimelinePosts(1,
-                pageNum, circleId, null, String.valueOf(requestOffset), createResponseCallback(loadMore, callback));
+        XZCircleDataAgent.loadFeedPosts(1,
+                pageNum, circleId, null, String.valueOf(requestOffset), (ICircleResponseCallback) createResponseCallback(loadMore, callback));
     }
 
     public void loadCircleData(boolean isLoad, OnDataLoadCallBack onDataLoadCallBack) {
-        XZCircleDataAgent.requestCircleData(circleId, 10, onDataLoadCallBack);
+        XZCircleDataAgent.loadCircleList(circleId, 10, onDataLoadCallBack);
     }
 
     /**
@@ -94,11 +94,11 @@ public class CircleDetailListSource {
                 // The page number advances only when a load-more request returns at least one
                 // post. Refreshes and empty pages leave it alone, so an empty tail can be
                 // requested again.
-                if (loadMore && !ListUtils.isEmpty(result.getPosts())) {
+                if (loadMore && !ListUtils.isEmpty(result.getData())) {
                     ++pageIndex;
                 }
-                offset = result.getOffset();
-                callback.onDataLoaded(result.getRoleId(), result.getTotalCount(), result.getPosts());
+                offset = result.getTimeline();
+                callback.onDataLoaded(result.getRoleId(), result.getUserCount(), result.getData());
             }
 
             @Override
@@ -124,7 +124,7 @@ public class CircleDetailListSource {
     }
 
     public void loadPopularCards(final OnDataLoadCallBack<List<CirclePopularCard>> onDataLoadCallBack) {
-        XZCircleDataAgent.requestPopularCards(new IRequestCallback.SimpleRequestCallback<List<CirclePopularCard>>(onDataLoadCallBack) {
+        XZCircleDataAgent.getRecommendCircles(new IRequestCallback.SimpleRequestCallback<List<CirclePopularCard>>(onDataLoadCallBack) {
 
             @Override
             public Object parseResponse(JSONObject response) {
@@ -147,7 +147,7 @@ public class CircleDetailListSource {
     public void loadPopularCardsWithCounts(final OnDataLoadCallBack<CircleServerPackage<List<CirclePopularCard>, int[]>> onDataLoadCallBack) {
         // The raw callback type means parseResponse can return a different type from the one
         // onDataLoadCallBack declares without a compile error.
-        XZCircleDataAgent.requestPopularCardsWithCounts(new IRequestCallback.SimpleRequestCallback(onDataLoadCallBack) {
+        XZCircleDataAgent.getRecommendCircles(new IRequestCallback.SimpleRequestCallback(onDataLoadCallBack) {
             @Override
             public Object parseResponse(JSONObject response) {
                 // Any response whose code is not 200 yields null rather than an empty package.
@@ -201,7 +201,7 @@ public class CircleDetailListSource {
                 return CirclePersonCard.parse(response.optJSONArray(("data")));
             }
         };
-        XZCircleDataAgent.requestPersonCards(10, lastTime, simpleRequestCallback);
+        XZCircleDataAgent.getCirclesSince(10, lastTime, simpleRequestCallback);
     }
 
     public void saveLastTime() {

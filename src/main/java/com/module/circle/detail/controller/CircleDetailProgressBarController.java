@@ -76,14 +76,14 @@ public class CircleDetailProgressBarController extends CircleProgressBarControll
         }else if(!this.pendingPostId.equalsIgnoreCase(moodId)){
             return;
         }
-        updateProgress(progress);
+        setProgressAnimated(progress);
     }
 
     @Override
     public void onPostFinished(String moodId, boolean success, PostUtil.PostResult result) {
         // On failure the toast is delayed 300 ms, after the bar has been hidden.
         if (!success) {
-            hideProgress();
+            hideBar();
             if (progressBar != null) {
                 progressBar.postDelayed(this::openCircle, 300);
             }

@@ -130,7 +130,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         // Refreshes automatically only while the list is empty, so returning to a filled list
         // keeps its items.
         if (listController.getItemCount() == 0) {
-            recyclerView.autoRefresh();
+            recyclerView.startRefresh();
         }
     }
 
@@ -184,7 +184,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         recyclerView.setLayoutManager(layoutManager);
         //下拉刷新，上拉加载
         recyclerView.setPullCallBackListener(this);
-        recyclerView.enablePullLoad();
+        recyclerView.setPullUpEnabled(true);
         // Sets up the empty view for this list with its message and image.
         recyclerView.sendMessage(2, 4002, R.string.circle_circle_list_empty, R.drawable.lib_listview_emptyer_comics_nodata);
         createView = rootView.findViewById(R.id.circle_create_icon);
@@ -201,7 +201,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
 
         // Video auto play
         autoPlayAssistor = new AutoPlayAssistor();
-        autoPlayAssistor.attach(this, recyclerView, this);
+        autoPlayAssistor.setupWithFragment(this, recyclerView, this);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -263,7 +263,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
                             // Items are applied only after the list finishes its loading
                             // animation, and the fragment state is checked again because the
                             // activity may have finished in between.
-                            recyclerView.finishLoading(loadType, () -> {
+                            recyclerView.postPullResult(loadType, () -> {
                                 if (isActivityFinish()) {
                                     return;
                                 }
@@ -294,7 +294,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
                             if (isActivityFinish()) {
                                 return;
                             }
-                            recyclerView.finishLoading(loadType, null);
+                            recyclerView.postPullResult(loadType, null);
                             mLoadingState = 0;
                         }
                     });
@@ -326,7 +326,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
             listController.clearItems();
         }
         if (recyclerView != null){
-            recyclerView.resetLoadState();
+            recyclerView.showHasMoreData();
         }
 
     }
@@ -350,7 +350,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
     private void updateEmptyState() {
         if (listController != null && recyclerView != null) {
             if (listController.getItemCount() > 0) {
-                recyclerView.showContentView();
+                recyclerView.showContent();
                 recyclerView.getEmptyerView().onEmptyerStop(1);
             } else {
                 recyclerView.showEmptyView();
@@ -364,8 +364,8 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
             return;
         }
         confirmDialog = new ConfirmDialog(context);
-        confirmDialog.setMessage(R.string.circle_join_dialog);
-        confirmDialog.setOnConfirmDialogClickListener(this);
+        confirmDialog.setTitleRes(R.string.circle_join_dialog);
+        confirmDialog.setClickListener(this);
         confirmDialog.show();
     }
 
@@ -407,7 +407,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         // ignores the new request while the old one runs.
         if(mLoadingState == 2){
             if (recyclerView != null) {
-                recyclerView.finishLoading(1, null);
+                recyclerView.postPullResult(1, null);
             }
         }
         loadData(false);
@@ -418,7 +418,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         // Mirrors onPullDown: a pull-up during a refresh first closes the refresh indicator.
         if(mLoadingState == 1){
             if (recyclerView != null) {
-                recyclerView.finishLoading(2, null);
+                recyclerView.postPullResult(2, null);
             }
         }
         loadData(true);
@@ -573,7 +573,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
     protected void onVisible() {
         super.onVisible();
         if (autoPlayAssistor != null) {
-            autoPlayAssistor.resume();
+            autoPlayAssistor.tryPlay();
         }
     }
 
@@ -581,7 +581,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
     protected void onInVisible() {
         super.onInVisible();
         if (autoPlayAssistor != null) {
-            autoPlayAssistor.pause();
+            autoPlayAssistor.stopAutoPlay();
         }
     }
 
@@ -594,15 +594,15 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         super.onHiddenChanged(hidden);
         if (autoPlayAssistor != null) {
             if (hidden) {
-                autoPlayAssistor.pause();
+                autoPlayAssistor.stopAutoPlay();
             } else {
-                autoPlayAssistor.resume();
+                autoPlayAssistor.tryPlay();
             }
         }
     }
 
     @Override
-    public AutoPlayAssistor.AutoPlayVideoInfo getAutoPlayVideoInfo(Object arg) {
+    public AutoPlayAssistor.AutoPlayVideoInfo getVideoInfo(Object arg) {
         if (null == listController) {
             return null;
         }
@@ -631,11 +631,11 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
             if ((item.itemType == 5 ||
                     item.itemType == 3) && (item.data instanceof CirPostModel)) {
                 post = (CirPostModel) item.data;
-                if (post.getVideo() != null && post.getVideo().getPlayInfo() != null) {
-                    videoId = post.getVideo().getVideoId();
-                    videoUrl = post.getVideo().getPlayInfo().getUrl();
-                    int width = post.getVideo().getPlayInfo().getWidth();
-                    int height = post.getVideo().getPlayInfo().getHeight();
+                if (post.getVideo() != null && post.getVideo().getImage() != null) {
+                    videoId = post.getPostId();
+                    videoUrl = post.getVideo().getUrl();
+                    int width = post.getVideo().getImage().getWidth();
+                    int height = post.getVideo().getImage().getHeight();
                     // Either dimension being zero keeps the default ratio and avoids dividing by
                     // zero.
                     if (width != 0 && height != 0) {
@@ -673,13 +673,13 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
                             if (arg == null) {
                                 // without an argument the first playable visible item is taken
                                 AutoPlayAssistor.AutoPlayVideoInfo playerInfo = new AutoPlayAssistor.AutoPlayVideoInfo();
-                                playerInfo.playerContainer = (ViewGroup) playerView;
+                                playerInfo.container = (ViewGroup) playerView;
                                 playerInfo.videoId = videoId;
                                 playerInfo.videoUrl = videoUrl;
-                                playerInfo.ratio = videoRatio;
-                                playerInfo.width = width;
-                                playerInfo.height = height;
-                                playerInfo.data = post;
+                                playerInfo.coverRatio = videoRatio;
+                                playerInfo.coverWidth = width;
+                                playerInfo.coverHeight = height;
+                                playerInfo.videoId = post;
                                 return playerInfo;
                             } else {
                                 int screenHeight = recyclerView.getHeight();
@@ -688,13 +688,13 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
                                 int itemBottom = contentView.getBottom();
                                 if (itemTop < listCenterY && itemBottom > listCenterY) {
                                     AutoPlayAssistor.AutoPlayVideoInfo playerInfo = new AutoPlayAssistor.AutoPlayVideoInfo();
-                                    playerInfo.playerContainer = (ViewGroup) playerView;
+                                    playerInfo.container = (ViewGroup) playerView;
                                     playerInfo.videoId = videoId;
                                     playerInfo.videoUrl = videoUrl;
-                                    playerInfo.ratio = videoRatio;
-                                    playerInfo.width = width;
-                                    playerInfo.height = height;
-                                    playerInfo.data = post;
+                                    playerInfo.coverRatio = videoRatio;
+                                    playerInfo.coverWidth = width;
+                                    playerInfo.coverHeight = height;
+                                    playerInfo.videoId = post;
                                     return playerInfo;
                                 }
                             }
@@ -708,7 +708,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
     }
 
     @Override
-    public void onPlayerClick(Object autoPlayerObject, long duration) {
+    public void onMaskClicked(Object autoPlayerObject, long duration) {
         // Reports 200 ms less than the position played, never going below 0, for example 150 gives
         // 0 and 5000 gives 4800.
         duration = Math.max(0L, duration - 200L);

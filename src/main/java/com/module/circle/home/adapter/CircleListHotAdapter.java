@@ -69,7 +69,7 @@ public class CircleListHotAdapter extends CircleListAdapter {
         // The base click handling always runs first; only the join icon click is claimed here, and
         // any other view id returns false.
         if (id == R.id.circle_hot_join_state_iv) {
-            listener.onCircleInfoClicked(view, item);
+            listener.onJoinClick(view, item);
             return true;
         }
         return false;

@@ -95,7 +95,7 @@ public class CircleListMyAdapter extends CircleListAdapter {
 
         int id = view.getId();
         if (id == R.id.circle_my_circle_more) {
-            listener.onMoreClicked(view, item);
+            listener.onMoreClick(view, item);
             return true;
         }
         return false;
@@ -331,7 +331,7 @@ public class CircleListMyAdapter extends CircleListAdapter {
                 // Every click that is not on the card, in practice the delete icon, goes to
                 // onCircleClicked with the circle from the plain tag.
                 if (listener != null) {
-                    listener.onCircleClicked(v, (CirCircleModel) v.getTag());
+                    listener.onCircleClick(v, (CirCircleModel) v.getTag());
                 }
             }
         }

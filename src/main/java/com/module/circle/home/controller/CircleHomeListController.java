@@ -182,7 +182,7 @@ public class CircleHomeListController
         }
         // The list is notified even when nothing was inserted; the return value is true when the
         // caller should show the "new content" prompt.
-        adapter.notifyListChanged(recyclerView);
+        adapter.refreshAll(recyclerView);
         return !hidePrompt;
     }
 
@@ -231,12 +231,12 @@ public class CircleHomeListController
             items.addAll(pendingItems);
             // items.size() is passed after the add, so with 5 rows plus 3 new ones it passes 8
             // together with a count of 3.
-            adapter.notifyItemsInserted(recyclerView, items.size(), pendingItems.size());
+            adapter.insertItems(recyclerView, items.size(), pendingItems.size());
         } else {
             // A mid-list insert goes at insertPosition, set through setInsertPosition, with 0 as
             // default; a value past items.size() throws.
             items.addAll(insertPosition, pendingItems);
-            adapter.notifyListChanged(recyclerView);
+            adapter.refreshAll(recyclerView);
         }
     }
 
@@ -252,7 +252,7 @@ public class CircleHomeListController
 
         int index = findPosition(circleId);
         if (index > -1) {
-            adapter.notifyItemRefreshed(recyclerView, index);
+            adapter.refreshItem(recyclerView, index);
         }
     }
 
@@ -266,7 +266,7 @@ public class CircleHomeListController
             return;
         }
         if (position > -1) {
-            adapter.notifyItemRefreshed(recyclerView, position);
+            adapter.refreshItem(recyclerView, position);
         }
     }
 
@@ -301,7 +301,7 @@ public class CircleHomeListController
         CircleUtil.removeCircle(circle.getCircleId());
         circle.setCircleId(toId);
         CircleUtil.refreshCircle(circle);
-        adapter.notifyItemRefreshed(recyclerView, index);
+        adapter.refreshItem(recyclerView, index);
     }
 
     /**
@@ -315,7 +315,7 @@ public class CircleHomeListController
         }
 
         items.remove(index);
-        adapter.notifyItemRemoved(recyclerView, index);
+        adapter.removeItem(recyclerView, index);
     }
 
     /**
@@ -400,12 +400,12 @@ public class CircleHomeListController
 
 
     @Override
-    public void onCircleClicked(View view, CirCircleModel circle) {
+    public void onCircleClick(View view, CirCircleModel circle) {
 
     }
 
     @Override
-    public void onItemClicked(View view, CircleListItemModel item) {
+    public void onItemClick(View view, CircleListItemModel item) {
         CircleReportAgent.reportVisit(pageId, item);
         CircleItemClickHandler.openItemDetail(view, item);
     }
@@ -415,13 +415,13 @@ public class CircleHomeListController
      * @param post 帖子
      */
     @Override
-    public void onPostClicked(View view, CirPostModel post) {
+    public void onPostClick(View view, CirPostModel post) {
         CircleReportAgent.reportVisit(pageId, post);
         CircleItemClickHandler.openPostDetail(view, post);
     }
 
     @Override
-    public void onPostContentClicked(View view, CircleListItemModel item, int position) {
+    public void onImageClick(View view, CircleListItemModel item, int position) {
 
     }
 
@@ -429,7 +429,7 @@ public class CircleHomeListController
      * 执行圈子的加入/关注动作
      */
     @Override
-    public void onCircleInfoClicked(View view, CircleListItemModel listItem) {
+    public void onJoinClick(View view, CircleListItemModel listItem) {
         if (listItem.data instanceof CirCircleModel) {
             // Rows whose data is not a circle ignore the join click.
             CircleItemClickHandler.toggleCircleJoin(pageId, view.getContext(), (CirCircleModel) listItem.data, null);
@@ -437,7 +437,7 @@ public class CircleHomeListController
     }
 
     @Override
-    public void onVideoClicked(View view, CircleListItemModel item) {
+    public void onVideoClick(View view, CircleListItemModel item) {
         // Playback and sharing need an Activity context and are skipped once the controller is
         // released.
         if (recyclerView != null && recyclerView.getContext() instanceof Activity) {
@@ -450,7 +450,7 @@ public class CircleHomeListController
      * 执行分享操作
      */
     @Override
-    public void onShareClicked(View view, CircleListItemModel listItem) {
+    public void onShareClick(View view, CircleListItemModel listItem) {
         if (recyclerView != null && recyclerView.getContext() instanceof Activity) {
             String from = "post_list_share";
             // These two page ids report the share source as circle_list_share; every other page
@@ -464,12 +464,12 @@ public class CircleHomeListController
     }
 
     @Override
-    public void onLikeClicked(View view, CircleListItemModel listItem) {
+    public void onLikeClick(View view, CircleListItemModel listItem) {
         CircleItemClickHandler.toggleItemLike(pageId, view, listItem);
     }
 
     @Override
-    public void onFeedbackClicked(View view, CircleListItemModel item) {
+    public void onFeedbackClick(View view, CircleListItemModel item) {
         if (item.data instanceof CirCircleModel) {
             CirCircleModel circle = (CirCircleModel) item.data;
             // Feedback is not offered for circles or posts that have no id yet or are still being
@@ -490,7 +490,7 @@ public class CircleHomeListController
     }
 
     @Override
-    public void onMoreClicked(View view, CircleListItemModel item) {
+    public void onMoreClick(View view, CircleListItemModel item) {
 
     }
 
@@ -564,7 +564,7 @@ public class CircleHomeListController
             items.clear();
             adapter.notifyDataSetChanged();
             // The recycler reset runs after the adapter has been told the list is empty.
-            recyclerView.reset();
+            recyclerView.showHasMoreData();
         }
     }
 

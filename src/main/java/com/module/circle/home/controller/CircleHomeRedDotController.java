@@ -52,7 +52,7 @@ public class CircleHomeRedDotController extends CircleRedDotBaseController {
     }
 
     @Override
-    public Object dispatch(String cmd, Object... args) {
+    public Object call(String cmd, Object... args) {
         if (cmd.equals("setRedDotListener")) {
             setRedDotListener((RedDotListener) args[0]);
         } else if (cmd.equals("loadRedDotInfo")) {
@@ -64,6 +64,6 @@ public class CircleHomeRedDotController extends CircleRedDotBaseController {
         } else if (cmd.equals("onDestroy")) {
             onDestroy();
         }
-        return super.dispatch(cmd, args);
+        return super.call(cmd, args);
     }
 }

@@ -58,7 +58,7 @@ public class CircleMyCircleListController extends CircleHomeListController {
         if (!ListUtils.isEmpty(circles)) {
             int itemType;
             // if in circle home, add my attention circles to the first place
-            if (isInCircleHome) {
+            if (initialFlag) {
                 itemType = 10;
                 addHeaderItem();
             } else {
@@ -68,7 +68,7 @@ public class CircleMyCircleListController extends CircleHomeListController {
             items.addAll(toListItemModels(circles, itemType));
         }
 
-        adapter.replaceItems(recyclerView);
+        adapter.refreshAll(recyclerView);
         return true;
     }
 
@@ -92,7 +92,7 @@ public class CircleMyCircleListController extends CircleHomeListController {
         }
 
         // if we are in circle home
-        if (isInCircleHome) {
+        if (initialFlag) {
             // insert items at 1
             setInsertPosition(1);
             if (items.size() == 0) {
@@ -106,8 +106,8 @@ public class CircleMyCircleListController extends CircleHomeListController {
     }
 
     @Override
-    public void onMoreClicked(View view, CircleListItemModel item) {
-        super.onMoreClicked(view, item);
+    public void onMoreClick(View view, CircleListItemModel item) {
+        super.onMoreClick(view, item);
         if (item.data instanceof CirCircleModel) {
             if (popupWindow == null) {
                 popupWindow = CirclePopupWindow.createManageCircleMenu(view.getContext());
@@ -143,7 +143,7 @@ public class CircleMyCircleListController extends CircleHomeListController {
     public void setSortCards(List<CircleSortCard> circles) {
         myCircles.clear();
         myCircles.addAll(CircleHomeMapper.toCircleModels(circles));
-        adapter.replaceItems(recyclerView);
+        adapter.refreshAll(recyclerView);
     }
 
     @Override
@@ -197,12 +197,12 @@ public class CircleMyCircleListController extends CircleHomeListController {
         }
 
         items.remove(position);
-        adapter.replaceItems(recyclerView);
+        adapter.refreshAll(recyclerView);
     }
 
     @Override
-    public void onCircleClicked(View itemView, final CirCircleModel circle) {
-        super.onCircleClicked(itemView, circle);
+    public void onCircleClick(View itemView, final CirCircleModel circle) {
+        super.onCircleClick(itemView, circle);
         showConfirmDialog(itemView.getContext(), R.string.circle_to_cancle, new Runnable() {
             @Override
             public void run() {
@@ -254,12 +254,38 @@ public class CircleMyCircleListController extends CircleHomeListController {
     @Override
     protected void addDividerDecoration() {
         // add divider
-        if (isInCircleHome) {
+        if (initialFlag) {
             super.addDividerDecoration();
         } else {
             Context context = recyclerView.getContext();
             CommonDividerLinearItemDecoration itemDecoration = new CommonDividerLinearItemDecoration(2, ContextCompat.getDrawable(context, R.drawable.circle_skin_circle_linear_itemdecoration), false, false, 0, null);
             recyclerView.addItemDecoration(itemDecoration);
         }
+    }
+
+    /**
+     * Locally added circles of the cache that the server page does not hold yet (matched by id,
+     * ignoring case), in cache order; the server page itself is not changed.
+     */
+    public List<CirCircleModel> mergeCached(List<CirCircleModel> newList, List<CirCircleModel> cacheList) {
+        List<CirCircleModel> merged = new ArrayList<>();
+        if (ListUtils.isEmpty(cacheList)) {
+            return merged;
+        }
+        for (CirCircleModel cached : cacheList) {
+            boolean found = false;
+            if (newList != null) {
+                for (CirCircleModel circle : newList) {
+                    if (circle.getCircleId() != null && circle.getCircleId().equalsIgnoreCase(cached.getCircleId())) {
+                        found = true;
+                        break;
+                    }
+                }
+            }
+            if (!found) {
+                merged.add(cached);
+            }
+        }
+        return merged;
     }
 }

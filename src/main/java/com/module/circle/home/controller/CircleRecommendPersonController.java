@@ -103,7 +103,7 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
 				// The value from getPageSize is used as the delay in milliseconds before the list
 				// is updated and the refresh and load-more indicators stop.
 				int delay = view.getPageSize(loadMore);
-				recyclerView.runDelayed(delay, new Runnable() {
+				recyclerView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// loadMore is read when the delayed runnable runs, not when the request
@@ -127,7 +127,7 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
 						view.stopRefreshing();
 						view.stopLoadMore();
 					}
-				});
+				}, delay);
 			}
 		}
 		
@@ -137,13 +137,13 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
 			// after the same delay as a success.
 			if (view != null && !view.isFinishing2()) {
 				int delay = view.getPageSize(loadMore);
-				recyclerView.runDelayed(delay, new Runnable() {
+				recyclerView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						view.stopRefreshing();
 						view.stopLoadMore();
 					}
-				});
+				}, delay);
 			}
 		}
 		

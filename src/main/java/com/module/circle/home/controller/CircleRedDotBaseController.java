@@ -14,7 +14,7 @@ public abstract class CircleRedDotBaseController implements BaseController {
 	protected Runnable tickRunnable=createTickRunnable();
 	protected long delayMillis;
 	@Override
-	public Object invoke(String controllerMethod, Object... params) {
+	public Object call(String controllerMethod, Object... params) {
 		return null;
 	}
 

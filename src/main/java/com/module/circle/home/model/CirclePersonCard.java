@@ -18,7 +18,7 @@ public class CirclePersonCard implements Serializable {
     public String avatarUrl;
     public int postCount;
     public int fansCount;
-    public long cursor;
+    public int cursor;
 
     public static CirclePersonCard parse(JSONObject json) {
         if (json == null) {
@@ -32,7 +32,7 @@ public class CirclePersonCard implements Serializable {
         card.avatarUrl = json.optString("avatarUrl", card.avatar);
         card.postCount = json.optInt("postCount");
         card.fansCount = json.optInt("fansCount");
-        card.cursor = json.optLong("cursor");
+        card.cursor = json.optInt("cursor");
         return card;
     }
 

@@ -192,7 +192,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 recyclerView.setPulldownEnabled(true);
                 recyclerView.setPullUpEnabled(true);
                 recyclerView.setAutoPullUpEnabled(true);
-                recyclerView.startPullDown();
+                recyclerView.startRefresh();
             }
         }
     }
@@ -351,7 +351,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         EventEye.registerObserver("CIRCLE_EXIT_CIRCLE", "CircleAttentionCircleFragment", this);
 
         autoPlayAssistor = new AutoPlayAssistor();
-        autoPlayAssistor.attach(this, recyclerView, this);
+        autoPlayAssistor.setupWithFragment(this, recyclerView, this);
 
         updateLoginView();
     }
@@ -439,7 +439,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                         // Item changes are deferred until the view has finished its pull
                         // animation. The activity check is repeated inside because the view may be
                         // gone by then.
-                        recyclerView.finishLoad(loadType, () -> handleLoadedPosts(loadType, items));
+                        recyclerView.postPullResult(loadType, () -> handleLoadedPosts(loadType, items));
                     }
 
                     private void handleLoadedPosts(int loadType, List<CirPostCircleModel> items) {
@@ -472,7 +472,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
 
                         // A failed load still counts as cache-ready, so the empty-view logic can
                         // run and the list becomes visible again.
-                        recyclerView.finishLoad(loadType, () -> handleLoadFailure());
+                        recyclerView.postPullResult(loadType, () -> handleLoadFailure());
                     }
 
                     private void handleLoadFailure() {
@@ -498,7 +498,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         }
 
         if (attentionController.getItemCount() > 0) {
-            this.recyclerView.hideEmptyView();
+            this.recyclerView.showContent();
         } else {
             log.i("Network error or empty recycleView, show empty view and make sure ListView is %s", recyclerView.isAttachedToWindow());
             initEmptyView(recyclerView);
@@ -526,7 +526,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             recyclerView.setPulldownEnabled(true);
             recyclerView.setPullUpEnabled(true);
             recyclerView.setAutoPullUpEnabled(true);
-            recyclerView.startPullDown();
+            recyclerView.startRefresh();
         }
     }
 
@@ -666,7 +666,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         recyclerView.setPulldownEnabled(true);
         recyclerView.setPullUpEnabled(true);
         recyclerView.setAutoPullUpEnabled(true);
-        recyclerView.startPullDown();
+        recyclerView.startRefresh();
     }
 
     @Override
@@ -684,7 +684,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
      * the vertical midpoint of the list.
      */
     @Override
-    public AutoPlayAssistor.AutoPlayVideoInfo getAutoPlayVideoInfo(Object object) {
+    public AutoPlayAssistor.AutoPlayVideoInfo getVideoInfo(Object object) {
         if (attentionController == null) {
             return null;
         }
@@ -716,11 +716,11 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             if ((itemModel.itemType == 5 || itemModel.itemType == 3)
                     && itemModel.data instanceof CirPostCircleModel) {
                 postModel = (CirPostCircleModel) itemModel.data;
-                if (postModel.getVideo() != null && postModel.getVideo().getVideoFile() != null) {
-                    vid = postModel.getVideo().getVideoId();
-                    playUrl = postModel.getVideo().getVideoFile().getUrl();
-                    int width = postModel.getVideo().getVideoFile().getWidth();
-                    int height = postModel.getVideo().getVideoFile().getHeight();
+                if (postModel.getVideo() != null && postModel.getVideo().getImage() != null) {
+                    vid = postModel.getPostId();
+                    playUrl = postModel.getVideo().getUrl();
+                    int width = postModel.getVideo().getImage().getWidth();
+                    int height = postModel.getVideo().getImage().getHeight();
                     if (width != 0 && height != 0) {
                         ratio = (float) width / (float) height;
                     }
@@ -761,13 +761,13 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
 
             if (object == null) { //不分上下两段播放
                 AutoPlayAssistor.AutoPlayVideoInfo playVideoInfo = new AutoPlayAssistor.AutoPlayVideoInfo();
-                playVideoInfo.playerContainer = (ViewGroup) playerView;
+                playVideoInfo.container = (ViewGroup) playerView;
                 playVideoInfo.videoId = vid;
-                playVideoInfo.playUrl = playUrl;
-                playVideoInfo.ratio = ratio;
-                playVideoInfo.width = playerWidth;
-                playVideoInfo.height = playerHeight;
-                playVideoInfo.extra = postModel;
+                playVideoInfo.videoUrl = playUrl;
+                playVideoInfo.coverRatio = ratio;
+                playVideoInfo.coverWidth = playerWidth;
+                playVideoInfo.coverHeight = playerHeight;
+                playVideoInfo.videoId = postModel;
                 return playVideoInfo;
             }
 
@@ -776,13 +776,13 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             int viewBottom = itemView.getBottom();
             if (viewTop < listViewMid && viewBottom > listViewMid) {
                 AutoPlayAssistor.AutoPlayVideoInfo playVideoInfo = new AutoPlayAssistor.AutoPlayVideoInfo();
-                playVideoInfo.playerContainer = (ViewGroup) playerView;
+                playVideoInfo.container = (ViewGroup) playerView;
                 playVideoInfo.videoId = vid;
-                playVideoInfo.playUrl = playUrl;
-                playVideoInfo.ratio = ratio;
-                playVideoInfo.width = playerWidth;
-                playVideoInfo.height = playerHeight;
-                playVideoInfo.extra = postModel;
+                playVideoInfo.videoUrl = playUrl;
+                playVideoInfo.coverRatio = ratio;
+                playVideoInfo.coverWidth = playerWidth;
+                playVideoInfo.coverHeight = playerHeight;
+                playVideoInfo.videoId = postModel;
                 return playVideoInfo;
             }
         }
@@ -791,7 +791,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     }
 
     @Override
-    public void onVideoClick(Object object, long position) {
+    public void onMaskClicked(Object object, long position) {
         // Playback resumes 200 ms before the reported position, clamped at 0. For example, 150
         // becomes 0 and 5000 becomes 4800.
         position = Math.max(0L, position - 200L);
@@ -807,29 +807,29 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
      * ones arrive.
      */
     @Override
-    public void onCircleProgressDone(String s, String s1) {
+    public void onCreateSucceeded(String s, String s1) {
         resetListState(false);
     }
 
     @Override
-    public void onPostProgressDone(String s, String s1) {
+    public void onPostUpdated(String s, String s1) {
         resetListState(false);
     }
 
     @Override
-    public void onPostProgressUpdate(String s) {
+    public void onPostRemoved(String s) {
     }
 
     @Override
-    public void onPostsReady(List<CirPostModel> list) {
+    public void onPostsChanged(List<CirPostModel> list) {
     }
 
     @Override
-    public void onCircleProgressUpdate(String s) {
+    public void onCreateFailed(String s) {
     }
 
     @Override
-    public void onCirclesReady(List<CirCircleModel> list) {
+    public void onCirclesUpdated(List<CirCircleModel> list) {
     }
 
     @Override
@@ -844,7 +844,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     protected void onVisible() {
         super.onVisible();
         if (autoPlayAssistor != null) {
-            autoPlayAssistor.resume();
+            autoPlayAssistor.tryPlay();
         }
     }
 
@@ -852,7 +852,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     protected void onInVisible() {
         super.onInVisible();
         if (autoPlayAssistor != null) {
-            autoPlayAssistor.pause();
+            autoPlayAssistor.stopAutoPlay();
         }
     }
 
@@ -862,9 +862,9 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
 
         if (autoPlayAssistor != null) {
             if (hidden) {
-                autoPlayAssistor.pause();
+                autoPlayAssistor.stopAutoPlay();
             } else {
-                autoPlayAssistor.resume();
+                autoPlayAssistor.tryPlay();
             }
         }
     }
@@ -1005,9 +1005,9 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
 
         hideEmptyViews();
 
-        // addDivider returns the number of popular-card items. With zero cards and at most one
+        // getPopularCardCount returns the number of popular-card items. With zero cards and at most one
         // list item, the user has joined no circle; otherwise they have circles but no posts.
-        int popularCardItems = attentionController.addDivider();
+        int popularCardItems = attentionController.getPopularCardCount();
         if (popularCardItems == 0 && attentionController.getItemCount() <= 1) {
             showNoCircleEmptyView();
         } else {

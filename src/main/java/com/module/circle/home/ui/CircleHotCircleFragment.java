@@ -121,7 +121,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
         }
         if (mListController.getItemCount() == 0) {
             mEmptyerView.onEmptyerStart();
-            mListView.startPullDownRefresh();
+            mListView.startRefresh();
         }
     }
 
@@ -161,7 +161,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
         mListView.setPullCallBackListener(this);
         //4.设置空页面
         initEmptyView(mListView);
-        mListView.initPullViews();
+        mListView.setPulldownEnabled(true);
         mEmptyerView = mListView.getEmptyerView();
         lv_circle_tags = mRootView.findViewById(R.id.circle_list_tags_lv);
     }
@@ -288,15 +288,14 @@ public class CircleHotCircleFragment extends CircleBaseFragment
         // Captures the state and direction at request time, because mLoadingState can change
         // before the callback runs.
         final int stateCopy = mLoadingState;
-        mCircleSource.loadData(isLoadMore, data -> {
+        mCircleSource.load(isLoadMore, data -> {
             // The callback may arrive after the activity has finished, so it returns early; inside
             // the completion it checks again and also checks the controller is not null.
             if (isActivityFinish()) return;
-            mListView.onLoadComplete(stateCopy, () -> {
+            mListView.postPullResult(stateCopy, () -> {
                         if (isActivityFinish()) return;
                         if (null == mListController) return;
                         mListController.addCircles(data, isLoadMore);
-                        mListController.onDestroy();
                         refreshEmptyView();
                         // Goes back to idle only after the items are applied, so no overlapping
                         // request can start before that.
@@ -314,10 +313,10 @@ public class CircleHotCircleFragment extends CircleBaseFragment
         // An empty list turns load-more off and shows the empty state with code 0; otherwise code
         // 1 is used.
         if (itemCount > 0) {
-            mListView.enableLoadMore();
+            mListView.setPullUpEnabled(true);
             mEmptyerView.onEmptyerStop(1);
         } else {
-            mListView.disableLoadMore();
+            mListView.setPullUpEnabled(false);
             mEmptyerView.onEmptyerStop(0);
         }
     }
@@ -327,7 +326,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
         // A pull-down while a pull-up is loading just finishes the pull-down animation; it does
         // not start another request.
         if (mLoadingState == 2 && null != mListView) {
-            mListView.onLoadComplete(1, null);
+            mListView.postPullResult(1, null);
         } else {
             requestData(false);
         }
@@ -338,8 +337,8 @@ public class CircleHotCircleFragment extends CircleBaseFragment
         // A pull-up while a pull-down is loading turns load-more off and ends the pull-up
         // animation.
         if (mLoadingState == 1 && null != mListView) {
-            mListView.disableLoadMore();
-            mListView.onLoadComplete(2, null);
+            mListView.setPullUpEnabled(false);
+            mListView.postPullResult(2, null);
         } else {
             requestData(true);
         }
@@ -351,7 +350,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
         if (null != mListView && mLoadingState == 0) {
             // 先回到顶部
             ((LinearLayoutManager) mListView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
-            mListView.startPullDownRefresh();
+            mListView.startRefresh();
         }
     }
 
@@ -365,7 +364,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
                 LoginController.openThirdLogin(getActivity());
             } else {
                 AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Pop_circle_create_button");
-                CircleController.openCreateCircle(this);
+                CircleController.openCreateCircleForResult(this);
             }
         }
     }
@@ -373,12 +372,12 @@ public class CircleHotCircleFragment extends CircleBaseFragment
     //重置标签时执行该方法
     private void resetTag(ConfigCircle.Tag tag) {
         // Tag id -1 becomes an empty string for the source.
-        mCircleSource.setTagId(tag.tagId == -1 ? "" : tag.tagId + "");
+        mCircleSource.setSingleId(tag.tagId == -1 ? "" : tag.tagId + "");
         mListController.clearItems();
         // Resets the loading state so startPullDownRefresh can start a new request even if an
         // older one is still running.
         mLoadingState = 0;
-        mListView.startPullDownRefresh();
+        mListView.startRefresh();
     }
 
 
@@ -428,7 +427,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
     //点击标签，选中标签
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ConfigCircle.Tag tag = mTagsController.getTagAt(position);
+        ConfigCircle.Tag tag = mTagsController.selectTag(position);
         resetTag(tag);
     }
 

@@ -138,9 +138,9 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
         NetBroadReceiverUtil.unRegisterNetBroadReceiver("CircleMyCircleActivity", this, this);
         // The new order is uploaded and broadcast only if the user changed the sort, and only when
         // the page is destroyed.
-        if (listController != null && listController.isSortChanged()) {
+        if (listController != null && listController.isOrderChanged()) {
             EventEye.notifyObservers("ACTION_UPDATE_SORT_CIRCLE", null, null);
-            listSource.uploadSort(listController.getSortedCircles(), null);
+            listSource.loadCirclesByIds(listController.getPageId(), null);
         }
         progressBarController.release();
         super.onDestroy();
@@ -153,7 +153,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
         if (listController.getItemCount() == 0) {
             emptyView.hideView(false);
             emptyView.startLoadingAnimation();
-            recyclerView.autoRefresh();
+            recyclerView.startRefresh();
         }
     }
 
@@ -161,7 +161,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
     public void onResume() {
         super.onResume();
         if (listController != null) {
-            listController.setResumed(true);
+            listController.setReportOnAttach(true);
         }
         //发了两个，不在显示按钮
         if (createCircleCount>=2 && filterView!=null){
@@ -174,7 +174,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
     public void onPause() {
         super.onPause();
         if (listController != null) {
-            listController.setResumed(false);
+            listController.setReportOnAttach(false);
         }
     }
 
@@ -197,11 +197,11 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
         // The source is created with the default type and then overridden by setListType below, so
         // the active filter wins.
         listSource = new CircleHomeListSource(pageId, isSelf ? 0 : 5, null);
-        listSource.setUserId(userId);
+        listSource.setExtraParam(userId);
         // This keeps the filter already chosen. The self/other default (0 or 5) is used only while
         // listType is still -1.
         listType = listType == -1 ? isSelf ? 0 : 5 : listType;
-        listSource.setListType(listType);
+        listSource.setMode(listType);
 
         updateTitle(userName);
         stopRefresh();
@@ -209,7 +209,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
         emptyView.hideView(false);
         emptyView.startLoadingAnimation();
 
-        recyclerView.autoRefresh();
+        recyclerView.startRefresh();
     }
 
     private void setupContent() {
@@ -224,7 +224,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
         // state at that point.
         showLoadingIfEmpty();
 
-        listSource.setUserId(userId);
+        listSource.setExtraParam(userId);
         updateTitle(userName);
 
         //注册事件
@@ -294,16 +294,16 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
             // List types map as follows. Self uses 0 for all, 2 for created and 3 for joined.
             // Other users use 5, 6 and 7 for the same filters.
             listType = isSelf ? 2 : 6;
-            listSource.setListType(listType);
-            recyclerView.autoRefresh();
+            listSource.setMode(listType);
+            recyclerView.startRefresh();
         } else if (view.getId() == R.id.circle_menu_join_tv) {
             listType = isSelf ? 3 : 7;
-            listSource.setListType(listType);
-            recyclerView.autoRefresh();
+            listSource.setMode(listType);
+            recyclerView.startRefresh();
         } else if (view.getId() == R.id.circle_menu_all_tv) {
             listType = isSelf ? 0 : 5;
-            listSource.setListType(listType);
-            recyclerView.autoRefresh();
+            listSource.setMode(listType);
+            recyclerView.startRefresh();
         } else if (view.getId() == R.id.circle_my_circle_emptyer) {
             // Taps on the empty view are ignored while its loading animation runs. Only the user's
             // own page opens circle creation.
@@ -353,14 +353,14 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
             if (bundle != null) {
                 circleId = bundle.getString("CIRCLE_ID");
             }
-            listController.refreshCircle(circleId);
+            listController.refreshItemById(circleId);
         } else if ("CIRCLE_UPDATE_POST_INFO".equals(owner)) {
             //有贴子发生变化，需要更新列表
             String circleId = null;
             if (bundle != null) {
                 circleId = bundle.getString("CIRCLE_ID");
             }
-            listController.refreshCircle(circleId);
+            listController.refreshItemById(circleId);
         } else if ("CIRCLE_JOINED_CIRCLE".equals(owner)) {
             if (bundle == null) {
                 return;
@@ -376,7 +376,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
             if (listController.getItemCount() == 0) {
                 emptyView.hideView(false);
                 emptyView.startLoadingAnimation();
-                recyclerView.autoRefresh();
+                recyclerView.startRefresh();
             }
         }
 
@@ -392,7 +392,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
         if (TextUtils.isEmpty(circleId) || state == -1) {
             return;
         }
-        int index = listController.indexOf(circleId);
+        int index = listController.findPosition(circleId);
         // The index is captured before posting. If the list changes before the runnable runs, the
         // index may no longer point at circleId.
         recyclerView.post(()->{
@@ -408,12 +408,12 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
     private void applyJoinState(int index, int state, String circleId) {
         if (index >= 0) {
             if (state == 1) {
-                listController.updateItem(index);
+                listController.refreshItemAt(index);
             } else if (state == 0) {
                 if (isSelf) {
-                    listController.removeItem(index);
+                    listController.removeItemAt(index);
                 } else {
-                    listController.updateItem(index);
+                    listController.refreshItemAt(index);
                 }
             }
         } else {
@@ -428,7 +428,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
     }
 
     @Override
-    public void onCirclesAdded(List<CirCircleModel> circleModelList) {
+    public void onCirclesUpdated(List<CirCircleModel> circleModelList) {
         if (listController != null) {
             if (circleModelList != null) {
                 // New local circles are prepended to the cache so the next refresh can merge them.
@@ -443,9 +443,9 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
     }
 
     @Override
-    public void onCircleIdChanged(String oldCircleId, String newCircleId) {
+    public void onCreateSucceeded(String oldCircleId, String newCircleId) {
         if (listController != null) {
-            listController.replaceCircleId(oldCircleId, newCircleId);
+            listController.updateCircleId(oldCircleId, newCircleId);
             for (CirCircleModel cm : circleModels) {
                 // Circle ids are compared case-insensitively, and only the first match is renamed.
                 if (cm.getCircleId().equalsIgnoreCase(oldCircleId)) {
@@ -457,12 +457,12 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
     }
 
     @Override
-    public void onCircleRemoved(String circleId) {
+    public void onCreateFailed(String circleId) {
         if (listController != null) {
-            // No check is made for a missing id here. The result of indexOf goes straight to
-            // removeItem.
-            int index = listController.indexOf(circleId);
-            listController.removeItem(index);
+            // No check is made for a missing id here. The result of findPosition goes straight to
+            // removeItemAt.
+            int index = listController.findPosition(circleId);
+            listController.removeItemAt(index);
         }
     }
 
@@ -470,7 +470,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
     public void onPullDown() {
         // A pull-down during a load-more is ended at once rather than queued.
         if (loadingState == 2) {//如果当前正在进行上拉加载，那么结束下拉状态
-            recyclerView.finishPull(1, null);
+            recyclerView.postPullResult(1, null);
         } else {
             requestPage(false);
         }
@@ -480,8 +480,8 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
     public void onPullUp() {
         // A load-more during a pull-down refresh is closed and ended rather than queued.
         if (loadingState == 1) {//如果当前正在进行下拉刷新，那么结束上拉状态
-            recyclerView.stopLoadMore();//然后主动关闭上拉状态
-            recyclerView.finishPull(2, null);
+            recyclerView.stopPull();//然后主动关闭上拉状态
+            recyclerView.postPullResult(2, null);
         } else {
             requestPage(true);
         }
@@ -506,7 +506,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
         // that arrive while the request is in flight do not change what gets merged into this
         // page.
         List<CirCircleModel> cacheList = new ArrayList<>(circleModels);
-        listSource.loadPage(loadMore, data -> {
+        listSource.load(loadMore, data -> {
             onPageLoaded(state, loadMore, cacheList, data);
         });
         if (!loadMore) {
@@ -514,7 +514,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
             if (isSelf) {
                 // Pinned sort cards are reloaded only on a pull-down refresh of the user's own
                 // list.
-                listSource.loadSortCards(sortCallBack);
+                listSource.loadMyCircles(sortCallBack);
             }
         }
     }
@@ -523,9 +523,9 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
             return;
         }
 
-        // The page data is applied only through the finishPull callback, so the list changes after
+        // The page data is applied only through the postPullResult callback, so the list changes after
         // the pull state for currentState has ended.
-        recyclerView.finishPull(currentState, ()->{
+        recyclerView.postPullResult(currentState, ()->{
             applyPageData(newList,loadMore,cacheList);
         });
     }
@@ -543,18 +543,18 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
         if (loadMore) {
             listController.addCircles(newList, true);
         } else {
-            boolean needRefresh = listController.refreshCircles(newList);
+            boolean needRefresh = listController.prependNewCircles(newList);
             // Locally added circles are merged back in only for these list types. These are the
             // "all" and "created" lists for both self (0, 2) and other users (5, 6). The
             // joined-only lists (3, 7) show the server data alone.
-            if (listSource.getListType() == 0||listSource.getListType() == 2||listSource.getListType() == 5||listSource.getListType() == 6) {
+            if (listSource.getMode() == 0||listSource.getMode() == 2||listSource.getMode() == 5||listSource.getMode() == 6) {
                 newList = listController.mergeCached(newList, cacheList);
                 listController.addCircles(newList, false);
             }
-            // refreshCircles reported that the list needs a further fetch, so a request with
-            // argument 2 follows on from the refresh.
+            // prependNewCircles reported that the list changed, so paging continues from page 2
+            // after the refresh.
             if (needRefresh) {
-                listSource.requestList(2);
+                listSource.setPage(2);
             }
         }
         updateEmptyView();
@@ -569,9 +569,9 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
         if(listController==null) return;
         if (listController.getItemCount() > 0) {
             emptyView.hideView(true);
-            recyclerView.enableLoadMore();
+            recyclerView.setPullUpEnabled(true);
         } else {
-            recyclerView.stopLoadMore();
+            recyclerView.stopPull();
             if (emptyView.isAnimating()) {
                 emptyView.stopLoadingAnimation();
             }
@@ -581,7 +581,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
 
     private void stopRefresh() {
         if (recyclerView != null) {
-            recyclerView.stopLoadMore();
+            recyclerView.stopPull();
         }
     }
 

@@ -108,7 +108,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
         public void onError(int errCode, JSONObject headers, String errMsg) {
             LogFactory.createLog("#SampleFeed").e("Server err:[ code:" + errCode + ", msg:" + errMsg + "]");
             if (listController != null) {
-                listController.addDivider();
+                listController.removeHeaderCard();
             }
         }
     };
@@ -211,7 +211,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             if (!userIconLoaded) {
                 loadUserIcon();
             }
-            listController.loadIfNeeded();
+            listController.refreshIfEmpty();
         }
     }
 
@@ -219,7 +219,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     public void onResume() {
         super.onResume();
         if (listController != null) {
-            listController.setResumed(true);
+            listController.setReportEnabled(true);
         }
     }
 
@@ -227,7 +227,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     public void onPause() {
         super.onPause();
         if (listController != null) {
-            listController.setResumed(false);
+            listController.setReportEnabled(false);
         }
     }
 
@@ -235,7 +235,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     public void onDestroyView() {
         super.onDestroyView();
         if(listSource != null){
-            listSource.destroy();
+            listSource.saveLastTime();
         }
     }
 
@@ -326,12 +326,12 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             }
 
             @Override
-            public void onActionDown() {
+            public void onTouchDown() {
                 startY = -1;
             }
 
             @Override
-            public void onActionUp() {
+            public void onTouchUp() {
                 startY = -1;
             }
         });
@@ -354,7 +354,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
         EventEye.registerObserver("ACTION_REMOVE_CARD_CIRCLE", "CircleMyCircleFragment", this);
         EventEye.registerObserver("ACTION_AFTER_LOGIN", "CircleMyCircleFragment", this);
         autoPlayAssistor = new AutoPlayAssistor();
-        autoPlayAssistor.bind(this, recyclerView, this);
+        autoPlayAssistor.setupWithFragment(this, recyclerView, this);
     }
 
     /**
@@ -428,14 +428,14 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
 
                 // Posts are applied only after the list's load-complete handling for this pageType
                 // has run.
-                recyclerView.onLoadComplete(pageType, () -> applyPosts(pageType, cirPostCircleModels));
+                recyclerView.postPullResult(pageType, () -> applyPosts(pageType, cirPostCircleModels));
             }
 
             private void applyPosts(int pageType, List<CirPostCircleModel> data) {
                 if (isActivityFinish()) return;
 
                 if (pageType == 2) {
-                    listController.appendPosts(data, true);
+                    listController.addItems(data, true);
                 } else {
                     // The page index is set to 2 only when the replace succeeded and returned at
                     // least one post. A failed or empty first page leaves the index unchanged, so
@@ -463,7 +463,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
                     }
 
                     private void showCachedResult(int pageType, Object cache) {
-                        recyclerView.onLoadComplete(pageType, new Runnable() {
+                        recyclerView.postPullResult(pageType, new Runnable() {
                             @Override
                             public void run() {
                                 // Only an ArrayList cache is shown. Any other object, including
@@ -481,9 +481,9 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
         });
 
         // 塞入其他回调
-        listSource.setPopularCallback(popularCallback);
-        listSource.setCircleCallback(circleCallback);
-        listSource.setPersonCardCallback(personCardCallback);
+        listSource.loadPopularCards(popularCallback);
+        listSource.loadCircles(circleCallback);
+        listSource.loadPersonCards(personCardCallback);
     }
 
     public void updateEmptyState() {
@@ -574,7 +574,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
         if (isActivityFinish()) return;
 
         if ("CIRCLE_UPDATE_POST_INFO".equals(eventName)) {
-            listController.refreshPostInfo();
+            listController.refresh();
         } else if ("CIRCLE_JOINED_CIRCLE".equals(eventName)) {
             if (info != null) {
                 String joinedSource = info.getString("key_joined_circle_src");
@@ -617,7 +617,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
                 return;
             }
             if (target instanceof CirPostModel) {
-                listController.removePost(((CirPostModel) target).getPostId());
+                listController.removeItem(((CirPostModel) target).getPostId());
             }
         } else if ("ACTION_REMOVE_CARD_CIRCLE".equals(eventName)) {
             // This uses the same card type as a failed circle-card load.
@@ -653,7 +653,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     @Override
     public boolean hasData() {
         if (listController != null) {
-            return listController.hasData();
+            return !listController.isListEmpty();
         }
         return false;
     }
@@ -662,7 +662,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     protected void onVisible() {
         super.onVisible();
         if (autoPlayAssistor != null) {
-            autoPlayAssistor.resume();
+            autoPlayAssistor.tryPlay();
         }
     }
 
@@ -670,7 +670,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     protected void onInVisible() {
         super.onInVisible();
         if (autoPlayAssistor != null) {
-            autoPlayAssistor.pause();
+            autoPlayAssistor.stopAutoPlay();
         }
     }
 
@@ -679,9 +679,9 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
         super.onHiddenChanged(hidden);
         if (autoPlayAssistor != null) {
             if (hidden) {
-                autoPlayAssistor.pause();
+                autoPlayAssistor.stopAutoPlay();
             } else {
-                autoPlayAssistor.resume();
+                autoPlayAssistor.tryPlay();
             }
         }
     }
@@ -692,7 +692,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     }
 
     @Override
-    public AutoPlayAssistor.AutoPlayVideoInfo findAutoPlayVideo(Object obj) {
+    public AutoPlayAssistor.AutoPlayVideoInfo getVideoInfo(Object obj) {
         if (listController == null) {
             return null;
         }
@@ -718,11 +718,11 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             if ((item.itemType == 5 || item.itemType == 3)
                     && (item.data instanceof CirPostCircleModel)) {
                 post = (CirPostCircleModel) item.data;
-                if (post.getVideo() != null && post.getVideo().getPlayInfo() != null) {
-                    vid = post.getVideo().getVideoId();
-                    vurl = post.getVideo().getPlayInfo().getUrl();
-                    int w = post.getVideo().getPlayInfo().getWidth();
-                    int h = post.getVideo().getPlayInfo().getHeight();
+                if (post.getVideo() != null && post.getVideo().getImage() != null) {
+                    vid = post.getPostId();
+                    vurl = post.getVideo().getUrl();
+                    int w = post.getVideo().getImage().getWidth();
+                    int h = post.getVideo().getImage().getHeight();
                     if (w != 0 && h != 0) {
                         ratio = w / (float) h;
                     }
@@ -763,13 +763,13 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             // only a video whose row spans the vertical midpoint of the list qualifies.
             if (obj == null) {
                 AutoPlayAssistor.AutoPlayVideoInfo info = new AutoPlayAssistor.AutoPlayVideoInfo();
-                info.playerContainer = (ViewGroup) video_player;
+                info.container = (ViewGroup) video_player;
                 info.videoId = vid;
                 info.videoUrl = vurl;
-                info.ratio = ratio;
-                info.width = w;
-                info.height = h;
-                info.data = post;
+                info.coverRatio = ratio;
+                info.coverWidth = w;
+                info.coverHeight = h;
+                info.videoId = post;
                 return info;
             } else {
                 int mid = recyclerView.getHeight() / 2;
@@ -777,13 +777,13 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
                 int bottom = root.getBottom();
                 if (top < mid && bottom > mid) {
                     AutoPlayAssistor.AutoPlayVideoInfo info = new AutoPlayAssistor.AutoPlayVideoInfo();
-                    info.playerContainer = (ViewGroup) video_player;
+                    info.container = (ViewGroup) video_player;
                     info.videoId = vid;
                     info.videoUrl = vurl;
-                    info.ratio = ratio;
-                    info.width = w;
-                    info.height = h;
-                    info.data = post;
+                    info.coverRatio = ratio;
+                    info.coverWidth = w;
+                    info.coverHeight = h;
+                    info.videoId = post;
                     return info;
                 }
             }
@@ -792,7 +792,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     }
 
     @Override
-    public void onVideoClick(Object obj, long j) {
+    public void onMaskClicked(Object obj, long j) {
         // The start position is moved back by 200 and clamped at 0 before playback opens. For
         // example, 150 becomes 0 and 1200 becomes 1000.
         long position = j - 200;

@@ -56,7 +56,7 @@ public class CircleRecommendPersonActivity extends CircleBaseFragmentActivity im
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         controller = new CircleRecommendPersonController(this, "");
         navigationBar.setLeftOnClickListener(this);
-        recyclerView.autoRefresh();
+        recyclerView.startRefresh();
 
         new SlidingLayout(this);
     }
@@ -79,7 +79,7 @@ public class CircleRecommendPersonActivity extends CircleBaseFragmentActivity im
         // While a load-more is running (loadingState 2), a refresh is not started; the list is
         // only given load status 1 so the two requests never overlap.
         if (loadingState == 2) {
-            recyclerView.setLoadStatus(1, null);
+            recyclerView.postPullResult(1, null);
             return;
         }
 
@@ -91,8 +91,8 @@ public class CircleRecommendPersonActivity extends CircleBaseFragmentActivity im
         // While a refresh is running (loadingState 1), load-more is refused: the refresh spinner
         // is stopped and the list shows load status 2.
         if (loadingState == 1){
-            recyclerView.stopRefresh();
-            recyclerView.setLoadStatus(2, null);
+            recyclerView.stopPull();
+            recyclerView.postPullResult(2, null);
             return;
         }
 
@@ -135,7 +135,7 @@ public class CircleRecommendPersonActivity extends CircleBaseFragmentActivity im
         // With at least one person, the refresh ends normally. With zero people, whether from an
         // error or an empty result, the empty layout is shown instead.
         if (controller.getPersonCount() > 0) {
-            recyclerView.refreshComplete();
+            recyclerView.stopPull();
             return;
         }
 

@@ -253,12 +253,12 @@ public class CirclePostDetailListAdapter extends  BaseRecyclerAdapter implements
                             if(len == 1){
                                 playImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                 String url6 = imgs.get(i).getUrl();
-                                String bigPlaceholder6 = GlideImageLoader.getBigPlaceholder(url6);
+                                int bigPlaceholder6 = GlideImageLoader.getBigPlaceholder(url6);
                                 GlideImageLoader.loadOriginImageSpecial2(context, playImageView, url6,
                                         bigPlaceholder6, 0, true,  ImageView.ScaleType.CENTER_CROP, null);
                             }else {
                                 playImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                                String normalPlaceholder6 = GlideImageLoader.getNormalPlaceholder(0);
+                                int normalPlaceholder6 = GlideImageLoader.getNormalPlaceholder(0);
                                 GlideImageLoader.loadOriginImageSpecial2(context, playImageView, imgs.get(i).getUrl(),
 
                                         normalPlaceholder6, 0, true,ImageView.ScaleType.CENTER_CROP, null);
@@ -281,7 +281,7 @@ public class CirclePostDetailListAdapter extends  BaseRecyclerAdapter implements
                 playImageView.setColorFilter(0x4C000000, PorterDuff.Mode.SRC_OVER);
                 playImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 String url = post.getVideo().getImage().getUrl();
-                String normalPlaceholder = GlideImageLoader.getPlaceholderColorBg(0);
+                int normalPlaceholder = GlideImageLoader.getPlaceholderColorBg(0);
                 GlideImageLoader.loadOriginImageSpecial2(context, playImageView, url,
                         normalPlaceholder, 0,true,  ImageView.ScaleType.CENTER_CROP, null);
             }
@@ -349,7 +349,7 @@ public class CirclePostDetailListAdapter extends  BaseRecyclerAdapter implements
             return;
         }
         if (holder.titleView != null) {
-            holder.titleView.setText(item.title);
+            holder.titleView.setText(item.titleResId);
         }
     }
 

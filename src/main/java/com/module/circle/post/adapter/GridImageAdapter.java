@@ -59,18 +59,18 @@ public class GridImageAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == 2) {
             final ResourceViewHolder viewHolder = (ResourceViewHolder) holder;
             RequestOptions options = new RequestOptions()
-                    .h()
-                    .a(GlideImageLoader.getNormalPlaceholder(0));
+                    .centerCrop()
+                    .placeholder(GlideImageLoader.getNormalPlaceholder(0));
             LocalMedia media = mediaList.get(position);
-            // Picks the image to show in this order: the cut copy, then the origin path, then b().
+            // Picks the image to show in this order: the cut copy, then the origin path, then the original path.
             // A source is used only when its flag is set and its path is non-empty.
-            boolean cutEnable = media.g() && !TextUtils.isEmpty(media.c());
-            boolean originEnable = media.k() && !TextUtils.isEmpty(media.j());
-            String url = cutEnable ? media.c() : (originEnable ? media.j() : media.b());
-            Glide.c(context)
-                    .a(url)
-                    .a(options)
-                    .a(viewHolder.thumbnailView);
+            boolean cutEnable = media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath());
+            boolean originEnable = media.isCut() && !TextUtils.isEmpty(media.getCutPath());
+            String url = cutEnable ? media.getCompressPath() : (originEnable ? media.getCutPath() : media.getPath());
+            Glide.with(context)
+                    .load(url)
+                    .apply(options)
+                    .into(viewHolder.thumbnailView);
             // Both the cancel button and the whole tile share one listener, which reads the
             // position back from this tag. Rebinding refreshes the tag after items shift.
             viewHolder.cancelView.setTag(R.id.channel_item_pos, position);

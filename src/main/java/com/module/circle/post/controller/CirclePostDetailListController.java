@@ -81,7 +81,7 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
 
             headerCount = 2;
         }
-        adapter.refresh(recyclerView);
+        adapter.refreshAll(recyclerView);
     }
 
     public void addComments(List<NewsDetailComment> comments, boolean footer) {
@@ -104,12 +104,12 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
             }
             if (footer) {
                 items.addAll(models);
-                adapter.notifyRangeInserted(recyclerView, items.size(), models.size());
+                adapter.insertItems(recyclerView, items.size(), models.size());
             } else {
                 // When the list is empty, comments are not added at the top.
                 if (items.size() > 0) {
                     items.addAll(headerCount, models);
-                    adapter.refresh(recyclerView);
+                    adapter.refreshAll(recyclerView);
                 }
             }
         }
@@ -130,7 +130,7 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
             adapter.notifyItemInserted(items.size());
         } else {
             items.add(headerCount, model);
-            adapter.notifyInserted(recyclerView, headerCount);
+            adapter.insertItem(recyclerView, headerCount);
         }
     }
 
@@ -148,7 +148,7 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
             // Ids are compared case-insensitively. Only the first match is highlighted.
             if (model.comment != null && model.comment.commId != null
                     && model.comment.commId.equalsIgnoreCase(comment.commId)) {
-                adapter.highlightItem(recyclerView, i);
+                adapter.refreshItemPartly(recyclerView, i);
                 return;
             }
         }

@@ -120,7 +120,7 @@ public class CirclePostActivity extends BaseActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if(hasContent()) {
                 confirmDialog = new ConfirmDialog(this);
-                confirmDialog.setMessage(R.string.circle_post_exit);
+                confirmDialog.setTitleRes(R.string.circle_post_exit);
                 confirmDialog.setClickListener(this);
                 confirmDialog.show();
                 return true;
@@ -153,7 +153,7 @@ public class CirclePostActivity extends BaseActivity implements
                 if(reses != null && reses.size() > 0) {
                     // A first item in the branch treated as video replaces the whole selection, so
                     // a post holds either one video or a list of images, never both.
-                    if(PictureMimeType.a(reses.get(0).a()) == 2) {
+                    if(PictureMimeType.isPictureType(reses.get(0).getPictureType()) == 2) {
                         // 视频
                         LocalMedia llocalMedia = reses.get(0);
                         selectedMedia.clear();
@@ -162,14 +162,14 @@ public class CirclePostActivity extends BaseActivity implements
                         // Thumbnail source is tried in a fixed order, and each earlier source
                         // counts only when its flag is set and its string is non-empty; the last
                         // fallback is taken without a check.
-                        if (llocalMedia.u() && !TextUtils.isEmpty(llocalMedia.v())) {
-                            path = llocalMedia.v();
-                        } else if (llocalMedia.g() && !TextUtils.isEmpty(llocalMedia.c())) {
-                            path = llocalMedia.c();
-                        } else if (llocalMedia.k() && !TextUtils.isEmpty(llocalMedia.j())) {
-                            path = llocalMedia.j();
+                        if (llocalMedia.hasCover() && !TextUtils.isEmpty(llocalMedia.getCoverPath())) {
+                            path = llocalMedia.getCoverPath();
+                        } else if (llocalMedia.isCompressed() && !TextUtils.isEmpty(llocalMedia.getCompressPath())) {
+                            path = llocalMedia.getCompressPath();
+                        } else if (llocalMedia.isCut() && !TextUtils.isEmpty(llocalMedia.getCutPath())) {
+                            path = llocalMedia.getCutPath();
                         } else {
-                            path = llocalMedia.b();
+                            path = llocalMedia.getPath();
                         }
                         int placeholder = GlideImageLoader.getNormalPlaceholder(0);
                         GlideImageLoader.getInstance().loadImage(this,
@@ -203,20 +203,20 @@ public class CirclePostActivity extends BaseActivity implements
                 if(reses != null && reses.size() > 0) {
                     // Same single-video rule as the camera result: only the first returned item is
                     // kept and everything selected before is dropped.
-                    if(PictureMimeType.a(reses.get(0).a()) == 2) {
+                    if(PictureMimeType.isPictureType(reses.get(0).getPictureType()) == 2) {
                         // 视频
                         LocalMedia llocalMedia = reses.get(0);
                         selectedMedia.clear();
                         selectedMedia.add(llocalMedia);
                         String path;
-                        if (llocalMedia.u() && !TextUtils.isEmpty(llocalMedia.v())) {
-                            path = llocalMedia.v();
-                        } else if (llocalMedia.g() && !TextUtils.isEmpty(llocalMedia.c())) {
-                            path = llocalMedia.c();
-                        } else if (llocalMedia.k() && !TextUtils.isEmpty(llocalMedia.j())) {
-                            path = llocalMedia.j();
+                        if (llocalMedia.hasCover() && !TextUtils.isEmpty(llocalMedia.getCoverPath())) {
+                            path = llocalMedia.getCoverPath();
+                        } else if (llocalMedia.isCompressed() && !TextUtils.isEmpty(llocalMedia.getCompressPath())) {
+                            path = llocalMedia.getCompressPath();
+                        } else if (llocalMedia.isCut() && !TextUtils.isEmpty(llocalMedia.getCutPath())) {
+                            path = llocalMedia.getCutPath();
                         } else {
-                            path = llocalMedia.b();
+                            path = llocalMedia.getPath();
                         }
                         int placeholder = GlideImageLoader.getNormalPlaceholder(0);
                         GlideImageLoader.getInstance().loadImage(this,
@@ -332,19 +332,19 @@ public class CirclePostActivity extends BaseActivity implements
         if(selectedMedia.size() > 0) {
             // A restored selection that is a video needs its thumbnail loaded again, because only
             // the list survives recreation, not the image view's content.
-            if(PictureMimeType.a(selectedMedia.get(0).a()) == 2) {
+            if(PictureMimeType.isPictureType(selectedMedia.get(0).getPictureType()) == 2) {
                 LocalMedia focusMedia = selectedMedia.get(0);
                 String path;
                 // Unlike the result handlers, this first branch does not check that the string is
                 // non-empty.
-                if (focusMedia.u()) {
-                    path = focusMedia.v();
-                } else if (focusMedia.g() && !TextUtils.isEmpty(focusMedia.c())) {
-                    path = focusMedia.c();
-                } else if (focusMedia.k() && !TextUtils.isEmpty(focusMedia.j())) {
-                    path = focusMedia.j();
+                if (focusMedia.hasCover()) {
+                    path = focusMedia.getCoverPath();
+                } else if (focusMedia.isCompressed() && !TextUtils.isEmpty(focusMedia.getCompressPath())) {
+                    path = focusMedia.getCompressPath();
+                } else if (focusMedia.isCut() && !TextUtils.isEmpty(focusMedia.getCutPath())) {
+                    path = focusMedia.getCutPath();
                 } else {
-                    path = focusMedia.b();
+                    path = focusMedia.getPath();
                 }
                 int placeholder = GlideImageLoader.getNormalPlaceholder(0);
                 GlideImageLoader.getInstance().loadImage(this,
@@ -369,7 +369,7 @@ public class CirclePostActivity extends BaseActivity implements
             // 返回
             if(hasContent()) {
                 confirmDialog = new ConfirmDialog(this);
-                confirmDialog.setMessage(R.string.circle_create_exit);
+                confirmDialog.setTitleRes(R.string.circle_create_exit);
                 confirmDialog.setClickListener(this);
                 confirmDialog.show();
             } else {
@@ -381,15 +381,15 @@ public class CirclePostActivity extends BaseActivity implements
         } else if(id == R.id.circle_post_from_album) {
             // 从相册
             AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Create_post_album_click");
-            CircleController.openAlbum(this);
+            CircleController.openImageSelector(this);
         } else if (id == R.id.circle_post_from_camera) {
             // 从相机
             AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Create_post_shot_click");
             // The camera opens only after the permission callback reports it was granted. A denial
             // does nothing here.
-            CameraPermissionUtil.a(permissions, this, new CameraPermissionUtil.IPermissionListener() {
+            CameraPermissionUtil.requestCameraPermissions(permissions, this, new CameraPermissionUtil.IPermissionListener() {
                 @Override
-                public void a(boolean hasPermission) {
+                public void onPermissionResult(boolean hasPermission) {
                     if(hasPermission) {
                         CircleController.openCamera(CirclePostActivity.this);
                     }
@@ -410,23 +410,23 @@ public class CirclePostActivity extends BaseActivity implements
                 // The video path and its size come from the same source so the player gets
                 // matching dimensions. Thumbnail fields stay null and 0 unless that source is
                 // present.
-                if (focusMedia.g() && !TextUtils.isEmpty(focusMedia.c())) {
-                    videoPath = focusMedia.c();
-                    width = focusMedia.p();
-                    height = focusMedia.q();
-                } else if (focusMedia.k() && !TextUtils.isEmpty(focusMedia.j())) {
-                    videoPath = focusMedia.j();
-                    width = focusMedia.l();
-                    height = focusMedia.m();
+                if (focusMedia.isCompressed() && !TextUtils.isEmpty(focusMedia.getCompressPath())) {
+                    videoPath = focusMedia.getCompressPath();
+                    width = focusMedia.getCompressWidth();
+                    height = focusMedia.getCompressHeight();
+                } else if (focusMedia.isCut() && !TextUtils.isEmpty(focusMedia.getCutPath())) {
+                    videoPath = focusMedia.getCutPath();
+                    width = focusMedia.getCutWidth();
+                    height = focusMedia.getCutHeight();
                 } else {
-                    videoPath = focusMedia.b();
-                    width = focusMedia.h();
-                    height = focusMedia.i();
+                    videoPath = focusMedia.getPath();
+                    width = focusMedia.getWidth();
+                    height = focusMedia.getHeight();
                 }
-                if (focusMedia.u() && !TextUtils.isEmpty(focusMedia.v())) {
-                    thumbPath = focusMedia.v();
-                    thumbWidth = focusMedia.w();
-                    thumbHeight = focusMedia.x();
+                if (focusMedia.hasCover() && !TextUtils.isEmpty(focusMedia.getCoverPath())) {
+                    thumbPath = focusMedia.getCoverPath();
+                    thumbWidth = focusMedia.getCoverWidth();
+                    thumbHeight = focusMedia.getCoverHeight();
                 }
                 // 发起视频播放请求
                 CircleController.startExoPlayer(this,
@@ -462,8 +462,8 @@ public class CirclePostActivity extends BaseActivity implements
             selectorLayout.setVisibility(View.GONE);
 
             // 判断是否为视频
-            videoLayout.setVisibility(PictureMimeType.a(selectedMedia.get(0).a()) == 2 ? View.VISIBLE : View.GONE);
-            imageList.setVisibility(PictureMimeType.a(selectedMedia.get(0).a()) == 2 ? View.GONE : View.VISIBLE);
+            videoLayout.setVisibility(PictureMimeType.isPictureType(selectedMedia.get(0).getPictureType()) == 2 ? View.VISIBLE : View.GONE);
+            imageList.setVisibility(PictureMimeType.isPictureType(selectedMedia.get(0).getPictureType()) == 2 ? View.GONE : View.VISIBLE);
         } else {
             // 无资源
             selectorLayout.setVisibility(View.VISIBLE);
@@ -482,13 +482,13 @@ public class CirclePostActivity extends BaseActivity implements
     public void onItemClick(int position, View v) {
         // The second list passed to the preview is empty. The first is a copy, so the preview
         // cannot change selectedMedia directly.
-        List<LocalMedia> previewSelectList = new ArrayList<>(0);
+        ArrayList<LocalMedia> previewSelectList = new ArrayList<>(0);
 
-        List<LocalMedia> selected = new ArrayList(selectedMedia.size());
+        ArrayList<LocalMedia> selected = new ArrayList<>(selectedMedia.size());
         for(int j = 0; j < selectedMedia.size(); j ++) {
             selected.add(selectedMedia.get(j));
         }
-        CircleController.openPreview(CirclePostActivity.this, selected, previewSelectList, position, PictureMimeType.b());
+        CircleController.openPicturePreview(CirclePostActivity.this, selected, previewSelectList, position, PictureMimeType.ofImage());
         // 预览集合，应是当前选中的资源，位置，是指预览图集合的位置
     }
 
@@ -530,14 +530,14 @@ public class CirclePostActivity extends BaseActivity implements
         sourceDialog = null;
         if(position == 1) {
             // 相机拍照 或 录制视频
-            CameraPermissionUtil.a(permissions, this, new CameraPermissionUtil.IPermissionListener() {
+            CameraPermissionUtil.requestCameraPermissions(permissions, this, new CameraPermissionUtil.IPermissionListener() {
                 @Override
-                public void a(boolean hasPermission) {
+                public void onPermissionResult(boolean hasPermission) {
                     if(hasPermission) {
                         // The camera type depends on whether the current first item has kind 1.
                         // With an empty list it is always 0.
-                        int type = selectedMedia.size() > 0 && (1 == PictureMimeType.a(selectedMedia.get(0).a())) ? 1 : 0;
-                        CircleController.openCameraForType(CirclePostActivity.this, type);
+                        int type = selectedMedia.size() > 0 && (1 == PictureMimeType.isPictureType(selectedMedia.get(0).getPictureType())) ? 1 : 0;
+                        CircleController.openCamera(CirclePostActivity.this);
                     }
                 }
             });
@@ -548,10 +548,10 @@ public class CirclePostActivity extends BaseActivity implements
 
             // When kind-1 items are already chosen, the album may return only the remaining slots.
             // For example, 9 minus 4 selected allows 5 more.
-            if(size > 0 && (1 == PictureMimeType.a(selectedMedia.get(0).a()))) {
-                CircleController.openAlbumForType(CirclePostActivity.this, PictureMimeType.b(), maxSelected - size);
+            if(size > 0 && (1 == PictureMimeType.isPictureType(selectedMedia.get(0).getPictureType()))) {
+                CircleController.openImageSelector(CirclePostActivity.this, PictureMimeType.ofImage(), maxSelected - size);
             } else {
-                CircleController.openAlbum(this);
+                CircleController.openImageSelector(this);
             }
         }
     }

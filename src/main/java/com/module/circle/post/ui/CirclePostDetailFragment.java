@@ -85,7 +85,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
             // onPullUp skips loadPostInfo.
             post = CircleUtil.getCachedPost(postId);
             if (post != null) {
-                post = CircleUtil.refreshPost(post);
+                post = CircleUtil.cachePost(post);
             }
         }
         // rootView is kept across view recreation so controllers and the list are built only once
@@ -102,17 +102,17 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
             source = new CirclePostDetailSource(postDetailSource, postId);
             listController = new CirclePostDetailListController(postList, postDetailSource);
             if (getActivity() instanceof CirclePostDetailListController.OnCommentReplyListener) {
-                listController.setOnCommentReplyListener((CirclePostDetailListController.OnCommentReplyListener) getActivity());
+                listController.setReplyListener((CirclePostDetailListController.OnCommentReplyListener) getActivity());
             }
             footerController = new CirclePostDetailFooterController(getActivity(), postDetailSource, getCircleId(), postId, footerBar);
             footerController.setListener(this);
             if (post != null) {
-                listController.setPost(post);
+                listController.bindPost(post);
             }
             
             // Kicks off the first onPullUp, which loads the post or, if it was cached, the
             // comments.
-            postList.startPullUp();
+            postList.loadMore();
         }
         return rootView;
     }
@@ -129,8 +129,8 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
     public void onResume() {
         super.onResume();
         if (post != null && listController != null) {
-            if (listController.isPostVisible()) {
-                CircleReportAgent.reportPostView(post, postDetailSource, 1);
+            if (listController.isUserClicked()) {
+                CircleReportAgent.reportPostStatus(post, postDetailSource, 1);
             }
         }
     }
@@ -139,12 +139,12 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
     public void onPause() {
         super.onPause();
         if (post != null && listController != null) {
-            if (listController.isPostVisible()) {
-                CircleReportAgent.reportPostDuration(post, postDetailSource);
+            if (listController.isUserClicked()) {
+                CircleReportAgent.reportPostDetail(post, postDetailSource);
             }
         }
         if (footerController != null) {
-            footerController.onPause();
+            footerController.dismissReplyBuilder();
         }
     }
 
@@ -152,7 +152,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
     public void onStop() {
         super.onStop();
         if (footerController != null) {
-            footerController.onStop();
+            footerController.dismissReplyDialog();
         }
     }
 
@@ -174,18 +174,18 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
                     // The loaded post gets the circle id from the arguments so getCircleId can
                     // fall back to it.
                     post.setCircleId(circleId);
-                    post = CircleUtil.refreshPost(post);
+                    post = CircleUtil.cachePost(post);
                 }
                 // A null result is stored too, so the next pull-up retries loadPostInfo.
                 CirclePostDetailFragment.this.post = post;
                 loadingPost = false;
 
-                listController.setPost(CirclePostDetailFragment.this.post);
-                CircleReportAgent.reportPostView(CirclePostDetailFragment.this.post, postDetailSource, 1);
+                listController.bindPost(CirclePostDetailFragment.this.post);
+                CircleReportAgent.reportPostStatus(CirclePostDetailFragment.this.post, postDetailSource, 1);
 
                 // After the load indicator finishes, a new pull-up is posted to the view queue so
                 // comment loading starts right after the post appears.
-                postList.notifyLoadFinished(2, () -> {
+                postList.postPullResult(2, () -> {
                     scheduleFinishPullUp();
                 });
             }
@@ -197,7 +197,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
             }
 
             private void finishPullUp() {
-                postList.startPullUp();
+                postList.loadMore();
             }
 
             @Override
@@ -206,7 +206,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
                     return;
                 }
 
-                postList.notifyLoadFinished(2, null);
+                postList.postPullResult(2, null);
                 // Only a parse failure resets the empty view; other errors leave the list as is
                 // for a retry.
                 if (error != null && error.equals("Parse failed")) {
@@ -218,7 +218,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
     }
 
     private void loadComments() {
-        source.loadHeadComments(new CirclePostDetailSource.OnCommentLoadedCallback() {
+        source.loadHotComments(new CirclePostDetailSource.OnCommentLoadedCallback() {
             @Override
             public void onCommentsLoaded(int headCount, boolean noMore, List<NewsDetailComment> comments) {
                 if (isActivityFinish()) {
@@ -249,7 +249,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
             return;
         }
         mLoadingState = 2;
-        source.loadMoreComments(new CirclePostDetailSource.OnCommentLoadedCallback() {
+        source.loadAllComments(new CirclePostDetailSource.OnCommentLoadedCallback() {
 
             @Override
             public void onCommentsLoaded(int pageCount, boolean noMore, List<NewsDetailComment> comments) {
@@ -261,7 +261,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
                 // indicator finishes.
                 updateCommentCount();
 
-                postList.notifyLoadFinished(2, () -> {
+                postList.postPullResult(2, () -> {
                     appendLoadedComments(noMore, comments);
                 });
             }
@@ -285,7 +285,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
 
             @Override
             public void onCommentsFailed(String error) {
-                postList.notifyLoadFinished(2, null);
+                postList.postPullResult(2, null);
                 mLoadingState = 0;
             }
         });
@@ -318,7 +318,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
         if (noMore) {
             postList.setPullUpEnabled(false);
             postList.setAutoPullUpEnabled(false);
-            postList.showNoMoreFooter();
+            postList.showNoMoreData();
         }
     }
 
@@ -369,14 +369,14 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
             return;
         }
         if (listController != null) {
-            listController.insertComment(newComment);
+            listController.highlightComment(newComment);
         }
     }
 
     @Override
     public void onCommentAdded(NewsDetailComment comment) {
         if (listController != null) {
-            listController.commitComment(comment, false);
+            listController.addComment(comment, false);
             listController.scrollToComments();
         }
         // A new local comment counts toward the page total so the footer and broadcast count go up

@@ -183,7 +183,7 @@ public class CircleReplyAdapter extends BaseRecyclerAdapter implements View.OnCl
         // throwing.
         position = Math.min(getItemCount(), Math.max(0, position));
         items.add(position, item);
-        notifyInsertedFrom(recyclerView, position);
+        insertItem(recyclerView, position);
     }
 
     public void addItems(List<ReplyItemModel> items) {
@@ -196,7 +196,7 @@ public class CircleReplyAdapter extends BaseRecyclerAdapter implements View.OnCl
         }
         position = Math.min(getItemCount(), Math.max(0, position));
         this.items.addAll(position, items);
-        notifyInsertedFrom(recyclerView, position);
+        insertItems(recyclerView, position, items.size());
     }
 
     @Override

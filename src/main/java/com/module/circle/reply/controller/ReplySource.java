@@ -23,6 +23,6 @@ public class ReplySource extends BaseReplySource{
     }
 
     public void submitReply(String circleId, String postId, int contentType, String content, String commentId, String replyTo) {
-        XZCircleDataAgent.replyComment(scenario, circleId, postId, contentType, content, commentId, replyTo, createReplyCallback(content));
+        XZCircleDataAgent.commitCircleComment(scenario, circleId, postId, contentType, content, commentId, replyTo, createReplyCallback(content));
     }
 }

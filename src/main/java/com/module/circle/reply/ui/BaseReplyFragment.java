@@ -91,7 +91,7 @@ public abstract class BaseReplyFragment extends BaseSwipeFragment implements Vie
         }
         // Runs on every view creation, including reuse, to start loading the first page right
         // away.
-        recyclerView.triggerPullUp();
+        recyclerView.loadMore();
 
         return rootView;
     }
@@ -162,7 +162,7 @@ public abstract class BaseReplyFragment extends BaseSwipeFragment implements Vie
 
         // Rows are added only after the pull indicator finishes, and an error still ends up here
         // with a null model, which adds nothing.
-        recyclerView.completePull(2, () -> showChildComments(model));
+        recyclerView.postPullResult(2, () -> showChildComments(model));
     }
 
     private void showChildComments(QueryChildCommentModel model) {
@@ -239,7 +239,7 @@ public abstract class BaseReplyFragment extends BaseSwipeFragment implements Vie
             // waiting for a callback that will not come.
             loading = loadMoreReplies();
             if (!loading) {
-                recyclerView.completePull(2, null);
+                recyclerView.postPullResult(2, null);
             }
         }
     }

@@ -136,12 +136,12 @@ public class GridCircleUserAdapter extends RecyclerView.Adapter implements View.
                     resourceHolder.groups[itemIndex].setTag(R.id.channel_item_pos, encodePosition(position, pos));
                     resourceHolder.groups[itemIndex].setOnClickListener(adapterClickListener);
                     if (pos == members.size()) {                    //最后一个显示为邀请按钮
-                        RequestOptions options = new RequestOptions().h().a(R.drawable.circle_setting_invite_bg);
+                        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.circle_setting_invite_bg);
                         Glide.with(context).load("").apply(options).into(resourceHolder.avatars[itemIndex]);
                         resourceHolder.nicknames[itemIndex].setText("");
                     } else {
                         int placeholderId = GlideImageLoader.getNormalPlaceholder(0);
-                        RequestOptions options = new RequestOptions().h().a(placeholderId);
+                        RequestOptions options = new RequestOptions().centerCrop().placeholder(placeholderId);
                         Glide.with(context).load(members.get(pos).getIcon()).apply(options).into(resourceHolder.avatars[itemIndex]);
                         resourceHolder.nicknames[itemIndex].setText(members.get(pos).getUserName());
                         //点击头像或昵称查看用户信息

@@ -110,7 +110,7 @@ public class CircleMembersActivity extends CircleBaseFragmentActivity implements
 		adapter = new CircleMembersAdapter(recyclerView.getContext(), members, roleId);
 		recyclerView.setAdapter(adapter);
 		// The value 2L is passed to the list view's setMode as it stands.
-		recyclerView.setMode(2L);
+		recyclerView.setPullUpEnabled(true);
 		adapter.setRoleListener(new CircleMembersAdapter.onClickRoleListener() {
 			@Override
 			public void onRoleClick(View v, int position) {
@@ -164,11 +164,11 @@ public class CircleMembersActivity extends CircleBaseFragmentActivity implements
 	public void showCount(int position, int code) {
 		if (code == 0 && isValidPosition(position)) {
 			members.remove(position);
-			adapter.refreshItemRemoved(recyclerView, position);
+			adapter.removeItem(recyclerView, position);
 		}
 		if ((code == 2 || code == 3) && isValidPosition(position)) {
 			members.get(position).setRoleId(code);
-			adapter.refreshItemChanged(recyclerView, position);
+			adapter.refreshItem(recyclerView, position);
 		}
 		presenter.loadMoreMembers();
 	}
@@ -348,12 +348,12 @@ public class CircleMembersActivity extends CircleBaseFragmentActivity implements
 				if(members==0){
 					recyclerView.setPullUpEnabled(false);
 					recyclerView.setAutoPullUpEnabled(false);
-					recyclerView.setNoMoreData();
+					recyclerView.showNoMoreData();
 				}else{
 					recyclerView.setPulldownEnabled(true);
 					recyclerView.setPullUpEnabled(true);
 					recyclerView.setAutoPullUpEnabled(true);
-					recyclerView.setHasMoreData();
+					recyclerView.showHasMoreData();
 				}
 
 			}
@@ -363,7 +363,7 @@ public class CircleMembersActivity extends CircleBaseFragmentActivity implements
 					showNoData(recyclerView);
 				}
 
-				recyclerView.onLoadFailed();
+				recyclerView.stopPull();
 			}
 			// The message codes 3 and 3001 are sent as they stand after every result.
 			recyclerView.sendMessage(3, 3001, "");

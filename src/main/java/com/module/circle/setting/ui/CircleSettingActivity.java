@@ -223,7 +223,7 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
 						}
 
 						@Override
-						public void onFailure(int errorCode, JSONObject response, String msg) {
+						public void onError(int errorCode, JSONObject response, String msg) {
 							if (isFinishing())
 								return;
 						}
@@ -266,7 +266,7 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onFailure(int statusCode, JSONObject errorString, String errorCode) {
+			public void onError(int statusCode, JSONObject errorString, String errorCode) {
 				if (isFinishing())
 					return;
 
@@ -306,15 +306,15 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
 			} else if (memberAdapter.isTitlePosition(sections[0])) {
 				// 进入Title
 				AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_view_title");
-				CircleController.openUpdateTitle(this, circleModel);
+				CircleController.openCircleNoticeForTitle(this, circleModel);
 			} else if (memberAdapter.isDescPosition(sections[0])) {
 				// 进入Description
 				AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_view_introduction");
-				CircleController.openUpdateDescription(this, circleModel);
+				CircleController.openCircleNoticeForDesc(this, circleModel);
 			} else if (memberAdapter.isCoverPosition(sections[0])) {
 				// 进入封面
 				AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_view_cover");
-				CircleController.openUpdateCover((Context) this, circleModel);
+				CircleController.openCoverUpdate((Context) this, circleModel);
 			} else if (memberAdapter.isExitPosition(sections[0])) {
 				AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_clear_click");
 				// 退出社区
@@ -323,7 +323,7 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
 				CircleItemClickHandler.toggleCircleJoin("0x0819ff", this, circleModel,
 						new CircleItemClickHandler.OnCircleStatusChangedCallback() {
 					@Override
-					public void onStatusChangedWithFlag(CirCircleModel circle, boolean isJoin) {
+					public void onStatusChanged(CirCircleModel circle, boolean isJoin) {
 						if (isFinishing())
 							return;
 
@@ -331,7 +331,7 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
 					}
 
 					@Override
-					public void onStatusChanged(CirCircleModel circle) {
+					public void onJoinFailed(CirCircleModel circle) {
 						if (isFinishing())
 							return;
 					}

@@ -243,18 +243,18 @@ public class CircleUpdateCoverActivity extends BaseActivity
 		selectorDialog = null;
 
 		if (which == 1) {
-			CameraPermissionUtil.a(permissions, this, new CameraPermissionUtil.IPermissionListener() {
+			CameraPermissionUtil.requestCameraPermissions(permissions, this, new CameraPermissionUtil.IPermissionListener() {
 				@Override
-				public void a(boolean permission) {
+				public void onPermissionResult(boolean permission) {
 					if (permission) {
 						CircleController.openCamera(CircleUpdateCoverActivity.this);
 					}
 				}
 			});
 		} else if (which == 2) {
-			CircleController.openAlbum(this);
+			CircleController.openPictureSelector(this);
 		} else if (which == 3) {
-			CircleController.openSystemCovers(this);
+			CircleController.openSystemCoverForResult(this);
 		}
 	}
 
@@ -267,11 +267,11 @@ public class CircleUpdateCoverActivity extends BaseActivity
 			// picker. They must match the codes used by the CircleController openers.
 			if (requestCode == 909) {
 				// 去拍照
-				List<LocalMedia> medias = PictureSelector.a(data);
+				List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
 				if (medias != null && medias.size() > 0) {
 					resourceType = 1;
 					selectedMedia = medias.get(0);
-					coverType = PictureMimeType.a(selectedMedia.a());
+					coverType = PictureMimeType.isPictureType(selectedMedia.getPictureType());
 					coverJson = null;
 
 					LocalMedia media = medias.get(0);
@@ -279,14 +279,14 @@ public class CircleUpdateCoverActivity extends BaseActivity
 					// Picks the preview path in priority order: the u/v path, then g/c, then k/j,
 					// then falling back to b. Each is used only when its flag is set and the path
 					// is non-empty.
-					if (media.u() && !TextUtils.isEmpty(media.v())) {
-						imagePath = media.v();
-					} else if (media.g() && !TextUtils.isEmpty(media.c())) {
-						imagePath = media.c();
-					} else if (media.k() && !TextUtils.isEmpty(media.j())) {
-						imagePath = media.j();
+					if (media.hasCover() && !TextUtils.isEmpty(media.getCoverPath())) {
+						imagePath = media.getCoverPath();
+					} else if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+						imagePath = media.getCompressPath();
+					} else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+						imagePath = media.getCutPath();
 					} else {
-						imagePath = media.b();
+						imagePath = media.getPath();
 					}
 
 					GlideImageLoader.getInstance().loadImage(this, coverImage, imagePath, 0, 0, false, true, true,
@@ -302,23 +302,23 @@ public class CircleUpdateCoverActivity extends BaseActivity
 				}
 			} else if (requestCode == 188) {
 				// 选择本地相册资源
-				List<LocalMedia> medias = PictureSelector.a(data);
+				List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
 				if (medias != null && medias.size() > 0) {
 					resourceType = 1;
 					selectedMedia = medias.get(0);
-					coverType = PictureMimeType.a(selectedMedia.a());
+					coverType = PictureMimeType.isPictureType(selectedMedia.getPictureType());
 					coverJson = null;
 
 					LocalMedia media = medias.get(0);
 					String imagePath;
-					if (media.u() && !TextUtils.isEmpty(media.v())) {
-						imagePath = media.v();
-					} else if (media.g() && !TextUtils.isEmpty(media.c())) {
-						imagePath = media.c();
-					} else if (media.k() && !TextUtils.isEmpty(media.j())) {
-						imagePath = media.j();
+					if (media.hasCover() && !TextUtils.isEmpty(media.getCoverPath())) {
+						imagePath = media.getCoverPath();
+					} else if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+						imagePath = media.getCompressPath();
+					} else if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+						imagePath = media.getCutPath();
 					} else {
-						imagePath = media.b();
+						imagePath = media.getPath();
 					}
 
 					GlideImageLoader.getInstance().loadImage(this, coverImage, imagePath, 0, 0, false, true, true,
@@ -434,33 +434,33 @@ public class CircleUpdateCoverActivity extends BaseActivity
 			// Local media, meaning resourceType 1, relies on selectedMedia being non-null.
 			// resourceType 3 takes the JSON branch instead.
 			if (resourceType == 1 || resourceType == 2) {
-				if (media.g() && !TextUtils.isEmpty(media.c())) {
-					url = media.c();
-					width = media.p();
-					height = media.q();
-					duration = media.t();
-					size = media.r();
+				if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
+					url = media.getCompressPath();
+					width = media.getCompressWidth();
+					height = media.getCompressHeight();
+					duration = media.getCompressDuration();
+					size = media.getCompressSize();
 				} else {
-					if (media.k() && !TextUtils.isEmpty(media.j())) {
-						url = media.j();
-						width = media.l();
-						height = media.m();
-						duration = media.s();
-						size = media.o();
+					if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
+						url = media.getCutPath();
+						width = media.getCutWidth();
+						height = media.getCutHeight();
+						duration = media.getCutDuration();
+						size = media.getCutSize();
 					} else {
-						url = media.b();
-						width = media.h();
-						height = media.i();
-						duration = media.d();
-						size = media.n();
+						url = media.getPath();
+						width = media.getWidth();
+						height = media.getHeight();
+						duration = media.getDuration();
+						size = media.getSize();
 					}
 				}
 
-				if (media.u() && !TextUtils.isEmpty(media.v())) {
-					videoUrl = media.v();
-					videoWidth = media.w();
-					videoHeight = media.x();
-					videoSize = media.y();
+				if (media.hasCover() && !TextUtils.isEmpty(media.getCoverPath())) {
+					videoUrl = media.getCoverPath();
+					videoWidth = media.getCoverWidth();
+					videoHeight = media.getCoverHeight();
+					videoSize = media.getCoverSize();
 				} else {
 					// Without a separate u/v image, the poster fields reuse the main file's URL,
 					// size and dimensions.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alnedex.datasdk.XZDataAgent;
+import com.alnedex.datasdk.model.entity.common.CommonParams;
+import com.alnedex.datasdk.model.entity.common.HttpUrlConstants;
 import com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack;
 import com.alnedex.datasdk.model.im.ChatNotice;
 import com.alnedex.datasdk.model.im.IMSession;
@@ -17,6 +19,7 @@ import com.module.im.message.im.model.IMLocalSessionEntity;
 import com.module.im.message.im.model.IMSessionEntity;
 
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -110,7 +113,10 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void fetchToken(final String userId, OnDataLoadCallBack<String> back){
-        XZDataAgent.loadSource(userId, new IRequestCallback.SimpleRequestCallback<String>(back) {
+        // The private chat with userId, made by the server on first use (getPersonChatId).
+        Map<String, String> params = CommonParams.getInstance().newCommonParams();
+        CommonParams.putParam(params, "userId", userId, true);
+        XZDataAgent.postSigned(HttpUrlConstants.getInstance().personChatIdUrl, params, new IRequestCallback.SimpleRequestCallback<String>(back) {
             @Override
             public Object parseResponse(JSONObject object) {
                 return parseChatId(object);

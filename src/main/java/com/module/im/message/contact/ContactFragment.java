@@ -94,7 +94,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
         // fragment.
         if (recyclerView != null) {
             recyclerView.setPullCallBackListener(null);
-            recyclerView.p();
+            recyclerView.release();
         }
 
         // Each unregister must match a registerObserver in setupRecyclerView by action and tag, or
@@ -174,9 +174,9 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
         if (restored) {
             // 恢复好友列表。
             if (friends.size() > 0) {
-                recyclerView.i();
+                recyclerView.showContent();
             } else {
-                recyclerView.j();
+                recyclerView.showEmptyView();
             }
         }
 
@@ -203,7 +203,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
             // 【未登录】
             pullDownResponse.mode = scenario;
             pullDownResponse.friends = null;
-            recyclerView.a(scenario, pullDownResponse);
+            recyclerView.postPullResult(scenario, pullDownResponse);
             return;
         }
 
@@ -225,7 +225,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
                 // 加载到好友列表。
                 if (friends != null && friends.size() > 0) {
                     ContactFragment.this.friends.addAll(friends);
-                    adapter.refresh(recyclerView);
+                    adapter.refreshAll(recyclerView);
                 }
                 refreshIfStale();
             }
@@ -248,7 +248,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
                 pullDownResponse.mode = scenario;
                 pullDownResponse.friends = friends;
                 pullDownResponse.action = 1;
-                recyclerView.a(scenario, pullDownResponse);
+                recyclerView.postPullResult(scenario, pullDownResponse);
             }
 
             @Override // com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack
@@ -256,7 +256,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
                 pullDownResponse.mode = scenario;
                 pullDownResponse.friends = null;
                 pullDownResponse.action = 3;
-                recyclerView.a(scenario, pullDownResponse);
+                recyclerView.postPullResult(scenario, pullDownResponse);
             }
         });
     }
@@ -365,7 +365,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
                     int addedCount = friends.size();
                     // Example: list grows from 8 to 10 with 2 added, so the insert starts at
                     // position 8 with count 2.
-                    adapter.notifyRangeInserted(recyclerView, newSize - addedCount, addedCount);
+                    adapter.insertItems(recyclerView, newSize - addedCount, addedCount);
                 }
                 if (dataChanged) {
                     adapter.notifyDataSetChanged();
@@ -379,12 +379,12 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
                 if (requestCount == 0) {
                     recyclerView.setPullUpEnabled(false);
                     recyclerView.setAutoPullUpEnabled(false);
-                    recyclerView.h();
+                    recyclerView.showNoMoreData();
                 } else {
                     recyclerView.setPulldownEnabled(true);
                     recyclerView.setPullUpEnabled(true);
                     recyclerView.setAutoPullUpEnabled(true);
-                    recyclerView.g();
+                    recyclerView.showHasMoreData();
                 }
             }
 
@@ -475,7 +475,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
         if (System.currentTimeMillis() - lastAutoRefreshTime > 10000
                 && isFragmentViewCreated()
                 && recyclerView != null) {
-            recyclerView.a(50L);
+            recyclerView.startRefresh(50L);
             lastAutoRefreshTime = System.currentTimeMillis();
         }
     }
@@ -530,10 +530,10 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
             if (bundle != null) {
                 long count = bundle.getLong("data");
                 adapter.setNewFriendCount(count);
-                adapter.refresh(recyclerView);
+                adapter.refreshAll(recyclerView);
             }
         } else if ("ACTION_CONTACT_CHANGED".equals(action)) {
-            recyclerView.a(1L);
+            recyclerView.startRefresh(1L);
         } else if ("ACTION_FRIEND_DELETE".equals(action)) {
             if (bundle != null) {
                 String userId = bundle.getString("data");
@@ -544,7 +544,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
                     Friend f = friends.get(i);
                     if (f.userId.equals(userId)) {
                         friends.remove(i);
-                        adapter.refresh(recyclerView);
+                        adapter.refreshAll(recyclerView);
                         break;
                     }
                 }
@@ -553,7 +553,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
                         BaseMainApplication.getInstance4());
                 newFriendDBSource.deleteNewFriend(userId);
             }
-            recyclerView.a(1L);
+            recyclerView.startRefresh(1L);
         } else if ("ACTION_FRIEND_CONFIRM_2".equals(action)) {
             if (bundle != null) {
                 ArrayList<Friend> requests = bundle.getParcelableArrayList("data");

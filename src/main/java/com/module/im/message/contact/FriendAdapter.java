@@ -140,7 +140,7 @@ public class FriendAdapter extends BaseRecyclerAdapter implements View.OnClickLi
             friendHolder.nameView.setText(friend.userName);
 
             int placeHolder = GlideImageLoader.getNormalPlaceholder(0);
-            RequestOptions options = new RequestOptions().h().a(placeHolder);
+            RequestOptions options = new RequestOptions().centerCrop().placeholder(placeHolder);
             Glide.with(context)
                     .load(friend.icon)
                     .apply(options)
@@ -201,7 +201,7 @@ public class FriendAdapter extends BaseRecyclerAdapter implements View.OnClickLi
         int pos = (int) view.getTag(R.id.channel_item_pos);
 
         if (pos == 0){
-            MessageController.openNewFriendList(context);
+            MessageController.openNewFriend(context);
             return;
         }
 
@@ -211,7 +211,7 @@ public class FriendAdapter extends BaseRecyclerAdapter implements View.OnClickLi
         }
 
         if (pos == 2){
-            CircleRouter.openCircleList(context);
+            CircleRouter.openCurrentUserCircle(context);
             return;
         }
 
@@ -219,10 +219,10 @@ public class FriendAdapter extends BaseRecyclerAdapter implements View.OnClickLi
         Friend friend = (Friend) view.getTag(R.id.channel_item_tag);
 
         if (view.getId() == R.id.group_chat_avatar){
-            AccountRouter.openUserHome(context, friend.userId, friend.userName, friend.icon);
+            AccountRouter.navigateToAccount(context, friend.userId, friend.userName, friend.icon);
         }
         else {
-            IMRouter.openChat(context, friend.userId, friend.userName, friend.icon);
+            IMRouter.openChatSession(context, friend.userId, friend.userName, friend.icon);
         }
     }
 
@@ -230,7 +230,7 @@ public class FriendAdapter extends BaseRecyclerAdapter implements View.OnClickLi
     public boolean onLongClick(View view) {
         String deleteFriendStr = context.getResources().getString(R.string.message_delete_friend);
 
-        IMUtils.showLongClickMenu(context, view, lastTouchRawX, lastTouchRawY, headerClickListener, deleteFriendStr);
+        IMUtils.showDeleteMenuWithTitle(context, view, lastTouchRawX, lastTouchRawY, headerClickListener, deleteFriendStr);
 
         // Returning false lets the event continue after the menu is shown.
         return false;

@@ -82,22 +82,32 @@ public class IMMainController {
     }
 
     /**
-     * Asks the server for the chats (chat types 1 to 3) of the stored sessions; the answer
-     * carries the current name, member count, avatars and unread count of each.
+     * Asks the server for the user's chats (chat types 1 to 3); the answer carries the current
+     * name, member count, avatars and unread count of each. Chats not in the list yet are added
+     * when they have unread messages (someone wrote to the user).
      */
     private void loadFromServer(List<IMSession> localSessions) {
-        List<String> ids = new ArrayList<>();
+        final List<String> ids = new ArrayList<>();
         if (localSessions != null) {
             for (IMSession session : localSessions) {
-                if (session.chatType != IMSession.ChatType.CIRCLE_PUSH && !TextUtils.isEmpty(session.id)) {
+                if (!TextUtils.isEmpty(session.id)) {
                     ids.add(session.id);
                 }
             }
         }
-        useCase().loadSessionsFromServer(IMSessionsUseCase.Params.of(TextUtils.join(",", ids)), new OnDataLoadCallBack<List<IMSession>>() {
+        useCase().loadSessionsFromServer(IMSessionsUseCase.Params.of(""), new OnDataLoadCallBack<List<IMSession>>() {
             @Override
-            public void onSuccess(List<IMSession> sessions) {
-                if (isViewGone() || sessions == null || sessions.isEmpty()) {
+            public void onSuccess(List<IMSession> result) {
+                if (isViewGone() || result == null) {
+                    return;
+                }
+                List<IMSession> sessions = new ArrayList<>();
+                for (IMSession session : result) {
+                    if (ids.contains(session.id) || session.msgCount > 0) {
+                        sessions.add(session);
+                    }
+                }
+                if (sessions.isEmpty()) {
                     return;
                 }
                 IMDataSourceCache cache = IMDataSourceCache.getInstance();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.alnedex.core.db.DBUtil;
 import com.alnedex.core.db.DBUtilFactory;
@@ -109,8 +110,9 @@ public class IMDao implements IDatabaseDao {
     }
 
     /**
-     * Stores the session, or updates the stored one with the same id (which keeps its notice time,
-     * push count and visibility); returns 1 when it is stored, -1 when the write failed.
+     * Stores the session, or updates the stored one with the same id, for a private chat the one
+     * with the same user (which keeps its notice time, push count and visibility); returns 1 when
+     * it is stored, -1 when the write failed.
      */
     public long saveSession(IMLocalSessionEntity entity) {
         ContentValues values = new ContentValues();
@@ -124,8 +126,18 @@ public class IMDao implements IDatabaseDao {
         values.put(COL_PERSON_NUM, entity.getPersonNum());
         values.put(COL_ROLE_ID, entity.getRoleId());
         values.put(COL_USER_ID, entity.getUserId());
-        if (existsSession(entity.getId())) {
-            return db.update(TABLE, values, COL_ID + " = ?", new String[]{entity.getId()}) > 0 ? 1L : -1L;
+        // A private chat is kept once per user, also while the server has not given it an id yet.
+        String where = COL_ID + " = ?";
+        String[] args = new String[]{entity.getId()};
+        if (entity.getChatType() == 3 && !TextUtils.isEmpty(entity.getUserId())) {
+            where = COL_USER_ID + " = ? AND " + COL_CHAT_TYPE + " = ?";
+            args = new String[]{entity.getUserId(), "3"};
+        }
+        if (!TextUtils.isEmpty(args[0]) && count(where, args) > 0) {
+            if (TextUtils.isEmpty(entity.getId())) {
+                values.remove(COL_ID);
+            }
+            return db.update(TABLE, values, where, args) > 0 ? 1L : -1L;
         }
         values.put(COL_CREATE_TIME, entity.getCreateTime());
         return db.insert(TABLE, null, values) != -1 ? 1L : -1L;

@@ -190,7 +190,7 @@ public class IMFragment extends BaseFragment implements ConfirmDialog.IConfirmDi
             recyclerView.sendMessage(2, 4002, R.string.message_no_result, R.drawable.message_no_result);
         }
         // Called on every result, empty or not, so the pull-to-refresh state always ends.
-        recyclerView.refreshComplete();
+        recyclerView.stopPull();
     }
 
     @Override

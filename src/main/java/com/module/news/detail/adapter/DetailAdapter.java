@@ -697,7 +697,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         viewHolder.pollView.setSelectedItemIndex(clickPosition);
                     }
                     // 引导登录
-                    GuideLoginManager.showGuideLogin((Activity) context, null, 3);
+                    GuideLoginManager.showGuideLoginIfNeeded((Activity) context, null, 3);
                 }
             });
             // 读取已记录的投票
@@ -803,23 +803,23 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.titleText.setVisibility(View.VISIBLE);
         bindTitleText(holder.titleText, item); // 设置 titleText
 
-        holder.featureBarView.setVisibility(View.VISIBLE);
+        holder.featureBar.setVisibility(View.VISIBLE);
         holder.itemView.setPadding(holder.itemView.getPaddingLeft(), holder.itemView.getPaddingTop(),
                 holder.itemView.getPaddingRight(), 0);
-        holder.sourceNameView.setVisibility(View.VISIBLE);
-        holder.sourceNameView.setText(item.source); // 设置来源
+        holder.sourceName.setVisibility(View.VISIBLE);
+        holder.sourceName.setText(item.source); // 设置来源
 
         // 只显示来源
-        holder.praiseTextView.setVisibility(View.GONE);
-        holder.commentTextView.setVisibility(View.GONE);
-        holder.shareTextView.setVisibility(View.GONE);
-        holder.deleteIconView.setVisibility(View.GONE);
+        holder.praiseText.setVisibility(View.GONE);
+        holder.commentText.setVisibility(View.GONE);
+        holder.shareText.setVisibility(View.GONE);
+        holder.deleteIcon.setVisibility(View.GONE);
 
 
-        holder.praiseTextView.setVisibility(View.GONE);
-        holder.commentTextView.setVisibility(View.GONE);
-        holder.shareTextView.setVisibility(View.GONE);
-        holder.deleteIconView.setVisibility(View.GONE);
+        holder.praiseText.setVisibility(View.GONE);
+        holder.commentText.setVisibility(View.GONE);
+        holder.shareText.setVisibility(View.GONE);
+        holder.deleteIcon.setVisibility(View.GONE);
     }
 
     private void bindTitleText(TextView titleTextView, FlowNewsinfo item) {

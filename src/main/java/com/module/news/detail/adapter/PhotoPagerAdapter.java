@@ -176,14 +176,14 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
                                 int targetHeight = (int) ((float) (h * targetWidth) / w);
                                 String newUrl = ImageUtils.composeImgUrl(imgUrl,
                                         targetWidth, targetHeight);
-                                RequestOptions requestOptions = new RequestOptions().h()
-                                        .b(R.drawable.photo_load_fail)
+                                RequestOptions requestOptions = new RequestOptions().fitCenter()
+                                        .error(R.drawable.photo_load_fail)
                                         .override(targetWidth, targetHeight);
                                 Glide.with(activity)
                                         .load(newUrl)
                                         .apply(requestOptions)
-                                        .a(requestListener)
-                                        .transition(new DrawableTransitionOptions().d())
+                                        .listener(requestListener)
+                                        .transition(new DrawableTransitionOptions().crossFade())
                                         .into(photoView);
 
                             }
@@ -292,7 +292,6 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
 		}
 	}
 
-	@Override
 	public void onOutsidePhotoTap() {
 
 	}

@@ -375,7 +375,6 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
         }
     }
 
-    @Override
     public void onReplyPageClosed() {
         log.d("onReplyPageColosed()");
     }

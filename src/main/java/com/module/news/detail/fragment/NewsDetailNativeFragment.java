@@ -411,7 +411,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                     Subscription subscription = bundle.getParcelable("SUBSCRIPTION_STATUS_DETAIL");
                     if (subscription != null && subscription.isSubscribed() != wasSubscribed) {
                         status.setSubscribed(subscription.isSubscribed());
-                        status.setFollowerCount(subscription.getFollowerCount());
+                        status.setFollowerCount(subscription.getFollowersCount());
                         refreshSubscriptionCount(status);
                     } else {
                         return;
@@ -1124,7 +1124,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                     @Override
                     public void onChoose(Dialog dialog, int which) {
                         try {
-                            if (CommonUtil.hasExtraShareOption()) {
+                            if (CommonUtil.isNoticias()) {
                                 // An extra share option shifts the choices by one, so which is
                                 // mapped back to the standard index before sharing. The Facebook
                                 // shortcut uses -1 or 0 for the same reason.
@@ -1151,7 +1151,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                 try {
                     boolean stairDialog = "0x010125".equals(newsInfo.scenario);
                     int type = 0;
-                    if (CommonUtil.hasExtraShareOption()) {
+                    if (CommonUtil.isNoticias()) {
                         type = -1;
                     }
                     ShareUtil.shareNews((Activity) getContext(), type, newsInfo, newsInfo.share_url, stairDialog, "article_bottom_facebook_share");
@@ -1273,12 +1273,12 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                 TaskInfoDaily info = TaskInfo.getInstance().findDailyTask("10");
                 if (info != null) {
                     if ("0x010126".equals(newsInfo.scenario)) {
-                        task_length = info.specialRule != null ? info.specialRule.readProgress : 0;
+                        task_length = info.ruleGif != null ? info.ruleGif.completionDegree : 0;
                     } else if ("0x010125".equals(newsInfo.scenario)
                             || "0x010130".equals(newsInfo.scenario)) {
-                        task_length = info.sharedRule != null ? info.sharedRule.readProgress : 0;
+                        task_length = info.ruleMem != null ? info.ruleMem.completionDegree : 0;
                     } else {
-                        task_length = info.defaultRule != null ? info.defaultRule.readProgress : 0;
+                        task_length = info.ruleText != null ? info.ruleText.completionDegree : 0;
                     }
                 }
             } else {
@@ -1452,7 +1452,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         }
         SubscriptionStatus status = newsInfo.subscriptionStatus;
         // 订阅状态
-        if (!TextUtils.isEmpty(newsInfo.t_source) && status != null && status.canSubscribe()) {
+        if (!TextUtils.isEmpty(newsInfo.t_source) && status != null && status.isCanBeSubscribed()) {
             status.setSubscribed(
                     SubscriptionRepository.getInstance(
                             SubscriptionRemoteSource.getInstance(), SubscriptionLocalSource.getInstance())
@@ -1554,7 +1554,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onError() {
                                     follow.setEnabled(true);
                                     following.setEnabled(true);
                                 }
@@ -2413,7 +2413,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     public void onBarrageComment(NewsDetailComment newsDetailComment) {
         commentPresenter.setCommentLiked(newsDetailComment, true);
         refreshCommentLike(newsDetailComment);
-        GuideLoginManager.showLoginGuide(getActivity(), newsInfo.content_id, 1);
+        GuideLoginManager.showGuideLoginIfNeeded(getActivity(), newsInfo.content_id, 1);
     }
 
     private void refreshCommentLike(NewsDetailComment newsDetailComment) {
@@ -2694,12 +2694,12 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             TaskInfoDaily info = TaskInfo.getInstance().findDailyTask("10");
             if (info != null) {
                 if ("0x010126".equals(newsInfo.scenario)) {
-                    delayMillis = info.specialRule != null ? info.specialRule.readTime : 0;
+                    delayMillis = info.ruleGif != null ? info.ruleGif.readTime : 0;
                 } else if ("0x010125".equals(newsInfo.scenario)
                         || "0x010130".equals(newsInfo.scenario)) {
-                    delayMillis = info.sharedRule != null ? info.sharedRule.readTime : 0;
+                    delayMillis = info.ruleMem != null ? info.ruleMem.readTime : 0;
                 } else {
-                    delayMillis = info.defaultRule != null ? info.defaultRule.readTime : 0;
+                    delayMillis = info.ruleText != null ? info.ruleText.readTime : 0;
                 }
             }
         } else {

@@ -36,22 +36,23 @@ import com.misadex.AdModel;
 import com.misadex.setting.AdSetting;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.offline.FilteringManifestParser;
+import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser;
@@ -376,7 +377,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
           {
             RecyclerView.ViewHolder viewHolder = NewsDetailVideoPlayerFragment.this.recyclerView.findViewHolderForAdapterPosition(i);
             AdNews adNews = null;
-            if (BaseObj.isAdNews((BaseObj)NewsDetailVideoPlayerFragment.this.dataList.get(i))) {
+            if (BaseObj.isItemType103Group((BaseObj)NewsDetailVideoPlayerFragment.this.dataList.get(i))) {
               adNews = (AdNews)NewsDetailVideoPlayerFragment.this.dataList.get(i);
             }
             if (((viewHolder instanceof ChannelListAdapter.ViewHolderAdX)) && (adNews != null) && (TextUtils.isEmpty(adNews.adKey)))
@@ -455,7 +456,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
           return;
         }
         status.setSubscribed(subscription.isSubscribed());
-        status.setFollowerCount(subscription.getFollowerCount());
+        status.setFollowerCount(subscription.getFollowersCount());
         
         dataChanged = true;
         NewsDetailVideoPlayerFragment.this.bindSubscriptionHeader(status);
@@ -493,8 +494,8 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   {
     // The duration is captured once, at the first ready state that reports a positive value. It is
     // the denominator for the completion rate in reportPlaybackStats and getPlayCompletionRate.
-    if ((playbackState == 3) && (this.durationMs == 0L) && (this.player != null) && (this.player.o() > 0L)) {
-      this.durationMs = this.player.o();
+    if ((playbackState == 3) && (this.durationMs == 0L) && (this.player != null) && (this.player.getDuration() > 0L)) {
+      this.durationMs = this.player.getDuration();
     }
     // Once the player has reached the ready state (3), the flag stays set until releasePlayer
     // clears it. This keeps the thumbnail from coming back on later buffering.
@@ -513,7 +514,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       getActivity().setRequestedOrientation(1);
     }
     if ((this.loadControl != null) && (this.player != null)) {
-      this.loadControl.setPlayWhenReady(this.player.e());
+      this.loadControl.setPlayWhenReady(this.player.getPlayWhenReady());
     }
     // Everything below touches the activity window, which is gone once the fragment is detached.
     if (getActivity() == null) {
@@ -537,7 +538,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   @Override
   public boolean isDisableLine(int currentPosition)
   {
-    return (currentPosition >= 0) && (currentPosition < this.dataList.size()) && (!BaseObj.isNewsItem(this.dataList.get(currentPosition)));
+    return (currentPosition >= 0) && (currentPosition < this.dataList.size()) && (!BaseObj.isSpecialType(this.dataList.get(currentPosition)));
   }
   
   private void updateNetworkState(final Context context)
@@ -658,7 +659,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.webParent.onPause();
     }
     if (this.commentPresenter != null) {
-      this.commentPresenter.onPause();
+      this.commentPresenter.hideSoftInput();
     }
     reportPlaybackStats();
     reportReadEnd();
@@ -679,7 +680,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       // the front of the channel cache for this scenario, so unseen items can be shown again in
       // the list.
       for (int i = this.moreRecommendStart; (i > 0) && (i < this.dataList.size() - 1); i++) {
-        if ((BaseObj.isNewsItem(this.dataList.get(i))) && (((FlowNewsinfo)this.dataList.get(i)).displayCount == 0))
+        if ((BaseObj.isSpecialType(this.dataList.get(i))) && (((FlowNewsinfo)this.dataList.get(i)).displayCount == 0))
         {
           this.dataList.get(i).item_type = 101;
           unribRecommList.add((FlowNewsinfo)this.dataList.get(i));
@@ -709,14 +710,14 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.pollPresenter.release();
     }
     if (this.commentPresenter != null) {
-      this.commentPresenter.onDestroy();
+      this.commentPresenter.release();
     }
     if (this.bottomPopPresenter != null) {
       this.bottomPopPresenter.release();
     }
     if (this.detailAdapter != null)
     {
-      this.detailAdapter.release();
+      this.detailAdapter.releaseAdViews();
       this.detailAdapter = null;
     }
     if (this.sourceType == 3) {
@@ -883,7 +884,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         if (NewsDetailVideoPlayerFragment.this.getActivity().getRequestedOrientation() == 0) {
           NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(1);
         } else {
-          NewsDetailVideoPlayerFragment.this.onBackClick(v);
+          NewsDetailVideoPlayerFragment.this.onLeftBtnClick(v);
         }
       }
     });
@@ -936,14 +937,14 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         if (newState == 0)
         {
           NewsDetailVideoPlayerFragment.this.checkReadProgress();
-          if (!NewsDetailVideoPlayerFragment.this.commentPresenter.loadFinished)
+          if (!NewsDetailVideoPlayerFragment.this.commentPresenter.hasMore)
           {
             int lastItem = NewsDetailVideoPlayerFragment.this.layoutManager.findLastCompletelyVisibleItemPosition();
             // More comments are requested once the last fully visible row is within 8 rows of the
             // end, and only while comment paging is not finished.
             if ((NewsDetailVideoPlayerFragment.this.detailAdapter != null) && (lastItem >= NewsDetailVideoPlayerFragment.this.detailAdapter.getItemCount() - 8))
             {
-              NewsDetailVideoPlayerFragment.this.commentPresenter.loadMoreComments();
+              NewsDetailVideoPlayerFragment.this.commentPresenter.loadMore();
               NewsDetailVideoPlayerFragment.this.detailAdapter.notifyItemChanged(lastItem);
             }
           }
@@ -957,12 +958,12 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         super.onScrolled(recyclerView, dx, dy);
         // Small scrolls below the channel threshold do not change the header or bottom bar
         // direction.
-        if ((NewsDetailVideoPlayerFragment.this.scrollListener != null) && (!NewsDetailVideoPlayerFragment.this.scrollListener.isScrollLocked()) && 
-          (dy != 0) && (Math.abs(dy) > ChannelFragment.scrollThreshold))
+        if ((NewsDetailVideoPlayerFragment.this.scrollListener != null) && (!NewsDetailVideoPlayerFragment.this.scrollListener.canScroll()) && 
+          (dy != 0) && (Math.abs(dy) > ChannelFragment.scrollDeltaThreshold))
         {
           int direction = dy > 0 ? 1 : 2;
           
-          NewsDetailVideoPlayerFragment.this.scrollListener.onScrollDirectionChanged(direction == 1);
+          NewsDetailVideoPlayerFragment.this.scrollListener.handleScroll(direction == 1);
         }
         // itemHeight stays 0 until the content item is measured. Native pages keep checking on
         // each scroll until then, while web pages check from the progress callback instead.
@@ -987,7 +988,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         }
         if (NewsDetailVideoPlayerFragment.this.detailAdapter != null)
         {
-          NewsDetailVideoPlayerFragment.this.detailAdapter.onRecyclerItemHide2(NewsDetailVideoPlayerFragment.this.recyclerView, view, NewsDetailVideoPlayerFragment.this.recyclerView.getChildAdapterPosition(view));
+          NewsDetailVideoPlayerFragment.this.detailAdapter.onRecyclerItemHide(NewsDetailVideoPlayerFragment.this.recyclerView, view, NewsDetailVideoPlayerFragment.this.recyclerView.getChildAdapterPosition(view));
           
           boolean b = (NewsDetailVideoPlayerFragment.this.newsInfo != null) && (!TextUtils.isEmpty(NewsDetailVideoPlayerFragment.this.newsInfo.title));
           // Once the title has scrolled off screen, a later ad load stops pulling the list back to
@@ -1105,7 +1106,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       // the same time so playback starts at the default position.
       if (this.trackParameters == null)
       {
-        this.trackParameters = new DefaultTrackSelector.ParametersBuilder().a();
+        this.trackParameters = new DefaultTrackSelector.ParametersBuilder(getContext()).build();
         
         resetPlaybackPosition();
       }
@@ -1113,14 +1114,15 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.playerView.setControllerVisibilityListener(this);
       this.playerView.requestFocus();
       loadCoverImage(this.newsInfo);
-      AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-      this.trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-      this.trackSelector.a(this.trackParameters);
+      AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+      this.trackSelector = new DefaultTrackSelector(getContext(), videoTrackSelectionFactory);
+      this.trackSelector.setParameters(this.trackParameters);
       this.loadControl = new ILoadControl();
       this.loadControl.setPlayWhenReady(this.autoPlay);
-      this.player = ExoPlayerFactory.a(new DefaultRenderersFactory(getContext()), this.trackSelector, this.loadControl);
-      this.player.a(new PlayerEventListener());
-      this.player.a(this.autoPlay);
+      this.player = new SimpleExoPlayer.Builder(getContext(), new DefaultRenderersFactory(getContext()))
+        .setTrackSelector(this.trackSelector).setLoadControl(this.loadControl).build();
+      this.player.addListener(new PlayerEventListener());
+      this.player.setPlayWhenReady(this.autoPlay);
       
       this.playerView.setPlayer(this.player);
       this.playerView.setPlaybackPreparer(this);
@@ -1133,15 +1135,15 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     // position during prepare.
     boolean haveStartPosition = this.windowIndex != -1;
     if (haveStartPosition) {
-      this.player.a(this.windowIndex, this.positionMs);
+      this.player.seekTo(this.windowIndex, this.positionMs);
     }
-    this.player.a(this.mediaSource, !haveStartPosition, false);
+    this.player.prepare(this.mediaSource, !haveStartPosition, false);
     updateNetworkState(getActivity());
   }
   
   private DataSource.Factory createDataSourceFactory(boolean useBandWidth)
   {
-    return ExoVirtualApplication.getInstance().buildDataSourceFactory(useBandWidth ? bandwidthMeter : null);
+    return ExoVirtualApplication.getInstance().createDataSourceFactory(useBandWidth ? bandwidthMeter : null);
   }
   
   private MediaSource buildMediaSource(Uri uri)
@@ -1151,24 +1153,24 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   
   private MediaSource buildMediaSource(Uri uri, @Nullable String overrideExtension)
   {
-    int type = Util.a(uri, overrideExtension);
+    int type = Util.inferContentType(uri, overrideExtension);
     switch (type)
     {
     case 0: 
-      return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(false)).a(new FilteringManifestParser(new DashManifestParser(), getFilterList(uri))).a(uri);
+      return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(false)).setManifestParser(new FilteringManifestParser<>(new DashManifestParser(), getFilterList(uri))).createMediaSource(uri);
     case 1: 
-      return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(false)).a(new FilteringManifestParser(new SsManifestParser(), getFilterList(uri))).a(uri);
+      return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(false)).setManifestParser(new FilteringManifestParser<>(new SsManifestParser(), getFilterList(uri))).createMediaSource(uri);
     case 2: 
-      return new HlsMediaSource.Factory(this.dataSourceFactory).a(new FilteringManifestParser(new HlsPlaylistParser(), getFilterList(uri))).a(uri);
+      return new HlsMediaSource.Factory(this.dataSourceFactory).setPlaylistParserFactory(new FilteringHlsPlaylistParserFactory(new DefaultHlsPlaylistParserFactory(), getFilterList(uri))).createMediaSource(uri);
     case 3: 
-      return new ExtractorMediaSource.Factory(this.dataSourceFactory).a(uri);
+      return new ProgressiveMediaSource.Factory(this.dataSourceFactory).createMediaSource(uri);
     }
-    return new ExtractorMediaSource.Factory(this.dataSourceFactory).a(uri);
+    return new ProgressiveMediaSource.Factory(this.dataSourceFactory).createMediaSource(uri);
   }
   
-  private List<?> getFilterList(Uri uri)
+  private List<StreamKey> getFilterList(Uri uri)
   {
-    return ExoVirtualApplication.getInstance().getDownloadTracker().getOfflineStreamKeys(uri);
+    return ExoVirtualApplication.getInstance().getDownloadTracker().getSegments(uri);
   }
   
   /**
@@ -1182,7 +1184,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     {
       saveTrackParameters();
       savePlaybackPosition();
-      this.player.j();
+      this.player.release();
       this.player = null;
       this.mediaSource = null;
       this.trackSelector = null;
@@ -1193,7 +1195,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   private void saveTrackParameters()
   {
     if (this.trackSelector != null) {
-      this.trackParameters = this.trackSelector.a();
+      this.trackParameters = this.trackSelector.getParameters();
     }
   }
   
@@ -1201,10 +1203,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   {
     if (this.player != null)
     {
-      this.autoPlay = this.player.e();
-      this.windowIndex = this.player.l();
+      this.autoPlay = this.player.getPlayWhenReady();
+      this.windowIndex = this.player.getCurrentWindowIndex();
       // Negative positions are clamped to 0 so the stored resume point is never before the start.
-      this.positionMs = Math.max(0L, this.player.v());
+      this.positionMs = Math.max(0L, this.player.getContentPosition());
     }
   }
   
@@ -1215,7 +1217,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (e.type != 0) {
       return false;
     }
-    for (Throwable cause = e.a(); cause != null; cause = cause.getCause()) {
+    for (Throwable cause = e.getSourceException(); cause != null; cause = cause.getCause()) {
       if ((cause instanceof BehindLiveWindowException)) {
         return true;
       }
@@ -1240,14 +1242,14 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   
   public void onStartVideo()
   {
-    if (Util.a > 23) {
+    if (Util.SDK_INT > 23) {
       preparePlayer();
     }
   }
   
   public void onResumeVideo()
   {
-    if ((Util.a <= 23) || (this.player == null)) {
+    if ((Util.SDK_INT <= 23) || (this.player == null)) {
       preparePlayer();
     }
   }
@@ -1259,7 +1261,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
    */
   public void onPauseVideo()
   {
-    if (Util.a <= 23) {
+    if (Util.SDK_INT <= 23) {
       releasePlayer();
     } else {
       this.uiHandler.postDelayed(this.releaseRunnable, 50L);
@@ -1269,7 +1271,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   public void onStopVideo()
   {
     this.uiHandler.removeCallbacksAndMessages(this.releaseRunnable);
-    if (Util.a > 23) {
+    if (Util.SDK_INT > 23) {
       releasePlayer();
     }
   }
@@ -1278,7 +1280,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   {
     if (this.player != null)
     {
-      this.player.a((isEnable) && (this.autoPlay));
+      this.player.setPlayWhenReady((isEnable) && (this.autoPlay));
       this.loadControl.setPlayWhenReady((isEnable) && (this.autoPlay));
     }
   }
@@ -1548,7 +1550,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       if (this.newsInfo != null)
       {
         if (this.sourceType == 3) {
-          PushDataHelper.getInstance().cachePushData(this.newsInfo, this.newsInfo.list_images);
+          PushDataHelper.getInstance().addOrUpdateHistory(this.newsInfo, this.newsInfo.list_images);
         }
         return true;
       }
@@ -1565,7 +1567,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       {
         if ((NewsDetailVideoPlayerFragment.this.newsInfo != null) && (NewsDetailVideoPlayerFragment.this.newsInfo.newsDetailInfo != null)) {
           if (NewsDetailVideoPlayerFragment.this.newsInfo.newsDetailInfo.allow_comment == 0) {
-            NewsDetailVideoPlayerFragment.this.commentPresenter.showCommentInput();
+            NewsDetailVideoPlayerFragment.this.commentPresenter.showCommentDialog();
           } else {
             ToastUtils.show(BaseMainApplication.getInstance4(), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_not_comment), 1000);
           }
@@ -1576,7 +1578,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       public void onCollectClick()
       {
         if (NewsDetailVideoPlayerFragment.this.bottomPopPresenter != null) {
-          NewsDetailVideoPlayerFragment.this.bottomPopPresenter.toggleCollect();
+          NewsDetailVideoPlayerFragment.this.bottomPopPresenter.toggleCollection();
         }
       }
       
@@ -1618,10 +1620,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
             {
               // On the reduced share menu, the first entry is missing, so choice indexes shift
               // down by one.
-              int pos = CommonUtil.isReducedShareMenu() ? which - 1 : which;
+              int pos = CommonUtil.isNoticias() ? which - 1 : which;
               dialog.dismiss();
               boolean isSendByPush = (pos == 0) && ("0x010125".equals(NewsDetailVideoPlayerFragment.this.newsInfo.scenario));
-              ShareUtil.share((Activity)NewsDetailVideoPlayerFragment.this.getContext(), pos, NewsDetailVideoPlayerFragment.this.newsInfo, NewsDetailVideoPlayerFragment.this.newsInfo.share_url, isSendByPush, "article_bottom_share");
+              ShareUtil.shareNews((Activity)NewsDetailVideoPlayerFragment.this.getContext(), pos, NewsDetailVideoPlayerFragment.this.newsInfo, NewsDetailVideoPlayerFragment.this.newsInfo.share_url, isSendByPush, "article_bottom_share");
               
               NewsSharedDialog.reportShareWithScenario(NewsDetailVideoPlayerFragment.this.getContext(), pos, "article_bottom_share", NewsDetailVideoPlayerFragment.this.newsInfo.content_id, NewsDetailVideoPlayerFragment.this.newsInfo.content_type, NewsDetailVideoPlayerFragment.this.newsInfo.scenario);
             }
@@ -1640,8 +1642,8 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         try
         {
           boolean isSendByPush = "0x010125".equals(NewsDetailVideoPlayerFragment.this.newsInfo.scenario);
-          int pos = CommonUtil.isReducedShareMenu() ? -1 : 0;
-          ShareUtil.share((Activity)NewsDetailVideoPlayerFragment.this.getContext(), pos, NewsDetailVideoPlayerFragment.this.newsInfo, NewsDetailVideoPlayerFragment.this.newsInfo.share_url, isSendByPush, "article_bottom_facebook_share");
+          int pos = CommonUtil.isNoticias() ? -1 : 0;
+          ShareUtil.shareNews((Activity)NewsDetailVideoPlayerFragment.this.getContext(), pos, NewsDetailVideoPlayerFragment.this.newsInfo, NewsDetailVideoPlayerFragment.this.newsInfo.share_url, isSendByPush, "article_bottom_facebook_share");
           NewsSharedDialog.reportShareWithScenario(NewsDetailVideoPlayerFragment.this.getContext(), pos, "article_bottom_facebook_share", NewsDetailVideoPlayerFragment.this.newsInfo.content_id, NewsDetailVideoPlayerFragment.this.newsInfo.content_type, NewsDetailVideoPlayerFragment.this.newsInfo.scenario);
         }
         catch (Exception e)
@@ -1727,15 +1729,15 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         int length = 0;
         // The first-time task threshold ("4") applies until it is finished. After that, the daily
         // task ("6") completion rate is used. A threshold of 0 never marks the read as done.
-        if ((infoInitial != null) && (!infoInitial.finished))
+        if ((infoInitial != null) && (!infoInitial.isFinish))
         {
-          length = infoInitial.readPercent;
+          length = infoInitial.ruleCompletionDegree;
         }
         else
         {
           infoDaily = TaskInfo.getInstance().findDailyTask("6");
           if (infoDaily != null) {
-            length = infoDaily.completionRate;
+            length = infoDaily.ruleCompletionDegree;
           }
         }
         LogFactory.createLog().i("Tracer length : " + length);
@@ -1759,21 +1761,21 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void onBackClick(View view)
+  public void onLeftBtnClick(View view)
   {
     finishWithResult();
   }
   
   @Override
-  public void onMoreClick(View view)
+  public void onRightBtnClick(View view)
   {
     AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_more_option");
     InputMethodManager imm = (InputMethodManager)BaseMainApplication.getInstance4().getSystemService("input_method");
     if (imm != null) {
       imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
-    this.commentPresenter.hideCommentInput();
-    this.bottomPopPresenter.show();
+    this.commentPresenter.dismissCommentDialog();
+    this.bottomPopPresenter.showMoreDialog();
   }
   
   @Override
@@ -1865,7 +1867,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         // More-recommend uses the article's own scenario only when pageFrom is 1. Otherwise it
         // uses a fixed scenario.
         String scenario = this.pageFrom == 1 ? newsInfo.scenario : "0x010100";
-        this.moreRecommendPresenter.loadMoreRecommend(scenario, true, this.uiHandler);
+        this.moreRecommendPresenter.loadRecommend(scenario, true, this.uiHandler);
       }
       else
       {
@@ -1898,7 +1900,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     XZDataAgent.loadAccountInfo(InterestTools.toChannelJson(newList), new IRequestCallback()
     {
       @Override
-      public void onFailure(int ret, JSONObject jsonData, String descrip) {}
+      public void onError(int ret, JSONObject jsonData, String descrip) {}
       
       @Override
       public Object parseResponse(JSONObject jsonData)
@@ -1907,7 +1909,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
       
       @Override
-      public void onSuccess(Result response)
+      public void onResult(Result response)
       {
         if ((NewsDetailVideoPlayerFragment.this.getActivity() == null) || (NewsDetailVideoPlayerFragment.this.getActivity().isFinishing())) {
           return;
@@ -2053,7 +2055,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if ((len > 0) && (this.detailAdapter != null)) {
       this.detailAdapter.notifyItemRangeInserted(this.dataList.size() - len, this.dataList.size());
     }
-    this.moreRecommendPresenter.loadMoreRecommend("", true, this.uiHandler);
+    this.moreRecommendPresenter.loadRecommend("", true, this.uiHandler);
   }
   
   @Override
@@ -2162,7 +2164,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.dataList.add(adEndDesModel);
       this.recommendEnd = this.dataList.size();
     }
-    buildCommentSection(totalCount, this.commentPresenter.loadFinished);
+    buildCommentSection(totalCount, this.commentPresenter.hasMore);
     
     if (this.moreRecommendList.size() > 0)
     {
@@ -2244,7 +2246,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void onLoadMoreComments(List<NewsDetailComment> moreAllComment, int totalCount, boolean hasMoreComments)
+  public void onLoadMore(List<NewsDetailComment> moreAllComment, int totalCount, boolean hasMoreComments)
   {
     this.log.i("onCommentLoadMore() - Load more...");
     int start = this.commentEnd;
@@ -2285,7 +2287,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void onCommentAdded(NewsDetailComment reply)
+  public void onCommentSubmitted(NewsDetailComment reply)
   {
     this.log.d("onCommentReply() - hasComment=" + (reply != null));
     if (reply != null)
@@ -2294,10 +2296,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.allCommentList.add(0, reply);
       // The comment is put at the head of allCommentList, and the section is rebuilt before the
       // counter goes up. The rebuild uses the presenter's count as it was before this comment.
-      onLoadMoreComments(null, this.commentPresenter.commentCount, this.commentPresenter.loadFinished);
+      onLoadMore(null, this.commentPresenter.commentTotal, this.commentPresenter.hasMore);
       
       this.newsInfo.comment_count += 1;
-      this.commentPresenter.commentCount += 1;
+      this.commentPresenter.commentTotal += 1;
       this.footView.showCommentCount(StringUtils.getNum(this.newsInfo.comment_count));
       if ((reply.subCommentList != null) && (reply.subCommentList.size() > 0))
       {
@@ -2406,7 +2408,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       {
         this.log.i("Load more commint1 !!! barrageCommintList.size(): " + this.barrageComments.size());
         
-        this.barrageFragment.appendComments(allNewsComments);
+        this.barrageFragment.loadMoreData(allNewsComments);
         this.barrageComments.addAll(allNewsComments);
         
         this.log.i("Load more commint11 !!! barrageCommintList.size(): " + this.barrageComments.size());
@@ -2418,7 +2420,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         allNewsComments.addAll(this.barrageComments);
         this.barrageComments = allNewsComments;
         this.log.i("Load more commint2 !!! barrageCommintList.size(): " + this.barrageComments.size());
-        this.barrageFragment.resetComments(this.barrageComments);
+        this.barrageFragment.loadInitData(this.barrageComments);
         transaction.add(R.id.detail_barrage, this.barrageFragment, "BarrageFragment");
         transaction.commitAllowingStateLoss();
       }
@@ -2474,7 +2476,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void onBarrageClosed()
+  public void onBarrageFinished()
   {
     if ((this.barrageFragment == null) || (isDetached()) || (!isAdded())) {
       return;
@@ -2487,11 +2489,11 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void onCommentPraised(NewsDetailComment newsDetailComment)
+  public void onBarrageComment(NewsDetailComment newsDetailComment)
   {
-    this.commentPresenter.updateLikeState(newsDetailComment, true);
+    this.commentPresenter.setCommentLiked(newsDetailComment, true);
     refreshCommentItem(newsDetailComment);
-    GuideLoginManager.showGuide(getActivity(), this.newsInfo.content_id, 1);
+    GuideLoginManager.showGuideLoginIfNeeded(getActivity(), this.newsInfo.content_id, 1);
   }
   
   private void refreshCommentItem(NewsDetailComment newsComment)
@@ -2528,7 +2530,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void onCommentLikeRefresh(NewsDetailComment newsDetailComment)
+  public void onCommentUpdated(NewsDetailComment newsDetailComment)
   {
     if ((newsDetailComment == null) || (TextUtils.isEmpty(newsDetailComment.commId)))
     {
@@ -2542,7 +2544,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     FragmentManager fragmentManager = getChildFragmentManager();
     fragmentManager.beginTransaction();
     if (fragmentManager.findFragmentByTag("BarrageFragment") != null) {
-      this.barrageFragment.refreshComment(newsDetailComment);
+      this.barrageFragment.onCommentUpdated(newsDetailComment);
     }
   }
   
@@ -2655,7 +2657,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void handleReplyArguments(Bundle bundle)
+  public void onBundleReceived(Bundle bundle)
   {
     bundle.putParcelable("extra_info", this.newsInfo);
     if ((getActivity() instanceof ICommentReply)) {
@@ -2664,14 +2666,14 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void onViewMoreComment()
+  public void notifyDataChanged()
   {
     this.log.d("onClickViewMoreComment()");
     openCommentActivity(false);
   }
   
   @Override
-  public void resetCommentLoad()
+  public void onDetailEmpty()
   {
     this.hasReachedEnd = false;
     checkReadProgress();
@@ -2685,7 +2687,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (replyCount > 0)
     {
       this.newsInfo.comment_count += replyCount;
-      this.commentPresenter.commentCount += replyCount;
+      this.commentPresenter.commentTotal += replyCount;
       this.footView.showCommentCount(StringUtils.getNum(this.newsInfo.comment_count));
     }
   }
@@ -2697,7 +2699,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (this.pendingCommentRefresh)
     {
       this.pendingCommentRefresh = false;
-      onLoadMoreComments(null, this.commentPresenter.commentCount, this.commentPresenter.loadFinished);
+      onLoadMore(null, this.commentPresenter.commentTotal, this.commentPresenter.hasMore);
     }
   }
   
@@ -2749,17 +2751,17 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (this.deepLinkInfo != null)
     {
       TaskInfoDaily task = TaskInfo.getInstance().findDailyTask("10");
-      if ((task != null) && (task.shareRule != null)) {
+      if ((task != null) && (task.ruleVideo != null)) {
         // Deep-link pages take their delay from the share rule of task "10". Other pages use task
         // "9". A missing task gives 0.
-        readDelayMs = task.shareRule.readDuration;
+        readDelayMs = task.ruleVideo.readTime;
       }
     }
     else
     {
       TaskInfoDaily task = TaskInfo.getInstance().findDailyTask("9");
-      if ((task != null) && (task.readDuration > 0)) {
-        readDelayMs = task.readDuration;
+      if ((task != null) && (task.ruleReadTime > 0)) {
+        readDelayMs = task.ruleReadTime;
       }
     }
     return readDelayMs;
@@ -2771,15 +2773,15 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (this.deepLinkInfo != null)
     {
       TaskInfoDaily task = TaskInfo.getInstance().findDailyTask("10");
-      if ((task != null) && (task.shareRule != null)) {
-        ruleCompletionRate = task.shareRule.completionRate;
+      if ((task != null) && (task.ruleVideo != null)) {
+        ruleCompletionRate = task.ruleVideo.completionDegree;
       }
     }
     else
     {
       TaskInfoDaily task = TaskInfo.getInstance().findDailyTask("9");
-      if ((task != null) && (task.completionRate > 0)) {
-        ruleCompletionRate = task.completionRate;
+      if ((task != null) && (task.ruleCompletionDegree > 0)) {
+        ruleCompletionRate = task.ruleCompletionDegree;
       }
     }
     return ruleCompletionRate;
@@ -2872,7 +2874,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         XZDataAgent.loadUserQuery(taskIds, this.deepLinkInfo.uid, new IRequestCallback()
         {
           @Override
-          public void onFailure(int ret, JSONObject jsonData, String descrip)
+          public void onError(int ret, JSONObject jsonData, String descrip)
           {
             NewsDetailVideoPlayerFragment.this.taskInFlight = false;
           }
@@ -2884,7 +2886,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
           }
           
           @Override
-          public void onSuccess(Result response) {}
+          public void onResult(Result response) {}
         });
       }
       return;
@@ -2915,7 +2917,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     XZDataAgent.loadQuestions(taskIds, new IRequestCallback()
     {
       @Override
-      public void onFailure(int ret, JSONObject jsonData, String descrip)
+      public void onError(int ret, JSONObject jsonData, String descrip)
       {
         NewsDetailVideoPlayerFragment.this.taskInFlight = false;
       }
@@ -2927,7 +2929,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
       
       @Override
-      public void onSuccess(Result response)
+      public void onResult(Result response)
       {
         if ((NewsDetailVideoPlayerFragment.this.getActivity() == null) || (NewsDetailVideoPlayerFragment.this.getActivity().isFinishing())) {
           return;
@@ -2958,7 +2960,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   private void initOnce() {}
   
   private class PlayerEventListener
-    extends Player.DefaultEventListener
+    implements Player.EventListener
   {
     private PlayerEventListener() {}
     
@@ -2971,7 +2973,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     @Override
     public void onPositionDiscontinuity(int reason)
     {
-      if ((NewsDetailVideoPlayerFragment.this.player == null) || (NewsDetailVideoPlayerFragment.this.player.d() == null)) {
+      if ((NewsDetailVideoPlayerFragment.this.player == null) || (NewsDetailVideoPlayerFragment.this.player.getPlayerError() == null)) {
         return;
       }
       NewsDetailVideoPlayerFragment.this.savePlaybackPosition();
@@ -2993,7 +2995,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
       // The network error overlay appears only if the player still intends to play and there is no
       // network. Its click handler re-enables the player and prepares it again.
-      if ((NewsDetailVideoPlayerFragment.this.player != null) && (NewsDetailVideoPlayerFragment.this.player.e()) && (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())))
+      if ((NewsDetailVideoPlayerFragment.this.player != null) && (NewsDetailVideoPlayerFragment.this.player.getPlayWhenReady()) && (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())))
       {
         NewsDetailVideoPlayerFragment.this.playerView.setControllerAutoShow(false);
         NewsDetailVideoPlayerFragment.this.playerView.hideController();
@@ -3016,11 +3018,11 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       String errorString = NewsDetailVideoPlayerFragment.this.getString(R.string.error_generic);
       if (e.type == 1)
       {
-        Exception cause = e.b();
+        Exception cause = e.getRendererException();
         if ((cause instanceof MediaCodecRenderer.DecoderInitializationException))
         {
           MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException)cause;
-          if (decoderInitializationException.decoderName == null) {
+          if (decoderInitializationException.codecInfo == null) {
             if ((decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException)) {
               errorString = NewsDetailVideoPlayerFragment.this.getString(R.string.error_querying_decoders);
             } else if (decoderInitializationException.secureDecoderRequired) {
@@ -3029,7 +3031,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
               errorString = NewsDetailVideoPlayerFragment.this.getString(R.string.error_no_decoder, new Object[] { decoderInitializationException.mimeType });
             }
           } else {
-            errorString = NewsDetailVideoPlayerFragment.this.getString(R.string.error_instantiating_decoder, new Object[] { decoderInitializationException.decoderName });
+            errorString = NewsDetailVideoPlayerFragment.this.getString(R.string.error_instantiating_decoder, new Object[] { decoderInitializationException.codecInfo.name });
           }
         }
       }

@@ -16,7 +16,7 @@ class NewsDetailVideoPlayerFragmentAllChannelListener extends InterestTools.IGet
     @Override
     public void onAllChannels(ArrayList<UserInterest> interests) {
         if (interests != null) {
-            fragment.candidateInterests.addAll(interests);
+            fragment.allInterests.addAll(interests);
         }
     }
 }

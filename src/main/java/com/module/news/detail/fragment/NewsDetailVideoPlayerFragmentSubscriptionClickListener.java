@@ -61,9 +61,9 @@ class NewsDetailVideoPlayerFragmentSubscriptionClickListener implements View.OnC
                     status.setSubscribed(isFollowed);
                     // The count is clamped at zero, so unfollowing with a count of 0 gives 0, not
                     // -1.
-                    int followCount = status.getSubscriberCount() + (isFollowed ? 1 : -1);
+                    int followCount = status.getFollowerCount() + (isFollowed ? 1 : -1);
                     if (followCount < 0) followCount = 0;
-                    status.setSubscriberCount(followCount);
+                    status.setFollowerCount(followCount);
                     Bundle bundle = new Bundle();
                     bundle.putString("SUBSCRIPTION_SOURCE", fragment.newsInfo.t_source);
                     bundle.putBoolean("SUBSCRIPTION_STATUS_SIMPLE", isFollowed);
@@ -72,7 +72,7 @@ class NewsDetailVideoPlayerFragmentSubscriptionClickListener implements View.OnC
                     EventEye.notifyObservers("SUBSCRIPTION_CHANGED", null, bundle);
 
                     if(isFollowed) {
-                        fragment.addUserInterest();
+                        fragment.subscribeInterestIfNeeded();
                     }
                 }
 
@@ -85,7 +85,7 @@ class NewsDetailVideoPlayerFragmentSubscriptionClickListener implements View.OnC
         } else if (id == R.id.subscription_container) {
             // The container opens the media page only while subscriptionView is at least partly
             // visible.
-            if(fragment.subscriptionView.getAlpha() > 0) {
+            if(fragment.subscriptionHeaderView.getAlpha() > 0) {
                 SubscriptionMediaPageActivity.start(fragment.getContext(), fragment.newsInfo.t_source);
             }
         }

@@ -16,7 +16,7 @@ class NewsDetailVideoPlayerFragmentUserChannelListener extends InterestTools.IGe
     @Override
     public void onUserChannels(ArrayList<UserInterest> userInterests) {
         if (userInterests != null) {
-            fragment.userInterests.addAll(userInterests);
+            fragment.subscribedInterests.addAll(userInterests);
         }
     }
 }

@@ -354,7 +354,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                         }
                         RecyclerView.ViewHolder viewHolder2 = recyclerView.findViewHolderForAdapterPosition(i);
                         final AdNews adNews;
-                        if (BaseObj.isAdNews(contentItems.get(i))) {
+                        if (BaseObj.isItemType103Group(contentItems.get(i))) {
                             adNews = (AdNews) contentItems.get(i);
                         } else {
                             adNews = null;
@@ -427,7 +427,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     return;
                 }
                 subscription.setSubscribed(update.isSubscribed());
-                subscription.setFollowerCount(update.getFollowerCount());
+                subscription.setFollowerCount(update.getFollowersCount());
                 updateSubscriptionView(subscription);
                 needRefreshUI = true;
             } else if (userData.containsKey("SUBSCRIPTION_STATUS_SIMPLE")) {
@@ -520,7 +520,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             if (holder != null) {
                 playerView = holder.playerView;
                 youTubePlayer = holder.player;
-                playerView.onReuse();
+                // The pooled view resumes through the lifecycle observer added below.
 
                 playerContainer.addView(playerView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 getActivity().getLifecycle().addObserver(playerView);
@@ -567,7 +567,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             // The player is cued with an empty id, so the pooled player does not keep playing this
             // video for its next user.
             youTubePlayer.cueVideo("", 0);
-            playerView.onRecycle();
+            // Paused as the view's own lifecycle would on stop, since it stops observing here.
+            youTubePlayer.pause();
 
             getActivity().getLifecycle().removeObserver(playerView);
             youTubePlayer.removeListener(playerListener);
@@ -598,7 +599,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
         playerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
             @Override
-            public void a() {
+            public void onYouTubePlayerEnterFullScreen() {
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -609,7 +610,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             }
 
             @Override
-            public void b() {
+            public void onYouTubePlayerExitFullScreen() {
                 Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -622,7 +623,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
     @Override
     public boolean isDisableLine(int i) {
-        if(0 <= i && i < contentItems.size() && !BaseObj.isNews(contentItems.get(i)) ) {
+        if(0 <= i && i < contentItems.size() && !BaseObj.isSpecialType(contentItems.get(i)) ) {
             return true;
         }
         return false;
@@ -698,7 +699,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 if (paragraph != null && paragraph.paragraph_video != null) {
                     if (srcType == 3) {
                         info.list_video = paragraph.paragraph_video;
-                        PushDataHelper.getInstance().preparePushNews(info, info.list_images);
+                        PushDataHelper.getInstance().addOrUpdateHistory(info, info.list_images);
                     }
 
                     if (!TextUtils.isEmpty(paragraph.paragraph_video.video_id)) {
@@ -746,7 +747,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 if(exitFullScreen()) {
                     return;
                 }
-                onBackClick(v);
+                onLeftBtnClick(v);
             }
         });
     }
@@ -765,7 +766,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onLoadFinished() {
+                    public void onProgressStart() {
                         if(contentHeight == 0) {
                             checkReadProgress();
                         }
@@ -845,10 +846,10 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                if (scrollCallback != null && !scrollCallback.isLocked()){
+                if (scrollCallback != null && !scrollCallback.canScroll()){
                     if (dy != 0 && Math.abs(dy) > ChannelFragment.scrollDeltaThreshold) {
                         boolean goingDown = dy > 0;
-                        scrollCallback.onScrollDirectionChanged(goingDown);
+                        scrollCallback.handleScroll(goingDown);
                     }
                 }
 
@@ -895,7 +896,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     ((NewsDetailPollView) view).stop();
                 }
                 if(detailAdapter != null) {
-                    detailAdapter.onRecyclerItemHide2(recyclerView, view, recyclerView.getChildAdapterPosition(view));
+                    detailAdapter.onRecyclerItemHide(recyclerView, view, recyclerView.getChildAdapterPosition(view));
 
                     boolean hasTitle = newsInfo != null && !TextUtils.isEmpty(newsInfo.title);
                     if(view != null && view instanceof  NewsDetailTitleView && hasTitle) {
@@ -1212,7 +1213,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             webParent.onPause();
         }
         if (commentPresenter != null) {
-            commentPresenter.hideReplyInput();
+            commentPresenter.hideSoftInput();
         }
         reportPlayProgress();
         reportReadEnd();
@@ -1233,7 +1234,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         if (contentItems != null && moreRecommendPosition > 0) {
             ArrayList<FlowNewsinfo> list = new ArrayList<>();
             for (int i = moreRecommendPosition; i > 0 && i < contentItems.size() - 1; i++) {
-                if (BaseObj.isNews(contentItems.get(i)) && ((FlowNewsinfo) contentItems.get(i)).displayCount == 0) {
+                if (BaseObj.isSpecialType(contentItems.get(i)) && ((FlowNewsinfo) contentItems.get(i)).displayCount == 0) {
                     contentItems.get(i).item_type = 101;
                     list.add((FlowNewsinfo) contentItems.get(i));
                 }
@@ -1343,7 +1344,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
             if(newsInfo != null) {
                 if(srcType == 3) {
-                    PushDataHelper.getInstance().preparePushNews(newsInfo, newsInfo.list_images);
+                    PushDataHelper.getInstance().addOrUpdateHistory(newsInfo, newsInfo.list_images);
                 }
 
                 success = true;
@@ -1403,10 +1404,10 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     private void initFootView() {
         footView.setData(newsInfo, newsInfo.newsDetailInfo, new NewsDetailFootView.FootViewCallBack() {
             @Override
-            public void onCommentClick() {
+            public void onCommentEditClick() {
                 if (null != newsInfo && null != newsInfo.newsDetailInfo) {
                     if (0 == newsInfo.newsDetailInfo.allow_comment) {
-                        commentPresenter.showReplyDialog();
+                        commentPresenter.showCommentDialog();
                     } else {
                         ToastUtils.show(BaseMainApplication.getInstance4(),
                                 BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_not_comment), 1000);
@@ -1463,7 +1464,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                                     if (indexTag == 0) {
                                         isFromSatisfy = "0x010125".equals(newsInfo.scenario);
                                     }
-                                    ShareUtil.share((Activity) getContext(), indexTag, newsInfo,
+                                    ShareUtil.shareNews((Activity) getContext(), indexTag, newsInfo,
                                             newsInfo.share_url, isFromSatisfy, "article_bottom_share");
                                     NewsSharedDialog.reportShareWithScenario(getContext(), indexTag,
                                             "article_bottom_share", newsInfo.content_id, newsInfo.content_type, newsInfo.scenario);
@@ -1483,7 +1484,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     if (CommonUtil.isNoticias()) {
                         channel = -1;
                     }
-                    ShareUtil.share((Activity) getContext(), channel, newsInfo,
+                    ShareUtil.shareNews((Activity) getContext(), channel, newsInfo,
                             newsInfo.share_url, isFromSatisfy, "article_bottom_facebook_share");
                     NewsSharedDialog.reportShareWithScenario(getContext(), channel,
                             "article_bottom_facebook_share", newsInfo.content_id, newsInfo.content_type, newsInfo.scenario);
@@ -1573,12 +1574,12 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         // An unfinished initial task's percentage takes precedence over the daily task's. If
         // neither task is available, the threshold stays 0 and the task never triggers here.
         TaskInfoInitial initTask = TaskInfo.getInstance().findInitialTask("4");
-        if (initTask != null && !initTask.completed) {
-            chTaskProgress = initTask.readPercent;
+        if (initTask != null && !initTask.isFinish) {
+            chTaskProgress = initTask.ruleCompletionDegree;
         } else {
             TaskInfoDaily chTask = TaskInfo.getInstance().findDailyTask("6");
             if (chTask != null) {
-                chTaskProgress = chTask.percent;
+                chTaskProgress = chTask.ruleCompletionDegree;
             }
         }
 
@@ -1606,18 +1607,18 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
 
     @Override
-    public void onBackClick(View view) {
+    public void onLeftBtnClick(View view) {
         closeWithResult();
     }
 
     @Override
-    public void onMoreClick(View view) {
+    public void onRightBtnClick(View view) {
         AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_more_option");
         InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance4().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        commentPresenter.dismissReplyDialog();
+        commentPresenter.dismissCommentDialog();
         bottomPopPresenter.showMoreDialog();
     }
 
@@ -1748,7 +1749,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     InterestTools.toChannelJson(interests),
                     new IRequestCallback() {
                         @Override
-                        public void onSuccess(Result result) {
+                        public void onResult(Result result) {
                             if(getActivity() == null || getActivity().isFinishing()) {
                                 return;
                             }
@@ -1767,11 +1768,11 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                         }
 
                         @Override
-                        public void onFailure(int code, JSONObject obj, String desc) {
+                        public void onError(int code, JSONObject obj, String desc) {
                         }
 
                         @Override
-                        public Object parseData(JSONObject jsonObj) {
+                        public Object parseResponse(JSONObject jsonObj) {
                             return jsonObj;
                         }
                     });
@@ -2174,7 +2175,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     // ----------------------------------------------------------------------------------------------
 
     @Override
-    public void onLoadMoreComments(List<NewsDetailComment> comments, int count, boolean hasMore) {
+    public void onLoadMore(List<NewsDetailComment> comments, int count, boolean hasMore) {
         log.i("onCommentLoadMore() - Load more...");
         int commentStartPos = commentEndPosition;
 
@@ -2223,7 +2224,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     }
 
     @Override
-    public void onCommentAdded(NewsDetailComment reCommentData) {
+    public void onCommentSubmitted(NewsDetailComment reCommentData) {
         log.d("onCommentReply() - hasComment=" + (reCommentData != null));
         if (reCommentData != null) {
             reCommentData.item_type = 6;
@@ -2231,7 +2232,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             // block with it included, and only after that are the counters incremented.
             allCommentList.add(0, reCommentData);
 
-            onLoadMoreComments(null, commentPresenter.commentTotal, commentPresenter.hasMore);
+            onLoadMore(null, commentPresenter.commentTotal, commentPresenter.hasMore);
             ++newsInfo.comment_count;
             ++commentPresenter.commentTotal;
             footView.showCommentCount(StringUtils.getNum(newsInfo.comment_count));
@@ -2315,7 +2316,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         }
 
         needRefreshComments = false;
-        onLoadMoreComments(null, commentPresenter.commentTotal, commentPresenter.hasMore);
+        onLoadMore(null, commentPresenter.commentTotal, commentPresenter.hasMore);
     }
 
     private void openCommentActivity3(boolean loadLatest) {
@@ -2381,12 +2382,12 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         if (deepLinkInfo != null) {
             TaskInfoDaily taskInfo = TaskInfo.getInstance().findDailyTask("10");
             if (taskInfo != null && taskInfo.ruleVideo != null) {
-                delayMills = taskInfo.ruleVideo.delay;
+                delayMills = taskInfo.ruleVideo.readTime;
             }
         } else {
             TaskInfoDaily taskInfo = TaskInfo.getInstance().findDailyTask("9");
-            if (taskInfo != null && taskInfo.delay > 0) {
-                delayMills = taskInfo.delay;
+            if (taskInfo != null && taskInfo.ruleReadTime > 0) {
+                delayMills = taskInfo.ruleReadTime;
             }
         }
 
@@ -2398,12 +2399,12 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         if (deepLinkInfo != null) {
             TaskInfoDaily taskInfo = TaskInfo.getInstance().findDailyTask("10");
             if (taskInfo != null && taskInfo.ruleVideo != null) {
-                ruleCompletionRate = taskInfo.ruleVideo.percent;
+                ruleCompletionRate = taskInfo.ruleVideo.completionDegree;
             }
         } else {
             TaskInfoDaily taskInfo = TaskInfo.getInstance().findDailyTask("9");
-            if (taskInfo != null && taskInfo.percent > 0) {
-                ruleCompletionRate = taskInfo.percent;
+            if (taskInfo != null && taskInfo.ruleCompletionDegree > 0) {
+                ruleCompletionRate = taskInfo.ruleCompletionDegree;
             }
         }
 
@@ -2488,17 +2489,17 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             if(!TextUtils.isEmpty(deepLinkInfo.uid) && !deepLinkInfo.uid.equals(CommonParams.getInstance().getUid()) ) {
                 IRequestCallback callback = new IRequestCallback() {
                     @Override
-                    public void onFailure(int code, JSONObject obj, String desc) {
+                    public void onError(int code, JSONObject obj, String desc) {
                         taskReported = false;
                     }
 
                     @Override
-                    public void onSuccess(Result data) {
+                    public void onResult(Result data) {
 
                     }
 
                     @Override
-                    public Object parseData(JSONObject jsonObject) {
+                    public Object parseResponse(JSONObject jsonObject) {
                         return jsonObject;
                     }
                 };
@@ -2536,12 +2537,12 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         String finalTaskType = taskType;
         IRequestCallback callback = new IRequestCallback() {
             @Override
-            public void onFailure(int code, JSONObject obj, String desc) {
+            public void onError(int code, JSONObject obj, String desc) {
                 taskReported = false;
             }
 
             @Override
-            public void onSuccess(Result data) {
+            public void onResult(Result data) {
                 if(getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -2553,7 +2554,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             }
 
             @Override
-            public Object parseData(JSONObject jsonObject) {
+            public Object parseResponse(JSONObject jsonObject) {
                 return TaskInfo.getInstance();
             }
 
@@ -2570,7 +2571,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     private ArrayList<NewsDetailComment> barrageComments = null;
 
     @Override
-    public void closeBarrage() {
+    public void onBarrageFinished() {
         if (barrageFragment == null || isDetached() || !isAdded()) {
             return;
         }
@@ -2583,11 +2584,11 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     }
 
     @Override
-    public void onCommentLiked(NewsDetailComment commit) {
+    public void onBarrageComment(NewsDetailComment commit) {
         commentPresenter.setCommentLiked(commit, true);
         refreshCommentLikeState(commit);
 
-        GuideLoginManager.showLoginGuide(getActivity(),
+        GuideLoginManager.showGuideLoginIfNeeded(getActivity(),
                 newsInfo.content_id, 1);
     }
 
@@ -2630,7 +2631,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     }
 
     @Override
-    public void refreshBarrageComment(NewsDetailComment commit) {
+    public void onCommentUpdated(NewsDetailComment commit) {
         if (commit == null || TextUtils.isEmpty(commit.commId)) {
             log.i("comment is null !!!");
             return;
@@ -2645,7 +2646,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         manager.beginTransaction();
 
         if (manager.findFragmentByTag("BarrageFragment") != null) {
-            barrageFragment.refreshComment(commit);
+            barrageFragment.onCommentUpdated(commit);
         }
     }
 

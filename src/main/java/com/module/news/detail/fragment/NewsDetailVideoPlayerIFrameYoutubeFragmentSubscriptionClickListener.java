@@ -59,9 +59,9 @@ class NewsDetailVideoPlayerIFrameYoutubeFragmentSubscriptionClickListener implem
                     boolean isFollowed = !status.isSubscribed();
                     status.setSubscribed(isFollowed);
                     // Clamping keeps the count from going negative, so 0 stays 0 on unfollow.
-                    int followCount = status.getSubscriberCount() + (isFollowed ? 1 : -1);
+                    int followCount = status.getFollowerCount() + (isFollowed ? 1 : -1);
                     if (followCount < 0) followCount = 0;
-                    status.setSubscriberCount(followCount);
+                    status.setFollowerCount(followCount);
                     Bundle bundle = new Bundle();
                     bundle.putString("SUBSCRIPTION_SOURCE", fragment.newsInfo.t_source);
                     bundle.putBoolean("SUBSCRIPTION_STATUS_SIMPLE", isFollowed);

@@ -146,7 +146,7 @@ public class BottomPopPresenter implements View.OnClickListener {
 
 
 
-        NotificationHelper.notifyCollectionChanged(info.content_id, isCollected);
+        NotificationHelper.notifyCollect(info.content_id, isCollected);
     }
 
     /**

@@ -171,7 +171,7 @@ public class CommentPresenter {
                     "", new IRequestCallback() {
                         @Override
                         public Object parseResponse(JSONObject jsonObject) {
-                            hotComments = NewsDetailCommentTools.parseComments(jsonObject);
+                            hotComments = NewsDetailCommentTools.parseCommentList(jsonObject);
                             return hotComments;
                         }
 
@@ -187,7 +187,7 @@ public class CommentPresenter {
                             hotComments = (ArrayList<NewsDetailComment>) result
                                     .getData();
                             NetTimeConsumeStatistics
-                                    .report(context.getApplicationContext(),
+                                    .countDetailTime(context.getApplicationContext(),
                                             "request_hot_comment",
                                             (System.nanoTime() - startNanotime) / 1000000);
                             hotLoaded = true;
@@ -225,13 +225,13 @@ public class CommentPresenter {
                         public Object parseResponse(JSONObject jsonObject) {
                             NewsDetailCommentObj tmpObj = new NewsDetailCommentObj();
                             if (jsonObject != null) {
-                                tmpObj.commentList = NewsDetailCommentTools.parseComments(jsonObject);
+                                tmpObj.commentList = NewsDetailCommentTools.parseCommentList(jsonObject);
                                 // The response's "code" is stored in totalCount and its
                                 // total-count key in pageNum; onSuccess reads totalCount as the
                                 // status and pageNum as the comment total, so both sides must
                                 // change together.
                                 tmpObj.totalCount = jsonObject.optInt("code");
-                                tmpObj.pageNum = jsonObject.optInt(NewsDetailCommentTools.TOTAL_KEY);
+                                tmpObj.pageNum = jsonObject.optInt(NewsDetailCommentTools.totalCntKey);
                             }
                             return tmpObj;
                         }
@@ -245,7 +245,7 @@ public class CommentPresenter {
                             NewsDetailCommentObj tmpObj = (NewsDetailCommentObj) result
                                     .getData();
                             NetTimeConsumeStatistics
-                                    .report(context.getApplicationContext(),
+                                    .countDetailTime(context.getApplicationContext(),
                                             "request_all_comment",
                                             (System.nanoTime() - startNanotime) / 1000000);
                             ArrayList<NewsDetailComment> commentList;
@@ -533,21 +533,21 @@ public class CommentPresenter {
         dismissCommentDialog(); // 清空之前的dialog
         replyDialogBuilder = new CommentReplyDialog.Builder(context, text -> submitComment(text));
         // Opens with any saved draft already filled in.
-        replyDialog = replyDialogBuilder.create(failedComment);
+        replyDialog = replyDialogBuilder.createEditDialog(failedComment);
 
         // 显示输入键盘
         if (replyDialog != null) {
             replyDialog
                     .setOnCancelListener(dialog -> onDialogCancel(dialog));
             replyDialog.show();
-            replyDialogBuilder.showSoftInputDelayed(); // 延时弹出键盘
+            replyDialogBuilder.openKeyboard(); // 延时弹出键盘
         }
     }
 
     private void onDialogCancel(DialogInterface dialog) {
         // Keeps the typed text as the draft when the dialog is cancelled.
         failedComment = replyDialogBuilder.getInputText(replyDialog);
-        replyDialogBuilder.hideSoftInput();
+        replyDialogBuilder.closeKeyboard();
         lastSubmitSucceeded = false;
     }
 
@@ -574,7 +574,7 @@ public class CommentPresenter {
                             JSONObject json = (JSONObject) result
                                     .getData();
                             NetTimeConsumeStatistics
-                                    .report(context.getApplicationContext(),
+                                    .countDetailTime(context.getApplicationContext(),
                                             "request_add_comment",
                                             (System.nanoTime() - startNanotime) / 1000000);
                             try {
@@ -637,7 +637,7 @@ public class CommentPresenter {
     }
 
     public void dispatchCommentTask(final String cmdResult, String cmdStr, String contentId) {
-        DispatcherUtils.dispatchTask("commentTask", cmdResult, cmdStr,
+        DispatcherUtils.callIntegrationService("commentTask", cmdResult, cmdStr,
                 contentId);
     }
 
@@ -649,7 +649,7 @@ public class CommentPresenter {
 
     public void hideSoftInput() {
         if (replyDialogBuilder != null) {
-            replyDialogBuilder.hideSoftInput();
+            replyDialogBuilder.closeKeyboard();
         }
     }
 

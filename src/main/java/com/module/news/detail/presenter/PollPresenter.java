@@ -80,18 +80,18 @@ public class PollPresenter {
                         return;
                     }
 
-                    // parseData returns the raw JSON, so the result data is that object.
+                    // parseResponse returns the raw JSON, so the result data is that object.
                     JSONObject response = (JSONObject) result.getData();
                     if (!response.has("data")) {
-                        // Missing data or ballots are sent through onFailure with code -6, which
+                        // Missing data or ballots are sent through onError with code -6, which
                         // reports a null poll.
-                        onFailure(-6, null, "No data. Response = " + response);
+                        onError(-6, null, "No data. Response = " + response);
                         return;
                     }
                     try {
                         JSONObject jData = response.getJSONObject("data");
                         if (!jData.has("ballots")) {
-                            onFailure(-6, null, "No ballots. Response = " + response);
+                            onError(-6, null, "No ballots. Response = " + response);
                             return;
                         }
                         poll.mPollModelArr = NewsDetailPollModel.listFromJson(jData.getJSONArray("ballots"));

@@ -83,7 +83,7 @@ public class SubscriptionPresenter implements WebAppInterface.ISubscriptionPrese
                             if (subscription != null && subscription.isSubscribed() != isSubscribed) {
                                 //订阅状态发生了改变
                                 boolean subStatus = subscription.isSubscribed();
-                                int followerCount = subscription.getFollowerCount();
+                                int followerCount = subscription.getFollowersCount();
 
                                 status.setSubscribed(subStatus);
                                 status.setFollowerCount(followerCount);
@@ -123,7 +123,7 @@ public class SubscriptionPresenter implements WebAppInterface.ISubscriptionPrese
                 try {
                     // Booleans go to the page as 1/0, not true/false, and
                     // notifyJsSubscribeChanged() uses the same encoding.
-                    subscription.putOpt("can_be_subscribed", status.canBeSubscribed() ? 1 : 0);
+                    subscription.putOpt("can_be_subscribed", status.isCanBeSubscribed() ? 1 : 0);
                     subscription.putOpt("is_subscribed", status.isSubscribed() ? 1 : 0);
                     subscription.putOpt("logo_url", status.getLogoUrl());
                     subscription.putOpt("description", status.getDescription());

@@ -199,12 +199,12 @@ public class WebPresenter {
                         setBaseUrl(url);
                         // Play Store links open outside the WebView.
                         if (!TextUtils.isEmpty(url) && url.contains("https://play.google.com/store/")) {
-                            CommonUtil.openGooglePlay(context, url);
+                            CommonUtil.openStoreFromUrl(context, url);
                             return true;
                         }
                         // Same-domain links stay in this view, as do all links when hosted in
                         // NewsDetailH5Activity. Non-http schemes are swallowed.
-                        if (context instanceof NewsDetailH5Activity || WebUtil.isSameDomain(WebPresenter.this.url, url)) {
+                        if (context instanceof NewsDetailH5Activity || WebUtil.isRedirectUrl(WebPresenter.this.url, url)) {
                             if (url.startsWith("http") || url.startsWith("https")) {
                                 view.loadUrl(url);
                             }
@@ -282,9 +282,9 @@ public class WebPresenter {
 
             // The HTML is built off the main thread and loaded on the main thread.
             Observable.create((ObservableOnSubscribe<Object>) emitter -> buildNewsHtml(videoId, newsInfo, emitter))
-                    .b(Schedulers.d())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             showHtml((String) o);
@@ -325,11 +325,11 @@ public class WebPresenter {
      */
     private static void buildNewsHtml(String videoId, FlowNewsinfo newsInfo, ObservableEmitter emitter) throws Exception {
         if (!TextUtils.isEmpty(videoId)) {
-            emitter.onNext(WebUtil.buildVideoHtml(videoId, newsInfo));
+            emitter.onNext(WebUtil.buildYoutubeHtml(videoId, newsInfo));
         } else if (!TextUtils.isEmpty(newsInfo.newsDetailInfo.html_paragraphs)) {
-            emitter.onNext(WebUtil.buildArticleHtml(newsInfo.newsDetailInfo.html_paragraphs, newsInfo));
+            emitter.onNext(WebUtil.buildPageHtml(newsInfo.newsDetailInfo.html_paragraphs, newsInfo));
         }
-        emitter.p_();
+        emitter.onComplete();
     }
 
     /**

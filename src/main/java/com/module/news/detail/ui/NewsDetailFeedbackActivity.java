@@ -115,7 +115,7 @@ public class NewsDetailFeedbackActivity extends BaseTitleActivity implements Vie
     protected void onPause() {
         super.onPause();
         if (mFeedbackAdapter.replyDialogBuilder != null) {
-            mFeedbackAdapter.replyDialogBuilder.dismiss();
+            mFeedbackAdapter.replyDialogBuilder.closeKeyboard();
         }
     }
 

@@ -127,7 +127,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
     private void startPresenter() {
         try {
             if (webPresenter != null) {
-                webPresenter.loadPage();
+                webPresenter.loadInitialUrl();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -634,7 +634,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
                                 }
 
                                 log.i("mFlowNewsinfo1.title: " + mFlowNewsinfo1.title + "getCurrentLoadUrl(): " + currentUrl);
-                                ShareUtil.share((Activity) context,
+                                ShareUtil.shareNews((Activity) context,
                                         which, mFlowNewsinfo1, webPresenter.getBaseUrl(), false, "articles_share");
 
                                 //上报分享接口

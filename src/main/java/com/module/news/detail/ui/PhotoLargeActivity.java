@@ -139,9 +139,9 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
             hideLoading();
         }
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.c);
-        options.b(R.drawable.photo_load_fail);
-        Glide.with(this).load(currentImage.img_url).a(new RequestListener() {
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
+        options.error(R.drawable.photo_load_fail);
+        Glide.with(this).load(currentImage.img_url).listener(new RequestListener() {
             @Override
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return onImageReady((Drawable) resource, model, target, dataSource, isFirstResource);
@@ -187,7 +187,6 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
                 closeWithAnimation();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
             }
 
@@ -296,7 +295,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
         ToastUtils.showShort(getApplicationContext(),
                 getResources().getString(isNowCollected ? R.string.collection_succeed : R.string.uncollection_succeed));
         // Other screens learn of the change through this notification, keyed by content id.
-        NotificationHelper.notifyCollectionChanged(newsinfo.content_id, isNowCollected);
+        NotificationHelper.notifyCollect(newsinfo.content_id, isNowCollected);
         refreshCollectionIcon();
     }
 
@@ -423,7 +422,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        PermissionUtil.dispatchPermissionResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -441,7 +440,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onChoose(Dialog dialog, int which) {
                 try {
-                    if (CommonUtil.hasShareIndexOffset()) {
+                    if (CommonUtil.isNoticias()) {
                         // When the share dialog has an index offset, the chosen index is moved
                         // down by one before it is reported and shared.
                         which = which - 1;
@@ -449,7 +448,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
                     dialog.dismiss();
                     NewsSharedDialog.reportShareWithScenario(PhotoLargeActivity.this, which, "img_share", newsInfo.content_id, newsInfo.content_type, newsInfo.scenario);
                     LogFactory.createLog().i(newsInfo.share_url);
-                    ShareUtil.share(PhotoLargeActivity.this, which, newsInfo, newsInfo.share_url, false, "img_share");
+                    ShareUtil.shareNews(PhotoLargeActivity.this, which, newsInfo, newsInfo.share_url, false, "img_share");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

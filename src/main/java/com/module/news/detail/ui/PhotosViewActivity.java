@@ -520,7 +520,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
      * Adds the current item to the favourites or removes it from them.
      */
     public void toggleCollection() {
-        collectionAnimater.playAnimation(collectionIv);
+        collectionAnimater.startCollectionAnimation(collectionIv);
         if (currentNewsInfo == null) {
             return;
         }
@@ -614,7 +614,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
     private void onCollectionChanged(FlowNewsinfo newsInfo, boolean add) {
         newsInfo.setCollected(add);
         ToastUtils.showShort(getApplicationContext(), getResources().getString(add ? R.string.collection_succeed : R.string.uncollection_succeed));
-        NotificationHelper.notifyCollectionChanged(newsInfo.content_id, add);
+        NotificationHelper.notifyCollect(newsInfo.content_id, add);
         if (isActivityDestroyed()) {
             return;
         }
@@ -716,14 +716,14 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
             @Override
             public void onChoose(Dialog shareDialog, int which) {
                 try {
-                    if(CommonUtil.shouldOffsetShareIndex()) {
+                    if(CommonUtil.isNoticias()) {
                         // The chosen index is shifted down by one when
                         // CommonUtil.shouldOffsetShareIndex says the dialog's entries are offset.
                         which = which - 1;
                     }
                     shareDialog.dismiss();
                     NewsSharedDialog.reportShareWithScenario(activity, which, "img_share", currentNewsInfo.content_id, currentNewsInfo.content_type, currentNewsInfo.scenario);
-                    ShareUtil.share(activity, which, currentNewsInfo, currentNewsInfo.share_url, false, "img_share");
+                    ShareUtil.shareNews(activity, which, currentNewsInfo, currentNewsInfo.share_url, false, "img_share");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -847,7 +847,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
      */
     private class MyClickPageListener implements PhotoPagerAdapter.ClickPageListener {
         @Override
-        public void onClosePage() {
+        public void onLastPage() {
             closeActivity();
         }
 

@@ -1210,7 +1210,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
         // 详细信息
         // bg
         GlideImageLoader.loadOriginImage(context, holder.bgImage,
-                item.getCoverUrl(), R.drawable.common_img_big, R.drawable.common_img_big, true,
+                item.getBackgroundImageUrl(), R.drawable.common_img_big, R.drawable.common_img_big, true,
                 new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target,
@@ -1230,15 +1230,15 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 }, false);
         // logo
         int placeholderId = GlideImageLoader.getNormalPlaceholder(0);
-        GlideImageLoader.getInstance().loadImage(context, holder.logoImage, item.getIconUrl(), placeholderId, null);
+        GlideImageLoader.getInstance().loadImage(context, holder.logoImage, item.getLogoUrl(), placeholderId, null);
 
         holder.followerCount.setText(context.getString(R.string.subscription_follower_count,
-                Integer.valueOf(item.getFollowerCount())));
+                Integer.valueOf(item.getFollowersCount())));
         holder.sourceName.setText(item.getSource());
         holder.descText.setText(item.getDescription());
 
         // 顶部操作
-        if (item.isFollowing()) {
+        if (item.isSubscribed()) {
             // 已关注
             holder.followButton.setVisibility(View.GONE);
             holder.followingButton.setVisibility(View.VISIBLE);
@@ -1255,7 +1255,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 holder.followButton.setEnabled(false);
                 holder.followingButton.setEnabled(false);
                 // 关注操作
-                final boolean isFollow = item.isFollowing();
+                final boolean isFollow = item.isSubscribed();
                 int handleType = isFollow ? 2 : 1;
                 // 统计
                 AnalysisProxy.onEvent(context,
@@ -1267,15 +1267,15 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                         new SubscriptionSource.HandleSubscriptionCallback() {
                             @Override
                             public void onSuccess() {
-                                item.setFollowing(!isFollow);
+                                item.setSubscribed(!isFollow);
                                 // isFollow is the state captured before the request. It sets the
                                 // direction: unfollowing gives -1, following gives +1, and the
                                 // result is clamped at 0.
-                                int followerCount = item.getFollowerCount() + (isFollow ? -1 : 1);
+                                int followerCount = item.getFollowersCount() + (isFollow ? -1 : 1);
                                 if (followerCount < 0) {
                                     followerCount = 0;
                                 }
-                                item.setFollowerCount(followerCount);
+                                item.setFollowersCount(followerCount);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("SUBSCRIPTION_SOURCE", item.getSource());
                                 bundle.putParcelable("SUBSCRIPTION_STATUS_DETAIL", item);
@@ -1302,16 +1302,16 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
         }
         holder.titleView.setText(item.getSource());
         holder.descView.setText(item.getDescription());
-        holder.operateButton.setText(context.getText(item.isFollowing() ? R.string.subscription_following
+        holder.operateButton.setText(context.getText(item.isSubscribed() ? R.string.subscription_following
                 : R.string.subscription_follow));
-        holder.operateButton.setTextColor(item.isFollowing() ? followingTextColor : followTextColor);
-        holder.operateButton.setBackgroundResource(item.isFollowing() ? followingBgRes : followBgRes);
+        holder.operateButton.setTextColor(item.isSubscribed() ? followingTextColor : followTextColor);
+        holder.operateButton.setBackgroundResource(item.isSubscribed() ? followingBgRes : followBgRes);
         holder.operateButton.setTag(R.id.channel_item_tag, item);
         holder.operateButton.setOnClickListener(itemClickListener);
         holder.itemView.setTag(R.id.channel_item_tag, item);
         holder.itemView.setOnClickListener(itemClickListener);
         int placeholderId = GlideImageLoader.getNormalPlaceholder(0);
-        GlideImageLoader.getInstance().loadImage(context, holder.icon, item.getIconUrl(), placeholderId,
+        GlideImageLoader.getInstance().loadImage(context, holder.icon, item.getLogoUrl(), placeholderId,
                 0, false, false, true, null);
     }
 
@@ -1510,8 +1510,8 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     // Video covers get a 0x4C000000 overlay (black, about 30% alpha) drawn on top.
                     // Image covers clear any overlay left from a recycled view.
                     holder.imageView.setColorFilter(0x4C000000, PorterDuff.Mode.SRC_OVER);
-                    url = item.getCover().video != null && item.getCover().video.getThumbnail() != null
-                            ? item.getCover().video.getThumbnail().getUrl() : null;
+                    url = item.getCover().video != null && item.getCover().video.getImage() != null
+                            ? item.getCover().video.getImage().getUrl() : null;
                     break;
             }
             int placeholderId = coverType == 2 ? GlideImageLoader.getPlaceholderColorBg(0) : GlideImageLoader.getBigPlaceholder(0);
@@ -1587,21 +1587,21 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
         CircleListItemModel item = (CircleListItemModel) v.getTag(R.id.circle_item_tag);
         int viewId = v.getId();
         if (viewId == R.id.circle_list_share_tv) {
-            circleListener.onShareClicked(v, item);
+            circleListener.onShareClick(v, item);
         } else if (viewId == R.id.circle_list_praise_tv) {
-            circleListener.onLikeClicked(v, item);
+            circleListener.onLikeClick(v, item);
         } else if (viewId == R.id.post_delete) {
-            circleListener.onFeedbackClicked(v, item);
+            circleListener.onFeedbackClick(v, item);
         } else if (viewId == R.id.circle_list_join_tv) {
-            circleListener.onCircleInfoClicked(v, item);
+            circleListener.onJoinClick(v, item);
         } else if (viewId == R.id.circle_list_play_icon_iv) {
-            circleListener.onVideoClicked(v, item);
+            circleListener.onVideoClick(v, item);
         } else if (viewId == R.id.post_list_more_iv) {
-            circleListener.onMoreClicked(v, item);
+            circleListener.onMoreClick(v, item);
         } else if (viewId == R.id.circle_list_user_name_tv || viewId == R.id.circle_list_user_icon_iv) {
             AccountCoreController.openUserAccount(item, context);
         } else {
-            circleListener.onItemClicked(v, item);
+            circleListener.onItemClick(v, item);
         }
     }
 
@@ -1761,7 +1761,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 holder.sourceLogo.setVisibility(View.VISIBLE);
                 int placeholderId = GlideImageLoader.getNormalPlaceholder(0);
                 GlideImageLoader.getInstance().loadImage(context, holder.sourceLogo,
-                        item.subscriptionStatus.getIconUrl(), placeholderId, 0, false,
+                        item.subscriptionStatus.getLogoUrl(), placeholderId, 0, false,
                         false, true, null);
             }
             // 关注角标
@@ -1771,10 +1771,10 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 SubscriptionRepository subscriptionRepository = SubscriptionRepository.getInstance(SubscriptionRemoteSource.getInstance(),
                         SubscriptionLocalSource.getInstance());
                 boolean subs = subscriptionRepository.isSubscribed(item.t_source);
-                item.subscriptionStatus.setFollowing(subs);
+                item.subscriptionStatus.setSubscribed(subs);
                 int resId =
                         // 已关注
-                        item.subscriptionStatus.isFollowing() ?
+                        item.subscriptionStatus.isSubscribed() ?
                                 SkinHelper.isNightMode() ? R.drawable.skin_subscription_icon_yes_night
                                         : R.drawable.skin_subscription_icon_yes
                                 // 未关注
@@ -2176,13 +2176,13 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             // at success time, and bindFeatureBarCompact later resets the state from the
             // repository.
             if (item.subscriptionStatus != null) {
-                int handleType = item.subscriptionStatus.isFollowing() ? 2 : 1;
+                int handleType = item.subscriptionStatus.isSubscribed() ? 2 : 1;
                 SubscriptionRepository.getInstance(SubscriptionRemoteSource.getInstance(),
                         SubscriptionLocalSource.getInstance()).handleSubscription(item.source, handleType,
                         new SubscriptionSource.HandleSubscriptionCallback() {
                             @Override
                             public void onSuccess() {
-                                boolean isSubs = item.subscriptionStatus.isFollowing();
+                                boolean isSubs = item.subscriptionStatus.isSubscribed();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("SUBSCRIPTION_SOURCE", item.t_source);
                                 bundle.putBoolean("SUBSCRIPTION_STATUS_SIMPLE", !isSubs);
@@ -2208,25 +2208,25 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             // The button stays disabled until the request calls back, which blocks duplicate
             // follow requests from the same view.
             view.setEnabled(false);
-            AnalysisProxy.onEvent(context, item.isFollowing() ?
+            AnalysisProxy.onEvent(context, item.isSubscribed() ?
                     "subscription_search_unsubscribe" :
                     "subscription_search_subscribe");
-            int handleType = item.isFollowing() ? 2 : 1;
+            int handleType = item.isSubscribed() ? 2 : 1;
             SubscriptionRepository.getInstance(SubscriptionRemoteSource.getInstance(),
                     SubscriptionLocalSource.getInstance()).handleSubscription(item.getSource(), handleType,
                     new SubscriptionSource.HandleSubscriptionCallback() {
                         @Override
                         public void onSuccess() {
                             view.setEnabled(true);
-                            final boolean isSubs = !item.isFollowing();
-                            item.setFollowing(isSubs);
+                            final boolean isSubs = !item.isSubscribed();
+                            item.setSubscribed(isSubs);
                             // The follower count is clamped at 0 so that an unfollow on a count
                             // that is already 0 does not show as negative.
-                            int followerCount = item.getFollowerCount() + (isSubs ? 1 : -1);
+                            int followerCount = item.getFollowersCount() + (isSubs ? 1 : -1);
                             if (followerCount < 0) {
                                 followerCount = 0;
                             }
-                            item.setFollowerCount(followerCount);
+                            item.setFollowersCount(followerCount);
                             Bundle bundle = new Bundle();
                             bundle.putString("SUBSCRIPTION_SOURCE", item.getSource());
                             bundle.putBoolean("SUBSCRIPTION_STATUS_SIMPLE", isSubs);
@@ -2349,7 +2349,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                                 "0x010125".equals(item.scenario)) {
                             isGif = true;
                         }
-                        ShareUtil.share((Activity) context, which, item, item.share_url, isGif, shareFrom);
+                        ShareUtil.shareNews((Activity) context, which, item, item.share_url, isGif, shareFrom);
                         NewsSharedDialog.reportShareWithScenario(context, which, shareFrom,
                                 item.content_id, item.content_type, item.scenario);
                     } catch (Exception e) {
@@ -2399,7 +2399,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             // notifyItemRemovedAt is given the recycler view because positions there can include
             // header views. Without a view, the whole list is rebound.
             if(irecycleView != null) {
-                notifyItemRemovedAt(irecycleView, position);
+                removeItem(irecycleView, position);
             }else {
                 notifyDataSetChanged();
             }
@@ -2446,7 +2446,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     }
                     // For videos this launches the video detail, and then, with no return, the
                     // general detail call below also runs for the same item.
-                    NewsDetailController.launchNewsDetail(
+                    NewsDetailController.openNewsDetailAtPosition(
                             context, flowNewsinfo, position, sourceFragmentName, 0, true,
                             1);
                 }
@@ -2703,7 +2703,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 imageSetAdapter.notifyDataSetChanged();
             }
         } else {
-            notifyItemChangedAt(recycleView, position);
+            refreshItem(recycleView, position);
         }
     }
 

@@ -71,17 +71,17 @@ public class ListSubscriptionAdapter extends BaseAdapter {
 
         Subscription info=data.get(position);
         // Concatenating with "" shows the text "null" when the name is null, instead of throwing.
-        holder.name.setText(""+info.getName());
+        holder.name.setText(""+info.getSource());
         int defId=0;
         // An entry whose name equals the lock_read_more string gets the "more" drawable as its
         // placeholder.
-        if(mContext.getString(R.string.lock_read_more).equals(info.getName())){
+        if(mContext.getString(R.string.lock_read_more).equals(info.getSource())){
             defId = R.drawable.news_subscription_more_layer_list;
         } else {
             defId = GlideImageLoader.getNormalPlaceholder(0);
         }
         // The icon is loaded even for the "more" entry; with no valid URL the placeholder stays.
-        GlideImageLoader.getInstance().loadImage(mContext, holder.icon, info.getIconUrl(), defId, 0, false, false, true, null);
+        GlideImageLoader.getInstance().loadImage(mContext, holder.icon, info.getLogoUrl(), defId, 0, false, false, true, null);
         return convertView;
     }
     

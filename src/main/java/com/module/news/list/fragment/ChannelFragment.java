@@ -585,9 +585,9 @@ public class ChannelFragment extends NewsBaseFragment
             } else { // 从本地读取
                 final int pullType = pull;
                 final int loadCode = code;
-                OfflineDBSource.getInstance().loadNews(scenarioId, size, new IOfflineDBCallback() {
+                OfflineDBSource.getInstance().queryNewsAsync(scenarioId, size, new IOfflineDBCallback() {
                     @Override
-                    public void onNewsLoaded(ArrayList<FlowNewsinfo> infoList) {
+                    public void onOfflineLoaded(ArrayList<FlowNewsinfo> infoList) {
                         int size = infoList != null && infoList.size() > 0 ? infoList.size() : 0;
                         int code = infoList != null && infoList.size() > 0 ? 1 : loadCode;
                         if (code == 1) {
@@ -632,7 +632,7 @@ public class ChannelFragment extends NewsBaseFragment
                     );
                 }
             }
-            recyclerView.finishLoadMore();
+            recyclerView.stopPull();
         }
     };
 
@@ -686,7 +686,7 @@ public class ChannelFragment extends NewsBaseFragment
                         if (info.source != null && info.source.equals(subscribeSrc)) {
                             // 数据既要更新又要刷新局部
                             info.subscriptionStatus.setSubscribed(subscription.isSubscribed());
-                            info.subscriptionStatus.setSubscribeCount(subscription.getSubscribeCount());
+                            info.subscriptionStatus.setFollowerCount(subscription.getFollowersCount());
                             listAdapter.refreshItem(recyclerView, index);
                         }
 
@@ -702,7 +702,7 @@ public class ChannelFragment extends NewsBaseFragment
                         if (subscription1.getSource().equals(subscribeSrc)) {
                             // 数据既要更新又要刷新局部
                             subscription1.setSubscribed(subscription.isSubscribed());
-                            subscription1.setSubscribeCount(subscription.getSubscribeCount());
+                            subscription1.setFollowersCount(subscription.getFollowersCount());
                             listAdapter.refreshItem(recyclerView, index);
                         }
                     }
@@ -900,7 +900,7 @@ public class ChannelFragment extends NewsBaseFragment
                         if (isOfflineMode()) {
                             OfflineManagerTools.getOfflineNews(scenarioId, new OfflineManager.OfflineManagerGetDataCallback() {
                                 @Override
-                                public void onGetData(final ArrayList<FlowNewsinfo> list) {
+                                public void onDataLoaded(final ArrayList<FlowNewsinfo> list) {
                                     if (list == null || list.size() <= 0) return;
                                     cachedList.addAll(list);
                                 }
@@ -934,7 +934,7 @@ public class ChannelFragment extends NewsBaseFragment
                                                     if (BaseObj.isItemType103Group(obj)) {
                                                         adNews = (AdNews) obj;
                                                         iterator.remove();
-                                                        AlnedexAdCache.getInstance().recycleAd(adNews.adHolder, adNews.adKey);
+                                                        AlnedexAdCache.getInstance().removeShownAd(adNews.adHolder, adNews.adKey);
                                                     } else if (BaseObj.isNullOrUnset(obj)) {
                                                         iterator.remove();
                                                     } else if (BaseObj.isItemType101(obj)) {
@@ -1017,7 +1017,7 @@ public class ChannelFragment extends NewsBaseFragment
                 if (subscriptionDirty) {
                     lastAccountKey = accountKey;
                     ExpireManager.getInstance().removeScenarioSid(scenarioId);
-                    NewsCacheMgr.getInstance().clearScenarioCache(scenarioId);
+                    NewsCacheMgr.getInstance().getAllCached(scenarioId);
                     SubscriptionCacheMgr.resetInstance();
                     refreshSubscriptions();
                     refreshChannel("auto");
@@ -1083,7 +1083,7 @@ public class ChannelFragment extends NewsBaseFragment
             EventEye.unRegisterObserver("com.hotoday.news.item.read", logTag, readObserver);
         }
         if ("0x010125".equals(scenarioId) || "0x010130".equals(scenarioId)) {
-            PhotosSingleInstance.getInstance().unregister(scenarioId);
+            PhotosSingleInstance.getInstance().releasePhotos(scenarioId);
         }
         if (isRefreshing && refreshListener != null) {
             refreshListener.onRefreshStop(false);
@@ -1265,7 +1265,7 @@ public class ChannelFragment extends NewsBaseFragment
         }
 
         if ("0x010125".equals(scenarioId) || "0x010130".equals(this.scenarioId)) {
-            PhotosSingleInstance.getInstance().register(scenarioId, dataList);
+            PhotosSingleInstance.getInstance().setPhotos(scenarioId, dataList);
         }
 
         logTag = "ChannelFragment_" + scenarioId;
@@ -1518,12 +1518,12 @@ public class ChannelFragment extends NewsBaseFragment
                 } else if (BaseObj.isItemType129(obj)) {
                     CircleCard card = (CircleCard) obj;
                     if (card.circleModel != null) {
-                        CircleReportAgent.reportCircleShow(card.circleModel, scenarioId);
+                        CircleReportAgent.reportCircleVisit(card.circleModel, scenarioId);
                     }
                 } else if (BaseObj.isItemType131(obj)) {
                     HotWordCard card = (HotWordCard) obj;
                     if (card != null && card.arrayList != null) {
-                        XZReportAgent.reportHotWordShow(card.scenario, card.hotWordId, card.cpack, 0L, null, null, null);
+                        XZReportAgent.reportListShow(card.scenario, card.hotWordId, card.cpack, 0L, null, null, null);
                     }
                 } else if (BaseObj.isItemType113(obj)) {
                     // The cached item count is reported once per refresh, the first time a split
@@ -1974,7 +1974,7 @@ public class ChannelFragment extends NewsBaseFragment
         processor.requestPosition = pageSize;
         processor.loadMode = code;
 
-        recyclerView.postResult(pullType, processor);
+        recyclerView.postPullResult(pullType, processor);
     }
 
     private boolean isOfflineMode() {
@@ -2032,7 +2032,7 @@ public class ChannelFragment extends NewsBaseFragment
         // 从磁盘文件中载入
         OfflineManagerTools.fetchOfflineNews(scenarioId, new OfflineManager.OfflineManagerGetDataCallback() {
             @Override
-            public void onGetData(final ArrayList<FlowNewsinfo> list) {
+            public void onDataLoaded(final ArrayList<FlowNewsinfo> list) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2606,7 +2606,7 @@ public class ChannelFragment extends NewsBaseFragment
                 XZDataAgent.loadPagedCount(500, 1, new IRequestCallback() {
                     @Override
                     public Object parseResponse(JSONObject jsonObject) {
-                        return Subscription.parseList(jsonObject.optJSONArray("data"));
+                        return Subscription.listFromJson(jsonObject.optJSONArray("data"));
                     }
 
                     @Override
@@ -2624,7 +2624,7 @@ public class ChannelFragment extends NewsBaseFragment
                                 // the user's subscriptions.
                                 myTopSubscription.subscriptionArrayList = new ArrayList<>(subList.size() + 1);
                                 Subscription sub = new Subscription();
-                                sub.setName(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
+                                sub.setSource(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
                                 myTopSubscription.subscriptionArrayList.add(sub);
                                 if (subList.size() > 0) myTopSubscription.subscriptionArrayList.addAll(subList);
                                 listAdapter.refreshItem(recyclerView, pos);
@@ -2640,7 +2640,7 @@ public class ChannelFragment extends NewsBaseFragment
                             myTopSubscription.displayCount = 1;
                             myTopSubscription.subscriptionArrayList = new ArrayList<>(subList.size() + 1);
                             Subscription sub = new Subscription();
-                            sub.setName(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
+                            sub.setSource(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
                             myTopSubscription.subscriptionArrayList.add(sub);
                             if (subList.size() > 0) myTopSubscription.subscriptionArrayList.addAll(subList);
                             dataList.add(0, myTopSubscription);
@@ -2651,7 +2651,7 @@ public class ChannelFragment extends NewsBaseFragment
                         // and load-more is turned off.
                         if (subList.size() <= 0) {
                             SubscriptionCacheMgr.getInstance().requestSubscriptions(true);
-                            recyclerView.disableLoadMore();
+                            recyclerView.setPullUpEnabled(false);
                         }
                     }
 
@@ -2676,7 +2676,7 @@ public class ChannelFragment extends NewsBaseFragment
                                 myTopSubscription.displayCount = 1;
                                 myTopSubscription.subscriptionArrayList = new ArrayList<>(1);
                                 Subscription sub = new Subscription();
-                                sub.setName(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
+                                sub.setSource(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
                                 myTopSubscription.subscriptionArrayList.add(sub);
                                 dataList.add(0, myTopSubscription);
                                 listAdapter.insertItem(recyclerView, 0);
@@ -2960,7 +2960,6 @@ public class ChannelFragment extends NewsBaseFragment
         return extra;
     }
 
-    @Override
     public String getPageName() {
         return scenarioName;
     }
@@ -3043,7 +3042,7 @@ public class ChannelFragment extends NewsBaseFragment
                 listNewsInfo = NewsCacheMgr.getInstance().takeFromCache(
                         pullType == 1 ? pullDownRequestToken : pullUpRequestToken,
                         scenarioId, offset, videoChannel, pullType);
-                OfflineDBSource.getInstance().syncNews(listNewsInfo);
+                OfflineDBSource.getInstance().updateNews(listNewsInfo);
             }
 
             lastPullType = pullType;
@@ -3075,7 +3074,7 @@ public class ChannelFragment extends NewsBaseFragment
                         if (BaseObj.isItemType103Group(obj)) {
                             AdNews news = (AdNews) obj;
                             iterator.remove();
-                            AlnedexAdCache.getInstance().recycleAd(news.adHolder, news.adKey);
+                            AlnedexAdCache.getInstance().removeShownAd(news.adHolder, news.adKey);
                             continue;
                         }
                         if (BaseObj.isItemType101(obj)) {
@@ -3101,7 +3100,7 @@ public class ChannelFragment extends NewsBaseFragment
                 // Only the channel with this scenarioId preloads a banner ad after a reset, and
                 // only there is the next ad pass allowed to place a banner.
                 if (resetRequested && "0x010100".equals(scenarioId)) {
-                    AlnedexAdCache.getInstance().preloadAd(BaseMainApplication.getInstance4(), "", "5", "");
+                    AlnedexAdCache.getInstance().preLoadAd(BaseMainApplication.getInstance4(), "", "5", "");
                     adInsertProcessor.bannerAtTop = true;
                 }
                 resetRequested = false;
@@ -3132,7 +3131,7 @@ public class ChannelFragment extends NewsBaseFragment
                     } else if (pullType == 1 && BaseObj.isItemType103Group(obj)) { // 删除广告
                         AdNews news = (AdNews) obj;
                         iterator.remove();
-                        AlnedexAdCache.getInstance().recycleAd(news.adHolder, news.adKey);
+                        AlnedexAdCache.getInstance().removeShownAd(news.adHolder, news.adKey);
                     } else if (pullType == 1 && BaseObj.isItemType129(obj)
                             && obj.displayCount == 0) { // 未展示的圈子卡片留待重新插入
                         iterator.remove();
@@ -3172,7 +3171,7 @@ public class ChannelFragment extends NewsBaseFragment
                         // were seen stay, so the impression history stays attached to their row.
                         if (news.displayCount == 0) {
                             iterator.remove();
-                            AlnedexAdCache.getInstance().recycleAd(news.adHolder, news.adKey);
+                            AlnedexAdCache.getInstance().removeShownAd(news.adHolder, news.adKey);
                             changed = true;
                         }
                         continue;
@@ -3600,7 +3599,7 @@ public class ChannelFragment extends NewsBaseFragment
             if (refreshListener != null) {
                 refreshListener.onStartInitiateTask();
             }
-            PhotosSingleInstance.getInstance().onLoadFinished(loadMode);
+            PhotosSingleInstance.getInstance().setIndex(loadMode);
 
             // These values are cleared so a stale post cannot reuse the last request's values. A
             // loadMode of 3 matches the default used by the list callback.

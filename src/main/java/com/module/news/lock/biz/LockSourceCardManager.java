@@ -23,7 +23,7 @@ public class LockSourceCardManager {
      */
     public static void scheduleAlarm(Context context, int timerMaxInterval) {
         // Preinstalled packages never schedule the alarm and only request the incremental config.
-        if (CommonUtil.isPreinstallPackage()) {
+        if (CommonUtil.isHuaweiPreinstall()) {
             InitiateTask.getInstance().requestIncrementConfig();
             return;
         }
@@ -75,10 +75,10 @@ public class LockSourceCardManager {
 
         if (sourceCard != null) {
             for (ConfigLockScreenSourceCard.SourceCard card : sourceCard.sourceList) {
-                Glide.c(context).a(card.backgroundUrl).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                Glide.c(context).a(card.sourceNamePicUrl).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                Glide.c(context).a(card.mediaLogoUrl).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                Glide.c(context).a(card.slashPicUrl).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Glide.with(context).load(card.backgroundUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Glide.with(context).load(card.sourceNamePicUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Glide.with(context).load(card.mediaLogoUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Glide.with(context).load(card.slashPicUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
             }
         }
     }

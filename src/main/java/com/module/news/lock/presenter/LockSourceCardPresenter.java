@@ -61,21 +61,21 @@ public class LockSourceCardPresenter {
         }
 
         RequestOptions requestOptions = new RequestOptions()
-                .a(DiskCacheStrategy.c);
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         // -1 is the marker for no error image.
         if (errorImageResId != -1) {
-            requestOptions.a(errorImageResId);
+            requestOptions.placeholder(errorImageResId);
         }
 
-        requestOptions.l();
+        requestOptions.centerCrop();
 
-        Glide.a(activity)
-                .c()
-                .a(imageUrl)
-                .a(requestOptions)
-                .a(requestListener)
-                .a(imageView);
+        Glide.with(activity)
+                .asBitmap()
+                .load(imageUrl)
+                .apply(requestOptions)
+                .listener(requestListener)
+                .into(imageView);
     }
 
     /**

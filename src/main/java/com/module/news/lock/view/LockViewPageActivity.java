@@ -197,7 +197,7 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
         if (ScreenUtils.getScreenHeight(this) < 801)
             findViewById(R.id.date_weather).setVisibility(View.GONE);
 
-        if (!LockGuideManager.hasShownGuide((Context) this))
+        if (!LockGuideManager.checkGuideShown((Context) this))
             guideTv.setVisibility(View.VISIBLE);
         else
             guideTv.setVisibility(View.GONE);
@@ -399,11 +399,11 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
                     log.i("selectedNewsItem.sourceCard.backgroundUrl: " + newsInfo.sourceCard.backgroundUrl);
                     if (StringUtils.isNotEmpty(newsInfo.sourceCard.backgroundUrl)) {
                         RequestOptions options = new RequestOptions();
-                        options.l();
-                        Glide.a(this).c()
-                                .a(newsInfo.sourceCard.backgroundUrl)
-                                .a(options)
-                                .a(new SimpleTarget<Bitmap>() {
+                        options.centerCrop();
+                        Glide.with(this).asBitmap()
+                                .load(newsInfo.sourceCard.backgroundUrl)
+                                .apply(options)
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         bgImg.setImageBitmap(resource);
@@ -626,7 +626,7 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
         adapter = new LockViewPageAdapter(this, newsList, newsPresenter, newsViewPager);
         adapter.setItemClickListener(new LockViewPageAdapter.IItemClickListener() {
             @Override
-            public boolean onItemClick(int position) {
+            public boolean onInterceptClick(int position) {
                 log.i("onItemClick: " + position);
                 return false;
             }
@@ -801,19 +801,19 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
             homeKeyListen = new HomeKeyListen(this);
             homeKeyListen.setOnHomePressedListener(new HomeKeyListen.OnHomePressedListener() {
                 @Override
-                public void onHomePressed() {
+                public void onHomeKeyPressed() {
                     finish();
                     log.i("onHomePressed");
                     AnalysisProxy.onEvent(LockViewPageActivity.this.getApplicationContext(), "lockscreen_unlock_by_homekey");
                 }
 
                 @Override
-                public void onHomeLongPressed() {
+                public void onRecentAppsPressed() {
 
                 }
             });
         }
-        homeKeyListen.startWatch();
+        homeKeyListen.startListening();
 
         // The collect observer is registered only while paused, and removed here and in onDestroy.
         // Like-state changes made in the detail screen reach the adapter when the user returns.
@@ -841,7 +841,7 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
             XZReportAgent.exitList("0x0713ff");
         }
         if (homeKeyListen != null)
-            homeKeyListen.stopWatch();
+            homeKeyListen.stopListening();
         NotificationMgr.addObserver("ACTION_COLLECT", collectObserver);
         try {
             JSONObject jsonObject = new JSONObject();
@@ -980,9 +980,9 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
 
         weatherTv.setText(info.temp);
         weatherTipTv.setText(info.description);
-        Glide.a(this).c()
-                .a(info.icon)
-                .a(weatherImg);
+        Glide.with(this).asBitmap()
+                .load(info.icon)
+                .into(weatherImg);
 
         weatherWebUrl = info.link_weather;
         bindWeatherClick();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.core.imagedownload.GlideImageLoader;
 import com.alnedex.datasdk.model.entity.news.Subscription;
-import com.module.base.application.BaseFragment;
+import com.module.base.application.NewsBaseFragment;
 import com.module.news.R;
 import com.module.news.subscription.data.SubscriptionRepository;
 import com.module.news.subscription.data.local.SubscriptionLocalSource;
@@ -27,7 +27,7 @@ import java.util.List;
  * The sources the user follows, paged through SubscriptionPresenter; a row opens the source's
  * page. With nothing followed it offers the recommended sources.
  */
-public class SubscriptionFragment extends BaseFragment implements SubscriptionContract.View {
+public class SubscriptionFragment extends NewsBaseFragment implements SubscriptionContract.View {
 
     private SubscriptionContract.Presenter presenter;
     private final ArrayList<Subscription> subscriptions = new ArrayList<>();
@@ -86,6 +86,18 @@ public class SubscriptionFragment extends BaseFragment implements SubscriptionCo
         if (presenter != null && rootView != null) {
             presenter.start();
         }
+    }
+
+    @Override
+    public void onOfflineModeChanged(boolean isOfflineMode) {
+    }
+
+    /**
+     * The subscription tab's scenario.
+     */
+    @Override
+    public String getListReportScenario() {
+        return "0x010180";
     }
 
     @Override

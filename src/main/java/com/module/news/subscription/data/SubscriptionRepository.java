@@ -65,8 +65,8 @@ public class SubscriptionRepository implements SubscriptionSource {
                             "subscribed_sources",
                             new HashSet<String>());
                     for (Subscription subscription : list) {
-                        if (!subscribedMediaIds.contains(subscription.getSourceId())) {
-                            subscribedMediaIds.add(subscription.getSourceId());
+                        if (!subscribedMediaIds.contains(subscription.getSource())) {
+                            subscribedMediaIds.add(subscription.getSource());
                             writeBack = true;
                         }
                     }

@@ -144,7 +144,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
                 super.onScrollStateChanged(recyclerView, newState);
 
                 if ((SubscriptionMediaPageFragment.this.recyclerView.getAdapter().getItemCount() - SubscriptionMediaPageFragment.this.recyclerView.getFooterViewsCount() - SubscriptionMediaPageFragment.this.recyclerView.getLastVisiblePosition()) < 3) {
-                    SubscriptionMediaPageFragment.this.recyclerView.autoLoadMore();
+                    SubscriptionMediaPageFragment.this.recyclerView.loadMore();
                 }
             }
 
@@ -226,9 +226,9 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
         recyclerView.setVisibility(hasRestoredItems ? View.VISIBLE : View.INVISIBLE);
         if (hasRestoredItems) {
             if (items.size() > 0) {
-                recyclerView.showContentState();
+                recyclerView.showContent();
             } else {
-                recyclerView.showEmptyState();
+                recyclerView.showEmptyView();
             }
         }
 
@@ -266,7 +266,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
         // items yet.
         if (isFragmentViewCreated() && getUserVisibleHint() && !isHidden()) {
             if (items != null && items.size() == 0) {
-                recyclerView.autoLoadMore();
+                recyclerView.loadMore();
             }
         }
     }
@@ -298,7 +298,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
         // The list is handed over through the reused runnable posted to the list, so the items are
         // appended when the list runs the posted message.
         pullResponse.news = news;
-        recyclerView.postMessage(2, pullResponse);
+        recyclerView.postPullResult(2, pullResponse);
         // The footer hint depends on whether any item existed before this page was appended.
         recyclerView.sendMessage(3, 3001, BaseMainApplication.getInstance4().getString(items.size() <= 0 ? R.string.xlistview_footer_hint_all_no_click : R.string.xlistview_footer_hint_normal));
         updateFooter();
@@ -416,8 +416,8 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
                 for (int i = 0; i < items.size(); i++) {
                     Subscription current = BaseObj.isItemType127(items.get(i)) ? (Subscription) items.get(i) : null;
                     if (current != null && current.getSource().equals(source)) {
-                        current.update(subscription.getFollowState());
-                        current.update(subscription.getFollowerCount());
+                        current.setSubscribed(subscription.isSubscribed());
+                        current.setFollowersCount(subscription.getFollowersCount());
                         adapter.refreshItem(recyclerView, i);
                         break;
                     }
@@ -426,7 +426,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
                 for (int i = 0; i < items.size(); i++) {
                     Subscription current = BaseObj.isItemType127(items.get(i)) ? (Subscription) items.get(i) : null;
                     if (current != null && current.getSource().equals(source)) {
-                        current.update(data.getBoolean("SUBSCRIPTION_STATUS_SIMPLE"));
+                        current.setSubscribed(data.getBoolean("SUBSCRIPTION_STATUS_SIMPLE"));
                         adapter.refreshItem(recyclerView, i);
                         break;
                     }

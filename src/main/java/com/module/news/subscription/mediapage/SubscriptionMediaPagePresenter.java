@@ -192,11 +192,11 @@ public class SubscriptionMediaPagePresenter implements SubscriptionMediaPageCont
                 // negative number.
                 final boolean nowSubscribed = !subscribed;
                 subscription.setSubscribed(nowSubscribed);
-                int number = subscription.getSubscriberCount() + (nowSubscribed ? 1 : -1);
+                int number = subscription.getFollowersCount() + (nowSubscribed ? 1 : -1);
                 if (number < 0) {
                     number = 0;
                 }
-                subscription.setSubscriberCount(number);
+                subscription.setFollowersCount(number);
                 Bundle bundle = new Bundle();
                 bundle.putString("SUBSCRIPTION_SOURCE", source);
                 bundle.putParcelable("SUBSCRIPTION_STATUS_DETAIL", subscription);
@@ -227,13 +227,13 @@ public class SubscriptionMediaPagePresenter implements SubscriptionMediaPageCont
         // The interest is matched by channel id, so an existing entry stops a second copy being
         // added on repeated follows.
         for (UserInterest interest : userInterests) {
-            if ("0x010180".equals(interest.channelId)) {
+            if ("0x010180".equals(interest.id)) {
                 return;
             }
         }
         UserInterest subscriptionInterest = null;
         for (UserInterest interest : allInterests) {
-            if ("0x010180".equals(interest.channelId)) {
+            if ("0x010180".equals(interest.id)) {
                 subscriptionInterest = interest;
                 break;
             }

@@ -98,7 +98,7 @@ public final class DownloadCache {
                     String redirectUrl = new URL(uri.toURL(), headerField).toString();
                     return downloadFile(redirectUrl, HashUtil.md5Hex(redirectUrl));
                 case 304:
-                    if (CacheUtil.isCacheValid(rootDir, uri.toString())) {
+                    if (CacheChecker.isCacheValid(rootDir, uri.toString())) {
                         return new File(rootDir, fileName);
                     }
                     AdLogger.d("download file error while update from server response code :" + i);

@@ -154,7 +154,6 @@ public class CommonParams {
         putParam(params, "app_lan", getAppLanguage(), false);
         putParam(params, "region", region, false);
         putParam(params, "channel", channel, false);
-        putParam(params, "product_id", productId, false);
         putParam(params, "product_type", String.valueOf(productType), true);
         putParam(params, "net", network, false);
         putParam(params, "op", operator, false);

@@ -45,7 +45,7 @@ public class CircleListAdapterListenerImpl implements ICircleListAdapterListener
 
 	@Override
 	public void onPostClick(View v, CirPostModel post) {
-		CircleReportAgent.reportPostVisit(fromPage, post);
+		CircleReportAgent.reportPostVisit(post, fromPage);
 		CircleItemClickHandler.openPostDetail(v, post);
 	}
 
@@ -118,13 +118,13 @@ public class CircleListAdapterListenerImpl implements ICircleListAdapterListener
 		if (item.data instanceof CirCircleModel) {
 			CirCircleModel circle = (CirCircleModel)item.data;
 			// 圈子ID为空，或者是插入的创建圈子
-			if (TextUtils.isEmpty(circle.getCircleId()) || CircleCoreUtil.CircleCreate.isCreateCircle(circle)) {
+			if (TextUtils.isEmpty(circle.getCircleId()) || CircleCoreUtil.CircleCreate.isCreating(circle)) {
 				return;
 			}
 			FeedBackDialogFragment.showFromParcelable(fragment, v, circle);
 		} else if (item.data instanceof CirPostModel) {
 			CirPostModel post = (CirPostModel)item.data;
-			if (TextUtils.isEmpty(post.getPostId()) || CircleCoreUtil.PostCreate.isCreatePost(post)) {
+			if (TextUtils.isEmpty(post.getPostId()) || CircleCoreUtil.PostCreate.isCreating(post)) {
 				return;
 			}
 			FeedBackDialogFragment.showFromParcelable(fragment, v, post);
@@ -146,7 +146,7 @@ public class CircleListAdapterListenerImpl implements ICircleListAdapterListener
 		
 		CirPostModel post = (CirPostModel)item.data;
 		// 帖子是创建的帖子
-		if (CircleCoreUtil.PostCreate.isCreatePostId(post.getPostId())) {
+		if (CircleCoreUtil.PostCreate.isCreatingId(post.getPostId())) {
 			return;
 		}
 		

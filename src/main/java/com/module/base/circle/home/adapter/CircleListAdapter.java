@@ -382,17 +382,17 @@ public class CircleListAdapter extends BaseRecyclerAdapter implements View.OnCli
         CircleListItemModel item = (CircleListItemModel) view.getTag(R.id.circle_item_tag);
         int clickId = view.getId();
         if (clickId == R.id.circle_list_share_tv) {
-            listener.onShareClicked(view, item);
+            listener.onShareClick(view, item);
         } else if (clickId == R.id.circle_list_praise_tv) {
-            listener.onLikeClicked(view, item);
+            listener.onLikeClick(view, item);
         } else if (clickId == R.id.post_delete) {
-            listener.onFeedbackClicked(view, item);
+            listener.onFeedbackClick(view, item);
         } else if (clickId == R.id.circle_list_join_tv) {
-            listener.onCircleInfoClicked(view, item);
+            listener.onJoinClick(view, item);
         } else if (clickId == R.id.circle_list_play_icon_iv) {
-            listener.onVideoClicked(view, item);
+            listener.onVideoClick(view, item);
         } else if (clickId == R.id.post_list_more_iv) {
-            listener.onMoreClicked(view, item);
+            listener.onMoreClick(view, item);
         } else if (clickId == R.id.circle_list_user_icon_iv || clickId == R.id.circle_list_user_name_tv) {
             // User clicks can be switched off, for example on a page that already shows that user.
             // The click still counts toward the debounce.
@@ -428,7 +428,7 @@ public class CircleListAdapter extends BaseRecyclerAdapter implements View.OnCli
             // neither reported nor passed on.
             if (!handleCustomClick(view, item)) {
                 CircleReportAgent.reportVisit(reportPage, item.data);
-                listener.onItemClicked(view, item);
+                listener.onItemClick(view, item);
             }
         }
     }
@@ -448,7 +448,7 @@ public class CircleListAdapter extends BaseRecyclerAdapter implements View.OnCli
         // this path.
         if (gridView.getTag(R.id.circle_item_tag) instanceof CircleListItemModel) {
             final CircleListItemModel item = (CircleListItemModel) gridView.getTag(R.id.circle_item_tag);
-            listener.onPostContentClicked(gridView, item, position);
+            listener.onImageClick(gridView, item, position);
         }
     }
 
@@ -462,7 +462,7 @@ public class CircleListAdapter extends BaseRecyclerAdapter implements View.OnCli
         }
         lastClickTime = curTime;
         if (listener != null) {
-            listener.onPostClicked(view, post);
+            listener.onPostClick(view, post);
         }
     }
 

@@ -91,7 +91,7 @@ public class CircleItemClickHandler {
 
         IRequestCallback updateCircleStatusReq = new IRequestCallback() {
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
                 // The model changes only after the server succeeds, then the cached copy and
                 // observers are brought in line with it.
                 circle.setIsAttention(toJoin);
@@ -112,7 +112,7 @@ public class CircleItemClickHandler {
                 EventEye.notifyObservers(event, null, circleInfo);
             }
             @Override
-            public void onFailure(int code, JSONObject resultObj, String errMsg) {
+            public void onError(int code, JSONObject resultObj, String errMsg) {
                 if (callback != null) {
                     callback.onJoinFailed(circle);
                 }
@@ -133,7 +133,7 @@ public class CircleItemClickHandler {
                 }
             }
             @Override
-            public Object parseResult(JSONObject resultObj) {
+            public Object parseResponse(JSONObject resultObj) {
                 return resultObj;
             }
         };
@@ -234,7 +234,7 @@ public class CircleItemClickHandler {
         // 圈子的点赞
         if (item.data instanceof CirCircleModel) {
             CirCircleModel circle = (CirCircleModel)item.data;
-            if (TextUtils.isEmpty(circle.getCircleId()) || CircleCoreUtil.CircleCreate.isCreateCircle(circle)) {
+            if (TextUtils.isEmpty(circle.getCircleId()) || CircleCoreUtil.CircleCreate.isCreating(circle)) {
                 return;
             }
             // The like is applied locally before the request, so the UI and the event show the new
@@ -262,7 +262,7 @@ public class CircleItemClickHandler {
         // 贴子的点赞
         else if (item.data instanceof CirPostModel) {
             CirPostModel post = (CirPostModel)item.data;
-            if (TextUtils.isEmpty(post.getPostId()) || CircleCoreUtil.PostCreate.isCreatePost(post)) {
+            if (TextUtils.isEmpty(post.getPostId()) || CircleCoreUtil.PostCreate.isCreating(post)) {
                 return;
             }
             post.setIsLike(!post.isLike());
@@ -298,7 +298,7 @@ public class CircleItemClickHandler {
         // 圈子的分享
         if (item.data instanceof CirCircleModel) {
             CirCircleModel circle = (CirCircleModel)item.data;
-            if (TextUtils.isEmpty(circle.getCircleId()) || CircleCoreUtil.CircleCreate.isCreateCircle(circle)) {
+            if (TextUtils.isEmpty(circle.getCircleId()) || CircleCoreUtil.CircleCreate.isCreating(circle)) {
                 return;
             }
             CircleShareUtil.shareCircle(activity, circle, reportKey, shareName);
@@ -306,7 +306,7 @@ public class CircleItemClickHandler {
         // 贴子的分享
         else if (item.data instanceof CirPostModel) {
             CirPostModel post = (CirPostModel)item.data;
-            if (TextUtils.isEmpty(post.getPostId()) || CircleCoreUtil.PostCreate.isCreatePost(post)) {
+            if (TextUtils.isEmpty(post.getPostId()) || CircleCoreUtil.PostCreate.isCreating(post)) {
                 return;
             }
             CircleShareUtil.sharePost(activity, post, reportKey, shareName);
@@ -322,13 +322,13 @@ public class CircleItemClickHandler {
         }
         ServiceDispatcher.dispatch("/circle/XZCircleDataAgent", "setPostState", new Object[]{post.getCircleId(), post.getPostId(), operate, fromPage, new IRequestCallback() {
             @Override
-            public void onSuccess(Result result) {
+            public void onResult(Result result) {
             }
             @Override
-            public void onFailure(int code, JSONObject resultObj, String errMsg) {
+            public void onError(int code, JSONObject resultObj, String errMsg) {
             }
             @Override
-            public Object parseResult(JSONObject resultObj) {
+            public Object parseResponse(JSONObject resultObj) {
                 return resultObj;
             }
         }});

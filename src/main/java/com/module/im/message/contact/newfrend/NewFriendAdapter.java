@@ -75,7 +75,7 @@ public class NewFriendAdapter extends BaseRecyclerAdapter
       NewFriendViewHolder friendViewHolder = (NewFriendViewHolder) holder;
       Friend friend = friends.get(position);
       int placeHolder = GlideImageLoader.getNormalPlaceholder(0);
-      RequestOptions option = new RequestOptions().h().a(placeHolder);
+      RequestOptions option = new RequestOptions().centerCrop().placeholder(placeHolder);
       Glide.with(context).load(friend.icon).apply(option).into(friendViewHolder.avatarView);
       // The position and friend tags let the shared click listener find the row's data from the
       // clicked view alone.

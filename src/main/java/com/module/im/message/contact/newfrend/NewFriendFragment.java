@@ -77,7 +77,7 @@ public class NewFriendFragment extends NewsBaseFragment
       final Friend friend = (Friend) v.getTag(R.id.channel_item_tag);
       localSource.deleteNewFriend(friend.userId);
       friends.remove(friend);
-      adapter.notifyDataChanged(recyclerView);
+      adapter.refreshAll(recyclerView);
     }
   };
 
@@ -144,9 +144,9 @@ public class NewFriendFragment extends NewsBaseFragment
     recyclerView.setVisibility(hasCachedData ? View.VISIBLE : View.INVISIBLE);
     if (hasCachedData) {
       if (friends.size() > 0) {
-        recyclerView.showContentState();
+        recyclerView.showContent();
       } else {
-        recyclerView.showEmptyState();
+        recyclerView.showEmptyView();
       }
     }
 
@@ -182,7 +182,7 @@ public class NewFriendFragment extends NewsBaseFragment
       @Override public void onSuccess(ArrayList<Friend> result) {
         if (result != null && result.size() > 0) {
           friends.addAll(result);
-          adapter.notifyDataChanged(recyclerView);
+          adapter.refreshAll(recyclerView);
           for (int i = 0; i < result.size(); i++) {
             // The notification key is computed from 509 and the userId, so each listed request
             // clears its own notification.
@@ -192,11 +192,11 @@ public class NewFriendFragment extends NewsBaseFragment
         }
 
         recyclerView.setVisibility(friends.size() > 0 ? View.VISIBLE : View.GONE);
-        recyclerView.autoRefresh(50L);
+        recyclerView.startRefresh(50L);
       }
 
       @Override public void onError(int error, JSONObject response, String msg) {
-        recyclerView.autoRefresh(50L);
+        recyclerView.startRefresh(50L);
       }
     });
 
@@ -236,10 +236,10 @@ public class NewFriendFragment extends NewsBaseFragment
         }
 
         if (dataChanged) {
-          adapter.notifyDataChanged(recyclerView);
+          adapter.refreshAll(recyclerView);
         }
         recyclerView.setVisibility(friends.size() > 0 ? View.VISIBLE : View.GONE);
-        recyclerView.onReloadFinished();
+        recyclerView.refreshContent();
       }
 
       @Override public void onError(int error, JSONObject response, String msg) {
@@ -354,7 +354,7 @@ public class NewFriendFragment extends NewsBaseFragment
           friends.addAll(newFriends);
           oldSize = friends.size();
           newResultSize = newFriends.size();
-          adapter.notifyRangeInserted(recyclerView, oldSize - newResultSize, newResultSize);
+          adapter.insertItems(recyclerView, oldSize - newResultSize, newResultSize);
         }
       }
 
@@ -366,12 +366,12 @@ public class NewFriendFragment extends NewsBaseFragment
         if (newResultSize == 0) {
           recyclerView.setPullUpEnabled(false);
           recyclerView.setAutoPullUpEnabled(false);
-          recyclerView.onNoMoreData();
+          recyclerView.showNoMoreData();
         } else {
           recyclerView.setPulldownEnabled(true);
           recyclerView.setPullUpEnabled(true);
           recyclerView.setAutoPullUpEnabled(true);
-          recyclerView.onMoreDataAvailable();
+          recyclerView.showHasMoreData();
         }
       }
 
@@ -404,11 +404,11 @@ public class NewFriendFragment extends NewsBaseFragment
               if (v.getId() == R.id.friend_permit) {
                 int index = friends.indexOf(friend);
                 if (index >= 0) {
-                  adapter.notifyDataChanged(recyclerView);
+                  adapter.refreshAll(recyclerView);
                 }
               } else {
                 friends.remove(friend);
-                adapter.notifyDataChanged(recyclerView);
+                adapter.refreshAll(recyclerView);
               }
             } else {
               CircleUtil.showFailedToast(activity);

@@ -258,7 +258,7 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
             return;
         }
 
-        mAdModel.getNativeAd().setAdData(mAdModel, mAdScenario);
+        mAdModel.getNativeAd().showAd2(mAdModel, mAdScenario);
         // Once shown, the ad is removed from the cache so that it is not handed to another slot.
         AlnedexAdCache.getInstance().removeAd(mPlaceholder, mAdModel.adUUID, false);
     }
@@ -272,7 +272,7 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
         if (mAdModel != null) {
             if (mAdModel.isShow) {
                 if (mAdModel.getNativeAd() != null) {
-                    mAdModel.getNativeAd().destroy();
+                    mAdModel.getNativeAd().start();
                 }
             } else {
                 mAdModel.isClick = false;

@@ -881,7 +881,7 @@ public class NewsDetailContent extends RelativeLayout {
                         }
                         dialog.dismiss();
                         NewsSharedDialog.reportShareWithScenario(getContext(), whichOne, "detail_img_share", mFlowNewsinfo.content_id,mFlowNewsinfo.content_type,mFlowNewsinfo.scenario);
-                        ShareUtil.share((Activity) mContext, whichOne, mFlowNewsinfo, mFlowNewsinfo.share_url, false, "detail_img_share");
+                        ShareUtil.shareNews((Activity) mContext, whichOne, mFlowNewsinfo, mFlowNewsinfo.share_url, false, "detail_img_share");
                     }catch (Exception e){
                         e.printStackTrace();
                     }

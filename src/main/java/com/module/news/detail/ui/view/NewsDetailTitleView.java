@@ -116,9 +116,9 @@ public class NewsDetailTitleView extends RelativeLayout {
         int select_color = getResources().getColor(R.color.detail_menu_select);
 
         helper = new SelectableTextHelper.Builder(textview)
-                .setMenuColor(color)
+                .setMenuBackgroundColor(color)
                 .setRadius(20.0f)
-                .setSelectColor(select_color)
+                .setSelectedColor(select_color)
                 .build();
 
         textview.setHelper(helper);
@@ -194,7 +194,7 @@ public class NewsDetailTitleView extends RelativeLayout {
             //如果可订阅就显示订阅
             boolean isNeedShowSubscription = (!TextUtils.isEmpty(mFlowNewsinfo.t_source)
                     && mSubscriptionStatus != null
-                    && mSubscriptionStatus.isSubscribable());
+                    && mSubscriptionStatus.isCanBeSubscribed());
             if (isNeedShowSubscription) {
                 SubscriptionRepository subscriptionRepository = SubscriptionRepository.getInstance(
                         SubscriptionRemoteSource.getInstance(),
@@ -234,30 +234,30 @@ public class NewsDetailTitleView extends RelativeLayout {
             // str stays null unless a debug flag is on; then the plain title is shown as text, not
             // parsed as HTML.
             String str = null;
-            if (Debug.showContentId
-                    || Debug.showCpack
-                    || Debug.showNlp
-                    || Debug.showTranslation) { //显示content_id和cpack
+            if (Debug.detailIdEnabled
+                    || Debug.detailCpackEnabled
+                    || Debug.nlpEnabled
+                    || Debug.translatorEnabled) { //显示content_id和cpack
                 StringBuilder sb = new StringBuilder(128);
-                if (Debug.showContentId) {
+                if (Debug.detailIdEnabled) {
                     sb.append("<font color='red'>")
                             .append(mNewsDetailInfo.content_id)
                             .append("</font> ");
                 }
 
                 // cpack is Base64 and is decoded with the platform default charset.
-                if (Debug.showCpack) {
+                if (Debug.detailCpackEnabled) {
                     sb.append("<font color='blue'>")
                             .append(new String(
                                     android.util.Base64.decode(mNewsDetailInfo.cpack, Base64.NO_WRAP)))
                             .append("</font> ");
                 }
-                if (Debug.showNlp) { // Debug NLP logic
+                if (Debug.nlpEnabled) { // Debug NLP logic
                     // The NLP result arrives later and is prepended to whatever the title then
                     // shows.
                     loadNlpData(mNewsDetailInfo.content_id);
                 }
-                if (Debug.showTranslation && mNewsDetailInfo.translationTitle != null
+                if (Debug.translatorEnabled && mNewsDetailInfo.translationTitle != null
                         && mNewsDetailInfo.translationTitle.length() != 0) {
                     sb.append(mNewsDetailInfo.translationTitle);
                 }

@@ -48,10 +48,10 @@ class NewsServerCache implements ICache<Void> {
             XZSDKManager.setProductType(NetworkUtil.isWifiConnected(BaseMainApplication.getInstance4()) ? 2 : 1);
         }
 
-        // fillParams writes three values that are passed on in order as the last three request
+        // resolveAttrParams writes three values that are passed on in order as the last three request
         // arguments.
         int[] params = new int[3];
-        ListParamUtil.fillParams(key, more, params);
+        ListParamUtil.resolveAttrParams(key, more, params);
         // Type 1 pulls newer items (down); every other type pulls older ones (up).
         if (1 == newsType) {
             NetTimeConsumeStatistics.requestFlowNewsDown(key, requestCount, params[0], params[1], params[2], onDataLoadCallBack);

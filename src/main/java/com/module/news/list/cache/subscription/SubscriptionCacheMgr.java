@@ -80,7 +80,7 @@ public class SubscriptionCacheMgr {
         XZDataAgent.loadCountPage(10, page, new IRequestCallback.IRequestCallbackAdapter(page) {
             @Override
             public Object parseResponse(final long requestId, JSONObject response) {
-                return Subscription.parseList(response);
+                return Subscription.listFromJsonObject(response);
             }
 
             @Override

@@ -1424,7 +1424,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // from the "0x010125" scenario, the same scenario that read-more
                             // opens.
                             boolean isShowShareCardView = which == 0 && "0x010125".equals(mFlowNewsinfo.scenario);
-                            ShareUtil.share((Activity) context, which, mFlowNewsinfo, mFlowNewsinfo.getShareUrl(), isShowShareCardView, "index_lock_memes_share");
+                            ShareUtil.shareNews((Activity) context, which, mFlowNewsinfo, mFlowNewsinfo.getShareUrl(), isShowShareCardView, "index_lock_memes_share");
                             NewsSharedDialog.reportShareWithScenario(context, which, "index_lock_memes_share", mFlowNewsinfo.content_id, mFlowNewsinfo.content_type, mFlowNewsinfo.scenario);
                         } catch (Exception e) {
                             e.printStackTrace();

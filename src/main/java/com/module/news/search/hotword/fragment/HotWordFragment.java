@@ -173,7 +173,7 @@ public class HotWordFragment extends NewsBaseFragment implements View.OnClickLis
                 // Asks for more rows once fewer than 3 data rows remain below the last visible
                 // one, footer views not counted.
                 if (HotWordFragment.this.recyclerView.getAdapter().getItemCount() - HotWordFragment.this.recyclerView.getFooterViewsCount() - HotWordFragment.this.recyclerView.getLastVisiblePosition() < 3) {
-                    HotWordFragment.this.recyclerView.triggerPullUp();
+                    HotWordFragment.this.recyclerView.loadMore();
                 }
             }
         });
@@ -306,7 +306,7 @@ public class HotWordFragment extends NewsBaseFragment implements View.OnClickLis
             // Loads only when the list is still empty, so returning to a fragment that already has
             // rows does not load again.
             if (hotWords != null && hotWords.size() == 0) {
-                recyclerView.triggerPullUp();
+                recyclerView.loadMore();
             }
         }
     }
@@ -468,7 +468,7 @@ public class HotWordFragment extends NewsBaseFragment implements View.OnClickLis
                     int total = hotWords.size();
                     int addSuccess = newWords.size();
                     //添加数据事件
-                    adapter.notifyItemsAdded(recyclerView, total - addSuccess, addSuccess);
+                    adapter.insertItems(recyclerView, total - addSuccess, addSuccess);
                 }
             }
             //显示加载页面

@@ -995,7 +995,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                         if (which == 0 && "0x010125".equals(item.scenario)) {
                             insFlag = true;
                         }
-                        ShareUtil.share((Activity)context, which, item, item.share_url, insFlag, shareFrom);
+                        ShareUtil.shareNews((Activity)context, which, item, item.share_url, insFlag, shareFrom);
 
                         NewsSharedDialog.reportShareWithScenario(context, which, shareFrom,
                                 item.content_id, item.content_type, item.scenario);

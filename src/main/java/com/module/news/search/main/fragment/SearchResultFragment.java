@@ -173,8 +173,8 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                                             // Tries to redraw the row in place first and falls
                                             // back to a full item update only when that is not
                                             // possible.
-                                            if (!adapter.refreshItemInPlace(recyclerView, itemPosition))
-                                                adapter.updateItem(recyclerView, itemPosition);
+                                            if (!adapter.refreshItemPartly(recyclerView, itemPosition))
+                                                adapter.refreshItem(recyclerView, itemPosition);
                                             // Return codes are logged only: 0 updated, -1 bad
                                             // position, -2 no info, -3 position beyond list, -4
                                             // nothing changed, -5 no matching id.
@@ -412,9 +412,9 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
         recyclerView.setVisibility(hasCache ? View.VISIBLE : View.INVISIBLE);
         if (hasCache) {
             if (flowNewsList.size() > 0) {
-                recyclerView.showCachedContent();
+                recyclerView.showContent();
             } else {
-                recyclerView.showCachedEmpty();
+                recyclerView.showEmptyView();
             }
         }
     }
@@ -459,7 +459,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                         // parsed reply becomes 2, which showStateMessage turns into the "no
                         // result" message and pull callbacks switched off when the list is empty.
                         pullDownResponse.resultCode = (searchFlowNews.code == 200 || searchFlowNews.code == 102) ? 1 : 2;
-                        recyclerView.onPullResponse(1, pullDownResponse);
+                        recyclerView.postPullResult(1, pullDownResponse);
                     }
 
                     @Override
@@ -475,7 +475,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                         // On failure only code 102 is still treated as success; everything else
                         // becomes 3, the timeout message with retry left possible.
                         pullDownResponse.resultCode = code == 102 ? 1 : 3;
-                        recyclerView.onPullResponse(1, pullDownResponse);
+                        recyclerView.postPullResult(1, pullDownResponse);
                     }
                 });
     }
@@ -513,7 +513,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                         pullUpResponse.loadType = 2;
                         pullUpResponse.blocks = searchFlowNews.flowNews.newsBlocks;
                         pullUpResponse.resultCode = (searchFlowNews.code == 200 || searchFlowNews.code == 102) ? 1 : 2;
-                        recyclerView.onPullResponse(2, pullUpResponse);
+                        recyclerView.postPullResult(2, pullUpResponse);
                     }
 
                     @Override
@@ -527,7 +527,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                         pullUpResponse.loadType = 2;
                         pullUpResponse.blocks = null;
                         pullUpResponse.resultCode = code == 102 ? 1 : 3;
-                        recyclerView.onPullResponse(2, pullUpResponse);
+                        recyclerView.postPullResult(2, pullUpResponse);
                     }
                 });
     }
@@ -718,7 +718,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                     startNanos = System.nanoTime();
                 } else {
                     endNanos = System.nanoTime();
-                    XZReportAgent.reportStayTime(
+                    XZReportAgent.reportListExit(
                             scenarioId,
                             startMillis,
                             startNanos,

@@ -149,7 +149,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 				// 17 gives 20 - 1 - 17 = 2, so it pulls up.
 				if(searchList.getAdapter().getItemCount() - searchList.getFooterViewsCount()
 						- searchList.getLastVisiblePosition() < 3) {
-					searchList.autoPullUp();
+					searchList.loadMore();
 				}
 			}
 		});
@@ -212,16 +212,16 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 					return;
 				}
 				for(int i = 0; i < subscriptions.size(); i++) {
-					if(subscriptions.get(i).getSourceId().equals(sourceId)) {
+					if(subscriptions.get(i).getSource().equals(sourceId)) {
 						subscriptions.get(i).setSubscribed(tempSubscription.isSubscribed());
-						subscriptions.get(i).setSubscribeCount(tempSubscription.getSubscribeCount());
+						subscriptions.get(i).setFollowersCount(tempSubscription.getFollowersCount());
 						adapter.notifyItemChanged(i);
 						break;
 					}
 				}
 			}else if(bundle.containsKey("SUBSCRIPTION_STATUS_SIMPLE")) {
 				for(int i = 0; i < subscriptions.size(); i++) {
-					if(subscriptions.get(i).getSourceId().equals(sourceId)) {
+					if(subscriptions.get(i).getSource().equals(sourceId)) {
 						subscriptions.get(i).setSubscribed(bundle.getBoolean("SUBSCRIPTION_STATUS_SIMPLE"));
 						adapter.notifyItemChanged(i);
 						break;
@@ -240,9 +240,9 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 		searchList.setVisibility(restored ? View.VISIBLE: View.INVISIBLE);
 		if(restored) {
 			if(subscriptions.size() > 0) {
-				searchList.showLoadedState();
+				searchList.showContent();
 			}else {
-				searchList.showEmptyState();
+				searchList.showEmptyView();
 			}
 		}
 	}
@@ -264,7 +264,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 					public Object parseResponse(long requestTime, JSONObject originalDataObject) {
 						int code = originalDataObject!=null?originalDataObject.optInt("code"): -1;
 						SearchSubscription media = new SearchSubscription();
-						media.subscriptions = Subscription.parseList(originalDataObject.optJSONArray("data"));
+						media.subscriptions = Subscription.listFromJson(originalDataObject.optJSONArray("data"));
 						media.code = code;
 						return media;
 					}
@@ -285,7 +285,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 						// the runnable and showStateMessage only branch on 1 versus not 1 for the
 						// list state.
 						pullDownResponse.status = media.code == 200 || media.code == 102 ? 1 : 2;
-						searchList.onPullResponse(1, pullDownResponse);
+						searchList.postPullResult(1, pullDownResponse);
 					}
 
 					@Override
@@ -299,7 +299,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 						// On failure, code 102 still counts as status 1; any other code, including
 						// the -1 used when there is no body, becomes status 3.
 						pullDownResponse.status = code == 102 ? 1 : 3;
-						searchList.onPullResponse(1, pullDownResponse);
+						searchList.postPullResult(1, pullDownResponse);
 					}
 				};
 		XZDataAgent.searchText(keyword, requestCallback);
@@ -314,7 +314,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 					public Object parseResponse(long requestTime, JSONObject originalDataObject) {
 						int code = originalDataObject!=null?originalDataObject.optInt("code"): -1;
 						SearchSubscription media = new SearchSubscription();
-						media.subscriptions = Subscription.parseList(originalDataObject.optJSONArray("data"));
+						media.subscriptions = Subscription.listFromJson(originalDataObject.optJSONArray("data"));
 						media.code = code;
 						return media;
 					}
@@ -330,7 +330,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 						pullUpResponse.mode = 2;
 						pullUpResponse.items = media.subscriptions;
 						pullUpResponse.status = media.code == 200 || media.code == 102 ? 1 : 2;
-						searchList.onPullResponse(2, pullUpResponse);
+						searchList.postPullResult(2, pullUpResponse);
 					}
 
 					@Override
@@ -342,7 +342,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 						pullUpResponse.mode = 2;
 						pullUpResponse.items = null;
 						pullUpResponse.status = code == 102 ? 1 : 3;
-						searchList.onPullResponse(2, pullUpResponse);
+						searchList.postPullResult(2, pullUpResponse);
 					}
 				};
 		XZDataAgent.searchText(keyword, requestCallback);
@@ -378,7 +378,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 					// Pull-up results are appended; the start index is the old size. Example: 10
 					// items plus 5 new gives total 15, so items 10 to 14 are announced as
 					// inserted.
-					adapter.notifyItemsAppended(searchList, total - count, count);
+					adapter.insertItems(searchList, total - count, count);
 				}
 			}
 			showStateMessage(status);
@@ -487,7 +487,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 	 * reply. The keyword is stored even when the view has not been created yet.
 	 */
 	@Override
-	public void resetSearch(String keywords) {
+	public void search(String keywords) {
 		if(subscriptions != null) {
 			searchList.hideFooter();
 			subscriptions.clear();
@@ -506,20 +506,20 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 	}
 	
 	@Override
-	public void startSearch(String key) {
+	public void changeKeyword(String key) {
 		keyword = key;
 		if(searchList != null) {
-			searchList.autoPullDown();
+			searchList.startRefresh();
 		}
 	}
 	
 	@Override
-	public void searchIfEmpty() {
+	public void refreshIfEmpty() {
 		// Retries only for a non-empty keyword with an empty list whose last stored error type was
 		// not 1 or 2.
 		if(!TextUtils.isEmpty(keyword) && subscriptions != null && subscriptions.size() == 0 
 				&& errorType != 1 && errorType != 2) {
-			searchList.autoPullDown();
+			searchList.startRefresh();
 		}
 	}
 	
@@ -527,7 +527,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 		searchList.setVisibility(View.VISIBLE);
 		// The error message only appears when the list is still empty; with items present the list
 		// is simply shown loaded. errorType is stored only when the network is available, so
-		// searchIfEmpty can later skip retrying for status 1 or 2.
+		// refreshIfEmpty can later skip retrying for status 1 or 2.
 		if(subscriptions.size() == 0) {
 			if(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
 				this.errorType = errorType;
@@ -551,7 +551,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 	}
 	
 	@Override
-	public void refreshSkin() {
+	public void refreshTheme() {
 		
 		// The adapter check stands for "view created"; the old divider is removed before a new one
 		// is added so decorations do not stack.
@@ -565,10 +565,10 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 	private void initItemDecoration2() {
 		int padding = getResources().getDimensionPixelSize(R.dimen.channel_list_padding_left_right);
 		// The divider drawable and background follow the night-mode flag at the time of the call,
-		// so refreshSkin must rebuild it after a skin change.
+		// so refreshTheme must rebuild it after a skin change.
 		itemDecoration = new CommonDividerLinearItemDecoration(layoutManager.canScrollVertically()? 2: 1,
 				ContextCompat.getDrawable(getActivity(), SkinHelper.isNightMode()? R.drawable.linear_itemdecoration_night: R.drawable.linear_itemdecoration), false, false, padding, null);
-		itemDecoration.setBackground(ContextCompat.getDrawable(getActivity(), SkinHelper.isNightMode()? R.drawable.linear_itemdecoration_bg_night: R.drawable.linear_itemdecoration_bg));
+		itemDecoration.setCustomDivider(ContextCompat.getDrawable(getActivity(), SkinHelper.isNightMode()? R.drawable.linear_itemdecoration_bg_night: R.drawable.linear_itemdecoration_bg));
 		searchList.addItemDecoration(itemDecoration);
 	}
 

@@ -51,7 +51,7 @@ public class SubscriptionRemoteSource implements SubscriptionSource {
             public Object parseResponse(JSONObject obj) {
                 // The list is parsed from the "data" array before onResult, which then casts it
                 // back.
-                return Subscription.parseList(obj.optJSONArray("data"));
+                return Subscription.listFromJson(obj.optJSONArray("data"));
             }
 
             @Override
@@ -75,7 +75,7 @@ public class SubscriptionRemoteSource implements SubscriptionSource {
         XZDataAgent.loadSource(sourceId, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject obj) {
-                return Subscription.parse(obj.optJSONObject("data"));
+                return Subscription.fromJson(obj.optJSONObject("data"));
             }
 
             @Override

@@ -59,7 +59,7 @@ public class MyFriendDBSource {
         // Every call resets the shared pool's handler to the main looper before submitting work.
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Boolean>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -83,7 +83,7 @@ public class MyFriendDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<ArrayList<Friend>>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<ArrayList<Friend>>() {
                     @Override
                     public ArrayList<Friend> call() {
@@ -112,7 +112,7 @@ public class MyFriendDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Boolean>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -154,7 +154,7 @@ public class MyFriendDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Boolean>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -185,7 +185,7 @@ public class MyFriendDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Boolean>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Boolean>() {
                     @Override
                     public Boolean call() {

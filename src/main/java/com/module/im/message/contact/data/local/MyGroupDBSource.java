@@ -57,7 +57,7 @@ public class MyGroupDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Boolean>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -81,7 +81,7 @@ public class MyGroupDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<ArrayList<Group>>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<ArrayList<Group>>() {
                     @Override
                     public ArrayList<Group> call() {
@@ -108,7 +108,7 @@ public class MyGroupDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Boolean>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -150,7 +150,7 @@ public class MyGroupDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Boolean>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Boolean>() {
                     @Override
                     public Boolean call() {

@@ -37,7 +37,7 @@ public class NewFriendDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Boolean>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -59,7 +59,7 @@ public class NewFriendDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<ArrayList<Friend>>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<ArrayList<Friend>>() {
                     @Override
                     public ArrayList<Friend> call() {
@@ -81,7 +81,7 @@ public class NewFriendDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Long>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Long>() {
                     @Override
                     public Long call() {
@@ -103,7 +103,7 @@ public class NewFriendDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Boolean>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -126,7 +126,7 @@ public class NewFriendDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Boolean>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Boolean>() {
                     @Override
                     public Boolean call() {
@@ -149,7 +149,7 @@ public class NewFriendDBSource {
         TaskCenterPool tasks = TaskCenterPool.getInstance();
         tasks.setHandler(new Handler(BaseMainApplication.getInstance().getMainLooper()));
 
-        new TaskCenterPool.Task<Boolean>()
+        new TaskCenterPool.Task()
                 .setExecutor(new TaskCenterPool.TaskExecutor<Boolean>() {
                     @Override
                     public Boolean call() {

@@ -134,7 +134,7 @@ public class MyFriendServerSource {
                     // The local row, the conversation, the delete broadcast and both notifications
                     // are cleared only when the server confirms the delete.
                     new MyFriendDBSource(context).deleteFriend(userId);
-                    ChatUtils.removeConversation(context, userId);
+                    ChatUtils.removeChatSession(context, userId);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("data", userId);
@@ -156,7 +156,7 @@ public class MyFriendServerSource {
                 boolean handled = json != null && json.optInt("code") == 323;
                 if (handled) {
                     new MyFriendDBSource(context).deleteFriend(userId);
-                    ChatUtils.removeConversation(context, userId);
+                    ChatUtils.removeChatSession(context, userId);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("data", userId);

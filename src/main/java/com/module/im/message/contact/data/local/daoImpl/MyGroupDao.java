@@ -61,7 +61,7 @@ public class MyGroupDao implements IDatabaseDao {
     }
 
     public MyGroupDao(Context context) {
-        db = DBUtilFactory.getDBUtil(context.getApplicationContext(), XiaoZhiDatabaseFactory.class, CircleUserUtil.getUserAccount());
+        db = DBUtilFactory.getDBUtil(context.getApplicationContext(), XiaoZhiDatabaseFactory.class, CircleUserUtil.getUserAvatar());
     }
 
     public void saveGroups(ArrayList<Group> groupList) {

@@ -1,0 +1,41 @@
+// Stand-in for the AdTiming ad SDK (com.norlanex.mdt.sdk, not in the tree or served): the shared InteractiveAd that never fills, so nothing is ready to show.
+package com.norlanex.mdt.sdk.ad.interactivead;
+
+import android.content.Context;
+
+import com.norlanex.mdt.sdk.util.NoFill;
+
+public final class InteractiveAd {
+    private static final InteractiveAd INSTANCE = new InteractiveAd();
+    private InteractiveAdListener listener;
+
+    private InteractiveAd() {
+    }
+
+    public static InteractiveAd getInstance() {
+        return INSTANCE;
+    }
+
+    public void setListener(InteractiveAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(Context context, final String placementId) {
+        NoFill.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdFailed(placementId, NoFill.CODE);
+                }
+            }
+        });
+    }
+
+    public boolean isReady(String placementId) {
+        return false;
+    }
+
+    /** Nothing is ever ready, so there is nothing to show. */
+    public void showAd(Context context, String placementId) {
+    }
+}
