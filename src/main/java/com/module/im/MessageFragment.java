@@ -220,7 +220,6 @@ public class MessageFragment extends NewsBaseFragment implements EventEye.IObser
                 NewFriendServerSource.refreshNewFriendCount();
             }
         }, 1000);
-        CircleCoreUtil.refresh();
         updateLoginState();
     }
 
@@ -326,7 +325,6 @@ public class MessageFragment extends NewsBaseFragment implements EventEye.IObser
                 loginOutView.setVisibility(View.GONE);
                 loginButton.setOnClickListener(null);
             }
-            CircleCoreUtil.refresh();
         }else {
             // The ViewStub can be inflated only once, so the inflated view is kept and reused on
             // later calls.

@@ -406,7 +406,6 @@ public class CircleChatDetailActivity extends CircleCoreFragmentActivity impleme
         } else {
             beginTransaction.show(chatFragment);
         }
-        CircleCoreUtil.isMine();
         // Applies roleId to the fragment whether it was just created or reused.
         chatFragment.setChatMode(this.roleId);
         // commitAllowingStateLoss lets this run from async IM callbacks that may arrive after
