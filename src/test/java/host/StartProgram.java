@@ -1,6 +1,9 @@
 package host;
 
+import android.app.Activity;
+
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -8,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The program's start (README): Robolectric creates the application from the manifest, the backend replacement
@@ -26,6 +30,12 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        // the home screen once its tab has had the backend's answers
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        Host.screenshot(home);
     }
 }

@@ -29,6 +29,8 @@ public class BaseFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getUserVisibleHint() && !isHidden()) {
+            // a page shown before its view existed is told now, once it can act on it
+            onUserVisibleChanged(true);
             onVisible();
             onLazyLoad();
         }
