@@ -113,4 +113,122 @@ public final class Host {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Signs in as the app does once a sign-in provider has answered (here: Google, type 2), and waits for it. */
+    public static void signIn(Activity activity, String openId, String name) throws Exception {
+        org.json.JSONObject profile = new org.json.JSONObject().put("id", openId).put("photoUrl", "");
+        com.module.base.user.third.ThirdLoginManager.getInstance(activity, "host")
+                .onLoginSuccess(activity, 2, openId, name, "", profile);
+        for (int i = 0; i < 100 && !com.module.base.circle.util.CircleUserUtil.isLoggedIn(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!com.module.base.circle.util.CircleUserUtil.isLoggedIn()) {
+            throw new IllegalStateException("sign-in did not complete");
+        }
+    }
+
+    /** Idles the main looper (sleeping 50 ms between rounds, up to 5 s) until the condition holds; returns it. */
+    public static boolean idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        return done.getAsBoolean();
+    }
+
+    /** A form POST to the backend replacement as another client would send it (e.g. a second user); its JSON answer. */
+    public static com.google.gson.JsonObject post(String path, String... keysAndValues) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            form.append(form.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(keysAndValues[i], "UTF-8"))
+                    .append('=').append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                hostSetting() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new com.google.gson.JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject();
+        }
+    }
+
+    /** The app's SMART_HOST setting from the manifest, e.g. "http://127.0.0.1:18080/". */
+    public static String hostSetting() throws IOException {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("\"SMART_HOST\"\\s+android:value=\"(http://127\\.0\\.0\\.1:\\d+/)\"").matcher(manifest);
+        if (!m.find()) {
+            throw new IllegalStateException("no loopback SMART_HOST setting in the manifest");
+        }
+        return m.group(1);
+    }
+
+    /**
+     * Shows the activity of the given intent, then runs the main looper (in steps of simulated time, up to the limit)
+     * and starts each activity that the shown ones start, until one of the given class is shown; returns the last one.
+     */
+    public static Activity followUntil(Intent start, String activityClass, Duration limit) throws ClassNotFoundException {
+        Activity current = show(start);
+        long waited = 0;
+        while (!current.getClass().getName().equals(activityClass) && waited < limit.toMillis()) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            waited += 100;
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = show(next);
+            }
+        }
+        return current;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive from other threads), up to the limit. */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition, Duration limit) throws InterruptedException {
+        long end = System.currentTimeMillis() + limit.toMillis();
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The texts of the shown text views under the view, after a layout pass (1080x1920 when it has no size yet). */
+    public static java.util.List<String> texts(View view) {
+        int width = view.getWidth() == 0 ? 1080 : view.getWidth();
+        int height = view.getHeight() == 0 ? 1920 : view.getHeight();
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        java.util.List<String> out = new java.util.ArrayList<>();
+        collectTexts(view, out);
+        return out;
+    }
+
+    private static void collectTexts(View view, java.util.List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            out.add(String.valueOf(((android.widget.TextView) view).getText()));
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** How many report events the backend replacement has received so far (-1 when another sandbox runs it). */
+    public static int reportedEventCount() {
+        return backend == null ? -1 : backend.reportedEventCount();
+    }
 }

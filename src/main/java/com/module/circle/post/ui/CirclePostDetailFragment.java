@@ -181,6 +181,7 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
                 loadingPost = false;
 
                 listController.bindPost(CirclePostDetailFragment.this.post);
+                postList.showContent();
                 CircleReportAgent.reportPostStatus(CirclePostDetailFragment.this.post, postDetailSource, 1);
 
                 // After the load indicator finishes, a new pull-up is posted to the view queue so

@@ -185,9 +185,11 @@ public class IMFragment extends BaseFragment implements ConfirmDialog.IConfirmDi
             adapter.notifyDataSetChanged();
         }
         // Null and empty lists both show the no-result message; the adapter is still handed the
-        // list first.
+        // list first. Any session hides it again.
         if ((sessions != null ? sessions.size() : 0) == 0) {
             recyclerView.sendMessage(2, 4002, R.string.message_no_result, R.drawable.message_no_result);
+        } else {
+            recyclerView.sendMessage(2, 4003);
         }
         // Called on every result, empty or not, so the pull-to-refresh state always ends.
         recyclerView.stopPull();

@@ -1,0 +1,40 @@
+package com.misadex.ad.OfflineAd;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.Host;
+
+/** A2: the splash placement's offline ad misses, asks the own ad server for a fill, and the server's no-ads answer leaves it empty. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineAdManagerTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void offlineSplashAdStaysEmptyWhenTheServerHasNone() throws Exception {
+        Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Context app = RuntimeEnvironment.getApplication();
+        assertFalse(OfflineAdManager.hasAd("20"));
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNull(OfflineAdManager.getOfflineAd(app, "TEST", "20"));
+        assertFalse(OfflineAdManager.hasAd("20"));
+    }
+}

@@ -1,0 +1,71 @@
+package com.module.base.push.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.concurrent.TimeUnit;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.module.news.service.PushHandleService;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.Host;
+
+/** S8: a news message pushed through the Firebase service shows a notification; its click opens the news item. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void pushedNewsShowsNotificationThatOpensTheItem() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject news = new JSONObject().put("content_id", "90017").put("link_type", "2").put("content_type", "1")
+                .put("push_title", "Storm warning").put("push_desc", "Heavy rain expected tonight")
+                .put("scenario", "0x0308ff").put("push_time", System.currentTimeMillis() / 1000)
+                .put("offline_time", System.currentTimeMillis() / 1000 + 3600);
+        String message = new JSONObject().put("cmd", 302).put("ver", 1).put("data", news.toString()).toString();
+
+        MyInstanceIDListenerService service = Robolectric.buildService(MyInstanceIDListenerService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", message).build());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("no notification", Host.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty()));
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Storm warning", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+
+        Intent click = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(PushHandleService.class.getName(), click.getComponent().getClassName());
+        Robolectric.buildService(PushHandleService.class, click).create().startCommand(0, 1);
+        Intent opened = null;
+        java.util.List<Intent> started = new java.util.ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(next);
+            // the detail page for the pushed news: its own action (the content id), not the home screen
+            if ("90017".equals(next.getAction()) && next.getComponent() != null
+                    && !next.getComponent().getClassName().endsWith("MainHomeActivity")) {
+                opened = next;
+            }
+        }
+        assertNotNull("the item was not opened: " + started, opened);
+    }
+}

@@ -1,0 +1,60 @@
+package com.module.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.module.base.circle.util.CircleUserUtil;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Host;
+
+/** G1: on the tasks tab the signed-in user signs in for the day and the backend grants the day's gold. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTabTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void signInForGoldOnTasksTab() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.signIn(home, "g1-user-" + System.nanoTime(), "Gil");
+        String ltk = CircleUserUtil.getCurrentUser().loginToken;
+        home.findViewById(com.module.base.R.id.tab_rb_integration).performClick();
+        assertTrue("sign button shown", Host.idleUntil(() -> signButton(home) != null
+                && home.getString(R.string.integration_unsign).contentEquals(signButton(home).getText())));
+        int before = Host.post("gateweb/task/getUserWallet", "ltk", ltk).get("gold").getAsInt();
+
+        signButton(home).performClick();
+        assertTrue("shown as signed", Host.idleUntil(() ->
+                home.getString(R.string.integration_signed).contentEquals(signButton(home).getText())));
+        Host.screenshot(home);
+        // day one of the streak pays the first amount of the backend's sign-in table (10)
+        assertEquals(before + 10, Host.post("gateweb/task/getUserWallet", "ltk", ltk).get("gold").getAsInt());
+    }
+
+    private static TextView signButton(Activity home) {
+        RecyclerView list = home.findViewById(R.id.task_recycler);
+        if (list == null || list.getAdapter() == null) {
+            return null;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewById(R.id.task_sign_tv);
+    }
+}

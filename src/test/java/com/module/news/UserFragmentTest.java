@@ -1,0 +1,51 @@
+package com.module.news;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Host;
+
+/** N13: the home screen's "Me" tab shows the routed user tab ("/news/me") with the signed-out account. */
+@RunWith(RobolectricTestRunner.class)
+public class UserFragmentTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void meTabShowsTheUserPage() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        RadioGroup tabs = home.findViewById(com.module.base.R.id.menu_tabs);
+        View me = null;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if ("Me".contentEquals(((android.widget.TextView) tabs.getChildAt(i)).getText())) {
+                me = tabs.getChildAt(i);
+            }
+        }
+        me.performClick();
+        View root = home.getWindow().getDecorView();
+        boolean shown = Host.idleUntil(() -> Host.texts(root).contains("Me login tip"), Duration.ofSeconds(5));
+        Host.screenshot(home);
+        assertTrue("shown: " + Host.texts(root), shown);
+        boolean userTabShown = false;
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            userTabShown |= f instanceof UserFragment && f.isVisible();
+        }
+        assertTrue(userTabShown);
+    }
+}

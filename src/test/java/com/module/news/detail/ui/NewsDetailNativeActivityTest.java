@@ -1,0 +1,59 @@
+package com.module.news.detail.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.module.news.detail.controller.NewsDetailController;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.Host;
+
+/** N3: a feed item opens the native detail page, which shows the article's text from the backend and related items. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailNativeActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void nativeDetailShowsContentAndRelated() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FlowNewsinfo item = new FlowNewsinfo();
+        item.content_id = "100004";
+        item.title = "Five tips for a faster home network";
+        item.link_type = 2;
+        item.display = 2;
+        item.scenario = "0x010102";
+        NewsDetailController.openNewsDetailFromPage(from, item, 0, "ChannelFragment_0x010102", false, 1);
+        Activity detail = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View root = detail.getWindow().getDecorView();
+        assertTrue("shown: " + Host.texts(root), Host.idleUntil(() -> Host.texts(root).contains("Circuit Weekly"), Duration.ofSeconds(8)));
+        RecyclerView list = detail.findViewById(com.module.news.R.id.news_detail_native_recyclerView);
+        Set<String> seen = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            seen.addAll(Host.texts(root));
+        }
+        Host.screenshot(detail);
+        assertTrue("content: " + seen, String.join("|", seen).contains("Move the router away from walls"));
+        assertTrue("related: " + seen, seen.contains("A pocket computer that runs for a week"));
+    }
+}

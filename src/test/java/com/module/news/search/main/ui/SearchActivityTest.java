@@ -1,0 +1,48 @@
+package com.module.news.search.main.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.module.news.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.Host;
+
+/** N7: the search page sends the typed words to the backend and lists the matching news only. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void searchListsTheMatchingNews() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchActivity.startWithWords(from, 0, new ArrayList<>(Arrays.asList("soup", "ferry")));
+        Activity search = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.search_edit)).setText("ferry");
+        search.findViewById(R.id.search_btn).performClick();
+        View root = search.getWindow().getDecorView();
+        boolean found = Host.idleUntil(() -> Host.texts(root).contains("New ferry line links the two islands"), Duration.ofSeconds(8));
+        Host.screenshot(search);
+        assertTrue("shown: " + Host.texts(root), found);
+        assertFalse(Host.texts(root).contains("City library opens on Sundays"));
+    }
+}

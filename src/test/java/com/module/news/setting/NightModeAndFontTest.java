@@ -1,0 +1,55 @@
+package com.module.news.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.module.base.R;
+import com.module.base.application.SettingManager;
+import com.module.base.skin.SkinHelper;
+
+import host.Host;
+
+/** S11: the settings screen switches night mode and the font page stores the chosen text size. */
+@RunWith(RobolectricTestRunner.class)
+public class NightModeAndFontTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void nightModeRowSwitchesTheSkinAndFontPageStoresTheSize() throws Exception {
+        Activity settings = Host.show(new Intent(RuntimeEnvironment.getApplication(), UserSettingActivity.class));
+        boolean wasNight = SkinHelper.isNightMode();
+        settings.findViewById(R.id.user_day_night_mode_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(!wasNight, SkinHelper.isNightMode());
+        TextView label = settings.findViewById(R.id.user_day_night_mode_tv);
+        assertEquals(settings.getString(wasNight ? R.string.setting_night_mode : R.string.setting_day_mode), label.getText().toString());
+
+        settings.findViewById(R.id.font_size_layout).performClick();
+        Intent fontIntent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SettingFontActivity.class.getName(), fontIntent.getComponent().getClassName());
+        Activity font = Host.show(fontIntent);
+        ListView list = font.findViewById(R.id.setting_list);
+        assertTrue(list.getAdapter().getCount() >= 4);
+        shadowOf(list).performItemClick(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, SettingManager.getFontSizeType(font));
+        assertEquals(21, SettingManager.getFontSize(font));
+    }
+}

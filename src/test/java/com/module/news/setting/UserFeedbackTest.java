@@ -1,0 +1,54 @@
+package com.module.news.setting;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.module.base.R;
+import com.module.base.setting.model.FkHistoryBean;
+
+import host.Host;
+
+/** S13: a message sent from the feedback form reaches the backend and is listed when the form opens again. */
+@RunWith(RobolectricTestRunner.class)
+public class UserFeedbackTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    private static boolean lists(Activity form, String message) {
+        ListAdapter adapter = ((ListView) form.findViewById(R.id.fb_reply_list)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof FkHistoryBean && message.equals(((FkHistoryBean) item).getMessage())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void sentFeedbackIsStoredAndListed() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserFeedbackNewActivity.class);
+        Activity form = Host.show(open);
+        String message = "The video tab stops after two items";
+        ((EditText) form.findViewById(R.id.fb_send_content)).setText(message);
+        form.findViewById(R.id.fb_send_btn).performClick();
+        assertTrue("sent message not shown", Host.idleUntil(() -> lists(form, message)));
+
+        Activity again = Host.show(open);
+        assertTrue("message not listed from the backend", Host.idleUntil(() -> lists(again, message)));
+    }
+}
