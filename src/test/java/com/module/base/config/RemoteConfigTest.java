@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.alnedex.common.LanguageSetting;
+import com.alnedex.core.sharedpre.SharedPreferenceHelp;
+
 import host.Host;
 
 /** S6: the start loads the backend's increment config, applies it (circle tags) and keeps it for the next start. */
@@ -40,6 +43,8 @@ public class RemoteConfigTest {
         Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         List<String> expected = java.util.Arrays.asList("Outdoors", "Food", "Tech");
         assertTrue("config not applied: " + tags(app), Host.idleUntil(() -> expected.equals(tags(app))));
+        String file = LanguageSetting.getLanguageCode(app) + "_incrConfig";
+        assertTrue("config not kept", Host.idleUntil(() -> SharedPreferenceHelp.containsValue(app, file, "circleConfig")));
 
         ConfigMgr.reset();
         ConfigMgr.getInstance(app).loadIncrConfig(app);
