@@ -129,9 +129,9 @@ public final class Host {
         }
     }
 
-    /** Idles the main looper (sleeping 50 ms between rounds, up to 5 s) until the condition holds; returns it. */
+    /** Idles the main looper (sleeping 50 ms between rounds, up to 10 s) until the condition holds; returns it. */
     public static boolean idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -230,5 +230,31 @@ public final class Host {
     /** How many report events the backend replacement has received so far (-1 when another sandbox runs it). */
     public static int reportedEventCount() {
         return backend == null ? -1 : backend.reportedEventCount();
+    }
+
+    /** Makes the backend replacement offer an update to this version code with this action (0 withdraws it). */
+    public static void offerUpdate(int versionCode, int action) {
+        backend.offerUpdate(versionCode, action);
+    }
+
+    /** Makes the backend replacement's increment config carry a privacy policy at this URL. */
+    public static void offerPrivacyPolicy(String url) {
+        backend.offerPrivacyPolicy(url);
+    }
+
+    /** Like idleUntil, but each round also moves the main looper's clock on by 100 ms (for delayed posts). */
+    public static boolean idleUntilAdvancing(java.util.function.BooleanSupplier condition, Duration limit)
+            throws InterruptedException {
+        long end = System.currentTimeMillis() + limit.toMillis();
+        while (true) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
     }
 }

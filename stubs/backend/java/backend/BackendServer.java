@@ -138,6 +138,14 @@ public final class BackendServer {
         }
     }
 
+    /** Makes gateweb/profile/incrConfig carry a privacyConfig entry (a new policy at this URL) from now on. */
+    public void offerPrivacyPolicy(String url) {
+        synchronized (store) {
+            store.config.getAsJsonArray("incrConfig").add(Store.o("configName", "privacyConfig",
+                    "configData", Store.o("isopen", 1, "url", url)));
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -168,6 +176,14 @@ public final class BackendServer {
                 } else {
                     send(ex, 200, new String(media[0], StandardCharsets.UTF_8), media[1]);
                 }
+                return;
+            }
+            if (path.matches("(goodsList|ranking)\\.html")) {
+                String html;
+                synchronized (store) {
+                    html = TaskApi.page(store, path);
+                }
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Req r = parse(ex, path);

@@ -39,6 +39,8 @@ final class CircleApi {
         m.put(P + "getHotCircleList", a::hotCircles);
         m.put(P + "getAttentionCircleList", a::userCircles);
         m.put(P + "getCircleRecommend", a::recommendCircles);
+        m.put(P + "getSortUserCircle", a::sortedCircles);
+        m.put(P + "sortUserCircle", a::sortCircles);
         m.put(P + "getCircleById", a::circleById);
         m.put(P + "saveUpdateCircle", a::saveCircle);
         m.put(P + "manageCircleUserStatus", a::memberStatus);
@@ -49,6 +51,7 @@ final class CircleApi {
         m.put(P + "getPostList", a::postList);
         m.put(P + "getPostById", a::postById);
         m.put(P + "getUserFollowPostList", a::timeline);
+        m.put(P + "recommendPostList", a::recommendPosts);
         m.put(P + "getPostListByUserId", a::userPosts);
         m.put(P + "savePost", a::savePost);
         m.put(P + "setPostState", a::postState);
@@ -135,7 +138,9 @@ final class CircleApi {
             JsonObject c = s.circles.get(str(p, "circleId"));
             if (circleId == null && c != null) {
                 v.add("circle", o("circleId", c.get("circleId"), "title", c.get("title"), "coverType", c.get("coverType"),
-                        "cover", c.get("cover"), "roleId", s.role(str(c, "circleId"), r.user.id)));
+                        "cover", c.get("cover"), "roleId", s.role(str(c, "circleId"), r.user.id), "icon", c.get("icon"),
+                        "postCount", postsOf(str(c, "circleId")).size(), "fansCount", s.members.get(str(c, "circleId")).size(),
+                        "iconList", memberIcons(str(c, "circleId"))));
             }
             data.add(v);
         }
@@ -175,6 +180,34 @@ final class CircleApi {
         }
         out.sort(Comparator.comparing(c -> -num(c, "updateTime")));
         return circleList(out, r);
+    }
+
+    /** The caller's circles, each in full, in the order they saved (circles not in it after, newest first). */
+    private JsonObject sortedCircles(Req r) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject c : s.circles.values()) {
+            if (s.role(str(c, "circleId"), r.user.id) > 0) mine.add(c);
+        }
+        mine.sort(Comparator.comparing((JsonObject c) -> {
+            int i = r.user.circleOrder.indexOf(str(c, "circleId"));
+            return i < 0 ? Integer.MAX_VALUE : i;
+        }).thenComparing(c -> -num(c, "updateTime")));
+        JsonArray data = new JsonArray();
+        for (JsonObject c : mine) {
+            JsonObject v = circleView(c, r.user);
+            v.addProperty("sort", data.size());
+            data.add(v);
+        }
+        return ok("data", data);
+    }
+
+    /** Saves the caller's order of circles (circleIds, comma-joined). */
+    private JsonObject sortCircles(Req r) {
+        r.user.circleOrder.clear();
+        for (String id : r.s("circleIds").split(",")) {
+            if (s.circles.containsKey(id.trim())) r.user.circleOrder.add(id.trim());
+        }
+        return ok();
     }
 
     private JsonObject recommendCircles(Req r) {
@@ -325,6 +358,15 @@ final class CircleApi {
             if (s.role(str(p, "circleId"), r.user.id) > 0) all.add(0, p);
         }
         r.user.lastRead.put("timeline", Store.nowSec());
+        return postPage(all, r, null);
+    }
+
+    /** The feed: posts of every circle, newest first, each with its circle (the app sends no tags here). */
+    private JsonObject recommendPosts(Req r) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject p : s.posts.values()) {
+            if (s.circles.containsKey(str(p, "circleId"))) all.add(0, p);
+        }
         return postPage(all, r, null);
     }
 

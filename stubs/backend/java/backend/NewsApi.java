@@ -168,9 +168,14 @@ final class NewsApi {
         return ok("ch_ver", String.valueOf(r.user.chVer), "data", channelList(userChannelObjects(r.user)));
     }
 
-    /** Takes the channel list the app sends (any JSON array field of {id|name,...}) as the user's channels. */
+    /** Takes the channel list the app sends (any JSON array field of {id|name,...}, or "channels" in Base64) as the user's channels. */
     private JsonObject updateChannels(Req r) {
         JsonArray in = firstJsonArray(r);
+        if (in.size() == 0 && !r.s("channels").isEmpty()) {
+            JsonElement e = json(new String(java.util.Base64.getUrlDecoder().decode(r.s("channels").trim()
+                    .replace('+', '-').replace('/', '_').replace("=", "")), java.nio.charset.StandardCharsets.UTF_8));
+            if (e != null && e.isJsonArray()) in = e.getAsJsonArray();
+        }
         JsonArray chosen = new JsonArray();
         Set<String> seen = new HashSet<>();
         for (JsonElement e : in) {
@@ -276,7 +281,7 @@ final class NewsApi {
                 "source", n.get("source"), "t_source", n.get("t_source"), "source_type", "",
                 "logourl", src == null ? "" : str(src, "logoUrl"), "publish_time", n.get("publish_time"),
                 "share_url", n.get("share_url"), "url", "", "favorite", r.user.collects.containsKey(id) ? 1 : 0,
-                "allow_comment", 1, "comment_count", str(n, "comment_count"), "headimage", "", "cpack", "",
+                "allow_comment", 0, "comment_count", str(n, "comment_count"), "headimage", "", "cpack", "",
                 "link_type", n.get("link_type"), "paragraphs", paragraphs,
                 "subscription_info", subscriptionInfo(str(n, "source"), r.user), "is_display_ad", 0);
     }
@@ -467,7 +472,8 @@ final class NewsApi {
     private JsonObject collectList(Req r) {
         List<Map.Entry<String, Long>> all = new ArrayList<>(r.user.collects.entrySet());
         all.sort(Comparator.comparing(en -> -en.getValue()));
-        long after = r.l("last_collect_id", Long.MAX_VALUE);
+        // A first page (pageNum 1, the list's pull-down) starts over whatever last_collect_id it carries.
+        long after = r.i("pageNum", 0) == 1 ? Long.MAX_VALUE : r.l("last_collect_id", Long.MAX_VALUE);
         int count = Math.max(1, r.i("count", 10));
         List<JsonObject> out = new ArrayList<>();
         String last = "";

@@ -54,6 +54,7 @@ final class Store {
         final Map<String, JsonObject> invites = new LinkedHashMap<>(); // from id -> {state, seq, msg}
         final Map<String, Long> groupSeq = new LinkedHashMap<>(); // groupId -> seq of last change
         final Map<String, String> remarks = new HashMap<>();
+        final List<String> circleOrder = new ArrayList<>(); // the user's own order of their circles
         final List<JsonObject> feedback = new ArrayList<>();
 
         User(String id, String name, String icon) {
@@ -131,6 +132,15 @@ final class Store {
             if (n.has("image")) {
                 item.add("list_images", arr(o("img_url", img(str(n, "image"), str(n, "color")), "width", 320,
                         "height", 180, "format", "png")));
+            }
+            if (n.has("video")) {
+                // a video item, played in the app's own player (link_type 0x8000) from a file served here
+                String clip = "files/video/" + str(n, "video") + ".mp4";
+                item.addProperty("link_type", "0x00008000");
+                item.addProperty("display", "0x00001000");
+                item.add("list_video", o("video_id", str(n, "video"), "title", str(n, "title"), "duration", 30,
+                        "url", putFile(clip, "video/mp4", clip.getBytes(StandardCharsets.UTF_8)),
+                        "thumbnail", o("img_url", img(str(n, "image"), str(n, "color")), "width", 320, "height", 180)));
             }
             news.put(str(n, "id"), item);
             t -= 600_000L;

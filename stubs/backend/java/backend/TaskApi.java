@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server (not part of the app): gold, money, sign-ins and tasks
-// (the gateweb/task/* endpoints). Task definitions and sign-in rewards come from seed.json.
+// (the gateweb/task/* endpoints, and the wallet's shop and ranking pages). Task definitions, sign-in rewards and the
+// shop's goods come from seed.json.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,8 @@ import backend.BackendServer.Handler;
 import backend.BackendServer.Req;
 import backend.Store.User;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -67,7 +70,7 @@ final class TaskApi {
         u.gold += gold;
         u.moneyCents += cents;
         u.income.add(o("desc", desc, "amount", money(Math.abs(cents)), "gold", Math.abs(gold),
-                "timestamp", String.valueOf(System.currentTimeMillis()), "isOutlay", gold < 0 || cents < 0 ? 1 : 0,
+                "timestamp", String.valueOf(Store.nowSec()), "isOutlay", gold < 0 || cents < 0 ? 1 : 0,
                 "kind", cents != 0 ? "money" : "gold"));
     }
 
@@ -101,7 +104,7 @@ final class TaskApi {
     /** A task row as the task centre lists it; type 2 = the reward is gold. */
     private JsonObject taskRow(JsonObject def) {
         String id = str(def, "taskId");
-        JsonObject rule = o("readTime", 30, "completionDegree", 50, "readNumber", 1, "length", 10,
+        JsonObject rule = o("readTime", 30000, "completionDegree", 50, "readNumber", 1, "length", 10,
                 "dailyCount", num(def, "dailyCount"), "timeInterval", 3000);
         return o("id", id, "productId", "", "createTime", "", "updateTime", "", "taskId", id, "sort", id,
                 "taskName", def.get("taskName"), "taskType", "", "taskDesc", def.get("taskDesc"), "type", 2, "amount", "0",
@@ -188,6 +191,29 @@ final class TaskApi {
         earn(u, 0, cents, "Exchanged from " + gold + " gold");
         return ok("message", "Exchanged " + gold + " gold for " + money(cents), "gold", String.valueOf(gold),
                 "money", money(cents));
+    }
+
+    /** The wallet's web pages on TaskInfo.domain: the shop's goods (goodsList.html) and the gold ranking (ranking.html). */
+    static String page(Store s, String path) {
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><ol>");
+        if (path.startsWith("ranking")) {
+            List<User> users = new ArrayList<>(s.users.values());
+            users.removeIf(u -> u.guest);
+            users.sort((a, c) -> Integer.compare(c.gold, a.gold));
+            for (User u : users.subList(0, Math.min(20, users.size()))) {
+                b.append("<li>").append(html(u.name)).append(" ").append(u.gold).append(" gold</li>");
+            }
+        } else {
+            for (JsonElement e : s.config.getAsJsonArray("goods")) {
+                JsonObject g = e.getAsJsonObject();
+                b.append("<li>").append(html(str(g, "name"))).append(" ").append(str(g, "money")).append("</li>");
+            }
+        }
+        return b.append("</ol></body></html>").toString();
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The one-time welcome gold: isGetNewGold 0 = granted now, 1 = already had it. */

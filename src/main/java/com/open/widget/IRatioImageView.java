@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * ImageView whose height follows its width by a ratio (height = width * ratio); a ratio of 0 or
+ * ImageView whose height follows its width by a ratio (height = width / ratio); a ratio of 0 or
  * less leaves the normal measuring in place.
  */
 public class IRatioImageView extends ImageView {
@@ -25,7 +25,7 @@ public class IRatioImageView extends ImageView {
     }
 
     /**
-     * @param ratio height divided by width
+     * @param ratio width divided by height
      */
     public void setRatio(float ratio) {
         if (this.ratio != ratio) {
@@ -45,7 +45,7 @@ public class IRatioImageView extends ImageView {
             return;
         }
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = (int) (width * ratio);
+        int height = (int) (width / ratio);
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }

@@ -19,19 +19,4 @@ public class Base64Code {
             return "";
         }
     }
-
-    /**
-     * Text of Base64 data (standard or URL-safe alphabet); "" when it is not valid.
-     */
-    public static String base64Decode(String data) {
-        if (data == null) {
-            return "";
-        }
-        try {
-            String normal = data.trim().replace('-', '+').replace('_', '/');
-            return new String(Base64.decode(normal, Base64.DEFAULT), "UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
-    }
 }

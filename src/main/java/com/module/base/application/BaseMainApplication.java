@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.alnedex.common.LanguageSetting;
 import com.alnedex.core.config.AppConfig;
+import com.alnedex.core.utils.IssueTransactionTooLargeException;
 import com.alnedex.datasdk.XZSDKManager;
 import com.alnedex.exoplayer.ExoVirtualApplication;
 import com.alnedex.se.config.MustParam;
@@ -95,6 +96,7 @@ public abstract class BaseMainApplication extends Application {
         SkinHelper.initSkin(this);
         ExoVirtualApplication.getInstance().init(this);
         NotificationUtil.createChannel(this);
+        IssueTransactionTooLargeException.init(this);
 
         initPlatform();
     }

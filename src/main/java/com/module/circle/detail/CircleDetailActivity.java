@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alnedex.core.statusbar.StatusBarUtil;
+import com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack;
 import com.module.base.application.BaseActivity;
 import com.module.base.circle.model.CirCircleModel;
 import com.module.base.circle.model.CirPostModel;
@@ -18,12 +19,15 @@ import com.module.base.message2.db.CommentMessageAsynHandler;
 import com.module.base.widget.swipeback.SlidingLayout;
 import com.module.circle.CircleController;
 import com.module.circle.R;
+import com.module.circle.XZCircleDataAgent;
 import com.module.circle.detail.controller.CircleDetailProgressBarController;
 import com.module.circle.detail.listener.UpdateRoleIdListener;
 import com.module.circle.detail.ui.CircleDetailFragment;
 import com.module.circle.widget.CircleNavigationBar;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * One circle's page: its posts (CircleDetailFragment) under a bar with the circle's title and its
@@ -61,6 +65,7 @@ public class CircleDetailActivity extends BaseActivity implements UpdateRoleIdLi
         navigationBar.setLeftOnClickListener(this);
         navigationBar.setRightOnClickListener(this);
         showTitle();
+        loadCircle();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         detailFragment = CircleDetailFragment.newInstance(circleId, roleId);
@@ -89,6 +94,26 @@ public class CircleDetailActivity extends BaseActivity implements UpdateRoleIdLi
         if (circle != null && !TextUtils.isEmpty(circle.getTitle())) {
             navigationBar.setTitle(circle.getTitle());
         }
+    }
+
+    /**
+     * Fetches the circle and caches it: the post button (join or post) and the settings read the
+     * circle from the cache, which is empty when the page is opened by id alone.
+     */
+    private void loadCircle() {
+        XZCircleDataAgent.getCircleById(circleId, new OnDataLoadCallBack<CirCircleModel>() {
+            @Override
+            public void onSuccess(CirCircleModel circle) {
+                if (circle != null && !isFinishing()) {
+                    CircleUtil.refreshCircle(circle);
+                    showTitle();
+                }
+            }
+
+            @Override
+            public void onError(int httpStatus, JSONObject jsonObject, String errorMessage) {
+            }
+        });
     }
 
     /**

@@ -88,6 +88,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 				return;
 			}
 			listView.stopPullLoading(1, null);
+			listView.setVisibility(View.VISIBLE);
 			listView.sendMessage(2,
 					4002,
 					R.string.loading_error_text,
@@ -165,6 +166,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 			// down, instead of to the cache.
 			hasResponded = true;
 			cachedNews = null;
+			listView.setVisibility(View.VISIBLE);
 			lastCollectId = response.lastCollectId;
 			newsList.clear();
 			// This test is always true, so every response resets page to 2, the next page a

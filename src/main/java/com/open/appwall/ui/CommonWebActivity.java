@@ -22,12 +22,14 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.open.appwall.R;
 import com.open.appwall.util.GooglePlayUtil;
 import com.open.appwall.util.StatusBarUtil;
 import com.open.appwall.util.SystemBugFixUtil;
 import com.open.appwall.webview.IWebView;
 
+@Route(path = "/news/web_common")
 public class CommonWebActivity extends Activity {
 
     private int fromSource = 0;

@@ -466,7 +466,7 @@ public class InterestTools {
             }
 
             String channelJson = jsonArray.toString();
-            return Base64Code.base64Decode(channelJson);
+            return Base64Code.encode(channelJson);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -83,10 +83,11 @@ public class CommentMessageAsynHandler extends Handler {
             return;
         }
 
-        // Actions 3, 4, 8 and 10 are list queries and hand back the results list, which may be
+        // Actions 2, 3, 4, 8 and 10 are list queries and hand back the results list, which may be
         // null if the data source was missing. Actions 7 and 11 are saves and report the new row
         // id. Any other action gets no reply.
         switch (action) {
+            case 2:
             case 3:
                 results.callback.onResult(results.results);
                 break;

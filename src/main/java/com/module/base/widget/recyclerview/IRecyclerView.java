@@ -197,6 +197,7 @@ public class IRecyclerView extends RecyclerView implements IPullCallBacks.IMessa
         header.setPrompt(null);
         header.setVisibleHeight(triggerDistance);
         header.startLoading();
+        setVisibility(VISIBLE);
         scrollToPosition(0);
         if (pullListener != null) {
             pullListener.onPullDown();

@@ -93,6 +93,8 @@ public class CircleMembersActivity extends CircleBaseFragmentActivity implements
 			findViews();
 			setupRecyclerView();
 			bindListeners();
+			// The first page is loaded as a pull-down would load it.
+			recyclerView.startRefresh();
 
 			new SlidingLayout(this);
 		} else {

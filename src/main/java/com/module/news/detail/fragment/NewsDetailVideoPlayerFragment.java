@@ -1121,6 +1121,8 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.loadControl.setPlayWhenReady(this.autoPlay);
       this.player = new SimpleExoPlayer.Builder(getContext(), new DefaultRenderersFactory(getContext()))
         .setTrackSelector(this.trackSelector).setLoadControl(this.loadControl).build();
+      // The read timer polls the position from its own thread, as the 2.8 player allowed.
+      this.player.setThrowsWhenUsingWrongThread(false);
       this.player.addListener(new PlayerEventListener());
       this.player.setPlayWhenReady(this.autoPlay);
       

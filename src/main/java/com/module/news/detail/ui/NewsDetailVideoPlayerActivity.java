@@ -47,6 +47,31 @@ public class NewsDetailVideoPlayerActivity extends NewsDetailBaseActivity implem
         videoFragment.onNewIntent(intent);
     }
 
+    // The player follows this page's lifecycle: built when the page is in front, released when it leaves.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        videoFragment.onStartVideo();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        videoFragment.onResumeVideo();
+    }
+
+    @Override
+    protected void onPause() {
+        videoFragment.onPauseVideo();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        videoFragment.onStopVideo();
+        super.onStop();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN

@@ -305,6 +305,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
     }
 
     private void updateFooter() {
+        recyclerView.setVisibility(View.VISIBLE);
         if (items.size() == 0) {
             if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
                 recyclerView.sendMessage(2, 4002, R.string.no_result, R.drawable.lib_listview_emptyer_nodata);

@@ -1,0 +1,102 @@
+package com.module.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.module.base.circle.util.CircleUserUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.Host;
+
+/** C3: create a circle with a picture cover and a tag, then rename it and change its cover from its settings. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleCreateTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    static JsonObject ownedCircle(String title) {
+        try {
+            for (JsonElement c : Host.post("gateweb/circle/getAttentionCircleList", "ltk",
+                    CircleUserUtil.getCurrentUser().loginToken, "type", "2").getAsJsonArray("data")) {
+                if (title.equals(c.getAsJsonObject().get("title").getAsString())) return c.getAsJsonObject();
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the cover's album picker and returns a picture from it, as the picker does. */
+    static void pickCover(Activity screen, String name) throws Exception {
+        screen.findViewById(R.id.circle_cover_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.circle_album).performClick();
+        File picture = new File(screen.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(96, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia chosen = new LocalMedia(picture.getPath(), 0, 1, "image/jpeg", 96, 48);
+        shadowOf(screen).receiveResult(CircleMembershipTest.next(), Activity.RESULT_OK,
+                PictureSelector.putIntentResult(Collections.singletonList(chosen)));
+    }
+
+    @Test
+    public void createWithCoverAndTagThenRenameAndChangeCover() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.signIn(home, "c3-owner", "Oli");
+        CircleController.openCreateCircleForResult(home);
+        Activity create = Host.show(CircleMembershipTest.next());
+        ((EditText) create.findViewById(R.id.circle_name)).setText("Night Sky Watchers");
+        ((EditText) create.findViewById(R.id.circle_desc)).setText("Stars and planets.");
+        android.view.ViewGroup tags = create.findViewById(R.id.circle_tags);
+        tags.getChildAt(2).performClick();
+
+        pickCover(create, "sky.jpg");
+        assertTrue("name, description, tag and cover given", create.findViewById(R.id.circle_create_next_step).isEnabled());
+        create.findViewById(R.id.circle_create_next_step).performClick();
+        assertTrue("created", Host.idleUntil(() -> ownedCircle("Night Sky Watchers") != null));
+        JsonObject made = ownedCircle("Night Sky Watchers");
+        assertEquals("[\"3\"]", made.get("tags").getAsString());
+        assertTrue("the uploaded cover", made.get("cover").toString().contains("127.0.0.1"));
+
+        String id = made.get("circleId").getAsString();
+        CircleController.openCircleDetail(home, id);
+        Activity detail = Host.show(CircleMembershipTest.next());
+        assertNotNull(CircleTabTest.waitForText(detail, "Night Sky Watchers"));
+        detail.findViewById(R.id.navigation_right_item_iv).performClick();
+        Activity settings = Host.show(CircleMembershipTest.next());
+        CircleMembershipTest.clickRow(settings, "Name");
+        Activity notice = Host.show(CircleMembershipTest.next());
+        ((EditText) notice.findViewById(R.id.et_circle_setting_content)).setText("Night Sky Club");
+        notice.findViewById(R.id.top_confirm).performClick();
+        assertTrue("renamed", Host.idleUntil(() -> ownedCircle("Night Sky Club") != null));
+
+        CircleMembershipTest.clickRow(settings, "Cover");
+        Activity cover = Host.show(CircleMembershipTest.next());
+        pickCover(cover, "moon.jpg");
+        cover.findViewById(R.id.top_confirm).performClick();
+        assertTrue("new cover", Host.idleUntil(() -> ownedCircle("Night Sky Club").get("cover").toString().contains("moon.jpg")));
+    }
+}

@@ -1,0 +1,95 @@
+package com.module.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.module.arouter.ServiceDispatcher;
+import com.module.circle.post.ui.CirclePostActivity;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.Host;
+
+/** C2: join a circle from its page's post button, find it under my circles, hot circles and its members; leave it. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleMembershipTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    static int roleOf(String circleId, String name) throws Exception {
+        for (JsonElement m : Host.post("gateweb/circle/getCircleUserList", "circleId", circleId).getAsJsonArray("data")) {
+            if (name.equals(m.getAsJsonObject().get("userName").getAsString())) return m.getAsJsonObject().get("roleId").getAsInt();
+        }
+        return 0;
+    }
+
+    /** Clicks the settings row that shows the text. */
+    static void clickRow(Activity settings, String text) throws InterruptedException {
+        android.view.View row = CircleTabTest.waitForText(settings, text);
+        while (row.getParent() != settings.findViewById(R.id.circle_users)) row = (android.view.View) row.getParent();
+        row.performClick();
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void joinShowInMyCirclesAndLeave() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.signIn(home, "c2-member", "Mia");
+        String id = CircleJoinTest.circleId("Island Walkers");
+        ServiceDispatcher.dispatch("/circle/CircleController", "openCircleDetail_Context_String", home, id);
+        Activity detail = Host.show(next());
+        assertNotNull(CircleTabTest.waitForText(detail, "Sunday walk to the lighthouse"));
+        assertNotNull("the circle's title in the bar", CircleTabTest.waitForText(detail, "Island Walkers"));
+
+        detail.findViewById(R.id.circle_create_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertTrue("joined as a member", Host.idleUntil(() -> {
+            try {
+                return roleOf(id, "Mia") == 3;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        assertEquals("the post editor opens", CirclePostActivity.class.getName(), next().getComponent().getClassName());
+
+        CircleController.openMyCircle(home);
+        assertNotNull("listed under my circles", CircleTabTest.waitForText(Host.show(next()), "Island Walkers"));
+        CircleController.openHotCircle(home);
+        assertNotNull("listed under hot circles", CircleTabTest.waitForText(Host.show(next()), "Home Cooks"));
+
+        detail.findViewById(R.id.navigation_right_item_iv).performClick();
+        Activity settings = Host.show(next());
+        RecyclerView rows = settings.findViewById(R.id.circle_users);
+        assertNotNull("a member is shown in settings", CircleTabTest.waitForText(settings, "Mia"));
+        clickRow(settings, "All members");
+        Activity members = Host.show(next());
+        assertNotNull("the owner in the members list", CircleTabTest.waitForText(members, "Ana"));
+        assertNotNull("the new member in the members list", CircleTabTest.waitForText(members, "Mia"));
+        // the last settings row is "leave" for a member who does not own the circle
+        rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertTrue("left the circle", Host.idleUntil(() -> settings.isFinishing()));
+        assertEquals(0, roleOf(id, "Mia"));
+    }
+}

@@ -1,0 +1,110 @@
+package com.module.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alnedex.core.event.EventEye;
+import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.module.base.config.ConfigMgr;
+import com.module.news.detail.ui.NewsDetailVideoPlayerActivity;
+
+import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.Host;
+
+/** N6: the video tab lists the video channel's items; tapping one opens its player on the item's stream. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFragmentTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void videoTabOpensThePlayerOnTheItemsStream() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        // the remote config turns the video tab on, as InitiateTask applies it
+        ConfigMgr.getInstance(home).parseIncrConfig(home, new JSONObject("{\"code\":200,\"ver\":\"2\",\"data\":[{\"configName\":"
+                + "\"tabbarConfig\",\"configData\":{\"tabbarData\":[{\"name\":\":app_news\"},{\"name\":\":app_video\"},"
+                + "{\"name\":\":app_user\"}]}}]}"));
+        EventEye.notifyObservers("ACTION_GET_TAB_CHANGED", null, null);
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.tab_rb_video).performClick();
+        ShadowLooper.idleMainLooper();
+        View root = ((FragmentActivity) home).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VideoFragment).findFirst().get().getView();
+        RecyclerView list = root.findViewById(R.id.channel_listView);
+        String title = "Highlights of the spring cup final";
+        assertTrue("shown: " + seen(list), Host.idleUntil(() -> seen(list).contains("Harbour lights at dusk"), Duration.ofSeconds(8)));
+        assertFalse(seen(list).contains("City library opens on Sundays"));
+        list.scrollToPosition(0);
+        Host.texts(list);
+
+        View row = find(root, title);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing opened", open);
+        assertEquals(NewsDetailVideoPlayerActivity.class.getName(), open.getComponent().getClassName());
+        String stream = ((FlowNewsinfo) open.getParcelableExtra("extra_info")).list_video.url;
+        assertTrue(stream, stream.startsWith(Host.hostSetting()) && stream.endsWith("/files/video/cupfinal.mp4"));
+
+        Activity detail = Host.show(open);
+        PlayerView playerView = detail.findViewById(R.id.player_view);
+        assertTrue(Host.idleUntil(() -> playerView.getPlayer() != null, Duration.ofSeconds(5)));
+        Player player = playerView.getPlayer();
+        assertEquals(stream, player.getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    /** The texts of every row of the list, scrolled through. */
+    private static Set<String> seen(RecyclerView list) {
+        Set<String> out = new LinkedHashSet<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            out.addAll(Host.texts(list));
+        }
+        return out;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,125 @@
+package com.module.news.detail.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.alnedex.datasdk.model.entity.news.Imgs;
+import com.module.news.R;
+import com.module.news.detail.controller.NewsDetailController;
+import com.module.news.detail.ui.view.NewsDetailContent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import host.Host;
+
+/** N5: a picture in a news item's detail opens the photo viewer on it; the large-photo page shows a picture from the backend. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics: the detail sizes its pictures in lines of text
+public class PhotosViewActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void detailPictureOpensTheViewer() throws Exception {
+        FlowNewsinfo item = new FlowNewsinfo();
+        item.content_id = "100001";
+        item.title = "New ferry line links the two islands";
+        item.link_type = 2;
+        item.display = 2;
+        item.scenario = "0x010101";
+        NewsDetailController.openNewsDetailFromPage(Robolectric.buildActivity(Activity.class).setup().get(), item, 0,
+                "ChannelFragment_0x010101", false, 1);
+        Activity detail = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        RecyclerView body = detail.findViewById(R.id.news_detail_native_recyclerView);
+        assertTrue(Host.idleUntil(() -> picture(body) != null, Duration.ofSeconds(8)));
+
+        picture(body).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PhotosViewActivity.class.getName(), open.getComponent().getClassName());
+        Activity viewer = Host.show(open);
+        ViewPager pager = viewer.findViewById(R.id.photos_viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.photo_page)).getText().toString());
+        assertTrue(((FlowNewsinfo) open.getParcelableExtra("extra_info")).list_images.get(0).img_url.endsWith("/img/ferry.png"));
+    }
+
+    @Test
+    public void largePhotoShowsThePicture() throws Exception {
+        FlowNewsinfo item = new FlowNewsinfo();
+        item.content_id = "100003";
+        item.scenario = "0x010102";
+        Imgs picture = new Imgs();
+        picture.img_url = Host.hostSetting() + "img/pocket.png";
+        item.list_images = new ArrayList<>(Collections.singletonList(picture));
+        NewsDetailController.openPhotoLarge(Robolectric.buildActivity(Activity.class).setup().get(), item, picture);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PhotoLargeActivity.class.getName(), open.getComponent().getClassName());
+        Activity large = Host.show(open);
+        ImageView shown = large.findViewById(R.id.pv_large);
+        assertTrue(Host.idleUntil(() -> large.findViewById(R.id.downLoadProgress).getVisibility() == View.GONE, Duration.ofSeconds(8)));
+        assertTrue("shown: " + shown.getDrawable(), shown.getDrawable() instanceof BitmapDrawable); // the picture, not the failure shape
+    }
+
+    /** The picture of the article's content, once shown. */
+    private static ImageView picture(RecyclerView body) {
+        for (int i = 0; i < body.getAdapter().getItemCount(); i++) {
+            body.scrollToPosition(i);
+            Host.texts(body.getRootView());
+            ImageView found = clickable(body);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static ImageView clickable(View view) {
+        if (view instanceof ImageView && view.hasOnClickListeners() && hasContentParent(view)) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasContentParent(View view) {
+        for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p instanceof NewsDetailContent) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,79 @@
+package com.module.news.history;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.module.news.detail.controller.NewsDetailController;
+import com.module.news.guides.UserCollectActivity;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import host.Host;
+
+/** N8: a read item shows in the history; collected from its detail page it is listed in the favourites, until uncollected. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryAndCollectTest {
+    private static final String TITLE = "Five tips for a faster home network";
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void readItemInHistoryCollectedInFavourites() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FlowNewsinfo item = new FlowNewsinfo();
+        item.content_id = "100004";
+        item.title = TITLE;
+        item.link_type = 2;
+        item.display = 2;
+        item.scenario = "0x010102";
+        NewsDetailController.openNewsDetailFromPage(from, item, 0, "ChannelFragment_0x010102", false, 1);
+        Activity detail = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View root = detail.getWindow().getDecorView();
+        assertTrue(Host.idleUntil(() -> Host.texts(root).contains("Circuit Weekly"), Duration.ofSeconds(8)));
+        View collect = detail.findViewById(com.module.news.R.id.detail_footer_collect);
+        collect.performClick();
+        settle();
+
+        Activity history = Host.show(new Intent(from, UserHistoryActivity.class));
+        View historyRoot = history.getWindow().getDecorView();
+        assertTrue("history: " + Host.texts(historyRoot),
+                Host.idleUntil(() -> Host.texts(historyRoot).contains(TITLE), Duration.ofSeconds(5)));
+
+        ActivityController<UserCollectActivity> favourites = Robolectric.buildActivity(UserCollectActivity.class).setup();
+        View favRoot = favourites.get().getWindow().getDecorView();
+        assertTrue("favourites: " + Host.texts(favRoot),
+                Host.idleUntil(() -> Host.texts(favRoot).contains(TITLE), Duration.ofSeconds(5)));
+        Host.screenshot(favourites.get());
+
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        collect.performClick();
+        settle();
+        favourites.destroy();
+        UserCollectActivity again = Robolectric.buildActivity(UserCollectActivity.class).setup().get();
+        View againRoot = again.getWindow().getDecorView();
+        assertTrue("favourites after uncollect: " + Host.texts(againRoot),
+                Host.idleUntil(() -> Host.texts(againRoot).contains("Collect no data text"), Duration.ofSeconds(5)));
+        assertFalse(Host.texts(againRoot).contains(TITLE));
+    }
+
+    private static void settle() throws InterruptedException {
+        Host.idleUntil(() -> false, Duration.ofMillis(500));
+    }
+}

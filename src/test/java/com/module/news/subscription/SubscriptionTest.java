@@ -1,0 +1,70 @@
+package com.module.news.subscription;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.module.news.R;
+import com.module.news.subscription.channel.SubRecommendActivity;
+import com.module.news.subscription.channel.SubscriptionActivity;
+import com.module.news.subscription.channel.SubscriptionMediaPageActivity;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.Host;
+
+/** N11: recommended sources, a source's page with its items, subscribe there (listed in my subscriptions), unsubscribe. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void subscribeFromSourcePageAndUnsubscribe() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SubRecommendActivity.start(from);
+        Activity recommend = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View recRoot = recommend.getWindow().getDecorView();
+        assertTrue(Host.idleUntilAdvancing(() -> Host.texts(recRoot).contains("Harbour Post"), Duration.ofSeconds(5)));
+
+        SubscriptionMediaPageActivity.start(from, "Harbour Post");
+        Activity page = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View pageRoot = page.getWindow().getDecorView();
+        boolean items = Host.idleUntilAdvancing(() -> Host.texts(pageRoot).contains("New ferry line links the two islands"), Duration.ofSeconds(5));
+        assertTrue("source page: " + Host.texts(pageRoot), items);
+        page.findViewById(R.id.subscriptionFollowTV).performClick();
+        assertTrue(Host.idleUntilAdvancing(() -> mine(from).contains("Harbour Post"), Duration.ofSeconds(5)));
+
+        Host.idleUntilAdvancing(() -> page.findViewById(R.id.subscriptionFollowingTV).isShown(), Duration.ofSeconds(3));
+        page.findViewById(R.id.subscriptionFollowingTV).performClick();
+        assertTrue(Host.idleUntilAdvancing(() -> !mine(from).contains("Harbour Post"), Duration.ofSeconds(5)));
+    }
+
+    /** The texts "my subscriptions" shows, once it has loaded. */
+    private static java.util.List<String> mine(Activity from) {
+        try {
+            Activity list = Host.show(new Intent(from, SubscriptionActivity.class));
+            View root = list.getWindow().getDecorView();
+            Host.idleUntilAdvancing(() -> false, Duration.ofMillis(800));
+            java.util.List<String> texts = Host.texts(root);
+            list.finish();
+            return texts;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
