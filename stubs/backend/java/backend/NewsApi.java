@@ -272,6 +272,9 @@ final class NewsApi {
         if (n.has("list_images")) {
             paragraphs.add(o("paragraph", "", "has_ad_tag", 0, "paragraph_image", n.getAsJsonArray("list_images").get(0)));
         }
+        if ("0x00000040".equals(str(n, "link_type"))) {
+            paragraphs.add(o("paragraph", "", "has_ad_tag", 0, "paragraph_video", n.get("list_video")));
+        }
         for (JsonElement p : n.getAsJsonArray("paragraphs")) {
             paragraphs.add(o("paragraph", p.getAsString(), "has_ad_tag", 0));
         }

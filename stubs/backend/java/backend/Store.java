@@ -142,6 +142,13 @@ final class Store {
                         "url", putFile(clip, "video/mp4", clip.getBytes(StandardCharsets.UTF_8)),
                         "thumbnail", o("img_url", img(str(n, "image"), str(n, "color")), "width", 320, "height", 180)));
             }
+            if (n.has("youtube")) {
+                // a YouTube item (link_type 0x40), played by its video id in the YouTube player
+                item.addProperty("link_type", "0x00000040");
+                item.addProperty("display", "0x00001000");
+                item.add("list_video", o("video_id", str(n, "youtube"), "title", str(n, "title"), "duration", 30,
+                        "thumbnail", o("img_url", img(str(n, "image"), str(n, "color")), "width", 320, "height", 180)));
+            }
             news.put(str(n, "id"), item);
             t -= 600_000L;
         }

@@ -16,7 +16,8 @@ import com.module.news.detail.fragment.ReplyFragment;
 
 /**
  * YouTube video detail page (link_type 64): hosts NewsDetailVideoPlayerIFrameYoutubeFragment and,
- * on request, a ReplyFragment above it. Back first leaves full screen, then closes the reply, then
+ * on request, a ReplyFragment above it. The fragment's player follows this screen's resume, pause
+ * and stop. Back first leaves full screen, then closes the reply, then
  * leaves through the fragment.
  */
 public class NewsDetailVideoPlayerIFrameYoutubeActivity extends NewsDetailBaseActivity implements IReplyClose, ICommentReply {
@@ -39,6 +40,24 @@ public class NewsDetailVideoPlayerIFrameYoutubeActivity extends NewsDetailBaseAc
                     .commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        videoFragment.resumeVideo();
+    }
+
+    @Override
+    protected void onPause() {
+        videoFragment.pauseVideo();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        videoFragment.stopVideo();
+        super.onStop();
     }
 
     @Override

@@ -1,0 +1,126 @@
+package com.module.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alnedex.core.event.EventEye;
+import com.module.base.config.ConfigMgr;
+import com.module.news.detail.ui.NewsDetailVideoPlayerIFrameYoutubeActivity;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+
+import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import host.Host;
+
+/** N6: the players of list items: the YouTube player of a link_type 64 item. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoListPlayersTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void youtubeItemHandsItsVideoIdToTheYoutubePlayer() throws Exception {
+        // on Wi-Fi the player plays at once (on mobile data it pauses behind a tip)
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        ConfigMgr.getInstance(home).parseIncrConfig(home, new JSONObject("{\"code\":200,\"ver\":\"2\",\"data\":[{\"configName\":"
+                + "\"tabbarConfig\",\"configData\":{\"tabbarData\":[{\"name\":\":app_news\"},{\"name\":\":app_video\"},"
+                + "{\"name\":\":app_user\"}]}}]}"));
+        EventEye.notifyObservers("ACTION_GET_TAB_CHANGED", null, null);
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.tab_rb_video).performClick();
+        ShadowLooper.idleMainLooper();
+        View root = ((FragmentActivity) home).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VideoFragment).findFirst().get().getView();
+        String title = "Training day with the cup winners";
+        RecyclerView list = root.findViewById(R.id.channel_listView);
+        Set<String> seen = new LinkedHashSet<>();
+        boolean shown = Host.idleUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && find(root, title) == null; i++) {
+                list.scrollToPosition(i);
+                seen.addAll(Host.texts(list));
+            }
+            return find(root, title) != null;
+        }, Duration.ofSeconds(8));
+        assertTrue(seen.toString(), shown);
+        View row = find(root, title);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing opened", open);
+        assertEquals(NewsDetailVideoPlayerIFrameYoutubeActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity detail = Host.show(open);
+        View page = detail.getWindow().getDecorView();
+        WebView web = find(page, WebView.class);
+        assertNotNull("no YouTube player view", web);
+        // the system's sticky connectivity broadcast, on which the player view starts its page
+        detail.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        // the player page reports the IFrame API and the player ready, as its script does; the id comes from the detail
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
+        bridge.sendYouTubeIFrameAPIReady();
+        bridge.sendReady();
+        assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), Host.idleUntil(() -> String.valueOf(
+                shadowOf(web).getLastLoadedUrl()).startsWith("javascript:loadVideo('Tr4nDay2cUp'"), Duration.ofSeconds(10)));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
