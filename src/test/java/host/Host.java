@@ -117,14 +117,20 @@ public final class Host {
     /** Signs in as the app does once a sign-in provider has answered (here: Google, type 2), and waits for it. */
     public static void signIn(Activity activity, String openId, String name) throws Exception {
         org.json.JSONObject profile = new org.json.JSONObject().put("id", openId).put("photoUrl", "");
+        com.module.base.user.model.User before = com.module.base.circle.util.CircleUserUtil.getCurrentUser();
+        String oldToken = before == null ? null : before.loginToken;
         com.module.base.user.third.ThirdLoginManager.getInstance(activity, "host")
                 .onLoginSuccess(activity, 2, openId, name, "", profile);
-        for (int i = 0; i < 100 && !com.module.base.circle.util.CircleUserUtil.isLoggedIn(); i++) {
+        java.util.function.BooleanSupplier done = () -> {
+            com.module.base.user.model.User u = com.module.base.circle.util.CircleUserUtil.getCurrentUser();
+            return u != null && !java.util.Objects.equals(u.loginToken, oldToken);
+        };
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
-        if (!com.module.base.circle.util.CircleUserUtil.isLoggedIn()) {
+        if (!done.getAsBoolean()) {
             throw new IllegalStateException("sign-in did not complete");
         }
     }

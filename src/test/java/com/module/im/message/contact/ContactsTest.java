@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
-/** M3: contacts - a friend request sent from "/im/add_friend", one received accepted in "/im/new_friend". */
+/** M3: contacts - a friend request sent from "/im/add_friend", one received accepted in "/im/new_friend", and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -65,6 +65,26 @@ public class ContactsTest {
         invitations.finish();
         assertTrue("Kim among the contacts", Host.idleUntil(() -> row(home, "Kim") != null));
         Host.screenshot(home);
+    }
+
+    @Test
+    public void groupChatsListTheUsersGroups() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.signIn(home, "m3-me-" + System.nanoTime(), "Mia");
+        String me = CircleUserUtil.getCurrentUser().userId;
+        JsonObject pat = login("m3-pat-", "Pat");
+        Host.post("gateweb/circle/createChatRooms", "ltk", pat.get("ltk").getAsString(), "userIds", me,
+                "groupName", "Lunch club");
+
+        home.findViewById(com.module.base.R.id.tab_rb_message).performClick();
+        Host.idleUntil(() -> home.findViewById(R.id.message_viewpager) != null);
+        ((ViewPager) home.findViewById(R.id.message_viewpager)).setCurrentItem(1);
+        assertTrue("contacts shown", Host.idleUntil(() -> row(home, R.string.message_chatroom) != null));
+        row(home, R.string.message_chatroom).performClick();
+        Activity groups = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue("group listed", Host.idleUntil(() -> Host.texts(groups.findViewById(R.id.group_chat_list))
+                .contains("Lunch club")));
+        Host.screenshot(groups);
     }
 
     @Test
