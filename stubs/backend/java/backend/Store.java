@@ -142,6 +142,13 @@ final class Store {
                         "url", putFile(clip, "video/mp4", clip.getBytes(StandardCharsets.UTF_8)),
                         "thumbnail", o("img_url", img(str(n, "image"), str(n, "color")), "width", 320, "height", 180)));
             }
+            if (n.has("gif")) {
+                // a GIF item (display 0x80000): its clip (an mp4; the app drops "gif"-format ones) plays in the list from a file served here
+                String clip = "files/gif/" + str(n, "gif") + ".mp4";
+                item.addProperty("display", "0x00080000");
+                item.add("list_images", arr(o("img_url", putFile(clip, "video/mp4", clip.getBytes(StandardCharsets.UTF_8)),
+                        "width", 320, "height", 180, "format", "mp4")));
+            }
             if (n.has("youtube")) {
                 // a YouTube item (link_type 0x40), played by its video id in the YouTube player
                 item.addProperty("link_type", "0x00000040");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 
-/** C3: create a circle with a picture cover and a tag, then rename it and change its cover from its settings. */
+/** C3: create a circle with a picture cover and a tag, then rename it, edit its description and change its cover from its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleCreateTest {
 
@@ -63,7 +64,7 @@ public class CircleCreateTest {
     }
 
     @Test
-    public void createWithCoverAndTagThenRenameAndChangeCover() throws Exception {
+    public void createWithCoverAndTagThenRenameDescribeAndChangeCover() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         Host.signIn(home, "c3-owner", "Oli");
         CircleController.openCreateCircleForResult(home);
@@ -92,6 +93,15 @@ public class CircleCreateTest {
         ((EditText) notice.findViewById(R.id.et_circle_setting_content)).setText("Night Sky Club");
         notice.findViewById(R.id.top_confirm).performClick();
         assertTrue("renamed", Host.idleUntil(() -> ownedCircle("Night Sky Club") != null));
+
+        CircleMembershipTest.clickRow(settings, "Description");
+        Intent describe = CircleMembershipTest.next();
+        Activity desc = Host.show(describe);
+        ((EditText) desc.findViewById(R.id.et_circle_setting_content)).setText("Comets and meteors.");
+        desc.findViewById(R.id.top_confirm).performClick();
+        assertTrue("described", Host.idleUntil(() -> "Comets and meteors.".equals(ownedCircle("Night Sky Club").get("description").getAsString())));
+        shadowOf(settings).receiveResult(describe, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
+        assertNotNull("new description shown", CircleTabTest.waitForText(settings, "Comets and meteors."));
 
         CircleMembershipTest.clickRow(settings, "Cover");
         Activity cover = Host.show(CircleMembershipTest.next());

@@ -13,12 +13,14 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.core.event.EventEye;
+import com.alnedex.exoplayer.view.gif.GifPlayerItemView;
 import com.module.base.config.ConfigMgr;
 import com.module.news.detail.ui.NewsDetailVideoPlayerIFrameYoutubeActivity;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
@@ -28,6 +30,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import host.Host;
 
-/** N6: the players of list items: the YouTube player of a link_type 64 item. */
+/** N6: the players of list items: the YouTube player of a link_type 64 item, the GIF player of a GIF row. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListPlayersTest {
 
@@ -47,12 +50,39 @@ public class VideoListPlayersTest {
         Host.startBackend();
     }
 
-    @Test
-    public void youtubeItemHandsItsVideoIdToTheYoutubePlayer() throws Exception {
-        // on Wi-Fi the player plays at once (on mobile data it pauses behind a tip)
+    @Before
+    public void wifi() {
+        // on Wi-Fi the players play at once (on mobile data YouTube pauses behind a tip and GIFs wait for a tap)
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void gifRowOfTheGifChannelStartsItsPlayerByItself() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        View page = home.getWindow().getDecorView();
+        assertTrue(Host.idleUntil(() -> Host.texts(page).contains("Technology"), Duration.ofSeconds(8)));
+        // the GIF channel is added in the channel editor; back home, its tab is the one shown
+        home.findViewById(R.id.main_channel_add).performClick();
+        Activity editor = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        GridView other = editor.findViewById(R.id.otherGridView);
+        Host.texts(editor.getWindow().getDecorView()); // lays the grids out
+        View cell = find(other, "GIFs");
+        while (cell.getParent() != other) {
+            cell = (View) cell.getParent();
+        }
+        other.performItemClick(cell, other.indexOfChild(cell), 0);
+        editor.findViewById(R.id.channel_edit_bar_back).performClick();
+        // the list's autoplay starts the row's player, which puts its video surface over the cover
+        assertTrue("the GIF row did not start playing", Host.idleUntilAdvancing(() -> {
+            GifPlayerItemView gif = find(page, GifPlayerItemView.class);
+            return gif != null && find(gif, GifPlayerItemView.RoundSurfaceView.class) != null;
+        }, Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void youtubeItemHandsItsVideoIdToTheYoutubePlayer() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         ConfigMgr.getInstance(home).parseIncrConfig(home, new JSONObject("{\"code\":200,\"ver\":\"2\",\"data\":[{\"configName\":"
                 + "\"tabbarConfig\",\"configData\":{\"tabbarData\":[{\"name\":\":app_news\"},{\"name\":\":app_video\"},"

@@ -53,7 +53,7 @@ public class ChannelActivityTest {
         GridView mine = editor.findViewById(R.id.userGridView);
         GridView other = editor.findViewById(R.id.otherGridView);
         assertEquals(Arrays.asList("World", "Technology"), names(mine));
-        assertEquals(Arrays.asList("Sport", "Food"), names(other));
+        assertEquals(Arrays.asList("Sport", "Food", "GIFs"), names(other));
 
         click(editor, mine, 0);                        // refused: at least three channels stay
         assertEquals(Arrays.asList("World", "Technology"), names(mine));
@@ -62,7 +62,7 @@ public class ChannelActivityTest {
         click(editor, other, 0);                       // add Food
         click(editor, mine, 0);                        // remove World
         assertEquals(Arrays.asList("Technology", "Sport", "Food"), names(mine));
-        assertEquals(Arrays.asList("World"), names(other));
+        assertEquals(Arrays.asList("World", "GIFs"), names(other));
         // drag Food onto Technology's place
         mine.getOnItemLongClickListener().onItemLongClick(mine, mine.getChildAt(2), 2, 2);
         View target = mine.getChildAt(0);
