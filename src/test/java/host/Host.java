@@ -238,6 +238,11 @@ public final class Host {
         return backend == null ? -1 : backend.reportedEventCount();
     }
 
+    /** The report events the backend replacement has received so far, as JSON text ("" when another sandbox runs it). */
+    public static String reportedEvents() {
+        return backend == null ? "" : backend.reportedEvents();
+    }
+
     /** Makes the backend replacement offer an update to this version code with this action (0 withdraws it). */
     public static void offerUpdate(int versionCode, int action) {
         backend.offerUpdate(versionCode, action);

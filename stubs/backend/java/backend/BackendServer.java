@@ -128,6 +128,13 @@ public final class BackendServer {
         }
     }
 
+    /** The report events uploaded so far, as the JSON arrays the app sent. */
+    public String reportedEvents() {
+        synchronized (store) {
+            return store.reported.toString();
+        }
+    }
+
     /** Makes gateweb/profile/upgrade offer a (generated) APK of this version code; action 0 withdraws it. */
     public void offerUpdate(int versionCode, int action) {
         synchronized (store) {

@@ -104,6 +104,7 @@ final class NewsApi {
             JsonElement e = json(v);
             if (e != null && e.isJsonArray()) {
                 n += e.getAsJsonArray().size();
+                s.reported.append(e);
             }
         }
         s.reportCount += n;

@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+
+import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.alnedex.datasdk.module.report.ReportTriggerManager;
 import com.misadex.AdModel;
 import com.misadex.ad.AlnedexAdCache;
 import com.misadex.ad.AlnedexAdCallback;
 import com.misadex.ad.IAdLoader;
+import com.module.news.detail.controller.NewsDetailController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -20,11 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** A1: the ad config comes from the backend at start and is applied; a placement asks its provider and gets no fill. */
+/**
+ * A1: the ad config comes from the backend at start and is applied; a placement asks its provider and gets no fill; a
+ * placement's offset skips its first chances and its providers are asked in order, each no fill falling through.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigTest {
 
@@ -35,7 +47,7 @@ public class AdConfigTest {
 
     @Test
     public void configIsDownloadedAndAPlacementHandlesNoFill() throws Exception {
-        Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         for (int i = 0; i < 100 && AdSetting.getInstance().getConfigInfo() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -48,10 +60,10 @@ public class AdConfigTest {
         // A config giving the splash placement one Baidu provider, applied as the download applies it.
         AdConfigInfo info = AdConfigInfo.Parser.parse(new JSONObject("{code:200,ver:'2',adPositionList:[{position:'20',"
                 + "freq:1,offset:0,adBufferSize:1,adArrangement:1,adProviderList:[{adProviderName:'Baidu',"
-                + "adUnitId:'unit-20',adType:1,display:1,adTtl:3600}]}]}"));
+                + "adUnitId:'2001',adType:1,display:1,adTtl:3600}]}]}"));
         AdSetting.getInstance().setConfigInfo(RuntimeEnvironment.getApplication(), info);
         assertTrue(AdSetting.getInstance().hasProviders("20"));
-        assertEquals("unit-20", AdSetting.getInstance().getProvider("20", 0).unitId);
+        assertEquals("2001", AdSetting.getInstance().getProvider("20", 0).unitId);
 
         final String[] error = new String[1];
         final ArrayList<AdModel> filled = new ArrayList<>();
@@ -82,5 +94,32 @@ public class AdConfigTest {
         assertNotNull("no-fill reported", error[0]);
         assertTrue(filled.isEmpty());
         assertNull(AlnedexAdCache.getInstance().takeAd("", "20", "TEST", false));
+
+        Context app = RuntimeEnvironment.getApplication();
+        // The detail page's interstitial "12" with two providers, in this order, and offset 1 (the day's first chance skipped).
+        AdSetting.getInstance().setConfigInfo(app, AdConfigInfo.Parser.parse(new JSONObject("{code:200,ver:'3',adPositionList:["
+                + "{position:'12',freq:1,offset:1,adBufferSize:1,adArrangement:1,adProviderList:[{adProviderName:'Baidu',"
+                + "adUnitId:'9001',adType:1,display:1,adTtl:3600},{adProviderName:'Baidu',adUnitId:'9002',adType:1,display:1,adTtl:3600}]}]}")));
+        assertFalse(AlnedexAdCache.getInstance().isInterstitialAllowed(app, "12"));
+        ShadowApplication shell = shadowOf(RuntimeEnvironment.getApplication());
+        for (int visit = 0; visit < 2; visit++) {
+            FlowNewsinfo item = new FlowNewsinfo();
+            item.content_id = "100004";
+            item.link_type = 2;
+            item.display = 2;
+            item.displayDetailAd = 1;
+            shell.clearNextStartedActivities();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the quick-click guard
+            NewsDetailController.openNewsDetailFromPage(home, item, 0, "ChannelFragment_0x010102", false, 1);
+            Host.show(shell.getNextStartedActivity());
+            // The skipped first chance is counted, so the second visit's interstitial is allowed.
+            assertTrue(Host.idleUntil(() -> AlnedexAdCache.getInstance().isInterstitialAllowed(app, "12")));
+        }
+        // The second visit asks 9001, whose no fill falls through to 9002; both answers reach gate/report in that order.
+        ReportTriggerManager.getInstance().trigger(ReportTriggerManager.REASON_IMMEDIATE);
+        assertTrue(Host.idleUntil(() -> Host.reportedEvents().contains("\"t_adspace_id\":\"9002\"")));
+        String sent = Host.reportedEvents();
+        assertTrue(sent, sent.indexOf("\"t_adspace_id\":\"9001\"") >= 0
+                && sent.indexOf("\"t_adspace_id\":\"9001\"") < sent.indexOf("\"t_adspace_id\":\"9002\""));
     }
 }

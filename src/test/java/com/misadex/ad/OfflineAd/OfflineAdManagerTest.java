@@ -2,8 +2,11 @@ package com.misadex.ad.OfflineAd;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import com.alnedex.datasdk.module.report.ReportTriggerManager;
 
 import java.time.Duration;
 
@@ -16,7 +19,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** A2: the splash placement's offline ad misses, asks the own ad server for a fill, and the server's no-ads answer leaves it empty. */
+/**
+ * A2: the splash placement's offline ad misses, asks the own ad server for a fill, and the server's no-ads answer leaves it
+ * empty; the request and its answer are reported to the backend.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAdManagerTest {
 
@@ -36,5 +42,10 @@ public class OfflineAdManagerTest {
         }
         assertNull(OfflineAdManager.getOfflineAd(app, "TEST", "20"));
         assertFalse(OfflineAdManager.hasAd("20"));
+        // The request and the server's answer are reported through AdStatistics and uploaded to gate/report.
+        assertTrue("ad reports uploaded", Host.idleUntil(() -> {
+            ReportTriggerManager.getInstance().trigger(ReportTriggerManager.REASON_IMMEDIATE);
+            return Host.reportedEvents().contains("\"ad_source\":\"MalaccaOffline\"");
+        }));
     }
 }
