@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +66,7 @@ public class VideoListPlayersTest {
         Activity editor = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         GridView other = editor.findViewById(R.id.otherGridView);
         Host.texts(editor.getWindow().getDecorView()); // lays the grids out
-        View cell = find(other, "GIFs");
+        View cell = Host.find(other, "GIFs");
         while (cell.getParent() != other) {
             cell = (View) cell.getParent();
         }
@@ -76,8 +74,8 @@ public class VideoListPlayersTest {
         editor.findViewById(R.id.channel_edit_bar_back).performClick();
         // the list's autoplay starts the row's player, which puts its video surface over the cover
         assertTrue("the GIF row did not start playing", Host.idleUntilAdvancing(() -> {
-            GifPlayerItemView gif = find(page, GifPlayerItemView.class);
-            return gif != null && find(gif, GifPlayerItemView.RoundSurfaceView.class) != null;
+            GifPlayerItemView gif = Host.find(page, GifPlayerItemView.class);
+            return gif != null && Host.find(gif, GifPlayerItemView.RoundSurfaceView.class) != null;
         }, Duration.ofSeconds(10)));
     }
 
@@ -97,17 +95,14 @@ public class VideoListPlayersTest {
         RecyclerView list = root.findViewById(R.id.channel_listView);
         Set<String> seen = new LinkedHashSet<>();
         boolean shown = Host.idleUntil(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && find(root, title) == null; i++) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && Host.find(root, title) == null; i++) {
                 list.scrollToPosition(i);
                 seen.addAll(Host.texts(list));
             }
-            return find(root, title) != null;
+            return Host.find(root, title) != null;
         }, Duration.ofSeconds(8));
         assertTrue(seen.toString(), shown);
-        View row = find(root, title);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = Host.rowOf(Host.find(root, title));
         row.performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing opened", open);
@@ -115,7 +110,7 @@ public class VideoListPlayersTest {
 
         Activity detail = Host.show(open);
         View page = detail.getWindow().getDecorView();
-        WebView web = find(page, WebView.class);
+        WebView web = Host.find(page, WebView.class);
         assertNotNull("no YouTube player view", web);
         // the system's sticky connectivity broadcast, on which the player view starts its page
         detail.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -126,31 +121,5 @@ public class VideoListPlayersTest {
         bridge.sendReady();
         assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), Host.idleUntil(() -> String.valueOf(
                 shadowOf(web).getLastLoadedUrl()).startsWith("javascript:loadVideo('Tr4nDay2cUp'"), Duration.ofSeconds(10)));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.model.entity.common.CommonParams;
@@ -46,10 +43,7 @@ public class ContentFeedbackTest {
         View root = home.getWindow().getDecorView();
         String title = "New ferry line links the two islands";
         assertTrue("shown: " + Host.texts(root), Host.idleUntil(() -> Host.texts(root).contains(title), Duration.ofSeconds(8)));
-        View row = find(root, title);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = Host.rowOf(Host.find(root, title));
         View dislike = row.findViewById(R.id.news_delete);
         FlowNewsinfo item = (FlowNewsinfo) dislike.getTag(R.id.channel_item_tag);
         dislike.performClick();
@@ -76,20 +70,5 @@ public class ContentFeedbackTest {
         for (JsonElement e : page.getAsJsonArray("data")) {
             assertFalse("served again", item.content_id.equals(e.getAsJsonObject().get("content_id").getAsString()));
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

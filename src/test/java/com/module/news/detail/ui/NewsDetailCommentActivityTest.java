@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,7 +68,7 @@ public class NewsDetailCommentActivityTest {
                 java.util.Arrays.asList("Sundays at last!", "I will go this Sunday.")), Duration.ofSeconds(8)));
 
         // like the reader's comment, then reply to it on the reply page
-        View row = rowOf(find(comments, "Sundays at last!"));
+        View row = Host.rowOf(Host.find(comments, "Sundays at last!"));
         row.findViewById(R.id.praiseView).performClick();
         assertEquals("1", ((TextView) row.findViewById(R.id.comment_praise_num)).getText().toString());
         row.performClick();
@@ -119,27 +118,5 @@ public class NewsDetailCommentActivityTest {
             out.addAll(Host.texts(list.getRootView()));
         }
         return out;
-    }
-
-    private static View rowOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
