@@ -8,12 +8,14 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
@@ -39,5 +41,15 @@ public class StartTest {
             }
         }
         assertTrue("tabs shown: " + shown, shown >= 2);
+
+        // the circle red dot is polled from the start: after joining a circle with others' posts, the next poll lights it
+        Host.signIn(home, "s3-dot-" + System.nanoTime(), "Dot");
+        String circle = Host.post("gateweb/circle/getHotCircleList", "count", "50").getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("circleId").getAsString();
+        Host.post("gateweb/circle/manageCircleUserStatus", "ltk",
+                com.module.base.circle.util.CircleUserUtil.getCurrentUser().loginToken, "circleId", circle, "status", "1");
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        View dot = home.findViewById(com.module.base.R.id.circle_new_prompt);
+        assertTrue("circle red dot", Host.idleUntil(() -> dot.getVisibility() == View.VISIBLE));
     }
 }

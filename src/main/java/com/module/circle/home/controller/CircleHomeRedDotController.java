@@ -61,6 +61,10 @@ public class CircleHomeRedDotController extends CircleRedDotBaseController {
             scheduleTick();
         } else if (cmd.equals("stopLoadRedDot")) {
             stopTick();
+        } else if (cmd.equals("continueLoadRedDot")) {
+            checkTick();
+        } else if (cmd.equals("pauseLoadRedDot")) {
+            cancelTick();
         } else if (cmd.equals("onDestroy")) {
             onDestroy();
         }
