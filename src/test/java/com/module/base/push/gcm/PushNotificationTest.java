@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** S8: a news message pushed through the Firebase service shows a notification; its click opens the news item. */
+/**
+ * S8: the Firebase service registers a new token; a news message pushed through it shows a notification, whose click
+ * opens the news item.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
@@ -45,6 +48,10 @@ public class PushNotificationTest {
         String message = new JSONObject().put("cmd", 302).put("ver", 1).put("data", news.toString()).toString();
 
         MyInstanceIDListenerService service = Robolectric.buildService(MyInstanceIDListenerService.class).create().get();
+        // a new token is registered with the backend and subscribed to the app's topic
+        service.onNewToken("s8-token");
+        assertTrue("token not registered", Host.idleUntil(() -> android.preference.PreferenceManager
+                .getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false)));
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", message).build());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
