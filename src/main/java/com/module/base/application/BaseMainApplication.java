@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.alnedex.common.LanguageSetting;
 import com.alnedex.core.config.AppConfig;
+import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.utils.IssueTransactionTooLargeException;
 import com.alnedex.datasdk.XZSDKManager;
 import com.alnedex.exoplayer.ExoVirtualApplication;
@@ -73,6 +74,8 @@ public abstract class BaseMainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // A debug build (debuggable application) turns the app's debug switch on.
+        CommonLog.isDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         // The hosts must be set before HttpUrlConstants is first used: it builds every URL once.
         initHosts();
         AppConfig.context = this;
