@@ -1,6 +1,8 @@
 package com.module.news;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,16 +11,24 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnedex.common.LanguageSetting;
+import com.module.news.setting.LanguageActivity;
+
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
-/** N13: the home screen's "Me" tab shows the routed user tab ("/news/me") with the signed-out account. */
+/**
+ * N13: the home screen's "Me" tab shows the routed user tab ("/news/me") with the signed-out account; its language row
+ * (S5) shows the current language and opens the language screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
 
@@ -47,5 +57,13 @@ public class UserFragmentTest {
             userTabShown |= f instanceof UserFragment && f.isVisible();
         }
         assertTrue(userTabShown);
+
+        // the language row holds its title and the current language, and opens the language screen
+        View row = home.findViewById(R.id.languageLayout);
+        assertEquals(Arrays.asList(home.getString(R.string.setting_language), LanguageSetting.getLanguageName(home)),
+                Host.texts(row));
+        row.performClick();
+        assertEquals(LanguageActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
