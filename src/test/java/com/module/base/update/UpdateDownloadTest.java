@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -53,6 +54,7 @@ public class UpdateDownloadTest {
         assertTrue("no update dialog", Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update_tv) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the update button shows no word", ((TextView) dialog.findViewById(R.id.update_tv)).length() > 0);
         dialog.findViewById(R.id.update_tv).performClick();
         assertEquals(settings.getString(R.string.version_start_download), ShadowToast.getTextOfLatestToast());
 
