@@ -43,6 +43,9 @@ final class NewsApi {
         m.put("gateweb/profile/incrConfig", r -> ok("ver", "1", "data", store.config.get("incrConfig")));
         m.put("gateweb/profile/adconfig", r -> ok("ver", "1", "appName", "", "appBundleId", "",
                 "adPositionList", store.config.get("adPositions")));
+        // The own ad server (Malacca: AD_MALACCA_HOST and AD_OFFLINE_MALACCA_HOST, which the app sets to this host's
+        // root): an ad service, not rebuilt; this plain stand-in answers every ad request with no ads (no fill).
+        m.put("", r -> ok("ads", arr()));
         m.put("gateweb/profile/upgrade", a::upgrade);
         m.put("gateweb/push/offlinePush", r -> ok("request_interval", 3600, "token_status", 1, "data", arr()));
         m.put("gateweb/push/bindtoken", r -> {

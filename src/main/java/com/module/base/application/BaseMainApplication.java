@@ -17,6 +17,7 @@ import com.alnedex.datasdk.XZSDKManager;
 import com.alnedex.exoplayer.ExoVirtualApplication;
 import com.alnedex.se.config.MustParam;
 import com.misadex.ad.AlnedexAdCache;
+import com.misadex.ad.OfflineAd.OfflineAdManager;
 import com.misadex.malacca.XZADSDKManager;
 import com.misadex.setting.AdSetting;
 import com.module.base.ad.splash.XZADNetRequest;
@@ -154,6 +155,7 @@ public abstract class BaseMainApplication extends Application {
     }
 
     public void initAds() {
+        OfflineAdManager.init(this);
         XZADSDKManager.init(this, new XZADNetRequest());
         AlnedexAdCache.getInstance().initAdSdks(this);
     }

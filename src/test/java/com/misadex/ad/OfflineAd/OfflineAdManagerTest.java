@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
@@ -35,17 +34,14 @@ public class OfflineAdManagerTest {
     public void offlineSplashAdStaysEmptyWhenTheServerHasNone() throws Exception {
         Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         Context app = RuntimeEnvironment.getApplication();
-        assertFalse(OfflineAdManager.hasAd("20"));
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertNull(OfflineAdManager.getOfflineAd(app, "TEST", "20"));
+        // set up at start (initAds): a miss starts a fill from the own ad server
         assertFalse(OfflineAdManager.hasAd("20"));
         // The request and the server's answer are reported through AdStatistics and uploaded to gate/report.
         assertTrue("ad reports uploaded", Host.idleUntil(() -> {
             ReportTriggerManager.getInstance().trigger(ReportTriggerManager.REASON_IMMEDIATE);
             return Host.reportedEvents().contains("\"ad_source\":\"MalaccaOffline\"");
         }));
+        assertNull(OfflineAdManager.getOfflineAd(app, "TEST", "20"));
+        assertFalse(OfflineAdManager.hasAd("20"));
     }
 }
