@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.module.news.detail.controller.NewsDetailController;
+import com.module.news.detail.ui.view.NewsDetailContent;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
-/** N3: a feed item opens the native detail page, which shows the article's text from the backend and related items. */
+/** N3: a feed item opens the native detail page, which shows the article (title, picture, text) from the backend and related items. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailNativeActivityTest {
 
@@ -37,8 +39,8 @@ public class NewsDetailNativeActivityTest {
     public void nativeDetailShowsContentAndRelated() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         FlowNewsinfo item = new FlowNewsinfo();
-        item.content_id = "100004";
-        item.title = "Five tips for a faster home network";
+        item.content_id = "100003";
+        item.title = "A pocket computer that runs for a week";
         item.link_type = 2;
         item.display = 2;
         item.scenario = "0x010102";
@@ -47,13 +49,17 @@ public class NewsDetailNativeActivityTest {
         View root = detail.getWindow().getDecorView();
         assertTrue("shown: " + Host.texts(root), Host.idleUntil(() -> Host.texts(root).contains("Circuit Weekly"), Duration.ofSeconds(8)));
         RecyclerView list = detail.findViewById(com.module.news.R.id.news_detail_native_recyclerView);
+        // the article is laid out in sight: the paragraphs under the picture get a width, the title bar sits above the list
+        View text = Host.find(Host.find(list, NewsDetailContent.class), TextView.class);
+        assertTrue("paragraphs " + text.getWidth() + "x" + text.getHeight(), text.getWidth() > 0 && text.getHeight() > 0);
+        assertTrue("title bar over the article", detail.findViewById(com.module.news.R.id.news_detail_native_header).getBottom() <= list.getTop());
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             seen.addAll(Host.texts(root));
         }
         Host.screenshot(detail);
-        assertTrue("content: " + seen, String.join("|", seen).contains("Move the router away from walls"));
-        assertTrue("related: " + seen, seen.contains("A pocket computer that runs for a week"));
+        assertTrue("content: " + seen, String.join("|", seen).contains("a slow but frugal processor"));
+        assertTrue("related: " + seen, seen.contains("Five tips for a faster home network"));
     }
 }
