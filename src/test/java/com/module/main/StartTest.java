@@ -1,10 +1,12 @@
 package com.module.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import java.time.Duration;
@@ -33,11 +35,17 @@ public class StartTest {
         assertEquals("com.module.main.MainHomeActivity", home.getClass().getName());
         RadioGroup tabs = home.findViewById(com.module.base.R.id.menu_tabs);
         int shown = 0;
+        RadioButton other = null;
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) {
                 shown++;
+                if (tabs.getChildAt(i).getId() != tabs.getCheckedRadioButtonId()) {
+                    other = (RadioButton) tabs.getChildAt(i);
+                }
             }
         }
         assertTrue("tabs shown: " + shown, shown >= 2);
+        RadioButton checked = tabs.findViewById(tabs.getCheckedRadioButtonId());
+        assertNotEquals("the checked tab looks like the others", other.getCurrentTextColor(), checked.getCurrentTextColor());
     }
 }
