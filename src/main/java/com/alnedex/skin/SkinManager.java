@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.WeakHashMap;
 
 /**
  * The skin engine. A skin is the app's own resources (default skin) or those of a downloaded skin
@@ -42,6 +44,10 @@ public class SkinManager {
     private final HashMap<String, SkinAttrType> mSupportAttrs = new HashMap<String, SkinAttrType>();
     private final List<SoftReference<ISkinChangedListener>> mListeners = new ArrayList<SoftReference<ISkinChangedListener>>();
     private final List<Activity> mActivities = new ArrayList<Activity>();
+    private final List<Activity> mWatchedActivities = new ArrayList<Activity>();
+    /** Each tagged view with the number of the skin it was given last. */
+    private final WeakHashMap<View, Integer> mSkinnedViews = new WeakHashMap<View, Integer>();
+    private int mSkinNumber;
 
     private Context mAppContext;
     private Resources mResources;
@@ -83,6 +89,7 @@ public class SkinManager {
         mExternalSkin = false;
         mSkinName = "";
         mMode = mode == null ? "" : mode;
+        mSkinNumber++;
         notifyChangedListeners();
     }
 
@@ -103,6 +110,7 @@ public class SkinManager {
         mExternalSkin = true;
         mSkinName = skinName == null ? "" : skinName;
         mMode = mode == null ? "" : mode;
+        mSkinNumber++;
         notifyChangedListeners();
     }
 
@@ -152,8 +160,20 @@ public class SkinManager {
 
                 @Override
                 public void onActivityStarted(Activity activity) {
-                    // The views exist now; give them the current skin.
-                    applyToViews(activity.getWindow().getDecorView());
+                    // The views exist now; give them the current skin, and the views added later
+                    // (fragments, list rows, stubs) theirs before they are first drawn.
+                    final View decorView = activity.getWindow().getDecorView();
+                    applyToViews(decorView);
+                    if (!mWatchedActivities.contains(activity)) {
+                        mWatchedActivities.add(activity);
+                        decorView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                            @Override
+                            public boolean onPreDraw() {
+                                applyToViews(decorView);
+                                return true;
+                            }
+                        });
+                    }
                 }
 
                 @Override
@@ -175,6 +195,7 @@ public class SkinManager {
                 @Override
                 public void onActivityDestroyed(Activity activity) {
                     mActivities.remove(activity);
+                    mWatchedActivities.remove(activity);
                 }
             });
         }
@@ -200,14 +221,16 @@ public class SkinManager {
     }
 
     /**
-     * Sets the skin attributes of the view and everything in it from their "skin:" tags.
+     * Sets the skin attributes of the view and everything in it from their "skin:" tags, where
+     * they do not have the current skin yet.
      */
     private void applyToViews(View view) {
         if (view == null || mResources == null) {
             return;
         }
         Object tag = view.getTag();
-        if (tag instanceof String && ((String) tag).startsWith(TAG_PREFIX)) {
+        if (tag instanceof String && ((String) tag).startsWith(TAG_PREFIX)
+                && !Integer.valueOf(mSkinNumber).equals(mSkinnedViews.put(view, mSkinNumber))) {
             for (String item : ((String) tag).split("\\|")) {
                 String[] parts = item.split(":");
                 if (parts.length == 3 && TAG_PREFIX.equals(parts[0] + ":")) {

@@ -9,13 +9,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alnedex.core.log.CommonLog;
 import com.alnedex.core.log.LogFactory;
+import com.alnedex.skin.callback.ISkinChangedListener;
 import com.module.base.R;
 
 /**
  * Base of the app's activities: a logger, the status bar set after the content view, and a hook
  * for skin changes.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements ISkinChangedListener {
     protected CommonLog log = LogFactory.createLog(getClass().getSimpleName());
 
     @Override
@@ -53,6 +54,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Called when the skin or night mode changes; subclasses refresh what the skin does not cover.
      */
+    @Override
     public void onSkinChanged() {
     }
 }

@@ -1,13 +1,18 @@
 package com.module.news.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +27,7 @@ import com.module.base.skin.SkinHelper;
 
 import host.Host;
 
-/** S11: the settings screen switches night mode and the font page stores the chosen text size. */
+/** S11: the settings screen switches night mode, which darkens the page and brings it back, and the font page stores the chosen text size. */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeAndFontTest {
 
@@ -34,12 +39,19 @@ public class NightModeAndFontTest {
     @Test
     public void nightModeRowSwitchesTheSkinAndFontPageStoresTheSize() throws Exception {
         Activity settings = Host.show(new Intent(RuntimeEnvironment.getApplication(), UserSettingActivity.class));
+        View page = (View) settings.findViewById(R.id.content_layout).getParent();
+        int colour = ((ColorDrawable) page.getBackground()).getColor();
         boolean wasNight = SkinHelper.isNightMode();
         settings.findViewById(R.id.user_day_night_mode_layout).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(!wasNight, SkinHelper.isNightMode());
+        assertNotEquals("the page follows the mode", colour, ((ColorDrawable) page.getBackground()).getColor());
         TextView label = settings.findViewById(R.id.user_day_night_mode_tv);
         assertEquals(settings.getString(wasNight ? R.string.setting_night_mode : R.string.setting_day_mode), label.getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the quick-click guard
+        settings.findViewById(R.id.user_day_night_mode_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("and back", colour, ((ColorDrawable) page.getBackground()).getColor());
 
         settings.findViewById(R.id.font_size_layout).performClick();
         Intent fontIntent = shadowOf(settings).getNextStartedActivity();
