@@ -1112,23 +1112,6 @@ public class XZDataAgent {
     }
 
     /**
-     * 查询推荐帖子列表
-     *
-     * @param time     上次请求时间
-     * @param tags     频道标签
-     */
-    public static void requestFeedPosts(int count, int currPage, String time,
-                                        List<String> tags, String channelName, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().newCommonParams();
-        CommonParams.putParam(params, "count", count + "", true);
-        CommonParams.putParam(params, "currPage", currPage + "", true);
-        CommonParams.putParam(params, "time", time, false);
-        CommonParams.putParam(params, "tags", ListUtils.join(tags), true);
-        CommonParams.putParam(params, "channelName", channelName, false);
-        postSigned(urls.recommendPostListUrl, params, callback);
-    }
-
-    /**
      * 根据用户查询圈子帖子列表
      *
      * @param userId   用户id

@@ -561,7 +561,7 @@ public class XZCircleDataAgent implements BaseProvider {
      */
     public static void loadFeedPosts(int type, int page, String time, List<String> channelId, String chlName, ICircleResponseCallback<CirPostListModel> callback) {
         // The page size is fixed at 10, and the type argument is never sent with the request.
-        XZDataAgent.requestFeedPosts(10, page, time, channelId, chlName, new IRequestCallback() {
+        XZDataAgent.loadCircleTimeline(10, page, time, channelId, chlName, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
                 return parseFeed(json);

@@ -34,6 +34,16 @@ public class CircleMembershipTest {
         Host.startBackend();
     }
 
+    /** The id of the backend's circle with this title. */
+    public static String circleId(String title) throws Exception {
+        for (JsonElement c : Host.post("gateweb/circle/getHotCircleList", "count", "50").getAsJsonArray("data")) {
+            if (title.equals(c.getAsJsonObject().get("title").getAsString())) {
+                return c.getAsJsonObject().get("circleId").getAsString();
+            }
+        }
+        throw new IllegalStateException("no circle " + title);
+    }
+
     static int roleOf(String circleId, String name) throws Exception {
         for (JsonElement m : Host.post("gateweb/circle/getCircleUserList", "circleId", circleId).getAsJsonArray("data")) {
             if (name.equals(m.getAsJsonObject().get("userName").getAsString())) return m.getAsJsonObject().get("roleId").getAsInt();
@@ -56,10 +66,10 @@ public class CircleMembershipTest {
     public void joinShowInMyCirclesAndLeave() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         Host.signIn(home, "c2-member", "Mia");
-        String id = CircleJoinTest.circleId("Island Walkers");
+        String id = circleId("Island Walkers");
         ServiceDispatcher.dispatch("/circle/CircleController", "openCircleDetail_Context_String", home, id);
         Activity detail = Host.show(next());
-        assertNotNull(CircleTabTest.waitForText(detail, "Sunday walk to the lighthouse"));
+        assertNotNull(CircleTabTest.waitForText(detail, CircleTabTest.WALK));
         assertNotNull("the circle's title in the bar", CircleTabTest.waitForText(detail, "Island Walkers"));
 
         detail.findViewById(R.id.circle_create_icon).performClick();

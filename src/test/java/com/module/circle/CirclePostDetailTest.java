@@ -30,7 +30,7 @@ public class CirclePostDetailTest {
     public void postDetailShowsPostAndComments() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         Host.signIn(home, "c5-reader", "Rae");
-        String circleId = CircleJoinTest.circleId("Island Walkers");
+        String circleId = CircleMembershipTest.circleId("Island Walkers");
         JsonObject post = Host.post("gateweb/circle/getPostList", "circleId", circleId).getAsJsonArray("data")
                 .get(0).getAsJsonObject();
         String postId = post.get("postId").getAsString();
@@ -42,7 +42,7 @@ public class CirclePostDetailTest {
         Intent intent = (Intent) ServiceDispatcher.dispatch("/circle/CircleController",
                 "getPostDetailIntent_Context_String_String", home, circleId, postId);
         Activity detail = Host.show(intent);
-        assertNotNull("post text", CircleTabTest.waitForText(detail, post.get("text").getAsString().substring(0, 20)));
+        assertNotNull("post text", CircleTabTest.waitForText(detail, post.get("text").getAsString()));
         assertNotNull("comment", CircleTabTest.waitForText(detail, "Lovely view from the top"));
         Host.screenshot(detail);
     }

@@ -44,7 +44,7 @@ public class CirclePostTest {
     public void memberPostsTextToCircle() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         Host.signIn(home, "c4-writer", "Wen");
-        String id = CircleJoinTest.circleId("Home Cooks");
+        String id = CircleMembershipTest.circleId("Home Cooks");
         Host.post("gateweb/circle/manageCircleUserStatus", "ltk", CircleUserUtil.getCurrentUser().loginToken,
                 "circleId", id, "status", "1");
 

@@ -1,15 +1,18 @@
 package com.module.circle;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.module.base.circle.util.CircleUserUtil;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,52 +22,73 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** C1: the circle tab of the home screen shows the discover feed with the backend's circles. */
+/** C1: the circle tab's Discover page lists the circles' posts; Following lists the posts of the circles joined. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTabTest {
+    static final String WALK = "Sunday walk to the lighthouse, who is coming?";
+    static final String SOUP = "Tried the readers' favourite soup recipe. Worth it.";
 
     @BeforeClass
     public static void backend() throws Exception {
         Host.startBackend();
     }
 
-    static TextView findText(View v, String part) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), part);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    public static TextView waitForText(Activity a, String part) throws InterruptedException {
+    /** Runs the main looper until the activity (laid out on a 1080x1920 screen) shows exactly this text; its view, or null. */
+    public static View waitForText(Activity a, String text) throws InterruptedException {
         View root = a.getWindow().getDecorView();
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
+        Host.idleUntil(() -> {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
-            TextView t = findText(root, part);
-            if (t != null) return t;
-            Thread.sleep(50);
+            return Host.find(root, text) != null;
+        });
+        return Host.find(root, text);
+    }
+
+    /** The texts of all rows of the page's list (the list is short on the host's screen: each row is scrolled into view). */
+    static String rows(ViewPager pager, int page) {
+        RecyclerView list = ((CirclePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.circle_list_rv);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            texts.append(String.join("|", Host.texts(list))).append('|');
         }
-        return null;
+        list.scrollToPosition(0);
+        return texts.toString();
+    }
+
+    /** Lays the screen out again (rows were read at other places) and writes it. */
+    static void screenshot(Activity home) {
+        home.getWindow().getDecorView().requestLayout();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Host.screenshot(home);
     }
 
     @Test
-    public void circleTabShowsDiscoverFeed() throws Exception {
+    public void discoverListsPostsAndFollowingTheJoinedCirclesPosts() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.signIn(home, "c1-reader", "Rae");
         home.findViewById(com.module.base.R.id.tab_rb_circle).performClick();
         ShadowLooper.idleMainLooper();
-        TextView circle = null;
-        for (JsonElement c : Host.post("gateweb/circle/getHotCircleList", "count", "50").getAsJsonArray("data")) {
-            circle = circle != null ? circle : waitForText(home, c.getAsJsonObject().get("title").getAsString());
-        }
-        Host.screenshot(home);
-        assertNotNull("a backend circle's card shown in the discover feed", circle);
+        ViewPager pager = home.findViewById(R.id.circle_fragment_vp);
+        assertTrue("both circles' posts on Discover", Host.idleUntil(() -> rows(pager, 0).contains(WALK) && rows(pager, 0).contains(SOUP)));
+        screenshot(home);
+
+        pager.setCurrentItem(1);
+        View following = ((CirclePagerAdapter) pager.getAdapter()).getItem(1).getView();
+        assertTrue("in no circle yet, Following offers circles to follow", Host.idleUntilAdvancing(() -> {
+            View follow = Host.find(following, "Follow more circles");
+            return follow != null && follow.isShown();
+        }, Duration.ofSeconds(10)));
+        screenshot(home);
+        assertFalse("no post on Following", rows(pager, 1).contains(WALK));
+
+        Host.post("gateweb/circle/manageCircleUserStatus", "ltk", CircleUserUtil.getCurrentUser().loginToken,
+                "circleId", CircleMembershipTest.circleId("Island Walkers"), "status", "1");
+        home.findViewById(com.module.base.R.id.tab_rb_circle).performClick(); // a second tap refreshes the page
+        assertTrue("the joined circle's post on Following", Host.idleUntilAdvancing(
+                () -> rows(pager, 1).contains(WALK), Duration.ofSeconds(10)));
+        screenshot(home);
+        assertFalse("no post of a circle not joined on Following", rows(pager, 1).contains(SOUP));
     }
 }

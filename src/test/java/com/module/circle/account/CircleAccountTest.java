@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
-import com.module.circle.CircleJoinTest;
+import com.module.circle.CircleMembershipTest;
 import com.module.circle.CircleTabTest;
 
 import java.time.Duration;
@@ -31,7 +31,7 @@ public class CircleAccountTest {
     @Test
     public void accountPageShowsUsersPosts() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        JsonObject post = Host.post("gateweb/circle/getPostList", "circleId", CircleJoinTest.circleId("Island Walkers"))
+        JsonObject post = Host.post("gateweb/circle/getPostList", "circleId", CircleMembershipTest.circleId("Island Walkers"))
                 .getAsJsonArray("data").get(0).getAsJsonObject();
         AccountController.start(home, post.get("userId").getAsString(), post.get("userName").getAsString(),
                 post.get("icon").getAsString());

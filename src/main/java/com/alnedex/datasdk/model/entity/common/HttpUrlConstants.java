@@ -869,8 +869,8 @@ public class HttpUrlConstants {
     //保存排序好的圈子
     public String circlesByIdsUrl = gateHost + sortUserCircleSavePath;
 
-    //查询热门圈子列表
-    public String scenarioCirclesUrl = gateHost + hotCircleListPath;
+    //查询推荐帖子列表
+    public String scenarioCirclesUrl = gateHost + recommendPostListPath;
 
     //查询推荐好友列表
     public String circlesSinceUrl = gateHost + recommendUserListPath;
