@@ -1,6 +1,7 @@
 package com.module.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -67,6 +69,9 @@ public class CircleCreateTest {
     public void createWithCoverAndTagThenRenameDescribeAndChangeCover() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         Host.signIn(home, "c3-owner", "Oli");
+        CircleController.openMyCircle(home);
+        ProgressBar bar = Host.show(CircleMembershipTest.next()).findViewById(R.id.circle_list_progress_bar);
+        assertFalse("a bar that shows the creation's progress", bar.isIndeterminate());
         CircleController.openCreateCircleForResult(home);
         Activity create = Host.show(CircleMembershipTest.next());
         ((EditText) create.findViewById(R.id.circle_name)).setText("Night Sky Watchers");
@@ -77,7 +82,8 @@ public class CircleCreateTest {
         pickCover(create, "sky.jpg");
         assertTrue("name, description, tag and cover given", create.findViewById(R.id.circle_create_next_step).isEnabled());
         create.findViewById(R.id.circle_create_next_step).performClick();
-        assertTrue("created", Host.idleUntil(() -> ownedCircle("Night Sky Watchers") != null));
+        assertTrue("created, and my circles' progress bar run to its end and hidden", Host.idleUntilAdvancing(
+                () -> ownedCircle("Night Sky Watchers") != null && bar.getLayoutParams().height == 0, Duration.ofSeconds(10)));
         JsonObject made = ownedCircle("Night Sky Watchers");
         assertEquals("[\"3\"]", made.get("tags").getAsString());
         assertTrue("the uploaded cover", made.get("cover").toString().contains("127.0.0.1"));
