@@ -10,7 +10,8 @@ import java.io.FileOutputStream;
 public class VideoUtil {
 
     /**
-     * Result of generateVideoThumbnail; thumbnailPath is the written JPEG, or null on failure.
+     * Result of generateVideoThumbnail; thumbnailPath is the path given, which holds the JPEG only when a frame
+     * was decoded.
      */
     public static class VideoThumbnail {
         public String thumbnailPath;
@@ -32,6 +33,7 @@ public class VideoUtil {
      */
     public static VideoThumbnail generateVideoThumbnail(String videoPath, String thumbnailPath) {
         VideoThumbnail result = new VideoThumbnail();
+        result.thumbnailPath = thumbnailPath;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoPath);
@@ -47,7 +49,6 @@ public class VideoUtil {
                 } finally {
                     out.close();
                 }
-                result.thumbnailPath = thumbnailPath;
             }
         } catch (Exception e) {
             LogUtils.e(e);
