@@ -92,7 +92,7 @@ public class IRecyclerView extends RecyclerView implements IPullCallBacks.IMessa
             }
         });
         headers.add(header);
-        headers.add(emptyer);
+        footers.add(emptyer);
         footers.add(footer);
         if (getLayoutManager() == null) {
             setLayoutManager(new LinearLayoutManager(context));
@@ -467,7 +467,7 @@ public class IRecyclerView extends RecyclerView implements IPullCallBacks.IMessa
     }
 
     /**
-     * Empty view: image and text, or a spinner while the first load runs; it fills the list.
+     * Empty view: image and text, or a spinner while the first load runs; it fills the list below the page's rows.
      */
     private static class EmptyerView extends LinearLayout implements IPullCallBacks.IEmptyerCallBack {
         private final ImageView imageView;

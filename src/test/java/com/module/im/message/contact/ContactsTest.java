@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.module.base.circle.util.CircleUserUtil;
 import com.module.base.router.IMRouter;
+import com.module.base.widget.recyclerview.IRecyclerView;
 import com.module.im.R;
 
 import java.time.Duration;
@@ -64,6 +65,32 @@ public class ContactsTest {
         assertTrue("accepted", Host.idleUntil(() -> friendsOf(kim.get("ltk").getAsString()).contains("\"Mia\"")));
         invitations.finish();
         assertTrue("Kim among the contacts", Host.idleUntil(() -> row(home, "Kim") != null));
+        Host.screenshot(home);
+    }
+
+    @Test
+    public void userWithNoFriendsReachesTheEntriesAndSeesInvitationCount() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        // Kim and Pat invite Noa, who then signs in here with no friends; the sign-in fetches the invitations
+        String openId = "m3-noa-" + System.nanoTime();
+        String me = Host.post("gateweb/usercenter/login", "openid", openId, "opentype", "2", "username", "Noa")
+                .get("userid").getAsString();
+        for (String name : new String[] {"Kim", "Pat"}) {
+            Host.post("gateweb/circle/inviteFriend", "ltk", login("m3-" + name, name).get("ltk").getAsString(), "userId", me);
+        }
+        Host.signIn(home, openId, "Noa");
+
+        home.findViewById(com.module.base.R.id.tab_rb_message).performClick();
+        Host.idleUntil(() -> home.findViewById(R.id.message_viewpager) != null);
+        ((ViewPager) home.findViewById(R.id.message_viewpager)).setCurrentItem(1);
+        View empty = (View) ((IRecyclerView) home.findViewById(R.id.search_list)).getEmptyerView();
+        assertTrue("empty view shown", Host.idleUntilAdvancing(() -> empty.isShown(), Duration.ofSeconds(10)));
+        assertTrue("invitations counted", Host.idleUntilAdvancing(() -> row(home, R.string.message_new_friends) != null
+                && "2".contentEquals(((TextView) row(home, R.string.message_new_friends).findViewById(R.id.new_friend_count))
+                .getText()) && row(home, R.string.message_new_friends).findViewById(R.id.new_friend_count).isShown(),
+                Duration.ofSeconds(10)));
+        assertTrue("entries above the empty view", row(home, R.string.message_chatroom) != null
+                && row(home, R.string.message_groups) != null);
         Host.screenshot(home);
     }
 
