@@ -38,9 +38,8 @@ public class UidAndReportTest {
         assertTrue("uid not kept", Host.idleUntil(() -> uids.getUid().equals(
                 SharedPreferenceHelp.getStringFromSharedPreference(app, "data_sdk", "uid_cache"))));
 
-        int before = Host.reportedEventCount();
         XZReportAgent.reportCustomIntEvent("shell_test_event", 7, null, true);
         assertTrue("event not uploaded", Host.idleUntil(() -> ReportEventPool.getInstance().isEmpty()
-                && (before < 0 || Host.reportedEventCount() > before), Duration.ofSeconds(15)));
+                && Host.reportedEvents().contains("shell_test_event"), Duration.ofSeconds(15)));
     }
 }
