@@ -29,6 +29,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Store {
     static final Gson GSON = new Gson();
@@ -178,6 +180,7 @@ final class Store {
                 newPost(byName.get(str(p, "user")), str(circle, "circleId"), str(p, "text"), null, null);
             }
         }
+        config.getAsJsonArray("incrConfig").add(appFamily(config.getAsJsonObject("appWall")));
     }
 
     // ---- identity -----------------------------------------------------------------------------
@@ -294,6 +297,20 @@ final class Store {
     String putFile(String path, String type, byte[] data) {
         files.put(path, new byte[][]{type.getBytes(StandardCharsets.UTF_8), data});
         return base + "/" + path;
+    }
+
+    /** The app wall's incrConfig entry: its page (build/home.html) zipped and served here, and the data the page reads. */
+    JsonObject appFamily(JsonObject wall) {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("build/home.html"));
+            out.write(str(wall, "page").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        String url = putFile("files/appwall/" + str(wall, "fileName"), "application/zip", zip.toByteArray());
+        return o("configName", "appFamily", "configData", o("switch", num(wall, "switch"), "zip", o("style", str(wall, "style"),
+                "fileName", str(wall, "fileName"), "md5", md5(zip.toByteArray()), "url", url), "data", str(wall, "apps")));
     }
 
     static byte[] png(int w, int h, int rgb) {

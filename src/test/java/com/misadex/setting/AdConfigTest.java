@@ -34,8 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
 import host.Host;
 
 /**
- * A1: the ad config comes from the backend at start and is applied; a placement asks its provider and gets no fill; a
- * placement's offset skips its first chances and its providers are asked in order, each no fill falling through.
+ * A1: the ad config comes from the backend at start and is applied, and the feed's placement asks its provider from it; a
+ * placement asks its provider and gets no fill; a placement's offset skips its first chances and its providers are asked
+ * in order, each no fill falling through.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigTest {
@@ -55,7 +56,12 @@ public class AdConfigTest {
         AdConfigInfo served = AdSetting.getInstance().getConfigInfo();
         assertNotNull("ad config applied", served);
         assertEquals("1", served.ver);
-        assertFalse(AdSetting.getInstance().hasProviders("20"));
+        // The served config's feed placement "1" asks its provider from the start; its no fill reaches gate/report.
+        String feedUnit = AdSetting.getInstance().getProvider("1", 0).unitId;
+        assertTrue("feed placement asked", Host.idleUntil(() -> {
+            ReportTriggerManager.getInstance().trigger(ReportTriggerManager.REASON_IMMEDIATE);
+            return Host.reportedEvents().contains("\"t_adspace_id\":\"" + feedUnit + "\"");
+        }, Duration.ofSeconds(15)));
 
         // A config giving the splash placement one Baidu provider, applied as the download applies it.
         AdConfigInfo info = AdConfigInfo.Parser.parse(new JSONObject("{code:200,ver:'2',adPositionList:[{position:'20',"

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,9 +14,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.module.base.circle.util.CircleUserUtil;
+import com.module.base.config.ConfigMgr;
 import com.module.base.router.IMRouter;
 import com.module.base.widget.recyclerview.IRecyclerView;
+import com.module.circle.detail.adapter.CircleListPlusAdapter.CircleRecommendPersonAdapter;
+import com.module.circle.home.model.CirclePersonCard;
 import com.module.im.R;
+import com.module.im.message.contact.apply.AddFriendActivity;
 
 import java.time.Duration;
 
@@ -27,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
-/** M3: contacts - a friend request sent from "/im/add_friend", one received accepted in "/im/new_friend", and groups. */
+/**
+ * M3: contacts - Discover's person card opens "/im/add_friend", a friend request sent from "/im/add_friend", one received
+ * accepted in "/im/new_friend", the entries and the invitation count with no friends, and groups.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -44,6 +52,24 @@ public class ContactsTest {
         JsonObject pat = login("m3-pat-", "Pat");
         JsonObject kim = login("m3-kim-", "Kim");
         Host.post("gateweb/circle/inviteFriend", "ltk", kim.get("ltk").getAsString(), "userId", me, "mgs", "Kim here");
+
+        // Discover's person card (the config's card type 4), shown once Discover is refreshed after the config came,
+        // lists recommended people; a person's add button opens "/im/add_friend" for that person
+        home.findViewById(com.module.base.R.id.tab_rb_circle).performClick();
+        assertTrue("config", Host.idleUntil(() -> ConfigMgr.getInstance(home).getCardType4() != null
+                && home.findViewById(com.module.circle.R.id.circle_list_rv) != null, Duration.ofSeconds(15)));
+        IRecyclerView discover = home.findViewById(com.module.circle.R.id.circle_list_rv);
+        discover.startRefresh();
+        assertTrue("person card", Host.idleUntilAdvancing(() -> people(discover) != null
+                && people(discover).getChildCount() > 1, Duration.ofSeconds(10)));
+        Host.screenshot(home);
+        View addButton = people(discover).getChildAt(0).findViewById(R.id.circle_recommend_circle_join_tv);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        addButton.performClick();
+        Intent addFriend = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AddFriendActivity.class.getName(), addFriend.getComponent().getClassName());
+        assertEquals(((CirclePersonCard) addButton.getTag(R.id.circle_recommend_person_item)).userId,
+                addFriend.getStringExtra("user_id"));
 
         // Mia asks Pat to be friends; Pat's invitations then hold Mia's request
         IMRouter.openAddFriend(home, pat.get("userid").getAsString());
@@ -130,6 +156,20 @@ public class ContactsTest {
         assertTrue("closed", Host.idleUntil(add::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals(2, shadowOf(add).getResultIntent().getIntExtra("status", 0));
+    }
+
+    /** The shown list of Discover's person card under the view, or null. */
+    private static RecyclerView people(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof CircleRecommendPersonAdapter) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            RecyclerView found = people(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static JsonObject login(String openId, String name) throws Exception {

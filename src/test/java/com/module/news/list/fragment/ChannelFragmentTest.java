@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.google.gson.JsonElement;
+import com.module.base.config.ConfigMgr;
+import com.module.base.widget.recyclerview.IRecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
-/** N1: the home tab's first channel loads its items from the backend, shows them, and a tap opens the item. */
+/**
+ * N1: the home tab's first channel loads its items from the backend, shows them with a circle card (C7), and a tap opens
+ * the item.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFragmentTest {
 
@@ -44,5 +52,17 @@ public class ChannelFragmentTest {
         assertNotNull("no detail opened", detail);
         assertEquals("com.module.news.detail.ui.NewsDetailNativeActivity", detail.getComponent().getClassName());
         assertEquals("100001", ((FlowNewsinfo) detail.getExtras().get("extra_info")).content_id);
+
+        // the config's circle card (type 2) joins the first channel's feed on a refresh once the config came, with a
+        // backend circle
+        List<String> circles = new ArrayList<>();
+        for (JsonElement c : Host.post("gateweb/circle/getHotCircleList", "count", "50").getAsJsonArray("data")) {
+            circles.add(c.getAsJsonObject().get("title").getAsString());
+        }
+        assertTrue("config", Host.idleUntil(() -> ConfigMgr.getInstance(home).getCardType2() != null, Duration.ofSeconds(15)));
+        Host.find(root, IRecyclerView.class).startRefresh();
+        assertTrue("circle card: " + Host.texts(root), Host.idleUntilAdvancing(() -> Host.texts(root).stream()
+                .anyMatch(circles::contains), Duration.ofSeconds(10)));
+        Host.screenshot(home);
     }
 }
