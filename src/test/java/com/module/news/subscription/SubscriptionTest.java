@@ -21,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import host.Host;
 
-/** N11: recommended sources, a source's page with its items, subscribe there (listed in my subscriptions), unsubscribe. */
+/** N11: recommended sources, a source's page with its items, subscribe there (listed in my subscriptions), unsubscribe; a second source's page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SubscriptionTest {
 
     @BeforeClass
@@ -52,6 +54,13 @@ public class SubscriptionTest {
         Host.idleUntilAdvancing(() -> page.findViewById(R.id.subscriptionFollowingTV).isShown(), Duration.ofSeconds(3));
         page.findViewById(R.id.subscriptionFollowingTV).performClick();
         assertTrue(Host.idleUntilAdvancing(() -> !mine(from).contains("Harbour Post"), Duration.ofSeconds(5)));
+
+        // a second source's page, opened after the first, lists its own items
+        SubscriptionMediaPageActivity.start(from, "Circuit Weekly");
+        Activity second = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View secondRoot = second.getWindow().getDecorView();
+        assertTrue("second page: " + Host.texts(secondRoot), Host.idleUntilAdvancing(
+                () -> Host.texts(secondRoot).contains("Five tips for a faster home network"), Duration.ofSeconds(5)));
     }
 
     /** The texts "my subscriptions" shows, once it has loaded. */

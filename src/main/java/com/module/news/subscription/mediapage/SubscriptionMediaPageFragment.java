@@ -382,7 +382,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
             if (news != null && news.size() > 0) {
                 int start = items.size();
                 items.addAll(news);
-                adapter.insertItems(recyclerView, start, items.size());
+                adapter.insertItems(recyclerView, start, news.size());
             }
             // Once content exists, the back bar starts transparent while the header is on screen.
             if (items.size() > 0) {
