@@ -13,18 +13,15 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnedex.core.event.EventEye;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.module.base.config.ConfigMgr;
 import com.module.news.detail.ui.NewsDetailVideoPlayerActivity;
 
 import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +43,8 @@ public class VideoFragmentTest {
     @Test
     public void videoTabOpensThePlayerOnTheItemsStream() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        // the remote config turns the video tab on, as InitiateTask applies it
-        ConfigMgr.getInstance(home).parseIncrConfig(home, new JSONObject("{\"code\":200,\"ver\":\"2\",\"data\":[{\"configName\":"
-                + "\"tabbarConfig\",\"configData\":{\"tabbarData\":[{\"name\":\":app_news\"},{\"name\":\":app_video\"},"
-                + "{\"name\":\":app_user\"}]}}]}"));
-        EventEye.notifyObservers("ACTION_GET_TAB_CHANGED", null, null);
-        ShadowLooper.idleMainLooper();
+        // the backend's remote config (tabbarConfig) turns the video tab on
+        assertTrue("no video tab", Host.idleUntil(() -> home.findViewById(R.id.tab_rb_video).isShown(), Duration.ofSeconds(8)));
         home.findViewById(R.id.tab_rb_video).performClick();
         ShadowLooper.idleMainLooper();
         View root = ((FragmentActivity) home).getSupportFragmentManager().getFragments().stream()

@@ -17,9 +17,7 @@ import android.widget.GridView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnedex.core.event.EventEye;
 import com.alnedex.exoplayer.view.gif.GifPlayerItemView;
-import com.module.base.config.ConfigMgr;
 import com.module.news.detail.ui.NewsDetailVideoPlayerIFrameYoutubeActivity;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
@@ -27,7 +25,6 @@ import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,11 +79,8 @@ public class VideoListPlayersTest {
     @Test
     public void youtubeItemHandsItsVideoIdToTheYoutubePlayer() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        ConfigMgr.getInstance(home).parseIncrConfig(home, new JSONObject("{\"code\":200,\"ver\":\"2\",\"data\":[{\"configName\":"
-                + "\"tabbarConfig\",\"configData\":{\"tabbarData\":[{\"name\":\":app_news\"},{\"name\":\":app_video\"},"
-                + "{\"name\":\":app_user\"}]}}]}"));
-        EventEye.notifyObservers("ACTION_GET_TAB_CHANGED", null, null);
-        ShadowLooper.idleMainLooper();
+        // the backend's remote config (tabbarConfig) turns the video tab on
+        assertTrue("no video tab", Host.idleUntil(() -> home.findViewById(R.id.tab_rb_video).isShown(), Duration.ofSeconds(8)));
         home.findViewById(R.id.tab_rb_video).performClick();
         ShadowLooper.idleMainLooper();
         View root = ((FragmentActivity) home).getSupportFragmentManager().getFragments().stream()

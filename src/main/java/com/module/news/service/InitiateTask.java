@@ -1509,7 +1509,7 @@ public class InitiateTask {
                     // 隐私声明信息更新
                     if ((changed & 0x80000) > 0 ||
                             (ConfigMgr.getInstance(BaseMainApplication.getInstance4()).incrConfigSet != null &&
-                                    ConfigMgr.getInstance(BaseMainApplication.getInstance4()).incrConfigSet.tab != null)) {
+                                    ConfigMgr.getInstance(BaseMainApplication.getInstance4()).incrConfigSet.privacyConfig != null)) {
                         EventEye.notifyObservers("ACTION_PRIVACY_POLICY_CHANGED", null,
                                 null);
                     }

@@ -344,7 +344,6 @@ public class NewsDetailController {
                 LogFactory.createLog().i("content_id is null !!!");
             }
         } else if (link_type == 16384) {
-            // this type starts the H5 page right away and still returns the intent
             if (url != null && !url.equalsIgnoreCase("")) {
                 // Extras here go directly on the intent. bundle stays null, so the putExtras step
                 // below is skipped for this type.
@@ -352,9 +351,6 @@ public class NewsDetailController {
                 intent.setExtrasClassLoader(FlowNewsinfo.class.getClassLoader());
                 intent.putExtra("extra_info", (Parcelable) info);
                 intent.putExtra("url", url);
-                // The activity is already started here, and the intent is still returned. A caller
-                // that starts the returned intent launches the page a second time.
-                context.startActivity(intent);
             } else {
                 LogFactory.createLog().i("url is null !!!");
             }

@@ -8,20 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.module.news.detail.ui.NewsDetailH5Activity;
+import com.module.news.detail.ui.NewsDetailSmartActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** N1: the home tab's first channel loads its items from the backend, shows them, and a tap opens the item. */
+/** N1/N3: the home tab's first channel loads its items from the backend, shows them, and a tap opens the item; web items open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFragmentTest {
 
@@ -44,5 +53,32 @@ public class ChannelFragmentTest {
         assertNotNull("no detail opened", detail);
         assertEquals("com.module.news.detail.ui.NewsDetailNativeActivity", detail.getComponent().getClassName());
         assertEquals("100001", ((FlowNewsinfo) detail.getExtras().get("extra_info")).content_id);
+
+        // the Technology channel's web items: the H5 page opens once on the item's page, the smart page on it too
+        ShadowApplication shell = shadowOf(RuntimeEnvironment.getApplication());
+        Host.find(root, "Technology").performClick();
+        String h5 = "A web guide to repairing old radios";
+        String smart = "The harbour's new tide gauge goes online";
+        assertTrue("shown: " + Host.texts(root), Host.idleUntil(() -> Host.texts(root).containsAll(Arrays.asList(h5, smart)), Duration.ofSeconds(8)));
+        Thread.sleep(700); // past the list's (real time) and the controller's (simulated) double-tap guards
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Host.screenshot(home);
+        shell.clearNextStartedActivities();
+        Host.rowOf(Host.find(root, h5)).performClick();
+        List<Intent> opened = new ArrayList<>();
+        for (Intent next; (next = shell.getNextStartedActivity()) != null; ) {
+            opened.add(next);
+        }
+        assertEquals("opened: " + opened, 1, opened.size());
+        Activity page = Host.show(opened.get(0));
+        assertEquals(NewsDetailH5Activity.class, page.getClass());
+        assertEquals(Host.hostSetting() + "share/100013", shadowOf(Host.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+
+        Thread.sleep(700);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Host.rowOf(Host.find(root, smart)).performClick();
+        page = Host.show(shell.getNextStartedActivity());
+        assertEquals(NewsDetailSmartActivity.class, page.getClass());
+        assertEquals(Host.hostSetting() + "share/100014", shadowOf(Host.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 }
