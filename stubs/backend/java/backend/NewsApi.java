@@ -195,13 +195,14 @@ final class NewsApi {
 
     // ---- feed and detail -----------------------------------------------------------------------------
 
-    /** A feed item as the list shows it (no body), with the caller's like and subscription state. */
+    /** A feed item with its body as the detail gives it (the app keeps it for offline reading), with the caller's like, collect and subscription state. */
     JsonObject listItem(JsonObject n, User u) {
         JsonObject v = n.deepCopy();
-        v.remove("paragraphs");
+        v.add("paragraphs", paragraphs(n));
         v.remove("channel");
         String id = str(n, "content_id");
         v.addProperty("is_liked", u.likes.contains("news:" + id) ? 1 : 0);
+        v.addProperty("favorite", u.collects.containsKey(id) ? 1 : 0);
         v.add("subscription_info", subscriptionInfo(str(n, "source"), u));
         return v;
     }
@@ -266,9 +267,8 @@ final class NewsApi {
         return flowNews(out, r.user, false);
     }
 
-    private JsonObject detail(Req r) {
-        JsonObject n = s.news.get(contentId(r));
-        if (n == null) return fail(102, "content expired or deleted");
+    /** An item's body as the detail gives it: its picture, its YouTube video, then its paragraphs. */
+    private static JsonArray paragraphs(JsonObject n) {
         JsonArray paragraphs = new JsonArray();
         if (n.has("list_images")) {
             paragraphs.add(o("paragraph", "", "has_ad_tag", 0, "paragraph_image", n.getAsJsonArray("list_images").get(0)));
@@ -279,6 +279,12 @@ final class NewsApi {
         for (JsonElement p : n.getAsJsonArray("paragraphs")) {
             paragraphs.add(o("paragraph", p.getAsString(), "has_ad_tag", 0));
         }
+        return paragraphs;
+    }
+
+    private JsonObject detail(Req r) {
+        JsonObject n = s.news.get(contentId(r));
+        if (n == null) return fail(102, "content expired or deleted");
         String id = str(n, "content_id");
         JsonObject src = s.sources.get(str(n, "source"));
         return ok("server_time", String.valueOf(System.currentTimeMillis()), "content_id", id, "title", n.get("title"),
@@ -286,7 +292,7 @@ final class NewsApi {
                 "logourl", src == null ? "" : str(src, "logoUrl"), "publish_time", n.get("publish_time"),
                 "share_url", n.get("share_url"), "url", "", "favorite", r.user.collects.containsKey(id) ? 1 : 0,
                 "allow_comment", 0, "comment_count", str(n, "comment_count"), "headimage", "", "cpack", "",
-                "link_type", n.get("link_type"), "paragraphs", paragraphs,
+                "link_type", n.get("link_type"), "paragraphs", paragraphs(n),
                 "subscription_info", subscriptionInfo(str(n, "source"), r.user), "is_display_ad", 0);
     }
 

@@ -68,6 +68,7 @@ public class OfflineManager {
 
     private CommonLog log;
     private ArrayList<OfflineScenario> scenarios ;
+    private ArrayList<FlowNewsinfo> downloadedNews;
     private int scenarioIndex = 0;
     private int successCount = 0;
     private int failCount = 0;
@@ -186,6 +187,7 @@ public class OfflineManager {
         status = 1;
 
         scenarios = new ArrayList<>();
+        downloadedNews = new ArrayList<>();
         successCount = 0;
         failCount = 0;
         progress = 0;
@@ -308,6 +310,8 @@ public class OfflineManager {
                 }
                 this.autoDownloading = false;
             } else {
+                // The items of every channel are saved together, since saveNews replaces the stored news.
+                dbSource.saveNews(downloadedNews, null);
                 progress = 10;
                 doneImages = 0;
                 if(imageUrls != null) {
@@ -394,7 +398,7 @@ public class OfflineManager {
                             } else {
                                 if (result != null && result.newsBlocks != null && result.newsBlocks.size() > 0) {
                                     newsCount += result.newsBlocks.size();
-                                    dbSource.saveNews(result.newsBlocks, null);
+                                    downloadedNews.addAll(result.newsBlocks);
                                     saveDownloadDate();
                                     log.i("OfflineDataDownloadSuccess资讯条数为：" + result.newsBlocks.size());
                                     successCount++;

@@ -1,21 +1,26 @@
 package com.module.news.offline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 
+import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.module.base.config.ConfigMgr;
 import com.module.news.R;
 import com.module.news.offline.activity.OfflineDownloadActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import host.Host;
 
-/** N9: on Wi-Fi the download button fetches the offline channels with progress; the items are then stored and listed. */
+/** N9: on Wi-Fi the download button fetches every offline channel with progress; the items are stored with their articles and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
 
@@ -44,13 +49,38 @@ public class OfflineDownloadTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 
-        Activity offline = Host.show(new Intent(app, OfflineDownloadActivity.class));
+        // the backend's remote config chooses the offline channels (Sport and Food); the Me tab opens the download page
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        assertTrue(Host.idleUntil(() -> ConfigMgr.getInstance(app).getOfflineNews() != null, Duration.ofSeconds(8)));
+        home.findViewById(com.module.base.R.id.tab_rb_user).performClick();
+        Host.idleUntil(() -> home.findViewById(R.id.user_offline_layout) != null);
+        home.findViewById(R.id.user_offline_layout).performClick();
+        Activity offline = Host.show(shadowOf(app).getNextStartedActivity());
+        assertEquals(OfflineDownloadActivity.class, offline.getClass());
         View root = offline.getWindow().getDecorView();
         offline.findViewById(R.id.download_btn).performClick();
         assertTrue(offline.findViewById(R.id.offline_progress).isShown());
+        String sport = "Local team wins the spring cup";
+        String food = "The best soup in town, by readers' vote";
         assertTrue("shown: " + Host.texts(root), Host.idleUntilAdvancing(
-                () -> Host.texts(root).contains("New ferry line links the two islands"), Duration.ofSeconds(10)));
-        assertTrue(OfflineManager.getInstance().getCachedCount() > 0);
+                () -> Host.texts(root).containsAll(Arrays.asList(sport, food)), Duration.ofSeconds(10)));
         Host.screenshot(offline);
+
+        // each stored item keeps its article for reading offline
+        List<FlowNewsinfo> stored = new ArrayList<>();
+        OfflineManager.getInstance().queryOfflineNews(true, new IOfflineDBCallback() {
+            @Override
+            public void onOfflineLoaded(ArrayList<FlowNewsinfo> news) {
+                stored.addAll(news);
+            }
+
+            @Override
+            public void onDbOperationDone() {
+            }
+        });
+        assertTrue(Host.idleUntil(() -> !stored.isEmpty()));
+        FlowNewsinfo cup = stored.stream().filter(n -> sport.equals(n.title)).findFirst().get();
+        assertTrue("no article kept", cup.newsDetailInfo.paragraphs != null
+                && cup.newsDetailInfo.paragraphs.stream().anyMatch(p -> p.paragraph.startsWith("The home side scored")));
     }
 }
