@@ -44,7 +44,7 @@ final class NewsApi {
         m.put("gateweb/profile/adconfig", r -> ok("ver", "1", "appName", "", "appBundleId", "",
                 "adPositionList", store.config.get("adPositions")));
         m.put("gateweb/profile/upgrade", a::upgrade);
-        m.put("gateweb/push/offlinePush", r -> ok("request_interval", 3600, "token_status", 1, "data", arr()));
+        m.put("gateweb/push/offlinePush", a::offlinePush);
         m.put("gateweb/push/bindtoken", r -> {
             r.user.pushToken = r.s("token");
             return ok();
@@ -124,6 +124,28 @@ final class NewsApi {
         JsonObject out = ok();
         u.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
         return out;
+    }
+
+    /**
+     * Pushes sent to the device's bound token that it has not received (content_ids: those it has), while they last;
+     * token_status 0 asks the app for its token.
+     */
+    private JsonObject offlinePush(Req r) {
+        JsonObject conf = s.config.getAsJsonObject("offlinePush");
+        Set<String> received = new HashSet<>(java.util.Arrays.asList(r.s("content_ids").split(",")));
+        JsonArray data = new JsonArray();
+        for (JsonElement e : conf.getAsJsonArray("pushes")) {
+            JsonObject p = e.getAsJsonObject();
+            JsonObject n = s.news.get(str(p, "id"));
+            long sent = Long.parseLong(str(n, "publish_time")) / 1000;
+            long until = sent + 3600L * num(p, "hours");
+            if (!r.user.pushToken.isEmpty() && !received.contains(str(p, "id")) && until > Store.nowSec()) {
+                data.add(o("content_id", n.get("content_id"), "link_type", n.get("link_type"), "content_type", n.get("content_type"),
+                        "scenario", "0x0308ff", "push_title", p.get("title"), "push_desc", p.get("desc"), "title", n.get("title"),
+                        "publisher", n.get("source"), "push_time", sent, "offline_time", until));
+            }
+        }
+        return ok("request_interval", num(conf, "requestInterval"), "token_status", r.user.pushToken.isEmpty() ? 0 : 1, "data", data);
     }
 
     private JsonObject interestConfig(Req r) {
@@ -290,10 +312,10 @@ final class NewsApi {
         return ok("server_time", String.valueOf(System.currentTimeMillis()), "content_id", id, "title", n.get("title"),
                 "source", n.get("source"), "t_source", n.get("t_source"), "source_type", "",
                 "logourl", src == null ? "" : str(src, "logoUrl"), "publish_time", n.get("publish_time"),
-                "share_url", n.get("share_url"), "url", "", "favorite", r.user.collects.containsKey(id) ? 1 : 0,
-                "allow_comment", 0, "comment_count", str(n, "comment_count"), "headimage", "", "cpack", "",
+                "share_url", n.get("share_url"), "url", str(n, "url"), "favorite", r.user.collects.containsKey(id) ? 1 : 0,
+                "allow_comment", n.get("allow_comment"), "comment_count", str(n, "comment_count"), "headimage", "", "cpack", "",
                 "link_type", n.get("link_type"), "paragraphs", paragraphs(n),
-                "subscription_info", subscriptionInfo(str(n, "source"), r.user), "is_display_ad", 0);
+                "subscription_info", subscriptionInfo(str(n, "source"), r.user), "is_display_ad", n.get("is_display_ad"));
     }
 
     private JsonObject search(Req r) {

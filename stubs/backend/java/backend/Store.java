@@ -129,7 +129,8 @@ final class Store {
                     "summary", str(n, "summary"), "source", str(n, "source"), "t_source", str(n, "source"),
                     "publish_time", String.valueOf(t), "content_type", "0x00000001", "link_type", "0x00000002",
                     "display", n.has("image") ? "0x00000002" : "0x00000001", "like_count", 0, "comment_count", 0,
-                    "share_url", base + "/share/" + str(n, "id"), "is_display_ad", 0, "paragraphs", n.get("paragraphs"));
+                    "share_url", base + "/share/" + str(n, "id"), "allow_comment", n.get("allow_comment"),
+                    "is_display_ad", n.get("is_display_ad"), "paragraphs", n.get("paragraphs"));
             if (n.has("link_type")) {
                 // a web item (H5 0x4000, smart 0x1000): its page is the item's own page served here
                 item.addProperty("link_type", str(n, "link_type"));

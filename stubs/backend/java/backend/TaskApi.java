@@ -101,11 +101,11 @@ final class TaskApi {
         return max;
     }
 
-    /** A task row as the task centre lists it; type 2 = the reward is gold. */
+    /** A task row as the task centre lists it (its rule from the task's definition); type 2 = the reward is gold. */
     private JsonObject taskRow(JsonObject def) {
         String id = str(def, "taskId");
-        JsonObject rule = o("readTime", 30000, "completionDegree", 50, "readNumber", 1, "length", 10,
-                "dailyCount", num(def, "dailyCount"), "timeInterval", 3000);
+        JsonObject rule = def.getAsJsonObject("rule").deepCopy();
+        rule.addProperty("dailyCount", num(def, "dailyCount"));
         return o("id", id, "productId", "", "createTime", "", "updateTime", "", "taskId", id, "sort", id,
                 "taskName", def.get("taskName"), "taskType", "", "taskDesc", def.get("taskDesc"), "type", 2, "amount", "0",
                 "gold", num(def, "gold"), "linkType", 0, "link", "", "buttonDesc", def.get("buttonDesc"), "state", "1",

@@ -9,10 +9,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import java.util.concurrent.TimeUnit;
 
+import com.alnedex.datasdk.module.uid.UidManger;
 import com.google.firebase.messaging.RemoteMessage;
+import com.module.news.service.InitiateTask;
 import com.module.news.service.PushHandleService;
 
 import org.json.JSONObject;
@@ -26,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** S8: a news message pushed through the Firebase service shows a notification; its click opens the news item. */
+/** S8: a news message pushed through the Firebase service shows a notification; its click opens the news item; a push missed offline comes with the next fetch. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
@@ -67,5 +71,19 @@ public class PushNotificationTest {
             }
         }
         assertNotNull("the item was not opened: " + started, opened);
+    }
+
+    @Test
+    public void pushMissedWhileOfflineArrivesWithTheNextFetch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue("no uid", Host.idleUntil(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid())));
+        RegistrationIntentService.sendTokenToServer("token-" + System.nanoTime());
+        assertTrue("token not bound", Host.idleUntil(() ->
+                PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false)));
+        InitiateTask.getInstance().requestOfflinePush(); // as KeepAliveService asks
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("no notification", Host.idleUntil(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
+                "Cup final: a late winner".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))));
     }
 }

@@ -1,5 +1,6 @@
 package com.module.news.detail.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.module.news.R;
 import com.module.news.detail.controller.NewsDetailController;
 
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** N3: a feed item opens the native detail page, which shows the article's text from the backend and related items. */
+/** N3: a feed item opens the native detail page, which shows the article's text from the backend and related items, and takes the item's comment setting from it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailNativeActivityTest {
 
@@ -55,5 +60,19 @@ public class NewsDetailNativeActivityTest {
         Host.screenshot(detail);
         assertTrue("content: " + seen, String.join("|", seen).contains("Move the router away from walls"));
         assertTrue("related: " + seen, seen.contains("A pocket computer that runs for a week"));
+
+        // the backend's answer closes comments for this item (allow_comment 1): the comment box says so
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the quick-click guard
+        FlowNewsinfo other = new FlowNewsinfo();
+        other.content_id = "100006";
+        other.title = "Marathon route changes this year";
+        other.link_type = 2;
+        other.scenario = "0x010103";
+        NewsDetailController.openNewsDetailFromPage(from, other, 0, "ChannelFragment_0x010103", false, 1);
+        Activity closed = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View closedRoot = closed.getWindow().getDecorView();
+        assertTrue(Host.idleUntil(() -> Host.texts(closedRoot).contains("Field Notes"), Duration.ofSeconds(8)));
+        closed.findViewById(R.id.detail_footer_comment_edittext).performClick();
+        assertEquals(closed.getString(R.string.news_detail_not_comment), ShadowToast.getTextOfLatestToast());
     }
 }
