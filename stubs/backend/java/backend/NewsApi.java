@@ -47,7 +47,7 @@ final class NewsApi {
         // root): an ad service, not rebuilt; this plain stand-in answers every ad request with no ads (no fill).
         m.put("", r -> ok("ads", arr()));
         m.put("gateweb/profile/upgrade", a::upgrade);
-        m.put("gateweb/push/offlinePush", r -> ok("request_interval", 3600, "token_status", 1, "data", arr()));
+        m.put("gateweb/push/offlinePush", a::offlinePush);
         m.put("gateweb/push/bindtoken", r -> {
             r.user.pushToken = r.s("token");
             return ok();
@@ -129,6 +129,28 @@ final class NewsApi {
         return out;
     }
 
+    /**
+     * Pushes sent to the device's bound token that it has not received (content_ids: those it has), while they last;
+     * token_status 0 asks the app for its token.
+     */
+    private JsonObject offlinePush(Req r) {
+        JsonObject conf = s.config.getAsJsonObject("offlinePush");
+        Set<String> received = new HashSet<>(java.util.Arrays.asList(r.s("content_ids").split(",")));
+        JsonArray data = new JsonArray();
+        for (JsonElement e : conf.getAsJsonArray("pushes")) {
+            JsonObject p = e.getAsJsonObject();
+            JsonObject n = s.news.get(str(p, "id"));
+            long sent = Long.parseLong(str(n, "publish_time")) / 1000;
+            long until = sent + 3600L * num(p, "hours");
+            if (!r.user.pushToken.isEmpty() && !received.contains(str(p, "id")) && until > Store.nowSec()) {
+                data.add(o("content_id", n.get("content_id"), "link_type", n.get("link_type"), "content_type", n.get("content_type"),
+                        "scenario", "0x0308ff", "push_title", p.get("title"), "push_desc", p.get("desc"), "title", n.get("title"),
+                        "publisher", n.get("source"), "push_time", sent, "offline_time", until));
+            }
+        }
+        return ok("request_interval", num(conf, "requestInterval"), "token_status", r.user.pushToken.isEmpty() ? 0 : 1, "data", data);
+    }
+
     private JsonObject interestConfig(Req r) {
         JsonArray data = new JsonArray();
         for (JsonObject c : s.channels) data.add(o("id", c.get("id"), "name", c.get("name"), "seq", c.get("seq")));
@@ -198,13 +220,14 @@ final class NewsApi {
 
     // ---- feed and detail -----------------------------------------------------------------------------
 
-    /** A feed item as the list shows it (no body), with the caller's like and subscription state. */
+    /** A feed item with its body as the detail gives it (the app keeps it for offline reading), with the caller's like, collect and subscription state. */
     JsonObject listItem(JsonObject n, User u) {
         JsonObject v = n.deepCopy();
-        v.remove("paragraphs");
+        v.add("paragraphs", paragraphs(n));
         v.remove("channel");
         String id = str(n, "content_id");
         v.addProperty("is_liked", u.likes.contains("news:" + id) ? 1 : 0);
+        v.addProperty("favorite", u.collects.containsKey(id) ? 1 : 0);
         v.add("subscription_info", subscriptionInfo(str(n, "source"), u));
         return v;
     }
@@ -269,9 +292,8 @@ final class NewsApi {
         return flowNews(out, r.user, false);
     }
 
-    private JsonObject detail(Req r) {
-        JsonObject n = s.news.get(contentId(r));
-        if (n == null) return fail(102, "content expired or deleted");
+    /** An item's body as the detail gives it: its picture, its YouTube video, then its paragraphs. */
+    private static JsonArray paragraphs(JsonObject n) {
         JsonArray paragraphs = new JsonArray();
         if (n.has("list_images")) {
             paragraphs.add(o("paragraph", "", "has_ad_tag", 0, "paragraph_image", n.getAsJsonArray("list_images").get(0)));
@@ -282,15 +304,21 @@ final class NewsApi {
         for (JsonElement p : n.getAsJsonArray("paragraphs")) {
             paragraphs.add(o("paragraph", p.getAsString(), "has_ad_tag", 0));
         }
+        return paragraphs;
+    }
+
+    private JsonObject detail(Req r) {
+        JsonObject n = s.news.get(contentId(r));
+        if (n == null) return fail(102, "content expired or deleted");
         String id = str(n, "content_id");
         JsonObject src = s.sources.get(str(n, "source"));
         return ok("server_time", String.valueOf(System.currentTimeMillis()), "content_id", id, "title", n.get("title"),
                 "source", n.get("source"), "t_source", n.get("t_source"), "source_type", "",
                 "logourl", src == null ? "" : str(src, "logoUrl"), "publish_time", n.get("publish_time"),
-                "share_url", n.get("share_url"), "url", "", "favorite", r.user.collects.containsKey(id) ? 1 : 0,
-                "allow_comment", 0, "comment_count", str(n, "comment_count"), "headimage", "", "cpack", "",
-                "link_type", n.get("link_type"), "paragraphs", paragraphs,
-                "subscription_info", subscriptionInfo(str(n, "source"), r.user), "is_display_ad", 0);
+                "share_url", n.get("share_url"), "url", str(n, "url"), "favorite", r.user.collects.containsKey(id) ? 1 : 0,
+                "allow_comment", n.get("allow_comment"), "comment_count", str(n, "comment_count"), "headimage", "", "cpack", "",
+                "link_type", n.get("link_type"), "paragraphs", paragraphs(n),
+                "subscription_info", subscriptionInfo(str(n, "source"), r.user), "is_display_ad", n.get("is_display_ad"));
     }
 
     private JsonObject search(Req r) {

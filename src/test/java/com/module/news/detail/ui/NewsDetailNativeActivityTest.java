@@ -1,5 +1,6 @@
 package com.module.news.detail.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.module.news.R;
 import com.module.news.detail.controller.NewsDetailController;
 import com.module.news.detail.ui.view.NewsDetailContent;
 
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,10 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** N3: a feed item opens the native detail page, which shows the article (title, picture, text) from the backend and related items. */
+/**
+ * N3: a feed item opens the native detail page, which shows the article (title, picture, text) from the backend and
+ * related items, and takes the item's comment setting from it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailNativeActivityTest {
 
@@ -61,5 +69,19 @@ public class NewsDetailNativeActivityTest {
         Host.screenshot(detail);
         assertTrue("content: " + seen, String.join("|", seen).contains("a slow but frugal processor"));
         assertTrue("related: " + seen, seen.contains("Five tips for a faster home network"));
+
+        // the backend's answer closes comments for this item (allow_comment 1): the comment box says so
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the quick-click guard
+        FlowNewsinfo other = new FlowNewsinfo();
+        other.content_id = "100006";
+        other.title = "Marathon route changes this year";
+        other.link_type = 2;
+        other.scenario = "0x010103";
+        NewsDetailController.openNewsDetailFromPage(from, other, 0, "ChannelFragment_0x010103", false, 1);
+        Activity closed = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View closedRoot = closed.getWindow().getDecorView();
+        assertTrue(Host.idleUntil(() -> Host.texts(closedRoot).contains("Field Notes"), Duration.ofSeconds(8)));
+        closed.findViewById(R.id.detail_footer_comment_edittext).performClick();
+        assertEquals(closed.getString(R.string.news_detail_not_comment), ShadowToast.getTextOfLatestToast());
     }
 }
