@@ -197,7 +197,6 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     static class FixedHolder extends RecyclerView.ViewHolder {
         FixedHolder(View itemView) {
             super(itemView);
-            setIsRecyclable(false);
         }
     }
 }
