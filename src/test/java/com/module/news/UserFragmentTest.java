@@ -39,7 +39,7 @@ public class UserFragmentTest {
         }
         me.performClick();
         View root = home.getWindow().getDecorView();
-        boolean shown = Host.idleUntil(() -> Host.texts(root).contains("Me login tip"), Duration.ofSeconds(5));
+        boolean shown = Host.idleUntil(() -> Host.texts(root).contains("Sign in to comment and collect"), Duration.ofSeconds(5));
         Host.screenshot(home);
         assertTrue("shown: " + Host.texts(root), shown);
         boolean userTabShown = false;

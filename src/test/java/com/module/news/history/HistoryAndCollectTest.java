@@ -69,7 +69,7 @@ public class HistoryAndCollectTest {
         UserCollectActivity again = Robolectric.buildActivity(UserCollectActivity.class).setup().get();
         View againRoot = again.getWindow().getDecorView();
         assertTrue("favourites after uncollect: " + Host.texts(againRoot),
-                Host.idleUntil(() -> Host.texts(againRoot).contains("Collect no data text"), Duration.ofSeconds(5)));
+                Host.idleUntil(() -> Host.texts(againRoot).contains("No favourites yet"), Duration.ofSeconds(5)));
         assertFalse(Host.texts(againRoot).contains(TITLE));
     }
 
