@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.JsonElement;
 import com.module.arouter.ServiceDispatcher;
 import com.module.circle.post.ui.CirclePostActivity;
@@ -80,15 +78,16 @@ public class CircleMembershipTest {
 
         detail.findViewById(R.id.navigation_right_item_iv).performClick();
         Activity settings = Host.show(next());
-        RecyclerView rows = settings.findViewById(R.id.circle_users);
         assertNotNull("a member is shown in settings", CircleTabTest.waitForText(settings, "Mia"));
         clickRow(settings, "All members");
         Activity members = Host.show(next());
         assertNotNull("the owner in the members list", CircleTabTest.waitForText(members, "Ana"));
         assertNotNull("the new member in the members list", CircleTabTest.waitForText(members, "Mia"));
-        // the last settings row is "leave" for a member who does not own the circle
-        rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        // a member who does not own the circle has a "leave" row
+        clickRow(settings, "Leave circle");
+        android.view.View leave = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull("the confirmation asks: " + Host.texts(leave), Host.find(leave, "Leave this circle?"));
+        Host.find(leave, "OK").performClick();
         assertTrue("left the circle", Host.idleUntil(() -> settings.isFinishing()));
         assertEquals(0, roleOf(id, "Mia"));
     }

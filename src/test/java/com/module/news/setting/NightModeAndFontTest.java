@@ -1,6 +1,7 @@
 package com.module.news.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,9 @@ public class NightModeAndFontTest {
         TextView label = settings.findViewById(R.id.user_day_night_mode_tv);
         assertEquals(settings.getString(wasNight ? R.string.setting_night_mode : R.string.setting_day_mode), label.getText().toString());
 
-        settings.findViewById(R.id.font_size_layout).performClick();
+        android.view.View fontTitle = Host.find(settings.getWindow().getDecorView(), "Font size");
+        assertNotNull("the font row shows its title", fontTitle);
+        ((android.view.View) fontTitle.getParent()).performClick();
         Intent fontIntent = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingFontActivity.class.getName(), fontIntent.getComponent().getClassName());
         Activity font = Host.show(fontIntent);

@@ -62,6 +62,8 @@ public class SignInOutTest {
         logOut.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
+        assertTrue("the confirmation asks: " + Host.texts(confirm.getWindow().getDecorView()),
+                Host.texts(confirm.getWindow().getDecorView()).contains("Log out?"));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue("still signed in", Host.idleUntil(() -> accounts.getUser() == null && logOut.getVisibility() == View.GONE));
     }
