@@ -2,6 +2,7 @@ package com.module.news.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,9 @@ public class NightModeAndFontTest {
         ShadowLooper.idleMainLooper();
         assertEquals("and back", colour, ((ColorDrawable) page.getBackground()).getColor());
 
-        settings.findViewById(R.id.font_size_layout).performClick();
+        android.view.View fontTitle = Host.find(settings.getWindow().getDecorView(), "Font size");
+        assertNotNull("the font row shows its title", fontTitle);
+        ((android.view.View) fontTitle.getParent()).performClick();
         Intent fontIntent = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingFontActivity.class.getName(), fontIntent.getComponent().getClassName());
         Activity font = Host.show(fontIntent);
