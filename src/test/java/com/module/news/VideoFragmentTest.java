@@ -69,6 +69,14 @@ public class VideoFragmentTest {
         assertTrue(Host.idleUntil(() -> playerView.getPlayer() != null, Duration.ofSeconds(5)));
         Player player = playerView.getPlayer();
         assertEquals(stream, player.getCurrentMediaItem().playbackProperties.uri.toString());
+        // the page reads from the top: title bar, player, the item's title and related list, then the comment bar
+        View page = detail.getWindow().getDecorView();
+        assertTrue(Host.idleUntil(() -> Host.texts(page).contains(title), Duration.ofSeconds(8)));
+        View body = detail.findViewById(R.id.news_detail_native_recyclerView);
+        View foot = detail.findViewById(R.id.news_detail_native_foot_view);
+        assertTrue("title bar, player, list, comment bar", detail.findViewById(R.id.news_detail_native_header).getBottom()
+                <= playerView.getTop() && playerView.getBottom() <= body.getTop() && body.getBottom() <= foot.getTop());
+        Host.screenshot(detail);
     }
 
     /** The texts of every row of the list, scrolled through. */
