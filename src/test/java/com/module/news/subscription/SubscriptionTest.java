@@ -1,5 +1,6 @@
 package com.module.news.subscription;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ public class SubscriptionTest {
         View pageRoot = page.getWindow().getDecorView();
         boolean items = Host.idleUntilAdvancing(() -> Host.texts(pageRoot).contains("New ferry line links the two islands"), Duration.ofSeconds(5));
         assertTrue("source page: " + Host.texts(pageRoot), items);
+        assertEquals("one source card", 1, java.util.Collections.frequency(Host.texts(pageRoot), "Local and world news from the harbour town."));
         page.findViewById(R.id.subscriptionFollowTV).performClick();
         assertTrue(Host.idleUntilAdvancing(() -> mine(from).contains("Harbour Post"), Duration.ofSeconds(5)));
 

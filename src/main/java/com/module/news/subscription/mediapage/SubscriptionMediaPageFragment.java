@@ -284,8 +284,10 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
     @Override
     public void showSubscription(Subscription data) {
         // The header is tagged as item type 127 so the adapter and the divider and observer
-        // lookups treat it as the subscription card.
-        if (data != null) {
+        // lookups treat it as the subscription card. The page holds one card: an answer that
+        // arrives after the card is shown (the first pull asks again while start's request is
+        // still out) adds none.
+        if (data != null && subscription == null) {
             data.item_type = 127;
             subscription = data;
             items.add(0, subscription);
