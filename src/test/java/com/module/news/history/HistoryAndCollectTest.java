@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.module.news.detail.controller.NewsDetailController;
@@ -47,9 +50,11 @@ public class HistoryAndCollectTest {
         Activity detail = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         View root = detail.getWindow().getDecorView();
         assertTrue(Host.idleUntil(() -> Host.texts(root).contains("Circuit Weekly"), Duration.ofSeconds(8)));
-        View collect = detail.findViewById(com.module.news.R.id.detail_footer_collect);
+        ImageView collect = detail.findViewById(com.module.news.R.id.detail_footer_collect);
+        int normal = centre(collect);
         collect.performClick();
         settle();
+        assertTrue("the collected icon looks like the normal one", Host.idleUntil(() -> centre(collect) != normal, Duration.ofSeconds(5)));
 
         Activity history = Host.show(new Intent(from, UserHistoryActivity.class));
         View historyRoot = history.getWindow().getDecorView();
@@ -71,6 +76,13 @@ public class HistoryAndCollectTest {
         assertTrue("favourites after uncollect: " + Host.texts(againRoot),
                 Host.idleUntil(() -> Host.texts(againRoot).contains("No favourites yet"), Duration.ofSeconds(5)));
         assertFalse(Host.texts(againRoot).contains(TITLE));
+    }
+
+    /** The colour at the middle of the view as drawn. */
+    private static int centre(ImageView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private static void settle() throws InterruptedException {
