@@ -43,14 +43,21 @@ public class NightModeAndFontTest {
         View page = (View) settings.findViewById(R.id.content_layout).getParent();
         int colour = ((ColorDrawable) page.getBackground()).getColor();
         boolean wasNight = SkinHelper.isNightMode();
-        settings.findViewById(R.id.user_day_night_mode_layout).performClick();
+        TextView textOnly = settings.findViewById(R.id.user_text_only_switch);
+        int textColour = textOnly.getCurrentTextColor();
+        // the row titled with the mode holds its switch
+        View row = (View) Host.find(settings.getWindow().getDecorView(),
+                settings.getString(wasNight ? R.string.setting_day_mode : R.string.setting_night_mode)).getParent();
+        assertEquals(row, settings.findViewById(R.id.user_day_night_mode_switch).getParent());
+        row.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(!wasNight, SkinHelper.isNightMode());
         assertNotEquals("the page follows the mode", colour, ((ColorDrawable) page.getBackground()).getColor());
+        assertNotEquals("so do the titles", textColour, textOnly.getCurrentTextColor());
         TextView label = settings.findViewById(R.id.user_day_night_mode_tv);
         assertEquals(settings.getString(wasNight ? R.string.setting_night_mode : R.string.setting_day_mode), label.getText().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the quick-click guard
-        settings.findViewById(R.id.user_day_night_mode_layout).performClick();
+        row.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("and back", colour, ((ColorDrawable) page.getBackground()).getColor());
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -29,7 +30,7 @@ import host.Host;
 
 /**
  * S9: once a provider has answered (here: Google), the app signs the user in at the usercenter and keeps the account;
- * the settings screen's log-out button signs out again.
+ * the settings screen's log-out button (shown on the screen) signs out again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInOutTest {
@@ -57,8 +58,9 @@ public class SignInOutTest {
         assertTrue("no login token", !TextUtils.isEmpty(user.loginToken));
 
         Activity again = Host.show(settingsIntent);
-        View logOut = again.findViewById(R.id.log_out_btn);
+        View logOut = Host.find(again.getWindow().getDecorView(), again.getString(R.string.log_out));
         assertEquals(View.VISIBLE, logOut.getVisibility());
+        assertTrue("the log-out button shows on the screen", logOut.getGlobalVisibleRect(new Rect()));
         logOut.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
