@@ -47,7 +47,9 @@ public class ChannelActivityTest {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         View tabs = home.findViewById(R.id.main_channel_add).getRootView();
         assertTrue(Host.idleUntil(() -> Host.texts(tabs).contains("Technology"), Duration.ofSeconds(8)));
-        home.findViewById(R.id.main_channel_add).performClick();
+        ArrayList<View> add = new ArrayList<>();   // the add control, found by its word
+        tabs.findViewsWithText(add, home.getString(R.string.channel_add_entry), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        add.get(0).performClick();
         ChannelActivity editor = Robolectric.buildActivity(ChannelActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         GridView mine = editor.findViewById(R.id.userGridView);

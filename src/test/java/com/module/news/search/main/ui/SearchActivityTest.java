@@ -11,19 +11,19 @@ import android.widget.EditText;
 import com.module.news.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
-/** N7: the search page sends the typed words to the backend and lists the matching news only. */
+/**
+ * N7: the home screen's search box (found by its word) opens the search page, which sends the typed words to the backend
+ * and lists the matching news only.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
@@ -34,8 +34,8 @@ public class SearchActivityTest {
 
     @Test
     public void searchListsTheMatchingNews() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        SearchActivity.startWithWords(from, 0, new ArrayList<>(Arrays.asList("soup", "ferry")));
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.find(home.getWindow().getDecorView(), home.getString(R.string.search_hint)).performClick();
         Activity search = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ((EditText) search.findViewById(R.id.search_edit)).setText("ferry");
         search.findViewById(R.id.search_btn).performClick();
