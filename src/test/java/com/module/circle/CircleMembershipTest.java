@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.module.arouter.ServiceDispatcher;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 
-/** C2: join a circle from its page's post button, find it under my circles, hot circles and its members; leave it. */
+/** C2: join a circle from its page's join button, find it under my circles, hot circles and its members; leave it. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleMembershipTest {
 
@@ -69,17 +71,22 @@ public class CircleMembershipTest {
         Activity detail = Host.show(next());
         assertNotNull(CircleTabTest.waitForText(detail, CircleTabTest.WALK));
         assertNotNull("the circle's title in the bar", CircleTabTest.waitForText(detail, "Island Walkers"));
+        assertNotNull("its member count", CircleTabTest.waitForText(detail, "1 members"));
+        assertNotNull("its post count", CircleTabTest.waitForText(detail, "1 posts"));
+        View join = CircleTabTest.waitForText(detail, "Join");
+        CircleTabTest.screenshot(detail); // laid out again on the host's screen
+        assertTrue("the join button on the screen", join != null && join.isShown() && join.getGlobalVisibleRect(new Rect()));
 
-        detail.findViewById(R.id.circle_create_icon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        join.performClick();
         assertTrue("joined as a member", Host.idleUntil(() -> {
             try {
                 return roleOf(id, "Mia") == 3;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }));
-        assertEquals("the post editor opens", CirclePostActivity.class.getName(), next().getComponent().getClassName());
+        }) && !join.isShown());
+        detail.findViewById(R.id.circle_create_icon).performClick();
+        assertEquals("a member's post button opens the editor", CirclePostActivity.class.getName(), next().getComponent().getClassName());
 
         CircleController.openMyCircle(home);
         assertNotNull("listed under my circles", CircleTabTest.waitForText(Host.show(next()), "Island Walkers"));

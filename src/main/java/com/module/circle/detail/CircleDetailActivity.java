@@ -12,6 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alnedex.core.statusbar.StatusBarUtil;
 import com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack;
 import com.module.base.application.BaseActivity;
+import com.module.base.circle.home.controller.CircleItemClickHandler;
 import com.module.base.circle.model.CirCircleModel;
 import com.module.base.circle.model.CirPostModel;
 import com.module.base.circle.util.CircleUtil;
@@ -23,15 +24,16 @@ import com.module.circle.XZCircleDataAgent;
 import com.module.circle.detail.controller.CircleDetailProgressBarController;
 import com.module.circle.detail.listener.UpdateRoleIdListener;
 import com.module.circle.detail.ui.CircleDetailFragment;
-import com.module.circle.widget.CircleNavigationBar;
+import com.module.circle.widget.CircleDetailsNavigationBar;
 
 import java.util.List;
 
 import org.json.JSONObject;
 
 /**
- * One circle's page: its posts (CircleDetailFragment) under a bar with the circle's title and its
- * settings. Opened with the circle_id and role_id extras.
+ * One circle's page: its posts (CircleDetailFragment) under a bar with the circle's title, its
+ * member and post counts, a join button and its settings. Opened with the circle_id and role_id
+ * extras.
  */
 @Route(path = "/circle/details")
 public class CircleDetailActivity extends BaseActivity implements UpdateRoleIdListener, View.OnClickListener,
@@ -40,7 +42,7 @@ public class CircleDetailActivity extends BaseActivity implements UpdateRoleIdLi
     private String circleId;
     private int roleId;
     private CircleDetailFragment detailFragment;
-    private CircleNavigationBar navigationBar;
+    private CircleDetailsNavigationBar navigationBar;
     private CircleDetailProgressBarController progressBarController;
     private SlidingLayout slidingLayout;
 
@@ -64,6 +66,7 @@ public class CircleDetailActivity extends BaseActivity implements UpdateRoleIdLi
         navigationBar = findViewById(R.id.circle_navigation_bar);
         navigationBar.setLeftOnClickListener(this);
         navigationBar.setRightOnClickListener(this);
+        navigationBar.setItemOnClickListener(this);
         showTitle();
         loadCircle();
 
@@ -93,6 +96,7 @@ public class CircleDetailActivity extends BaseActivity implements UpdateRoleIdLi
         CirCircleModel circle = CircleUtil.getCachedCircle(circleId);
         if (circle != null && !TextUtils.isEmpty(circle.getTitle())) {
             navigationBar.setTitle(circle.getTitle());
+            navigationBar.load(circle);
         }
     }
 
@@ -150,6 +154,21 @@ public class CircleDetailActivity extends BaseActivity implements UpdateRoleIdLi
                 circle = CirCircleModel.forSetting(circleId, roleId);
             }
             CircleController.openCircleSettings(this, circle);
+        } else if (id == R.id.circle_list_join_tv) {
+            CirCircleModel circle = CircleUtil.getCachedCircle(circleId);
+            if (circle != null) {
+                CircleItemClickHandler.toggleCircleJoin("0x0819ff", this, circle,
+                        new CircleItemClickHandler.OnCircleStatusChangedCallback() {
+                            @Override
+                            public void onStatusChanged(CirCircleModel circle, boolean isJoined) {
+                                showTitle();
+                            }
+
+                            @Override
+                            public void onJoinFailed(CirCircleModel circle) {
+                            }
+                        });
+            }
         }
     }
 
