@@ -4,19 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.module.base.circle.util.CircleUserUtil;
 import com.module.circle.post.ui.CirclePostActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,13 +37,16 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** C4: a member sends a text post and a short video post from the circle's editor; the circle then holds them. */
+/** C4: a member sends a text post, a short video post and a picture post (chosen in the picker) from the circle's editor; the circle then holds them. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePostTest {
 
@@ -69,8 +84,54 @@ public class CirclePostTest {
         return new LocalMedia(clip.getPath(), 3000, 2, "video/mp4", 64, 36);
     }
 
+    /** A picture (JPEG) in the cache. */
+    static File picture(Activity home, String name) throws Exception {
+        File file = new File(home.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The device's gallery (the media store), holding the pictures put here, as the picker queries it. */
+    public static class Gallery extends ContentProvider {
+        static final ArrayList<File> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection); // data, mime type, width, height, duration, size
+            for (File f : pictures) cursor.addRow(new Object[] {f.getPath(), "image/jpeg", 64, 48, 0, f.length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
-    public void memberPostsTextAndShortVideoToCircle() throws Exception {
+    public void memberPostsTextShortVideoAndPictureToCircle() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         Host.signIn(home, "c4-writer", "Wen");
         String id = CircleMembershipTest.circleId("Home Cooks");
@@ -94,5 +155,28 @@ public class CirclePostTest {
         JsonObject video = postOf(id, "Our picnic by the river").getAsJsonObject("video");
         assertTrue("the clip and its first frame as the cover uploaded: " + video, video.get("url").getAsString().endsWith("picnic.mp4")
                 && video.getAsJsonObject("image").get("url").getAsString().endsWith("picnic.mp4.jpg"));
+
+        // with a picture chosen, the editor's "+" opens the album/camera choice; the album goes on to the picker
+        Gallery.pictures.add(picture(home, "river.jpg"));
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        File bridge = picture(home, "bridge.jpg");
+        Activity editor = Host.show(new Intent(home, CirclePostActivity.class).putExtra("circle_id", id)
+                .putParcelableArrayListExtra("selectResourceList", new ArrayList<>(Arrays.asList(
+                        new LocalMedia(bridge.getPath(), 0, 1, "image/jpeg", 64, 48)))));
+        Host.rowOf(Host.find(editor.getWindow().getDecorView(), "+ Add picture")).performClick();
+        View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue("the choice offers: " + Host.texts(choice), Host.texts(choice).contains("Camera"));
+        Host.find(choice, "Album").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(PictureSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Activity picker = Host.show(pick.intent);
+        View river = Host.find(picker.getWindow().getDecorView(), "river.jpg");
+        Host.find(picker.getWindow().getDecorView(), ListView.class).performItemClick(river, 0, 0);
+        Host.find(picker.getWindow().getDecorView(), Button.class).performClick(); // done
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) editor.findViewById(R.id.circle_post_edit)).setText("Sunset by the river");
+        editor.findViewById(R.id.top_confirm).performClick();
+        assertTrue("picture post saved with both pictures", Host.idleUntilAdvancing(() -> postOf(id, "Sunset by the river") != null
+                && postOf(id, "Sunset by the river").getAsJsonArray("images").size() == 2, Duration.ofSeconds(10)));
     }
 }
