@@ -304,4 +304,9 @@ public final class Host {
         }
         return view;
     }
+
+    /** Whether the view (may be null) is shown and at least partly within the activity's window as last laid out. */
+    public static boolean onScreen(View view) {
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 
 import com.google.gson.JsonElement;
@@ -75,7 +74,7 @@ public class CircleMembershipTest {
         assertNotNull("its post count", CircleTabTest.waitForText(detail, "1 posts"));
         View join = CircleTabTest.waitForText(detail, "Join");
         CircleTabTest.screenshot(detail); // laid out again on the host's screen
-        assertTrue("the join button on the screen", join != null && join.isShown() && join.getGlobalVisibleRect(new Rect()));
+        assertTrue("the join button on the screen", Host.onScreen(join));
 
         join.performClick();
         assertTrue("joined as a member", Host.idleUntil(() -> {

@@ -73,6 +73,9 @@ public class CircleTabTest {
         ViewPager pager = home.findViewById(R.id.circle_fragment_vp);
         assertTrue("both circles' posts on Discover", Host.idleUntil(() -> rows(pager, 0).contains(WALK) && rows(pager, 0).contains(SOUP)));
         screenshot(home);
+        View discover = ((CirclePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertTrue("a post's text on the host's screen, under the top bar and the hot circles",
+                Host.onScreen(Host.find(discover, SOUP)) || Host.onScreen(Host.find(discover, WALK)));
 
         pager.setCurrentItem(1);
         View following = ((CirclePagerAdapter) pager.getAdapter()).getItem(1).getView();
@@ -89,6 +92,7 @@ public class CircleTabTest {
         assertTrue("the joined circle's post on Following", Host.idleUntilAdvancing(
                 () -> rows(pager, 1).contains(WALK), Duration.ofSeconds(10)));
         screenshot(home);
+        assertTrue("the post's text on the host's screen", Host.onScreen(Host.find(following, WALK)));
         assertFalse("no post of a circle not joined on Following", rows(pager, 1).contains(SOUP));
     }
 }
