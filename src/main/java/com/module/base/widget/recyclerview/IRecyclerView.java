@@ -482,6 +482,7 @@ public class IRecyclerView extends RecyclerView implements IPullCallBacks.IMessa
             imageView = new ImageView(context);
             textView = new TextView(context);
             textView.setGravity(Gravity.CENTER);
+            textView.setTextColor(context.getResources().getColor(R.color.skin_common_text_assist_color));
             textView.setText(R.string.network_exception);
             addView(progressBar, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             addView(imageView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
