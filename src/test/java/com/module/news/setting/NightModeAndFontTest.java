@@ -1,5 +1,6 @@
 package com.module.news.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -28,7 +30,7 @@ import com.module.base.skin.SkinHelper;
 
 import host.Host;
 
-/** S11: the settings screen switches night mode, which darkens the page and brings it back, and the font page stores the chosen text size. */
+/** S11: the settings screen switches night mode, which darkens the page and the home screen's tabs and brings them back, and the font page stores the chosen text size. */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeAndFontTest {
 
@@ -39,6 +41,18 @@ public class NightModeAndFontTest {
 
     @Test
     public void nightModeRowSwitchesTheSkinAndFontPageStoresTheSize() throws Exception {
+        // a row on each of the home screen's Messages, Circles and Tasks tabs
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        int[] tabs = {R.id.tab_rb_message, R.id.tab_rb_circle, R.id.tab_rb_integration};
+        String[] rowTexts = {"New friends", "Island Walkers", "Sign in for the first time"};
+        TextView[] rows = new TextView[tabs.length];
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            String text = rowTexts[i];
+            assertTrue(text, Host.idleUntil(() -> Host.find(home.getWindow().getDecorView(), text) != null));
+            rows[i] = (TextView) Host.find(home.getWindow().getDecorView(), text);
+        }
+        int[] rowColours = colours(rows);
         Activity settings = Host.show(new Intent(RuntimeEnvironment.getApplication(), UserSettingActivity.class));
         View page = (View) settings.findViewById(R.id.content_layout).getParent();
         int colour = ((ColorDrawable) page.getBackground()).getColor();
@@ -47,12 +61,16 @@ public class NightModeAndFontTest {
         ShadowLooper.idleMainLooper();
         assertEquals(!wasNight, SkinHelper.isNightMode());
         assertNotEquals("the page follows the mode", colour, ((ColorDrawable) page.getBackground()).getColor());
+        for (int i = 0; i < rows.length; i++) {
+            assertNotEquals(rowTexts[i] + " follows the mode", rowColours[i], colours(rows)[i]);
+        }
         TextView label = settings.findViewById(R.id.user_day_night_mode_tv);
         assertEquals(settings.getString(wasNight ? R.string.setting_night_mode : R.string.setting_day_mode), label.getText().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the quick-click guard
         settings.findViewById(R.id.user_day_night_mode_layout).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("and back", colour, ((ColorDrawable) page.getBackground()).getColor());
+        assertArrayEquals("the rows too", rowColours, colours(rows));
 
         android.view.View fontTitle = Host.find(settings.getWindow().getDecorView(), "Font size");
         assertNotNull("the font row shows its title", fontTitle);
@@ -66,5 +84,9 @@ public class NightModeAndFontTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, SettingManager.getFontSizeType(font));
         assertEquals(21, SettingManager.getFontSize(font));
+    }
+
+    private static int[] colours(TextView[] views) {
+        return java.util.Arrays.stream(views).mapToInt(TextView::getCurrentTextColor).toArray();
     }
 }
