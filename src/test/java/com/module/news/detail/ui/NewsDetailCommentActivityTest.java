@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,17 +68,28 @@ public class NewsDetailCommentActivityTest {
         assertTrue("page: " + seen(comments), Host.idleUntil(() -> seen(comments).containsAll(
                 java.util.Arrays.asList("Sundays at last!", "I will go this Sunday.")), Duration.ofSeconds(8)));
 
-        // like the reader's comment, then reply to it on the reply page
+        Host.screenshot(page);
         View row = Host.rowOf(Host.find(comments, "Sundays at last!"));
+        assertReadsInOrder(row);
+
+        // like the reader's comment, then reply to it on the reply page
         row.findViewById(R.id.praiseView).performClick();
         assertEquals("1", ((TextView) row.findViewById(R.id.comment_praise_num)).getText().toString());
         row.performClick();
         ShadowLooper.idleMainLooper();
+        Host.screenshot(page);
         page.findViewById(R.id.news_reply_fragmentcontainer).findViewById(R.id.bottom_view).performClick();
         send("See you there.");
         RecyclerView replies = page.findViewById(R.id.reply_list);
         assertTrue("reply: " + seen(replies), Host.idleUntil(() -> seen(replies).contains("See you there."), Duration.ofSeconds(5)));
         Host.screenshot(page);
+        assertReadsInOrder(Host.rowOf(Host.find(replies, "See you there.")));
+        // the reply page is opaque and covers the comment list under it
+        View cover = replies;
+        while (cover.getId() != R.id.news_reply_fragmentcontainer && !cover.isOpaque()) {
+            cover = (View) cover.getParent();
+        }
+        assertTrue(cover.getId() != R.id.news_reply_fragmentcontainer && rect(cover).contains(rect(comments)));
         pageController.pause().stop().destroy();
 
         // the backend keeps both comments, the like (sent when the page closes) and the reply
@@ -99,6 +111,22 @@ public class NewsDetailCommentActivityTest {
             throw new IllegalStateException(e);
         }
         throw new IllegalStateException("comment gone");
+    }
+
+    /** Avatar left of the text; name, time, text and then the Reply and like controls, in reading order, none over another. */
+    private static void assertReadsInOrder(View row) {
+        Rect avatar = rect(row.findViewById(R.id.comment_nick_img)), name = rect(row.findViewById(R.id.comment_nick_text)),
+                time = rect(row.findViewById(R.id.comment_time)), text = rect(row.findViewById(R.id.comment_content)),
+                reply = rect(row.findViewById(R.id.reply_flag)), like = rect(row.findViewById(R.id.praiseView));
+        assertTrue(avatar + " " + name + " " + time + " " + text + " " + reply + " " + like, avatar.right <= text.left
+                && (name.right <= time.left || name.bottom <= time.top) && time.bottom <= text.top
+                && text.bottom <= Math.min(reply.top, like.top) && (reply.right <= like.left || reply.bottom <= like.top));
+    }
+
+    private static Rect rect(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** Types the text into the latest comment dialog and sends it. */
