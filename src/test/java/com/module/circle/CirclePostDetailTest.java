@@ -1,9 +1,13 @@
 package com.module.circle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.module.arouter.ServiceDispatcher;
@@ -42,8 +46,24 @@ public class CirclePostDetailTest {
         Intent intent = (Intent) ServiceDispatcher.dispatch("/circle/CircleController",
                 "getPostDetailIntent_Context_String_String", home, circleId, postId);
         Activity detail = Host.show(intent);
-        assertNotNull("post text", CircleTabTest.waitForText(detail, post.get("text").getAsString()));
+        View text = CircleTabTest.waitForText(detail, post.get("text").getAsString());
+        assertNotNull("post text", text);
         assertNotNull("comment", CircleTabTest.waitForText(detail, "Lovely view from the top"));
-        Host.screenshot(detail);
+        CircleTabTest.screenshot(detail); // laid out again on the host's screen
+        View bar = detail.findViewById(R.id.post_list_footer_bar);
+        View content = detail.findViewById(android.R.id.content);
+        assertTrue("post text above the comment bar", top(text) + text.getHeight() <= top(bar));
+        assertEquals("comment bar at the bottom", top(content) + content.getHeight(), top(bar) + bar.getHeight());
+
+        ImageView back = detail.findViewById(R.id.navigation_left_item_iv);
+        assertTrue("back shows its mark", Host.onScreen(back) && back.getDrawable() != null);
+        back.performClick();
+        assertTrue("back closes the page", detail.isFinishing());
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
     }
 }
