@@ -75,6 +75,7 @@ public class CircleMembershipTest {
         View join = CircleTabTest.waitForText(detail, "Join");
         CircleTabTest.screenshot(detail); // laid out again on the host's screen
         assertTrue("the join button on the screen", Host.onScreen(join));
+        assertTrue("the bar's back on the screen", Host.onScreen(detail.findViewById(R.id.navigation_left_item_iv)));
 
         join.performClick();
         assertTrue("joined as a member", Host.idleUntil(() -> {
@@ -88,7 +89,9 @@ public class CircleMembershipTest {
         assertEquals("a member's post button opens the editor", CirclePostActivity.class.getName(), next().getComponent().getClassName());
 
         CircleController.openMyCircle(home);
-        assertNotNull("listed under my circles", CircleTabTest.waitForText(Host.show(next()), "Island Walkers"));
+        Activity myCircles = Host.show(next());
+        assertNotNull("listed under my circles", CircleTabTest.waitForText(myCircles, "Island Walkers"));
+        assertTrue("the filter button on the screen", Host.onScreen(myCircles.findViewById(R.id.top_filter)));
         CircleController.openHotCircle(home);
         assertNotNull("listed under hot circles", CircleTabTest.waitForText(Host.show(next()), "Home Cooks"));
 

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -163,6 +164,7 @@ public class CirclePostTest {
         Activity editor = Host.show(new Intent(home, CirclePostActivity.class).putExtra("circle_id", id)
                 .putParcelableArrayListExtra("selectResourceList", new ArrayList<>(Arrays.asList(
                         new LocalMedia(bridge.getPath(), 0, 1, "image/jpeg", 64, 48)))));
+        assertTrue("the editor's back shows its mark", ((ImageView) editor.findViewById(R.id.top_left)).getDrawable() != null);
         Host.rowOf(Host.find(editor.getWindow().getDecorView(), "+ Add picture")).performClick();
         View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue("the choice offers: " + Host.texts(choice), Host.texts(choice).contains("Camera"));
