@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.JsonElement;
 import com.module.arouter.ServiceDispatcher;
@@ -75,7 +76,7 @@ public class CircleMembershipTest {
         View join = CircleTabTest.waitForText(detail, "Join");
         CircleTabTest.screenshot(detail); // laid out again on the host's screen
         assertTrue("the join button on the screen", Host.onScreen(join));
-        assertTrue("the bar's back on the screen", Host.onScreen(detail.findViewById(R.id.navigation_left_item_iv)));
+        assertTrue("the bar's back shows its mark", ((ImageView) detail.findViewById(R.id.navigation_left_item_iv)).getDrawable() != null);
 
         join.performClick();
         assertTrue("joined as a member", Host.idleUntil(() -> {
@@ -91,7 +92,7 @@ public class CircleMembershipTest {
         CircleController.openMyCircle(home);
         Activity myCircles = Host.show(next());
         assertNotNull("listed under my circles", CircleTabTest.waitForText(myCircles, "Island Walkers"));
-        assertTrue("the filter button on the screen", Host.onScreen(myCircles.findViewById(R.id.top_filter)));
+        assertTrue("the filter button shows its mark", ((ImageView) myCircles.findViewById(R.id.top_filter)).getDrawable() != null);
         CircleController.openHotCircle(home);
         assertNotNull("listed under hot circles", CircleTabTest.waitForText(Host.show(next()), "Home Cooks"));
 

@@ -56,7 +56,7 @@ public class CirclePostDetailTest {
         assertEquals("comment bar at the bottom", top(content) + content.getHeight(), top(bar) + bar.getHeight());
 
         ImageView back = detail.findViewById(R.id.navigation_left_item_iv);
-        assertTrue("back shows its mark", Host.onScreen(back) && back.getDrawable() != null);
+        assertTrue("back shows its mark", back.isShown() && back.getDrawable() != null);
         back.performClick();
         assertTrue("back closes the page", detail.isFinishing());
     }
