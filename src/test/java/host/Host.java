@@ -309,4 +309,11 @@ public final class Host {
     public static boolean onScreen(View view) {
         return view != null && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
     }
+
+    /** Where the view stands on the screen. */
+    public static android.graphics.Rect screenRect(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
 }

@@ -52,18 +52,12 @@ public class CirclePostDetailTest {
         CircleTabTest.screenshot(detail); // laid out again on the host's screen
         View bar = detail.findViewById(R.id.post_list_footer_bar);
         View content = detail.findViewById(android.R.id.content);
-        assertTrue("post text above the comment bar", top(text) + text.getHeight() <= top(bar));
-        assertEquals("comment bar at the bottom", top(content) + content.getHeight(), top(bar) + bar.getHeight());
+        assertTrue("post text above the comment bar", Host.screenRect(text).bottom <= Host.screenRect(bar).top);
+        assertEquals("comment bar at the bottom", Host.screenRect(content).bottom, Host.screenRect(bar).bottom);
 
         ImageView back = detail.findViewById(R.id.navigation_left_item_iv);
         assertTrue("back shows its mark", back.isShown() && back.getDrawable() != null);
         back.performClick();
         assertTrue("back closes the page", detail.isFinishing());
-    }
-
-    private static int top(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return at[1];
     }
 }

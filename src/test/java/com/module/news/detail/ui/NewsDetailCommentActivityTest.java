@@ -89,7 +89,7 @@ public class NewsDetailCommentActivityTest {
         while (cover.getId() != R.id.news_reply_fragmentcontainer && !cover.isOpaque()) {
             cover = (View) cover.getParent();
         }
-        assertTrue(cover.getId() != R.id.news_reply_fragmentcontainer && rect(cover).contains(rect(comments)));
+        assertTrue(cover.getId() != R.id.news_reply_fragmentcontainer && Host.screenRect(cover).contains(Host.screenRect(comments)));
         pageController.pause().stop().destroy();
 
         // the backend keeps both comments, the like (sent when the page closes) and the reply
@@ -115,18 +115,12 @@ public class NewsDetailCommentActivityTest {
 
     /** Avatar left of the text; name, time, text and then the Reply and like controls, in reading order, none over another. */
     private static void assertReadsInOrder(View row) {
-        Rect avatar = rect(row.findViewById(R.id.comment_nick_img)), name = rect(row.findViewById(R.id.comment_nick_text)),
-                time = rect(row.findViewById(R.id.comment_time)), text = rect(row.findViewById(R.id.comment_content)),
-                reply = rect(row.findViewById(R.id.reply_flag)), like = rect(row.findViewById(R.id.praiseView));
+        Rect avatar = Host.screenRect(row.findViewById(R.id.comment_nick_img)), name = Host.screenRect(row.findViewById(R.id.comment_nick_text)),
+                time = Host.screenRect(row.findViewById(R.id.comment_time)), text = Host.screenRect(row.findViewById(R.id.comment_content)),
+                reply = Host.screenRect(row.findViewById(R.id.reply_flag)), like = Host.screenRect(row.findViewById(R.id.praiseView));
         assertTrue(avatar + " " + name + " " + time + " " + text + " " + reply + " " + like, avatar.right <= text.left
                 && (name.right <= time.left || name.bottom <= time.top) && time.bottom <= text.top
                 && text.bottom <= Math.min(reply.top, like.top) && (reply.right <= like.left || reply.bottom <= like.top));
-    }
-
-    private static Rect rect(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** Types the text into the latest comment dialog and sends it. */
