@@ -1,26 +1,39 @@
-// Stand-in for com.galdavo.smallvideorecord2.FFMpegUtils (video compressor, native FFmpeg not available here): reports that it cannot run.
+// Stand-in for com.galdavo.smallvideorecord2.FFMpegUtils (video compressor): hands the work on to Debian's ffmpeg (on PATH).
 package com.galdavo.smallvideorecord2;
 
 import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class FFMpegUtils {
 
     private static final String TAG = "FFMpegUtils";
 
     /**
-     * Would write a frame of the video at the given second to outputPath; without FFmpeg it
-     * writes nothing and answers false, so callers take their fallback.
+     * Writes the frame of the video at the given second to outputPath (a JPEG by its name); true
+     * when ffmpeg wrote it.
      */
     public static boolean captureThumbnails(String videoPath, String outputPath, String time) {
-        Log.w(TAG, "FFmpeg is not available: no thumbnail for " + videoPath);
-        return false;
+        return ffmpeg("-ss", time, "-i", videoPath, "-frames:v", "1", outputPath);
     }
 
     /**
-     * Would run an FFmpeg command line; without FFmpeg it answers false.
+     * Runs ffmpeg with these arguments (its errors go to this process's output), overwriting its
+     * output; true when it ends without error.
      */
-    public static boolean runCommand(String cmd) {
-        Log.w(TAG, "FFmpeg is not available: " + cmd);
+    static boolean ffmpeg(String... args) {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-loglevel", "error"));
+        cmd.addAll(Arrays.asList(args));
+        try {
+            if (new ProcessBuilder(cmd).inheritIO().start().waitFor() == 0) {
+                return true;
+            }
+            Log.w(TAG, "failed: " + cmd);
+        } catch (Exception e) {
+            Log.w(TAG, cmd + ": " + e);
+        }
         return false;
     }
 }

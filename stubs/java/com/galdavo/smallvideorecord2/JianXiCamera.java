@@ -1,4 +1,4 @@
-// Stand-in for com.galdavo.smallvideorecord2.JianXiCamera (video compressor, native FFmpeg not available here): keeps the recorder's settings.
+// Stand-in for com.galdavo.smallvideorecord2.JianXiCamera (video compressor): keeps the folder the compressor writes to.
 package com.galdavo.smallvideorecord2;
 
 import android.content.Context;
@@ -7,15 +7,13 @@ import java.io.File;
 
 public class JianXiCamera {
 
-    private static String videoCachePath;
-    private static boolean debug;
+    static String videoCachePath;
 
     /**
-     * Sets the folder for recorded and compressed videos; the native library is not loaded as
-     * there is none here.
+     * Sets the folder for compressed videos and their thumbnails (ffmpeg is run, not loaded, so
+     * there is nothing else to set up).
      */
     public static void initialize(Context context, boolean isDebug, String commandLogPath) {
-        debug = isDebug;
         File dir = context.getExternalCacheDir();
         if (dir == null) {
             dir = context.getCacheDir();
@@ -25,13 +23,5 @@ public class JianXiCamera {
             videoDir.mkdirs();
         }
         videoCachePath = videoDir.getAbsolutePath() + File.separator;
-    }
-
-    public static String getVideoCachePath() {
-        return videoCachePath;
-    }
-
-    public static boolean isDebug() {
-        return debug;
     }
 }

@@ -1,15 +1,11 @@
-// Stand-in for com.galdavo.smallvideorecord2.LocalMediaCompress (video compressor, native FFmpeg not available here): reports that it cannot compress.
+// Stand-in for com.galdavo.smallvideorecord2.LocalMediaCompress (video compressor): re-encodes a video with ffmpeg and takes its thumbnail.
 package com.galdavo.smallvideorecord2;
-
-import android.util.Log;
 
 import com.galdavo.smallvideorecord2.model.LocalMediaConfig;
 import com.galdavo.smallvideorecord2.model.MediaObject;
 import com.galdavo.smallvideorecord2.model.OnlyCompressOverBean;
 
 public class LocalMediaCompress extends MediaRecorderBase {
-
-    private static final String TAG = "LocalMediaCompress";
 
     private final LocalMediaConfig localMediaConfig;
     private final OnlyCompressOverBean result = new OnlyCompressOverBean();
@@ -27,12 +23,26 @@ public class LocalMediaCompress extends MediaRecorderBase {
     }
 
     /**
-     * Without FFmpeg nothing is compressed: the result says it failed and keeps the input path.
+     * Re-encodes the video (H.264 at the config's CRF and frame rate) to the target size divided by
+     * the config's scale (the video's own size when no target is set) into the recorder's folder,
+     * then writes the frame at the config's thumbnail second next to it. On failure the result
+     * keeps the input path.
      */
     public OnlyCompressOverBean startCompress() {
-        Log.w(TAG, "FFmpeg is not available: cannot compress " + localMediaConfig.getVideoPath()
-                + " to " + targetWidth + "x" + targetHeight);
-        result.setSucceed(false);
+        String name = JianXiCamera.videoCachePath + System.currentTimeMillis();
+        String scale = "/" + localMediaConfig.getScale() + "/2)*2";
+        String size = "scale=trunc(" + (targetWidth > 0 ? targetWidth : "iw") + scale
+                + ":trunc(" + (targetHeight > 0 ? targetHeight : "ih") + scale;
+        boolean done = FFMpegUtils.ffmpeg("-i", localMediaConfig.getVideoPath(), "-vf", size,
+                "-r", String.valueOf(localMediaConfig.getFrameRate()), "-c:v", "libx264", "-preset", "veryfast",
+                "-crf", String.valueOf(localMediaConfig.getCompressConfig().getCrfSize()), "-pix_fmt", "yuv420p", name + ".mp4");
+        result.setSucceed(done);
+        if (done) {
+            result.setVideoPath(name + ".mp4");
+            if (FFMpegUtils.captureThumbnails(name + ".mp4", name + ".jpg", String.valueOf(localMediaConfig.getCaptureThumbnailsTime()))) {
+                result.setPicPath(name + ".jpg");
+            }
+        }
         return result;
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -30,6 +31,8 @@ import com.module.circle.post.ui.CirclePostActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** C4: a member sends a text post, a short video post and a picture post (chosen in the picker) from the circle's editor; the circle then holds them. */
+/** C4: a member sends a text post, a short video post, a picture post and a video over 5 MiB (chosen in the picker) from the circle's editor; the circle then holds them. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePostTest {
 
@@ -94,9 +97,9 @@ public class CirclePostTest {
         return file;
     }
 
-    /** The device's gallery (the media store), holding the pictures put here, as the picker queries it. */
+    /** The device's gallery (the media store), holding the pictures (64x48) and videos (480x270, 2 s) put here, as the picker queries it. */
     public static class Gallery extends ContentProvider {
-        static final ArrayList<File> pictures = new ArrayList<>();
+        static final ArrayList<File> files = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -106,7 +109,8 @@ public class CirclePostTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection); // data, mime type, width, height, duration, size
-            for (File f : pictures) cursor.addRow(new Object[] {f.getPath(), "image/jpeg", 64, 48, 0, f.length()});
+            for (File f : files) cursor.addRow(f.getName().endsWith(".mp4") ? new Object[] {f.getPath(), "video/mp4", 480, 270, 2000, f.length()}
+                    : new Object[] {f.getPath(), "image/jpeg", 64, 48, 0, f.length()});
             return cursor;
         }
 
@@ -158,7 +162,7 @@ public class CirclePostTest {
                 && video.getAsJsonObject("image").get("url").getAsString().endsWith("picnic.mp4.jpg"));
 
         // with a picture chosen, the editor's "+" opens the album/camera choice; the album goes on to the picker
-        Gallery.pictures.add(picture(home, "river.jpg"));
+        Gallery.files.add(picture(home, "river.jpg"));
         Robolectric.buildContentProvider(Gallery.class).create("media");
         File bridge = picture(home, "bridge.jpg");
         Activity editor = Host.show(new Intent(home, CirclePostActivity.class).putExtra("circle_id", id)
@@ -180,5 +184,30 @@ public class CirclePostTest {
         editor.findViewById(R.id.top_confirm).performClick();
         assertTrue("picture post saved with both pictures", Host.idleUntilAdvancing(() -> postOf(id, "Sunset by the river") != null
                 && postOf(id, "Sunset by the river").getAsJsonArray("images").size() == 2, Duration.ofSeconds(10)));
+
+        // a video over 5 MiB, chosen in the album of an empty editor, is compressed (by ffmpeg) and sent with its cover
+        File field = new File(home.getCacheDir(), "field.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=480x270:rate=25:duration=2",
+                "-vf", "noise=alls=100:allf=t", "-c:v", "libx264", "-qp", "0", field.getPath()).inheritIO().start().waitFor());
+        assertTrue(field.length() > 5 * 1024 * 1024);
+        Gallery.files.set(0, field); // in the river picture's place
+        Activity empty = Host.show(new Intent(home, CirclePostActivity.class).putExtra("circle_id", id));
+        empty.findViewById(R.id.circle_post_from_album).performClick();
+        pick = shadowOf(empty).getNextStartedActivityForResult();
+        picker = Host.show(pick.intent);
+        Host.find(picker.getWindow().getDecorView(), ListView.class)
+                .performItemClick(Host.find(picker.getWindow().getDecorView(), "field.mp4"), 0, 0);
+        Host.find(picker.getWindow().getDecorView(), Button.class).performClick();
+        shadowOf(empty).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) empty.findViewById(R.id.circle_post_edit)).setText("Across the field");
+        empty.findViewById(R.id.top_confirm).performClick();
+        assertTrue("big video post saved", Host.idleUntilAdvancing(() -> postOf(id, "Across the field") != null, Duration.ofSeconds(10)));
+        video = postOf(id, "Across the field").getAsJsonObject("video");
+        byte[] held = new URL(video.get("url").getAsString()).openStream().readAllBytes();
+        assertTrue("the backend holds the compressed video: " + video, held.length > 0 && held.length < field.length()
+                && new String(held, 4, 4, StandardCharsets.US_ASCII).equals("ftyp"));
+        byte[] cover = new URL(video.getAsJsonObject("image").get("url").getAsString()).openStream().readAllBytes();
+        Bitmap frame = BitmapFactory.decodeByteArray(cover, 0, cover.length);
+        assertEquals("its cover: a frame of the compressed video (480x270 scaled down by 1.5)", "320x180", frame.getWidth() + "x" + frame.getHeight());
     }
 }

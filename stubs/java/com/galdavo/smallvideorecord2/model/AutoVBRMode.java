@@ -4,7 +4,6 @@ package com.galdavo.smallvideorecord2.model;
 public class AutoVBRMode extends BaseMediaBitrateConfig {
 
     public AutoVBRMode(int crfSize) {
-        this.mode = 1;
         this.crfSize = crfSize;
     }
 }

@@ -2,12 +2,7 @@
 package com.galdavo.smallvideorecord2.model;
 
 public class BaseMediaBitrateConfig {
-    protected int mode;
     protected int crfSize;
-
-    public int getMode() {
-        return mode;
-    }
 
     public int getCrfSize() {
         return crfSize;

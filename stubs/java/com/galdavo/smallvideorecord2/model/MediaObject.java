@@ -2,19 +2,9 @@
 package com.galdavo.smallvideorecord2.model;
 
 import java.io.Serializable;
-import java.util.LinkedList;
 
 public class MediaObject implements Serializable {
 
-    private final LinkedList<MediaPart> mediaList = new LinkedList<>();
-
-    public LinkedList<MediaPart> getMedaParts() {
-        return mediaList;
-    }
-
     public static class MediaPart implements Serializable {
-        public int index;
-        public String mediaPath;
-        public int duration;
     }
 }
