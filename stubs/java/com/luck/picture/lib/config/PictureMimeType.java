@@ -20,10 +20,6 @@ public final class PictureMimeType {
         return 2;
     }
 
-    public static int ofAudio() {
-        return 3;
-    }
-
     /**
      * @param pictureType a mime type such as "image/jpeg" or "video/mp4"
      * @return 1 image, 2 video, 3 audio
@@ -38,23 +34,6 @@ public final class PictureMimeType {
             return 3;
         }
         return 1;
-    }
-
-    /**
-     * @return the mime type for a file path, from its extension
-     */
-    public static String createImageType(String path) {
-        String lower = path == null ? "" : path.toLowerCase();
-        if (lower.endsWith(".mp4") || lower.endsWith(".3gp") || lower.endsWith(".mkv") || lower.endsWith(".webm")) {
-            return "video/mp4";
-        } else if (lower.endsWith(".png")) {
-            return "image/png";
-        } else if (lower.endsWith(".gif")) {
-            return "image/gif";
-        } else if (lower.endsWith(".webp")) {
-            return "image/webp";
-        }
-        return "image/jpeg";
     }
 
     /**

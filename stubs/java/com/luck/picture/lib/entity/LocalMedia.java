@@ -136,9 +136,7 @@ public class LocalMedia implements Serializable, Parcelable {
     public String getPath() { return path; }
     public void setPath(String path) { this.path = path; }
     public String getPictureType() { return TextUtils.isEmpty(pictureType) ? "image/jpeg" : pictureType; }
-    public void setPictureType(String pictureType) { this.pictureType = pictureType; }
     public int getMimeType() { return mimeType; }
-    public void setMimeType(int mimeType) { this.mimeType = mimeType; }
     public int getWidth() { return width; }
     public void setWidth(int width) { this.width = width; }
     public int getHeight() { return height; }
@@ -149,17 +147,11 @@ public class LocalMedia implements Serializable, Parcelable {
     public void setSize(long size) { this.size = size; }
 
     public boolean isCut() { return isCut; }
-    public void setCut(boolean cut) { isCut = cut; }
     public String getCutPath() { return cutPath; }
-    public void setCutPath(String cutPath) { this.cutPath = cutPath; }
     public int getCutWidth() { return cutWidth; }
-    public void setCutWidth(int cutWidth) { this.cutWidth = cutWidth; }
     public int getCutHeight() { return cutHeight; }
-    public void setCutHeight(int cutHeight) { this.cutHeight = cutHeight; }
     public int getCutDuration() { return cutDuration; }
-    public void setCutDuration(int cutDuration) { this.cutDuration = cutDuration; }
     public long getCutSize() { return cutSize; }
-    public void setCutSize(long cutSize) { this.cutSize = cutSize; }
 
     public boolean isCompressed() { return compressed; }
     public void setCompressed(boolean compressed) { this.compressed = compressed; }
@@ -196,5 +188,4 @@ public class LocalMedia implements Serializable, Parcelable {
     public int getPosition() { return position; }
     public void setPosition(int position) { this.position = position; }
     public int getNum() { return num; }
-    public void setNum(int num) { this.num = num; }
 }

@@ -29,10 +29,4 @@ public class ImagesObservable {
     public List<LocalMedia> readLocalMedias() {
         return previewMedias == null ? new ArrayList<LocalMedia>() : previewMedias;
     }
-
-    public void clearLocalMedia() {
-        if (previewMedias != null) {
-            previewMedias.clear();
-        }
-    }
 }

@@ -10,7 +10,6 @@ public class VideoExtractFrameAsyncUtils {
 
     private final Handler handler;
     private final int extractW;
-    private volatile boolean stop;
 
     public VideoExtractFrameAsyncUtils(int extractW, int extractH, Handler handler) {
         this.handler = handler;
@@ -26,7 +25,7 @@ public class VideoExtractFrameAsyncUtils {
         try {
             retriever.setDataSource(videoPath);
             long interval = thumbnailsCount > 1 ? (endPosition - startPosition) / (thumbnailsCount - 1) : 0;
-            for (int i = 0; i < thumbnailsCount && !stop; i++) {
+            for (int i = 0; i < thumbnailsCount; i++) {
                 long time = startPosition + interval * i;
                 Bitmap frame = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 String path = null;
@@ -56,9 +55,5 @@ public class VideoExtractFrameAsyncUtils {
             } catch (Exception ignored) {
             }
         }
-    }
-
-    public void stopExtract() {
-        stop = true;
     }
 }

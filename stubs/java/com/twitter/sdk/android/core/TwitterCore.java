@@ -15,10 +15,6 @@ public class TwitterCore {
         return instance;
     }
 
-    public synchronized TwitterSession getActiveSession() {
-        return activeSession;
-    }
-
     public synchronized void setActiveSession(TwitterSession session) {
         activeSession = session;
         apiClient = null;

@@ -6,11 +6,9 @@ public class TwitterSession {
     private final long userId;
     private final String userName;
     private final String token;
-    private final String secret;
 
-    public TwitterSession(String token, String secret, long userId, String userName) {
+    public TwitterSession(String token, long userId, String userName) {
         this.token = token;
-        this.secret = secret;
         this.userId = userId;
         this.userName = userName;
     }
@@ -25,9 +23,5 @@ public class TwitterSession {
 
     public String getToken() {
         return token;
-    }
-
-    public String getSecret() {
-        return secret;
     }
 }

@@ -17,7 +17,6 @@ public class TwitterAuthClient {
     static final String TWITTER_PACKAGE = "com.twitter.android";
     static final String SSO_ACTIVITY = "com.twitter.android.SingleSignOnActivity";
     static final String EXTRA_TOKEN = "tk";
-    static final String EXTRA_TOKEN_SECRET = "ts";
     static final String EXTRA_SCREEN_NAME = "screen_name";
     static final String EXTRA_USER_ID = "user_id";
 
@@ -40,10 +39,6 @@ public class TwitterAuthClient {
         return REQUEST_CODE;
     }
 
-    public void cancelAuthorize() {
-        pending = null;
-    }
-
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_CODE || pending == null) {
             return;
@@ -54,8 +49,7 @@ public class TwitterAuthClient {
             callback.failure(new TwitterException("Authorize failed"));
             return;
         }
-        TwitterSession session = new TwitterSession(data.getStringExtra(EXTRA_TOKEN), data.getStringExtra(EXTRA_TOKEN_SECRET),
-                data.getLongExtra(EXTRA_USER_ID, 0), data.getStringExtra(EXTRA_SCREEN_NAME));
+        TwitterSession session = new TwitterSession(data.getStringExtra(EXTRA_TOKEN), data.getLongExtra(EXTRA_USER_ID, 0), data.getStringExtra(EXTRA_SCREEN_NAME));
         TwitterCore.getInstance().setActiveSession(session);
         callback.success(new Result<>(session));
     }
