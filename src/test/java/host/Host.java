@@ -233,11 +233,6 @@ public final class Host {
         }
     }
 
-    /** How many report events the backend replacement has received so far (-1 when another sandbox runs it). */
-    public static int reportedEventCount() {
-        return backend == null ? -1 : backend.reportedEventCount();
-    }
-
     /** The report events the backend replacement has received so far, as JSON text ("" when another sandbox runs it). */
     public static String reportedEvents() {
         return backend == null ? "" : backend.reportedEvents();

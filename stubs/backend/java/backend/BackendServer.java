@@ -121,13 +121,6 @@ public final class BackendServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
-    /** How many report events the app has uploaded to gate/report so far. */
-    public int reportedEventCount() {
-        synchronized (store) {
-            return store.reportCount;
-        }
-    }
-
     /** The report events uploaded so far, as the JSON arrays the app sent. */
     public String reportedEvents() {
         synchronized (store) {

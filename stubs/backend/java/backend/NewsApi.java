@@ -110,7 +110,6 @@ final class NewsApi {
                 s.reported.append(e);
             }
         }
-        s.reportCount += n;
         return ok("count", n);
     }
 

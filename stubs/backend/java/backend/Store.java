@@ -98,7 +98,6 @@ final class Store {
     final Map<String, Chat> chats = new LinkedHashMap<>();
     final Map<String, byte[][]> files = new HashMap<>(); // path -> {content type, bytes}
     final Map<String, String> colours = new HashMap<>(); // picture name -> RRGGBB
-    int reportCount;
     final StringBuilder reported = new StringBuilder(); // the uploaded event arrays, in arrival order
     private int nextId = 10001;
     private long seq;

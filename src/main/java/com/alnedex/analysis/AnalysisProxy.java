@@ -2,8 +2,6 @@ package com.alnedex.analysis;
 
 import android.content.Context;
 
-import com.alnedex.core.log.CommonLog;
-import com.alnedex.core.log.LogFactory;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.module.report.XZReportAgent;
 
@@ -12,15 +10,12 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * One entry point for the app's analytics: every event is written to the log and handed to the
- * data SDK's reporting (XZReportAgent): named events as custom events, news items as list show
+ * One entry point for the app's analytics: every event is handed to the data SDK's reporting
+ * (XZReportAgent): named events as custom events, news items as list show
  * and click events and as content reads.
  */
 public class AnalysisProxy {
-    private static final CommonLog log = LogFactory.createLog("AnalysisProxy");
-
     public static void onEvent(Context context, String eventName) {
-        log.i("onEvent: " + eventName);
         XZReportAgent.reportCustomStringEvent(eventName, "", null);
     }
 
@@ -28,7 +23,6 @@ public class AnalysisProxy {
      * An event with a label or value.
      */
     public static void onEvent(Context context, String eventName, String value) {
-        log.i("onEvent: " + eventName + ", value: " + value);
         XZReportAgent.reportCustomStringEvent(eventName, value == null ? "" : value, null);
     }
 
@@ -36,17 +30,14 @@ public class AnalysisProxy {
      * An event with parameters.
      */
     public static void onEvent(Context context, String eventName, JSONObject params) {
-        log.i("onEvent: " + eventName + ", params: " + params);
         XZReportAgent.reportCustomJsonEvent(eventName, params == null ? new JSONObject() : params, null);
     }
 
     public static void onPageStart(String pageName) {
-        log.i("onPageStart: " + pageName);
         XZReportAgent.enterPage(pageName, null);
     }
 
     public static void onPageEnd(String pageName) {
-        log.i("onPageEnd: " + pageName);
         XZReportAgent.exitPage(pageName);
     }
 
@@ -70,7 +61,6 @@ public class AnalysisProxy {
         if (newsinfo == null || scenario == null || newsinfo.content_id == null) {
             return;
         }
-        log.i("reportNewsShow: " + scenario + ", " + newsinfo.content_id);
         XZReportAgent.reportListShow(scenario, newsinfo.content_id, newsinfo.cpack == null ? "" : newsinfo.cpack,
                 newsinfo.server_time, fromContentId, fromContentType, null);
     }
@@ -94,7 +84,6 @@ public class AnalysisProxy {
         if (newsinfo == null || scenario == null || newsinfo.content_id == null) {
             return;
         }
-        log.i("reportNewsClick: " + scenario + ", " + newsinfo.content_id);
         XZReportAgent.reportListClick(scenario, newsinfo.content_id, newsinfo.cpack == null ? "" : newsinfo.cpack,
                 pos, fromContentId, fromContentType, null);
     }
@@ -106,7 +95,6 @@ public class AnalysisProxy {
         if (newsinfo == null || newsinfo.scenario == null || newsinfo.content_id == null) {
             return;
         }
-        log.i("onReadStart: " + newsinfo.content_id);
         XZReportAgent.startContentRead(newsinfo.scenario, newsinfo.content_id, netProvider, extras);
     }
 
@@ -117,7 +105,6 @@ public class AnalysisProxy {
         if (newsinfo == null || newsinfo.scenario == null || newsinfo.content_id == null) {
             return;
         }
-        log.i("onReadEnd: " + newsinfo.content_id);
         XZReportAgent.endContentRead(newsinfo.scenario, newsinfo.content_id,
                 newsinfo.cpack == null ? "" : newsinfo.cpack, fromContentId, fromContentType);
     }
@@ -153,7 +140,6 @@ public class AnalysisProxy {
      * The app's background state (memory, traffic, switches), as built by DataReportUtil.
      */
     public static void reportAlive(String aliveData) {
-        log.i("reportAlive: " + aliveData);
         XZReportAgent.reportCustomStringEvent("bg_alive", aliveData == null ? "" : aliveData, null);
     }
 }

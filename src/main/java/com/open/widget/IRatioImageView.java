@@ -34,10 +34,6 @@ public class IRatioImageView extends ImageView {
         }
     }
 
-    public float getRatio() {
-        return ratio;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (ratio <= 0) {

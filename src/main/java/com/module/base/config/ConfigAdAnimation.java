@@ -18,8 +18,6 @@ public class ConfigAdAnimation {
     public boolean enabled;
     public long duration;
     public long delay;
-    public String windowTitle;
-    public String windowContent;
 
     public String[] position;
 
@@ -70,8 +68,6 @@ public class ConfigAdAnimation {
                         item.enabled = itemJson.optInt("switch") == 1;
                         item.duration = itemJson.optLong("duration");
                         item.delay = itemJson.optLong("delay");
-                        item.windowTitle = itemJson.optString("windowTitle");
-                        item.windowContent = itemJson.optString("windowContent");
 
                         JSONArray posJson = itemJson.optJSONArray("position");
                         if(posJson != null && posJson.length() > 0){

@@ -61,10 +61,6 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         inner.registerAdapterDataObserver(observer);
     }
 
-    public RecyclerView.Adapter getInnerAdapter() {
-        return inner;
-    }
-
     void detach() {
         inner.unregisterAdapterDataObserver(observer);
     }

@@ -38,10 +38,6 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
         onTagClickListener = listener;
     }
 
-    public void setMaxSelectCount(int count) {
-        selectedMax = count;
-    }
-
     public void setAdapter(TagAdapter adapter) {
         tagAdapter = adapter;
         tagAdapter.setOnDataChangedListener(this);
@@ -51,10 +47,6 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
 
     public TagAdapter getAdapter() {
         return tagAdapter;
-    }
-
-    public Set<Integer> getSelectedList() {
-        return new HashSet<>(selectedViews);
     }
 
     @SuppressWarnings("unchecked")

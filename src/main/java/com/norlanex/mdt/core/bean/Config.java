@@ -21,16 +21,8 @@ public class Config {
     private Map<String, Placement> placements;
     private Map<String, Instance> instances;
 
-    public int getTg() {
-        return tg;
-    }
-
     public void setTg(int tg) {
         this.tg = tg;
-    }
-
-    public int getPreloadTimeout() {
-        return preloadTimeout;
     }
 
     public void setPreloadTimeout(int preloadTimeout) {
@@ -45,24 +37,12 @@ public class Config {
         this.videoTimeout = videoTimeout;
     }
 
-    public int getStRate() {
-        return stRate;
-    }
-
     public void setStRate(int stRate) {
         this.stRate = stRate;
     }
 
-    public int getAt() {
-        return at;
-    }
-
     public void setAt(int at) {
         this.at = at;
-    }
-
-    public String getAtj() {
-        return atj;
     }
 
     public void setAtj(String atj) {
@@ -85,16 +65,8 @@ public class Config {
         this.gtPlacementId = gtPlacementId;
     }
 
-    public Map<HostKey, String> getHosts() {
-        return hosts;
-    }
-
     public void setHosts(Map<HostKey, String> hosts) {
         this.hosts = hosts;
-    }
-
-    public SparseArray<String> getMediations() {
-        return mediations;
     }
 
     public void setMediations(SparseArray<String> mediations) {

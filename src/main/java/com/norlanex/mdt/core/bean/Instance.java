@@ -42,16 +42,8 @@ public class Instance {
         this.placementId = placementId;
     }
 
-    public int getPlacementType() {
-        return placementType;
-    }
-
     public void setPlacementType(int placementType) {
         this.placementType = placementType;
-    }
-
-    public String getFrequencryId() {
-        return frequencryId;
     }
 
     public void setFrequencryId(String frequencryId) {
@@ -66,56 +58,28 @@ public class Instance {
         this.mPlacementId = mPlacementId;
     }
 
-    public int getFrequencryCap() {
-        return frequencryCap;
-    }
-
     public void setFrequencryCap(int frequencryCap) {
         this.frequencryCap = frequencryCap;
-    }
-
-    public int getFrequencryUnit() {
-        return frequencryUnit;
     }
 
     public void setFrequencryUnit(int frequencryUnit) {
         this.frequencryUnit = frequencryUnit;
     }
 
-    public int getFrequencryInterval() {
-        return frequencryInterval;
-    }
-
     public void setFrequencryInterval(int frequencryInterval) {
         this.frequencryInterval = frequencryInterval;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     public void setIndex(int index) {
         this.index = index;
     }
 
-    public int getGroupIndex() {
-        return groupIndex;
-    }
-
     public void setGroupIndex(int groupIndex) {
         this.groupIndex = groupIndex;
     }
 
-    public boolean isFirst() {
-        return first;
-    }
-
     public void setFirst(boolean first) {
         this.first = first;
-    }
-
-    public String getIndexKey() {
-        return indexKey;
     }
 
     public void setIndexKey(String indexKey) {

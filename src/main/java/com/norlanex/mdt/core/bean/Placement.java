@@ -34,48 +34,24 @@ public class Placement {
         this.type = type;
     }
 
-    public int getAdmuing() {
-        return admuing;
-    }
-
     public void setAdmuing(int admuing) {
         this.admuing = admuing;
-    }
-
-    public int getVideoSkip() {
-        return videoSkip;
     }
 
     public void setVideoSkip(int videoSkip) {
         this.videoSkip = videoSkip;
     }
 
-    public int getVideoDuration() {
-        return videoDuration;
-    }
-
     public void setVideoDuration(int videoDuration) {
         this.videoDuration = videoDuration;
-    }
-
-    public int getMaxImpr() {
-        return maxImpr;
     }
 
     public void setMaxImpr(int maxImpr) {
         this.maxImpr = maxImpr;
     }
 
-    public int getImprInterval() {
-        return imprInterval;
-    }
-
     public void setImprInterval(int imprInterval) {
         this.imprInterval = imprInterval;
-    }
-
-    public int getAdMark() {
-        return adMark;
     }
 
     public void setAdMark(int adMark) {
@@ -90,32 +66,16 @@ public class Placement {
         this.vpId = vpId;
     }
 
-    public String getFrequencryId() {
-        return frequencryId;
-    }
-
     public void setFrequencryId(String frequencryId) {
         this.frequencryId = frequencryId;
-    }
-
-    public int getFrequencryCap() {
-        return frequencryCap;
     }
 
     public void setFrequencryCap(int frequencryCap) {
         this.frequencryCap = frequencryCap;
     }
 
-    public int getFrequencryUnit() {
-        return frequencryUnit;
-    }
-
     public void setFrequencryUnit(int frequencryUnit) {
         this.frequencryUnit = frequencryUnit;
-    }
-
-    public int getFrequencryInterval() {
-        return frequencryInterval;
     }
 
     public void setFrequencryInterval(int frequencryInterval) {
