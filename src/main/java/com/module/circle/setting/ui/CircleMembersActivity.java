@@ -111,7 +111,6 @@ public class CircleMembersActivity extends CircleBaseFragmentActivity implements
 		recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
 		adapter = new CircleMembersAdapter(recyclerView.getContext(), members, roleId);
 		recyclerView.setAdapter(adapter);
-		// The value 2L is passed to the list view's setMode as it stands.
 		recyclerView.setPullUpEnabled(true);
 		adapter.setRoleListener(new CircleMembersAdapter.onClickRoleListener() {
 			@Override
