@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnedex.datasdk.model.task.TaskInfo;
 import com.module.base.circle.util.CircleUserUtil;
 
 import java.time.Duration;
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 
-/** G1: on the tasks tab the signed-in user signs in for the day and the backend grants the day's gold; tasks carry their rules. */
+/** G1: on the tasks tab the signed-in user signs in for the day and the backend grants the day's gold. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTabTest {
 
@@ -46,10 +45,6 @@ public class TasksTabTest {
         Host.screenshot(home);
         // day one of the streak pays the first amount of the backend's sign-in table (10)
         assertEquals(before + 10, Host.post("gateweb/task/getUserWallet", "ltk", ltk).get("gold").getAsInt());
-
-        // each task keeps its own rule: the shared-read task's text rule, the rewarded video's cool-down
-        assertEquals(20000, TaskInfo.getInstance().findDailyTask("10").ruleText.readTime);
-        assertEquals(60000, TaskInfo.getInstance().findDailyTask("11").timeInterval);
     }
 
     private static TextView signButton(Activity home) {

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alnedex.common.LanguageSetting;
-import com.module.base.skin.SkinHelper;
 import com.module.news.setting.LanguageActivity;
 import com.module.news.setting.UserSettingActivity;
 
@@ -27,14 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
 /**
  * N13: the home screen's "Me" tab shows the routed user tab ("/news/me") with the signed-out account; its language row
  * (S5) shows the current language and opens the language screen; its entries show their titles (Settings opens the
- * settings), and the tab follows night mode (S11).
+ * settings).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
@@ -81,19 +77,5 @@ public class UserFragmentTest {
         ((View) Host.find(root, home.getString(R.string.setting)).getParent()).performClick();
         assertEquals(UserSettingActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-
-        // night mode darkens the tab and lightens its words, and day mode brings them back
-        TextView title = (TextView) Host.find(root, home.getString(R.string.setting));
-        View page = (View) home.findViewById(R.id.user_history).getParent();
-        page.requestLayout(); // Host.texts laid the rows out on their own
-        int day = title.getCurrentTextColor();
-        SkinHelper.onSkinChanged(home, true);
-        ShadowLooper.idleMainLooper();
-        assertEquals(home.getColor(R.color.skin_theme_detail_text_color_night), title.getCurrentTextColor());
-        assertEquals(home.getColor(R.color.skin_theme_bg_color_night), ((ColorDrawable) page.getBackground()).getColor());
-        Host.screenshot(home);
-        SkinHelper.onSkinChanged(home, false);
-        ShadowLooper.idleMainLooper();
-        assertEquals(day, title.getCurrentTextColor());
     }
 }

@@ -41,10 +41,10 @@ public class NightModeAndFontTest {
 
     @Test
     public void nightModeRowSwitchesTheSkinAndFontPageStoresTheSize() throws Exception {
-        // a row on each of the home screen's Messages, Circles and Tasks tabs
+        // a row on each of the home screen's Messages, Circles, Tasks and Me tabs
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        int[] tabs = {R.id.tab_rb_message, R.id.tab_rb_circle, R.id.tab_rb_integration};
-        String[] rowTexts = {"New friends", "Island Walkers", "Sign in for the first time"};
+        int[] tabs = {R.id.tab_rb_message, R.id.tab_rb_circle, R.id.tab_rb_integration, R.id.tab_rb_user};
+        String[] rowTexts = {"New friends", "Island Walkers", "Sign in for the first time", "Favourites"};
         TextView[] rows = new TextView[tabs.length];
         for (int i = 0; i < tabs.length; i++) {
             home.findViewById(tabs[i]).performClick();

@@ -51,11 +51,14 @@ public class PushNotificationTest {
                 .put("offline_time", System.currentTimeMillis() / 1000 + 3600);
         String message = new JSONObject().put("cmd", 302).put("ver", 1).put("data", news.toString()).toString();
 
+        assertTrue("no uid", Host.idleUntil(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid())));
         MyInstanceIDListenerService service = Robolectric.buildService(MyInstanceIDListenerService.class).create().get();
-        // a new token is registered with the backend and subscribed to the app's topic
+        // a new token is registered with the backend (which then holds one for this device) and subscribed to the app's topic
         service.onNewToken("s8-token");
-        assertTrue("token not registered", Host.idleUntil(() -> android.preference.PreferenceManager
-                .getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false)));
+        assertTrue("token not registered", Host.idleUntil(() ->
+                PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false)));
+        assertEquals(1, Host.post("gateweb/push/offlinePush", "uid", UidManger.getInstance(app).getUid())
+                .get("token_status").getAsInt());
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", message).build());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
@@ -78,18 +81,9 @@ public class PushNotificationTest {
             }
         }
         assertNotNull("the item was not opened: " + started, opened);
-    }
 
-    @Test
-    public void pushMissedWhileOfflineArrivesWithTheNextFetch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        assertTrue("no uid", Host.idleUntil(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid())));
-        RegistrationIntentService.sendTokenToServer("token-" + System.nanoTime());
-        assertTrue("token not bound", Host.idleUntil(() ->
-                PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false)));
+        // a push missed while offline comes with the next fetch, sent to the bound token
         InitiateTask.getInstance().requestOfflinePush(); // as KeepAliveService asks
-
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("no notification", Host.idleUntil(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
                 "Cup final: a late winner".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))));
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -17,7 +16,6 @@ import com.module.base.circle.util.CircleUserUtil;
 import com.module.base.config.ConfigMgr;
 import com.module.base.router.IMRouter;
 import com.module.base.widget.recyclerview.IRecyclerView;
-import com.module.circle.detail.adapter.CircleListPlusAdapter.CircleRecommendPersonAdapter;
 import com.module.circle.home.model.CirclePersonCard;
 import com.module.im.R;
 import com.module.im.message.contact.apply.AddFriendActivity;
@@ -60,10 +58,11 @@ public class ContactsTest {
                 && home.findViewById(com.module.circle.R.id.circle_list_rv) != null, Duration.ofSeconds(15)));
         IRecyclerView discover = home.findViewById(com.module.circle.R.id.circle_list_rv);
         discover.startRefresh();
-        assertTrue("person card", Host.idleUntilAdvancing(() -> people(discover) != null
-                && people(discover).getChildCount() > 1, Duration.ofSeconds(10)));
+        String addFriendText = home.getString(R.string.message_add_friend_title);
+        assertTrue("person card", Host.idleUntilAdvancing(() -> Host.find(discover, addFriendText) != null,
+                Duration.ofSeconds(10)));
         Host.screenshot(home);
-        View addButton = people(discover).getChildAt(0).findViewById(R.id.circle_recommend_circle_join_tv);
+        View addButton = Host.find(discover, addFriendText);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         addButton.performClick();
         Intent addFriend = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -82,15 +81,21 @@ public class ContactsTest {
         // Mia opens Messages > Contacts > New friends and accepts Kim's invitation
         home.findViewById(com.module.base.R.id.tab_rb_message).performClick();
         Host.idleUntil(() -> home.findViewById(R.id.message_viewpager) != null);
-        ((ViewPager) home.findViewById(R.id.message_viewpager)).setCurrentItem(1);
-        assertTrue("contacts shown", Host.idleUntil(() -> row(home, R.string.message_new_friends) != null));
-        row(home, R.string.message_new_friends).performClick();
+        ViewPager pager = home.findViewById(R.id.message_viewpager);
+        pager.setCurrentItem(1);
+        View root = home.getWindow().getDecorView();
+        String newFriends = home.getString(R.string.message_new_friends);
+        assertTrue("contacts shown", Host.idleUntil(() -> Host.texts(root).contains(newFriends)));
+        Host.rowOf(Host.find(pager, newFriends)).performClick();
         Activity invitations = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue("invitation listed", Host.idleUntilAdvancing(() -> row(invitations, "Kim") != null, Duration.ofSeconds(10)));
-        row(invitations, "Kim").findViewById(R.id.friend_permit).performClick();
+        View invitationsRoot = invitations.getWindow().getDecorView();
+        assertTrue("invitation listed", Host.idleUntilAdvancing(() -> Host.texts(invitationsRoot).contains("Kim"),
+                Duration.ofSeconds(10)));
+        Host.rowOf(Host.find(invitationsRoot, "Kim")).findViewById(R.id.friend_permit).performClick();
         assertTrue("accepted", Host.idleUntil(() -> friendsOf(kim.get("ltk").getAsString()).contains("\"Mia\"")));
         invitations.finish();
-        assertTrue("Kim among the contacts", Host.idleUntil(() -> row(home, "Kim") != null));
+        assertTrue("Kim among the contacts", Host.idleUntil(() -> Host.texts(root).contains("Kim")
+                && Host.find(pager, "Kim") != null));
         Host.screenshot(home);
     }
 
@@ -108,15 +113,18 @@ public class ContactsTest {
 
         home.findViewById(com.module.base.R.id.tab_rb_message).performClick();
         Host.idleUntil(() -> home.findViewById(R.id.message_viewpager) != null);
-        ((ViewPager) home.findViewById(R.id.message_viewpager)).setCurrentItem(1);
+        ViewPager pager = home.findViewById(R.id.message_viewpager);
+        pager.setCurrentItem(1);
         View empty = (View) ((IRecyclerView) home.findViewById(R.id.search_list)).getEmptyerView();
         assertTrue("empty view shown", Host.idleUntilAdvancing(() -> empty.isShown(), Duration.ofSeconds(10)));
-        assertTrue("invitations counted", Host.idleUntilAdvancing(() -> row(home, R.string.message_new_friends) != null
-                && "2".contentEquals(((TextView) row(home, R.string.message_new_friends).findViewById(R.id.new_friend_count))
-                .getText()) && row(home, R.string.message_new_friends).findViewById(R.id.new_friend_count).isShown(),
+        View root = home.getWindow().getDecorView();
+        String newFriends = home.getString(R.string.message_new_friends);
+        assertTrue("invitations counted", Host.idleUntilAdvancing(() -> Host.texts(root).contains(newFriends)
+                && "2".contentEquals(((TextView) Host.rowOf(Host.find(pager, newFriends)).findViewById(R.id.new_friend_count))
+                .getText()) && Host.rowOf(Host.find(pager, newFriends)).findViewById(R.id.new_friend_count).isShown(),
                 Duration.ofSeconds(10)));
-        assertTrue("entries above the empty view", row(home, R.string.message_chatroom) != null
-                && row(home, R.string.message_groups) != null);
+        assertTrue("entries above the empty view", Host.find(pager, home.getString(R.string.message_chatroom)) != null
+                && Host.find(pager, home.getString(R.string.message_groups)) != null);
         Host.screenshot(home);
     }
 
@@ -131,9 +139,11 @@ public class ContactsTest {
 
         home.findViewById(com.module.base.R.id.tab_rb_message).performClick();
         Host.idleUntil(() -> home.findViewById(R.id.message_viewpager) != null);
-        ((ViewPager) home.findViewById(R.id.message_viewpager)).setCurrentItem(1);
-        assertTrue("contacts shown", Host.idleUntil(() -> row(home, R.string.message_chatroom) != null));
-        row(home, R.string.message_chatroom).performClick();
+        ViewPager pager = home.findViewById(R.id.message_viewpager);
+        pager.setCurrentItem(1);
+        String groupChats = home.getString(R.string.message_chatroom);
+        assertTrue("contacts shown", Host.idleUntil(() -> Host.texts(home.getWindow().getDecorView()).contains(groupChats)));
+        Host.rowOf(Host.find(pager, groupChats)).performClick();
         Activity groups = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue("group listed", Host.idleUntil(() -> Host.texts(groups.findViewById(R.id.group_chat_list))
                 .contains("Lunch club")));
@@ -158,53 +168,8 @@ public class ContactsTest {
         assertEquals(2, shadowOf(add).getResultIntent().getIntExtra("status", 0));
     }
 
-    /** The shown list of Discover's person card under the view, or null. */
-    private static RecyclerView people(View v) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof CircleRecommendPersonAdapter) {
-            return (RecyclerView) v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            RecyclerView found = people(((android.view.ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static JsonObject login(String openId, String name) throws Exception {
         return Host.post("gateweb/usercenter/login", "openid", openId + System.nanoTime(), "opentype", "2", "username", name);
-    }
-
-    private static View row(Activity activity, int nameRes) {
-        return row(activity, activity.getString(nameRes));
-    }
-
-    /** A row (of a list R.id.search_list under the window) whose name is the given one, or null. */
-    private static View row(Activity activity, String name) {
-        View root = activity.getWindow().getDecorView();
-        Host.texts(root);
-        return findRow(root, name);
-    }
-
-    private static View findRow(View v, String name) {
-        if (v instanceof RecyclerView && v.getId() == R.id.search_list) {
-            RecyclerView list = (RecyclerView) v;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView n = list.getChildAt(i).findViewById(R.id.group_chat_name);
-                if (n != null && n.getVisibility() == View.VISIBLE && name.contentEquals(n.getText())) {
-                    return list.getChildAt(i);
-                }
-            }
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View r = findRow(((android.view.ViewGroup) v).getChildAt(i), name);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 
     /** The friends list the backend keeps for the user of the sign-in token, as text. */
