@@ -1,6 +1,7 @@
 package com.module.base.message2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,8 @@ public class NoticesTest {
         assertTrue("reply listed", Host.idleUntil(() -> Host.texts(notices.getWindow().getDecorView())
                 .stream().anyMatch(t -> t.contains("Pat") && t.contains("I agree"))));
         assertTrue("circle notice listed", Host.texts(notices.getWindow().getDecorView()).contains(circleNotice));
+        assertFalse("no empty text over the notices", Host.texts(notices.getWindow().getDecorView())
+                .contains(notices.getString(com.module.news.R.string.user_message_empty_text)));
         Host.screenshot(notices);
 
         // a tap on the circle notice opens that circle

@@ -1,6 +1,7 @@
 package com.module.base.widget.listview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -80,6 +81,19 @@ public class IListView extends ListView implements IPullCallBacks.IMessagerDispa
         });
     }
 
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    refreshFooterAndEmptyer();
+                }
+            });
+        }
+    }
+
     public void setPullCallBackListener(IPullCallBacks.IPullCallBackListener listener) {
         pullListener = listener;
     }
@@ -155,6 +169,9 @@ public class IListView extends ListView implements IPullCallBacks.IMessagerDispa
         lp.height = shown ? getHeight() : 0;
         emptyer.setLayoutParams(lp);
         emptyer.setVisibility(shown ? VISIBLE : GONE);
+        // a ListView lays out a gone row at its measured height: hidden, the emptyer measures nothing
+        emptyImage.setVisibility(shown ? VISIBLE : GONE);
+        emptyText.setVisibility(shown ? VISIBLE : GONE);
     }
 
     @Override

@@ -50,6 +50,12 @@ public class IListViewHeader extends LinearLayout {
         setLayoutParams(lp);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // a ListView measures its rows with an unbounded height: the header takes the height it shows
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(visibleHeight, MeasureSpec.EXACTLY));
+    }
+
     public void setPrompt(CharSequence text) {
         promptView.setText(text);
     }
