@@ -1,6 +1,7 @@
 package com.module.integration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,6 +39,7 @@ public class TasksTabTest {
         home.findViewById(com.module.base.R.id.tab_rb_integration).performClick();
         assertTrue("sign button shown", Host.idleUntil(() -> signButton(home) != null
                 && home.getString(R.string.integration_unsign).contentEquals(signButton(home).getText())));
+        assertFalse("no loading circle over the tasks", Host.onScreen(home.findViewById(R.id.task_load_view)));
         int before = Host.post("gateweb/task/getUserWallet", "ltk", ltk).get("gold").getAsInt();
 
         signButton(home).performClick();
