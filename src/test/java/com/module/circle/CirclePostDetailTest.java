@@ -2,15 +2,19 @@ package com.module.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.module.arouter.ServiceDispatcher;
+import com.module.base.widget.recyclerview.IRecyclerView;
 
 import java.time.Duration;
 
@@ -18,10 +22,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** C5: a post's detail page shows the post and the comments others wrote on it. */
+/** C5: a post's detail page shows the post and the comments others wrote on it, a pull shows new ones, and a comment takes a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePostDetailTest {
 
@@ -40,8 +46,8 @@ public class CirclePostDetailTest {
         String postId = post.get("postId").getAsString();
         String ltk = Host.post("gateweb/usercenter/login", "openid", "c5-peer", "opentype", "2", "username", "Pat",
                 "uid", "c5-peer-device").get("ltk").getAsString();
-        Host.post("gateweb/comment/addComment", "ltk", ltk, "postId", postId, "contentType", "131072",
-                "commContent", "Lovely view from the top");
+        String commId = Host.post("gateweb/comment/addComment", "ltk", ltk, "postId", postId, "contentType", "131072",
+                "commContent", "Lovely view from the top").getAsJsonObject("data").get("commId").getAsString();
 
         Intent intent = (Intent) ServiceDispatcher.dispatch("/circle/CircleController",
                 "getPostDetailIntent_Context_String_String", home, circleId, postId);
@@ -55,9 +61,44 @@ public class CirclePostDetailTest {
         assertTrue("post text above the comment bar", Host.screenRect(text).bottom <= Host.screenRect(bar).top);
         assertEquals("comment bar at the bottom", Host.screenRect(content).bottom, Host.screenRect(bar).bottom);
 
+        // a pull on the post shows a comment added since it opened
+        Host.post("gateweb/comment/addComment", "ltk", ltk, "postId", postId, "contentType", "131072",
+                "commContent", "Bring a jacket");
+        ((IRecyclerView) detail.findViewById(R.id.post_list_rv)).startRefresh();
+        assertNotNull("new comment after a pull", CircleTabTest.waitForText(detail, "Bring a jacket"));
+
+        // the comment's Reply opens its reply page; a reply sent there reaches the backend
+        View row = Host.rowOf(CircleTabTest.waitForText(detail, "Lovely view from the top"));
+        TextView reply = row.findViewById(R.id.reply_flag);
+        assertTrue("Reply shows its word", reply.isShown() && "Reply".contentEquals(reply.getText()));
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull("the reply page opens", detail.findViewById(R.id.reply_list));
+        detail.findViewById(R.id.bottom_view).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.comment_edit)).setText("Thanks, see you there");
+        dialog.findViewById(R.id.post_view).performClick();
+        assertTrue("reply kept", Host.idleUntil(() -> replies(commId).contains("Thanks, see you there")));
+        assertNotNull("reply shown", CircleTabTest.waitForText(detail, "Thanks, see you there"));
+        CircleTabTest.screenshot(detail);
+        View cover = detail.findViewById(R.id.reply_list);
+        while (((View) cover.getParent()).getId() != android.R.id.content) cover = (View) cover.getParent();
+        assertTrue("the reply page covers the post", Host.screenRect(cover).contains(Host.screenRect(detail.findViewById(R.id.post_list_rv))));
+        detail.findViewById(R.id.left_btn).performClick();
+        assertNull("reply page closed", detail.findViewById(R.id.reply_list));
+
         ImageView back = detail.findViewById(R.id.navigation_left_item_iv);
         assertTrue("back shows its mark", back.isShown() && back.getDrawable() != null);
         back.performClick();
         assertTrue("back closes the page", detail.isFinishing());
+    }
+
+    private static String replies(String commId) {
+        try {
+            return Host.post("gateweb/comment/queryChildCommentByPage", "commId", commId).toString();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -89,12 +89,28 @@ public class CirclePostDetailActivity extends BaseActivity implements IReplyClos
 
     @Override
     public void onReply(View view, NewsDetailComment comment) {
-
+        // The reply page covers the detail page, as the news comments' reply page does.
+        Bundle bundle = new Bundle();
+        bundle.putString("circleId", getCircleId());
+        bundle.putString("postId", postId);
+        bundle.putInt("contentType", 131072);
+        bundle.putParcelable("comment", comment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.activity_bottom_up, R.anim.activity_bottom_down,
+                R.anim.activity_bottom_up, R.anim.activity_bottom_down);
+        replyFragment = new CircleReplyFragment();
+        replyFragment.setArguments(bundle);
+        transaction.add(android.R.id.content, replyFragment, CircleReplyFragment.class.getSimpleName());
+        transaction.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
+        if (slidingLayout != null) {
+            slidingLayout.getSlidingView().setEnable(false);
+        }
     }
 
     @Override
     public void onReplyPageColosed(NewsDetailComment comment) {
-
+        hideReplyFragment();
     }
 
     private void hideReplyFragment() {
