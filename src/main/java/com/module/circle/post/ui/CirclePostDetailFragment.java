@@ -351,6 +351,18 @@ public class CirclePostDetailFragment extends CircleBaseFragment implements IPul
 
     @Override
     public void onPullDown() {
+        // A pull while a page is loading only ends the pull; otherwise the comments load again
+        // from the first page (a new source forgets the pages and ids it has handed out).
+        if (mLoadingState == 2) {
+            postList.postPullResult(1, null);
+            return;
+        }
+        source = new CirclePostDetailSource(postDetailSource, postId);
+        headCommentCount = -1;
+        listController.bindPost(post);
+        postList.setPullUpEnabled(true);
+        postList.setAutoPullUpEnabled(true);
+        postList.postPullResult(1, () -> postList.post(() -> postList.loadMore()));
     }
 
     @Override
