@@ -210,19 +210,17 @@ final class CircleApi {
         return ok();
     }
 
+    /** The caller's circles (the app shows them as "My circles"), how many they are in and how many they created. */
     private JsonObject recommendCircles(Req r) {
         List<JsonObject> out = new ArrayList<>();
-        int joined = 0;
+        int created = 0;
         for (JsonObject c : s.circles.values()) {
-            if (s.role(str(c, "circleId"), r.user.id) == 0) {
-                out.add(c);
-            } else {
-                joined++;
-            }
+            if (s.role(str(c, "circleId"), r.user.id) > 0) out.add(c);
+            if (str(c, "ownerUserId").equals(r.user.id)) created++;
         }
         JsonObject res = circleList(out, r);
-        res.addProperty("followCircleCount", joined);
-        res.addProperty("circleCount", s.circles.size());
+        res.addProperty("followCircleCount", out.size());
+        res.addProperty("circleCount", created);
         return res;
     }
 

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,10 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** C3: create a circle with a picture cover and a tag, then rename it, edit its description and change its cover from its settings. */
+/** C3: a new user may create two circles; create one with a picture cover and a tag, then rename it, edit its description and change its cover from its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleCreateTest {
 
@@ -69,10 +74,26 @@ public class CircleCreateTest {
     public void createWithCoverAndTagThenRenameDescribeAndChangeCover() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         Host.signIn(home, "c3-owner", "Oli");
+        // Following's "My circles" card: the user's own circles (none yet), and how many they created
+        home.findViewById(com.module.base.R.id.tab_rb_circle).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = home.findViewById(R.id.circle_fragment_vp);
+        pager.setCurrentItem(1);
+        View following = ((CirclePagerAdapter) pager.getAdapter()).getItem(1).getView();
+        assertTrue("My circles loaded", Host.idleUntilAdvancing(() -> {
+            View card = Host.find(following, "My circles");
+            return card != null && card.isShown();
+        }, Duration.ofSeconds(10)));
+        assertFalse("no circle the user is not in under My circles", CircleTabTest.rows(pager, 1).contains("Island Walkers"));
         CircleController.openMyCircle(home);
-        ProgressBar bar = Host.show(CircleMembershipTest.next()).findViewById(R.id.circle_list_progress_bar);
+        Activity mine = Host.show(CircleMembershipTest.next());
+        ProgressBar bar = mine.findViewById(R.id.circle_list_progress_bar);
         assertFalse("a bar that shows the creation's progress", bar.isIndeterminate());
-        CircleController.openCreateCircleForResult(home);
+        mine.findViewById(R.id.top_filter).performClick();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("a new user may create two circles", mine.getString(R.string.circle_create_circle_two),
+                ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
+        ask.findViewById(R.id.dialog_confirm).performClick();
         Activity create = Host.show(CircleMembershipTest.next());
         ((EditText) create.findViewById(R.id.circle_name)).setText("Night Sky Watchers");
         ((EditText) create.findViewById(R.id.circle_desc)).setText("Stars and planets.");
