@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.KeyEvent;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.module.report.ReportTriggerManager;
@@ -36,7 +37,7 @@ import host.Host;
 /**
  * A1: the ad config comes from the backend at start and is applied, and the feed's placement asks its provider from it; a
  * placement asks its provider and gets no fill; a placement's offset skips its first chances and its providers are asked
- * in order, each no fill falling through.
+ * in order, each no fill falling through; the served rewarded, exit and interactive placements ask their providers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigTest {
@@ -58,10 +59,21 @@ public class AdConfigTest {
         assertEquals("1", served.ver);
         // The served config's feed placement "1" asks its provider from the start; its no fill reaches gate/report.
         String feedUnit = AdSetting.getInstance().getProvider("1", 0).unitId;
-        assertTrue("feed placement asked", Host.idleUntil(() -> {
-            ReportTriggerManager.getInstance().trigger(ReportTriggerManager.REASON_IMMEDIATE);
-            return Host.reportedEvents().contains("\"t_adspace_id\":\"" + feedUnit + "\"");
+        assertTrue("feed placement asked", Host.idleUntil(() -> asked(feedUnit), Duration.ofSeconds(15)));
+        // The served config's rewarded placement "22" (the Tasks tab's video task) asks Google, whose SDK answers no
+        // fill when its one-minute request timeout has passed.
+        home.findViewById(com.module.base.R.id.tab_rb_integration).performClick();
+        assertTrue("rewarded placement asked", Host.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            return asked("2201");
         }, Duration.ofSeconds(15)));
+        // Back on the home screen opens the exit dialog, whose placement "8" asks Baidu.
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("exit placement asked", Host.idleUntil(() -> asked("801"), Duration.ofSeconds(10)));
+        // The home tab asks its interactive placement "25" (Adtiming) when it resumes with the config in place: on
+        // this start, or on the next if the config came after the home screen.
+        home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        assertTrue("interactive placement asked", Host.idleUntil(() -> asked("2501"), Duration.ofSeconds(10)));
 
         // A config giving the splash placement one Baidu provider, applied as the download applies it.
         AdConfigInfo info = AdConfigInfo.Parser.parse(new JSONObject("{code:200,ver:'2',adPositionList:[{position:'20',"
@@ -127,5 +139,11 @@ public class AdConfigTest {
         String sent = Host.reportedEvents();
         assertTrue(sent, sent.indexOf("\"t_adspace_id\":\"9001\"") >= 0
                 && sent.indexOf("\"t_adspace_id\":\"9001\"") < sent.indexOf("\"t_adspace_id\":\"9002\""));
+    }
+
+    /** Whether the backend has had a no-fill (or fill) report of the ad unit, after asking the app to send its reports. */
+    private static boolean asked(String unitId) {
+        ReportTriggerManager.getInstance().trigger(ReportTriggerManager.REASON_IMMEDIATE);
+        return Host.reportedEvents().contains("\"t_adspace_id\":\"" + unitId + "\"");
     }
 }
