@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** N10: with lock-screen news switched on (not before), the screen-off broadcast the keep-alive service listens for opens the news cards. */
+/**
+ * N10: for a user who has lock-screen news switched on, the served lock-screen config makes the app start its keep-alive
+ * service with the screen-off receiver, and the screen going off then opens the news cards; before that, nothing does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenNewsTest {
 
@@ -35,15 +38,26 @@ public class LockScreenNewsTest {
     }
 
     @Test
-    public void screenOffShowsLockNewsOnlyWhenSwitchedOn() throws Exception {
+    public void screenOffShowsLockNewsOnceTheConfigCame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(KeepAliveService.class).create();
+        SharedPreferenceStorage.putBoolean(app, "key_lock_news_switch", true); // as the settings switch stores it
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        SharedPreferenceStorage.putBoolean(app, "key_lock_news_switch", true);
-        Robolectric.buildService(KeepAliveService.class).create();
+        Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Intent[] keepAlive = new Intent[1];
+        assertTrue("keep-alive started", Host.idleUntil(() -> {
+            for (Intent s; keepAlive[0] == null && (s = shadowOf(app).getNextStartedService()) != null; ) {
+                if (s.getComponent() != null && KeepAliveService.class.getName().equals(s.getComponent().getClassName())
+                        && s.getIntExtra("cmd", -1) == 8) {
+                    keepAlive[0] = s;
+                }
+            }
+            return keepAlive[0] != null;
+        }, Duration.ofSeconds(10)));
+        Robolectric.buildService(KeepAliveService.class, keepAlive[0]).create().startCommand(0, 1);
+        shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).getNextStartedActivity();
