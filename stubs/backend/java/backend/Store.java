@@ -187,6 +187,15 @@ final class Store {
             }
         }
         config.getAsJsonArray("incrConfig").add(appFamily(config.getAsJsonObject("appWall")));
+        for (JsonElement e : config.getAsJsonArray("incrConfig")) {
+            if ("settingPage".equals(str(e.getAsJsonObject(), "configName"))) {
+                for (JsonElement g : e.getAsJsonObject().getAsJsonObject("configData").getAsJsonArray("data")) {
+                    JsonObject item = g.getAsJsonObject(); // a guide page: its page zipped and served like the app wall's
+                    item.add("zip", zipPage("guide", "1", str(item, "fileName"), str(item, "page")));
+                    item.remove("page");
+                }
+            }
+        }
     }
 
     // ---- identity -----------------------------------------------------------------------------
@@ -307,16 +316,21 @@ final class Store {
 
     /** The app wall's incrConfig entry: its page (build/home.html) zipped and served here, and the data the page reads. */
     JsonObject appFamily(JsonObject wall) {
+        return o("configName", "appFamily", "configData", o("switch", num(wall, "switch"), "zip",
+                zipPage("appwall", str(wall, "style"), str(wall, "fileName"), str(wall, "page")), "data", str(wall, "apps")));
+    }
+
+    /** A page zipped as build/home.html and served under files/<dir>/: the zip entry the app downloads. */
+    JsonObject zipPage(String dir, String style, String fileName, String page) {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("build/home.html"));
-            out.write(str(wall, "page").getBytes(StandardCharsets.UTF_8));
+            out.write(page.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        String url = putFile("files/appwall/" + str(wall, "fileName"), "application/zip", zip.toByteArray());
-        return o("configName", "appFamily", "configData", o("switch", num(wall, "switch"), "zip", o("style", str(wall, "style"),
-                "fileName", str(wall, "fileName"), "md5", md5(zip.toByteArray()), "url", url), "data", str(wall, "apps")));
+        String url = putFile("files/" + dir + "/" + fileName, "application/zip", zip.toByteArray());
+        return o("style", style, "fileName", fileName, "md5", md5(zip.toByteArray()), "url", url);
     }
 
     static byte[] png(int w, int h, int rgb) {

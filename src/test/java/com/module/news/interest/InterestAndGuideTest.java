@@ -1,17 +1,16 @@
 package com.module.news.interest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.module.base.config.ConfigGuideTraffic;
+import com.module.base.widget.recyclerview.IRecyclerView;
 import com.module.news.R;
 import com.module.news.guides.GuideTrafficActivity;
 import com.module.news.interest.activity.InterestKeywordSelectActivity;
@@ -21,13 +20,15 @@ import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
-/** N12: interest keywords fetched, chosen and sent (the server then reports them submitted); a guide page loads its link. */
+/**
+ * N12: the feed's interest card (offered when the first channel loads for the third time) opens the keyword page, whose chosen keywords are sent
+ * (the server then reports them submitted); the Me tab's guide row from the served config opens its downloaded page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InterestAndGuideTest {
 
@@ -38,10 +39,20 @@ public class InterestAndGuideTest {
 
     @Test
     public void chosenKeywordsAreSent() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        InterestKeywordsManager.getInstance().fetchInterestKeywords();
-        assertTrue(Host.idleUntilAdvancing(() -> InterestKeywordsManager.getInstance().hasKeywords(app), Duration.ofSeconds(5)));
-        Activity select = Host.show(new Intent(app, InterestKeywordSelectActivity.class));
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        View root = home.getWindow().getDecorView();
+        IRecyclerView list = Host.find(root, IRecyclerView.class);
+        View card = null;
+        for (int pull = 0; pull < 3 && card == null; pull++) {
+            list.startRefresh();
+            Host.idleUntilAdvancing(() -> interestCard(list) != null, Duration.ofSeconds(5));
+            card = interestCard(list);
+        }
+        assertNotNull("interest card", card);
+        Host.screenshot(home);
+        Host.rowOf(card).performClick();
+        Activity select = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(InterestKeywordSelectActivity.class, select.getClass());
         ViewGroup tags = select.findViewById(R.id.interestsFlowLayout);
         assertTrue(tags.getChildCount() > 0);
         tags.getChildAt(0).performClick();
@@ -53,18 +64,38 @@ public class InterestAndGuideTest {
         assertEquals(1, Host.post("gateweb/profile/interestconfig", "uid", uid).get("isSubmit").getAsInt());
     }
 
+    /** The interest card's keyword row, looked for down the feed as a user scrolls to it; null when the feed has none. */
+    private static View interestCard(IRecyclerView list) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Host.texts(list.getRootView());
+            View card = list.findViewById(R.id.interestsFlowLayout);
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void guidePageLoadsItsLink() throws Exception {
-        ConfigGuideTraffic.GuideTrafficItem item = new ConfigGuideTraffic.GuideTrafficItem();
-        item.title = "Services";
-        item.linkType = ConfigGuideTraffic.GuideTrafficItem.TYPE_ONE;
-        item.h5Url = Host.hostSetting() + "guide.html";
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        GuideTrafficActivity.start(from, item);
+    public void guideRowOpensItsPage() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        home.findViewById(com.module.base.R.id.tab_rb_user).performClick();
+        View[] row = new View[1];
+        assertTrue("guide row", Host.idleUntil(() -> {
+            ViewGroup rows = home.findViewById(R.id.user_guide_traffic);
+            row[0] = rows == null || rows.getChildCount() == 0 ? null : rows.getChildAt(0);
+            return row[0] != null && Host.find(row[0], "Island services") != null;
+        }, Duration.ofSeconds(10)));
+        Host.screenshot(home);
+        row[0].performClick();
         Activity guide = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(GuideTrafficActivity.class, guide.getClass());
         WebView web = guide.findViewById(R.id.root_view);
-        assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals(item.h5Url, shadowOf(web).getLastLoadedUrl());
-        assertTrue(Host.texts(guide.getWindow().getDecorView()).contains("Services"));
+        // the page comes from the zip the config named, downloaded and unpacked by the app
+        assertTrue("page: " + shadowOf(web).getLastLoadedUrl(), Host.idleUntil(() -> web.getVisibility() == View.VISIBLE
+                && String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("/build/home.html"), Duration.ofSeconds(10)));
+        assertTrue(Host.texts(guide.getWindow().getDecorView()).contains("Island services"));
+        Host.screenshot(guide);
     }
 }
