@@ -74,8 +74,14 @@ public class CircleTabTest {
         assertTrue("both circles' posts on Discover", Host.idleUntil(() -> rows(pager, 0).contains(WALK) && rows(pager, 0).contains(SOUP)));
         screenshot(home);
         View discover = ((CirclePagerAdapter) pager.getAdapter()).getItem(0).getView();
-        assertTrue("a post's text on the host's screen, under the top bar and the hot circles",
-                Host.onScreen(Host.find(discover, SOUP)) || Host.onScreen(Host.find(discover, WALK)));
+        java.util.function.BooleanSupplier postShown = () -> Host.onScreen(Host.find(discover, SOUP)) || Host.onScreen(Host.find(discover, WALK));
+        // Cards go in as the posts load if the increment config has come by then (InitiateTask fetches it on its own
+        // thread): the seed's "Recommended people" (offset 0) then stands above the hot circles; the user swipes down
+        for (int swipe = 0; swipe < 2 && !postShown.getAsBoolean(); swipe++) {
+            ((RecyclerView) discover.findViewById(R.id.circle_list_rv)).scrollBy(0, discover.getHeight() / 2);
+            screenshot(home);
+        }
+        assertTrue("a post's text on the host's screen, under the top bar and the hot circles (and cards: a swipe away)", postShown.getAsBoolean());
 
         pager.setCurrentItem(1);
         View following = ((CirclePagerAdapter) pager.getAdapter()).getItem(1).getView();
