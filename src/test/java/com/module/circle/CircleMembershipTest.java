@@ -81,11 +81,11 @@ public class CircleMembershipTest {
         join.performClick();
         assertTrue("joined as a member", Host.idleUntil(() -> {
             try {
-                return roleOf(id, "Mia") == 3;
+                return roleOf(id, "Mia") == 3 && !join.isShown();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }) && !join.isShown());
+        }));
         detail.findViewById(R.id.circle_create_icon).performClick();
         assertEquals("a member's post button opens the editor", CirclePostActivity.class.getName(), next().getComponent().getClassName());
 
