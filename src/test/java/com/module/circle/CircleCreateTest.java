@@ -105,7 +105,9 @@ public class CircleCreateTest {
         Activity desc = Host.show(describe);
         ((EditText) desc.findViewById(R.id.et_circle_setting_content)).setText("Comets and meteors.");
         desc.findViewById(R.id.top_confirm).performClick();
-        assertTrue("described", Host.idleUntil(() -> "Comets and meteors.".equals(ownedCircle("Night Sky Club").get("description").getAsString())));
+        // the page sets its result once the app has the backend's answer (the backend holds the text a moment sooner)
+        assertTrue("described", Host.idleUntil(desc::isFinishing)
+                && "Comets and meteors.".equals(ownedCircle("Night Sky Club").get("description").getAsString()));
         shadowOf(settings).receiveResult(describe, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
         assertNotNull("new description shown", CircleTabTest.waitForText(settings, "Comets and meteors."));
 
