@@ -71,7 +71,7 @@ public class CircleMembershipTest {
         Activity detail = Host.show(next());
         assertNotNull(CircleTabTest.waitForText(detail, CircleTabTest.WALK));
         assertNotNull("the circle's title in the bar", CircleTabTest.waitForText(detail, "Island Walkers"));
-        assertNotNull("its member count", CircleTabTest.waitForText(detail, "1 members"));
+        assertNotNull("its follower count", CircleTabTest.waitForText(detail, "1 followers"));
         assertNotNull("its post count", CircleTabTest.waitForText(detail, "1 posts"));
         View join = CircleTabTest.waitForText(detail, "Join");
         CircleTabTest.screenshot(detail); // laid out again on the host's screen
