@@ -78,12 +78,7 @@ public class CircleCreateTest {
         home.findViewById(com.module.base.R.id.tab_rb_circle).performClick();
         ShadowLooper.idleMainLooper();
         ViewPager pager = home.findViewById(R.id.circle_fragment_vp);
-        pager.setCurrentItem(1);
-        View following = ((CirclePagerAdapter) pager.getAdapter()).getItem(1).getView();
-        assertTrue("My circles loaded", Host.idleUntilAdvancing(() -> {
-            View card = Host.find(following, "My circles");
-            return card != null && card.isShown();
-        }, Duration.ofSeconds(10)));
+        assertTrue("My circles loaded", CircleTabTest.shownOn(pager, 1, "My circles"));
         assertFalse("no circle the user is not in under My circles", CircleTabTest.rows(pager, 1).contains("Island Walkers"));
         CircleController.openMyCircle(home);
         Activity mine = Host.show(CircleMembershipTest.next());

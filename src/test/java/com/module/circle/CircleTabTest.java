@@ -45,6 +45,16 @@ public class CircleTabTest {
         return Host.find(root, text);
     }
 
+    /** Turns the pager to the page and waits until the text shows on it. */
+    static boolean shownOn(ViewPager pager, int page, String text) throws InterruptedException {
+        pager.setCurrentItem(page);
+        View view = ((CirclePagerAdapter) pager.getAdapter()).getItem(page).getView();
+        return Host.idleUntilAdvancing(() -> {
+            View found = Host.find(view, text);
+            return found != null && found.isShown();
+        }, Duration.ofSeconds(10));
+    }
+
     /** The texts of all rows of the page's list (the list is short on the host's screen: each row is scrolled into view). */
     static String rows(ViewPager pager, int page) {
         RecyclerView list = ((CirclePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.circle_list_rv);
@@ -83,12 +93,8 @@ public class CircleTabTest {
         }
         assertTrue("a post's text on the host's screen, under the top bar and the hot circles (and cards: a swipe away)", postShown.getAsBoolean());
 
-        pager.setCurrentItem(1);
+        assertTrue("in no circle yet, Following offers circles to follow", shownOn(pager, 1, "Follow more circles"));
         View following = ((CirclePagerAdapter) pager.getAdapter()).getItem(1).getView();
-        assertTrue("in no circle yet, Following offers circles to follow", Host.idleUntilAdvancing(() -> {
-            View follow = Host.find(following, "Follow more circles");
-            return follow != null && follow.isShown();
-        }, Duration.ofSeconds(10)));
         screenshot(home);
         assertFalse("no post on Following", rows(pager, 1).contains(WALK));
 
