@@ -1,5 +1,6 @@
 package com.module.news.lock;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
+import com.module.news.lock.view.LockSettingActivity;
 import com.module.news.lock.view.LockViewPageActivity;
 import com.module.news.service.KeepAliveService;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
@@ -28,6 +33,7 @@ import host.Host;
 /**
  * N10: for a user who has lock-screen news switched on, the served lock-screen config makes the app start its keep-alive
  * service with the screen-off receiver, and the screen going off then opens the news cards; before that, nothing does.
+ * The lock screen's settings switch the news off, which closes the lock screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenNewsTest {
@@ -68,5 +74,21 @@ public class LockScreenNewsTest {
         assertTrue("shown: " + Host.texts(root), Host.idleUntil(() -> Host.texts(root)
                 .contains("New ferry line links the two islands"), Duration.ofSeconds(8)));
         Host.screenshot(lock);
+
+        View settings = Host.find(root, "Settings");
+        assertTrue("settings control: " + Host.texts(root), Host.onScreen(settings));
+        settings.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(lock).getNextStartedActivityForResult();
+        assertTrue("opened: " + opened, opened != null && opened.requestCode == 100
+                && LockSettingActivity.class.getName().equals(opened.intent.getComponent().getClassName()));
+        Activity setting = Host.show(opened.intent);
+        SwitchCompat newsSwitch = Host.find(setting.getWindow().getDecorView(), SwitchCompat.class);
+        assertTrue(newsSwitch.isChecked());
+        newsSwitch.performClick();
+        setting.onBackPressed();
+        assertTrue(setting.isFinishing());
+        shadowOf(lock).receiveResult(opened.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        assertTrue("lock screen closed", lock.isFinishing());
+        assertFalse(SharedPreferenceStorage.getBoolean(app, "key_lock_news_switch"));
     }
 }
