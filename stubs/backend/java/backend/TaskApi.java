@@ -108,8 +108,8 @@ final class TaskApi {
         rule.addProperty("dailyCount", num(def, "dailyCount"));
         return o("id", id, "productId", "", "createTime", "", "updateTime", "", "taskId", id, "sort", id,
                 "taskName", def.get("taskName"), "taskType", "", "taskDesc", def.get("taskDesc"), "type", 2, "amount", "0",
-                "gold", num(def, "gold"), "linkType", 0, "link", "", "buttonDesc", def.get("buttonDesc"), "state", "1",
-                "reportName", "task_" + id, "rulePattern", rule.toString());
+                "gold", num(def, "gold"), "linkType", num(def, "linkType"), "link", str(def, "link"),
+                "buttonDesc", def.get("buttonDesc"), "state", "1", "reportName", "task_" + id, "rulePattern", rule.toString());
     }
 
     private JsonObject sign(Req r) {

@@ -2,10 +2,14 @@ package com.module.integration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,10 +22,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
-/** G1: on the tasks tab the signed-in user signs in for the day and the backend grants the day's gold. */
+/**
+ * G1: on the tasks tab the signed-in user signs in for the day and the backend grants the day's gold; a task's button
+ * leads where its link says (Read: the news feed).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTabTest {
 
@@ -47,6 +55,32 @@ public class TasksTabTest {
         Host.screenshot(home);
         // day one of the streak pays the first amount of the backend's sign-in table (10)
         assertEquals(before + 10, Host.post("gateweb/task/getUserWallet", "ltk", ltk).get("gold").getAsInt());
+    }
+
+    @Test
+    public void readTaskOpensTheNewsFeed() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.signIn(home, "g1-reader-" + System.nanoTime(), "Rea");
+        home.findViewById(com.module.base.R.id.tab_rb_integration).performClick();
+        assertTrue("read task listed", Host.idleUntil(() -> taskButton(home, "Read articles") != null));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what the launch started
+        }
+
+        taskButton(home, "Read articles").performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the Read button opened nothing", next);
+        Activity feed = Host.show(next);
+        assertEquals("com.module.main.MainHomeActivity", feed.getClass().getName());
+        assertTrue("opened on the news tab", Host.idleUntilAdvancing(() ->
+                ((RadioButton) feed.findViewById(com.module.base.R.id.tab_rb_home)).isChecked(), Duration.ofSeconds(5)));
+        Host.screenshot(feed);
+    }
+
+    /** The action button of the task row with this title. */
+    private static View taskButton(Activity home, String title) {
+        View name = signButton(home) == null ? null : Host.find(home.findViewById(R.id.task_recycler), title);
+        return name == null ? null : Host.rowOf(name).findViewById(R.id.task_action_tv);
     }
 
     private static TextView signButton(Activity home) {
