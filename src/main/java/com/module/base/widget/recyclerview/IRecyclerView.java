@@ -369,7 +369,8 @@ public class IRecyclerView extends RecyclerView implements IPullCallBacks.IMessa
     }
 
     private boolean isAtTop() {
-        return !canScrollVertically(-1);
+        View first = getChildAt(0);
+        return first == null || getChildLayoutPosition(first) <= headers.size() && first.getTop() >= getPaddingTop();
     }
 
     private boolean isAtBottom() {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -60,14 +62,16 @@ public class ChannelFragmentTest {
         assertEquals("com.module.news.detail.ui.NewsDetailNativeActivity", detail.getComponent().getClassName());
         assertEquals("100001", ((FlowNewsinfo) detail.getExtras().get("extra_info")).content_id);
 
-        // the config's circle card (type 2) joins the first channel's feed on a refresh once the config came, with a
-        // backend circle
+        // the config's circle card (type 2) joins the first channel's feed on a refresh (a finger pulls the list down
+        // from its top) once the config came, with a backend circle
         List<String> circles = new ArrayList<>();
         for (JsonElement c : Host.post("gateweb/circle/getHotCircleList", "count", "50").getAsJsonArray("data")) {
             circles.add(c.getAsJsonObject().get("title").getAsString());
         }
         assertTrue("config", Host.idleUntil(() -> ConfigMgr.getInstance(home).getCardType2() != null, Duration.ofSeconds(15)));
-        Host.find(root, IRecyclerView.class).startRefresh();
+        IRecyclerView list = Host.find(root, IRecyclerView.class);
+        pullDown(list);
+        assertTrue("the pull started no refresh", list.isRefreshing());
         assertTrue("circle card: " + Host.texts(root), Host.idleUntilAdvancing(() -> Host.texts(root).stream()
                 .anyMatch(circles::contains), Duration.ofSeconds(10)));
         Host.screenshot(home);
@@ -98,5 +102,16 @@ public class ChannelFragmentTest {
         page = Host.show(shell.getNextStartedActivity());
         assertEquals(NewsDetailSmartActivity.class, page.getClass());
         assertEquals(Host.hostSetting() + "share/100014", shadowOf(Host.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+    }
+
+    /** A finger puts down near the list's top, moves down its height in steps and lifts. */
+    private static void pullDown(View list) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, down + i * 16L, action, list.getWidth() / 2f, 10 + Math.min(i, 10) * list.getHeight() / 11f, 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 }
