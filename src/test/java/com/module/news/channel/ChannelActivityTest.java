@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnedex.datasdk.model.entity.common.CommonParams;
@@ -56,6 +57,9 @@ public class ChannelActivityTest {
         GridView other = editor.findViewById(R.id.otherGridView);
         assertEquals(Arrays.asList("World", "Technology"), names(mine));
         assertEquals(Arrays.asList("Sport", "Food", "GIFs"), names(other));
+        ImageView mark = mine.getChildAt(0).findViewById(R.id.channel_delete_icon);   // whole, clear of the row's edge
+        assertTrue("remove mark cut", mark.getWidth() >= mark.getDrawable().getIntrinsicWidth()
+                && mark.getRight() < mine.getChildAt(0).getWidth());
 
         click(editor, mine, 0);                        // refused: at least three channels stay
         assertEquals(Arrays.asList("World", "Technology"), names(mine));

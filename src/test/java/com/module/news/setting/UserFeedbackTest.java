@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -43,6 +44,13 @@ public class UserFeedbackTest {
     public void sentFeedbackIsStoredAndListed() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), UserFeedbackNewActivity.class);
         Activity form = Host.show(open);
+        View list = form.findViewById(R.id.fb_reply_list), field = form.findViewById(R.id.fb_send_content);
+        android.graphics.Rect back = Host.screenRect(form.findViewById(R.id.title_left_btn));
+        assertTrue("back and title not in one row",
+                back.contains(back.centerX(), Host.screenRect(form.findViewById(R.id.title_tv)).centerY()));
+        assertTrue("list not in the refresh layout", list.getParent() == form.findViewById(R.id.fb_reply_refresh));
+        assertTrue("field and Send not under the list", Host.screenRect(field).top >= Host.screenRect(list).bottom
+                && Host.screenRect(form.findViewById(R.id.fb_send_btn)).left >= Host.screenRect(field).right);
         String message = "The video tab stops after two items";
         ((EditText) form.findViewById(R.id.fb_send_content)).setText(message);
         form.findViewById(R.id.fb_send_btn).performClick();

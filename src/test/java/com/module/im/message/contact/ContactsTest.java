@@ -148,6 +148,23 @@ public class ContactsTest {
         assertTrue("group listed", Host.idleUntil(() -> Host.texts(groups.findViewById(R.id.group_chat_list))
                 .contains("Lunch club")));
         Host.screenshot(groups);
+
+        // the group's chat, its settings, then all its members: the title shows whole under the status bar, Back says so
+        Host.rowOf(Host.find(groups.findViewById(R.id.group_chat_list), "Lunch club")).performClick();
+        Activity chat = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        chat.findViewById(R.id.top_right).performClick();
+        Activity settings = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        String all = settings.getString(R.string.circle_setting_all_user);
+        assertTrue("all members row", Host.idleUntil(() -> Host.find(settings.getWindow().getDecorView(), all) != null));
+        Host.rowOf(Host.find(settings.getWindow().getDecorView(), all)).performClick();
+        Activity members = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        String count = members.getString(R.string.circle_setting_total, "2");
+        assertTrue("member count", Host.idleUntil(() -> Host.texts(members.getWindow().getDecorView()).contains(count)));
+        View bar = members.findViewById(R.id.toolbar);
+        TextView title = members.findViewById(R.id.top_title);
+        assertTrue("title cut", title.getTop() >= bar.getPaddingTop() && title.getBottom() <= bar.getHeight());
+        assertEquals(members.getString(R.string.base_back), ((TextView) members.findViewById(R.id.top_left)).getText());
+        Host.screenshot(members);
     }
 
     @Test
