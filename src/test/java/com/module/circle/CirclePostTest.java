@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,12 +146,25 @@ public class CirclePostTest {
         Host.post("gateweb/circle/manageCircleUserStatus", "ltk", CircleUserUtil.getCurrentUser().loginToken,
                 "circleId", id, "status", "1");
         CircleController.openCircleDetail(home, id);
-        ProgressBar bar = Host.show(CircleMembershipTest.next()).findViewById(R.id.circle_detail_progress_bar);
+        Activity detail = Host.show(CircleMembershipTest.next());
+        ProgressBar bar = detail.findViewById(R.id.circle_detail_progress_bar);
         assertFalse("a bar that shows the upload's progress", bar.isIndeterminate());
 
         send(home, id, "Pancakes for everyone");
         assertTrue("post saved in the circle, its progress bar run to its end and hidden",
                 Host.idleUntilAdvancing(() -> postOf(id, "Pancakes for everyone") != null && bar.getLayoutParams().height == 0, Duration.ofSeconds(10)));
+        // the member looks in at Following, whose My circles card lists the circle, then writes again in the circle
+        home.findViewById(com.module.base.R.id.tab_rb_circle).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = home.findViewById(R.id.circle_fragment_vp);
+        assertTrue(CircleTabTest.shownOn(pager, 1, "My circles"));
+        View myCircles = Host.rowOf(Host.find(((CirclePagerAdapter) pager.getAdapter()).getItem(1).getView(), "My circles"));
+        assertTrue("My circles lists the circle", Host.idleUntilAdvancing(() -> Host.find(myCircles, "Home Cooks") != null, Duration.ofSeconds(10)));
+        while (CircleMembershipTest.next() != null) { } // what the Circles tab started
+        detail.findViewById(R.id.circle_create_icon).performClick();
+        Intent write = CircleMembershipTest.next();
+        assertTrue("the member's post button opens the editor (not 'Join this circle to post in it?')", write != null
+                && CirclePostActivity.class.getName().equals(write.getComponent().getClassName()));
 
         send(home, id, "Dinner without a picture", clip(home, "dark.mp4", false));
         assertTrue("a clip with no frame for a cover fails", Host.idleUntilAdvancing(

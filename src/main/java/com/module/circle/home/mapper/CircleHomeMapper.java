@@ -18,7 +18,7 @@ public class CircleHomeMapper {
         }
         List<CirCircleModel> circles = new ArrayList<>(cards.size());
         for (CirclePopularCard card : cards) {
-            CirCircleModel circle = new CirCircleModel(card.circleId, 0);
+            CirCircleModel circle = new CirCircleModel(card.circleId, card.roleId);
             circle.setTitle(card.title);
             circle.setIcon(card.cover);
             circles.add(circle);

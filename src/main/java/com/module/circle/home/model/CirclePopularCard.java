@@ -10,13 +10,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A followed circle in the card strip at the top of the circle lists, with its unread post count.
+ * A followed circle in the card strip at the top of the circle lists, with its unread post count and the
+ * user's role in it.
  */
 public class CirclePopularCard implements Serializable {
     public String circleId;
     public String title;
     public String cover;
     public int unreadCount;
+    public int roleId;
 
     /**
      * Entries without a circleId are dropped; a null array gives null.
@@ -36,6 +38,7 @@ public class CirclePopularCard implements Serializable {
             card.title = json.optString("title");
             card.cover = json.optString("cover");
             card.unreadCount = json.optInt("unreadCount");
+            card.roleId = json.optInt("roleId");
             if (TextUtils.isEmpty(card.circleId)) {
                 continue;
             }
