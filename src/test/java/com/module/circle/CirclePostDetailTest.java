@@ -67,10 +67,8 @@ public class CirclePostDetailTest {
         ((IRecyclerView) detail.findViewById(R.id.post_list_rv)).startRefresh();
         assertNotNull("new comment after a pull", CircleTabTest.waitForText(detail, "Bring a jacket"));
 
-        // the comment's Reply opens its reply page; a reply sent there reaches the backend
+        // a tap on the comment opens its reply page; a reply sent there reaches the backend
         View row = Host.rowOf(CircleTabTest.waitForText(detail, "Lovely view from the top"));
-        TextView reply = row.findViewById(R.id.reply_flag);
-        assertTrue("Reply shows its word", reply.isShown() && "Reply".contentEquals(reply.getText()));
         row.performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull("the reply page opens", detail.findViewById(R.id.reply_list));

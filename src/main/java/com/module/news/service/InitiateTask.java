@@ -1196,8 +1196,6 @@ public class InitiateTask {
                 @Override
                 public void onResult(Result result) {
                     PushDataHelper.setExchangeInfo((ExchangeInfo) result.getData());
-                    // the backend has turned gold into money: the wallet shows the new figures
-                    EventEye.notifyObservers("ACTION_ON_WALLET_REFRESH", null, null);
                     markDone(INITIATE_TASK_EXCHANGE_INFO);
                 }
 

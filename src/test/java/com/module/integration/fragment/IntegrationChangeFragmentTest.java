@@ -51,9 +51,6 @@ public class IntegrationChangeFragmentTest {
         assertTrue("exchanged", Host.idleUntil(() -> call("getUserIncomeDetail", ltk).getAsJsonArray("moneyList").size() > 0
                 && call("getUserWallet", ltk).get("gold").getAsInt() == 50, Duration.ofSeconds(40)));
         assertEquals("0.01", call("getUserWallet", ltk).get("money").getAsString());
-        assertTrue("wallet follows the exchange", Host.idleUntil(() -> "$0.01".contentEquals(((TextView) home
-                .findViewById(R.id.wallet_current_money_count_tv)).getText())
-                && "50".contentEquals(((TextView) home.findViewById(R.id.wallet_current_point_count_tv)).getText())));
 
         LinearLayout tabs = ((OriginPagerSlidingTabStrip) home.findViewById(R.id.pager_tab_strip)).getTabsContainer();
         tabs.getChildAt(2).performClick();

@@ -328,7 +328,7 @@ public class CirclePostDetailListAdapter extends  BaseRecyclerAdapter implements
         }
 
         if (holder.replyFlagView != null) {
-            holder.replyFlagView.setText(R.string.reply_no_one);
+            holder.replyFlagView.setVisibility(View.GONE);
         }
 
         if (holder.footerView != null) {
