@@ -191,6 +191,7 @@ final class Store {
                 for (JsonElement g : e.getAsJsonObject().getAsJsonObject("configData").getAsJsonArray("data")) {
                     JsonObject item = g.getAsJsonObject(); // a guide page: its page zipped and served like the app wall's
                     item.add("zip", zipPage("guide", "1", str(item, "fileName"), str(item, "page")));
+                    item.addProperty("icon", img(str(item, "icon"), str(item, "color")));
                     item.remove("page");
                 }
             }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.module.base.widget.recyclerview.IRecyclerView;
 import com.module.news.R;
@@ -82,10 +84,11 @@ public class InterestAndGuideTest {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         home.findViewById(com.module.base.R.id.tab_rb_user).performClick();
         View[] row = new View[1];
-        assertTrue("guide row", Host.idleUntil(() -> {
+        assertTrue("guide row with the served icon (not the grey placeholder)", Host.idleUntil(() -> {
             ViewGroup rows = home.findViewById(R.id.user_guide_traffic);
             row[0] = rows == null || rows.getChildCount() == 0 ? null : rows.getChildAt(0);
-            return row[0] != null && Host.find(row[0], "Island services") != null;
+            return row[0] != null && Host.find(row[0], "Island services") != null
+                    && ((ImageView) row[0].findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable;
         }, Duration.ofSeconds(10)));
         Host.screenshot(home);
         row[0].performClick();

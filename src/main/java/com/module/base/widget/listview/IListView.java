@@ -169,7 +169,7 @@ public class IListView extends ListView implements IPullCallBacks.IMessagerDispa
         lp.height = shown ? getHeight() : 0;
         emptyer.setLayoutParams(lp);
         emptyer.setVisibility(shown ? VISIBLE : GONE);
-        // a ListView lays out a gone row at its measured height: hidden, the emptyer measures nothing
+        // A ListView lays out a gone row at its measured height: hidden, the emptyer measures nothing.
         emptyImage.setVisibility(shown ? VISIBLE : GONE);
         emptyText.setVisibility(shown ? VISIBLE : GONE);
     }

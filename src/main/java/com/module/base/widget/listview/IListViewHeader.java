@@ -52,7 +52,7 @@ public class IListViewHeader extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // a ListView measures its rows with an unbounded height: the header takes the height it shows
+        // A ListView measures its rows with an unbounded height: the header takes the height it shows.
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(visibleHeight, MeasureSpec.EXACTLY));
     }
 

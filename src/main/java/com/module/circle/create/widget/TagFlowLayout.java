@@ -14,7 +14,6 @@ import java.util.Set;
 public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChangedListener {
 
     private TagAdapter tagAdapter;
-    private int selectedMax = 1;
     private final Set<Integer> selectedViews = new HashSet<>();
     private OnTagClickListener onTagClickListener;
 
@@ -82,15 +81,13 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
             selectedViews.remove(position);
             return;
         }
-        if (selectedMax == 1 && selectedViews.size() == 1) {
+        if (selectedViews.size() == 1) {
             Integer previous = selectedViews.iterator().next();
             View pre = getChildAt(previous);
             if (pre != null) {
                 pre.setSelected(false);
             }
             selectedViews.clear();
-        } else if (selectedMax > 0 && selectedViews.size() >= selectedMax) {
-            return;
         }
         child.setSelected(true);
         selectedViews.add(position);
