@@ -26,11 +26,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.module.base.R;
 import com.module.base.application.SettingManager;
+import com.module.base.config.ConfigMgr;
 import com.module.base.skin.SkinHelper;
+import com.module.base.widget.recyclerview.IRecyclerView;
 
 import host.Host;
 
-/** S11: the settings screen switches night mode, which darkens the page and the home screen's tabs and brings them back, and the font page stores the chosen text size. */
+/** S11: the settings screen switches night mode, which darkens the page, the home screen's tabs and the feed's circle card and brings them back, and the font page stores the chosen text size. */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeAndFontTest {
 
@@ -41,17 +43,25 @@ public class NightModeAndFontTest {
 
     @Test
     public void nightModeRowSwitchesTheSkinAndFontPageStoresTheSize() throws Exception {
-        // a row on each of the home screen's Messages, Circles, Tasks and Me tabs
+        // a row on each of the home screen's Messages, Circles, Tasks and Me tabs, and the feed's circle card
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         int[] tabs = {R.id.tab_rb_message, R.id.tab_rb_circle, R.id.tab_rb_integration, R.id.tab_rb_user};
-        String[] rowTexts = {"New friends", "Island Walkers", "Sign in for the first time", "Favourites"};
-        TextView[] rows = new TextView[tabs.length];
+        String[] rowTexts = {"New friends", "Island Walkers", "Sign in for the first time", "Favourites", "The circle card"};
+        TextView[] rows = new TextView[tabs.length + 1];
         for (int i = 0; i < tabs.length; i++) {
             home.findViewById(tabs[i]).performClick();
             String text = rowTexts[i];
             assertTrue(text, Host.idleUntil(() -> Host.find(home.getWindow().getDecorView(), text) != null));
             rows[i] = (TextView) Host.find(home.getWindow().getDecorView(), text);
         }
+        // the circle card joins the first channel on a refresh once the config came
+        home.findViewById(R.id.tab_rb_home).performClick();
+        assertTrue(Host.idleUntil(() -> ConfigMgr.getInstance(home).getCardType2() != null, Duration.ofSeconds(15)));
+        IRecyclerView feed = Host.find(home.getWindow().getDecorView(), IRecyclerView.class);
+        feed.startRefresh();
+        assertTrue("circle card", Host.idleUntilAdvancing(() -> feed.findViewById(R.id.circle_list_title_tv) != null
+                && ((TextView) feed.findViewById(R.id.circle_list_title_tv)).length() > 0, Duration.ofSeconds(10)));
+        rows[tabs.length] = feed.findViewById(R.id.circle_list_title_tv);
         int[] rowColours = colours(rows);
         Activity settings = Host.show(new Intent(RuntimeEnvironment.getApplication(), UserSettingActivity.class));
         View page = (View) settings.findViewById(R.id.content_layout).getParent();
@@ -73,6 +83,7 @@ public class NightModeAndFontTest {
         }
         TextView label = settings.findViewById(R.id.user_day_night_mode_tv);
         assertEquals(settings.getString(wasNight ? R.string.setting_night_mode : R.string.setting_day_mode), label.getText().toString());
+        Host.screenshot(home);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the quick-click guard
         row.performClick();
         ShadowLooper.idleMainLooper();

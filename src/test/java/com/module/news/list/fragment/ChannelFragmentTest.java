@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import host.Host;
 
 /**
- * N1/N3: the home tab's first channel loads its items from the backend, shows them with a circle card (C7), and a tap
- * opens the item; web items open their pages.
+ * N1/N3: the home tab's first channel loads its items from the backend, shows them (a picture beside its title) with a
+ * circle card (C7), and a tap opens the item; web items open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFragmentTest {
@@ -54,6 +55,11 @@ public class ChannelFragmentTest {
         Host.screenshot(home);
 
         View row = Host.rowOf(Host.find(root, title));
+        // the row's served picture stands at its own size beside the title
+        Rect picture = Host.screenRect(row.findViewById(com.module.news.R.id.news_oneimg));
+        Rect titleRect = Host.screenRect(Host.find(root, title));
+        assertTrue("picture " + picture + ", title " + titleRect, picture.width() >= 100 && picture.height() >= 50
+                && picture.right <= titleRect.left && picture.top < titleRect.bottom && titleRect.top < picture.bottom);
         row.performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no detail opened", detail);
