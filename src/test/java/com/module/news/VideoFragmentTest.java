@@ -55,6 +55,7 @@ public class VideoFragmentTest {
         assertFalse(seen(list).contains("City library opens on Sundays"));
         list.scrollToPosition(0);
         Host.texts(list);
+        Host.screenshot(home);
 
         View row = Host.rowOf(Host.find(root, title));
         row.performClick();

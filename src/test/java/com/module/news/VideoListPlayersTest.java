@@ -74,6 +74,7 @@ public class VideoListPlayersTest {
             GifPlayerItemView gif = Host.find(page, GifPlayerItemView.class);
             return gif != null && Host.find(gif, GifPlayerItemView.RoundSurfaceView.class) != null;
         }, Duration.ofSeconds(10)));
+        Host.screenshot(home);
     }
 
     @Test

@@ -45,6 +45,7 @@ public class ContentFeedbackTest {
         assertTrue("shown: " + Host.texts(root), Host.idleUntil(() -> Host.texts(root).contains(title), Duration.ofSeconds(8)));
         View row = Host.rowOf(Host.find(root, title));
         View dislike = row.findViewById(R.id.news_delete);
+        assertTrue("'not interested' cannot be seen", dislike.isShown() && dislike.getWidth() > 0 && dislike.getHeight() > 0);
         FlowNewsinfo item = (FlowNewsinfo) dislike.getTag(R.id.channel_item_tag);
         dislike.performClick();
         assertTrue("no reasons offered", Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
