@@ -532,7 +532,7 @@ final class NewsApi {
         String key = r.s("opentype") + ":" + openId;
         User u = s.byOpenId.get(key);
         if (u == null) {
-            u = s.newUser(r.s("username"), r.s("headpic"));
+            u = s.newUser(r.s("username"), s.img("guest", "7F8C8D")); // a default picture until one is given
             s.byOpenId.put(key, u);
         }
         if (!r.s("username").isEmpty()) u.name = r.s("username");

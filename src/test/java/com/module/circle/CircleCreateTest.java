@@ -108,6 +108,8 @@ public class CircleCreateTest {
         CircleController.openCircleDetail(home, id);
         Activity detail = Host.show(CircleMembershipTest.next());
         assertNotNull(CircleTabTest.waitForText(detail, "Night Sky Watchers"));
+        assertTrue("its creator is not asked to join", Host.idleUntil(
+                () -> detail.findViewById(R.id.circle_list_join_tv).getVisibility() == View.GONE));
         detail.findViewById(R.id.navigation_right_item_iv).performClick();
         Activity settings = Host.show(CircleMembershipTest.next());
         CircleMembershipTest.clickRow(settings, "Name");
