@@ -60,6 +60,11 @@ public class HistoryAndCollectTest {
         View historyRoot = history.getWindow().getDecorView();
         assertTrue("history: " + Host.texts(historyRoot),
                 Host.idleUntil(() -> Host.texts(historyRoot).contains(TITLE), Duration.ofSeconds(5)));
+        // its title bar (Back, title, Edit) stands above the tabs and the list
+        View back = history.findViewById(com.module.news.R.id.left_btn);
+        assertTrue("no back", ((ImageView) back).getDrawable() != null && Host.texts(historyRoot).contains("Edit"));
+        assertTrue("title bar not above the tabs",
+                Host.screenRect(back).bottom <= Host.screenRect(history.findViewById(com.module.news.R.id.pager_tab_strip)).top);
 
         ActivityController<UserCollectActivity> favourites = Robolectric.buildActivity(UserCollectActivity.class).setup();
         View favRoot = favourites.get().getWindow().getDecorView();

@@ -56,7 +56,10 @@ public class InterestAndGuideTest {
         Activity select = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(InterestKeywordSelectActivity.class, select.getClass());
         ViewGroup tags = select.findViewById(R.id.interestsFlowLayout);
-        assertTrue(tags.getChildCount() > 0);
+        assertTrue(tags.getChildCount() > 1);
+        assertTrue("tags touch", tags.getChildAt(1).getLeft() > tags.getChildAt(0).getRight()
+                || tags.getChildAt(1).getTop() > tags.getChildAt(0).getBottom());
+        assertNotNull("bare close", ((ImageView) select.findViewById(R.id.interestCloseIV)).getDrawable());
         tags.getChildAt(0).performClick();
         select.findViewById(R.id.interestDoneLayout).performClick();
         assertTrue(Host.idleUntilAdvancing(select::isFinishing, Duration.ofSeconds(5)));

@@ -55,6 +55,12 @@ public class UserFeedbackTest {
         ((EditText) form.findViewById(R.id.fb_send_content)).setText(message);
         form.findViewById(R.id.fb_send_btn).performClick();
         assertTrue("sent message not shown", Host.idleUntil(() -> lists(form, message)));
+        // the row's portrait stands beside its text
+        View root = form.getWindow().getDecorView();
+        assertTrue(Host.idleUntil(() -> Host.find(root, message) != null));
+        View text = Host.find(root, message);
+        View portrait = ((View) text.getParent().getParent()).findViewById(R.id.user_portrait);
+        assertTrue("portrait not beside the text", Host.screenRect(portrait).right <= Host.screenRect(text).left);
 
         Activity again = Host.show(open);
         assertTrue("message not listed from the backend", Host.idleUntil(() -> lists(again, message)));
