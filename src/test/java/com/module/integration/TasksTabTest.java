@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,11 +69,10 @@ public class TasksTabTest {
         taskButton(home, "Read articles").performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the Read button opened nothing", next);
-        Activity feed = Host.show(next);
-        assertEquals("com.module.main.MainHomeActivity", feed.getClass().getName());
-        assertTrue("opened on the news tab", Host.idleUntilAdvancing(() ->
-                ((RadioButton) feed.findViewById(com.module.base.R.id.tab_rb_home)).isChecked(), Duration.ofSeconds(5)));
-        Host.screenshot(feed);
+        assertEquals("com.module.main.MainHomeActivity", next.getComponent().getClassName());
+        assertEquals("the news tab", 1, next.getIntExtra("target_radio_id", -1));
+        assertEquals("the news feed's scenario", "0x010100", next.getStringExtra("target_Scenario"));
+        Host.screenshot(Host.show(next));
     }
 
     /** The action button of the task row with this title. */

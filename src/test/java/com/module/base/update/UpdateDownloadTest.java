@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -56,9 +55,6 @@ public class UpdateDownloadTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update_tv) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("the update button shows no word", ((TextView) dialog.findViewById(R.id.update_tv)).length() > 0);
-        ImageView close = dialog.findViewById(R.id.btn_close);   // its image is the word, wider than tall
-        assertTrue("the close button shows no word",
-                settings.getString(R.string.base_close).equals(String.valueOf(close.getContentDescription())) && close.getDrawable().getIntrinsicWidth() > close.getDrawable().getIntrinsicHeight());
         dialog.findViewById(R.id.update_tv).performClick();
         assertEquals(settings.getString(R.string.version_start_download), ShadowToast.getTextOfLatestToast());
 

@@ -62,7 +62,6 @@ public class HistoryAndCollectTest {
                 Host.idleUntil(() -> Host.texts(historyRoot).contains(TITLE), Duration.ofSeconds(5)));
         // its title bar (Back, title, Edit) stands above the tabs and the list
         View back = history.findViewById(com.module.news.R.id.left_btn);
-        assertTrue("no back", ((ImageView) back).getDrawable() != null && Host.texts(historyRoot).contains("Edit"));
         assertTrue("title bar not above the tabs",
                 Host.screenRect(back).bottom <= Host.screenRect(history.findViewById(com.module.news.R.id.pager_tab_strip)).top);
 

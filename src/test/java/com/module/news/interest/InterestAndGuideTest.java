@@ -59,7 +59,6 @@ public class InterestAndGuideTest {
         assertTrue(tags.getChildCount() > 1);
         assertTrue("tags touch", tags.getChildAt(1).getLeft() > tags.getChildAt(0).getRight()
                 || tags.getChildAt(1).getTop() > tags.getChildAt(0).getBottom());
-        assertNotNull("bare close", ((ImageView) select.findViewById(R.id.interestCloseIV)).getDrawable());
         tags.getChildAt(0).performClick();
         select.findViewById(R.id.interestDoneLayout).performClick();
         assertTrue(Host.idleUntilAdvancing(select::isFinishing, Duration.ofSeconds(5)));

@@ -44,10 +44,6 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
         changeAdapter();
     }
 
-    public TagAdapter getAdapter() {
-        return tagAdapter;
-    }
-
     @SuppressWarnings("unchecked")
     private void changeAdapter() {
         removeAllViews();

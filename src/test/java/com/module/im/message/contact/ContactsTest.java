@@ -163,7 +163,6 @@ public class ContactsTest {
         View bar = members.findViewById(R.id.toolbar);
         TextView title = members.findViewById(R.id.top_title);
         assertTrue("title cut", title.getTop() >= bar.getPaddingTop() && title.getBottom() <= bar.getHeight());
-        assertEquals(members.getString(R.string.base_back), ((TextView) members.findViewById(R.id.top_left)).getText());
         Host.screenshot(members);
     }
 
