@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.module.report.ReportTriggerManager;
@@ -70,6 +71,10 @@ public class AdConfigTest {
         // Back on the home screen opens the exit dialog, whose placement "8" asks Baidu.
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue("exit placement asked", Host.idleUntil(() -> asked("801"), Duration.ofSeconds(10)));
+        // With no ad the dialog wraps "Stay a little longer" and Exit.
+        View exit = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.module.base.R.id.exit_btn);
+        View stay = ((View) exit.getParent()).findViewById(com.module.base.R.id.dialog_exit_not_leave_rl);
+        assertEquals(stay.getHeight() + exit.getHeight(), ((View) exit.getParent()).getHeight());
         // The home tab asks its interactive placement "25" (Adtiming) when it resumes with the config in place: on
         // this start, or on the next if the config came after the home screen.
         home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));

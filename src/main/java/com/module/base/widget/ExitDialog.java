@@ -158,6 +158,8 @@ public class ExitDialog extends Dialog {
         if (null != view) {
             view.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
+        // Without an ad the ad area goes, so the dialog wraps "not leave" and Exit.
+        if (adContainer != null) adContainer.setVisibility(isShow ? View.GONE : View.VISIBLE);
     }
 
     private void showAd3() {

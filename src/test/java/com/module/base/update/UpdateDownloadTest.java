@@ -55,6 +55,8 @@ public class UpdateDownloadTest {
         assertTrue("no update dialog", Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update_tv) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView update = dialog.findViewById(R.id.update_tv);   // a coloured button at the right, as Close
+        assertTrue("Update is no button", update.getBackground() != null && update.getRight() == dialog.findViewById(R.id.btn_close).getRight());
         assertTrue("the update button shows no word", ((TextView) dialog.findViewById(R.id.update_tv)).length() > 0);
         ImageView close = dialog.findViewById(R.id.btn_close);   // its image is the word, wider than tall
         assertTrue("the close button shows no word",
