@@ -558,7 +558,7 @@ final class NewsApi {
         if (text.isEmpty()) return fail(400, "empty feedback");
         r.user.feedback.add(o("id", s.nextId(), "message", text, "email", r.s("email"),
                 "sendtime", System.currentTimeMillis() / 1000, "type", 1));
-        return ok();
+        return r.i("respType", 0) == 1 ? ok("autoresp_msg", str(s.config, "feedbackReply")) : ok();
     }
 
     // ---- subscriptions ---------------------------------------------------------------------------------

@@ -155,7 +155,17 @@ final class Store {
                 String clip = "files/gif/" + str(n, "gif") + ".mp4";
                 item.addProperty("display", "0x00080000");
                 item.add("list_images", arr(o("img_url", putFile(clip, "video/mp4", clip.getBytes(StandardCharsets.UTF_8)),
-                        "width", 320, "height", 180, "format", "mp4")));
+                        "width", 320, "height", 180, "format", "mp4", "surl", img(str(n, "image"), str(n, "color")))));
+            }
+            if (n.has("images")) {
+                // a three-picture item (display 0x4): its pictures side by side in the list
+                JsonArray pictures = new JsonArray();
+                for (JsonElement p : n.getAsJsonArray("images")) {
+                    pictures.add(o("img_url", img(str(p.getAsJsonObject(), "image"), str(p.getAsJsonObject(), "color")),
+                            "width", 320, "height", 180, "format", "png"));
+                }
+                item.addProperty("display", "0x00000004");
+                item.add("list_images", pictures);
             }
             if (n.has("youtube")) {
                 // a YouTube item (link_type 0x40), played by its video id in the YouTube player

@@ -2,6 +2,7 @@ package com.module.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +162,9 @@ public class CirclePostTest {
         View myCircles = Host.rowOf(Host.find(((CirclePagerAdapter) pager.getAdapter()).getItem(1).getView(), "My circles"));
         assertTrue("My circles lists the circle", Host.idleUntilAdvancing(() -> Host.find(myCircles, "Home Cooks") != null, Duration.ofSeconds(10)));
         while (CircleMembershipTest.next() != null) { } // what the Circles tab started
+        detail.findViewById(R.id.navigation_right_item_iv).performClick();
+        assertNotNull("the circle's settings keep its description",
+                CircleTabTest.waitForText(Host.show(CircleMembershipTest.next()), "Share what you cooked today."));
         detail.findViewById(R.id.circle_create_icon).performClick();
         Intent write = CircleMembershipTest.next();
         assertTrue("the member's post button opens the editor (not 'Join this circle to post in it?')", write != null

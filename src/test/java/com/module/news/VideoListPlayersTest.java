@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,6 +76,8 @@ public class VideoListPlayersTest {
             GifPlayerItemView gif = Host.find(page, GifPlayerItemView.class);
             return gif != null && Host.find(gif, GifPlayerItemView.RoundSurfaceView.class) != null;
         }, Duration.ofSeconds(10)));
+        ImageView cover = Host.find(page, GifPlayerItemView.class).findViewById(R.id.exo_gif_thumb);
+        assertTrue("the GIF row shows no cover: " + cover.getDrawable(), Host.idleUntil(() -> cover.getDrawable() instanceof BitmapDrawable));
         Host.screenshot(home);
     }
 

@@ -20,7 +20,7 @@ import com.module.base.setting.model.FkHistoryBean;
 
 import host.Host;
 
-/** S13: a message sent from the feedback form reaches the backend and is listed when the form opens again. */
+/** S13: a message sent from the feedback form reaches the backend, gets its automatic reply and is listed when the form opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedbackTest {
 
@@ -61,6 +61,8 @@ public class UserFeedbackTest {
         View text = Host.find(root, message);
         View portrait = ((View) text.getParent().getParent()).findViewById(R.id.user_portrait);
         assertTrue("portrait not beside the text", Host.screenRect(portrait).right <= Host.screenRect(text).left);
+        // the first message gets the backend's automatic reply in a row of its own
+        assertTrue("no reply row", Host.idleUntil(() -> Host.find(root, "Thanks for your message. We read every one and will answer you here.") != null));
 
         Activity again = Host.show(open);
         assertTrue("message not listed from the backend", Host.idleUntil(() -> lists(again, message)));

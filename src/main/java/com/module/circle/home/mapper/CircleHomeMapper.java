@@ -20,6 +20,7 @@ public class CircleHomeMapper {
         for (CirclePopularCard card : cards) {
             CirCircleModel circle = new CirCircleModel(card.circleId, card.roleId);
             circle.setTitle(card.title);
+            circle.setDescription(card.description);
             circle.setIcon(card.cover);
             circles.add(circle);
         }

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 public class CirclePopularCard implements Serializable {
     public String circleId;
     public String title;
+    public String description;
     public String cover;
     public int unreadCount;
     public int roleId;
@@ -36,6 +37,7 @@ public class CirclePopularCard implements Serializable {
             CirclePopularCard card = new CirclePopularCard();
             card.circleId = json.optString("circleId");
             card.title = json.optString("title");
+            card.description = json.optString("description");
             card.cover = json.optString("cover");
             card.unreadCount = json.optInt("unreadCount");
             card.roleId = json.optInt("roleId");

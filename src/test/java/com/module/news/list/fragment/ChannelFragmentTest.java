@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.google.gson.JsonElement;
@@ -38,7 +40,7 @@ import host.Host;
 
 /**
  * N1/N3: the home tab's first channel loads its items from the backend, shows them (a picture beside its title) with a
- * circle card (C7), and a tap opens the item; web items open their pages.
+ * circle card (C7), and a tap opens the item; a three-picture story shows its pictures; web items open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFragmentTest {
@@ -80,6 +82,17 @@ public class ChannelFragmentTest {
         assertTrue("the pull started no refresh", list.isRefreshing());
         assertTrue("circle card: " + Host.texts(root), Host.idleUntilAdvancing(() -> Host.texts(root).stream()
                 .anyMatch(circles::contains), Duration.ofSeconds(10)));
+        Host.screenshot(home);
+
+        // the World channel's three-picture story: its pictures side by side
+        Host.find(root, "World").performClick();
+        String ships = "Tall ships fill the harbour for the weekend";
+        assertTrue("shown: " + Host.texts(root), Host.idleUntil(() -> Host.texts(root).contains(ships), Duration.ofSeconds(8)));
+        ImageView first = Host.rowOf(Host.find(root, ships)).findViewById(com.module.news.R.id.news_img1);
+        ImageView third = Host.rowOf(Host.find(root, ships)).findViewById(com.module.news.R.id.news_img3);
+        assertTrue("pictures not served", Host.idleUntil(() -> first.getDrawable() instanceof BitmapDrawable && third.getDrawable() instanceof BitmapDrawable));
+        Rect left = Host.screenRect(first), right = Host.screenRect(third);
+        assertTrue("pictures " + left + ", " + right, left.width() >= 50 && right.left > left.right && left.top == right.top);
         Host.screenshot(home);
 
         // the Technology channel's web items: the H5 page opens once on the item's page, the smart page on it too
