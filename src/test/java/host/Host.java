@@ -212,7 +212,8 @@ public final class Host {
         int height = view.getHeight() == 0 ? 1920 : view.getHeight();
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        // laid out where it stands, so a row or a fragment's view is not moved to its parent's corner
+        view.layout(view.getLeft(), view.getTop(), view.getLeft() + view.getMeasuredWidth(), view.getTop() + view.getMeasuredHeight());
         java.util.List<String> out = new java.util.ArrayList<>();
         collectTexts(view, out);
         return out;

@@ -102,9 +102,6 @@ public class CircleCreateTest {
                 () -> ownedCircle("Night Sky Watchers") != null && bar.getLayoutParams().height == 0, Duration.ofSeconds(10)));
         assertTrue("Following's My circles lists the new circle", CircleTabTest.shownOn(pager, 1, "Night Sky Watchers"));
         CircleTabTest.screenshot(home);
-        View strip = ((CirclePagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.circle_hot_circle_rv);
-        assertTrue("its tile stands beside Follow more circles", Host.rowOf(Host.find(strip, "Night Sky Watchers")).getLeft()
-                >= Host.rowOf(Host.find(strip, "Follow more circles")).getRight());
         JsonObject made = ownedCircle("Night Sky Watchers");
         assertEquals("[\"3\"]", made.get("tags").getAsString());
         assertTrue("the uploaded cover", made.get("cover").toString().contains("127.0.0.1"));

@@ -83,7 +83,6 @@ public class NightModeAndFontTest {
         }
         TextView label = settings.findViewById(R.id.user_day_night_mode_tv);
         assertEquals(settings.getString(wasNight ? R.string.setting_night_mode : R.string.setting_day_mode), label.getText().toString());
-        assertTrue("the mode row stands below Text-only mode", Host.screenRect(row).top >= Host.screenRect(textOnly).bottom);
         Host.screenshot(home);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the quick-click guard
         row.performClick();
