@@ -58,6 +58,9 @@ public class VideoFragmentTest {
         Host.screenshot(home);
 
         View row = Host.rowOf(Host.find(root, title));
+        int like = Host.screenRect(row.findViewById(R.id.news_praise)).centerY();
+        assertTrue("Like, Comments and Share in one row", like == Host.screenRect(row.findViewById(R.id.news_comment)).centerY()
+                && like == Host.screenRect(row.findViewById(R.id.news_share)).centerY());
         row.performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing opened", open);
