@@ -63,6 +63,7 @@ public class UserFeedbackTest {
         assertTrue("portrait not beside the text", Host.screenRect(portrait).right <= Host.screenRect(text).left);
         // the first message gets the backend's automatic reply in a row of its own
         assertTrue("no reply row", Host.idleUntil(() -> Host.find(root, "Thanks for your message. We read every one and will answer you here.") != null));
+        Host.screenshot(form);
 
         Activity again = Host.show(open);
         assertTrue("message not listed from the backend", Host.idleUntil(() -> lists(again, message)));
