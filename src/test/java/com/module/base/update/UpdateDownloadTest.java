@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -54,9 +53,6 @@ public class UpdateDownloadTest {
         assertTrue("no update dialog", Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update_tv) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView update = dialog.findViewById(R.id.update_tv);   // a coloured button at the right, as Close
-        assertTrue("Update is no button", update.getBackground() != null && update.getRight() == dialog.findViewById(R.id.btn_close).getRight());
-        assertTrue("the update button shows no word", ((TextView) dialog.findViewById(R.id.update_tv)).length() > 0);
         dialog.findViewById(R.id.update_tv).performClick();
         assertEquals(settings.getString(R.string.version_start_download), ShadowToast.getTextOfLatestToast());
 

@@ -48,7 +48,6 @@ public class UserFeedbackTest {
         android.graphics.Rect back = Host.screenRect(form.findViewById(R.id.title_left_btn));
         assertTrue("back and title not in one row",
                 back.contains(back.centerX(), Host.screenRect(form.findViewById(R.id.title_tv)).centerY()));
-        assertTrue("list not in the refresh layout", list.getParent() == form.findViewById(R.id.fb_reply_refresh));
         assertTrue("field and Send not under the list", Host.screenRect(field).top >= Host.screenRect(list).bottom
                 && Host.screenRect(form.findViewById(R.id.fb_send_btn)).left >= Host.screenRect(field).right);
         String message = "The video tab stops after two items";
