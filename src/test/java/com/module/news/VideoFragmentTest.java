@@ -65,6 +65,7 @@ public class VideoFragmentTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing opened", open);
         assertEquals(NewsDetailVideoPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertNotNull("not in the manifest", open.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0));
         String stream = ((FlowNewsinfo) open.getParcelableExtra("extra_info")).list_video.url;
         assertTrue(stream, stream.startsWith(Host.hostSetting()) && stream.endsWith("/files/video/cupfinal.mp4"));
 

@@ -106,6 +106,7 @@ public class VideoListPlayersTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing opened", open);
         assertEquals(NewsDetailVideoPlayerIFrameYoutubeActivity.class.getName(), open.getComponent().getClassName());
+        assertNotNull("not in the manifest", open.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0));
 
         Activity detail = Host.show(open);
         View page = detail.getWindow().getDecorView();
