@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -86,5 +87,16 @@ public class PushNotificationTest {
         InitiateTask.getInstance().requestOfflinePush(); // as KeepAliveService asks
         assertTrue("no notification", Host.idleUntil(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
                 "Cup final: a late winner".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))));
+
+        // a source card config push sets an alarm that reaches its declared receiver
+        String config = "{\"config\":[{\"pushName\":\"sourceCardConfig\",\"pushData\":{\"interval\":600}}]}";
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message",
+                new JSONObject().put("cmd", 401).put("ver", 1).put("data", config).toString()).build());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull("no alarm", shadowOf(alarms).peekNextScheduledAlarm());
+        Intent fired = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertTrue("alarm's receiver not declared", app.getPackageManager().queryBroadcastReceivers(fired, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals("com.module.news.lock.receiver.LockSourceCardBroadcastReceiver")));
     }
 }
