@@ -4,7 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -106,5 +108,8 @@ public class CircleTabTest {
         screenshot(home);
         assertTrue("the post's text on the host's screen", Host.onScreen(Host.find(following, WALK)));
         assertFalse("no post of a circle not joined on Following", rows(pager, 1).contains(SOUP));
+        ImageView cover = Host.rowOf(Host.find(Host.rowOf(Host.find(following, "My circles")), "Island Walkers")).findViewById(R.id.circle_hot_circle_cover);
+        assertTrue("My circles' tile shows its circle's cover: " + cover.getDrawable(), Host.idleUntil(() -> cover.getDrawable() instanceof BitmapDrawable));
+        screenshot(home);
     }
 }

@@ -38,7 +38,8 @@ public class CirclePopularCard implements Serializable {
             card.circleId = json.optString("circleId");
             card.title = json.optString("title");
             card.description = json.optString("description");
-            card.cover = json.optString("cover");
+            JSONObject cover = json.optJSONObject("cover");
+            card.cover = cover == null ? null : cover.optString("url");
             card.unreadCount = json.optInt("unreadCount");
             card.roleId = json.optInt("roleId");
             if (TextUtils.isEmpty(card.circleId)) {
