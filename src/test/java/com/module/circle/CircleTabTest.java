@@ -102,6 +102,11 @@ public class CircleTabTest {
 
         Host.post("gateweb/circle/manageCircleUserStatus", "ltk", CircleUserUtil.getCurrentUser().loginToken,
                 "circleId", CircleMembershipTest.circleId("Island Walkers"), "status", "1");
+        // a circle of the reader's own with a video cover, as CircleCreateActivity sends it: the video, its picture in image
+        String host = Host.hostSetting();
+        Host.post("gateweb/circle/saveUpdateCircle", "ltk", CircleUserUtil.getCurrentUser().loginToken, "title", "Film Nights",
+                "description", "Short films by the harbour", "coverType", "2", "cover", "{\"url\":\"" + host + "files/video/films.mp4\","
+                        + "\"duration\":30,\"fileSize\":0,\"image\":{\"url\":\"" + host + "img/films.png\",\"width\":320,\"height\":180}}");
         home.findViewById(com.module.base.R.id.tab_rb_circle).performClick(); // a second tap refreshes the page
         assertTrue("the joined circle's post on Following", Host.idleUntilAdvancing(
                 () -> rows(pager, 1).contains(WALK), Duration.ofSeconds(10)));
@@ -110,6 +115,8 @@ public class CircleTabTest {
         assertFalse("no post of a circle not joined on Following", rows(pager, 1).contains(SOUP));
         ImageView cover = Host.rowOf(Host.find(Host.rowOf(Host.find(following, "My circles")), "Island Walkers")).findViewById(R.id.circle_hot_circle_cover);
         assertTrue("My circles' tile shows its circle's cover: " + cover.getDrawable(), Host.idleUntil(() -> cover.getDrawable() instanceof BitmapDrawable));
+        ImageView video = Host.rowOf(Host.find(Host.rowOf(Host.find(following, "My circles")), "Film Nights")).findViewById(R.id.circle_hot_circle_cover);
+        assertTrue("a video-covered circle's tile shows the video's picture: " + video.getDrawable(), Host.idleUntil(() -> video.getDrawable() instanceof BitmapDrawable));
         screenshot(home);
     }
 }

@@ -21,7 +21,6 @@ public class CircleHomeMapper {
             CirCircleModel circle = new CirCircleModel(card.circleId, card.roleId);
             circle.setTitle(card.title);
             circle.setDescription(card.description);
-            circle.setIcon(card.cover);
             circles.add(circle);
         }
         return circles;

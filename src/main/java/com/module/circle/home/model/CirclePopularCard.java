@@ -2,6 +2,8 @@ package com.module.circle.home.model;
 
 import android.text.TextUtils;
 
+import com.module.base.circle.model.CirCircleModel;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ public class CirclePopularCard implements Serializable {
             card.title = json.optString("title");
             card.description = json.optString("description");
             JSONObject cover = json.optJSONObject("cover");
-            card.cover = cover == null ? null : cover.optString("url");
+            card.cover = cover == null ? null : CirCircleModel.Cover.parse(cover, json.optInt("coverType")).getCoverUrl();
             card.unreadCount = json.optInt("unreadCount");
             card.roleId = json.optInt("roleId");
             if (TextUtils.isEmpty(card.circleId)) {
