@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Display;
 import android.view.View;
 
 import java.io.File;
@@ -22,6 +24,8 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -66,13 +70,33 @@ public final class Host {
     }
 
     /** Starts an activity from its intent, the way the system would, and shows it. */
-    @SuppressWarnings("unchecked")
     public static Activity show(Intent intent) throws ClassNotFoundException {
+        return start(intent).get();
+    }
+
+    /** As show, but hands back the activity's controller, through which the system goes on (e.g. turns the screen). */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
-        screenshot(activity);
-        return activity;
+        screenshot(controller.get());
+        return controller;
+    }
+
+    /**
+     * Turns the screen to landscape as the system does: the display turns, and the shown activity gets the turned
+     * configuration (handling it itself when its manifest entry declares the change, otherwise recreated).
+     */
+    public static void turnToLandscape(ActivityController<? extends Activity> controller) {
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "+land");
+        Configuration port = controller.get().getResources().getConfiguration();
+        Configuration land = new Configuration(port);
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        land.screenWidthDp = port.screenHeightDp;
+        land.screenHeightDp = port.screenWidthDp;
+        controller.configurationChange(land);
+        ShadowLooper.idleMainLooper();
     }
 
     /**

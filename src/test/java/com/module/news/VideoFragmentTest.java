@@ -3,11 +3,14 @@ package com.module.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
@@ -69,7 +73,8 @@ public class VideoFragmentTest {
         String stream = ((FlowNewsinfo) open.getParcelableExtra("extra_info")).list_video.url;
         assertTrue(stream, stream.startsWith(Host.hostSetting()) && stream.endsWith("/files/video/cupfinal.mp4"));
 
-        Activity detail = Host.show(open);
+        ActivityController<? extends Activity> controller = Host.start(open);
+        Activity detail = controller.get();
         PlayerView playerView = detail.findViewById(R.id.player_view);
         assertTrue(Host.idleUntil(() -> playerView.getPlayer() != null, Duration.ofSeconds(5)));
         Player player = playerView.getPlayer();
@@ -81,6 +86,19 @@ public class VideoFragmentTest {
         View foot = detail.findViewById(R.id.news_detail_native_foot_view);
         assertTrue("title bar, player, list, comment bar", detail.findViewById(R.id.news_detail_native_header).getBottom()
                 <= playerView.getTop() && playerView.getBottom() <= body.getTop() && body.getBottom() <= foot.getTop());
+        Host.screenshot(detail);
+
+        // full screen: the player's control asks for landscape and the screen turns; the same page keeps its player
+        // and gives it the whole screen below the title bar
+        playerView.findViewById(R.id.exo_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
+        Host.turnToLandscape(controller);
+        assertSame("the page was rebuilt", detail, controller.get());
+        assertSame(player, playerView.getPlayer());
+        Rect screen = Host.screenRect(detail.findViewById(android.R.id.content));
+        assertEquals("player over the page", new Rect(0, Host.screenRect(detail.findViewById(R.id.news_detail_native_header)).bottom,
+                screen.right, screen.bottom), Host.screenRect(playerView));
+        assertFalse(body.isShown() || foot.isShown());
         Host.screenshot(detail);
     }
 

@@ -1,13 +1,16 @@
 package com.module.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -108,7 +112,8 @@ public class VideoListPlayersTest {
         assertEquals(NewsDetailVideoPlayerIFrameYoutubeActivity.class.getName(), open.getComponent().getClassName());
         assertNotNull("not in the manifest", open.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0));
 
-        Activity detail = Host.show(open);
+        ActivityController<? extends Activity> controller = Host.start(open);
+        Activity detail = controller.get();
         View page = detail.getWindow().getDecorView();
         WebView web = Host.find(page, WebView.class);
         assertNotNull("no YouTube player view", web);
@@ -121,5 +126,15 @@ public class VideoListPlayersTest {
         bridge.sendReady();
         assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()), Host.idleUntil(() -> String.valueOf(
                 shadowOf(web).getLastLoadedUrl()).startsWith("javascript:loadVideo('Tr4nDay2cUp'"), Duration.ofSeconds(10)));
+
+        // the user turns the phone: the same page keeps its player and gives it the whole screen below the title bar
+        Host.turnToLandscape(controller);
+        assertSame("the page was rebuilt", detail, controller.get());
+        assertSame(web, Host.find(page, WebView.class));
+        Rect screen = Host.screenRect(detail.findViewById(android.R.id.content));
+        assertEquals("player over the page", new Rect(0, Host.screenRect(detail.findViewById(R.id.news_detail_native_header)).bottom,
+                screen.right, screen.bottom), Host.screenRect(detail.findViewById(R.id.youtube_player_view_parent)));
+        assertFalse(detail.findViewById(R.id.news_detail_native_recyclerView).isShown());
+        Host.screenshot(detail);
     }
 }
