@@ -113,9 +113,10 @@ public class CircleTabTest {
         screenshot(home);
         assertTrue("the post's text on the host's screen", Host.onScreen(Host.find(following, WALK)));
         assertFalse("no post of a circle not joined on Following", rows(pager, 1).contains(SOUP));
-        ImageView cover = Host.rowOf(Host.find(Host.rowOf(Host.find(following, "My circles")), "Island Walkers")).findViewById(R.id.circle_hot_circle_cover);
+        View myCircles = Host.rowOf(Host.find(following, "My circles"));
+        ImageView cover = Host.rowOf(Host.find(myCircles, "Island Walkers")).findViewById(R.id.circle_hot_circle_cover);
         assertTrue("My circles' tile shows its circle's cover: " + cover.getDrawable(), Host.idleUntil(() -> cover.getDrawable() instanceof BitmapDrawable));
-        ImageView video = Host.rowOf(Host.find(Host.rowOf(Host.find(following, "My circles")), "Film Nights")).findViewById(R.id.circle_hot_circle_cover);
+        ImageView video = Host.rowOf(Host.find(myCircles, "Film Nights")).findViewById(R.id.circle_hot_circle_cover);
         assertTrue("a video-covered circle's tile shows the video's picture: " + video.getDrawable(), Host.idleUntil(() -> video.getDrawable() instanceof BitmapDrawable));
         screenshot(home);
     }
