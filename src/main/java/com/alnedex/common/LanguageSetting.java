@@ -216,10 +216,9 @@ public class LanguageSetting {
      */
     public static int getLanguageIndex(Context context) {
         String languageCode = getLanguageCode(context);
-        // Calls equals on the code itself, so a null stored language throws here, unlike
-        // getLanguageOrDefault.
-        return languageCode.equals("en")?0:(languageCode.equals("hi")?1
-                :(languageCode.equals("zh")?2:(languageCode.equals("in")?3:(languageCode.equals("es")?4:-1))));
+        // A null stored language gives -1 here, unlike getLanguageOrDefault.
+        return "en".equals(languageCode)?0:("hi".equals(languageCode)?1
+                :("zh".equals(languageCode)?2:("in".equals(languageCode)?3:("es".equals(languageCode)?4:-1))));
     }
 
     /**
