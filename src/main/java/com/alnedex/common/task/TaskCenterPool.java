@@ -75,10 +75,24 @@ public class TaskCenterPool {
                         });
                     }
                 } catch (Exception e) {
-                    // Unlike success, errors are reported on the worker thread rather than through
-                    // the Handler.
+                    // Like success, errors are posted through the Handler; without a pool or Handler
+                    // they are reported on the worker thread.
+                    final String message = e.toString();
+                    TaskCenterPool pool = poolRef != null ? poolRef.get() : null;
+                    Handler handler = pool != null ? pool.getHandler() : null;
                     if (callback != null) {
-                        callback.onError(-1, null, e.toString());
+                        if (handler != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (callback != null) {
+                                        callback.onError(-1, null, message);
+                                    }
+                                }
+                            });
+                        } else {
+                            callback.onError(-1, null, message);
+                        }
                     }
                 }
             }
