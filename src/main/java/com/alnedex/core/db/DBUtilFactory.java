@@ -21,7 +21,7 @@ public class DBUtilFactory {
      * @param params DBUtilFactory中会根据所有参数配置键值
      * @return 提供SQLiteHelper单例 
      */
-    public static <T> DBUtil getDBUtil(Context context, Class<? extends ISQLiteHelperFactory> clazz,
+    public static synchronized <T> DBUtil getDBUtil(Context context, Class<? extends ISQLiteHelperFactory> clazz,
                                        Object... params) {
         // The cache key is the factory class name plus each param's toString joined by "_", e.g.
         // "a.F" with params 1 and "x" gives "a.F_1_x". A null element in params throws a
@@ -35,8 +35,8 @@ public class DBUtilFactory {
             }
         }
         
-        // Double-checked lookup on a plain HashMap. The lock is per factory class, so different
-        // factories can write the map at the same time.
+        // Double-checked lookup on a plain HashMap. The whole method holds the DBUtilFactory class
+        // lock, which release() also holds, so map access is serialized.
         DBUtil util = mMaps.get(key);
         if (util == null) {
             synchronized (clazz) {
@@ -65,7 +65,7 @@ public class DBUtilFactory {
     /**
      * 释放所有连接
      */
-    public static void release() {
+    public static synchronized void release() {
         // Releases every cached DBUtil and empties the map; later getDBUtil calls build new ones.
         Iterator<Map.Entry<String, DBUtil>> iterator = mMaps.entrySet().iterator(); 
         while(iterator.hasNext()){  
@@ -80,7 +80,7 @@ public class DBUtilFactory {
     /**
      * 释放指定连接
      */
-    public static void release(String key) {
+    public static synchronized void release(String key) {
         Iterator<Map.Entry<String, DBUtil>> iterator = mMaps.entrySet().iterator(); 
         while (iterator.hasNext()) {
             Map.Entry<String, DBUtil> entry = iterator.next();  
