@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -45,6 +46,7 @@ public class DownloadManager {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private final HashMap<String, Future<?>> mTasks = new HashMap<String, Future<?>>();
+    private final HashSet<String> mRunning = new HashSet<String>();
 
     private DownloadManager(Context context) {
         mContext = context.getApplicationContext();
@@ -77,7 +79,7 @@ public class DownloadManager {
      */
     public synchronized boolean hasHandler(String url) {
         Future<?> task = mTasks.get(url);
-        return task != null && !task.isDone();
+        return (task != null && !task.isDone()) || mRunning.contains(url);
     }
 
     /**
@@ -114,6 +116,12 @@ public class DownloadManager {
     }
 
     private void download(final String url, File target, final DownLoadCallback callback) {
+        synchronized (this) {
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
+            mRunning.add(url);
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -183,6 +191,7 @@ public class DownloadManager {
                 temp.delete();
             }
             synchronized (this) {
+                mRunning.remove(url);
                 mTasks.remove(url);
             }
         }
