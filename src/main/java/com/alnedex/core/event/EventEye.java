@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class EventEye {
@@ -170,6 +172,7 @@ public class EventEye {
         public void notifyObservers(String action, String tag, Bundle arg, boolean changeSync) {
             // A null or empty tag sends to every observer; otherwise only to the matching tag.
             boolean isEmpty = TextUtils.isEmpty(tag);
+            List<IObserver> syncRefs = new ArrayList<IObserver>();
             Iterator<Map.Entry<String, WeakReference<IObserver>>> eIterator = observers2.entrySet().iterator();
             while (eIterator.hasNext()) {
                 Map.Entry<String, WeakReference<IObserver>> entry = eIterator.next();
@@ -201,9 +204,12 @@ public class EventEye {
                             }
                         });
                     } else {
-                        ref.onUpdate(action, CustomObservable.this, arg);
+                        syncRefs.add(ref);
                     }
                 }
+            }
+            for (IObserver syncRef : syncRefs) {
+                syncRef.onUpdate(action, CustomObservable.this, arg);
             }
         }
 
