@@ -54,6 +54,7 @@ public class GlideImageLoader {
     public static final int LOAD_LOC_IMG_ID = -1;
 
     private static DefaultRoundBitmapTransformation D_R_B_T;
+    private static DefaultRoundBitmapTransformation D_R_B_T_NO_CROP;
     private static float DEFAULT_RADIUS;
 
     /**
@@ -165,11 +166,10 @@ public class GlideImageLoader {
             options.dontAnimate();
         }
 
-        // The round transformation is one shared static instance, so its crop flag is overwritten
-        // on every call right before it is attached.
+        // One shared static instance exists per crop mode, so the crop flag is never changed
+        // after init.
         if (isRound && D_R_B_T != null) {// 设置默认圆角
-            D_R_B_T.setCenterCrop(centerCrop);
-            options.transform(D_R_B_T);
+            options.transform(centerCrop ? D_R_B_T : D_R_B_T_NO_CROP);
         }
 
         //自定义变换
@@ -260,7 +260,14 @@ public class GlideImageLoader {
             }
             return;
         }
-        Glide.with(mContext).load(url).listener((new RequestListener<Drawable>() {
+        RequestOptions options = new RequestOptions();
+        if (defaultImg > 0) {
+            options.placeholder(defaultImg);
+        }
+        if (errorImg > 0) {
+            options.error(errorImg);
+        }
+        Glide.with(mContext).load(url).apply(options).listener((new RequestListener<Drawable>() {
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // FIT_XY is set so the error drawable fills the view.
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -667,6 +674,8 @@ public class GlideImageLoader {
         Resources mResources = context.getResources();
         // The radius is read once in pixels; later configuration changes do not update it.
         DEFAULT_RADIUS = mResources.getDimension(R.dimen.image_radius);
+        D_R_B_T_NO_CROP = new DefaultRoundBitmapTransformation();
+        D_R_B_T_NO_CROP.setCenterCrop(false);
         D_R_B_T = new DefaultRoundBitmapTransformation();
     }
 
@@ -679,7 +688,7 @@ public class GlideImageLoader {
     private static class DefaultRoundBitmapTransformation extends BitmapTransformation {
 
         /**
-         * Set per request by loadImage on the shared instance.
+         * Set once by init for each shared instance.
          */
         private boolean isCenterCrop = true;
 

@@ -1,6 +1,7 @@
 package com.module.news.detail.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,21 @@ public class PhotosViewActivityTest {
         ImageView shown = large.findViewById(R.id.pv_large);
         assertTrue(Host.idleUntil(() -> large.findViewById(R.id.downLoadProgress).getVisibility() == View.GONE, Duration.ofSeconds(8)));
         assertTrue("shown: " + shown.getDrawable(), shown.getDrawable() instanceof BitmapDrawable); // the picture, not the failure shape
+    }
+
+    @Test
+    public void pictureThatFailsShowsTheFailureImage() throws Exception {
+        FlowNewsinfo item = new FlowNewsinfo();
+        item.content_id = "100001";
+        item.scenario = "0x010101";
+        Imgs picture = new Imgs();
+        picture.img_url = Host.hostSetting() + "img/gone.jpg";
+        item.list_images = new ArrayList<>(Collections.singletonList(picture));
+        NewsDetailController.openPhotoViewer(Robolectric.buildActivity(Activity.class).setup().get(), item, 0, false, false);
+        Activity viewer = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ImageView shown = viewer.findViewById(R.id.image);
+        assertTrue(Host.idleUntil(() -> shown.getVisibility() == View.VISIBLE, Duration.ofSeconds(8)));
+        assertNotNull("no failure image", shown.getDrawable());
     }
 
     /** The picture of the article's content, once shown. */
