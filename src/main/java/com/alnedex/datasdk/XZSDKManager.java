@@ -17,7 +17,7 @@ import com.alnedex.datasdk.module.uid.IUidCallback;
 import com.alnedex.datasdk.module.uid.UidManger;
 import com.alnedex.datasdk.ui.log_window.LogWindowManager;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class XZSDKManager {
 
@@ -25,7 +25,7 @@ public class XZSDKManager {
      * Keyed by scenario id; at most one listener per scenario, a later register replaces the
      * earlier one.
      */
-    private static WeakHashMap<String, IResetListener> resetListeners = new WeakHashMap<>();
+    private static HashMap<String, IResetListener> resetListeners = new HashMap<>();
 
     private XZSDKManager() {
     }
