@@ -45,13 +45,13 @@ public class SettingInfo {
 
             try {
 
-                // getJSONArray throws if "banner" is absent, which skips "list" too. Banners
+                // A missing "banner" leaves banners null and "list" is still read. Banners
                 // already added stay in place.
                 if(json.has("code") && json.getInt("code")==200) {
 
 
                   //======处理banner begin=====//
-                    JSONArray jsonArray=json.getJSONArray("banner");
+                    JSONArray jsonArray=json.optJSONArray("banner");
                     if(jsonArray!=null){
                         int length=jsonArray.length();
                         if(length>0){
