@@ -1,6 +1,7 @@
 package com.alnedex.datasdk.module.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -37,6 +38,8 @@ public class UidAndReportTest {
         assertEquals(uids.getUid(), CommonParams.getInstance().getUid());
         assertTrue("uid not kept", Host.idleUntil(() -> uids.getUid().equals(
                 SharedPreferenceHelp.getStringFromSharedPreference(app, "data_sdk", "uid_cache"))));
+        // nobody is signed in, so the requests carry no login token
+        assertFalse(CommonParams.getInstance().getUidParams().containsKey("ltk"));
 
         XZReportAgent.reportCustomIntEvent("shell_test_event", 7, null, true);
         assertTrue("event not uploaded", Host.idleUntil(() -> ReportEventPool.getInstance().isEmpty()

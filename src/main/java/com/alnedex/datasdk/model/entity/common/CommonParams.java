@@ -50,6 +50,7 @@ public class CommonParams {
     private String userId;
     private String uid;
     private String upack;
+    private String ltk;
     private int productType = 1;
 
     private String network;
@@ -389,6 +390,7 @@ public class CommonParams {
      */
     public void setProductId(String productId) {
         this.productId = productId;
+        this.ltk = productId;
     }
 
     public void setProductType(int productType) {
@@ -423,7 +425,7 @@ public class CommonParams {
      * The login token (ltk), or null when nobody is signed in.
      */
     public String getLtk() {
-        return productId;
+        return ltk;
     }
 
     /**
