@@ -87,8 +87,9 @@ public class Session {
 	 * Starts a new session if the current one has expired
 	 */
 	public void refreshIfExpired() {
-		// Leaves lastActiveTime unchanged.
+		// Resets lastActiveTime when a new session starts.
 		if (isExpired()) {
+			lastActiveTime = System.currentTimeMillis();
 			startNewSession();
 		}
 	}
