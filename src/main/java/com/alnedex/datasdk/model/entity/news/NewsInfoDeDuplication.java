@@ -62,6 +62,14 @@ public class NewsInfoDeDuplication implements Comparable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        if(!TextUtils.isEmpty(scenario) && !TextUtils.isEmpty(contentId)) {
+            return 31 * scenario.hashCode() + contentId.hashCode();
+        }
+        return System.identityHashCode(this);
+    }
+
     public int compareSeq(@NonNull NewsInfoDeDuplication newsInfoDeDuplication) {
         // Negative when this seq is smaller; for example, seq 3 against 5 gives -2.
         return this.getSeq() - newsInfoDeDuplication.getSeq();
