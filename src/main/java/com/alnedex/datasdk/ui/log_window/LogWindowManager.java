@@ -1,6 +1,7 @@
 package com.alnedex.datasdk.ui.log_window;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -83,7 +84,9 @@ public class LogWindowManager {
         windowParams.x = 0;
         windowParams.y = 0;
         // 设置window type
-        windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        windowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_TOAST;
         // 不能抢占聚焦点
         windowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // With not-focusable and not-touch-modal, touches outside the window reach the app
