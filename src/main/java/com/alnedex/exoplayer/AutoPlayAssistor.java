@@ -215,6 +215,8 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
 
     private long resumePosition;
 
+    private Object resumeVideoId;
+
     private long startPosition;
 
     // Fields ##############################################################
@@ -282,9 +284,8 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
 
             @Override
             public void onChildViewDetachedFromWindow(@NonNull View view) {
-                // Any detached child that contains a player view releases the player, whichever
-                // item it belongs to.
-                if (null != view.findViewById(R.id.player_view)) {
+                // A detached child releases the player only when it holds the current player view.
+                if (null != playerView && view.findViewById(R.id.player_view) == playerView) {
                     releasePlayer();
                 }
             }
@@ -326,7 +327,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
 
             @Override
             public void onChildViewDetachedFromWindow(@NonNull View view) {
-                if (null != view.findViewById(R.id.player_view)) {
+                if (null != playerView && view.findViewById(R.id.player_view) == playerView) {
                     releasePlayer();
                 }
             }
@@ -393,6 +394,10 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
         this.width = information.coverWidth;
         this.height = information.coverHeight;
         this.currentVideoId = information.videoId;
+        // A saved resume point is used only for the video it was saved from.
+        if (!information.videoId.equals(resumeVideoId)) {
+            resetResumeState();
+        }
         // attachPlayerView reads width and height, so those fields must be assigned before this
         // call.
         this.attachPlayerView(information.container);
@@ -639,9 +644,9 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
         this.width = 0;
         this.height = 0;
         this.ratio = 1.f;
-        this.currentVideoId = null;
 
         if (player != null) {
+            resumeVideoId = this.currentVideoId;
             saveTrackParameters();
             saveResumeState();
             player.release();
@@ -650,6 +655,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
             trackSelector = null;
             rendered = false;
         }
+        this.currentVideoId = null;
     }
 
     private void saveTrackParameters() {
