@@ -346,6 +346,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
     }
 
     public void resumePlayer() {
+        handler.removeCallbacks(releaseRunnable);
         if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer();
         }
