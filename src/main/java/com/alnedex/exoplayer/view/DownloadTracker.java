@@ -67,12 +67,14 @@ public class DownloadTracker implements DownloadManager.Listener{
   public void onDownloadChanged(
           DownloadManager downloadManager, Download download, Exception finalException) {
     Uri uri = download.request.uri;
-    // A failed download ends tracking of that URI; other states keep the entry.
+    // A failed download ends tracking of that URI; other states add or update the entry.
     if (download.state == Download.STATE_FAILED) {
       // Listeners are notified only if something was actually removed.
       if (actions.remove(uri) != null) {
         notifyAndSaveActions();
       }
+    } else if (actions.put(uri, download) == null) {
+      notifyAndSaveActions();
     }
   }
 
