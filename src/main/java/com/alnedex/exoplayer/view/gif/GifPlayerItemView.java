@@ -81,6 +81,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
     private SimpleExoPlayer player;
     private String extension;
     private boolean isInitePlayer = false;
+    private boolean isOwnPlayer = false;
     private boolean isKeepSilence = true;
     private Handler mainHandler;
     private DataSource.Factory mediaDataSourceFactory;
@@ -184,6 +185,9 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
             if (videoComponent != null) {
                 videoComponent.clearVideoSurfaceView(surfaceView);
             }
+            if (isOwnPlayer && this.player != exoPlayer) {
+                this.player.release();
+            }
         }
 
         HttpProxyCacheServer proxyCacheServer = VideoCacheMgr.getProxyServer(getContext());
@@ -203,6 +207,8 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
         }
         // A null exoPlayer is allowed. initExoPlayer creates a player when none is set.
         this.player = exoPlayer;
+        isOwnPlayer = false;
+        isInitePlayer = false;
         uri = Uri.parse(proxyUrl);
         this.extension = extension;
         LogFactory.createLog().i("setPlayer..." + toString());
@@ -221,6 +227,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
             // BufferingLoadControl replaces the default buffering policy for this player.
             this.player = new SimpleExoPlayer.Builder(getContext().getApplicationContext(), rendererFactory)
                     .setTrackSelector(trackSelector).setLoadControl(new BufferingLoadControl()).build();
+            isOwnPlayer = true;
 
         }
 
