@@ -217,6 +217,7 @@ public class PlayerGifControlView extends FrameLayout {
 
     public void hide() {
         if (this.isVisible()) {
+            setVisibility(GONE);
             if (this.visibilityListener != null) {
                 this.visibilityListener.onVisibilityChanged(this.getVisibility());
             }
@@ -402,7 +403,7 @@ public class PlayerGifControlView extends FrameLayout {
                         LogFactory.createLog().i("laststate is Player.STATE_IDLE, not need set !!!");
                         return;
                     }
-                    if (viewRef != null) {
+                    if (viewRef != null && viewRef.get() != null) {
                         viewRef.get().updateControlVisibleState(Player.STATE_IDLE);
                     }
                     break;
@@ -411,7 +412,7 @@ public class PlayerGifControlView extends FrameLayout {
                         LogFactory.createLog().i("laststate is Player.STATE_BUFFERING, not need set !!!");
                         return;
                     }
-                    if (viewRef != null) {
+                    if (viewRef != null && viewRef.get() != null) {
                         viewRef.get().updateControlVisibleState(Player.STATE_BUFFERING);
                     }
                     break;
@@ -422,20 +423,20 @@ public class PlayerGifControlView extends FrameLayout {
                     }
                     // READY hides the cover only when playWhenReady is true. A prepared but paused
                     // player keeps showing the thumbnail.
-                    if (viewRef != null && playWhenReady) {
+                    if (viewRef != null && viewRef.get() != null && playWhenReady) {
                         viewRef.get().updateControlVisibleState(Player.STATE_READY);
                     }
                     break;
                 case Player.STATE_ENDED:
                     // Ended has no duplicate check. It passes 5, which updateControlVisibleState
                     // handles as the ended branch.
-                    if (viewRef != null) {
+                    if (viewRef != null && viewRef.get() != null) {
                         viewRef.get().updateControlVisibleState(5);
                     }
                     break;
 
             }
-            lastState = lastState;
+            lastState = playbackState;
         }
 
 
@@ -461,7 +462,7 @@ public class PlayerGifControlView extends FrameLayout {
                 LogFactory.createLog().i("laststate is Player.STATE_READY, not need set !!!" + lastState);
                 return;
             }
-            if (viewRef != null) {
+            if (viewRef != null && viewRef.get() != null) {
                 viewRef.get().updateControlVisibleState(4);
             }
             // Recording STATE_ERROR makes further error callbacks skip the visual update until the
