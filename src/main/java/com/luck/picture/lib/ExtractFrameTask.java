@@ -65,8 +65,18 @@ public class ExtractFrameTask {
      */
     private synchronized void initRetriever() {
         if (retriever == null) {
-            retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoPath);
+            MediaMetadataRetriever r = new MediaMetadataRetriever();
+            try {
+                r.setDataSource(videoPath);
+                retriever = r;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                try {
+                    r.release();
+                } catch (java.io.IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
@@ -91,6 +101,10 @@ public class ExtractFrameTask {
 
     public void extractFrames(int index) {
         initRetriever();
+        if (retriever == null) {
+            releaseRetriever();
+            return;
+        }
         // Worker 0 takes even indexes and worker 1 takes odd ones, for example 0, 2, 4 and 1, 3, 5
         // with frameCount 6.
         for (int i = index; i < frameCount && !cancelled; i+=2) {
