@@ -583,6 +583,9 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback, 
             capture_video_path = null;
         } else if (dataStatus == CONTROLLER_STATUS_RESOURCE_SELECTED) {
             // the selected resource has been handed over, so it is kept
+            capture_picture = null;
+            capture_video_first_frame = null;
+            capture_video_path = null;
             isBorrow = false;
             type = -1;
             CAMERA_STATE = STATE_IDLE;
@@ -710,8 +713,10 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback, 
         CameraImpl.getInstance().setSwitchCameraView(mSwitchCamera);
         // onlyPause is true only after onPause with no later surface destruction. In that case the
         // surface still exists, surfaceCreated will not fire, and the camera must be reopened
-        // here.
-        if (onlyPause) {
+        // here unless a capture is being previewed.
+        if (onlyPause && view_controller_status == CONTROLLER_STATUS_PREVIEW_VIDEO && !TextUtils.isEmpty(capture_video_path)) {
+            openVideo(capture_video_path);
+        } else if (onlyPause && view_controller_status != CONTROLLER_STATUS_PREVIEW_PICTURE) {
             mHandler.removeCallbacks(mFocusRunnable);
             mFocusView.setVisibility(GONE);
             mSwitchCamera.setRotation(0f);
