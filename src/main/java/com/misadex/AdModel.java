@@ -281,7 +281,7 @@ public class AdModel implements Parcelable, Serializable {
         dest.writeInt(displayType);
         dest.writeString(callToAction);
         dest.writeInt(nativeStyle);
-        dest.writeList(adDataList);
+        dest.writeList(writableEntries(adDataList));
         dest.writeInt(adType);
         dest.writeString(flag);
         dest.writeByte((byte) (isShow ? 1 : 0));
@@ -303,5 +303,26 @@ public class AdModel implements Parcelable, Serializable {
         dest.writeString(adDesc);
         dest.writeInt(adspace_position);
         dest.writeString(adShowPlaceHolder);
+    }
+
+    /**
+     * Keeps slot positions, writing null for entries a Parcel cannot marshal (views, native ad objects).
+     */
+    private static List<Object> writableEntries(List<Object> list) {
+        List<Object> result = new ArrayList<>(list.size());
+        Parcel probe = Parcel.obtain();
+        try {
+            for (Object item : list) {
+                try {
+                    probe.writeValue(item);
+                    result.add(item);
+                } catch (RuntimeException e) {
+                    result.add(null);
+                }
+            }
+        } finally {
+            probe.recycle();
+        }
+        return result;
     }
 }
