@@ -148,10 +148,10 @@ public class AdUtils {
             int childCount = mediaContainer.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = mediaContainer.getChildAt(i);
-                // The image view is kept INVISIBLE rather than GONE so it still takes up layout
-                // space; every other child, such as leftover video, is GONE.
+                // The image view is kept VISIBLE; every other child, such as leftover video, is
+                // GONE.
                 boolean isTarget = child == imageIv;
-                child.setVisibility(isTarget ? View.INVISIBLE : View.GONE);
+                child.setVisibility(isTarget ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -311,9 +311,9 @@ public class AdUtils {
         // A parent that wraps the ad is itself detached from its own parent before the ad is
         // unwrapped below.
         if (parent instanceof NativeAdLayout
-                || adView instanceof NativeAdView
-                || adView instanceof AlnedexAdMonitorView
-                || adView instanceof UnifiedNativeAdView) {
+                || parent instanceof NativeAdView
+                || parent instanceof AlnedexAdMonitorView
+                || parent instanceof UnifiedNativeAdView) {
             removeFromParent(parent);
         }
 

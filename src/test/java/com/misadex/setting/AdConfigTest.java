@@ -144,6 +144,13 @@ public class AdConfigTest {
         String sent = Host.reportedEvents();
         assertTrue(sent, sent.indexOf("\"t_adspace_id\":\"9001\"") >= 0
                 && sent.indexOf("\"t_adspace_id\":\"9001\"") < sent.indexOf("\"t_adspace_id\":\"9002\""));
+
+        // A half-text, half-image ad (placement "13") shows its main image in the media slot.
+        AdModel textImage = new AdModel(3600 * 1000L);
+        textImage.adPlaceHolder = "13";
+        textImage.adTitle = "An ad";
+        View adView = com.misadex.AdUtils.createView(home, textImage);
+        assertEquals(View.VISIBLE, adView.findViewById(com.misadex.R.id.ad_image_iv).getVisibility());
     }
 
     /** Whether the backend has had a no-fill (or fill) report of the ad unit, after asking the app to send its reports. */
