@@ -129,7 +129,7 @@ public class AdLoader implements IAdLoader {
                         if (finishListener != null) {
                             finishListener.run();
                         }
-                        AlnedexAdCache.getInstance().loadAdSwitchProvider(context, requestSource, adPlaceHolder, retryCount, -1, "", requestTag);
+                        AlnedexAdCache.getInstance().loadAdSwitchProvider(context, requestSource, adPlaceHolder, 0, -1, "", requestTag);
                     } else {
                         // Routes an empty list or a fully filtered list through the same error
                         // path, so it counts as a failed provider and advances the retry.
