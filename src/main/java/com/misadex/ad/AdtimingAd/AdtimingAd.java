@@ -236,7 +236,7 @@ public class AdtimingAd implements AlnedexNativeAd {
     public void setFullScreenAdListener(AlnedexFullScreenAdListener fullScreenAdListener) {
         boolean show = false;
         if(context != null) {
-            LogFactory.createLog().i("FB show interstitialAd isShow = " + currentModel.isShow);
+            LogFactory.createLog().i("FB show interstitialAd isShow = " + (currentModel == null ? "null" : String.valueOf(currentModel.isShow)));
             fullScreenListener = fullScreenAdListener;
             switch (adType){
                 case 3:
