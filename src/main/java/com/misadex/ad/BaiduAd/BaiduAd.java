@@ -109,6 +109,7 @@ public class BaiduAd implements AlnedexNativeAd {
         AdUtils.removeFromParent(removedView);
         AlnedexAdMonitorView adMonitorView = new AlnedexAdMonitorView(removedView.getContext());
         adMonitorView.addView(removedView);
+        final AdModel clickedModel = adModel;
         adMonitorView.setTouchEventListener(new AlnedexAdMonitorView.TouchEventListener() {
             @Override
             public void onTouchEvent(View hookView, MotionEvent event) {
@@ -116,9 +117,8 @@ public class BaiduAd implements AlnedexNativeAd {
                 // click callback, which is empty here.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (adCallback != null) {
-                        // Reports this instance's adModel, not the adModel argument, so it is null
-                        // until this instance has loaded an ad.
-                        adCallback.onAdLoaded(BaiduAd.this.adModel);
+                        // Reports the adModel argument that this view was rendered for.
+                        adCallback.onAdLoaded(clickedModel);
                     }
                     if (clickListener != null) {
                         clickListener.onAdClick();
