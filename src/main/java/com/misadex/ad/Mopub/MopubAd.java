@@ -262,11 +262,11 @@ public class MopubAd implements AlnedexNativeAd {
     public void setFullScreenAdListener(AlnedexFullScreenAdListener listener) {
         this.fullScreenListener=listener;
         boolean shown=false;
-        // For type 3 this assumes a load has already created the interstitial; before that,
-        // interstitial is null. For other types, or when the interstitial is not ready, the
+        // For type 3 the interstitial is null until a load has created it. For other types, or
+        // when the interstitial is missing or not ready, the
         // listener's onAdOpened fires at once and the ad is not shown.
         if(adType==3){
-            if(interstitial.isReady()) {
+            if(interstitial!=null && interstitial.isReady()) {
                 interstitial.show();
                 shown=true;
             }
