@@ -350,7 +350,7 @@ public class OfflineAdManager {
                 return;
             }
             saving = true;
-            ObjectSaveUtils.asyncWriteToFileCache(appContext, "OfflineAdCache", offlineAds, new ObjectSaveUtils.IFileCache() {
+            ObjectSaveUtils.asyncWriteToFileCache(appContext, "OfflineAdCache", new ArrayList<>(offlineAds), new ObjectSaveUtils.IFileCache() {
                 @Override
                 public void onCacheResponse(int resultCode, Object data) {
                     // Cleared whatever the result code is, so a failed write does not block later
