@@ -136,14 +136,18 @@ public class AdPreloadManager {
                 LogFactory.createLog().d(spaceId + " 广告位加载到" + adModels.size() + "个广告");
                 // 缓存加载得到的广告
                 cacheLoadedAds(adModels);
-                // Loads again until the valid cache reaches the buffer size. Each successful load
-                // counts toward this without using up a retry.
+                // Loads again until the valid cache reaches the buffer size, as long as each load
+                // brings at least one ad outlasting the TTL. Each such load counts toward this
+                // without using up a retry.
                 if (isBufferFull(context, model)) {
                     LogFactory.createLog().d(spaceId + " 广告位缓存已满，预加载完成，（如果有）清除重试标记");
                     removeRetryCount(spaceId);
-                } else {
+                } else if (hasAdOutlastingTtl(adModels, model)) {
                     LogFactory.createLog().d(spaceId + " 广告位缓存未满，继续加载");
                     startLoad(context, model); // 再加载
+                } else {
+                    LogFactory.createLog().d(spaceId + " 广告位加载的广告均将过期，停止加载");
+                    removeRetryCount(spaceId);
                 }
             }
 
@@ -227,6 +231,15 @@ public class AdPreloadManager {
 
     private void removeLoading(String spaceId) {
         loadingSpaces.remove(spaceId);
+    }
+
+    private boolean hasAdOutlastingTtl(List<AdModel> ads, AdPreloadModel model) {
+        for (AdModel ad : ads) {
+            if (!ad.isExpiringWithin(model.getTtlLeft())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void removeRetryCount(String spaceId) {
