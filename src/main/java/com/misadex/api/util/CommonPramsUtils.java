@@ -104,7 +104,8 @@ public class CommonPramsUtils {
                     PackageManager packageManager = appContext.getPackageManager();
                     PackageInfo packageInfo = packageManager.getPackageInfo(appContext.getPackageName(), 0);
                     int labelRes = packageInfo.applicationInfo.labelRes;
-                    appName = appContext.getResources().getString(labelRes);
+                    appName = labelRes != 0 ? appContext.getResources().getString(labelRes)
+                            : packageInfo.applicationInfo.loadLabel(packageManager).toString();
                     cache.put("appName", appName);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
