@@ -35,6 +35,7 @@ public class LinkTypeObj implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.url);
+        dest.writeString(this.mediaName);
     }
 
     public LinkTypeObj() {
@@ -42,6 +43,7 @@ public class LinkTypeObj implements Parcelable, Serializable {
 
     protected LinkTypeObj(Parcel in) {
         this.url = in.readString();
+        this.mediaName = in.readString();
     }
 
     public static final Parcelable.Creator<LinkTypeObj> CREATOR = new Parcelable.Creator<LinkTypeObj>() {
