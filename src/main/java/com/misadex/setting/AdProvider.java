@@ -45,6 +45,9 @@ public class AdProvider implements Parcelable {
         dest.writeString(this.unitId);
         dest.writeInt(this.type);
         dest.writeInt(this.display);
+        dest.writeLong(this.ttl);
+        dest.writeString(this.widthRatioHeight);
+        dest.writeInt(this.preloadMode);
     }
 
     public String getDisplayName() {
@@ -60,6 +63,9 @@ public class AdProvider implements Parcelable {
         this.unitId = in.readString();
         this.type = in.readInt();
         this.display = in.readInt();
+        this.ttl = in.readLong();
+        this.widthRatioHeight = in.readString();
+        this.preloadMode = in.readInt();
     }
 
     public static final Creator<AdProvider> CREATOR = new Creator<AdProvider>() {
