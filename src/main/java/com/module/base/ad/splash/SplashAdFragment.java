@@ -2,6 +2,8 @@ package com.module.base.ad.splash;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,9 +102,9 @@ public class SplashAdFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The native ad is released three seconds after destroy rather than immediately. The
-        // delayed task runs on rootView's queue, so it needs both the model and the view.
+        // delayed task runs on the main looper and is only scheduled once a model and view exist.
         if (null != adModel && null != rootView) {
-            rootView.postDelayed(this::releaseAd, 3 * 1000);
+            new Handler(Looper.getMainLooper()).postDelayed(this::releaseAd, 3 * 1000);
         }
         super.onDestroy();
     }
