@@ -105,13 +105,12 @@ public class LeakUtil {
                         if(!fld.isAccessible()) {
                             fld.setAccessible(true);
                         }
-                        // The field comes from the parent's class but is read and cleared on imm,
-                        // not on imImpl.
-                        Object objPImpl = fld.get(imm);
+                        // The field comes from the parent's class and is read and cleared on imImpl.
+                        Object objPImpl = fld.get(imImpl);
                         if (objPImpl != null && objPImpl instanceof View) {
                             View v = (View) objPImpl;
                             // Clears the first view found without a context check, then stops.
-                            fld.set(imm, null); //此处无须判断，直接置null；
+                            fld.set(imImpl, null); //此处无须判断，直接置null；
                             return true;
                         }
                     } catch (Throwable t) {
