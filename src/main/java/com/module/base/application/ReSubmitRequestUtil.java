@@ -9,6 +9,7 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.regex.Pattern;
 
 /***
  * 重提交缓存管理类
@@ -34,8 +35,8 @@ public final class ReSubmitRequestUtil {
         ObjectSaveUtils.asyncTask(new Runnable() {
             @Override
             public void run() {
-                // Name "co_<millis>_<contentId>" lets loading sort by time and deleting match by
-                // suffix.
+                // Name "co_<millis>_<contentId>" lets loading sort by time and deleting match by the
+                // exact content id.
                 String fileName = "co_"+System.currentTimeMillis()+"_"+newsinfo.content_id;
                 ObjectSaveUtils.asyncWriteToFileCache(BaseMainApplication.getInstance4(), fileName, newsinfo,null);
             }
@@ -54,9 +55,8 @@ public final class ReSubmitRequestUtil {
                     File[] deleteFiles = filesDir.listFiles(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
-                            // Suffix match: a content id that ends another id, such as "5" and
-                            // "15", deletes both files.
-                            return filename.endsWith(contentId);
+                            // Matches only "co_<millis>_<contentId>" for this exact content id.
+                            return filename.matches("co_\\d+_" + Pattern.quote(contentId));
                         }
                     });
                     // listFiles returns null on an I/O error, which would throw here.
