@@ -220,7 +220,7 @@ public class DragAdapter extends BaseAdapter {
 			log.i("mList is null or remove_position is out of " );
 			return;
 		}
-		mList.remove(remove_position);
+		mDeleteList.add(mList.remove(remove_position));
 		remove_position = -1;
 		isListChanged = true;
 		notifyDataSetChanged();
