@@ -28,10 +28,11 @@ public class GroupUser {
         public CircleMemberModel map(GroupUser body){
             CircleMemberModel model = null;
             if(body != null){
+                model = new CircleMemberModel();
                 model.setRoleId(body.roleId);
                 model.setUserName(body.userName);
                 model.setCircleId(body.groupId);
-                model.setIcon(body.groupId);
+                model.setIcon(body.icon);
                 model.setUserId(body.userId);
             }
             return model;
