@@ -1158,11 +1158,11 @@ public class CirCircleModel implements Parcelable {
          * @return 图片
          */
         public String getCoverUrl() {
-            // An empty Cover reports IMAGE here, so image.getUrl() is called on a null image. A
+            // An empty Cover reports IMAGE here and yields null, since its image is null. A
             // video cover also needs video.getImage() to be non-null.
             switch (getCoverType()) {
                 case CoverType.IMAGE:
-                    return image.getUrl();
+                    return image == null ? null : image.getUrl();
                 case CoverType.VIDEO:
                     return video.getImage().getUrl();
 
