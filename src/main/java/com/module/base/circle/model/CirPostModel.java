@@ -198,9 +198,8 @@ public class CirPostModel implements Parcelable, Serializable {
     }
 
     public void setVideoJson(String videoJson) {
-        // The parsed result is neither stored nor returned, so calling this leaves the video field
-        // unchanged.
-        JsonUtil.fromJson(videoJson, VideoInfo.class);
+        // The parsed result replaces the video field.
+        this.video = JsonUtil.fromJson(videoJson, CirVideo.class);
     }
 
     /**
