@@ -23,10 +23,9 @@ public final class ConfirmDialog extends Dialog {
 
     private IConfirmDialogClickListener clickListener;
     /**
-     * Static, so setLayoutRes changes the layout for every ConfirmDialog created after it, not
-     * just this instance.
+     * Per instance, so setLayoutRes changes the layout of this ConfirmDialog only.
      */
-    private static int layoutRes = R.layout.circle_dialog_confirm;
+    private int layoutRes = R.layout.circle_dialog_confirm;
     @StringRes
     private int titleRes;
     @StringRes
@@ -128,7 +127,7 @@ public final class ConfirmDialog extends Dialog {
      * 设置布局id 自定义弹框样式，否则默认R.layout.circle_dialog_confirm
      */
     public void setLayoutRes(int layoutRes) {
-        // Writes the static field, affecting all later dialogs.
+        // Writes this instance's field only.
         this.layoutRes = layoutRes;
     }
 
