@@ -91,14 +91,22 @@ public class CirclePopupWindow {
         contentView.findViewById(R.id.circle_menu_fine_tv).setOnClickListener(clickListener);
         contentView.findViewById(R.id.circle_menu_delete_tv).setOnClickListener(clickListener);
 
-        // These changes are never reverted, so after a non-admin show, a reused popup keeps the
-        // items hidden and the margin at zero for admins too.
+        // The delete item's original top margin is kept in the content view's tag, so a reused
+        // popup shown for an admin gets the items and the margin back.
+        LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) contentView.findViewById(R.id.circle_menu_delete_tv).getLayoutParams(); //取控件textView当前的布局参数
+        if (contentView.getTag() == null) {
+            contentView.setTag(linearParams.topMargin);
+        }
         if (!isAdmin) {
-            LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) contentView.findViewById(R.id.circle_menu_delete_tv).getLayoutParams(); //取控件textView当前的布局参数
             linearParams.topMargin = 0;
             contentView.findViewById(R.id.circle_menu_delete_tv).setLayoutParams(linearParams);
             contentView.findViewById(R.id.circle_menu_top_tv).setVisibility(View.GONE);
             contentView.findViewById(R.id.circle_menu_fine_tv).setVisibility(View.GONE);
+        } else {
+            linearParams.topMargin = (Integer) contentView.getTag();
+            contentView.findViewById(R.id.circle_menu_delete_tv).setLayoutParams(linearParams);
+            contentView.findViewById(R.id.circle_menu_top_tv).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.circle_menu_fine_tv).setVisibility(View.VISIBLE);
         }
 
         pw.showAsDropDown(anchor);
