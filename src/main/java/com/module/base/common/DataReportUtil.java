@@ -113,8 +113,8 @@ public class DataReportUtil {
         } else {
             trafficSpan = thisTraffic;
         }
-        // Bytes are divided only once by 1024, so this value is in KB although it is named MB.
-        double trafficMB = trafficSpan / 1024.0;
+        // Bytes are divided twice by 1024, so this value is in MB.
+        double trafficMB = trafficSpan / 1024.0 / 1024.0;
         return roundTwoDecimals(trafficMB);//四舍五入，保留2位小数
     }
 
