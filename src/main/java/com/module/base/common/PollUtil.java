@@ -39,8 +39,8 @@ public class PollUtil {
         String history = SharedPreferenceStorage.getString(context, POLL_HISTORY_KEY);
         if(!TextUtils.isEmpty(history)) {
             // pollId is used as a regex, so ids containing metacharacters match differently.
-            // Matching can also hit an id that merely ends with pollId.
-            Pattern pattern = Pattern.compile(pollId + ":\\d+?\\b");
+            // Matching is anchored to the start of an entry, so only whole ids match.
+            Pattern pattern = Pattern.compile("(?<![^,])" + pollId + ":\\d+?\\b");
             Matcher matcher = pattern.matcher(history);
             if(matcher.find()) {
                 String target = matcher.group();
