@@ -2,6 +2,7 @@ package com.module.base.config;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -154,6 +155,7 @@ public class ConfigFlag implements Parcelable {
 				// loaded.
 				drawable = ContextCompat.getDrawable(context, iconRes);
 				if (drawable instanceof GradientDrawable) {
+					drawable = drawable.mutate();
 					int bgColor = flagItem.bgColor;
 					int borderColor = flagItem.borderColor;
 
@@ -196,9 +198,12 @@ public class ConfigFlag implements Parcelable {
 						options.inTargetDensity = screenDensityDpi;
 					}
 					// Decodes the file saved under getConfigFilePath for the image url.
-					drawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(getConfigFilePath(context, flagItem.imgUrl), options));
+					Bitmap bitmap = BitmapFactory.decodeFile(getConfigFilePath(context, flagItem.imgUrl), options);
+					drawable = new BitmapDrawable(context.getResources(), bitmap);
 
-					drawableCache.put(flagId, drawable);
+					if (bitmap != null) {
+						drawableCache.put(flagId, drawable);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
