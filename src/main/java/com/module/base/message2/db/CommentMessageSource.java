@@ -46,7 +46,7 @@ public class CommentMessageSource {
        * child reply. flowNewsinfo and childComment must be non-null, or this throws before
        * anything is written. No dedupe is done, so saving the same reply twice gives two rows.
        */
-      public void saveCommentReply(NewsDetailComment comment){
+      public synchronized void saveCommentReply(NewsDetailComment comment){
             LogFactory.createLog("@@").i("saveCommentReply thread = " + Thread.currentThread().getId());
             ContentValues values = new ContentValues();
             values.put("content_id", comment.flowNewsinfo.content_id);
@@ -87,7 +87,7 @@ public class CommentMessageSource {
        * read_status is read but never written here, so rows not yet marked read carry whatever the
        * table defaults to.
        */
-      public List<NewsDetailComment> getCommentReplyList(){
+      public synchronized List<NewsDetailComment> getCommentReplyList(){
             LogFactory.createLog("@@").i("getCommentReplyList thread = " + Thread.currentThread().getId());
             List<NewsDetailComment> comments = new ArrayList<>();
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -180,7 +180,7 @@ public class CommentMessageSource {
        * plus one or inserts a new row with count 1, all in one transaction. Any write also resets
        * read_status to "no". Returns a one-element list holding the same like object.
        */
-      public ArrayList<CommentLike> updateCommentLike(CommentLike like){
+      public synchronized ArrayList<CommentLike> updateCommentLike(CommentLike like){
             LogFactory.createLog("@@").i("updateCommentLike thread = " + Thread.currentThread().getId());
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ArrayList<CommentLike> commentLikes = new ArrayList<>();
@@ -250,7 +250,7 @@ public class CommentMessageSource {
       /**
        * Returns every stored like row in query order, or an empty list when the table is empty.
        */
-      public List<CommentLike> getCommentLikeList(){
+      public synchronized List<CommentLike> getCommentLikeList(){
             LogFactory.createLog("@@").i("getCommentLikeList thread = " + Thread.currentThread().getId());
             List<CommentLike> likes = new ArrayList<>();
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -292,7 +292,7 @@ public class CommentMessageSource {
        * Marks read every push row whose child_comment_id matches. A null commId binds as null and
        * matches nothing, since "= ?" never equals NULL.
        */
-      public void markCommentReplyRead(String commId){
+      public synchronized void markCommentReplyRead(String commId){
             if (dbHelper == null){
                   return;
             }
@@ -309,7 +309,7 @@ public class CommentMessageSource {
        * Copies the like's readStatus as given, with no mapping, so any string (including null)
        * ends up in the table.
        */
-      public void saveCommentLikeStatus(CommentLike like){
+      public synchronized void saveCommentLikeStatus(CommentLike like){
             if (dbHelper == null){
                   return;
             }
@@ -324,7 +324,7 @@ public class CommentMessageSource {
       /**
        * Deletes every like row. comment_push is left untouched.
        */
-      public void clearCommentLikes(){
+      public synchronized void clearCommentLikes(){
             if (dbHelper == null){
                   return;
             }
