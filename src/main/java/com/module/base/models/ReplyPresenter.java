@@ -99,7 +99,6 @@ public class ReplyPresenter {
                     if(isReply){
                         // Text typed into a cancelled root reply is kept as a draft for the next
                         // open or for release().
-                        hasPendingReply = false;
                         failedReplyContent = dialogBuilder.getInputText(replyDialog);
                     }
 
