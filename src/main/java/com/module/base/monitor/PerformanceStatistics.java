@@ -42,6 +42,11 @@ public class PerformanceStatistics {
         }
     };
 
+    public PerformanceStatistics() {
+        Choreographer.getInstance().postFrameCallback(frameCallback);
+        handler.postDelayed(fpsReporter, 1000);
+    }
+
     private void resetFrameCount(){
         lastResetTime = System.currentTimeMillis();
         frameCount = 0;
