@@ -143,7 +143,6 @@ public class MessageHelper {
                             intent2.setAction(Intent.ACTION_VIEW);
                             intent2.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent2.setData(Uri.parse(bean.link));
-                            context.startActivity(intent2);
 
                             PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
                                     UUID.randomUUID().hashCode(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -609,6 +608,12 @@ public class MessageHelper {
                 .asBitmap()
                 .load(imageUrl)
                 .into(new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
+                        onResourceReady(null, null);
+                    }
+
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         NotificationUtil.createChannel(context);

@@ -88,6 +88,15 @@ public class PushNotificationTest {
         assertTrue("no notification", Host.idleUntil(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
                 "Cup final: a late winner".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))));
 
+        // a pushed web link (602, link type 2) shows a notification; the link opens only from it
+        String link = new JSONObject().put("custData", new JSONObject().put("title", "Open day").put("content", "Doors at nine")
+                .put("link", "https://example.org/open-day").put("linkType", "2")).toString();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message",
+                new JSONObject().put("cmd", 602).put("ver", 1).put("data", link).toString()).build());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue("no notification for the link", Host.idleUntil(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
+                "Open day".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))));
+
         // a source card config push sets an alarm that reaches its declared receiver
         String config = "{\"config\":[{\"pushName\":\"sourceCardConfig\",\"pushData\":{\"interval\":600}}]}";
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message",
