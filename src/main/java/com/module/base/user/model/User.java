@@ -61,6 +61,8 @@ public class User {
 
 				} catch (UnsupportedEncodingException e) {
 					// 解码异常，原样保存
+				} catch (IllegalArgumentException e) {
+					// 解码异常，原样保存
 				}
 				user.userName = userName;
 			}

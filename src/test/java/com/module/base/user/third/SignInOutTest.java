@@ -68,5 +68,11 @@ public class SignInOutTest {
                 Host.texts(confirm.getWindow().getDecorView()).contains("Log out?"));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue("still signed in", Host.idleUntil(() -> accounts.getUser() == null && logOut.getVisibility() == View.GONE));
+
+        // a name with a bare percent sign signs in and is kept as given
+        ThirdLoginManager.getInstance(app, "SignInOutTest")
+                .onLoginSuccess(again, 2, "g-4712", "Ana 100% Lima", "", new JSONObject());
+        assertTrue("not signed in", Host.idleUntil(() -> accounts.getUser() != null));
+        assertEquals("Ana 100% Lima", accounts.getUser().userName);
     }
 }
