@@ -40,13 +40,14 @@ public class FBShareTransformation extends BitmapTransformation {
         int width = bitmap.getWidth(); //获取位图的宽
         int height = bitmap.getHeight();//获取位图的高
 
-        Canvas canvas = new Canvas(bitmap);
+        Bitmap result = pool.get(width, height, bitmap.getConfig());
+        Canvas canvas = new Canvas(result);
         canvas.save();
         canvas.drawBitmap(bitmap, 0, 0, paint);
         canvas.drawText(text, width/2, height - 30, paint);
         canvas.restore();
 
-        return bitmap;
+        return result;
     }
 
     /**
