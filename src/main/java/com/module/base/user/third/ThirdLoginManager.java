@@ -65,13 +65,13 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
         googleUtil = new GoogleUtil();
         twitterUtil = new TwitterkUtil();
         handler = new Handler();
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     private static ThirdLoginManager instance;
 
     /**
-     * The first caller's context is the one kept for the life of the instance; later calls only
+     * The first caller's application context is the one kept for the life of the instance; later calls only
      * register their tag.
      */
     public static synchronized ThirdLoginManager getInstance(Context context, String tag) {
@@ -140,7 +140,7 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
                     log.e(e.toString());
                 }
                 if (url != null) {
-                    new TweetComposer.Builder(context).text(text).url(url).show();
+                    new TweetComposer.Builder(activity).text(text).url(url).show();
                 }
                 break;
 
@@ -218,7 +218,7 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
                     log.e(e.toString());
                 }
                 if (url != null) {
-                    new TweetComposer.Builder(context).text(text).url(url).show();
+                    new TweetComposer.Builder(activity).text(text).url(url).show();
                 }
                 break;
 
@@ -317,7 +317,7 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
                     if (str.length() >= 255) {
                         str = str.substring(0, 250) + "...";
                     }
-                    new TweetComposer.Builder(context).text(str).url(url).show();
+                    new TweetComposer.Builder(activity).text(str).url(url).show();
                 }
                 break;
 
