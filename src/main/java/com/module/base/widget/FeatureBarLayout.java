@@ -52,7 +52,7 @@ public class FeatureBarLayout extends ViewGroup {
 
             // The gap child is 1px tall and fills the remaining width.
             if (child.getId() == R.id.news_gap) {
-                child.measure(MeasureSpec.makeMeasureSpec(reservedWidth - horizontalMargin, MeasureSpec.EXACTLY),
+                child.measure(MeasureSpec.makeMeasureSpec(Math.max(0, reservedWidth - horizontalMargin), MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(1, MeasureSpec.EXACTLY));
                 childWidth = child.getMeasuredWidth();
                 childHeight = child.getMeasuredHeight();
@@ -66,7 +66,7 @@ public class FeatureBarLayout extends ViewGroup {
                 // child shrinks to 0x0.
                 if (reservedWidth - horizontalMargin < childWidth) {
                     if (child.getId() == R.id.news_source) {
-                        child.measure(MeasureSpec.makeMeasureSpec(reservedWidth - horizontalMargin, MeasureSpec.EXACTLY),
+                        child.measure(MeasureSpec.makeMeasureSpec(Math.max(0, reservedWidth - horizontalMargin), MeasureSpec.EXACTLY),
                                 MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
                     } else {
                         child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY),
@@ -86,7 +86,7 @@ public class FeatureBarLayout extends ViewGroup {
 
         // The bar always takes the full given width, however much the children use.
         int measuredWidth = Math.max(MeasureSpec.getSize(widthMeasureSpec), getSuggestedMinimumWidth());
-        int measuredHeight = Math.max(height, getSuggestedMinimumHeight());
+        int measuredHeight = Math.max(height + getPaddingTop() + getPaddingBottom(), getSuggestedMinimumHeight());
 
         setMeasuredDimension(
                 resolveSizeAndState(measuredWidth, widthMeasureSpec, 0),
