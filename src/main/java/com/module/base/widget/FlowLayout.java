@@ -63,7 +63,9 @@ public class FlowLayout extends ViewGroup {
         tagTextColor = a.getColorStateList(R.styleable.FlowLayout_tagTextColor);
 
         int defaultId = a.getResourceId(R.styleable.FlowLayout_tagBackground, 0);
-        tagBackground = getResources().getDrawable(defaultId);
+        if (defaultId != 0) {
+            tagBackground = getResources().getDrawable(defaultId);
+        }
 
         a.recycle();
 
@@ -118,7 +120,9 @@ public class FlowLayout extends ViewGroup {
 
         //因为这个Drawable是有状态的，需要为每个View保存一份新的copy，否则对其中一个View设置状态，会作用在所有使用
         //Drawable的View上
-        tv.setBackgroundDrawable(tagBackground.getConstantState().newDrawable());
+        if (tagBackground != null) {
+            tv.setBackgroundDrawable(tagBackground.getConstantState().newDrawable());
+        }
 
         // MarginLayoutParams lets onMeasure and onLayout take the child's margins into account.
         tv.setLayoutParams(new MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -247,6 +251,9 @@ public class FlowLayout extends ViewGroup {
             View child = getChildAt(i);
             //如果这个View消失了，不参与布局
             if (child.getVisibility() == View.GONE) {
+                if (i == childCount - 1) {
+                    layoutLine(lineWidth - itemSpacing, width, childCountInLine, true);
+                }
                 continue;
             }
             int childMeasuredWidth = child.getMeasuredWidth();
@@ -291,8 +298,8 @@ public class FlowLayout extends ViewGroup {
 
             // Rect slots are indexed by position within the current row and are reused across rows
             // and passes.
-            ensureRects(i - lineStartIndex);
-            childRects.get(i - lineStartIndex).set(cl, ct, cr, cb);
+            ensureRects(childCountInLine);
+            childRects.get(childCountInLine).set(cl, ct, cr, cb);
 
             ++childCountInLine;
 
@@ -343,15 +350,19 @@ public class FlowLayout extends ViewGroup {
                 break;
         }
         //draw left -> right
+        int index = lineStartIndex;
         for (int i = 0; i < childCountInLine; ++i) {
             Rect rect = childRects.get(i);
-            View child = getChildAt(lineStartIndex + i);
+            while (getChildAt(index).getVisibility() == View.GONE) {
+                ++index;
+            }
+            View child = getChildAt(index++);
             int left = dividedSpace * i + offsetLeft;
             child.layout(rect.left + left, rect.top, left + rect.right, rect.bottom);
         }
         // Advances past this row so the next row's buffered rects line up with the right child
         // indices.
-        lineStartIndex = lineStartIndex + childCountInLine;
+        lineStartIndex = index;
     }
 
     /**
