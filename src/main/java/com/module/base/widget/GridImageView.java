@@ -163,7 +163,7 @@ public class GridImageView extends View {
             if (count == 1) {
                 int paddingLeft = (getWidth() - size) / 2;
                 int paddingTop = (getHeight() - size) / 2;
-                avatarRects.put(this.avatarUrls.get(0), new Rect(paddingLeft, paddingTop, paddingLeft + size, paddingTop + size));
+                avatarRects.put(String.valueOf(0), new Rect(paddingLeft, paddingTop, paddingLeft + size, paddingTop + size));
             }
             //2
             else if (count == 2) {
@@ -174,10 +174,10 @@ public class GridImageView extends View {
                 int paddingTop = (getHeight() - size) / 2;
                 int right = paddingLeft + size;
                 int bottom = paddingTop + size;
-                avatarRects.put(this.avatarUrls.get(0), new Rect(paddingLeft, paddingTop, right, bottom));
+                avatarRects.put(String.valueOf(0), new Rect(paddingLeft, paddingTop, right, bottom));
                 paddingLeft = right + borderWidth;
                 right = paddingLeft + size;
-                avatarRects.put(this.avatarUrls.get(1), new Rect(paddingLeft, paddingTop, right, bottom));
+                avatarRects.put(String.valueOf(1), new Rect(paddingLeft, paddingTop, right, bottom));
             }
             //3
             else if (count == 3) {
@@ -186,7 +186,7 @@ public class GridImageView extends View {
                 int paddingTop = (getHeight() - size) / 2;
                 int right = paddingLeft + size;
                 int bottom = paddingTop + size;
-                avatarRects.put(this.avatarUrls.get(0), new Rect(paddingLeft, paddingTop, right, bottom));
+                avatarRects.put(String.valueOf(0), new Rect(paddingLeft, paddingTop, right, bottom));
                 paddingLeft = right + borderWidth;
                 // For three images, the right column holds two stacked half-size squares beside
                 // one full square on the left.
@@ -194,10 +194,10 @@ public class GridImageView extends View {
                 paddingTop = (getHeight() - size * 2 - borderWidth) / 2;
                 right = paddingLeft + size;
                 bottom = paddingTop + size;
-                avatarRects.put(this.avatarUrls.get(1), new Rect(paddingLeft, paddingTop, right, bottom));
+                avatarRects.put(String.valueOf(1), new Rect(paddingLeft, paddingTop, right, bottom));
                 paddingTop = bottom + borderWidth;
                 bottom = paddingTop + size;
-                avatarRects.put(this.avatarUrls.get(2), new Rect(paddingLeft, paddingTop, right, bottom));
+                avatarRects.put(String.valueOf(2), new Rect(paddingLeft, paddingTop, right, bottom));
 
             }
             //4
@@ -209,24 +209,24 @@ public class GridImageView extends View {
                 int paddingTop = (getHeight() - size * 2 - borderWidth) / 2;
                 int right = paddingLeft + size;
                 int bottom = paddingTop + size;
-                avatarRects.put(this.avatarUrls.get(0), new Rect(paddingLeft, paddingTop, right, bottom));
+                avatarRects.put(String.valueOf(0), new Rect(paddingLeft, paddingTop, right, bottom));
                 paddingLeft = right + borderWidth;
                 right = paddingLeft + size;
-                avatarRects.put(this.avatarUrls.get(1), new Rect(paddingLeft, paddingTop, right, bottom));
+                avatarRects.put(String.valueOf(1), new Rect(paddingLeft, paddingTop, right, bottom));
                 paddingLeft = (getWidth() - size * 2 - borderWidth) / 2;
                 paddingTop = bottom + borderWidth;
                 right = paddingLeft + size;
                 bottom = paddingTop + size;
-                avatarRects.put(this.avatarUrls.get(2), new Rect(paddingLeft, paddingTop, right, bottom));
+                avatarRects.put(String.valueOf(2), new Rect(paddingLeft, paddingTop, right, bottom));
                 paddingLeft = right + borderWidth;
                 right = paddingLeft + size;
-                avatarRects.put(this.avatarUrls.get(3), new Rect(paddingLeft, paddingTop, right, bottom));
+                avatarRects.put(String.valueOf(3), new Rect(paddingLeft, paddingTop, right, bottom));
             }
         }
         paint.setXfermode(xfermode);
         for (int i = 0; i < count; i++) {
             String key = this.avatarUrls.get(i);
-            Rect rect = avatarRects.get(key);
+            Rect rect = avatarRects.get(String.valueOf(i));
             Bitmap drawBmp = loadedBitmaps.get(key);
             if (rect != null) {
                 // A URL without a loaded bitmap is drawn using the default image.
