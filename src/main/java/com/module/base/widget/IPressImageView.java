@@ -37,6 +37,10 @@ public class IPressImageView extends AppCompatImageView {
     public void setBackgroundDrawable(Drawable d) {
         // Bounds are read before createPressDrawable, which resets them to the intrinsic size, so
         // they can be put back afterwards.
+        if (d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
+            super.setBackgroundDrawable(d);
+            return;
+        }
         Rect r = d.getBounds();
         Drawable pressed = createPressDrawable(d);
         // createPressDrawable changed the bounds, restore them
