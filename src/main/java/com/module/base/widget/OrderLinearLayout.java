@@ -76,7 +76,7 @@ public class OrderLinearLayout extends ViewGroup {
             //measure again
             if (childAvailableWidth < childWidth) {
                 if (child instanceof TextView) {
-                    child.measure(MeasureSpec.makeMeasureSpec(childAvailableWidth, MeasureSpec.EXACTLY),
+                    child.measure(MeasureSpec.makeMeasureSpec(Math.max(0, childAvailableWidth), MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
                 } else {
                     child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY),
@@ -87,8 +87,7 @@ public class OrderLinearLayout extends ViewGroup {
             }
 
             height = Math.max(height, childHeight + verticalMargin);
-            // This can go negative. A following child then gets a negative exact width, which
-            // MeasureSpec does not support.
+            // This can go negative. A following TextView is then measured at a width of 0.
             parentWidth = parentWidth - childWidth - horizontalMargin;
         }
         //set view size
