@@ -104,9 +104,9 @@ public class RoundImageView3 extends ImageView {
 			} else if (round_square_depend_type == SQUARE_DEPEND_TYPE_HEIGHT) {
 				neww = getMeasuredHeight();
 			} else if (round_square_depend_type == SQUARE_DEPEND_TYPE_WIDTHHEIGHT_MAX) {
-				// Both the MAX and MIN depend types, and any unknown value, take the smaller side,
-				// so the square always fits inside the measured box.
-				neww = Math.min(getMeasuredWidth(), getMeasuredHeight());
+				// The MAX depend type takes the larger side; MIN and any unknown value take the
+				// smaller side, so that square fits inside the measured box.
+				neww = Math.max(getMeasuredWidth(), getMeasuredHeight());
 			} else if (round_square_depend_type == SQUARE_DEPEND_TYPE_WIDTHHEIGHT_MIN) {
 				neww = Math.min(getMeasuredWidth(), getMeasuredHeight());
 			} else {
