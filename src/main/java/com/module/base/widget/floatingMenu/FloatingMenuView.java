@@ -175,6 +175,9 @@ public class FloatingMenuView extends RelativeLayout implements
 		if (itemArraySize > itemAmount) {
 			// Existing buttons are reused. Only the shortfall is created new; a surplus trims the
 			// list to the first itemAmount entries.
+			for (int i = itemAmount; i < itemArraySize; i++) {
+				removeView(mMenuItemArr.get(i));
+			}
 			mMenuItemArr = new ArrayList<View>(mMenuItemArr.subList(0, itemAmount));
 		} else if (itemArraySize < itemAmount) {
 			int itemAddAmount = itemAmount - itemArraySize;
