@@ -47,6 +47,7 @@ public class IDetailFooter extends LinearLayout implements IPullCallBacks.IFoote
 
     private void initView(Context context) {
         mContext = context;
+        footer = this;
         LayoutInflater.from(mContext).inflate(R.layout.lib_detail_footer, this);
         footer_prompt = (TextView) findViewById(R.id.footer_prompt);
         triggerDis = DensityUtils.dp2px(getContext(), 65f);
