@@ -62,6 +62,8 @@ public class CircleFragment extends BaseFragment implements EventEye.IObserver, 
 
     private long lastRefreshTime = 0;
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -132,7 +134,10 @@ public class CircleFragment extends BaseFragment implements EventEye.IObserver, 
         // The pager is rebuilt with new fragment instances, and onLoginStateChanged calls this
         // again after each login change.
         viewPager.setAdapter(new CirclePagerAdapter(getFragmentManager(), titles, pageFragments));
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
