@@ -55,15 +55,15 @@ public class NestedScrollView2 extends ScrollView {
                 break;
             case MotionEvent.ACTION_MOVE: {
                 int moveY = (int) event.getRawY();
-                // Example: with a slop of 16px, a 20px vertical move returns true and consumes the
-                // event without passing it to ScrollView scrolling.
+                // Example: with a slop of 16px, a 20px vertical move is passed to ScrollView
+                // scrolling and then consumed by returning true.
                 if (Math.abs(moveY - downY) > mTouchSlop) {
+                    super.onTouchEvent(event);
                     return true;
                 }
             }
         }
-        // All other actions, and moves within the slop, return the intercept decision rather than
-        // the touch-handling result.
-        return super.onInterceptTouchEvent(event);
+        // All other actions, and moves within the slop, return the touch-handling result.
+        return super.onTouchEvent(event);
     }
 }
