@@ -27,11 +27,18 @@ public class CircleTestActivity extends BaseActivity {
         // the chat input first appears.
         SoftKeyboardFixerForFullscreen.create(this);
 
-        chatFragment = new CircleChatFragment();
+        fragmentManager = getSupportFragmentManager();
+        chatFragment = (CircleChatFragment) fragmentManager.findFragmentByTag("CUF");
+        boolean restored = chatFragment != null;
+        if (!restored) {
+            chatFragment = new CircleChatFragment();
+        }
         CirCircleModel circleModel = new CirCircleModel();
         // This model is built but never handed to the fragment.
         circleModel.setCircleId("c14");
-        showFragment(chatFragment);
+        if (!restored) {
+            showFragment(chatFragment);
+        }
 
     }
 
