@@ -105,6 +105,9 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
     public void refresh(List<MessageEntity> list) {
         mMessageDateSet.clear();
         mMessageDateSet.addAll(list);
+        if (mMediaCache != null) {
+            mMediaCache.clear();
+        }
         notifyDataSetChanged();
     }
 
@@ -116,6 +119,9 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
         // use it to keep the scroll position.
         int count = list.size();
         mMessageDateSet.addAll(0, list);
+        if (mMediaCache != null) {
+            mMediaCache.clear();
+        }
         notifyDataSetChanged();
         return count;
     }
@@ -144,6 +150,9 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                     entity.setState(state);
 
                     mMessageDateSet.add(entity);
+                    if (mMediaCache != null) {
+                        mMediaCache.clear();
+                    }
 
                 }else {
 
@@ -321,7 +330,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
         final long currentTime = entity.getSendTime();
         final int isSelf = entity.getIsSelf();
 
-        // This is boxed and used both to time the bind and as the unique pending-cache key.
+        // This is boxed and used both to time the bind and as the base of the pending-cache key.
         final Long startTime = System.currentTimeMillis();
 
         if (position == 0) {
@@ -369,7 +378,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.imageLayout.setTag(R.id.tag_img, position);
                 holder.imageLayout.setOnClickListener(this);
 
-                // The entry is overwritten per position, and stale entries stay when the list
+                // The entry is overwritten per position, and the cache is cleared when the list
                 // shifts, for example after loadHistory.
                 mMediaCache.put(position, entity);
 
@@ -489,10 +498,14 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                     // The containsValue check stops repeated binds of the same row from firing a
                     // second send.
                     if (!mPenddingCache.containsValue(entity)) {
-                        mPenddingCache.put(startTime, entity);
+                        long pendingKey = startTime;
+                        while (mPenddingCache.containsKey(pendingKey)) {
+                            pendingKey++;
+                        }
+                        mPenddingCache.put(pendingKey, entity);
                         // The controller must later call updatMessageState with this same
-                        // startTime key.
-                        mStateController.updateState(startTime, entity);
+                        // pendingKey key.
+                        mStateController.updateState(pendingKey, entity);
                     }
                 }
                 break;
@@ -570,12 +583,14 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
             MessageEntity messageEntity = (MessageEntity) item;
             NAViewPagerAdapter.Gallery galleryEntity = new NAViewPagerAdapter.Gallery();
             if (messageEntity.getMsgType() == 3) {
-                // Video entries assume a video and thumbnail are present. Messages of other types
-                // still add an empty Gallery item.
-                galleryEntity.thumbnailUrl = messageEntity.getVideo().getImage().getUrl();
+                // Video entries assume a video is present; thumbnail fields are set only when a
+                // thumbnail exists. Messages of other types still add an empty Gallery item.
+                if (messageEntity.getVideo().getImage() != null) {
+                    galleryEntity.thumbnailUrl = messageEntity.getVideo().getImage().getUrl();
+                    galleryEntity.thumbnailHeight = messageEntity.getVideo().getImage().getHeight();
+                    galleryEntity.thumbnailWidth = messageEntity.getVideo().getImage().getWidth();
+                }
                 galleryEntity.videoUrl = messageEntity.getVideo().getUrl();
-                galleryEntity.thumbnailHeight = messageEntity.getVideo().getImage().getHeight();
-                galleryEntity.thumbnailWidth = messageEntity.getVideo().getImage().getWidth();
                 galleryEntity.gType = 1;
                 galleryEntity.fileSize = messageEntity.getVideo().getFileSize();
 
