@@ -110,6 +110,7 @@ public class CircleChatSettingAdapter extends RecyclerView.Adapter
         // The model's data must be a Boolean or null. When it is null, the switch keeps whatever
         // state it had from its previous use.
         Boolean isChecked = (Boolean) model.data;
+        holder.switchView.setOnCheckedChangeListener(null);
         if (isChecked != null) {
             holder.switchView.setChecked(isChecked);
         }
@@ -167,6 +168,12 @@ public class CircleChatSettingAdapter extends RecyclerView.Adapter
                             .apply(requestOptions)
                             .into(holder.avatarViews[i]);
                     holder.nicknameViews[i].setText("");
+                    holder.nicknameViews[i].setOnClickListener(null);
+                    holder.nicknameViews[i].setClickable(false);
+                    holder.nicknameViews[i].setTag(R.id.circle_item_tag, null);
+                    holder.avatarViews[i].setOnClickListener(null);
+                    holder.avatarViews[i].setClickable(false);
+                    holder.avatarViews[i].setTag(R.id.circle_item_tag, null);
                 } else {
                     int packageType = 0;
                     int placeHolder = GlideImageLoader.getNormalPlaceholder(packageType);
