@@ -71,6 +71,10 @@ public class CircleChatController extends CircleChatBaseController {
      */
     volatile boolean firstLoad = true;
     boolean active;
+    /**
+     * True when a poll result arrived while inactive and no further pull was scheduled.
+     */
+    boolean pollStopped;
     private boolean enabled = true;
 
     @Override
@@ -81,6 +85,10 @@ public class CircleChatController extends CircleChatBaseController {
             saveSession(CircleUtil.getCachedCircle(chatId2));
         }
         this.active = active;
+        if (active && pollStopped && handler != null) {
+            pollStopped = false;
+            handler.sendEmptyMessage(1);
+        }
     }
 
     /**
@@ -472,6 +480,8 @@ public class CircleChatController extends CircleChatBaseController {
                     // The handler field may already be null after onDestroy; the check at the top
                     // of onResult covers this.
                     handler.sendEmptyMessageDelayed(1, delaySec);
+                } else {
+                    pollStopped = true;
                 }
             }
         });
