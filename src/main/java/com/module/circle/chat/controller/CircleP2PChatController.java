@@ -261,6 +261,11 @@ public class CircleP2PChatController extends CircleChatBaseController{
                             }
                         });
 
+                    } else {
+                        if (fragment == null) {
+                            return;
+                        }
+                        fragment.updateMessageState(msgId, 1);
                     }
                 }
             });
