@@ -80,8 +80,9 @@ public class CircleChatDetailActivity extends CircleCoreFragmentActivity impleme
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Passing null makes parseIntent read getIntent(), which still returns the intent the
-        // activity was first started with, because onNewIntent does not call setIntent here.
+        // Passing null makes parseIntent read getIntent(), which returns the new intent once
+        // setIntent has been called here.
+        setIntent(intent);
         if (!parseIntent(null)) {
             finish();
         }
@@ -424,6 +425,7 @@ public class CircleChatDetailActivity extends CircleCoreFragmentActivity impleme
 
         // Plain commit throws if called after onSaveInstanceState.
         beginTransaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
@@ -58,6 +60,29 @@ public class ChatDetailTest {
         Host.post("gateweb/circle/addMessage", "ltk", ltk, "chatId", chatId, "msgType", "1", "msg", "Lunch today?");
         assertTrue("new message polled in", waitForText(chat, "Lunch today?"));
         Host.screenshot(chat);
+    }
+
+    /** An open chat page given another chat's intent (as a notification's tap brings it to the top) shows that chat. */
+    @Test
+    public void openChatTurnsToTheNextChat() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.signIn(home, "m2-user-" + System.nanoTime(), "Mia");
+        String me = CircleUserUtil.getCurrentUser().userId;
+        ActivityController<? extends Activity> chat = null;
+        for (String name : new String[]{"Pat", "Quinn"}) {
+            JsonObject peer = Host.post("gateweb/usercenter/login", "openid", "m2-peer-" + System.nanoTime(), "opentype", "2", "username", name);
+            String ltk = peer.get("ltk").getAsString();
+            String chatId = Host.post("gateweb/circle/getPersonChatId", "ltk", ltk, "userId", me).get("chatId").getAsString();
+            Host.post("gateweb/circle/addMessage", "ltk", ltk, "chatId", chatId, "msgType", "1", "msg", "Hello from " + name);
+            com.module.base.router.IMRouter.openChatSession(home, peer.get("userid").getAsString(), name, "");
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (chat == null) {
+                chat = Host.start(open);
+            } else {
+                chat.newIntent(open);
+            }
+            assertTrue(name + "'s message shown", waitForText(chat.get(), "Hello from " + name));
+        }
     }
 
     /** Runs the main looper in 250 ms steps of simulated time (up to 20 s) until a shown TextView has the text. */
