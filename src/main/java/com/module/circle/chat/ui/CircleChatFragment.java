@@ -203,7 +203,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 	@Override
 	protected void onUserVisibleChanged(boolean visible) {
 	    super.onUserVisibleChanged(visible);
-	    this.chatController.setActive(this.notesEnabled);
+	    this.chatController.setActive(visible);
 	}
 
     @Override
@@ -361,7 +361,10 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 	    super.onResume();
 		LogFactory.createLog("#AlnedexHotoday").i(">>>>> Enter into chatroom");
 		this.chatContainer.addOnLayoutChangeListener(this);
-		// A new fixer is created on every resume and released only in onDestroy.
+		// A new fixer is created on every resume; the previous one is released first.
+		if (this.keyboardFixer != null) {
+		    this.keyboardFixer.release();
+		}
 		this.keyboardFixer = SoftKeyboardFixerForFullscreen.create(this.getActivity());
         this.keyboardFixer.setExtraOffset(this.fixerMode);
 		// The welcome message was built with the avatar at that time; if the user has since logged
@@ -479,9 +482,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 	
 	public boolean handleBackKey(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK && bottomVisible){
-			// Back with the panel open sends the whole task to the background and closes the
-			// panel, and the event counts as handled.
-			getActivity().moveTaskToBack(false);
+			// Back with the panel open closes the panel, and the event counts as handled.
 			toggleBottomPanel();
 			return true;
 		}
