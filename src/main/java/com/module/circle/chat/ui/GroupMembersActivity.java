@@ -586,7 +586,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
             dataSource.updateRole(circleId, curMemberId, roleId, new OnDataLoadCallBack<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    LogFactory.createLog().d("### manageCircleUserRole#data--" + jsonObject.toString());
+                    LogFactory.createLog().d("### manageCircleUserRole#data--" + jsonObject);
                     if (jsonObject == null || view == null) {
                         return;
                     }
@@ -621,7 +621,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
             dataSource.updateStatus(circleId, curMemberId, roleId, new OnDataLoadCallBack<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    LogFactory.createLog("success" + jsonObject.toString());
+                    LogFactory.createLog("success" + jsonObject);
                     if (jsonObject == null || view == null) {
                         return;
                     }
