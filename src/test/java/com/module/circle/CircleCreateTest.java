@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.module.base.circle.util.CircleUserUtil;
+import com.module.base.config.ConfigCircle;
+import com.module.circle.create.ui.CircleCreateActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -136,5 +139,28 @@ public class CircleCreateTest {
         pickCover(cover, "moon.jpg");
         cover.findViewById(R.id.top_confirm).performClick();
         assertTrue("new cover", Host.idleUntil(() -> ownedCircle("Night Sky Club").get("cover").toString().contains("moon.jpg")));
+    }
+
+    /** A preset cover picked before the screen turns is the one the circle is created with, as a picture. */
+    @Test
+    public void presetCoverKeptWhenTheScreenTurns() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.signIn(home, "c3-preset", "Pia");
+        ActivityController<? extends Activity> controller = Host.start(new Intent(home, CircleCreateActivity.class));
+        Activity create = controller.get();
+        ((EditText) create.findViewById(R.id.circle_name)).setText("Harbour Lights");
+        ((EditText) create.findViewById(R.id.circle_desc)).setText("Boats at night.");
+        ((android.view.ViewGroup) create.findViewById(R.id.circle_tags)).getChildAt(2).performClick();
+        create.findViewById(R.id.circle_cover_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.circle_system_default).performClick();
+        ConfigCircle.Image preset = new ConfigCircle.Image(320, 180, 0, Host.hostSetting() + "img/films.png");
+        shadowOf(create).receiveResult(CircleMembershipTest.next(), Activity.RESULT_OK,
+                new Intent().putExtra("res_system_cover", new ConfigCircle.Cover(1, 1, preset, null)));
+        Host.turnToLandscape(controller);
+        controller.get().findViewById(R.id.circle_create_next_step).performClick();
+        assertTrue("created with the preset picture as its cover", Host.idleUntilAdvancing(() -> {
+            JsonObject made = ownedCircle("Harbour Lights");
+            return made != null && made.get("coverType").getAsInt() == 1 && made.get("cover").toString().contains("films.png");
+        }, Duration.ofSeconds(10)));
     }
 }

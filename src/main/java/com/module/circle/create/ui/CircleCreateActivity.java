@@ -552,14 +552,14 @@ public class CircleCreateActivity extends BaseActivity implements
                 tagAdapter.setSelectedList(new int[]{selectedTagIndex});
             }
 
-            // coverObject is parsed as a Cover and then rewritten to the inner image or video JSON
-            // in the same form as before.
+            // coverObject holds the inner image or video JSON; it is wrapped back into a Cover by the
+            // restored coverType and then rewritten to the inner JSON in the same form as before.
             if (!TextUtils.isEmpty(coverObject)) {
-                ConfigCircle.Cover cover = new Gson().fromJson(coverObject, ConfigCircle.Cover.class);
+                String coverKey = coverType == 2 ? "video" : "image";
+                ConfigCircle.Cover cover = new Gson().fromJson("{\"" + coverKey + "\":" + coverObject + "}", ConfigCircle.Cover.class);
                 String sysPath = "";
                 if (cover != null) {
-                    coverType = cover.coverType;
-                    if(cover.coverType == 2){
+                    if(coverType == 2){
                         if (cover.video != null && cover.video.image != null) {
                             sysPath = cover.video.image.url;
                             coverObject = new Gson().toJson(cover.video);
