@@ -137,10 +137,11 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
         // ensure the header loaded.
         insertHeaderCard();
         if (append) {
+            int start = this.items.size();
             this.items.addAll(newItems);
             loadCards();
-            // The start passed is the size after adding, not the first new index.
-            adapter.insertItems(recyclerView, this.items.size(), newItems.size());
+            // The start passed is the first new index.
+            adapter.insertItems(recyclerView, start, newItems.size());
         } else {
             this.items.addAll(offset, newItems);
             loadCards();
