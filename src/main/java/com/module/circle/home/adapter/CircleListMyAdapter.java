@@ -119,12 +119,13 @@ public class CircleListMyAdapter extends CircleListAdapter {
      * 绑定 top 圈子列表
      */
     public void bindMyTop(CircleMyTopHolder holder, ArrayList<CirCircleModel> items, CircleListItemModel item) {
-        // The nested adapter keeps the list it was built with; later binds only notify it, so a
-        // different list object passed here is not picked up.
+        // The nested adapter is built once; later binds hand it the current list and notify it,
+        // so a different list object passed here is picked up.
         if (topAdapter == null) {
             topAdapter = new CircleTopAdapter(context, items);
             topAdapter.setListener(listener);
         } else {
+            topAdapter.circles = items;
             topAdapter.notifyDataSetChanged();
         }
 
