@@ -177,8 +177,8 @@ public class CircleHomeListController
 
         if (!hidePrompt && !ListUtils.isEmpty(circles)) {
             // New rows go in at index 1, keeping the first row in place, and duplicates already in
-            // the list are dropped; this throws if items is empty.
-            items.addAll(1, toListItemModels(circles, 8));
+            // the list are dropped; an empty list takes them from index 0.
+            items.addAll(Math.min(1, items.size()), toListItemModels(circles, 8));
         }
         // The list is notified even when nothing was inserted; the return value is true when the
         // caller should show the "new content" prompt.
@@ -229,9 +229,9 @@ public class CircleHomeListController
 
         if (isBottomFlush) {
             items.addAll(pendingItems);
-            // items.size() is passed after the add, so with 5 rows plus 3 new ones it passes 8
+            // The size before the add is passed, so with 5 rows plus 3 new ones it passes 5
             // together with a count of 3.
-            adapter.insertItems(recyclerView, items.size(), pendingItems.size());
+            adapter.insertItems(recyclerView, items.size() - pendingItems.size(), pendingItems.size());
         } else {
             // A mid-list insert goes at insertPosition, set through setInsertPosition, with 0 as
             // default; a value past items.size() throws.
