@@ -70,10 +70,10 @@ public class CircleHomeListSource {
                 XZDataAgent.loadCircleList(10, page, userId, ids, createCallback(lastRequestTime, true, callback));
                 break;
             case 2:
-                XZDataAgent.loadCirclePosts(2, 10, needPage ? page : 1, userId, ids, createCallback(lastRequestTime, true, callback));
+                XZDataAgent.loadCirclePosts(2, 10, needPage ? page : 1, userId, ids, createCallback(lastRequestTime, needPage, callback));
                 break;
             case 3:
-                XZDataAgent.loadCirclePosts(3, 10, needPage ? page : 1, userId, ids, createCallback(lastRequestTime, true, callback));
+                XZDataAgent.loadCirclePosts(3, 10, needPage ? page : 1, userId, ids, createCallback(lastRequestTime, needPage, callback));
                 break;
             case 5:
                 XZDataAgent.loadCirclePostsByUser(1, 10, needPage ? page : 1, userId, ids, extraParam, createCallback(lastRequestTime, needPage, callback));
