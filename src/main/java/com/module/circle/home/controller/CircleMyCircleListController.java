@@ -206,7 +206,9 @@ public class CircleMyCircleListController extends CircleHomeListController {
         showConfirmDialog(itemView.getContext(), R.string.circle_to_cancle, new Runnable() {
             @Override
             public void run() {
-                myCircles.remove(circle);
+                if (myCircles.remove(circle)) {
+                    orderChanged = true;
+                }
                 adapter.notifyDataSetChanged();
             }
         });
