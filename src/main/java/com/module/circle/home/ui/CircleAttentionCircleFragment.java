@@ -672,7 +672,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     @Override
     public boolean hasData() {
         if (attentionController != null) {
-            return attentionController.isListEmpty();
+            return !attentionController.isListEmpty();
         }
 
         return false;
