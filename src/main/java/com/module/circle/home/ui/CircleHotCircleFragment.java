@@ -66,6 +66,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
     private LinearLayoutManager mLayoutManager;
     private int scrollStart;
     private int scrollEnd;
+    private int mRequestSeq;
 
     public static CircleHotCircleFragment newInstance() {
         CircleHotCircleFragment fragment = new CircleHotCircleFragment();
@@ -288,6 +289,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
         // Captures the state and direction at request time, because mLoadingState can change
         // before the callback runs.
         final int stateCopy = mLoadingState;
+        final int requestSeq = mRequestSeq;
         mCircleSource.load(isLoadMore, data -> {
             // The callback may arrive after the activity has finished, so it returns early; inside
             // the completion it checks again and also checks the controller is not null.
@@ -295,6 +297,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
             mListView.postPullResult(stateCopy, () -> {
                         if (isActivityFinish()) return;
                         if (null == mListController) return;
+                        if (requestSeq != mRequestSeq) return;
                         mListController.addCircles(data, isLoadMore);
                         refreshEmptyView();
                         // Goes back to idle only after the items are applied, so no overlapping
@@ -374,6 +377,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
         // Tag id -1 becomes an empty string for the source.
         mCircleSource.setSingleId(tag.tagId == -1 ? "" : tag.tagId + "");
         mListController.clearItems();
+        mRequestSeq++;
         // Resets the loading state so startPullDownRefresh can start a new request even if an
         // older one is still running.
         mLoadingState = 0;
@@ -419,7 +423,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
     @Override
     public boolean hasData() {
         if (mListController != null) {
-            return mListController.isItemsEmpty();
+            return !mListController.isItemsEmpty();
         }
         return false;
     }
