@@ -198,9 +198,9 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
         // the active filter wins.
         listSource = new CircleHomeListSource(pageId, isSelf ? 0 : 5, null);
         listSource.setExtraParam(userId);
-        // This keeps the filter already chosen. The self/other default (0 or 5) is used only while
-        // listType is still -1.
-        listType = listType == -1 ? isSelf ? 0 : 5 : listType;
+        // This keeps the filter already chosen. The self/other default (0 or 5) is used while
+        // listType is still -1 or belongs to the other kind of page.
+        listType = listType == -1 || isSelf != (listType < 5) ? isSelf ? 0 : 5 : listType;
         listSource.setMode(listType);
 
         updateTitle(userName);
