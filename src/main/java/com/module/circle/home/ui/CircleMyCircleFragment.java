@@ -627,6 +627,9 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             // circle id opens the circle detail, and a user id opens that account. Both may fire.
             if (info != null) {
                 Intent intent = info.getParcelable("key_data_play_load");
+                if (intent == null) {
+                    return;
+                }
                 String circleId = intent.getStringExtra("key_circle_id");
                 String userId = intent.getStringExtra("key_user_id");
                 if (!TextUtils.isEmpty(circleId)) {
