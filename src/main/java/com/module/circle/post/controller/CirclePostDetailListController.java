@@ -71,6 +71,7 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
             return;
         }
         this.items.clear();
+        headerCount = 0;
         CirclePostDetailListItemModel model;
         if (post != null) {
             model = CirclePostDetailListItemModel.forPost(post);
