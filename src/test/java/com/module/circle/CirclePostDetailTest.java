@@ -90,6 +90,25 @@ public class CirclePostDetailTest {
         assertTrue("back shows its mark", back.isShown() && back.getDrawable() != null);
         back.performClick();
         assertTrue("back closes the page", detail.isFinishing());
+
+        // a full page that repeats a liked (hot) comment still pages on to the older comments
+        String liked = null;
+        for (int i = 1; i <= 11; i++) {
+            liked = Host.post("gateweb/comment/addComment", "ltk", ltk, "postId", postId, "contentType", "131072",
+                    "commContent", "Trail note " + i).getAsJsonObject("data").get("commId").getAsString();
+        }
+        Host.post("gateweb/comment/batchUpdComment", "ltk", ltk, "updComments", "[{\"commId\":\"" + liked + "\",\"optType\":1}]");
+        Activity again = Host.show((Intent) ServiceDispatcher.dispatch("/circle/CircleController",
+                "getPostDetailIntent_Context_String_String", home, circleId, postId));
+        assertNotNull("newest comment", CircleTabTest.waitForText(again, "Trail note 11"));
+        IRecyclerView list = again.findViewById(R.id.post_list_rv);
+        list.loadMore();
+        assertTrue("older comment on the next page", Host.idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return Host.find(list, "Trail note 1") != null;
+        }));
     }
 
     private static String replies(String commId) {

@@ -113,9 +113,12 @@ public class CirclePostDetailSource {
 
         XZCircleDataAgent.getPostComments(null, postId, 131072, circleId, page, 10, new IRequestCallback() {
             private long requestStartTime = System.nanoTime();
+            private int rawPageSize;
 
             @Override
             public Object parseResponse(JSONObject json) {
+                List<NewsDetailComment> rawList = json == null ? null : NewsDetailCommentTools.parseCommentList(json);
+                rawPageSize = rawList == null ? 0 : rawList.size();
                 return parseComments(json);
             }
 
@@ -133,10 +136,9 @@ public class CirclePostDetailSource {
                 NetTimeConsumeStatistics.countDetailTime(BaseMainApplication.getInstance4(), "request_all_comment", elapsedTime / 1000000);
 
                 int total = commentObj.pageNum;
-                int pageSize = commentObj.commentList == null ? 0 : commentObj.commentList.size();
+                int pageSize = rawPageSize;
                 // A page shorter than 10 marks the end. For example, 7 comments sets allLoaded and
-                // later calls fail at once. Because seen duplicates are removed before this check,
-                // a full page with repeats can also end paging.
+                // later calls fail at once. The size is counted before seen duplicates are removed.
                 allLoaded = pageSize < 10;
                 if (pageSize > 0) {
                     page++;
