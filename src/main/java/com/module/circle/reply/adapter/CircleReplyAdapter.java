@@ -211,7 +211,6 @@ public class CircleReplyAdapter extends BaseRecyclerAdapter implements View.OnCl
             if (replyItemModel.data instanceof NewsDetailComment) {
                 listener.onPraise(view, (NewsDetailComment) replyItemModel.data);
             }
-            ToastUtils.show(view.getContext(), "点赞. Item=" + replyItemModel.data, Toast.LENGTH_SHORT);
         } else {
             if (replyItemModel.data instanceof NewsDetailComment) {
                 listener.onItemClick(view, (NewsDetailComment) replyItemModel.data);
