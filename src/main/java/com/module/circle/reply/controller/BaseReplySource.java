@@ -88,7 +88,7 @@ public abstract class BaseReplySource {
         return new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
-                return json.opt("data");
+                return json.optJSONObject("data");
             }
 
             @Override
