@@ -76,6 +76,12 @@ public class CirclePostDetailTest {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.comment_edit)).setText("Thanks, see you there");
+        dialog.cancel(); // a cancelled reply comes back when the reply box opens again
+        ShadowLooper.idleMainLooper();
+        detail.findViewById(R.id.bottom_view).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("draft kept", "Thanks, see you there", ((TextView) dialog.findViewById(R.id.comment_edit)).getText().toString());
         dialog.findViewById(R.id.post_view).performClick();
         assertTrue("reply kept", Host.idleUntil(() -> replies(commId).contains("Thanks, see you there")));
         assertNotNull("reply shown", CircleTabTest.waitForText(detail, "Thanks, see you there"));

@@ -45,11 +45,13 @@ public class ReplyFootBarController implements View.OnClickListener {
         // Defaults to an empty draft; the saved text is reused only when this comment matches the
         // last one opened and a draft is flagged as saved.
         String savedContent = "";
-        // The match compares contentId against lastCommId, which is set from commId below, so a
-        // draft comes back only when those two fields agree.
-        if (!TextUtils.isEmpty(comment.contentId) && comment.contentId.equals(
+        // The match compares commId against lastCommId, which is set from commId below, so a
+        // draft comes back only for the same comment. It comes back once; a new cancel saves it
+        // again, so a sent draft is not offered later.
+        if (!TextUtils.isEmpty(comment.commId) && comment.commId.equals(
                 lastCommId) && hasSavedContent) {
             savedContent = this.savedContent;
+            hasSavedContent = false;
         }
 
         // Recorded before the dialog is built, so even a dialog that fails to build changes which
@@ -67,9 +69,9 @@ public class ReplyFootBarController implements View.OnClickListener {
     }
 
     private void onReplyDialogCancel(DialogInterface dialog) {
-        // Only a cancel stores the draft; hasSavedContent is never set here, so the prefill branch
-        // above depends on it being true by other means.
+        // Only a cancel stores the draft and flags it as saved for the prefill branch above.
         savedContent = replyDialogBuilder.getInputText(replyDialog);
+        hasSavedContent = true;
         replyDialogBuilder.closeKeyboard();
     }
 
