@@ -139,6 +139,12 @@ public class GridCircleUserAdapter extends RecyclerView.Adapter implements View.
                         RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.circle_setting_invite_bg);
                         Glide.with(context).load("").apply(options).into(resourceHolder.avatars[itemIndex]);
                         resourceHolder.nicknames[itemIndex].setText("");
+                        resourceHolder.nicknames[itemIndex].setOnClickListener(null);
+                        resourceHolder.nicknames[itemIndex].setClickable(false);
+                        resourceHolder.nicknames[itemIndex].setTag(R.id.circle_item_tag, null);
+                        resourceHolder.avatars[itemIndex].setOnClickListener(null);
+                        resourceHolder.avatars[itemIndex].setClickable(false);
+                        resourceHolder.avatars[itemIndex].setTag(R.id.circle_item_tag, null);
                     } else {
                         int placeholderId = GlideImageLoader.getNormalPlaceholder(0);
                         RequestOptions options = new RequestOptions().centerCrop().placeholder(placeholderId);
