@@ -57,7 +57,7 @@ public class CircleNoticePublicController extends CircleNoticeController {
                     @Override
                     public void onSuccess(ChatNotice notice) {
                         // An empty notice is shown as placeholder text. That placeholder stays in
-                        // the field, so it would be saved as the notice unless the user clears it.
+                        // the field, and saveNotice sends it as an empty notice.
                         String content = notice.content;
                         if(!TextUtils.isEmpty(content)) {
                             view.setText2(content);
@@ -77,10 +77,14 @@ public class CircleNoticePublicController extends CircleNoticeController {
 
 
     /**
-     * The content is sent as entered, with no trimming or emptiness check.
+     * The content is sent as entered, except that the placeholder text is sent as empty,
+     * with no trimming or emptiness check.
      */
     private void saveNotice(){
         String content=view.getText();
+        if (TextUtils.equals(content, context.getString(R.string.circle_no_public_data))) {
+            content = "";
+        }
         DispatcherUtils.callImService("IMSessionsUseCase_saveChatNotice_String_String_callback", circleId, content, new OnDataLoadCallBack<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
