@@ -156,7 +156,10 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
 			}
 
 			// 从缓存刷新社区数据
-			circleModel = CircleUtil.getCachedCircle(circleModel.getCircleId());
+			CirCircleModel cachedCircle = CircleUtil.getCachedCircle(circleModel.getCircleId());
+			if (cachedCircle != null) {
+				circleModel = cachedCircle;
+			}
 
 			// 社区成员占位
 			memberList = new ArrayList<>(14);
