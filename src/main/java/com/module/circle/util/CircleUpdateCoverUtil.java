@@ -84,12 +84,12 @@ public final class CircleUpdateCoverUtil {
 
     private void dispatchResult(final long requestId, final boolean result) {
         if (Looper.myLooper() == handler.getLooper()) {
-            for (OnCircleResultListener listener : listeners) {
+            for (OnCircleResultListener listener : new ArrayList<>(listeners)) {
                 listener.onResult(requestId, result);
             }
         } else {
             handler.post(() -> {
-                for (OnCircleResultListener listener : listeners) {
+                for (OnCircleResultListener listener : new ArrayList<>(listeners)) {
                     listener.onResult(requestId, result);
                 }
             });
