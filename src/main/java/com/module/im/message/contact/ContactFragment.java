@@ -170,7 +170,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
         recyclerView.setAdapter(adapter);
 
         // When the list was restored, the list state is set from its size before the local load,
-        // which appends on top.
+        // which fills the list only when it is empty.
         if (restored) {
             // 恢复好友列表。
             if (friends.size() > 0) {
@@ -223,7 +223,8 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
             @Override // com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack
             public void onSuccess(ArrayList<Friend> friends) {
                 // 加载到好友列表。
-                if (friends != null && friends.size() > 0) {
+                if (friends != null && friends.size() > 0
+                        && ContactFragment.this.friends.isEmpty()) {
                     ContactFragment.this.friends.addAll(friends);
                     adapter.refreshAll(recyclerView);
                 }
