@@ -232,8 +232,8 @@ public class FriendAdapter extends BaseRecyclerAdapter implements View.OnClickLi
 
         IMUtils.showDeleteMenuWithTitle(context, view, lastTouchRawX, lastTouchRawY, headerClickListener, deleteFriendStr);
 
-        // Returning false lets the event continue after the menu is shown.
-        return false;
+        // Returning true consumes the event so no click fires after the menu is shown.
+        return true;
     }
 
     @Override

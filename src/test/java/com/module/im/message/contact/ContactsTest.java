@@ -1,11 +1,14 @@
 package com.module.im.message.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,12 +24,14 @@ import com.module.im.R;
 import com.module.im.message.contact.apply.AddFriendActivity;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
@@ -97,6 +102,17 @@ public class ContactsTest {
         assertTrue("Kim among the contacts", Host.idleUntil(() -> Host.texts(root).contains("Kim")
                 && Host.find(pager, "Kim") != null));
         Host.screenshot(home);
+
+        // a long press on Kim's row opens the delete menu only, not also Kim's chat
+        View kimRow = Host.rowOf(Host.find(pager, "Kim"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        long down = SystemClock.uptimeMillis();
+        kimRow.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        kimRow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue("menu shown", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
