@@ -145,13 +145,13 @@ public class Friend implements Parcelable, Comparable{
     };
 
     /**
-     * "#" entries are not ordered among themselves: when both are "#" this returns -1 in both
-     * directions, and Collections.sort may reject that as inconsistent. Letter entries are
+     * "#" entries are not ordered among themselves: when both are "#" this returns 0, and "#"
+     * entries sort after letter entries. Letter entries are
      * compared by the whole name, ignoring case.
      */
     public int compareByUserName(@NonNull Friend contact){
         if (contact.groupLetter.equals("#")){
-            return -1;
+            return groupLetter.equals("#") ? 0 : -1;
         }
         else if (groupLetter.equals("#")){
             return 1;
