@@ -154,11 +154,15 @@ public class Group implements Parcelable, Comparable {
     }
 
     /**
-     * With either side "#", this returns -1 when the other group is "#", else 1, so two "#" groups
-     * each sort before the other. Letter groups compare whole names, ignoring case.
+     * With both sides "#", this compares whole names, ignoring case. With only one side "#", this
+     * returns -1 when the other group is "#", else 1, so "#" groups sort after letter groups.
+     * Letter groups compare whole names, ignoring case.
      */
     public int compareByGroupName(@NonNull Group group){
-        if (group.groupLetter.equals("#")){
+        if (group.groupLetter.equals("#") && groupLetter.equals("#")){
+            return this.groupName.compareToIgnoreCase(group.groupName);
+        }
+        else if (group.groupLetter.equals("#")){
             return -1;
         }
         else if (groupLetter.equals("#")){
