@@ -70,7 +70,7 @@ public class NewFriendActivity extends BaseActivity {
     private void initFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragment = (NewFriendFragment) fragmentManager.findFragmentByTag(fragmentTag);
+        fragment = (NewFriendFragment) fragmentManager.findFragmentByTag(NewFriendFragment.class.getName());
         if (fragment == null) {
             fragment = new NewFriendFragment();
             fragmentTransaction.add(R.id.fragment_container, fragment, NewFriendFragment.class.getName());
