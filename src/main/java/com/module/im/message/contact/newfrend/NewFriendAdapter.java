@@ -116,13 +116,12 @@ public class NewFriendAdapter extends BaseRecyclerAdapter
   }
 
   /**
-   * Uses the coordinates saved by the last onTouch. Returning false does not consume the long
-   * press.
+   * Uses the coordinates saved by the last onTouch. Returning true consumes the long press.
    */
   @Override public boolean onLongClick(View v) {
     IMUtils.showDeleteMenuWithTitle(context, v, touchRawX, touchRawY, actionListener,
       context.getResources().getString(R.string.message_delete_new_friend));
-    return false;
+    return true;
   }
 
   @Override public int getItemViewType(int position) {
