@@ -24,6 +24,7 @@ import com.module.im.R;
 import com.module.im.message.contact.apply.AddFriendActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
@@ -92,10 +94,16 @@ public class ContactsTest {
         String newFriends = home.getString(R.string.message_new_friends);
         assertTrue("contacts shown", Host.idleUntil(() -> Host.texts(root).contains(newFriends)));
         Host.rowOf(Host.find(pager, newFriends)).performClick();
-        Activity invitations = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        View invitationsRoot = invitations.getWindow().getDecorView();
-        assertTrue("invitation listed", Host.idleUntilAdvancing(() -> Host.texts(invitationsRoot).contains("Kim"),
+        ActivityController<? extends Activity> shown = Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View listed = shown.get().getWindow().getDecorView();
+        assertTrue("invitation listed", Host.idleUntilAdvancing(() -> Host.texts(listed).contains("Kim"),
                 Duration.ofSeconds(10)));
+        // turned, the page is recreated and still lists Kim's invitation once
+        Host.turnToLandscape(shown);
+        Activity invitations = shown.get();
+        View invitationsRoot = invitations.getWindow().getDecorView();
+        Host.idleUntilAdvancing(() -> Collections.frequency(Host.texts(invitationsRoot), "Kim") > 1, Duration.ofSeconds(3));
+        assertEquals("Kim listed once", 1, Collections.frequency(Host.texts(invitationsRoot), "Kim"));
         Host.rowOf(Host.find(invitationsRoot, "Kim")).findViewById(R.id.friend_permit).performClick();
         assertTrue("accepted", Host.idleUntil(() -> friendsOf(kim.get("ltk").getAsString()).contains("\"Mia\"")));
         invitations.finish();

@@ -181,7 +181,11 @@ public class NewFriendFragment extends NewsBaseFragment
     localSource.loadNewFriends(new OnDataLoadCallBack<ArrayList<Friend>>() {
       @Override public void onSuccess(ArrayList<Friend> result) {
         if (result != null && result.size() > 0) {
-          friends.addAll(result);
+          for (Friend stored : result) {
+            if (!containsFriend(stored)) {
+              friends.add(stored);
+            }
+          }
           adapter.refreshAll(recyclerView);
           for (int i = 0; i < result.size(); i++) {
             // The notification key is computed from 509 and the userId, so each listed request
@@ -211,6 +215,15 @@ public class NewFriendFragment extends NewsBaseFragment
         NewFriendServerSource.refreshNewFriendCount();
       }
     });
+  }
+
+  private boolean containsFriend(Friend friend) {
+    for (int i = 0; i < friends.size(); i++) {
+      if (friends.get(i).userId.equals(friend.userId)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
