@@ -70,8 +70,8 @@ public class IMFragment extends BaseFragment implements ConfirmDialog.IConfirmDi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-            // The root view is kept across view recreation, so controller, list, observer and
-            // adapter are set up only on the first inflate.
+            // The root view is kept across view recreation, so controller, list and adapter are
+            // set up only on the first inflate; the observer is registered on every view creation.
             if(null==rootView) {
                 rootView = inflater.inflate(R.layout.im_tab_message_contact, container, false);
                 initController();
@@ -81,6 +81,8 @@ public class IMFragment extends BaseFragment implements ConfirmDialog.IConfirmDi
                 // null.
                 registerObserver();
                 initAdapter();
+            } else {
+                registerObserver();
             }
 
         return rootView;
