@@ -82,8 +82,8 @@ public class IntegrationProviderImpl implements BaseProvider {
             String commentText = (String) params[0];
             String toastString = (String) params[1];
             String referTaskId = (String) params[2];
-            // The current activity can be null. The toast branches below then dereference it
-            // directly, while the async callbacks check it first.
+            // The current activity can be null. The toast branches below then use the application
+            // context, while the async callbacks check it first.
             final Context context = BaseMainApplication.getInstance4().getCurrentActivityUnchecked();
             if (IntegrationUtil.isTaskAvailable("task_commend", referTaskId)) {
             	TaskInfoDaily taskInfoDaily = TaskInfo.getInstance().findDailyTask("7");
@@ -129,10 +129,10 @@ public class IntegrationProviderImpl implements BaseProvider {
                             }
                         });
                     } else {
-                        ToastUtils.showShort(context.getApplicationContext(), toastString);
+                        ToastUtils.showShort(BaseMainApplication.getInstance4(), toastString);
                     }
                 } else {
-                    ToastUtils.showShort(context.getApplicationContext(), toastString);
+                    ToastUtils.showShort(BaseMainApplication.getInstance4(), toastString);
                 }
             }
 
@@ -152,6 +152,7 @@ public class IntegrationProviderImpl implements BaseProvider {
             int showCount = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance4(), "integration_task_to_login_toast", 0);
             if (showCount < 3) {
                 Context context = BaseMainApplication.getInstance4().getCurrentActivityUnchecked();
+                if (context == null) context = BaseMainApplication.getInstance4();
                 ToastUtils.show(context, context.getResources().getString(R.string.integration_task_to_login), Toast.LENGTH_LONG);
                 // Pre-increment stores the new count. Example: a stored 2 becomes 3, and after
                 // that the toast is never shown again.
