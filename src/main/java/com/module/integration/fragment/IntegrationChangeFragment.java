@@ -117,6 +117,17 @@ public class IntegrationChangeFragment extends BaseFragment {
                     return true;
                 }
 
+                String trustedHost = Uri.parse(IntegrationUrlUtil.getGoodsListUrl()).getHost();
+                Uri target = Uri.parse(url);
+                if (trustedHost == null || !trustedHost.equalsIgnoreCase(target.getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        // 未安装可处理该链接的应用
+                    }
+                    return true;
+                }
+
                 view.loadUrl(url);
 
                 return true;
