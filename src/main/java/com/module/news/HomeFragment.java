@@ -376,6 +376,9 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
             } else {
                // When switched off, the icon is removed and cleared so showAppWallEntry builds a
                // fresh one if it is switched back on.
+               if (HomeFragment.this.alphaAnimator != null) {
+                  HomeFragment.this.alphaAnimator.cancel();
+               }
                ViewUtil.removeFromParent(HomeFragment.this.appWallIcon);
                HomeFragment.this.appWallIcon = null;
             }
@@ -390,7 +393,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
             }
 
             ConfigFlv flv = ConfigMgr.getInstance(HomeFragment.this.getActivity()).getFlv();
-            if (flv != null) {
+            if (flv != null && HomeFragment.this.floatViewAttacher != null) {
                CommonLog log = LogFactory.createLog("HomeFragment");
                log.i("Receive float-config :%s", new Object[]{flv.toString()});
                HomeFragment.this.floatViewAttacher.bindConfig(flv);
@@ -479,13 +482,18 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       super.onCreateView(inflater, container, savedInstanceState);
       // The root view is kept across view recreation, so inflation, listener and observer
-      // registration, and pager setup run only once per fragment instance.
+      // registration, and pager setup run only once per fragment instance; what onDestroyView
+      // releases is registered again on recreation.
       if (this.scrollLayout == null) {
          this.scrollLayout = (ScrollerRelativeLayout)inflater.inflate(R.layout.tab_home, container, false);
          this.initAdController();
          this.bindViews(this.scrollLayout);
          this.bindListeners();
          this.setupPager();
+      } else {
+         this.offlineNetLayout.registerNetBroadCast();
+         NotificationMgr.addObserver("LABEL_UPDATE_MESSAGE", this.updateMessageObserver);
+         NetBroadReceiverUtil.registerNetBroadReceiver("HomeFragment", this, this.getActivity());
       }
 
       return this.scrollLayout;
@@ -552,6 +560,9 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
 
    public void onDestroyView() {
       super.onDestroyView();
+      if (this.alphaAnimator != null) {
+         this.alphaAnimator.cancel();
+      }
       ViewUtil.removeFromParent(this.appWallIcon);
       this.appWallIcon = null;
       // Pending runnables and messages are dropped together with the views, because they touch
