@@ -755,6 +755,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
             alphaAnimator = ObjectAnimator.ofFloat(appWallIcon, "alpha", skinAlpha, 0);
             alphaAnimator.setDuration(500);
             alphaAnimator.cancel();
+            final ImageView icon = appWallIcon;
             alphaAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -762,7 +763,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
                     appWallAnimating = false;
                     // The icon is set to GONE after the fade ends, and showAppWallIcon checks for
                     // that before it fades the icon back in.
-                    appWallIcon.setVisibility(View.GONE);
+                    icon.setVisibility(View.GONE);
                     alphaAnimator = null;
                 }
             });
