@@ -135,10 +135,13 @@ public class CommentInteractionFragment extends BaseSwipeFragment implements IRe
 				// loadingMore keeps this to one request at a time until it is reset.
 				if (!stateData.loading && itemCount < lastPosition + 5) {
 					stateData.loading = true;
+					boolean loadMoreAdded = loadMoreComment == null;
 					addLoadMoreItem();
 					// The load-more placeholder is assumed to be the last entry; it is added only
 					// once and reused on later pages.
-					replyAdapter.notifyItemInserted(replyAdapter.getComments().size() - 1);
+					if (loadMoreAdded) {
+						replyAdapter.notifyItemInserted(replyAdapter.getComments().size() - 1);
+					}
 					presenter.pageIndex++;
 					presenter.loadReplies("commCard_push");
 				}
