@@ -63,7 +63,7 @@ public class IWebView extends WebView {
 			webSetting.setLoadsImagesAutomatically(false);
 		}
 		if (Build.VERSION.SDK_INT > 19) {
-			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		int version = android.os.Build.VERSION.SDK_INT;
 		webSetting.setBlockNetworkImage(false);
