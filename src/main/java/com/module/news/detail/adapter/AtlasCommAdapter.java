@@ -360,6 +360,7 @@ public class AtlasCommAdapter extends RecyclerView.Adapter {
             praiseIcon = (ImageView) itemview.findViewById(R.id.comment_praise_img);
             replyFlag = (DetailTimeTextView) itemview.findViewById(R.id.reply_flag);
             praiseView = (RelativeLayout) itemview.findViewById(R.id.praiseView);
+            divider = itemview.findViewById(R.id.detail_divider);
         }
     }
 
