@@ -50,9 +50,10 @@ public class NewsDetailFeedbackAdapter extends BaseAdapter
     public NewsDetailFeedbackAdapter(Activity mActivity,ArrayList<ConfigFeedBack.FeedBackCfgItem> feedBackCfgItemList, LayoutInflater mInflater,
             CompoundButton.OnCheckedChangeListener checkedChangeListener)
     {
-        if (feedBackCfgItemList == null && feedBackCfgItemList.size() == 0)
+        if (feedBackCfgItemList == null)
         {
-            log.d("NewsDetailFeedbackAdapter() - feedBackCfgItemList is null!");
+            if (log != null)
+                log.d("NewsDetailFeedbackAdapter() - feedBackCfgItemList is null!");
             return;
         }
         mFeedbackItemModelList = createFeedBackItemModelList(feedBackCfgItemList);
