@@ -125,7 +125,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
 			placeholder.setVisibility(View.GONE);
 			photoView.setImageResource(R.drawable.photo_load_fail);
 			photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			photoView.setOnPhotoTapListener(this);
+			photoView.setOnPhotoTapListener((v, x, y) -> onRetryClick(v));
 			view.setOnClickListener(this::onRetryClick);
 			photoView.setVisibility(View.VISIBLE);
 		} else {
@@ -288,7 +288,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
 	@Override
 	public void onPhotoTap(View view, float x, float y) {
 		if (pageListener != null) {
-			pageListener.onRetry();
+			pageListener.onLastPage();
 		}
 	}
 

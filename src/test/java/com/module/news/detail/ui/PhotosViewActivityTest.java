@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import host.Host;
+import uk.co.senab.photoview.PhotoView;
 
 /** N5: a picture in a news item's detail opens the photo viewer on it; the large-photo page shows a picture from the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,11 @@ public class PhotosViewActivityTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.photo_page)).getText().toString());
         assertTrue(((FlowNewsinfo) open.getParcelableExtra("extra_info")).list_images.get(0).img_url.endsWith("/img/ferry.png"));
+
+        // a tap on the picture closes the viewer
+        PhotoView photo = pager.findViewById(R.id.image);
+        photo.getOnPhotoTapListener().onPhotoTap(photo, 0.5f, 0.5f);
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
