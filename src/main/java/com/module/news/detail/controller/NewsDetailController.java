@@ -278,7 +278,7 @@ public class NewsDetailController {
         } else if (link_type == 8) {
             // This type hands the URL to any app that handles VIEW. It runs in a new task because
             // the target is outside this app.
-            if (info.url.length() > 0) {
+            if (!TextUtils.isEmpty(info.url)) {
                 try {
                     intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
