@@ -393,14 +393,16 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
         if (allComments == null) {
             allComments = new ArrayList<NewsDetailComment>();
         }
-        if (hotComment != null && hotComment.size() > 0) {
+        if (hotComment != null && hotComment.size() > 0 && hotComment != hotComments) {
+            hotComments.clear();
             hotComments.addAll(hotComment);
         }
         if (newestCommnet != null && newestCommnet.size() > 0) {
             allComments.addAll(newestCommnet);
         }
-        // Appends without clearing items first, so a second onCommentsLoaded call adds a second
-        // set of titles and comments. onLoadMoreComments clears the list first.
+        // Clears items first, so a second onCommentsLoaded call rebuilds the titles and comments
+        // instead of adding a second set.
+        items.clear();
         appendCommentList(allCommentCount, isAllLoaded);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
