@@ -1760,11 +1760,11 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             allComments.addAll(allComment);
         }
         // 组装评论模块
+        int oldSize = items.size();
         int count = buildCommentSection(total, hasMore);
-        if (count > 0 && adapter != null) {
-            // Notifies from items.size() - count, where count is the list size and not the number
-            // of added rows.
-            adapter.notifyItemRangeInserted(items.size() - count, items.size());
+        if (count > oldSize && adapter != null) {
+            // count is the list size after building, so the added rows run from oldSize to count.
+            adapter.notifyItemRangeInserted(oldSize, count - oldSize);
         }
 
         String scenario = "0x010100";
@@ -2222,7 +2222,9 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         buildCommentSection(total, hasMore);
 
         // 更多推荐起始位置
-        moreRecommendPosition += (commentEndPosition - oldCount);
+        if (moreRecommendPosition > 0) {
+            moreRecommendPosition += (commentEndPosition - oldCount);
+        }
         // 恢复其他模块数据
         if (commentTotalList != null) {
             items.addAll(commentTotalList);
