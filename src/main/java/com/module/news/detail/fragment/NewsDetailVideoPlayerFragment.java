@@ -330,17 +330,18 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
           detailContentHolder.contentView.loadImage();
         }
       }
-      // Recommendations exist only if both starts are positive. The loop stays within both the
-      // section bounds and the recommend list length, because ad rows shift positions inside the
-      // section.
+      // Recommendations exist only if both starts are positive. The loop walks the section's rows
+      // in dataList after the header, skipping rows that are not news items, such as ads.
       if ((NewsDetailVideoPlayerFragment.this.recommendStart <= 0) || (NewsDetailVideoPlayerFragment.this.hotCommentStart <= 0)) {
         return;
       }
-      int listLen = NewsDetailVideoPlayerFragment.this.recommendList.size();
-      for (int i = NewsDetailVideoPlayerFragment.this.recommendStart; (i < NewsDetailVideoPlayerFragment.this.hotCommentStart) && (i - NewsDetailVideoPlayerFragment.this.recommendStart < listLen); i++)
+      for (int i = NewsDetailVideoPlayerFragment.this.recommendStart + 1; (i < NewsDetailVideoPlayerFragment.this.hotCommentStart) && (i < NewsDetailVideoPlayerFragment.this.dataList.size()); i++)
       {
-        FlowNewsinfo info = (FlowNewsinfo)NewsDetailVideoPlayerFragment.this.recommendList.get(i - NewsDetailVideoPlayerFragment.this.recommendStart);
-        if ((info != null) && (info.content_id.equals(idsArray[1])))
+        if (!(NewsDetailVideoPlayerFragment.this.dataList.get(i) instanceof FlowNewsinfo)) {
+          continue;
+        }
+        FlowNewsinfo info = (FlowNewsinfo)NewsDetailVideoPlayerFragment.this.dataList.get(i);
+        if ((info != null) && (idsArray[1].equals(info.content_id)))
         {
           if ((info.list_images == null) || (info.list_images.size() <= index)) {
             break;
@@ -2053,9 +2054,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if ((allCommentList != null) && (allCommentList.size() > 0)) {
       this.allCommentList.addAll(allCommentList);
     }
-    int len = buildCommentSection(totalCount, hasMoreComments);
+    int commentStartPos = this.dataList.size();
+    int len = buildCommentSection(totalCount, hasMoreComments) - commentStartPos;
     if ((len > 0) && (this.detailAdapter != null)) {
-      this.detailAdapter.notifyItemRangeInserted(this.dataList.size() - len, this.dataList.size());
+      this.detailAdapter.notifyItemRangeInserted(commentStartPos, len);
     }
     this.moreRecommendPresenter.loadRecommend("", true, this.uiHandler);
   }
