@@ -166,6 +166,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     private TextView continuePlayButton;
     private YouTubePlayer youTubePlayer;
     private FullScreenHelper fullScreenHelper;
+    private YouTubePlayerFullScreenListener fullScreenListener;
 
     public static int instanceCount;
     public int fragmentIndex = 0;
@@ -572,6 +573,9 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
             getActivity().getLifecycle().removeObserver(playerView);
             youTubePlayer.removeListener(playerListener);
+            if (fullScreenListener != null) {
+                playerView.removeFullScreenListener(fullScreenListener);
+            }
             playerContainer.removeView(playerView);
 
             // Clearing both fields lets initPlayer take a fresh holder the next time.
@@ -581,8 +585,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     }
 
     /**
-     * Does nothing without a player or an id. It also re-adds a fullscreen listener on every load,
-     * so listeners accumulate on a reused view.
+     * Does nothing without a player or an id. It also sets the fullscreen listener on every load,
+     * replacing any earlier one on a reused view.
      */
     private void loadVideo(YouTubePlayer youTubePlayer, String id, float time) {
         if (youTubePlayer != null && !TextUtils.isEmpty(id)) {
@@ -597,7 +601,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             return;
         }
 
-        playerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
+        if (fullScreenListener == null) {
+            fullScreenListener = new YouTubePlayerFullScreenListener() {
             @Override
             public void onYouTubePlayerEnterFullScreen() {
                 Activity activity = getActivity();
@@ -618,7 +623,10 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 activity.setRequestedOrientation(1);
                 fullScreenHelper.exitFullScreen();
             }
-        });
+            };
+        }
+        playerView.removeFullScreenListener(fullScreenListener);
+        playerView.addFullScreenListener(fullScreenListener);
     }
 
     @Override
@@ -1913,12 +1921,12 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             if (allCommentList != null && allCommentList.size() > 0) {
                 this.allCommentList.addAll(allCommentList);
             }
-            int count = addCommentSection(commentTotal, hasMore);
+            int commentStart = contentItems.size();
+            int count = addCommentSection(commentTotal, hasMore) - commentStart;
 
             if(count > 0 && detailAdapter != null) {
-                // contentItems.size() is passed as the item count, not the number of inserted
-                // rows.
-                detailAdapter.notifyItemRangeInserted(contentItems.size() - count, contentItems.size());
+                // Only the rows added by the comment section are reported as inserted.
+                detailAdapter.notifyItemRangeInserted(commentStart, count);
             }
 
             // In sequential mode, the more-recommendations load here uses an empty scenario.
