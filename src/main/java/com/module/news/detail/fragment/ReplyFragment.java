@@ -203,8 +203,10 @@ public class ReplyFragment extends BaseSwipeFragment implements IReplyCallback{
                     if (!state.loading &&
                             itemCount < lastPosition + 5) {
                         state.loading = true;
+                        boolean isNewItem = loadMoreItem == null;
                         addLoadMoreItem();
-                        adapter.notifyItemInserted(adapter.getComments().size() - 1);
+                        if (isNewItem)
+                            adapter.notifyItemInserted(adapter.getComments().size() - 1);
                         // The page index goes up before the request, so the presenter fetches the
                         // next page.
                         presenter.pageIndex = presenter.pageIndex + 1;
