@@ -19,8 +19,10 @@ class CommDialogPresenter$1 implements IRequestCallback{
 
     @Override
     public void onResult(Result result) {
-        // This dereferences context before the null check below, so context must be non-null here.
-        NetTimeConsumeStatistics.countDetailTime(presenter.context.getApplicationContext(), "request_hot_comment", System.currentTimeMillis() - startTime);
+        // Timing is recorded only while a context is still attached.
+        if (presenter.context != null) {
+            NetTimeConsumeStatistics.countDetailTime(presenter.context.getApplicationContext(), "request_hot_comment", System.currentTimeMillis() - startTime);
+        }
 
         if (presenter.context == null || ((Activity) presenter.context).isFinishing()) {
             return;
