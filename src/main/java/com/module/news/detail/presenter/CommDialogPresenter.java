@@ -27,7 +27,7 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
      * Keyed by commId; holds a comment's original praise state only while the user has liked it
      * and it was not liked before.
      */
-    private HashMap<String, Integer> praisedMap;
+    private HashMap<String, Integer> praisedMap = new HashMap<>();
 
     CommonLog log = LogFactory.createLog();
 
@@ -179,7 +179,7 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
             if (allComments != null && allComments.size() == 0 && hotComments != null && hotComments.size() == 0) {
                 log.i("showCommentEmptyView");
                 if (view != null) {
-                    view.onCommentSubmitted();
+                    view.onCommentListEmpty();
                 }
             }
         }
