@@ -258,9 +258,8 @@ public class CommentPresenter {
                                 commentList = tmpObj.commentList;
                                 loadedCount = commentList.size();
                                 if (loadedCount > 0) {
-                                    // presetComments is dereferenced without a null check here, so
-                                    // a page with comments needs a non-null preset list.
-                                    if (presetComments.size() > 0) {
+                                    // A null preset list means there is nothing to filter.
+                                    if (presetComments != null && presetComments.size() > 0) {
                                         // 预置了评论时候，过滤掉重复的评论
                                         loadedComments = new ArrayList<NewsDetailComment>(
                                                 loadedCount);
@@ -319,6 +318,9 @@ public class CommentPresenter {
                             // front of presetComments in their stored order, newest first, so they
                             // are not lost.
                             if (pendingComments.size() > 0) {
+                                if (presetComments == null) {
+                                    presetComments = new ArrayList<>();
+                                }
                                 presetComments.addAll(0, pendingComments);
                                 pendingComments.clear();
                             }
