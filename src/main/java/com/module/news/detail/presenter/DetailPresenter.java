@@ -54,12 +54,18 @@ public class DetailPresenter {
     }
 
     /**
-     * A fetch is made when newsinfo is null, when neither the item nor its detail has a valid
-     * title, when there is no detail, or when the detail has neither paragraphs nor HTML
-     * paragraphs. Otherwise the cached detail is delivered at once.
+     * A null newsinfo is reported as a failure. A fetch is made when neither the item nor its
+     * detail has a valid title, when there is no detail, or when the detail has neither
+     * paragraphs nor HTML paragraphs. Otherwise the cached detail is delivered at once.
      */
     public void loadDetail() {
-        if (newsinfo == null || (!isValidTitle(newsinfo.title) && (newsinfo.newsDetailInfo == null || !isValidTitle(newsinfo.newsDetailInfo.title)))
+        if (newsinfo == null) {
+            if (progressListener != null) {
+                progressListener.onNewsInfoLoaded(null);
+            }
+            return;
+        }
+        if ((!isValidTitle(newsinfo.title) && (newsinfo.newsDetailInfo == null || !isValidTitle(newsinfo.newsDetailInfo.title)))
                 || (newsinfo.newsDetailInfo == null
                 || ((newsinfo.newsDetailInfo.paragraphs == null || newsinfo.newsDetailInfo.paragraphs.size() <= 0) && TextUtils.isEmpty(newsinfo.newsDetailInfo.html_paragraphs)))) {
             final long startTime = System.nanoTime();
