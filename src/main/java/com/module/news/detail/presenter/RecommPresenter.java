@@ -93,9 +93,8 @@ public class RecommPresenter {
                                 }
                             }
                             if (listener != null) {
-                                // flowNews is dereferenced here even when the null check above
-                                // skipped the loop.
-                                listener.onNewsListLoaded(flowNews.newsBlocks);
+                                // A null result is reported the same way as a failed load.
+                                listener.onNewsListLoaded(flowNews != null ? flowNews.newsBlocks : null);
                             }
                         }
 
