@@ -279,7 +279,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
 
 
 
-        webView.setScrollChangedListener(new IWebView.IScrollChangedListener() {
+        if (webView != null) webView.setScrollChangedListener(new IWebView.IScrollChangedListener() {
 
             @Override
             public void onWebScrolled(int l, int t) {
@@ -362,7 +362,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
 
         // This tells the list that the article was read at this position. onFinish sends the same
         // event.
-        if (extraClass != null) {
+        if (extraClass != null && newsInfo != null) {
             newsInfo.ifread = 1;
             Bundle extraBundle = new Bundle();
             extraBundle.putString("extra_class", extraClass);
@@ -375,7 +375,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
                     null, extraBundle);
         }
         // source 3: opened from a push
-        if (source == 3) {
+        if (source == 3 && newsInfo != null) {
             AnalysisProxy.onEvent(context, "push_back2channel", newsInfo.title);
         }
 
