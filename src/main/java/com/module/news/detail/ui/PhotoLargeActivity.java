@@ -361,13 +361,14 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
         if (!imageLoaded)
             return;
 
-        // The file name comes from the news id, not the image, so every image of the same item
-        // maps to the same file and a second image is reported as already saved.
+        // The file name combines the news id with the image url, so each image of the same item
+        // maps to its own file.
         final String fileName;
+        final String imageKey = newsInfo.id + "_" + Integer.toHexString(String.valueOf(currentImage.img_url).hashCode());
         if ("gif".equalsIgnoreCase(currentImage.format)) {
-            fileName = newsInfo.id + ".gif";
+            fileName = imageKey + ".gif";
         } else {
-            fileName = newsInfo.id + ".png";
+            fileName = imageKey + ".png";
         }
 
         // An existing file with this name ends the save with the "already saved" toast and no

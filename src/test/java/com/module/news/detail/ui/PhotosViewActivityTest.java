@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,12 +18,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alnedex.core.utils.ImageUtils;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.model.entity.news.Imgs;
 import com.module.news.R;
 import com.module.news.detail.controller.NewsDetailController;
 import com.module.news.detail.ui.view.NewsDetailContent;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,13 +88,30 @@ public class PhotosViewActivityTest {
         Imgs picture = new Imgs();
         picture.img_url = Host.hostSetting() + "img/pocket.png";
         item.list_images = new ArrayList<>(Collections.singletonList(picture));
-        NewsDetailController.openPhotoLarge(Robolectric.buildActivity(Activity.class).setup().get(), item, picture);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsDetailController.openPhotoLarge(from, item, picture);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PhotoLargeActivity.class.getName(), open.getComponent().getClassName());
         Activity large = Host.show(open);
         ImageView shown = large.findViewById(R.id.pv_large);
         assertTrue(Host.idleUntil(() -> large.findViewById(R.id.downLoadProgress).getVisibility() == View.GONE, Duration.ofSeconds(8)));
         assertTrue("shown: " + shown.getDrawable(), shown.getDrawable() instanceof BitmapDrawable); // the picture, not the failure shape
+
+        // saving the picture, then another picture of the same item, keeps both
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageUtils.release();
+        File saved = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        large.findViewById(R.id.photos_down_iv).performClick();
+        assertTrue(Host.idleUntil(() -> saved.list() != null && saved.list().length == 1, Duration.ofSeconds(8)));
+        Imgs other = new Imgs();
+        other.img_url = Host.hostSetting() + "img/ferry.png";
+        item.list_images.add(other);
+        NewsDetailController.openPhotoLarge(from, item, other);
+        Activity second = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(Host.idleUntil(() -> second.findViewById(R.id.downLoadProgress).getVisibility() == View.GONE, Duration.ofSeconds(8)));
+        second.findViewById(R.id.photos_down_iv).performClick();
+        assertTrue("saved: " + java.util.Arrays.toString(saved.list()),
+                Host.idleUntil(() -> saved.list().length == 2, Duration.ofSeconds(8)));
     }
 
     @Test
