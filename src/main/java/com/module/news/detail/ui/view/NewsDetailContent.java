@@ -315,8 +315,10 @@ public class NewsDetailContent extends RelativeLayout {
             }
         }
 
-        // Assumes at least one block was built. If every paragraph was null or empty, newlist is
-        // empty and get(-1) throws.
+        // If every paragraph was null or empty, no block was built and there is nothing to show.
+        if (newlist.isEmpty()) {
+            return;
+        }
         NewsDetailParagraph p = newlist.get(newlist.size() - 1);
         // No ad is placed after the very last block.
         if (p.has_ad_tag == 1) {
