@@ -43,6 +43,7 @@ public class NewsDetailFootView extends ConstraintLayout {
     public NewsDetailFootView(Context context) {
         super(context);
         initView(context);
+        collectionAnimater = new CollectionAnimater(context);
     }
 
 	private CollectionAnimater collectionAnimater;
@@ -50,8 +51,7 @@ public class NewsDetailFootView extends ConstraintLayout {
     public NewsDetailFootView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
-	    // Only this constructor creates collectionAnimater; a view built with the one-argument
-	    // constructor has it null, and the collect click reads it.
+	    // Both constructors create collectionAnimater, which the collect click reads.
 	    collectionAnimater = new CollectionAnimater(context);
     }
 
