@@ -97,8 +97,8 @@ public class NewsDetailPollView extends LinearLayout implements View.OnClickList
         int currentSize = viewList.size();
         if (currentSize > size) {
             // subList takes (fromIndex, toIndex). With currentSize 4 and size 2 this is subList(2,
-            // 2), which is empty, so nothing is removed.
-            List<View> removeList = viewList.subList(size, currentSize - size);
+            // 4), the two trailing views.
+            List<View> removeList = viewList.subList(size, currentSize);
             viewList.removeAll(removeList);
         } else if (currentSize < size) {
             int addNum = size - currentSize;
@@ -119,9 +119,8 @@ public class NewsDetailPollView extends LinearLayout implements View.OnClickList
         }
         //调整动画帧数组的大小
         if (moodsize>size){
-                // This uses currentSize, the view list's old size, not moodsize, so the bounds can
-                // be out of range.
-                List<FrameAnimManager> animList = animManagers.subList(size, currentSize - size);
+                // The trailing managers beyond size, bounded by moodsize.
+                List<FrameAnimManager> animList = animManagers.subList(size, moodsize);
                 animManagers.removeAll(animList);
         }else if (moodsize < size){
             int addNum = size - moodsize;
