@@ -581,7 +581,7 @@ public class NewsDetailTitleView extends RelativeLayout {
         }
         subscriptionUserInterest = subscriptionInterest;
 
-        if (subscriptionUserInterest != null) {
+        if (subscriptionUserInterest != null && !mUserInterests.isEmpty()) {
             // The upload sends a copy; the cached lists change only after the server accepts it.
             ArrayList<UserInterest> newChannelList = new ArrayList<>(mUserInterests);
             newChannelList.add(subscriptionUserInterest);
