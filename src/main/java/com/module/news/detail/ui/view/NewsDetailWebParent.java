@@ -303,6 +303,9 @@ public class NewsDetailWebParent extends RelativeLayout implements INewsDetailSm
 
                 @Override
                 public void onGlobalLayout() {
+                    if (mWebView == null) {
+                        return;
+                    }
                     // Each layout pass copies the web view's bounds onto the mask whenever their
                     // bottoms differ, so the mask keeps covering the web view as it grows.
                     if (mWebView.getBottom() != mMaskView.getBottom()) {
