@@ -74,9 +74,9 @@ public class BarrageRecycleViewAdapter extends RecyclerView.Adapter {
             // Scrolling is paused around the insert and size update, then resumed.
             recyclerView.pauseBarrage();
             log.i("********************************comments.size(): " + this.displayList.size() + ", commentsList.size(): " + commentsList.size());
-            // Range starts at old size + 1, e.g. 5 existing items and 3 new gives
-            // notifyItemRangeInserted(6, 3), although the new items sit at 5..7.
-            super.notifyItemRangeInserted(commentCount + 1, commentsList.size());
+            // Range starts at old size, e.g. 5 existing items and 3 new gives
+            // notifyItemRangeInserted(5, 3), matching the new items at 5..7.
+            super.notifyItemRangeInserted(commentCount, commentsList.size());
             recyclerView.setDataSize(this.displayList.size());
             recyclerView.resumeBarrage();
         }
