@@ -313,6 +313,7 @@ public class BarrageRecyclerView extends RecyclerView{
 				
 				handler.removeMessages(10001);
 				this.handler.sendMessageDelayed(msg, delayTime);
+				this.savedPosition = -1 ;
 				
 				if (this.layoutManager != null) {
 					this.layoutManager.setScrollSpeed(0.8f);
