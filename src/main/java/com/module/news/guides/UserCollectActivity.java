@@ -129,8 +129,10 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 				newsList.clear();
 				// unselectedList is filled by getSelectedIds, so this relies on that call having
 				// run first.
-				newsList.addAll(unselectedList);
-				unselectedList.clear();
+				if (unselectedList != null) {
+					newsList.addAll(unselectedList);
+					unselectedList.clear();
+				}
 				((UserCenterFlowNewsAdapter) adapter).setData(newsList);
 				rightButton.setEnabled(newsList.size() > 0);
 

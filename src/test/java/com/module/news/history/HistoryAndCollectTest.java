@@ -71,9 +71,14 @@ public class HistoryAndCollectTest {
                 Host.idleUntil(() -> Host.texts(favRoot).contains(TITLE), Duration.ofSeconds(5)));
         Host.screenshot(favourites.get());
 
+        // in edit mode the uncollected item leaves the open favourites; Delete then leaves edit mode
+        favourites.get().findViewById(com.module.news.R.id.right_btn).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         collect.performClick();
         settle();
+        favourites.get().findViewById(com.module.news.R.id.user_center_delete_btn).performClick();
+        settle();
+        assertFalse("favourites after delete: " + Host.texts(favRoot), Host.texts(favRoot).contains(TITLE));
         favourites.destroy();
         UserCollectActivity again = Robolectric.buildActivity(UserCollectActivity.class).setup().get();
         View againRoot = again.getWindow().getDecorView();
