@@ -237,10 +237,8 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
                     if (CommonUtils.isQuickClick(R.id.user_history_content)) {
                         return;
                     }
-                    // The item is read again at click time with the position captured at bind, so
-                    // after the list is replaced without a rebind this can open a different item
-                    // or go out of range.
-                    FlowNewsinfo newsInfo = ((HistoryNews)list.get(position)).flowNewsinfo;
+                    // The item bound to this row is used, so the click opens what the row shows.
+                    FlowNewsinfo newsInfo = news.flowNewsinfo;
                     NewsDetailController.startNewsDetail(context, newsInfo);
                     AnalysisProxy.reportNewsClick(newsInfo, "2", null, null);
                 }
