@@ -2414,7 +2414,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             if ("0x010130".equals(item.scenario) || "0x010125".equals(item.scenario)) {
                 NewsDetailController.openPhotoViewerByScenario(context, position, false, item.scenario);
             } else {
-                NewsDetailController.openPhotoViewer(context, item, position, false, false);
+                NewsDetailController.openPhotoViewer(context, item, 0, false, false);
             }
             AnalysisProxy.reportNewsClick(item, "2", null, null);
         }
@@ -2444,11 +2444,12 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                         LogFactory.createLog().i("onItemClick videoId is null mFlowNewsinfo.list_video: " + item.toString());
                         return;
                     }
-                    // For videos this launches the video detail, and then, with no return, the
-                    // general detail call below also runs for the same item.
+                    // For videos this launches the video detail and returns, so the general
+                    // detail call below does not run for the same item.
                     NewsDetailController.openNewsDetailAtPosition(
                             context, flowNewsinfo, position, sourceFragmentName, 0, true,
                             1);
+                    return;
                 }
                 // 普通点击事件
                 NewsDetailController.openNewsDetailFromPage(context,
