@@ -240,7 +240,7 @@ public class NewsCacheMgr {
         loadFromAll(requestToken,isPurgeCache,scenario, isRefresh, requestSize ,pullType ,listener);
     }
 
-    private NewsCache getOrCreateCache(String cacheKey) {
+    private synchronized NewsCache getOrCreateCache(String cacheKey) {
         NewsCache cache = cacheMap.get(cacheKey) ;
         if(null == cache ) {
             cache  = new NewsCache(cacheKey) ;
@@ -545,8 +545,10 @@ public class NewsCacheMgr {
         //限制并发
         if(isGathering) {
             // At most one gathering request per scenario; both callbacks remove the key.
-            if(loadingKeys.contains(scenario)) return ;
-            loadingKeys.add(scenario);
+            synchronized (loadingKeys) {
+                if(loadingKeys.contains(scenario)) return ;
+                loadingKeys.add(scenario);
+            }
         }
 
         final NewsCache cache = getOrCreateCache(scenario);
@@ -721,7 +723,11 @@ public class NewsCacheMgr {
                     requestList(requestToken, scenario, isRefresh, NewsCacheMgr.getPageSize(), pullType);
                 }
 
-                if(isGathering) loadingKeys.remove(scenario);
+                if(isGathering) {
+                    synchronized (loadingKeys) {
+                        loadingKeys.remove(scenario);
+                    }
+                }
             }
 
             @Override
@@ -736,7 +742,11 @@ public class NewsCacheMgr {
                     listener.onListLoaded(requestToken, pullType, null );
                 }
 
-                if(isGathering) loadingKeys.remove(scenario);
+                if(isGathering) {
+                    synchronized (loadingKeys) {
+                        loadingKeys.remove(scenario);
+                    }
+                }
 
             }
         });
@@ -828,7 +838,7 @@ public class NewsCacheMgr {
     /**
      * 清空所有频道的内存缓存和文件缓存
      */
-    public void clearAllCaches() {
+    public synchronized void clearAllCaches() {
 
         // Only keys already in cacheMap are cleared; top news and needRefresh stay untouched.
         for(Map.Entry<String ,NewsCache > entry : cacheMap.entrySet()) {
