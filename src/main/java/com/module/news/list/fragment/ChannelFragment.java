@@ -2019,6 +2019,7 @@ public class ChannelFragment extends NewsBaseFragment
         if (offlineList != null) {
             // 从内存中载入
             if (dataList.size() > 0) {
+                removeOfflineItems(dataList);
                 dataList.addAll(0, offlineList);
                 checkAutoPlay();
                 log.i("notifyDataSetChanged");
@@ -2173,7 +2174,7 @@ public class ChannelFragment extends NewsBaseFragment
             log.i("notifyDataSetChanged");
             // param[0] == 1：需要刷新局部；否则插入
             if (param[0] == 1)
-                listAdapter.refreshItem(recyclerView, param[1]);
+                listAdapter.refreshItems(recyclerView, 0, param[1] + 1);
             else
                 listAdapter.insertItems(recyclerView, 0, param[1]);
         }
@@ -2187,8 +2188,8 @@ public class ChannelFragment extends NewsBaseFragment
         int margePosition = 0;
         boolean needRefresh;
 
-        // When the pushed story is already in the list, it is moved to the top and only that row
-        // is rebound. Otherwise it is inserted at position 0 as a new item.
+        // When the pushed story is already in the list, it is moved to the top and the rows up to
+        // its old position are rebound. Otherwise it is inserted at position 0 as a new item.
         for (needRefresh = false; margePosition < dataList.size(); margePosition++) {
 
             FlowNewsinfo listInfo = null;
@@ -2207,8 +2208,8 @@ public class ChannelFragment extends NewsBaseFragment
         } else {
             dataList.add(0, pushInfo);
         }
-        // param[0] is 1 for a rebind or 2 for an insert. param[1] is the row to rebind or the
-        // count to insert. Note that the row index is the story's old position.
+        // param[0] is 1 for a rebind or 2 for an insert. param[1] is the story's old position,
+        // the last row to rebind, or the count to insert.
         param[0] = needRefresh ? 1 : 2;
         param[1] = needRefresh ? margePosition : 1;
 
