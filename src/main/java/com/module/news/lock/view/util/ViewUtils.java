@@ -47,7 +47,7 @@ public class ViewUtils {
                 }
             }
         }
-        return childCount;
+        return RecyclerView.NO_POSITION;
     }
 
     /**
@@ -86,7 +86,7 @@ public class ViewUtils {
                 }
             }
         }
-        return childCount;
+        return RecyclerView.NO_POSITION;
     }
 
     /**
