@@ -51,9 +51,9 @@ public class OfflineImageManager {
             return;
         }
 
-        // The first download is started on the handler's thread, but the downloading flag is not
-        // set until that post runs, so a second call arriving before then can start a second
-        // chain.
+        // The first download is started on the handler's thread; the downloading flag is set
+        // before posting, so a second call arriving before then only extends the queue.
+        downloading = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -102,9 +102,9 @@ public class OfflineImageManager {
      * 中断下载的接口
      */
     public void stopDownload() {
-        // Clears the queue but does not set stopRequested. The in-flight Glide request still
+        // Clears the queue and sets stopRequested. The in-flight Glide request still
         // completes, and the next download then finds the queue empty and ends the run.
-        downloading = false;
+        stopRequested = true;
         if (pendingUrls != null) {
             pendingUrls.clear();
         }
