@@ -43,6 +43,11 @@ public class CircleP2PChatController extends CircleChatBaseController{
     boolean active;
 
     /**
+     * True when polling stopped while inactive and no further pull is scheduled.
+     */
+    boolean pollStopped;
+
+    /**
      * 获取消息间隔
      */
     long pollInterval = 5000L;
@@ -93,15 +98,19 @@ public class CircleP2PChatController extends CircleChatBaseController{
     }
 
     /**
-     * Turning inactive drops any queued poll; turning active again does not restart polling by
-     * itself, the next pull result does.
+     * Turning inactive drops any queued poll; turning active again restarts polling that stopped.
      */
     @Override
     public void setActive(boolean active) {
         if (!active && handler != null) {
+            pollStopped |= handler.hasMessages(1);
             handler.removeMessages(1);
         }
         this.active = active;
+        if (active && pollStopped && handler != null) {
+            pollStopped = false;
+            handler.sendEmptyMessage(1);
+        }
     }
 
     /**

@@ -91,6 +91,8 @@ class PullNewMessagesCallback extends CircleP2PChatController.IMessageCallback<L
             // Code -3 backs off to 120000 ms (two minutes); every other code, errors included,
             // uses the server interval.
             controller.handler.sendEmptyMessageDelayed(1, code == -3 ? 120000L:controller.pollInterval);
+        } else {
+            controller.pollStopped = true;
         }
     }
 }
