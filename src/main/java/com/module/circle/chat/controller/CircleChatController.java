@@ -256,6 +256,9 @@ public class CircleChatController extends CircleChatBaseController {
                         @Override
                         public void onResult(boolean success, List<LocalMedia> inList, List<LocalMedia> outList) {
                             if (!success || outList == null || outList.size() <= 0) {
+                                if (fragment != null) {
+                                    fragment.updateMessageState(bornInMs, 1);
+                                }
                                 return;
                             }
 
