@@ -105,7 +105,7 @@ public class CirclePostDetailListController implements ICirclePostDetailListAdap
             }
             if (footer) {
                 items.addAll(models);
-                adapter.insertItems(recyclerView, items.size(), models.size());
+                adapter.insertItems(recyclerView, items.size() - models.size(), models.size());
             } else {
                 // When the list is empty, comments are not added at the top.
                 if (items.size() > 0) {
