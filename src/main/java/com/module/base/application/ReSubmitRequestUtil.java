@@ -79,7 +79,7 @@ public final class ReSubmitRequestUtil {
                     File[] deleteFiles = filesDir.listFiles(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
-                            return filename.endsWith(contentId);
+                            return filename.matches("co_\\d+_" + Pattern.quote(contentId));
                         }
                     });
                     for (File file : deleteFiles) {
