@@ -310,7 +310,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                                     && newsinfo.list_images.size() > index) {
                                 (newsinfo.list_images.get(index)).isForceLoad = true;
                                 if (adapter != null) {
-                                    adapter.notifyItemChanged(i);
+                                    adapter.notifyItemChanged(items.indexOf(newsinfo));
                                 }
                             }
                             break;

@@ -308,9 +308,10 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 // 通知推荐图集加载原图
                 if (recommendPosition > 0 && hotCommentPosition > 0) {
                     int recommendCount = recommendNews.size();
-                    // Recommendation rows are matched by offset from recommendPosition. The loop
+                    // Recommendations are matched by offset from recommendPosition. The loop
                     // stops at hotCommentPosition or when the list runs out, whichever comes
-                    // first.
+                    // first. The refreshed row is looked up in contentItems, past the header and
+                    // any ad rows.
                     for (int position = recommendPosition; position < hotCommentPosition; position++) {
                         if (position - recommendPosition >= recommendCount) {
                             break;
@@ -321,7 +322,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                             if (info.list_images != null && info.list_images.size() > currentIndex) {
                                 info.list_images.get(currentIndex).isForceLoad = true;
                                 if (detailAdapter != null) {
-                                    detailAdapter.notifyItemChanged(position);
+                                    detailAdapter.notifyItemChanged(contentItems.indexOf(info));
                                 }
                             }
                             break;
