@@ -2278,9 +2278,12 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     }
     buildCommentSection(totalCount, hasMoreComments);
     
-    // The comment section can grow or shrink during the rebuild. The more-recommend header moves
-    // by the same amount. Example: commentEnd going from 40 to 52 shifts moreRecommendStart by 12.
-    this.moreRecommendStart += this.commentEnd - start;
+    // The comment section can grow or shrink during the rebuild. The more-recommend header, if
+    // any, moves by the same amount. Example: commentEnd going from 40 to 52 shifts
+    // moreRecommendStart by 12.
+    if (this.moreRecommendStart > 0) {
+      this.moreRecommendStart += this.commentEnd - start;
+    }
     if (deletedObjs != null) {
       this.dataList.addAll(deletedObjs);
     }

@@ -2217,9 +2217,12 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         }
         addCommentSection(count, hasMore);
 
-        // Shifts the stored more-recommendations start by however much the comment block grew.
+        // Shifts the stored more-recommendations start, if any, by however much the comment
+        // block grew.
         // Example: the old end was 30 and the new end is 35, so the start moves up by 5.
-        moreRecommendPosition += commentEndPosition - commentStartPos;
+        if (moreRecommendPosition > 0) {
+            moreRecommendPosition += commentEndPosition - commentStartPos;
+        }
 
         if(tailCommentLists != null) {
             contentItems.addAll(tailCommentLists);
