@@ -67,9 +67,9 @@ public class IWebView extends WebView {
         } else {
             localWebSettings.setLoadsImagesAutomatically(false);
         }
-        // 启用允许并发加载http和https混合内容
+        // Mixed http content in https pages loads in compatibility mode only
         if (Build.VERSION.SDK_INT > 19) {
-            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= 19 && isDebug) {
