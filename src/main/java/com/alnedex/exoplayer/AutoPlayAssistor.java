@@ -425,6 +425,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
     public void onResume() {
         // On API 23 and below playback starts here. On newer APIs this only retries when onStart
         // created no player.
+        handler.removeCallbacks(releaseRunnable);
         if (Util.SDK_INT <= 23 || player == null) {
             tryPlay();
         }

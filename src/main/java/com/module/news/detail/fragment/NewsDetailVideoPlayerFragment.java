@@ -1252,6 +1252,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   
   public void onResumeVideo()
   {
+    this.uiHandler.removeCallbacks(this.releaseRunnable);
     if ((Util.SDK_INT <= 23) || (this.player == null)) {
       preparePlayer();
     }
