@@ -165,7 +165,7 @@ public class OfflineDownloadActivity extends BaseActivity implements SlidingLayo
             String date = OfflineManager.getInstance().getDownloadDate();
             if (date!=null && !date.isEmpty()) {
                 // For Hindi the date precedes the label; other languages put the label first.
-                if (LanguageSetting.getLanguageCode(this).equalsIgnoreCase("hi")){
+                if ("hi".equalsIgnoreCase(LanguageSetting.getLanguageCode(this))){
                     dateText.setText(date + " " + getText(R.string.offline_download_date));
                 }else{
                     dateText.setText(getText(R.string.offline_download_date)  + " " + date);
