@@ -159,8 +159,8 @@ public class IMMainAdapter extends BaseRecyclerAdapter implements View.OnClickLi
     @Override
     public boolean onLongClick(View v) {
         IMUtils.showDeleteMenu(context,v,touchX,touchY,itemClickListener);
-        // Returning false lets the touch continue after the menu is shown.
-        return false;
+        // Returning true consumes the event so no click fires after the menu is shown.
+        return true;
     }
 
     @Override
