@@ -47,6 +47,8 @@ public class User {
 					headPic = URLDecoder.decode(headPic, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					// 解码异常，原样保存
+				} catch (IllegalArgumentException e) {
+					// 解码异常，原样保存
 				}
 				user.headPic = headPic;
 			}
