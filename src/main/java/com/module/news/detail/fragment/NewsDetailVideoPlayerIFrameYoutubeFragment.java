@@ -166,6 +166,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     private TextView continuePlayButton;
     private YouTubePlayer youTubePlayer;
     private FullScreenHelper fullScreenHelper;
+    private YouTubePlayerFullScreenListener fullScreenListener;
 
     public static int instanceCount;
     public int fragmentIndex = 0;
@@ -307,9 +308,10 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 // 通知推荐图集加载原图
                 if (recommendPosition > 0 && hotCommentPosition > 0) {
                     int recommendCount = recommendNews.size();
-                    // Recommendation rows are matched by offset from recommendPosition. The loop
+                    // Recommendations are matched by offset from recommendPosition. The loop
                     // stops at hotCommentPosition or when the list runs out, whichever comes
-                    // first.
+                    // first. The refreshed row is looked up in contentItems, past the header and
+                    // any ad rows.
                     for (int position = recommendPosition; position < hotCommentPosition; position++) {
                         if (position - recommendPosition >= recommendCount) {
                             break;
@@ -320,7 +322,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                             if (info.list_images != null && info.list_images.size() > currentIndex) {
                                 info.list_images.get(currentIndex).isForceLoad = true;
                                 if (detailAdapter != null) {
-                                    detailAdapter.notifyItemChanged(position);
+                                    detailAdapter.notifyItemChanged(contentItems.indexOf(info));
                                 }
                             }
                             break;
@@ -572,6 +574,9 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
             getActivity().getLifecycle().removeObserver(playerView);
             youTubePlayer.removeListener(playerListener);
+            if (fullScreenListener != null) {
+                playerView.removeFullScreenListener(fullScreenListener);
+            }
             playerContainer.removeView(playerView);
 
             // Clearing both fields lets initPlayer take a fresh holder the next time.
@@ -581,8 +586,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     }
 
     /**
-     * Does nothing without a player or an id. It also re-adds a fullscreen listener on every load,
-     * so listeners accumulate on a reused view.
+     * Does nothing without a player or an id. It also sets the fullscreen listener on every load,
+     * replacing any earlier one on a reused view.
      */
     private void loadVideo(YouTubePlayer youTubePlayer, String id, float time) {
         if (youTubePlayer != null && !TextUtils.isEmpty(id)) {
@@ -597,7 +602,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             return;
         }
 
-        playerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
+        if (fullScreenListener == null) {
+            fullScreenListener = new YouTubePlayerFullScreenListener() {
             @Override
             public void onYouTubePlayerEnterFullScreen() {
                 Activity activity = getActivity();
@@ -618,7 +624,10 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 activity.setRequestedOrientation(1);
                 fullScreenHelper.exitFullScreen();
             }
-        });
+            };
+        }
+        playerView.removeFullScreenListener(fullScreenListener);
+        playerView.addFullScreenListener(fullScreenListener);
     }
 
     @Override
@@ -1913,12 +1922,12 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             if (allCommentList != null && allCommentList.size() > 0) {
                 this.allCommentList.addAll(allCommentList);
             }
-            int count = addCommentSection(commentTotal, hasMore);
+            int commentStart = contentItems.size();
+            int count = addCommentSection(commentTotal, hasMore) - commentStart;
 
             if(count > 0 && detailAdapter != null) {
-                // contentItems.size() is passed as the item count, not the number of inserted
-                // rows.
-                detailAdapter.notifyItemRangeInserted(contentItems.size() - count, contentItems.size());
+                // Only the rows added by the comment section are reported as inserted.
+                detailAdapter.notifyItemRangeInserted(commentStart, count);
             }
 
             // In sequential mode, the more-recommendations load here uses an empty scenario.
@@ -2208,9 +2217,12 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         }
         addCommentSection(count, hasMore);
 
-        // Shifts the stored more-recommendations start by however much the comment block grew.
+        // Shifts the stored more-recommendations start, if any, by however much the comment
+        // block grew.
         // Example: the old end was 30 and the new end is 35, so the start moves up by 5.
-        moreRecommendPosition += commentEndPosition - commentStartPos;
+        if (moreRecommendPosition > 0) {
+            moreRecommendPosition += commentEndPosition - commentStartPos;
+        }
 
         if(tailCommentLists != null) {
             contentItems.addAll(tailCommentLists);

@@ -1,11 +1,14 @@
 package com.module.im.message.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,12 +24,16 @@ import com.module.im.R;
 import com.module.im.message.contact.apply.AddFriendActivity;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
@@ -87,16 +94,33 @@ public class ContactsTest {
         String newFriends = home.getString(R.string.message_new_friends);
         assertTrue("contacts shown", Host.idleUntil(() -> Host.texts(root).contains(newFriends)));
         Host.rowOf(Host.find(pager, newFriends)).performClick();
-        Activity invitations = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        View invitationsRoot = invitations.getWindow().getDecorView();
-        assertTrue("invitation listed", Host.idleUntilAdvancing(() -> Host.texts(invitationsRoot).contains("Kim"),
+        ActivityController<? extends Activity> shown = Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View listed = shown.get().getWindow().getDecorView();
+        assertTrue("invitation listed", Host.idleUntilAdvancing(() -> Host.texts(listed).contains("Kim"),
                 Duration.ofSeconds(10)));
+        // turned, the page is recreated and still lists Kim's invitation once
+        Host.turnToLandscape(shown);
+        Activity invitations = shown.get();
+        View invitationsRoot = invitations.getWindow().getDecorView();
+        Host.idleUntilAdvancing(() -> Collections.frequency(Host.texts(invitationsRoot), "Kim") > 1, Duration.ofSeconds(3));
+        assertEquals("Kim listed once", 1, Collections.frequency(Host.texts(invitationsRoot), "Kim"));
         Host.rowOf(Host.find(invitationsRoot, "Kim")).findViewById(R.id.friend_permit).performClick();
         assertTrue("accepted", Host.idleUntil(() -> friendsOf(kim.get("ltk").getAsString()).contains("\"Mia\"")));
         invitations.finish();
         assertTrue("Kim among the contacts", Host.idleUntil(() -> Host.texts(root).contains("Kim")
                 && Host.find(pager, "Kim") != null));
         Host.screenshot(home);
+
+        // a long press on Kim's row opens the delete menu only, not also Kim's chat
+        View kimRow = Host.rowOf(Host.find(pager, "Kim"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        long down = SystemClock.uptimeMillis();
+        kimRow.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        kimRow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue("menu shown", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
