@@ -82,12 +82,8 @@ public class PhotosViewActivityTest {
 
     @Test
     public void largePhotoShowsThePicture() throws Exception {
-        FlowNewsinfo item = new FlowNewsinfo();
-        item.content_id = "100003";
-        item.scenario = "0x010102";
-        Imgs picture = new Imgs();
-        picture.img_url = Host.hostSetting() + "img/pocket.png";
-        item.list_images = new ArrayList<>(Collections.singletonList(picture));
+        FlowNewsinfo item = itemWithPicture("100003", "0x010102", "img/pocket.png");
+        Imgs picture = item.list_images.get(0);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         NewsDetailController.openPhotoLarge(from, item, picture);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -116,17 +112,23 @@ public class PhotosViewActivityTest {
 
     @Test
     public void pictureThatFailsShowsTheFailureImage() throws Exception {
-        FlowNewsinfo item = new FlowNewsinfo();
-        item.content_id = "100001";
-        item.scenario = "0x010101";
-        Imgs picture = new Imgs();
-        picture.img_url = Host.hostSetting() + "img/gone.jpg";
-        item.list_images = new ArrayList<>(Collections.singletonList(picture));
+        FlowNewsinfo item = itemWithPicture("100001", "0x010101", "img/gone.jpg");
         NewsDetailController.openPhotoViewer(Robolectric.buildActivity(Activity.class).setup().get(), item, 0, false, false);
         Activity viewer = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ImageView shown = viewer.findViewById(R.id.image);
         assertTrue(Host.idleUntil(() -> shown.getVisibility() == View.VISIBLE, Duration.ofSeconds(8)));
         assertNotNull("no failure image", shown.getDrawable());
+    }
+
+    /** An item of this scenario with one picture at this path of the backend. */
+    private static FlowNewsinfo itemWithPicture(String contentId, String scenario, String path) throws Exception {
+        FlowNewsinfo item = new FlowNewsinfo();
+        item.content_id = contentId;
+        item.scenario = scenario;
+        Imgs picture = new Imgs();
+        picture.img_url = Host.hostSetting() + path;
+        item.list_images = new ArrayList<>(Collections.singletonList(picture));
+        return item;
     }
 
     /** The picture of the article's content, once shown. */
