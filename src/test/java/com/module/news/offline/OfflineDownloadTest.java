@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -82,5 +84,28 @@ public class OfflineDownloadTest {
         FlowNewsinfo cup = stored.stream().filter(n -> sport.equals(n.title)).findFirst().get();
         assertTrue("no article kept", cup.newsDetailInfo.paragraphs != null
                 && cup.newsDetailInfo.paragraphs.stream().anyMatch(p -> p.paragraph.startsWith("The home side scored")));
+    }
+
+    @Test
+    public void reopenedPageFollowsTheRunningDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        OfflineManager.getInstance().setAutoDownloadOff(false); // the user has switched auto-download off
+
+        // the user starts a download, leaves the page and opens it again (as the Me tab does) while it runs
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        assertTrue(Host.idleUntil(() -> ConfigMgr.getInstance(app).getOfflineNews() != null, Duration.ofSeconds(8)));
+        ActivityController<? extends Activity> first = Host.start(new Intent(home, OfflineDownloadActivity.class));
+        first.get().findViewById(R.id.download_btn).performClick();
+        first.pause().stop().destroy();
+        Activity offline = Host.show(new Intent(home, OfflineDownloadActivity.class));
+        assertTrue(offline.findViewById(R.id.offline_progress).isShown());
+
+        // the reopened page follows the download to its end: the bar goes and the settings button comes back
+        assertTrue(Host.idleUntilAdvancing(() -> !offline.findViewById(R.id.offline_progress).isShown()
+                && offline.findViewById(R.id.right_btn).isShown(), Duration.ofSeconds(10)));
     }
 }

@@ -232,6 +232,7 @@ public class OfflineDownloadActivity extends BaseActivity implements SlidingLayo
             progressView.showProgress();
             progressView.updateProgress(manager.progress);
             // Re-registers this activity so an ongoing download reports progress to it.
+            downloading = true;
             manager.setListener(this);
             rightButton.setVisibility(View.INVISIBLE);
         }
