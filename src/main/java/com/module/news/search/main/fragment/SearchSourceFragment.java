@@ -364,9 +364,10 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 			if (mode == 1) {
 				if (datasize > 0) {
 					++page;
-					// Pull-down results go in front of the current items and the whole adapter is
+					// Pull-down results replace the current items and the whole adapter is
 					// refreshed.
-					subscriptions.addAll(0, items);
+					subscriptions.clear();
+					subscriptions.addAll(items);
 					adapter.notifyDataSetChanged();
 				}
 			} else {
@@ -384,7 +385,8 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 			showStateMessage(status);
 
 			// With status 1, an empty reply turns off manual and automatic pull-up and hides the
-			// footer; a non-empty one keeps pull-down on and shows the footer. Other statuses
+			// footer; a non-empty one turns pull-down and both pull-up modes on and shows the
+			// footer. Other statuses
 			// leave these switches as they are.
 			if (status == 1) {
 				if (datasize == 0) {
@@ -393,6 +395,8 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 					searchList.hideFooter();
 				} else {
 					searchList.setPulldownEnabled(true);
+					searchList.setPullUpEnabled(true);
+					searchList.setAutoPullUpEnabled(true);
 					searchList.showFooter();
 				}
 			}
