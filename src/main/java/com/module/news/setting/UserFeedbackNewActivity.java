@@ -439,11 +439,10 @@ public class UserFeedbackNewActivity extends BaseActivity implements View.OnLayo
 
         @Override
         public int getItemViewType(int position) {
-            // The view type comes from getId(), not the type set via setType(typeAutoReply), so
-            // this branch depends only on the id value; ids equal to typeAutoReply get the
-            // typeUser layout, every other id gets the developer layout. Returns stay within 0..1
-            // as required by getViewTypeCount().
-            return historyList == null ? 1 : historyList.get(position).getId() == typeAutoReply ? typeUser : typeDev;
+            // The view type comes from the type set via setType(); items of type typeAutoReply get
+            // the typeUser layout, every other type gets the developer layout. Returns stay within
+            // 0..1 as required by getViewTypeCount().
+            return historyList == null ? 1 : historyList.get(position).getType() == typeAutoReply ? typeUser : typeDev;
         }
 
         @Override

@@ -1,11 +1,14 @@
 package com.module.news.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -61,7 +64,12 @@ public class UserFeedbackTest {
         View portrait = ((View) text.getParent().getParent()).findViewById(R.id.user_portrait);
         assertTrue("portrait not beside the text", Host.screenRect(portrait).right <= Host.screenRect(text).left);
         // the first message gets the backend's automatic reply in a row of its own
-        assertTrue("no reply row", Host.idleUntil(() -> Host.find(root, "Thanks for your message. We read every one and will answer you here.") != null));
+        String reply = "Thanks for your message. We read every one and will answer you here.";
+        assertTrue("no reply row", Host.idleUntil(() -> Host.find(root, reply) != null));
+        // the automatic reply is the app's own row: it shows the app's icon as portrait
+        ImageView replyPortrait = ((View) Host.find(root, reply).getParent().getParent()).findViewById(R.id.user_portrait);
+        assertEquals("reply row without the app's portrait", R.drawable.ic_launcher,
+                shadowOf(replyPortrait.getDrawable()).getCreatedFromResId());
         Host.screenshot(form);
 
         Activity again = Host.show(open);
