@@ -610,6 +610,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
             pullDownTime = ISaveState.pullDownTime;
             pullUpTime = ISaveState.pullUpTime;
             errorType = ISaveState.errorType;
+            pageIndex = ISaveState.pageIndex;
         }
     }
 
@@ -621,6 +622,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
         ISaveState.pullDownTime = pullDownTime;
         ISaveState.pullUpTime = pullUpTime;
         ISaveState.errorType = errorType;
+        ISaveState.pageIndex = pageIndex;
         outState.putString("scenario", "SubRecommendFragment");
         // The list is handed off under the fragment's key instead of being put directly in the
         // bundle.

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.module.base.widget.recyclerview.IRecyclerView;
 import com.module.news.R;
 import com.module.news.subscription.channel.SubRecommendActivity;
 import com.module.news.subscription.channel.SubscriptionActivity;
 import com.module.news.subscription.channel.SubscriptionMediaPageActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import host.Host;
@@ -40,9 +43,15 @@ public class SubscriptionTest {
     public void subscribeFromSourcePageAndUnsubscribe() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         SubRecommendActivity.start(from);
-        Activity recommend = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        View recRoot = recommend.getWindow().getDecorView();
+        ActivityController<? extends Activity> recommend = Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View recRoot = recommend.get().getWindow().getDecorView();
         assertTrue(Host.idleUntilAdvancing(() -> Host.texts(recRoot).contains("Harbour Post"), Duration.ofSeconds(5)));
+        // turned, the list goes on from the next page: the sources shown are not added again
+        Host.turnToLandscape(recommend);
+        View turned = recommend.get().getWindow().getDecorView();
+        Host.find(turned, IRecyclerView.class).loadMore();
+        Host.idleUntilAdvancing(() -> false, Duration.ofSeconds(2));
+        assertEquals("sources after turning: " + Host.texts(turned), 1, Collections.frequency(Host.texts(turned), "Harbour Post"));
 
         SubscriptionMediaPageActivity.start(from, "Harbour Post");
         Activity page = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
