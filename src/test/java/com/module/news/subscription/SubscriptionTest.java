@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
+import com.alnedex.core.event.EventEye;
+import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.module.base.widget.recyclerview.IRecyclerView;
 import com.module.news.R;
 import com.module.news.subscription.channel.SubRecommendActivity;
@@ -59,6 +62,14 @@ public class SubscriptionTest {
         boolean items = Host.idleUntilAdvancing(() -> Host.texts(pageRoot).contains("New ferry line links the two islands"), Duration.ofSeconds(5));
         assertTrue("source page: " + Host.texts(pageRoot), items);
         assertEquals("one source card", 1, java.util.Collections.frequency(Host.texts(pageRoot), "Local and world news from the harbour town."));
+        // a story's page reports back at a list position that no longer holds it (the card's): the card stays
+        Bundle back = new Bundle();
+        back.putString("extra_class", "SubscriptionMediaPageFragment");
+        back.putInt("extra_position", 0);
+        back.putParcelable("extra_info", (FlowNewsinfo) Host.rowOf(Host.find(pageRoot, "New ferry line links the two islands")).getTag(R.id.channel_item_tag));
+        EventEye.notifyObservers("ACTION_ON_FLOWNEWS_CHANGED", null, back);
+        Host.idleUntilAdvancing(() -> false, Duration.ofMillis(300));
+        assertEquals("source card after a story's update", 1, Collections.frequency(Host.texts(pageRoot), "Local and world news from the harbour town."));
         page.findViewById(R.id.subscriptionFollowTV).performClick();
         assertTrue(Host.idleUntilAdvancing(() -> mine(from).contains("Harbour Post"), Duration.ofSeconds(5)));
 

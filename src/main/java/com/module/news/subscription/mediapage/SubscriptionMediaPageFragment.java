@@ -301,14 +301,15 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
         // appended when the list runs the posted message.
         pullResponse.news = news;
         recyclerView.postPullResult(2, pullResponse);
-        // The footer hint depends on whether any item existed before this page was appended.
-        recyclerView.sendMessage(3, 3001, BaseMainApplication.getInstance4().getString(items.size() <= 0 ? R.string.xlistview_footer_hint_all_no_click : R.string.xlistview_footer_hint_normal));
+        // The footer hint depends on whether any item exists once this page is appended.
+        int pendingCount = items.size() + (pullResponse.news == null ? 0 : pullResponse.news.size());
+        recyclerView.sendMessage(3, 3001, BaseMainApplication.getInstance4().getString(pendingCount <= 0 ? R.string.xlistview_footer_hint_all_no_click : R.string.xlistview_footer_hint_normal));
         updateFooter();
     }
 
     private void updateFooter() {
         recyclerView.setVisibility(View.VISIBLE);
-        if (items.size() == 0) {
+        if (items.size() + (pullResponse.news == null ? 0 : pullResponse.news.size()) == 0) {
             if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
                 recyclerView.sendMessage(2, 4002, R.string.no_result, R.drawable.lib_listview_emptyer_nodata);
             } else {
@@ -470,11 +471,8 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
                             for (int i = 0; i < items.size(); i++) {
                                 FlowNewsinfo flowNewsinfo = BaseObj.isItemType101(items.get(i)) ? (FlowNewsinfo) items.get(i) : null;
                                 // Every item that is not type 101, including the subscription
-                                // header, is removed from the list during this search.
+                                // header, is skipped during this search.
                                 if (flowNewsinfo == null) {
-                                    items.remove(i);
-                                    adapter.removeItem(recyclerView, i);
-                                    i--;
                                     continue;
                                 }
                                 if (flowNewsinfo.id == info.id || info.content_id.equals(flowNewsinfo.content_id)) {
