@@ -15,6 +15,7 @@ public class DanmakuHeartLayout extends FrameLayout implements DanmakuLayout.Dan
     public DanmakuLayout danmakuLayout;
     private Random mRandom = new Random();
     public DanmakuHeartLayoutListener danmakuHeartLayoutListener;
+    private HeartLayout mHeartLayout;
 
     public DanmakuHeartLayout(Context context) {
         this(context, null);
@@ -40,16 +41,19 @@ public class DanmakuHeartLayout extends FrameLayout implements DanmakuLayout.Dan
 
     /**
      * The heart starts at the horizontal centre of the clicked view. Y is passed as the distance
-     * from this layout's bottom edge to the view's top. Each click adds another child that is
-     * never removed here.
+     * from this layout's bottom edge to the view's top. One heart child is added on the first
+     * click and reused for later clicks.
      */
     private void addHeart(final DanmakuView view) {
-        final HeartLayout heartLayout = new HeartLayout(getContext());
+        final HeartLayout heartLayout = mHeartLayout != null ? mHeartLayout : new HeartLayout(getContext());
         heartLayout.bringToFront();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         final int tempX = (int) view.getX() + view.getWidth()/2;
         final int tempY = (int) view.getY();
-        this.addView(heartLayout, params);
+        if (mHeartLayout == null) {
+            mHeartLayout = heartLayout;
+            this.addView(heartLayout, params);
+        }
         heartLayout.setXY(tempX, getHeight() - tempY);
         // Posted to a later main-thread message so that it runs after the new child has been
         // added.
