@@ -353,7 +353,7 @@ public class DefaultAppWallActivity extends Activity {
                                 @Override
                                 public void run() {
                                     String homeUrl = AwConfig.getAppWallDir(DefaultAppWallActivity.this) + homePath;
-                                    if (FileUtil.fileExists(homeUrl)) {
+                                    if (webView != null && FileUtil.fileExists(homeUrl)) {
                                         webView.loadLocalHtml(homeUrl);
                                     }
                                 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,8 +23,10 @@ import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -66,5 +69,16 @@ public class DefaultAppWallActivityTest {
                     ? entry.getAsJsonObject("configData").get("data").getAsString() : data;
         }
         assertEquals(data, ((IJavaScript) web.getJavascriptInterface("Android")).getAppWallData());
+
+        // With the page gone and its zip left, the wall unpacks it on a thread and posts its load; the user leaves first.
+        assertTrue(page.delete());
+        synchronized (Looper.getMainLooper().getQueue()) { // holds the post back until the wall is destroyed
+            ActivityController<DefaultAppWallActivity> again = Robolectric.buildActivity(DefaultAppWallActivity.class).setup();
+            again.get().findViewById(R.id.back).performClick();
+            again.pause().stop().destroy();
+        }
+        assertTrue("page unpacked again", Host.idleUntil(page::exists, Duration.ofSeconds(15)));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(); // runs the posted load
     }
 }
