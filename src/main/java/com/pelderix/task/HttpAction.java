@@ -68,7 +68,7 @@ public class HttpAction implements Serializable {
     private String note;
 
     /**
-     * The no-argument constructor leaves content null, so toString raises NullPointerException
+     * The no-argument constructor leaves content null, so toString prints it as the text null
      * until setContent has been called with a non-null value.
      */
     public HttpAction() {
@@ -459,7 +459,7 @@ public class HttpAction implements Serializable {
         // Only content has its quotes escaped. url, rvName and activityKind are inserted verbatim,
         // and a null among them prints as the text null. The numeric codes are written as quoted
         // strings.
-        String json = "{\"id\":\"" + this.entryId + "\", \"url\":\"" + this.url + "\", \"content\":\"" + this.content.replace("\"", "\\\"") + "\", \"method\":\"" + this.methodCode + "\", \"isRv\":\"" + this.rvFlag + "\", \"rvName\":\"" + this.rvName + "\", \"contentType\":\"" + this.contentType + "\", \"activityKind\":\"" + this.activityKind + "\"}";
+        String json = "{\"id\":\"" + this.entryId + "\", \"url\":\"" + this.url + "\", \"content\":\"" + (this.content == null ? null : this.content.replace("\"", "\\\"")) + "\", \"method\":\"" + this.methodCode + "\", \"isRv\":\"" + this.rvFlag + "\", \"rvName\":\"" + this.rvName + "\", \"contentType\":\"" + this.contentType + "\", \"activityKind\":\"" + this.activityKind + "\"}";
         int current = shadowCounter;
         int sum = (current & 0xc) + (current | 0xc);
         // This reduces to sum - 1, that is current + 0x0b. For example, current 0 gives 11.
