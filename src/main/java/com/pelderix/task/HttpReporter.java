@@ -147,6 +147,11 @@ public class HttpReporter {
                     photon_log.put("resp", resultLog.optJSONObject("resp"));
                     listener.onSuccess(photon_log);
                 }
+            } else if (listener != null) {
+                JSONObject resultLog = buildLog(url, postData, connection, requestProperties, connection.getResponseMessage());
+                photon_log.put("req", resultLog.optJSONObject("req"));
+                photon_log.put("resp", resultLog.optJSONObject("resp"));
+                listener.onFailure(photon_log);
             }
         } catch (Throwable th) {
             if (listener != null) {
@@ -172,7 +177,7 @@ public class HttpReporter {
         }
         AdLogger2.logDebug("body:" + postData);
         Map<String, String> attributionStringToMap = parseToMap(postData);
-        String conversionJsonString = new JSONObject(attributionStringToMap).toString();
+        String conversionJsonString = attributionStringToMap != null ? new JSONObject(attributionStringToMap).toString() : null;
         // The preference key is the id followed by the type, so id 3 with type "rv" gives "3rv". A
         // later save with the same pair overwrites the earlier one.
         String key = sequence_id + typeValue;
