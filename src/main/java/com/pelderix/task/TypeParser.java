@@ -120,9 +120,11 @@ public class TypeParser {
                 return Float.parseFloat(value);
             case "BigDecimal":
             case "java.lang.BigDecimal":
+            case "java.math.BigDecimal":
                 return new BigDecimal(value);
             case "BigInteger":
             case "java.lang.BigInteger":
+            case "java.math.BigInteger":
                 return new BigInteger(value);
             default:
                 Log.d("wv", "unknown type " + type);
