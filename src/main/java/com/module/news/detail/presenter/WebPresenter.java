@@ -109,8 +109,6 @@ public class WebPresenter {
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         logger.i("onPageFinished....");
-                        // Once an error is seen, loadFailed is never reset, so later loads in the
-                        // same view are also reported as errors.
                         if (!loadFailed) {
                             pageFinished = true;
                         }
@@ -135,6 +133,7 @@ public class WebPresenter {
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         logger.i("onPageStarted....");
+                        loadFailed = false;
                         super.onPageStarted(view, url, favicon);
                         pageFinished = false;
                     }
