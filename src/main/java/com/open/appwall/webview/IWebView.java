@@ -143,6 +143,7 @@ public class IWebView extends WebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.i(TAG, "onPageStarted....");
+                isWebViewLoadError = false;
                 super.onPageStarted(view, url, favicon);
                 getSettings().setBlockNetworkImage(true);
             }
