@@ -46,14 +46,8 @@ public class OfflineDownloadTest {
     @Test
     public void downloadStoresAndListsItems() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-
         // the backend's remote config chooses the offline channels (Sport and Food); the Me tab opens the download page
-        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        assertTrue(Host.idleUntil(() -> ConfigMgr.getInstance(app).getOfflineNews() != null, Duration.ofSeconds(8)));
+        Activity home = homeOnWifi();
         home.findViewById(com.module.base.R.id.tab_rb_user).performClick();
         Host.idleUntil(() -> home.findViewById(R.id.user_offline_layout) != null);
         home.findViewById(R.id.user_offline_layout).performClick();
@@ -88,16 +82,10 @@ public class OfflineDownloadTest {
 
     @Test
     public void reopenedPageFollowsTheRunningDownload() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         OfflineManager.getInstance().setAutoDownloadOff(false); // the user has switched auto-download off
 
         // the user starts a download, leaves the page and opens it again (as the Me tab does) while it runs
-        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        assertTrue(Host.idleUntil(() -> ConfigMgr.getInstance(app).getOfflineNews() != null, Duration.ofSeconds(8)));
+        Activity home = homeOnWifi();
         ActivityController<? extends Activity> first = Host.start(new Intent(home, OfflineDownloadActivity.class));
         first.get().findViewById(R.id.download_btn).performClick();
         first.pause().stop().destroy();
@@ -107,5 +95,17 @@ public class OfflineDownloadTest {
         // the reopened page follows the download to its end: the bar goes and the settings button comes back
         assertTrue(Host.idleUntilAdvancing(() -> !offline.findViewById(R.id.offline_progress).isShown()
                 && offline.findViewById(R.id.right_btn).isShown(), Duration.ofSeconds(10)));
+    }
+
+    /** On Wi-Fi with free storage, the home screen once the remote config has named the offline channels. */
+    private static Activity homeOnWifi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        assertTrue(Host.idleUntil(() -> ConfigMgr.getInstance(app).getOfflineNews() != null, Duration.ofSeconds(8)));
+        return home;
     }
 }
