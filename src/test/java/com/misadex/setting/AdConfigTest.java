@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import host.Host;
 
 /**
- * A1: the ad config comes from the backend at start and is applied, and the feed's placement asks its provider from it; a
+ * The ad config comes from the backend at start and is applied, and the feed's placement asks its provider from it; a
  * placement asks its provider and gets no fill; a placement's offset skips its first chances and its providers are asked
  * in order, each no fill falling through; the served rewarded, exit and interactive placements ask their providers.
  */

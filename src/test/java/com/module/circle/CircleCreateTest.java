@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** C3: a new user may create two circles; create one with a picture cover and a tag, then rename it, edit its description and change its cover from its settings. */
+/** A new user may create two circles; create one with a picture cover and a tag, then rename it, edit its description and change its cover from its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleCreateTest {
 

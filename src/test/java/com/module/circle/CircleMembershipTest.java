@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 
-/** C2: join a circle from its page's join button, find it under my circles, hot circles and its members; leave it. */
+/** Join a circle from its page's join button, find it under my circles, hot circles and its members; leave it. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleMembershipTest {
 

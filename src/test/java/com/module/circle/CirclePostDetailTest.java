@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** C5: a post's detail page shows the post and the comments others wrote on it, a pull shows new ones, and a comment takes a reply. */
+/** A post's detail page shows the post and the comments others wrote on it, a pull shows new ones, and a comment takes a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePostDetailTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** C4: a member sends a text post, a short video post, a picture post and a video over 5 MiB (chosen in the picker) from the circle's editor; the circle then holds them. */
+/** A member sends a text post, a short video post, a picture post and a video over 5 MiB (chosen in the picker) from the circle's editor; the circle then holds them. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePostTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** C1: the circle tab's Discover page lists the circles' posts; Following lists the posts of the circles joined. */
+/** The circle tab's Discover page lists the circles' posts; Following lists the posts of the circles joined. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTabTest {
     static final String WALK = "Sunday walk to the lighthouse, who is coming?";

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 
-/** M1: the messages tab lists the signed-in user's chat sessions with their unread counts. */
+/** The messages tab lists the signed-in user's chat sessions with their unread counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
 

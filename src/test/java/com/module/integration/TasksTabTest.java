@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import host.Host;
 
 /**
- * G1: on the tasks tab the signed-in user signs in for the day and the backend grants the day's gold; a task's button
+ * On the tasks tab the signed-in user signs in for the day and the backend grants the day's gold; a task's button
  * leads where its link says (Read: the news feed).
  */
 @RunWith(RobolectricTestRunner.class)

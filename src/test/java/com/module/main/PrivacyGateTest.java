@@ -28,7 +28,7 @@ import com.luck.picture.lib.dialog.ConfirmDialog;
 
 import host.Host;
 
-/** S6: a privacy policy in the increment config makes the home screen ask for consent until the user agrees. */
+/** A privacy policy in the increment config makes the home screen ask for consent until the user agrees. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyGateTest {
 

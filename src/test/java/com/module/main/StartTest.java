@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** S1-S3: the application from the manifest starts, the launcher activity reaches the home screen and its tabs. */
+/** The application from the manifest starts, the launcher activity reaches the home screen and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** S3: scrolling the feed on slides the home tab bar out of sight; scrolling back brings it in again. */
+/** Scrolling the feed on slides the home tab bar out of sight; scrolling back brings it in again. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBarScrollTest {
 

@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import host.Host;
 
 /**
- * N13: the home screen's "Me" tab shows the routed user tab ("/news/me") with the signed-out account; its language row
- * (S5) shows the current language and opens the language screen; its entries show their titles (Settings opens the
+ * The home screen's "Me" tab shows the routed user tab ("/news/me") with the signed-out account; its language row
+ * shows the current language and opens the language screen; its entries show their titles (Settings opens the
  * settings).
  */
 @RunWith(RobolectricTestRunner.class)

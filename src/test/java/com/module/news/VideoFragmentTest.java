@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** N6: the video tab lists the video channel's items; tapping one opens its player on the item's stream. */
+/** The video tab lists the video channel's items; tapping one opens its player on the item's stream. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest {
 

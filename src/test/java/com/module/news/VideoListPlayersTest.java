@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import host.Host;
 
-/** N6: the players of list items: the YouTube player of a link_type 64 item, the GIF player of a GIF row. */
+/** The players of list items: the YouTube player of a link_type 64 item, the GIF player of a GIF row. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListPlayersTest {
 

@@ -21,7 +21,7 @@ import com.module.base.deeplink.DeepLinkInfo;
 
 import host.Host;
 
-/** S4: a VIEW intent with the app's scheme goes through the loading page to the home screen, which opens the item. */
+/** A VIEW intent with the app's scheme goes through the loading page to the home screen, which opens the item. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

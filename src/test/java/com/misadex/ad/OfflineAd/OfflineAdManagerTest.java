@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Host;
 
 /**
- * A2: the splash placement's offline ad misses and asks the own ad server for a fill; the request and the server's no-ads
+ * The splash placement's offline ad misses and asks the own ad server for a fill; the request and the server's no-ads
  * answer are reported to the backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import host.Host;
 
-/** A4: on a preinstalled build (channel property set) the home screen reports the active event, which is stored. */
+/** On a preinstalled build (channel property set) the home screen reports the active event, which is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class HuaweiPreloadUtilsTest {
 

@@ -25,7 +25,7 @@ import com.module.news.setting.UserSettingActivity;
 
 import host.Host;
 
-/** S10: sharing goes to the chosen app: the settings' WhatsApp entry, and a news item to "more". */
+/** Sharing goes to the chosen app: the settings' WhatsApp entry, and a news item to "more". */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -20,7 +20,7 @@ import com.alnedex.core.sharedpre.SharedPreferenceHelp;
 
 import host.Host;
 
-/** S6: the start loads the backend's increment config, applies it (circle tags) and keeps it for the next start. */
+/** The start loads the backend's increment config, applies it (circle tags) and keeps it for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
 

@@ -21,7 +21,7 @@ import com.module.base.R;
 
 import host.Host;
 
-/** S5: the first-run guide stores the chosen language, applies it and goes on to the home screen. */
+/** The first-run guide stores the chosen language, applies it and goes on to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageGuideTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** M4: pushed comment, like and circle notices raise notifications, are listed in the notices screen, and open their targets. */
+/** Pushed comment, like and circle notices raise notifications, are listed in the notices screen, and open their targets. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 

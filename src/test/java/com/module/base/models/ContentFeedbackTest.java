@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** S13: "not interested" on a feed item with a chosen reason removes the item and the backend stops serving it. */
+/** "Not interested" on a feed item with a chosen reason removes the item and the backend stops serving it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFeedbackTest {
 

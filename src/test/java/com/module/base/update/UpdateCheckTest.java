@@ -17,7 +17,7 @@ import com.module.news.setting.UserSettingActivity;
 
 import host.Host;
 
-/** S7: "check for updates" in the settings asks the backend and, with no newer version offered, says so. */
+/** "Check for updates" in the settings asks the backend and, with no newer version offered, says so. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -31,7 +31,7 @@ import com.module.news.setting.UserSettingActivity;
 
 import host.Host;
 
-/** S7 rule: a download that does not match the announced checksum is fetched once more, then dropped with a message. */
+/** A download that does not match the announced checksum is fetched once more, then dropped with a message. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateChecksumTest {
 

@@ -33,7 +33,7 @@ import com.module.news.setting.UserSettingActivity;
 
 import host.Host;
 
-/** S7: a newer version offered to a user's check is downloaded by UpdateService, verified and handed to the installer. */
+/** A newer version offered to a user's check is downloaded by UpdateService, verified and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloadTest {
 

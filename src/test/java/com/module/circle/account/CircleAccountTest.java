@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
-/** C7: a poster's circle account page ("/circle/account") shows the user's name and posts. */
+/** A poster's circle account page ("/circle/account") shows the user's name and posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleAccountTest {
 

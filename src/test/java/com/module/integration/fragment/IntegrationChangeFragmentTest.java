@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import host.Host;
 
 /**
- * G2: the app submits the exchange of the signed-in user's gold (its start-up exchange request); the backend spends the
+ * The app submits the exchange of the signed-in user's gold (its start-up exchange request); the backend spends the
  * gold at its rate; the shop page shows the backend's goods, the wallet follows when the user comes back to it, and its
  * ranking entry opens the backend's gold ranking.
  */

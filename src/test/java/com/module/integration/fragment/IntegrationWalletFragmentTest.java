@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import host.Host;
 
-/** G2: the wallet page of the tasks tab shows the backend's balance and income records. */
+/** The wallet page of the tasks tab shows the backend's balance and income records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IntegrationWalletFragmentTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.Host;
 
 /**
- * G2: the read-reward page ("/integration/readreward") sends the reader to the feed; an article read for the task's
+ * The read-reward page ("/integration/readreward") sends the reader to the feed; an article read for the task's
  * read time (the backend's rule, 30 s) earns the beginner reading task's gold (task 4) from the backend, not before;
  * once that is done, reads count for the daily reading task (6).
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** N2: the channel editor adds, removes (never below three) and reorders channels; the home tabs and the backend follow. */
+/** The channel editor adds, removes (never below three) and reorders channels; the home tabs and the backend follow. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import host.Host;
 
 /**
- * N14: in the debug build seven taps on the Me tab open the log window, which shows logged events; the debug settings
+ * In the debug build seven taps on the Me tab open the log window, which shows logged events; the debug settings
  * (settings, About tapped twice) switch the debug flags, show the uid and open a news item by its id.
  */
 @RunWith(RobolectricTestRunner.class)

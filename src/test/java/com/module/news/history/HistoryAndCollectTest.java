@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import host.Host;
 
-/** N8: a read item shows in the history; collected from its detail page it is listed in the favourites, until uncollected. */
+/** A read item shows in the history; collected from its detail page it is listed in the favourites, until uncollected. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndCollectTest {
     private static final String TITLE = "Five tips for a faster home network";

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import host.Host;
 
 /**
- * N12: the feed's interest card (offered when the first channel loads for the third time) opens the keyword page, whose chosen keywords are sent
+ * The feed's interest card (offered when the first channel loads for the third time) opens the keyword page, whose chosen keywords are sent
  * (the server then reports them submitted); the Me tab's guide row from the served config opens its downloaded page.
  */
 @RunWith(RobolectricTestRunner.class)

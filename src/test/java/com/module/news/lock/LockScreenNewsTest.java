@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import host.Host;
 
 /**
- * N10: for a user who has lock-screen news switched on, the served lock-screen config makes the app start its keep-alive
+ * For a user who has lock-screen news switched on, the served lock-screen config makes the app start its keep-alive
  * service with the screen-off receiver, and the screen going off then opens the news cards; before that, nothing does.
  * The lock screen's settings switch the news off, which closes the lock screen.
  */

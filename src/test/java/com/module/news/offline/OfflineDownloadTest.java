@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import host.Host;
 
-/** N9: on Wi-Fi the download button fetches every offline channel with progress; the items are stored with their articles and listed. */
+/** On Wi-Fi the download button fetches every offline channel with progress; the items are stored with their articles and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
 

@@ -32,7 +32,7 @@ import com.module.base.widget.recyclerview.IRecyclerView;
 
 import host.Host;
 
-/** S11: the settings screen switches night mode, which darkens the page, the home screen's tabs and the feed's circle card and brings them back, and the font page stores the chosen text size. */
+/** The settings screen switches night mode, which darkens the page, the home screen's tabs and the feed's circle card and brings them back, and the font page stores the chosen text size. */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeAndFontTest {
 

@@ -23,7 +23,7 @@ import com.module.base.setting.model.FkHistoryBean;
 
 import host.Host;
 
-/** S13: a message sent from the feedback form reaches the backend, gets its automatic reply and is listed when the form opens again. */
+/** A message sent from the feedback form reaches the backend, gets its automatic reply and is listed when the form opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedbackTest {
 

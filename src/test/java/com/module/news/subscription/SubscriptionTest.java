@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import host.Host;
 
-/** N11: recommended sources, a source's page with its items, subscribe there (listed in my subscriptions), unsubscribe; a second source's page. */
+/** Recommended sources, a source's page with its items, subscribe there (listed in my subscriptions), unsubscribe; a second source's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SubscriptionTest {

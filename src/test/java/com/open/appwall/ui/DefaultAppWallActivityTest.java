@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import host.Host;
 
-/** A3: the user tab's app wall entry opens the app wall, which shows the page and data of the backend's app wall config. */
+/** The user tab's app wall entry opens the app wall, which shows the page and data of the backend's app wall config. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultAppWallActivityTest {
 

@@ -21,7 +21,7 @@ import com.alnedex.datasdk.module.uid.UidManger;
 
 import host.Host;
 
-/** S12: the app gets its uid from gate/getuid, keeps it, and uploads reported events to gate/report. */
+/** The app gets its uid from gate/getuid, keeps it, and uploads reported events to gate/report. */
 @RunWith(RobolectricTestRunner.class)
 public class UidAndReportTest {
 

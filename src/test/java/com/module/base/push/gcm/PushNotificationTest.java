@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import host.Host;
 
 /**
- * S8: the Firebase service registers a new token; a news message pushed through it shows a notification, whose click
+ * The Firebase service registers a new token; a news message pushed through it shows a notification, whose click
  * opens the news item; a push missed offline comes with the next fetch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import com.module.news.setting.UserSettingActivity;
 import host.Host;
 
 /**
- * S9: once a provider has answered (here: Google), the app signs the user in at the usercenter and keeps the account;
+ * Once a provider has answered (here: Google), the app signs the user in at the usercenter and keeps the account;
  * the settings screen's log-out button (shown on the screen) signs out again.
  */
 @RunWith(RobolectricTestRunner.class)

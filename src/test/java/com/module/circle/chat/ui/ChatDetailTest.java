@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
-/** M2: a private chat opened from a user shows the other's messages, sends one, and polls in a new one. */
+/** A private chat opened from a user shows the other's messages, sends one, and polls in a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
-/** C6: a post's pictures open in the gallery ("/circle/image_gallery_browser") at the tapped one. */
+/** A post's pictures open in the gallery ("/circle/image_gallery_browser") at the tapped one. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryBrowserTest {
 

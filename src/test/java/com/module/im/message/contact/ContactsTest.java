@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import host.Host;
 
 /**
- * M3: contacts - Discover's person card opens "/im/add_friend", a friend request sent from "/im/add_friend", one received
+ * Contacts - Discover's person card opens "/im/add_friend", a friend request sent from "/im/add_friend", one received
  * accepted in "/im/new_friend", the entries and the invitation count with no friends, and groups.
  */
 @RunWith(RobolectricTestRunner.class)

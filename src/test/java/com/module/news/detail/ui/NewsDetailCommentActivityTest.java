@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 
-/** N4: comments on a news item: the list, posting a comment, replying to one and liking one, kept by the backend. */
+/** Comments on a news item: the list, posting a comment, replying to one and liking one, kept by the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailCommentActivityTest {
 

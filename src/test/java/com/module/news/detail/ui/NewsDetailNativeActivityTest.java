@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.Host;
 
 /**
- * N3: a feed item opens the native detail page, which shows the article (title, picture, text) from the backend and
+ * A feed item opens the native detail page, which shows the article (title, picture, text) from the backend and
  * related items, and takes the item's comment setting from it.
  */
 @RunWith(RobolectricTestRunner.class)

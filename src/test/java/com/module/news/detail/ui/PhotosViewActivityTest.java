@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import host.Host;
 import uk.co.senab.photoview.PhotoView;
 
-/** N5: a picture in a news item's detail opens the photo viewer on it; the large-photo page shows a picture from the backend. */
+/** A picture in a news item's detail opens the photo viewer on it; the large-photo page shows a picture from the backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics: the detail sizes its pictures in lines of text
 public class PhotosViewActivityTest {

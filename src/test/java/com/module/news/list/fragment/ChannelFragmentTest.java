@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 import host.Host;
 
 /**
- * N1/N3: the home tab's first channel loads its items from the backend, shows them (a picture beside its title) with a
- * circle card (C7), and a tap opens the item; a three-picture story shows its pictures; web items open their pages.
+ * The home tab's first channel loads its items from the backend, shows them (a picture beside its title) with a
+ * circle card, and a tap opens the item; a three-picture story shows its pictures; web items open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFragmentTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import host.Host;
 
 /**
- * N7: the home screen's search box (found by its word) opens the search page, which sends the typed words to the backend
+ * The home screen's search box (found by its word) opens the search page, which sends the typed words to the backend
  * and lists the matching news only.
  */
 @RunWith(RobolectricTestRunner.class)
