@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,12 @@ public class GsonUtils {
             }
         }
         return list;
+    }
+
+    /**
+     * Empty anonymous TypeToken subclass; it declares no type argument and nothing here uses it.
+     */
+    static final class EmptyTypeToken extends TypeToken {
     }
 
 }
