@@ -15,6 +15,7 @@ import com.module.base.push.gcm.model.PushCircle;
 import com.module.base.push.gcm.model.PushPost;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,5 +182,31 @@ public class CommentMessageManager {
 
     public static void deleteCommentMessage(Context context, String commentId) {
         CommentMessageAsynHandler.getInstance().deleteCommentById(commentId);
+    }
+
+    static final class SortCommentMessagesCallback implements IAsyncCallback<CommentMessage> {
+
+        IAsyncCallback callback;
+
+        @Override
+        public void onResult(ArrayList<CommentMessage> result) {
+            // Sorts in place by CommentMessage's natural order before handing the same list on.
+            Collections.sort(result);
+            callback.onResult(result);
+        }
+
+    }
+
+    static final class SortAllMessagesCallback implements IAsyncCallback<BaseMessageObj> {
+
+        IAsyncCallback callback;
+
+        @Override
+        public void onResult(ArrayList<BaseMessageObj> result) {
+            // Sorts the merged list in place by BaseMessageObj's natural order, then forwards it.
+            Collections.sort(result);
+            callback.onResult(result);
+        }
+
     }
 }
