@@ -1,6 +1,8 @@
 package com.module.base.setting.ui;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
 
 import java.util.List;
 
@@ -24,6 +26,21 @@ public class UserFeedBackDialog extends Dialog {
 		public static interface Listener
 		{
 			void onItemChosen(String option);
+		}
+
+		/**
+		 * Reports the clicked item's string to the builder's listener, then dismisses the dialog.
+		 */
+		static class OptionClickListener implements AdapterView.OnItemClickListener {
+			UserFeedBackDialog val$dialog;
+			UserFeedBackDialog.Builder val$builder;
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Throws if the listener is null or the position is outside the items list.
+				this.val$builder.listener.onItemChosen((String)this.val$builder.items.get(position));
+				this.val$dialog.dismiss();
+			}
 		}
 	}
 
