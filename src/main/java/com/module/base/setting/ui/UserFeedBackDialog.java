@@ -32,14 +32,14 @@ public class UserFeedBackDialog extends Dialog {
 		 * Reports the clicked item's string to the builder's listener, then dismisses the dialog.
 		 */
 		static class OptionClickListener implements AdapterView.OnItemClickListener {
-			UserFeedBackDialog val$dialog;
-			UserFeedBackDialog.Builder val$builder;
+			UserFeedBackDialog dialog;
+			UserFeedBackDialog.Builder builder;
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Throws if the listener is null or the position is outside the items list.
-				this.val$builder.listener.onItemChosen((String)this.val$builder.items.get(position));
-				this.val$dialog.dismiss();
+				this.builder.listener.onItemChosen((String)this.builder.items.get(position));
+				this.dialog.dismiss();
 			}
 		}
 	}
