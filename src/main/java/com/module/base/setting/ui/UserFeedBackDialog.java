@@ -38,7 +38,7 @@ public class UserFeedBackDialog extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Throws if the listener is null or the position is outside the items list.
-				this.builder.listener.onItemChosen((String)this.builder.items.get(position));
+				this.builder.listener.onItemChosen(this.builder.items.get(position));
 				this.dialog.dismiss();
 			}
 		}
