@@ -49,4 +49,15 @@ public class CircleCleaner implements BaseProvider {
         }
         return null;
     }
+
+    static final class ClearCacheDirsTask implements Runnable {
+
+        Context context;
+
+        @Override
+        public void run() {
+            // Clears only the cache directories and does not reset UploadUtil, unlike clearCaches.
+            CircleCleaner.clearCacheDirs(context);
+        }
+    }
 }
