@@ -264,4 +264,26 @@ public class IMDataSourceStorage implements IMDataSource {
     private String messageTableName(String userId){
         return "tb_msg_" + userId;
     }
+
+    static class ExistsSessionExecutor implements TaskCenterPool.TaskExecutor<Boolean>{
+
+        String userId;
+        IMDataSourceStorage storage;
+
+        @Override
+        public Boolean call() {
+            return storage.dao.existsSession(userId);
+        }
+    }
+
+    static class ExistsByUserIdExecutor implements TaskCenterPool.TaskExecutor<Boolean>{
+
+        String userId;
+        IMDataSourceStorage storage;
+
+        @Override
+        public Boolean call() {
+            return storage.dao.existsByUserId(userId);
+        }
+    }
 }
