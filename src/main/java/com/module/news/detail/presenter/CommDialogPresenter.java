@@ -451,6 +451,7 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
 
     /**
      * Callback for posting a comment; commContent must be set so the local copy matches what was sent.
+     * It echoes the comment locally on success and toasts the server msg.
      */
     static class PostCommentCallback implements IRequestCallback{
         String commContent;
@@ -473,6 +474,7 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
                 if (null != object) {
                     // In UserMessageActivity the post is not echoed into the list and no toast is
                     // shown.
+                    // Local insertion is skipped inside UserMessageActivity.
                     if (!(presenter.context instanceof UserMessageActivity)) {
                         // getString throws if commId or userName is absent, which skips the local
                         // insert.
@@ -502,6 +504,7 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
 
                     // With no JSON body, the error string is parsed as JSON; if that fails, a timeout
                     // toast is shown instead.
+                    // Parsing the raw string can throw, which leads to the timeout message.
                     jsonObject = new JSONObject(result);
                 }
                 String msg = jsonObject.optString("msg");
