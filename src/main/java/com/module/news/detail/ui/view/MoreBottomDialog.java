@@ -1,6 +1,8 @@
 package com.module.news.detail.ui.view;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
 
 /**
  * 更多多维度弹框(底部划出)
@@ -17,6 +19,21 @@ public class MoreBottomDialog extends Dialog {
          * The item click closes this dialog when it is set.
          */
         MoreBottomDialog dialog;
+
+        static class GridItemClickListener implements AdapterView.OnItemClickListener {
+            MoreBottomDialog.OnWhichOneChoose listener;
+            MoreBottomDialog.Builder builder;
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The dialog is dismissed before the listener is told, so the listener may open another
+                // dialog. The listener must not be null.
+                if (builder.dialog != null) {
+                    builder.dialog.dismiss();
+                }
+                listener.onChoose(position);
+            }
+        }
     }
 
     /**
