@@ -286,4 +286,16 @@ public class IMDataSourceStorage implements IMDataSource {
             return storage.dao.existsByUserId(userId);
         }
     }
+
+    static class SaveSessionExecutor implements TaskCenterPool.TaskExecutor<Object>{
+
+        IMLocalSessionEntity entity;
+        IMDataSourceStorage storage;
+
+        @Override
+        public Object call() {
+            storage.dao.saveSession(entity);
+            return null;
+        }
+    }
 }
