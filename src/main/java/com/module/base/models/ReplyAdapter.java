@@ -248,9 +248,9 @@ public class ReplyAdapter extends RecyclerView.Adapter {
             praiseCountText = (TextView) view.findViewById(R.id.comment_praise_num);
             praiseImage = (ImageView) view.findViewById(R.id.comment_praise_img);
             replyFlagText = (TextView)view.findViewById(R.id.reply_flag);
-            extraView = (View) view.findViewById(R.id.xyd);
+            extraView = view.findViewById(R.id.xyd);
             titleText = (TextView) view.findViewById(R.id.articleTileTV);
-            dividerView = (View) view.findViewById(R.id.detail_divider);
+            dividerView = view.findViewById(R.id.detail_divider);
         }
     }
 

@@ -223,7 +223,7 @@ public class UpdateService extends Service {
                 }
                 SPUtils.put(context, failTimesKey, (failTimes + 1));
                 Message message = Message.obtain();
-                VersionData versionData = (VersionData)versionDataMap.get(url);
+                VersionData versionData = versionDataMap.get(url);
                 message.obj = versionData;
                 message.what = MSG_RETRY_DOWNLOAD;
                 handler.sendMessage(message);

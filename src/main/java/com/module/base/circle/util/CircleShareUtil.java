@@ -13,7 +13,6 @@ import com.alnedex.datasdk.XZDataAgent;
 import com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.circle.model.CirCircleModel;
-import com.module.base.circle.model.CirImg;
 import com.module.base.circle.model.CirPostModel;
 import com.module.base.common.ShareUtil;
 import com.module.base.models.NewsSharedDialog;
@@ -101,7 +100,7 @@ public class CircleShareUtil {
             if(data.getVideo() != null && data.getVideo().getImage() != null) {
                 coverUrl = data.getVideo().getImage().getUrl();
             } else if (data.getImages() != null && data.getImages().size() > 0) {
-                coverUrl = ((CirImg) data.getImages().get(0)).getUrl();
+                coverUrl = data.getImages().get(0).getUrl();
             }
             // The post text serves as the share title, with an empty description.
             ShareUtil.shareToCircle(activity, channel, data.getText(), "", data.getShareUrl(), data.getCircleId(), data.getPostId(), coverUrl);

@@ -74,7 +74,7 @@ public class PushDialogUtil {
         // A still-showing dialog is dismissed only if its owner activity is gone; otherwise it
         // stays and the field is overwritten by the new dialog.
         if (dialog != null && dialog.isShowing()) {
-            Activity ownerActivity = (Activity) dialog.getOwnerActivity();
+            Activity ownerActivity = dialog.getOwnerActivity();
             if (isActivityFinished(ownerActivity)) {
                 dialog.dismiss();
             }

@@ -215,7 +215,7 @@ class FancyCoverFlowItemWrapper extends ViewGroup {
 			
 			// In landscape mode we need to scale the image properly, so that it matches the available height
 			// Problem is: when we use only the height for measurement the width will too big, hence the difference with the scale
-			scale = reflectionEnabled ? (float)(measuredHeight * (1 - reflectionRatio) - reflectionGap) / measuredHeight : 1;
+			scale = reflectionEnabled ? (measuredHeight * (1 - reflectionRatio) - reflectionGap) / measuredHeight : 1;
 			
 			int scaledHeight = (int)(measuredHeight * scale);
 			int scaledWidth = (int)(getMeasuredWidth() * scale);

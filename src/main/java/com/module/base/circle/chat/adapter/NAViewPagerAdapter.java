@@ -151,7 +151,7 @@ public abstract class NAViewPagerAdapter extends PagerAdapter {
         View view = (View) object;
         container.removeView(view);
         // Add to recycled views
-        recycledViews.add((View) view);
+        recycledViews.add(view);
         // Once removed, getItemPosition returns POSITION_NONE for this view.
         itemPositions.remove(object);
         itemsByPosition.remove(position);
