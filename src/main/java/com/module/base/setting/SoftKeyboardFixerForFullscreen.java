@@ -89,7 +89,7 @@ public class SoftKeyboardFixerForFullscreen {
                     if (heightDifference > contentViewDisplayHeight / 4) {
                         // keyboard probably just became visible
                         //键盘弹起时，可显示高度 加上 状态栏高度
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // From API 19 the status bar height is added back, because a
                             // translucent bar lets the content start at the top of the screen,
                             // e.g. 2000 - 800 + 72 = 1272.

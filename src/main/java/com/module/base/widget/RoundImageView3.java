@@ -151,7 +151,7 @@ public class RoundImageView3 extends ImageView {
 		int saveCount = 0;
 		// Below API 21 no layer is saved, so DST_IN applies straight to whatever the canvas
 		// already holds. saveCount stays 0 in that case and restore is skipped.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
 		}
 		drawable.setBounds(0, 0, getWidth(), getHeight());

@@ -59,7 +59,7 @@ public class ScrollerRelativeLayout extends RelativeLayout {
                             // The top margin is read from the dimension resource rather than from
                             // params.topMargin. The sum is truncated to int.
                             initHeight += getResources().getDimension(R.dimen.toolbar_margin_top) + params.bottomMargin;
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -76,7 +76,7 @@ public class ScrollerRelativeLayout extends RelativeLayout {
                         if (initHeight > 0) {
                             MarginLayoutParams params = (MarginLayoutParams) toolbar.getLayoutParams();
                             initHeight += params.bottomMargin;
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
