@@ -442,7 +442,7 @@ public class InterstitialDialog extends Dialog {
             }
             AdUtils.removeFromParent(view);
             // The view is detached first because a view can have only one parent.
-            containerView.addView(view, new RelativeLayout.LayoutParams(-2, -2));
+            containerView.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             dialog.setContentView(contentLayout);
 

@@ -41,8 +41,7 @@ public class BaseTitleActivity extends BaseActivity {
         // setContentView.
         super.setContentView(R.layout.activity_base_titile);
         contentView = (LinearLayout)findViewById(R.id.content_layout);
-        // -1 is MATCH_PARENT for both width and height.
-        contentView.addView(view, new LinearLayout.LayoutParams(-1, -1));
+        contentView.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         title_left_btn = (ImageButton)findViewById(R.id.title_left_btn);
         if(title_left_btn != null)
             title_left_btn.setOnClickListener(new OnLeftClickListener());

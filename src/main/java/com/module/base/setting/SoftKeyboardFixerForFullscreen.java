@@ -80,8 +80,7 @@ public class SoftKeyboardFixerForFullscreen {
                     if (heightDifference > 0) {
                         setChildHeight(contentViewDisplayHeight - heightDifference);
                     } else {
-                        // -1 is MATCH_PARENT, which gives back the full height.
-                        setChildHeight(-1);
+                        setChildHeight(FrameLayout.LayoutParams.MATCH_PARENT);
                     }
                 } else {
                     // 键盘弹出高度（heightDifference） 超过屏幕的4分之1 此逻辑成立
@@ -99,7 +98,7 @@ public class SoftKeyboardFixerForFullscreen {
                         }
                     } else {
                         // keyboard probably just became hidden
-                        setChildHeight(-1);
+                        setChildHeight(FrameLayout.LayoutParams.MATCH_PARENT);
                     }
                 }
             }
