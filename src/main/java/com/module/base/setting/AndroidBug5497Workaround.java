@@ -106,9 +106,7 @@ public class AndroidBug5497Workaround {
         if (activity == null) {
             return 0;
         }
-        int height;
         Display display = activity.getWindowManager().getDefaultDisplay();
-        height = display.getHeight();
-        return height;
+        return display.getHeight();
     }
 }

@@ -149,9 +149,7 @@ public class SoftKeyboardFixerForFullscreen {
     private static int getDimenResource(Context context, String dimen) {
 
         int dimenId = context.getResources().getIdentifier(dimen, "dimen", "android");
-        int resourceValue = context.getResources().getDimensionPixelSize(dimenId);
-
-        return resourceValue;
+        return context.getResources().getDimensionPixelSize(dimenId);
     }
 
 

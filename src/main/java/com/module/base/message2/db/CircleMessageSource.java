@@ -193,12 +193,10 @@ public class CircleMessageSource
     public long updateCirclePushReadStatus(String messageId, int status)
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String args = messageId;
-
         // read_status is a TEXT column, so the comparison is between text values, such as "1"
         // against "1".
         String selection = "_id = ? and read_status != ?";
-        String[] selectionArgs = new String[]{args, "" + status};
+        String[] selectionArgs = new String[]{messageId, "" + status};
 
         ContentValues values = new ContentValues();
         values.put("read_status", status);
@@ -222,10 +220,8 @@ public class CircleMessageSource
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String args = messageId;
-
         String selection = "_id = ? and read_status != ?";
-        String[] selectionArgs = new String[]{args, "" + status};
+        String[] selectionArgs = new String[]{messageId, "" + status};
 
         ContentValues values = new ContentValues();
         values.put("read_status", status);

@@ -135,8 +135,7 @@ public class MessageHelper {
                             PendingIntent pendingIntent = PendingIntent.getActivity(context,
                                     UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             String appName = StringUtils.isEmpty(bean.title) ? context.getString(R.string.app_name) : bean.title;
-                            String content = bean.content;
-                            showNotification(context, pendingIntent, UUID.randomUUID().hashCode() + "", appName, content);
+                            showNotification(context, pendingIntent, UUID.randomUUID().hashCode() + "", appName, bean.content);
                             break;
                         case "2":
                             Intent intent2 = new Intent();
@@ -147,8 +146,7 @@ public class MessageHelper {
                             PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
                                     UUID.randomUUID().hashCode(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                             String appName1 = StringUtils.isEmpty(bean.title) ? context.getString(R.string.app_name) : bean.title;
-                            String content1 = bean.content;
-                            showNotification(context, pendingIntent1, UUID.randomUUID().hashCode() + "", appName1, content1);
+                            showNotification(context, pendingIntent1, UUID.randomUUID().hashCode() + "", appName1, bean.content);
                             break;
                     }
                 }

@@ -69,8 +69,7 @@ public class DialogFactory {
         if(context!=null && context instanceof Activity){
             Activity activity = (Activity) context;
             if (activity.isFinishing()) return null;
-            Dialog dialog = new Dialog(context,resId);
-            return dialog;
+            return new Dialog(context,resId);
         }
         return null;
     }
