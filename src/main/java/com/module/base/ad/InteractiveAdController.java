@@ -37,7 +37,7 @@ public class InteractiveAdController {
     public interface InteractiveAdListener {
         void onReady(InteractiveAdController controller);
 
-        void onFailed(InteractiveAdController controller, String positionId);
+        void onFailed(InteractiveAdController controller, String reason);
     }
 
     private InteractiveAdListener listener;
@@ -100,13 +100,13 @@ public class InteractiveAdController {
                 }
 
                 @Override
-                public void onAdError(String s, String s1) {
+                public void onAdError(String errMsg, String placeHolder) {
                     loading = false;
                     reportResult(false);
                     if (listeners != null) {
                         for (InteractiveAdListener l : listeners) {
                             if (l != null) {
-                                l.onFailed(InteractiveAdController.this, s);
+                                l.onFailed(InteractiveAdController.this, errMsg);
                             }
                         }
                     }
