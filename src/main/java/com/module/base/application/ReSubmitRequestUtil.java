@@ -109,9 +109,9 @@ public final class ReSubmitRequestUtil {
                     if(filterFiles.length > 1){
                         Arrays.sort(filterFiles, new Comparator() {
 
-                            public int compare(Object arg0, Object arg1) {
-                                File file1=(File) arg0;
-                                File file2=(File) arg1;
+                            public int compare(Object lhs, Object rhs) {
+                                File file1=(File) lhs;
+                                File file2=(File) rhs;
                                 return compareFiles(file1, file2);
                             }
                             

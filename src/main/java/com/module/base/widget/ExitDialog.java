@@ -230,7 +230,7 @@ public class ExitDialog extends Dialog {
             }
 
             @Override
-            public void onAdError(String s, String s1) {
+            public void onAdError(String errMsg, String placeHolder) {
                 reportAdNoFill();
                 LogFactory.createLog().d("ExitDialog - loadAd(), ad no fill");
                 // The empty state appears only when no ad, not even an earlier static one, is

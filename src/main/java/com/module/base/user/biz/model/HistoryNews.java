@@ -33,21 +33,21 @@ public class HistoryNews implements Parcelable, Serializable{
 
 	public static final Creator<HistoryNews> CREATOR = new Creator() {
 		@Override
-		public Object createFromParcel(Parcel param1) {
-			return readHistoryNews(param1);
+		public Object createFromParcel(Parcel source) {
+			return readHistoryNews(source);
 		}
 
 		@Override
-		public Object[] newArray(int param1) {
-			return newHistoryNewsArray(param1);
+		public Object[] newArray(int size) {
+			return newHistoryNewsArray(size);
 		}
 
-		public HistoryNews readHistoryNews(Parcel param1) {
-			return new HistoryNews(param1);
+		public HistoryNews readHistoryNews(Parcel source) {
+			return new HistoryNews(source);
 		}
 
-		public HistoryNews[] newHistoryNewsArray(int param1) {
-			return new HistoryNews[param1];
+		public HistoryNews[] newHistoryNewsArray(int size) {
+			return new HistoryNews[size];
 		}
 	};
 	@Override
