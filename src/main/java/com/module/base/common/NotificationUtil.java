@@ -466,10 +466,10 @@ public class NotificationUtil
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             RemoteViews bigView = new RemoteViews(context.getPackageName(), R.layout.push_notification_style_3);
 
-            Bitmap bgImg2 = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(bgImg2);
-            canvas2.drawColor(Color.parseColor(pushMessage.bgColor));
-            bigView.setImageViewBitmap(R.id.push_bg, bgImg2);
+            Bitmap bigBgImg = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            Canvas bigCanvas = new Canvas(bigBgImg);
+            bigCanvas.drawColor(Color.parseColor(pushMessage.bgColor));
+            bigView.setImageViewBitmap(R.id.push_bg, bigBgImg);
 
             if(bitmap != null) {
                 bigView.setImageViewBitmap(R.id.push_img, bitmap);

@@ -89,8 +89,8 @@ public class AndroidBug5497Workaround {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         try {
-            Class<?> display1 = Class.forName("android.view.Display");
-            Method getDisplayMetricsMethod = display1.getMethod("getRealMetrics", DisplayMetrics.class);
+            Class<?> displayClass = Class.forName("android.view.Display");
+            Method getDisplayMetricsMethod = displayClass.getMethod("getRealMetrics", DisplayMetrics.class);
             getDisplayMetricsMethod.invoke(display, displayMetrics);
             realHeight = displayMetrics.heightPixels;
         } catch (Exception e) {

@@ -51,8 +51,8 @@ public class UpdateService extends Service {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_START_DOWNLOAD: {
-                    VersionData versionData0 = (VersionData) msg.obj;
-                    addDownloadTask(versionData0);
+                    VersionData versionData = (VersionData) msg.obj;
+                    addDownloadTask(versionData);
                     break;
                 }
                 case MSG_RETRY_DOWNLOAD: {

@@ -109,8 +109,8 @@ public class LoadingAnimationView extends RelativeLayout {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			context.startActivity(intent);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

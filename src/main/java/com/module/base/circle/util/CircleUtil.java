@@ -209,14 +209,14 @@ public class CircleUtil {
         //通过比较器实现比较排序
         Collections.sort(list, new Comparator<Map.Entry<Integer,MessageEntity>>() {
             public int compare(Map.Entry<Integer, MessageEntity> o1, Map.Entry<Integer, MessageEntity> o2) {
-                int v1 = o1.getKey();
-                int v2 = o2.getKey();
+                int key1 = o1.getKey();
+                int key2 = o2.getKey();
 
                 // Subtraction can overflow for keys far apart, e.g. Integer.MAX_VALUE minus -1,
                 // which would give the wrong sign.
-                if (v1 - v2 == 0)
+                if (key1 - key2 == 0)
                     return 0;
-                else if (v1 - v2 > 0)
+                else if (key1 - key2 > 0)
                     return 1;
                 else
                     return -1;

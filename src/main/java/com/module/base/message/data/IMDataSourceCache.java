@@ -127,16 +127,16 @@ public class IMDataSourceCache {
         LruCache<String, IMSessionModel> cache = cacheByCategory.get(categoryKey(sessionModel.getChatType()));
         if (cache == null) return null;
 
-        IMSessionModel sessionModel1 = cache.get(sessionModel.getId());
+        IMSessionModel cachedModel = cache.get(sessionModel.getId());
         // An existing entry keeps its message, user id and role id; only the listed display fields
         // are overwritten.
-        if (sessionModel1 != null) {
-            sessionModel1.setAvatarUrl(sessionModel.getAvatarUrl());
-            sessionModel1.setMsgCount(sessionModel.getMsgCount());
-            sessionModel1.setChatType(sessionModel.getChatType());
-            sessionModel1.setPersonNum(sessionModel.getPersonNum());
-            sessionModel1.setPushDataTime(sessionModel.getPushDataTime());
-            sessionModel1.setUserName(sessionModel.getUserName());
+        if (cachedModel != null) {
+            cachedModel.setAvatarUrl(sessionModel.getAvatarUrl());
+            cachedModel.setMsgCount(sessionModel.getMsgCount());
+            cachedModel.setChatType(sessionModel.getChatType());
+            cachedModel.setPersonNum(sessionModel.getPersonNum());
+            cachedModel.setPushDataTime(sessionModel.getPushDataTime());
+            cachedModel.setUserName(sessionModel.getUserName());
             return null;
         } else {
             cache.put(sessionModel.getId(), sessionModel);
@@ -156,14 +156,14 @@ public class IMDataSourceCache {
 
         LruCache<String, IMSessionModel> cache = cacheByCategory.get(categoryKey(sessionModel.getChatType()));
 
-        IMSessionModel sessionModel1 = cache.get(sessionModel.getId());
-        if (sessionModel1 == null) {
+        IMSessionModel cachedModel = cache.get(sessionModel.getId());
+        if (cachedModel == null) {
             cache.put(sessionModel.getId(), sessionModel);
             return sessionModel;
         }
         // Existing entry is overwritten in place with every field of the incoming model, so
         // references already handed out see the change.
-        sessionModel1.update(sessionModel);
+        cachedModel.update(sessionModel);
         return null;
     }
 

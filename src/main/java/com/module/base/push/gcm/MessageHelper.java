@@ -138,15 +138,15 @@ public class MessageHelper {
                             showNotification(context, pendingIntent, UUID.randomUUID().hashCode() + "", appName, bean.content);
                             break;
                         case "2":
-                            Intent intent2 = new Intent();
-                            intent2.setAction(Intent.ACTION_VIEW);
-                            intent2.addCategory(Intent.CATEGORY_BROWSABLE);
-                            intent2.setData(Uri.parse(bean.link));
+                            Intent browserIntent = new Intent();
+                            browserIntent.setAction(Intent.ACTION_VIEW);
+                            browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            browserIntent.setData(Uri.parse(bean.link));
 
-                            PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
-                                    UUID.randomUUID().hashCode(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                            String appName1 = StringUtils.isEmpty(bean.title) ? context.getString(R.string.app_name) : bean.title;
-                            showNotification(context, pendingIntent1, UUID.randomUUID().hashCode() + "", appName1, bean.content);
+                            PendingIntent browserPendingIntent = PendingIntent.getActivity(context,
+                                    UUID.randomUUID().hashCode(), browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            String browserAppName = StringUtils.isEmpty(bean.title) ? context.getString(R.string.app_name) : bean.title;
+                            showNotification(context, browserPendingIntent, UUID.randomUUID().hashCode() + "", browserAppName, bean.content);
                             break;
                     }
                 }

@@ -425,8 +425,8 @@ public class DialogFactory {
         if(context==null)
             return null;
 
-        Dialog mAlterDialog1 = createActivityDialog(context, R.style.DialogFloatView);
-        if(mAlterDialog1==null)
+        Dialog dialog = createActivityDialog(context, R.style.DialogFloatView);
+        if(dialog==null)
             return null;
         View inflate = LayoutInflater.from(context).inflate(R.layout.main_guide_float_detail, null);
         //关闭
@@ -437,13 +437,13 @@ public class DialogFactory {
         ((ImageView)inflate.findViewById(R.id.guide_float_big)).setImageBitmap(bitmap);
         ((TextView)inflate.findViewById(R.id.guide_float_login)).setText(buttonStr);
 
-        mAlterDialog1.setContentView(inflate);
-        mAlterDialog1.setCanceledOnTouchOutside(false);
-        Window dialogWindow1 = mAlterDialog1.getWindow();
-        dialogWindow1.setGravity(Gravity.CENTER);
-        dialogWindow1.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mAlterDialog1.show();
-        return mAlterDialog1;
+        dialog.setContentView(inflate);
+        dialog.setCanceledOnTouchOutside(false);
+        Window dialogWindow = dialog.getWindow();
+        dialogWindow.setGravity(Gravity.CENTER);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.show();
+        return dialog;
     }
 
     /**

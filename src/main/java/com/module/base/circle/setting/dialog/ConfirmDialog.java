@@ -77,14 +77,14 @@ public final class ConfirmDialog extends Dialog {
             }
         };
 
-        TextView textView = findViewById(R.id.dialog_confirm);
-        if (textView != null) {
-            textView.setOnClickListener(clickListener);
+        TextView confirmView = findViewById(R.id.dialog_confirm);
+        if (confirmView != null) {
+            confirmView.setOnClickListener(clickListener);
         }
 
-        TextView textView2 = findViewById(R.id.dialog_cancel);
-        if (textView2 != null) {
-            textView2.setOnClickListener(clickListener);
+        TextView cancelView = findViewById(R.id.dialog_cancel);
+        if (cancelView != null) {
+            cancelView.setOnClickListener(clickListener);
         }
 
         TextView title = findViewById(R.id.dialog_title);
@@ -97,20 +97,20 @@ public final class ConfirmDialog extends Dialog {
         if(titleRes!=0&&title!=null){
             title.setText(titleRes);
         }
-        if(confirmRes!=0&&textView!=null){
-            textView.setText(confirmRes);
+        if(confirmRes!=0&&confirmView!=null){
+            confirmView.setText(confirmRes);
         }
-        if(cancelRes!=0&&textView2!=null){
-            textView2.setText(cancelRes);
+        if(cancelRes!=0&&cancelView!=null){
+            cancelView.setText(cancelRes);
         }
         // Runs after titleRes, so a non-empty titleText wins when both are set.
         if(!TextUtils.isEmpty(titleText)&&title!=null){
             title.setText(titleText);
         }
 
-        if (textView != null) {
+        if (confirmView != null) {
             // Only the confirm button can be hidden; cancel always stays visible.
-            textView.setVisibility(confirmHidden ? View.GONE : View.VISIBLE);
+            confirmView.setVisibility(confirmHidden ? View.GONE : View.VISIBLE);
         }
 
         // Back press or outside touch reaches the listener as onCancel, the same as the cancel
