@@ -54,17 +54,17 @@ public class SelectionTextView extends AppCompatTextView {
     }
 
     private void onShare(String text){
-        String _text = text;
+        String shareText = text;
         if (!TextUtils.isEmpty(extraText)){
             // Extra text is appended only when it is non-empty, and the "&share_to=more" suffix is
             // joined directly onto it.
-            _text = text + "\n\n" + extraText + "&share_to=more";
+            shareText = text + "\n\n" + extraText + "&share_to=more";
         }
         AnalysisProxy.onEvent(getContext(), "share_paragraph");
         // The intent is built with the application context but started from the view's context. If
         // that context is not an Activity, starting it may need FLAG_ACTIVITY_NEW_TASK.
         Intent share_intent = new Intent(getContext().getApplicationContext(), ShareToMoreActivity.class);
-        share_intent.putExtra(Intent.EXTRA_TEXT, _text);
+        share_intent.putExtra(Intent.EXTRA_TEXT, shareText);
         getContext().startActivity(share_intent);
     }
 

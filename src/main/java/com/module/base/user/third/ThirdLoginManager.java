@@ -310,14 +310,14 @@ public class ThirdLoginManager extends Manager implements BaseThirdUtil.IThirdLo
                     log.e(e.toString());
                 }
                 if (url != null) {
-                    String str = text;
+                    String tweetText = text;
                     // Long text is cut to keep the tweet short: a 300-character text becomes 250
                     // characters plus "...", 253 in all. Texts of 251 to 254 characters pass
                     // through unchanged.
-                    if (str.length() >= 255) {
-                        str = str.substring(0, 250) + "...";
+                    if (tweetText.length() >= 255) {
+                        tweetText = tweetText.substring(0, 250) + "...";
                     }
-                    new TweetComposer.Builder(activity).text(str).url(url).show();
+                    new TweetComposer.Builder(activity).text(tweetText).url(url).show();
                 }
                 break;
 
