@@ -61,15 +61,15 @@ public class NewsDetailCommentTools
         {
             results = new ArrayList<NewsDetailComment>();
 
-            JSONArray arrayList = jsonObject.optJSONArray(commentListKey);
-            if (arrayList != null && arrayList.length() > 0)
+            JSONArray commentArray = jsonObject.optJSONArray(commentListKey);
+            if (commentArray != null && commentArray.length() > 0)
             {
-                int size = arrayList.length();
+                int size = commentArray.length();
                 for (int i = 0; i < size; i++)
                 {
                     // getJSONObject throws when an element is not an object, which ends the loop
                     // and keeps only the earlier entries.
-                    NewsDetailComment comment = parseComment(arrayList.getJSONObject(i));
+                    NewsDetailComment comment = parseComment(commentArray.getJSONObject(i));
                     if (comment != null)
                     {
                         // 详情页评论条目类型
@@ -124,10 +124,10 @@ public class NewsDetailCommentTools
             if (object.has(subCommentListKey)){
                 // getJSONArray throws when the value is not an array; the caught error leaves
                 // subCommentList null.
-                JSONArray arrayList = object.getJSONArray(subCommentListKey);
-                if (arrayList != null && arrayList.length() > 0)
+                JSONArray subCommentArray = object.getJSONArray(subCommentListKey);
+                if (subCommentArray != null && subCommentArray.length() > 0)
                 {
-                    int size = arrayList.length();
+                    int size = subCommentArray.length();
 
                     // The list is created only for a non-empty array, so subCommentList stays null
                     // when there are no sub-comments.
@@ -135,7 +135,7 @@ public class NewsDetailCommentTools
                     for (int i = 0; i < size; i++)
                     {
                         // Recursive, so sub-comments can carry their own subCommentList.
-                        NewsDetailComment subcomment = parseComment(arrayList.getJSONObject(i));
+                        NewsDetailComment subcomment = parseComment(subCommentArray.getJSONObject(i));
                         if (subcomment != null)
                         {
                             comment.subCommentList.add(subcomment);
