@@ -208,11 +208,11 @@ public class ExitDialog extends Dialog {
         LogFactory.createLog().d("ExitDialog - loadAd()");
         AlnedexAdCache.getInstance().loadAdWithCallback(getContext(), "MAINHOME_6", adPlaceId, new AlnedexAdCallback() {
             @Override
-            public void onAdListLoaded(ArrayList<AdModel> arrayList, String str) {
+            public void onAdListLoaded(ArrayList<AdModel> adList, String placeHolder) {
                 LogFactory.createLog().d("ExitDialog - loadAd(), load an ad, dialog is showing=" + isShowing());
                 // A load that finishes after the dialog closes is ignored.
                 if (isShowing()) {
-                    AdModel adModel = arrayList.get(0);
+                    AdModel adModel = adList.get(0);
                     if (adModel != null) {
                         setCurrentAd(adModel);
                         reportAdLoaded(adModel);
