@@ -289,7 +289,7 @@ public class InterstitialDialog extends Dialog {
 
             switch (adModel.adType) {
                 case 3:
-                    dialog = createEmptyDialog2();
+                    dialog = createEmptyDialog();
                     break;
                 case 2:
                     dialog = createAddedViewDialog();
@@ -473,7 +473,7 @@ public class InterstitialDialog extends Dialog {
         /**
          * The window holds no content; type 3 ads show full screen themselves.
          */
-        private InterstitialDialog createEmptyDialog2() {
+        private InterstitialDialog createEmptyDialog() {
             LogFactory.createLog("createEmptyDialog()");
             return new InterstitialDialog(context);
         }

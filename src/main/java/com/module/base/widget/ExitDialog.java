@@ -114,10 +114,10 @@ public class ExitDialog extends Dialog {
         if (isAdPlaceholderEnable) {
             // The "not leave" view is hidden while an ad may show; it comes back when ad
             // placeholders are off or no ad is filled.
-            showNotLeaveView2(false);
+            showNotLeaveView(false);
             showAd3();
         } else {
-            showNotLeaveView2(true);
+            showNotLeaveView(true);
         }
     }
 
@@ -152,7 +152,7 @@ public class ExitDialog extends Dialog {
         AlnedexAdCache.getInstance().preLoadAd(context, "MAINHOME_6", adPlaceId, adPosition);
     }
 
-    private void showNotLeaveView2(boolean isShow) {
+    private void showNotLeaveView(boolean isShow) {
         LogFactory.createLog().d("ExitDialog - showNotLeaveView(), isShow=" + isShow);
         View view = findViewById(R.id.dialog_exit_not_leave_rl);
         if (null != view) {
@@ -174,7 +174,7 @@ public class ExitDialog extends Dialog {
             adShowTime = System.currentTimeMillis();
         } else {
             LogFactory.createLog().d("ExitDialog - showAd(), get no ad and load ad");
-            loadAd2();
+            loadAd();
         }
 
         if (adContainer != null) {
@@ -204,7 +204,7 @@ public class ExitDialog extends Dialog {
         currentAd = adModel;
     }
 
-    private void loadAd2() {
+    private void loadAd() {
         LogFactory.createLog().d("ExitDialog - loadAd()");
         AlnedexAdCache.getInstance().loadAdWithCallback(getContext(), "MAINHOME_6", adPlaceId, new AlnedexAdCallback() {
             @Override
@@ -237,7 +237,7 @@ public class ExitDialog extends Dialog {
                 // present.
                 if (currentAd == null && adContainer != null) {
                     adContainer.showEmptyView();
-                    showNotLeaveView2(true);
+                    showNotLeaveView(true);
                 }
             }
 
