@@ -80,8 +80,7 @@ public class SoftKeyboardFixerForFullscreen {
                     if (heightDifference > 0) {
                         setChildHeight(contentViewDisplayHeight - heightDifference);
                     } else {
-                        // -1 is MATCH_PARENT, which gives back the full height.
-                        setChildHeight(-1);
+                        setChildHeight(FrameLayout.LayoutParams.MATCH_PARENT);
                     }
                 } else {
                     // 键盘弹出高度（heightDifference） 超过屏幕的4分之1 此逻辑成立
@@ -89,7 +88,7 @@ public class SoftKeyboardFixerForFullscreen {
                     if (heightDifference > contentViewDisplayHeight / 4) {
                         // keyboard probably just became visible
                         //键盘弹起时，可显示高度 加上 状态栏高度
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // From API 19 the status bar height is added back, because a
                             // translucent bar lets the content start at the top of the screen,
                             // e.g. 2000 - 800 + 72 = 1272.
@@ -99,7 +98,7 @@ public class SoftKeyboardFixerForFullscreen {
                         }
                     } else {
                         // keyboard probably just became hidden
-                        setChildHeight(-1);
+                        setChildHeight(FrameLayout.LayoutParams.MATCH_PARENT);
                     }
                 }
             }
@@ -150,9 +149,7 @@ public class SoftKeyboardFixerForFullscreen {
     private static int getDimenResource(Context context, String dimen) {
 
         int dimenId = context.getResources().getIdentifier(dimen, "dimen", "android");
-        int resourceValue = context.getResources().getDimensionPixelSize(dimenId);
-
-        return resourceValue;
+        return context.getResources().getDimensionPixelSize(dimenId);
     }
 
 

@@ -114,10 +114,10 @@ public class ExitDialog extends Dialog {
         if (isAdPlaceholderEnable) {
             // The "not leave" view is hidden while an ad may show; it comes back when ad
             // placeholders are off or no ad is filled.
-            showNotLeaveView2(false);
+            showNotLeaveView(false);
             showAd3();
         } else {
-            showNotLeaveView2(true);
+            showNotLeaveView(true);
         }
     }
 
@@ -152,7 +152,7 @@ public class ExitDialog extends Dialog {
         AlnedexAdCache.getInstance().preLoadAd(context, "MAINHOME_6", adPlaceId, adPosition);
     }
 
-    private void showNotLeaveView2(boolean isShow) {
+    private void showNotLeaveView(boolean isShow) {
         LogFactory.createLog().d("ExitDialog - showNotLeaveView(), isShow=" + isShow);
         View view = findViewById(R.id.dialog_exit_not_leave_rl);
         if (null != view) {
@@ -174,7 +174,7 @@ public class ExitDialog extends Dialog {
             adShowTime = System.currentTimeMillis();
         } else {
             LogFactory.createLog().d("ExitDialog - showAd(), get no ad and load ad");
-            loadAd2();
+            loadAd();
         }
 
         if (adContainer != null) {
@@ -204,15 +204,15 @@ public class ExitDialog extends Dialog {
         currentAd = adModel;
     }
 
-    private void loadAd2() {
+    private void loadAd() {
         LogFactory.createLog().d("ExitDialog - loadAd()");
         AlnedexAdCache.getInstance().loadAdWithCallback(getContext(), "MAINHOME_6", adPlaceId, new AlnedexAdCallback() {
             @Override
-            public void onAdListLoaded(ArrayList<AdModel> arrayList, String str) {
+            public void onAdListLoaded(ArrayList<AdModel> adList, String placeHolder) {
                 LogFactory.createLog().d("ExitDialog - loadAd(), load an ad, dialog is showing=" + isShowing());
                 // A load that finishes after the dialog closes is ignored.
                 if (isShowing()) {
-                    AdModel adModel = arrayList.get(0);
+                    AdModel adModel = adList.get(0);
                     if (adModel != null) {
                         setCurrentAd(adModel);
                         reportAdLoaded(adModel);
@@ -230,14 +230,14 @@ public class ExitDialog extends Dialog {
             }
 
             @Override
-            public void onAdError(String s, String s1) {
+            public void onAdError(String errMsg, String placeHolder) {
                 reportAdNoFill();
                 LogFactory.createLog().d("ExitDialog - loadAd(), ad no fill");
                 // The empty state appears only when no ad, not even an earlier static one, is
                 // present.
                 if (currentAd == null && adContainer != null) {
                     adContainer.showEmptyView();
-                    showNotLeaveView2(true);
+                    showNotLeaveView(true);
                 }
             }
 
