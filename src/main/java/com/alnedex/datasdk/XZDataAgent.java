@@ -102,8 +102,8 @@ public class XZDataAgent {
         params.put("ability_type", StringUtils.intToHexString(1, 8));
         IRequestCallback requestCallback = new SimpleRequestCallback<FlowNews>(callback) {
             @Override
-            public Object parseResponse(final JSONObject arg0) {
-                return parseFlowNews(arg0);
+            public Object parseResponse(final JSONObject data) {
+                return parseFlowNews(data);
             }
 
             // Only items with display == 2 get a measured line count. Others keep the value set by
@@ -360,8 +360,8 @@ public class XZDataAgent {
         SimpleRequestCallback newsDetailCallback = new SimpleRequestCallback<FlowNews>(callback) {
 
             @Override
-            public Object parseResponse(@NonNull JSONObject arg0) {
-                return parseFlowNews(arg0);
+            public Object parseResponse(@NonNull JSONObject data) {
+                return parseFlowNews(data);
             }
 
             public FlowNews parseFlowNews(@NonNull JSONObject data) {
@@ -1173,8 +1173,8 @@ public class XZDataAgent {
         CommonParams.putParam(params, "scenario", "0x081834", true);
         SimpleRequestCallback cb = new SimpleRequestCallback<Boolean>(callback) {
             @Override
-            public Object parseResponse(@NonNull JSONObject arg0) {
-                return isSuccess(arg0);
+            public Object parseResponse(@NonNull JSONObject data) {
+                return isSuccess(data);
             }
 
             // Success means code 200. The boolean goes to the callback through the result, not
@@ -1205,8 +1205,8 @@ public class XZDataAgent {
         CommonParams.putParam(params, "scenario", "0x081834", true);
         SimpleRequestCallback cb = new SimpleRequestCallback<Boolean>(callback) {
             @Override
-            public Object parseResponse(@NonNull JSONObject arg0) {
-                return isSuccess(arg0);
+            public Object parseResponse(@NonNull JSONObject data) {
+                return isSuccess(data);
             }
 
             public Boolean isSuccess(@NonNull JSONObject jsonData) {
@@ -1260,8 +1260,8 @@ public class XZDataAgent {
         CommonParams.putParam(params, "actionType", actionType + "", true);
         SimpleRequestCallback cb = new SimpleRequestCallback<JSONObject>(callback) {
             @Override
-            public Object parseResponse(JSONObject arg0) {
-                return arg0;
+            public Object parseResponse(JSONObject data) {
+                return data;
             }
 
         };
@@ -1286,8 +1286,8 @@ public class XZDataAgent {
         CommonParams.putParam(params, "type", type + "", true);
         SimpleRequestCallback cb = new SimpleRequestCallback<Boolean>(callback) {
             @Override
-            public Object parseResponse(@NonNull JSONObject arg0) {
-                return isSuccess(arg0);
+            public Object parseResponse(@NonNull JSONObject data) {
+                return isSuccess(data);
             }
 
             public Boolean isSuccess(@NonNull JSONObject jsonObject) {
@@ -1302,8 +1302,8 @@ public class XZDataAgent {
         CommonParams.putParam(params, "userId", userId, true);
         SimpleRequestCallback cb = new SimpleRequestCallback<Boolean>(callback) {
             @Override
-            public Object parseResponse(@NonNull JSONObject arg0) {
-                return isSuccessOrExists(arg0);
+            public Object parseResponse(@NonNull JSONObject data) {
+                return isSuccessOrExists(data);
             }
 
             // Code 323 is also treated as success here, along with 200.
@@ -1328,8 +1328,8 @@ public class XZDataAgent {
 
         SimpleRequestCallback cb = new SimpleRequestCallback<String>(callback) {
             @Override
-            public Object parseResponse(@NonNull JSONObject arg0) {
-                return extractGroupId(arg0);
+            public Object parseResponse(@NonNull JSONObject data) {
+                return extractGroupId(data);
             }
 
             // Returns the new group id on code 200, and an empty string otherwise or when data is
@@ -1353,8 +1353,8 @@ public class XZDataAgent {
         CommonParams.putParam(params, "groupId", groupId, true);
         SimpleRequestCallback cb = new SimpleRequestCallback<Boolean>(callback) {
             @Override
-            public Object parseResponse(@NonNull JSONObject arg0) {
-                return isSuccessOrExists(arg0);
+            public Object parseResponse(@NonNull JSONObject data) {
+                return isSuccessOrExists(data);
             }
 
             public Boolean isSuccessOrExists(@NonNull JSONObject json) {
@@ -1440,8 +1440,8 @@ public class XZDataAgent {
         CommonParams.putParam(params, "userIds", ListUtils.join(userIds, ","), true);
         SimpleRequestCallback cb = new SimpleRequestCallback<Boolean>(callback) {
             @Override
-            public Object parseResponse(@NonNull JSONObject arg0) {
-                return isSuccess(arg0);
+            public Object parseResponse(@NonNull JSONObject data) {
+                return isSuccess(data);
             }
 
             public Boolean isSuccess(@NonNull JSONObject json) {
@@ -1460,8 +1460,8 @@ public class XZDataAgent {
         SimpleRequestCallback cb = new SimpleRequestCallback<String>(callback) {
 
             @Override
-            public Object parseResponse(@NonNull JSONObject arg0) {
-                return extractImageUrl(arg0);
+            public Object parseResponse(@NonNull JSONObject data) {
+                return extractImageUrl(data);
             }
 
             // Returns null unless code is 200. A success without imageUrl gives an empty string.
