@@ -357,7 +357,7 @@ public class XZDataAgent {
 
     public static void loadFlowNewsByScenario(String scenario, String id, int contentType, int linkType, int count, OnDataLoadCallBack<FlowNews> callback) {
         Map<String, String> params = CommonParams.getInstance().buildScenarioNewsParams(scenario, id, contentType, linkType, count);
-        SimpleRequestCallback newsDetailCallback = new SimpleRequestCallback<FlowNews>(callback) {
+        SimpleRequestCallback flowNewsCallback = new SimpleRequestCallback<FlowNews>(callback) {
 
             @Override
             public Object parseResponse(@NonNull JSONObject data) {
@@ -373,7 +373,7 @@ public class XZDataAgent {
                 return FlowNews.parse(data, scenario);
             }
         };
-        postSigned(urls.scenarioNews, params, newsDetailCallback);
+        postSigned(urls.scenarioNews, params, flowNewsCallback);
     }
 
     /**
