@@ -67,7 +67,7 @@ public class ImageHandler {
                         // argument of 150. The renamer adds the current time to avoid name
                         // clashes, for example "a.jpg" becomes "a.compressed.1700000000000" plus
                         // the suffix from PictureMimeType.getLastImgType.
-                        File compressedFile = (File) Luban.with(ctx).load(compressedPath).ignoreBy(150).setTargetDir(path).setRenameListener(new OnRenameListener() {
+                        File compressedFile = Luban.with(ctx).load(compressedPath).ignoreBy(150).setTargetDir(path).setRenameListener(new OnRenameListener() {
                             @Override public String rename(String filePath) {
                                 String name = "";
                                 int indexOfSlash = filePath.lastIndexOf("/");
