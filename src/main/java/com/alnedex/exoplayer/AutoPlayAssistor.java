@@ -492,11 +492,11 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
         // Puts the video surface on top with a transparent background so the video shows above the
         // item's other views.
         if (videoSurfaceView instanceof SurfaceView) {
-            SurfaceView view1 = (SurfaceView) videoSurfaceView;
-            view1.setZOrderOnTop(true);
-            view1.setZOrderMediaOverlay(true);
-            view1.setBackgroundColor(Color.TRANSPARENT);
-            view1.bringToFront();
+            SurfaceView surfaceView = (SurfaceView) videoSurfaceView;
+            surfaceView.setZOrderOnTop(true);
+            surfaceView.setZOrderMediaOverlay(true);
+            surfaceView.setBackgroundColor(Color.TRANSPARENT);
+            surfaceView.bringToFront();
         }
 
         this.thumbnailView = playerView.findViewById(R.id.thumbnail);
