@@ -138,8 +138,8 @@ public class MustParam implements IUidCallback {
 
     private static MustParam mustParam;
 
-    private MustParam(Context context1) {
-        context = context1;
+    private MustParam(Context context) {
+        MustParam.context = context;
         init(context);
     }
 
