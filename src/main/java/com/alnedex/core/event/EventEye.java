@@ -105,7 +105,7 @@ public class EventEye {
          * Weak references, so an observer that never unregisters can still be collected; one
          * observer per tag.
          */
-        private HashMap<String, WeakReference<IObserver>> observers2 = new HashMap<String, WeakReference<IObserver>>();
+        private HashMap<String, WeakReference<IObserver>> observers = new HashMap<String, WeakReference<IObserver>>();
 
         /**
          * @param tag      观察者tag
@@ -117,12 +117,12 @@ public class EventEye {
                 return;
             }
             //防止没成功注销出现多个observer
-            WeakReference<IObserver> wR = observers2.get(tag);
+            WeakReference<IObserver> wR = observers.get(tag);
             // Clearing the old reference before replacing it keeps one live observer per tag.
             if (wR != null && wR.get() != null) {
                 wR.clear();
             }
-            observers2.put(tag, new WeakReference<IObserver>(observer));
+            observers.put(tag, new WeakReference<IObserver>(observer));
         }
 
         /**
@@ -130,16 +130,16 @@ public class EventEye {
          * @param observer 观察者实体
          */
         public void deleteObserver(String tag, IObserver observer) {
-            WeakReference<IObserver> wR = observers2.get(tag);
+            WeakReference<IObserver> wR = observers.get(tag);
             // Dead or missing entries are removed whatever observer is passed.
             if (wR == null || wR.get() == null) {
-                observers2.remove(tag);
+                observers.remove(tag);
                 return;
             }
             // Only the same instance is removed, so a newer observer under this tag stays.
             if (wR.get() == observer) {
                 wR.clear();
-                observers2.remove(tag);
+                observers.remove(tag);
             }
         }
 
@@ -148,7 +148,7 @@ public class EventEye {
          */
         public void clear() {
             mHandler.removeCallbacksAndMessages(null);
-            observers2.clear();
+            observers.clear();
         }
 
         /**
@@ -173,7 +173,7 @@ public class EventEye {
             // A null or empty tag sends to every observer; otherwise only to the matching tag.
             boolean isEmpty = TextUtils.isEmpty(tag);
             List<IObserver> syncRefs = new ArrayList<IObserver>();
-            Iterator<Map.Entry<String, WeakReference<IObserver>>> eIterator = observers2.entrySet().iterator();
+            Iterator<Map.Entry<String, WeakReference<IObserver>>> eIterator = observers.entrySet().iterator();
             while (eIterator.hasNext()) {
                 Map.Entry<String, WeakReference<IObserver>> entry = eIterator.next();
                 WeakReference<IObserver> wR = entry.getValue();
@@ -214,7 +214,7 @@ public class EventEye {
         }
 
         public int getObserverSize() {
-            return observers2.size();
+            return observers.size();
         }
     }
 
