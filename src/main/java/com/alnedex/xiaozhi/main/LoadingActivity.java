@@ -644,13 +644,13 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 					checkSplashAd();
 					break;
 				case SUB_MAIN:
-					Intent i3 = new Intent(LoadingActivity.this,
+					Intent guideIntent = new Intent(LoadingActivity.this,
 							MainGuideActivity.class);
 					// 请求跳转
 					if (null != deepLinkInfo) {
-						i3.putExtra("extra_external_link_info", deepLinkInfo);
+						guideIntent.putExtra("extra_external_link_info", deepLinkInfo);
 					}
-					startActivity(i3);
+					startActivity(guideIntent);
 					finishActivity(true);
 					break;
 				case SUB_LOAD_DEEP_LINK:
