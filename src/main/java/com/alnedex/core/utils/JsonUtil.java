@@ -29,9 +29,9 @@ public class JsonUtil {
     /**
      * Returns null when parsing fails instead of throwing. Callers must handle null.
      */
-    public static <T> T fromJson(String json, Class<T> anonymousClass) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         try {
-            return GSON.fromJson(json, anonymousClass);
+            return GSON.fromJson(json, classOfT);
         } catch (Exception e) {
             LogUtils.e(e);
             return null;
