@@ -53,8 +53,7 @@ public class JsonUtil {
      */
     public static <T> List<T> fromJsons(String json, Type typeOfT) {
         try {
-            List<T> list = GSON.fromJson(json, typeOfT);
-            return list;
+            return GSON.fromJson(json, typeOfT);
         } catch (Exception e) {
             LogUtils.e(e);
             return null;

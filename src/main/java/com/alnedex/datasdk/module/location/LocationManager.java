@@ -248,15 +248,13 @@ public class LocationManager implements LocationListener {
      * Either coarse or fine permission is enough.
      */
     private boolean hasLocationPermission(Context context) {
-        boolean isPermission = checkPermission2(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return checkPermission2(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 || checkPermission2(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        return isPermission;
     }
 
     private boolean checkPermission2(Context context, String permisson) {
         PackageManager pm = context.getPackageManager();
-        boolean isPermission = (pm.checkPermission(permisson, context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
-        return isPermission;
+        return (pm.checkPermission(permisson, context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
 
     }
 

@@ -62,8 +62,7 @@ public class ExpireManager {
         long expiredTime = SharedPreferenceHelp.getLongFromSharedPreference(XZSDKManager.appContext, "data_sdk_expire",
                 "EXPIRE" + "_" + scenarioSid);
         long currentTimeMillis = System.currentTimeMillis();
-        long remainingTime = expiredTime - currentTimeMillis;
-        return remainingTime;
+        return expiredTime - currentTimeMillis;
     }
 
     /**
@@ -76,14 +75,12 @@ public class ExpireManager {
             long expiredTime = SharedPreferenceHelp.getLongFromSharedPreference(XZSDKManager.appContext, "data_sdk_expire",
                     "EXPIRE" + "_" + scenarioSid);
             long currentTimeMillis = System.currentTimeMillis();
-            boolean expired = currentTimeMillis > expiredTime;
-            return expired;
+            return currentTimeMillis > expiredTime;
         } else {
             // 对于其他场景，使用 sessionId 判定是否过期
             int sessionId = Session.getInstance().getSessionId();
             int scenarioSessionId = getScenarioSid(scenarioSid);
-            boolean expired = sessionId != scenarioSessionId;
-            return expired;
+            return sessionId != scenarioSessionId;
         }
     }
 
