@@ -47,20 +47,20 @@ public class XZNetRequest {
 
                 // body().string() may be read only once; Result codes here are 1 ok, -1 empty
                 // body, -2 parser gave null, -3 HTTP or body code not 200.
-                String str = response.body().string();
-                if (TextUtils.isEmpty(str)) {
+                String body = response.body().string();
+                if (TextUtils.isEmpty(body)) {
                     result.setCode(-1);
                     return result;
                 }
 
-                JSONObject respJson = new JSONObject(str);
+                JSONObject respJson = new JSONObject(body);
                 result.setJson(respJson);
                 int code = respJson.optInt("code");
                 if (code == 200) {
-                    Object obj = callback.parseResponse(respJson);
-                    if (obj != null) {
+                    Object data = callback.parseResponse(respJson);
+                    if (data != null) {
                         result.setCode(1);
-                        result.setData(obj);
+                        result.setData(data);
                     } else {
                         result.setCode(-2);
                         result.setData(null);
@@ -202,20 +202,20 @@ public class XZNetRequest {
                     return result;
                 }
 
-                String str = response.body().string();
-                if (TextUtils.isEmpty(str)) {
+                String body = response.body().string();
+                if (TextUtils.isEmpty(body)) {
                     result.setCode(-1);
                     return result;
                 }
 
-                JSONObject respJson = new JSONObject(str);
+                JSONObject respJson = new JSONObject(body);
                 result.setJson(respJson);
                 int code = respJson.optInt("code");
                 if (code == 200) {
-                    Object obj = callback.parseResponse(respJson);
-                    if (obj != null) {
+                    Object data = callback.parseResponse(respJson);
+                    if (data != null) {
                         result.setCode(1);
-                        result.setData(obj);
+                        result.setData(data);
                     } else {
                         result.setCode(-2);
                         result.setData(null);
