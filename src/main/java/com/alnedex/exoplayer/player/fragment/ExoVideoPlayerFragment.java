@@ -98,7 +98,7 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
     private long position;
     private boolean playbackStarted = false;
     private boolean keepPlaying = false;
-    private long readyPosition;
+    private long readyDuration;
 
     private Runnable releaseRunnable = new Runnable() {
         @Override
@@ -108,11 +108,11 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
     };
 
     public static ExoVideoPlayerFragment newInstance(Intent data) {
-        ExoVideoPlayerFragment f = new ExoVideoPlayerFragment();
+        ExoVideoPlayerFragment fragment = new ExoVideoPlayerFragment();
         Bundle args = new Bundle();
         args.putParcelable("data", data);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -644,10 +644,10 @@ public class ExoVideoPlayerFragment extends BaseFragment implements PlaybackPrep
 
     private void handlePlayerState(boolean playWhenReady, int playbackState) {
         if (playbackState == Player.STATE_READY) {
-            // readyPosition takes the first positive player.getDuration() seen in STATE_READY and
+            // readyDuration takes the first positive player.getDuration() seen in STATE_READY and
             // is never reset here.
-            if (readyPosition == 0 && (player != null && player.getDuration() > 0) ) {
-                readyPosition = player.getDuration();
+            if (readyDuration == 0 && (player != null && player.getDuration() > 0) ) {
+                readyDuration = player.getDuration();
             }
         }
         // playbackStarted stays true from the first READY until releasePlayer. Before that, the
