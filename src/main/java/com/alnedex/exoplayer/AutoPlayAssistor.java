@@ -217,7 +217,7 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
 
     private Object resumeVideoId;
 
-    private long startPosition;
+    private long readyDuration;
 
     // Fields ##############################################################
 
@@ -249,15 +249,15 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
     /**
      * Setup bind with a given fragment.
      */
-    public void setupWithFragment(Fragment fragment, RecyclerView recyclerView, IAutoPlayerListener l) {
+    public void setupWithFragment(Fragment fragment, RecyclerView recyclerView, IAutoPlayerListener listener) {
         // A null fragment, list or listener leaves the assistor unbound, with no error raised.
-        if (null == fragment || null == recyclerView || null == l) return;
+        if (null == fragment || null == recyclerView || null == listener) return;
         fragment.getLifecycle().addObserver(this);
         // The context comes from ExoVirtualApplication, so init must run before setup; otherwise
         // the context stays null.
         this.context = ExoVirtualApplication.getInstance().getContext();
         this.fragment = fragment;
-        this.listener = l;
+        this.listener = listener;
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -296,13 +296,13 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
     /**
      * Setup bind with a given activity.
      */
-    public void setupWithActivity(FragmentActivity activity, RecyclerView recyclerView, IAutoPlayerListener l) {
+    public void setupWithActivity(FragmentActivity activity, RecyclerView recyclerView, IAutoPlayerListener listener) {
         // Same wiring as setupWithFragment, but without a fragment, so isAutoPlayAllowed depends
         // on Wi-Fi alone.
-        if (null == recyclerView || null == l) return;
+        if (null == recyclerView || null == listener) return;
         activity.getLifecycle().addObserver(this);
         this.context = ExoVirtualApplication.getInstance().getContext();
-        this.listener = l;
+        this.listener = listener;
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -731,9 +731,9 @@ public class AutoPlayAssistor implements LifecycleObserver, PlaybackPreparer {
      * playback ends.
      */
     private void updatePlaybackState(boolean playWhenReady, int state) {
-        // startPosition keeps the first positive value seen in READY state and is never reset.
-        if (state == Player.STATE_READY && startPosition == 0 && player != null && player.getDuration() > 0) {
-            startPosition = player.getDuration();
+        // readyDuration keeps the first positive value seen in READY state and is never reset.
+        if (state == Player.STATE_READY && readyDuration == 0 && player != null && player.getDuration() > 0) {
+            readyDuration = player.getDuration();
         }
         rendered = rendered || state == Player.STATE_READY;
         if (!rendered) {
