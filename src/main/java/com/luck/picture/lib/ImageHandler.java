@@ -57,7 +57,7 @@ public class ImageHandler {
                         LocalMedia media = ms.get(i);
                         String compressedPath = "";
                         // A cut image with a non-empty cut path is compressed from
-                        // that path instead of b().
+                        // that path instead of getPath().
                         if (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) {
                             compressedPath = media.getCutPath();
                         } else {
@@ -99,16 +99,16 @@ public class ImageHandler {
                             }
                         }).get().get(0);
 
-                        String s = compressedFile.getAbsolutePath();
+                        String compressedFilePath = compressedFile.getAbsolutePath();
                         // If Luban returns the same path, the image was left untouched, so the
                         // media's size, path and flags are not overwritten.
-                        if (!compressedPath.equals(s)) {
-                            media.setCompressPath(s);
+                        if (!compressedPath.equals(compressedFilePath)) {
+                            media.setCompressPath(compressedFilePath);
                             media.setCompressed(true);
-                            int[] place = BitmapUtil.getImageSize(s);
-                            media.setCompressWidth(place[0]);
-                            media.setCompressHeight(place[1]);
-                            media.setCompressSize(new File(s).length());
+                            int[] imageSize = BitmapUtil.getImageSize(compressedFilePath);
+                            media.setCompressWidth(imageSize[0]);
+                            media.setCompressHeight(imageSize[1]);
+                            media.setCompressSize(new File(compressedFilePath).length());
                         }
                     }
                     return ms;
