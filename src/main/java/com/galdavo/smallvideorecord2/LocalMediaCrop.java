@@ -32,7 +32,7 @@ public class LocalMediaCrop extends MediaRecorderBase {
      * Returns the same result object on every call; with an empty input path it comes back
      * untouched, holding only the input path.
      */
-    public OnlyCompressOverBean c() {
+    public OnlyCompressOverBean startCrop() {
         if (TextUtils.isEmpty(inputPath)) {
             return result;
         }

@@ -76,7 +76,7 @@ public final class FFmpegVideoHandler {
                     // Tasks cancelled before polling have state 4 and are dropped here without any
                     // listener call.
                     if (task.isReady()) {
-                        task.run2();
+                        task.run();
                     }
                 }
             }
@@ -95,7 +95,7 @@ public final class FFmpegVideoHandler {
     }
 
     /**
-     * One unit of work whose type picks the branch in run2: 1 crops, 2 compresses, 3 extracts a
+     * One unit of work whose type picks the branch in run: 1 crops, 2 compresses, 3 extracts a
      * thumbnail. state is a plain field written by the pool thread and by cancel without
      * synchronization.
      */
@@ -159,7 +159,7 @@ public final class FFmpegVideoHandler {
          * exception. With no listener it does no work at all. Exceptions are printed and no
          * callback is sent.
          */
-        public void run2() {
+        public void run() {
             state = 2;
             try {
                 if (listener == null) {
@@ -167,7 +167,7 @@ public final class FFmpegVideoHandler {
                 }
                 if (type == 1) {//裁剪
                     LocalMediaCrop crop = new LocalMediaCrop(sourcePath, outputPath, cropWidth, cropHeight);
-                    OnlyCompressOverBean bean = crop.c();
+                    OnlyCompressOverBean bean = crop.startCrop();
                     if (bean.isSucceed()) {
                         // The duration argument receives cropHeight.
                         listener.onCropped(true, bean.getVideoPath(), new File(bean.getVideoPath()).length(), cropHeight);
@@ -175,12 +175,12 @@ public final class FFmpegVideoHandler {
                         listener.onCropped(false, "", 0, 0);
                     }
                 } else if (type == 2) {//压缩
-                    File f = new File(sourcePath);
+                    File sourceFile = new File(sourcePath);
                     // Only files over 5 MiB (5 * 1024 * 1024 = 5,242,880 bytes) are re-encoded.
                     // Smaller or missing files get only a thumbnail, followed by
                     // onCompressed(false), so callers must treat that as "kept original" rather
                     // than an error.
-                    if (f.exists() && f.isFile() && f.length() > 5 * 1024 * 1024) {
+                    if (sourceFile.exists() && sourceFile.isFile() && sourceFile.length() > 5 * 1024 * 1024) {
                         LocalMediaConfig config = new LocalMediaConfig.Buidler().setVideoPath(sourcePath).captureThumbnailsTime(1).doH264Compress(new AutoVBRMode(28)).setFramerate(20).setScale(1.5f).build();
                         LocalMediaCompress compress = new LocalMediaCompress(config);
                         compress.setTargetSize(targetWidth, targetHeight);
