@@ -37,8 +37,8 @@ public class VideoFrameAdapter extends RecyclerView.Adapter {
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VideoFrameHolder f = (VideoFrameHolder) holder;
-        Glide.with(context).load(frames.get(position).path).into(f.imageView);
+        VideoFrameHolder frameHolder = (VideoFrameHolder) holder;
+        Glide.with(context).load(frames.get(position).path).into(frameHolder.imageView);
     }
 
     @Override public int getItemCount() {
