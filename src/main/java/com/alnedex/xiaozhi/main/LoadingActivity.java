@@ -187,7 +187,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 		wasPaused = true;
 		// Only above API 28 is the pending timeout dropped on pause; on older versions it can
 		// still fire while paused.
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			handler.removeMessages(SUB_SPLASH_TIMEOUT);
 		}
 	}
