@@ -248,11 +248,11 @@ public class LocationManager implements LocationListener {
      * Either coarse or fine permission is enough.
      */
     private boolean hasLocationPermission(Context context) {
-        return checkPermission2(context, Manifest.permission.ACCESS_COARSE_LOCATION)
-                || checkPermission2(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        return isPermissionGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                || isPermissionGranted(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    private boolean checkPermission2(Context context, String permisson) {
+    private boolean isPermissionGranted(Context context, String permisson) {
         PackageManager pm = context.getPackageManager();
         return (pm.checkPermission(permisson, context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
 
