@@ -90,9 +90,9 @@ public class XZReportAgent {
                                       @Nullable Map<String, String> extraInfoMap, boolean reportImmediately) {
         L.log("DataSDK", "列表资讯展现：scenario = " + scenario + " contentId = " + contentId + " extra = " + extraInfoMap);
         // The value comes from System.currentTimeMillis, so it is wall-clock milliseconds since
-        // the epoch, not a nanoTime reading, despite the variable name.
-        long nanoShowTime = System.currentTimeMillis();
-        ReportEventCreateManager.createListShowEvent(scenario, contentId, readMode, pos, fpt, fpp, nanoShowTime, extraInfoMap, reportImmediately);
+        // the epoch, not a nanoTime reading.
+        long showTime = System.currentTimeMillis();
+        ReportEventCreateManager.createListShowEvent(scenario, contentId, readMode, pos, fpt, fpp, showTime, extraInfoMap, reportImmediately);
     }
 
     /**
