@@ -109,13 +109,13 @@ public class UidManger {
                 "uid_cache");
         if (TextUtils.isEmpty(uid)) {
             try {
-                String fileend = getCacheFilePath();
+                String cacheFilePath = getCacheFilePath();
                 // Any read or parse failure, including a missing "uid" key, is only logged and
                 // leaves uid as it was, which then leads to a network request.
-                JSONObject jsonObject = new JSONObject(StringUtils.getJsonString(fileend));
+                JSONObject jsonObject = new JSONObject(StringUtils.getJsonString(cacheFilePath));
                 uid = jsonObject.getString("uid");
                 CommonParams.getInstance().setUid(uid);
-                log.i("UidManger" + "----success1--saveFileName:" + fileend + " " + "\n uid:" + uid);
+                log.i("UidManger" + "----success1--saveFileName:" + cacheFilePath + " " + "\n uid:" + uid);
             } catch (Exception e) {
                 log.e("获取本地uid失败, Exception e: " + e.toString());
             }
