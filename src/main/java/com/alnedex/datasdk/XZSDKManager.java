@@ -60,7 +60,7 @@ public class XZSDKManager {
             uidManger.addCallback(new IUidCallback() {
                 @Override
                 public void getUidOk(String uid) {
-                    ReportTriggerManager.getInstance().trigger(0);
+                    ReportTriggerManager.getInstance().trigger(ReportTriggerManager.REASON_UID);
                 }
 
                 @Override
@@ -137,7 +137,7 @@ public class XZSDKManager {
                 }
             }
 
-            ReportTriggerManager.getInstance().trigger(5);
+            ReportTriggerManager.getInstance().trigger(ReportTriggerManager.REASON_RESET);
         } else {
             IResetListener listener = resetListeners.get(scenarioId);
             if (listener != null) {

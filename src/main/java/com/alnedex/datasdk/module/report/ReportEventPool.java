@@ -37,7 +37,7 @@ class ReportEventPool {
         // Reaching 30 buffered events fires trigger 7; every add past that fires it again until
         // drained.
         if (size >= 30) {
-            ReportTriggerManager.getInstance().trigger(7);
+            ReportTriggerManager.getInstance().trigger(ReportTriggerManager.REASON_POOL_FULL);
         }
     }
 

@@ -35,7 +35,7 @@ public class ReportTimer {
         @Override
         public void run() {
             // Every 10 minutes fires trigger 8, then reschedules itself.
-            ReportTriggerManager.getInstance().trigger(8);
+            ReportTriggerManager.getInstance().trigger(ReportTriggerManager.REASON_TIMER);
             schedule();
         }
     };
