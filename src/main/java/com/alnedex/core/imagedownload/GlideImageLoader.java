@@ -182,7 +182,7 @@ public class GlideImageLoader {
                 .listener(new RequestListener<Drawable>() {
                     // The listener gets null on failure; returning false lets Glide still show the
                     // error image.
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (loadListener != null) {
                             loadListener.onLoadFinish(null);
                         }
@@ -192,16 +192,16 @@ public class GlideImageLoader {
 
                     // Drawables that are not BitmapDrawable are reported as null, even though the
                     // load succeeded.
-                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean b) {
-                        GlideImg bitmap = null;
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        GlideImg glideImg = null;
                         if (drawable instanceof BitmapDrawable) {
-                            bitmap = new GlideImg();
-                            bitmap.bitmap = ((BitmapDrawable) drawable).getBitmap();
-                            bitmap.width = drawable.getIntrinsicWidth();
-                            bitmap.height = drawable.getIntrinsicHeight();
+                            glideImg = new GlideImg();
+                            glideImg.bitmap = ((BitmapDrawable) drawable).getBitmap();
+                            glideImg.width = drawable.getIntrinsicWidth();
+                            glideImg.height = drawable.getIntrinsicHeight();
                         }
                         if (loadListener != null) {
-                            loadListener.onLoadFinish(bitmap);
+                            loadListener.onLoadFinish(glideImg);
                         }
                         return false;
                     }
@@ -588,8 +588,8 @@ public class GlideImageLoader {
             File external_cache = context.getExternalCacheDir();
             if (external_cache != null) {
                 // The external-cache Glide directory is added to the internal cache size.
-                File picasso_PI_cache = new File(external_cache, "image_manager_disk_cache");
-                size += FileUtil.getFileSize(picasso_PI_cache);
+                File glide_external_cache = new File(external_cache, "image_manager_disk_cache");
+                size += FileUtil.getFileSize(glide_external_cache);
             }
         } catch (Exception e) {
             e.printStackTrace();
