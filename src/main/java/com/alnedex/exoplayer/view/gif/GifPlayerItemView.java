@@ -2,6 +2,7 @@ package com.alnedex.exoplayer.view.gif;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
@@ -123,7 +124,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
 
         contentFrame = findViewById(R.id.exo_content_frame);
         if (contentFrame != null) {
-            Common.setResizeMode(contentFrame, 0);
+            Common.setResizeMode(contentFrame, AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }
 
         PlayerGifControlView ctrlView = findViewById(R.id.exo_controller);
@@ -160,7 +161,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
      */
     public void releaseSurfaceViewBg() {
         if (surfaceView != null) {
-            surfaceView.setBackgroundColor(0);
+            surfaceView.setBackgroundColor(Color.TRANSPARENT);
             startPlayingTs = System.currentTimeMillis();
             playReportMng.reset();
             if (player != null) {
@@ -247,7 +248,7 @@ public class GifPlayerItemView extends FrameLayout implements CacheListener, Pla
                 surfaceView.setZOrderOnTop(true);
                 surfaceView.setZOrderMediaOverlay(true);
                 surfaceView.setLayoutParams(params);
-                surfaceView.setBackgroundColor(0);
+                surfaceView.setBackgroundColor(Color.TRANSPARENT);
                 controller.setGifPlayerItemView(this);
                 // Index 0 puts the surface first among the frame's children.
                 contentFrame.addView(surfaceView, 0, params);
