@@ -623,13 +623,13 @@ public abstract class ReportEvent {
         JSONObject extraJson = new JSONObject();
         Iterator<Map.Entry<String, String>> iterator = extra.entrySet().iterator();
         while (iterator.hasNext()){
-            Map.Entry<String, String> next = iterator.next();
-            String key = next.getKey();
+            Map.Entry<String, String> entry = iterator.next();
+            String key = entry.getKey();
             // Entries with a null or empty key are skipped; a null value leaves that key out of
             // extra_msg.
             if(TextUtils.isEmpty(key)) continue;
             try {
-                extraJson.put(key, next.getValue());
+                extraJson.put(key, entry.getValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
