@@ -108,20 +108,20 @@ public class ExtractFrameTask {
         // Worker 0 takes even indexes and worker 1 takes odd ones, for example 0, 2, 4 and 1, 3, 5
         // with frameCount 6.
         for (int i = index; i < frameCount && !cancelled; i+=2) {
-            // The value is in milliseconds despite its name; with offset 1000 and interval 500,
+            // The value is in milliseconds; with offset 1000 and interval 500,
             // frame 3 is at 2500.
-            long currTimeUs = this.offsetMillis + this.intervalMillis * i;
-            String path = saveFrame(retriever, currTimeUs, this.outputDir);
-            sendFrameInfo(path, currTimeUs, i);
+            long currTimeMillis = this.offsetMillis + this.intervalMillis * i;
+            String path = saveFrame(retriever, currTimeMillis, this.outputDir);
+            sendFrameInfo(path, currTimeMillis, i);
         }
         releaseRetriever();
 
     }
 
-    private String saveFrame(MediaMetadataRetriever retriever, long currTimeUs, String outputDir) {
+    private String saveFrame(MediaMetadataRetriever retriever, long currTimeMillis, String outputDir) {
         // Converts milliseconds to the microseconds the retriever expects; the closest sync frame
         // may differ from the exact time.
-        Bitmap bitmap = retriever.getFrameAtTime(currTimeUs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        Bitmap bitmap = retriever.getFrameAtTime(currTimeMillis * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         // Stays null when no frame is decoded, and a null path is still sent for that index.
         String path = null;
         if (bitmap != null) {
@@ -129,7 +129,7 @@ public class ExtractFrameTask {
             long millis = System.currentTimeMillis();
             // The timestamp prefix keeps names apart when runs overlap, for example
             // 1700000000000_2500.jpeg.
-            String filename = millis + "_" + currTimeUs + ".jpeg";
+            String filename = millis + "_" + currTimeMillis + ".jpeg";
             path = PictureUtils.saveBitmapFile(scaledBitmap, outputDir, filename);
             if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
                 scaledBitmap.recycle();
