@@ -688,8 +688,8 @@ public class XZDataAgent {
         }
     }
 
-    public static void loadFavorites(@NonNull String contentType, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildFavoritesParams(contentType);
+    public static void loadFavorites(@NonNull String ver, IRequestCallback callback) {
+        Map<String, String> params = CommonParams.getInstance().buildFavoritesParams(ver);
         postSigned(HttpUrlConstants.getInstance().favorites, params, callback);
     }
 
