@@ -450,12 +450,12 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback, 
 
                 boolean result = false;
                 if (jCameraLisenter != null) {
-                    // These literals equal TYPE_PICTURE and TYPE_VIDEO. A listener that is
-                    // missing, or a missing bitmap or path, falls through to a reset.
-                    if (type == 0x001 && capture_picture != null) {
+                    // A listener that is missing, or a missing bitmap or path, falls through to a
+                    // reset.
+                    if (type == TYPE_PICTURE && capture_picture != null) {
                         jCameraLisenter.captureSuccess(capture_picture);
                         result = true;
-                    } else if (type == 0x002 && !TextUtils.isEmpty(capture_video_path)) {
+                    } else if (type == TYPE_VIDEO && !TextUtils.isEmpty(capture_video_path)) {
                         jCameraLisenter.recordSuccess(capture_video_path, capture_video_first_frame);
                         result = true;
                     }
