@@ -55,8 +55,8 @@ public class NewsInfoDeDuplication implements Comparable {
             // When this object's scenario or contentId is empty, it equals only itself, not even a
             // field-for-field copy.
             if(!TextUtils.isEmpty(scenario) && !TextUtils.isEmpty(contentId)) {
-                NewsInfoDeDuplication pack = (NewsInfoDeDuplication) obj;
-                return scenario.equals(pack.getScenario()) && contentId.equals(pack.getContentId());
+                NewsInfoDeDuplication other = (NewsInfoDeDuplication) obj;
+                return scenario.equals(other.getScenario()) && contentId.equals(other.getContentId());
             }
         }
         return false;
