@@ -108,10 +108,10 @@ public class NewsDetailTools {
                     mNewsDetailInfo.paragraphs = new ArrayList<>();
                     for (int i = 0; i < paragraphsArray.length(); i++) {
                         JSONObject paragraphObj = paragraphsArray.getJSONObject(i);
-                        NewsDetailParagraph np = parseParagraph(paragraphObj);
+                        NewsDetailParagraph paragraph = parseParagraph(paragraphObj);
                         // parseParagraph returns null only for a null input.
-                        if (np != null) {
-                            mNewsDetailInfo.paragraphs.add(np);
+                        if (paragraph != null) {
+                            mNewsDetailInfo.paragraphs.add(paragraph);
                         }
                     }
                 }
