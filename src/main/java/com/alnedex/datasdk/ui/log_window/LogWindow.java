@@ -206,12 +206,12 @@ class LogWindow extends LinearLayout implements View.OnClickListener {
             }
             
             // Pretty-prints with an indent of four spaces.
-            final String str = processedJson.toString(4);
+            final String prettyJson = processedJson.toString(4);
             // The text is appended on the UI thread, so this method may be called from any thread.
             eventTextView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String textStr = eventTextView.getText() + "\n\n" + str;
+                    String textStr = eventTextView.getText() + "\n\n" + prettyJson;
                     eventTextView.setText(textStr);
                     // Scrolling is posted again so it runs after the new text has been laid out;
                     // scrolling at once would stop short of the new bottom.
