@@ -84,13 +84,13 @@ public class DBUtilFactory {
         Iterator<Map.Entry<String, DBUtil>> iterator = mMaps.entrySet().iterator(); 
         while (iterator.hasNext()) {
             Map.Entry<String, DBUtil> entry = iterator.next();  
-            String _key = entry.getKey();
+            String entryKey = entry.getKey();
             // The key must be built exactly as getDBUtil builds it. Returning right after remove
             // avoids continuing an iterator on a changed map.
-            if (key.equals(_key)) {
+            if (key.equals(entryKey)) {
                 DBUtil value = entry.getValue();
                 value.release();
-                mMaps.remove(_key);
+                mMaps.remove(entryKey);
                 break;
             }
         } 
