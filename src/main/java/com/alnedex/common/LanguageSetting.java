@@ -53,9 +53,9 @@ public class LanguageSetting {
         // The SDK gets the applied code; MustParam gets the name of the raw code, so an empty
         // code is sent as "Unknown".
         LogFactory.createLog().i("language: " + languageCode);
-        String lang = toLanguageName(languageCode);
+        String languageName = toLanguageName(languageCode);
         CommonParams.getInstance().setLanguage(lan);
-        MustParam.getInstance(context).setApp_lan(lang);
+        MustParam.getInstance(context).setApp_lan(languageName);
     }
 
     /**
