@@ -86,10 +86,10 @@ public final class NetBroadReceiverUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (CONNECTIVITY_CHANGE_ACTION.equals(intent.getAction())) {
-                boolean ret = NetworkUtil.isNetworkAvailable(context.getApplicationContext());
+                boolean available = NetworkUtil.isNetworkAvailable(context.getApplicationContext());
                 Bundle arg = new Bundle();
-                arg.putBoolean("ret", ret);
-                LogFactory.createLog().i("NetBroadReceiverUtil Net is changed ... " + ret);
+                arg.putBoolean("ret", available);
+                LogFactory.createLog().i("NetBroadReceiverUtil Net is changed ... " + available);
                 if (mCustomObservable != null) {
                     // A null tag sends to every network observer, posted to the main thread; the
                     // Bundle key "ret" holds availability.
