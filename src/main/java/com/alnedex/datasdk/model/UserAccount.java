@@ -38,10 +38,10 @@ public class UserAccount {
                 try {
                     // 大于1000时显示为999+
                     BigDecimal moneyDecimal = new BigDecimal(Double.valueOf(moneyStr));
-                    BigDecimal decimal = new BigDecimal(1000.0);
+                    BigDecimal threshold = new BigDecimal(1000.0);
                     // compareTo only returns -1, 0 or 1, so this means strictly greater. 1000
                     // stays "1000" and 1000.01 becomes "999+".
-                    if (moneyDecimal.compareTo(decimal) >= 1) {
+                    if (moneyDecimal.compareTo(threshold) >= 1) {
                         moneyStr = "999+";
                     }
                 } catch (Exception e){
