@@ -187,7 +187,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 		wasPaused = true;
 		// Only above API 28 is the pending timeout dropped on pause; on older versions it can
 		// still fire while paused.
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			handler.removeMessages(SUB_SPLASH_TIMEOUT);
 		}
 	}
@@ -644,13 +644,13 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 					checkSplashAd();
 					break;
 				case SUB_MAIN:
-					Intent i3 = new Intent(LoadingActivity.this,
+					Intent guideIntent = new Intent(LoadingActivity.this,
 							MainGuideActivity.class);
 					// 请求跳转
 					if (null != deepLinkInfo) {
-						i3.putExtra("extra_external_link_info", deepLinkInfo);
+						guideIntent.putExtra("extra_external_link_info", deepLinkInfo);
 					}
-					startActivity(i3);
+					startActivity(guideIntent);
 					finishActivity(true);
 					break;
 				case SUB_LOAD_DEEP_LINK:
