@@ -126,7 +126,7 @@ public class IntegrationTaskItemDecoration extends RecyclerView.ItemDecoration {
 
                 // The node centre is centerCircleHeight below the row top; lines stop lineGap
                 // short of it on both sides so the icon is not crossed.
-                centerY = (float) (topY + centerCircleHeight);
+                centerY = topY + centerCircleHeight;
                 float startY = centerY - lineGap;
                 // The first item of a group has no line coming in from above.
                 if (!taskItems.get(position).isFirst) {

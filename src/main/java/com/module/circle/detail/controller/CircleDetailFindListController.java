@@ -323,7 +323,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
                 if (toBeRemove.size() > 0) {
                     items.removeAll(toBeRemove);
                     if (adapter instanceof CircleListPlusAdapter) {
-                        ((CircleListPlusAdapter) adapter).removeCachedAdapter(12);//清空缓存的adapter
+                        adapter.removeCachedAdapter(12);//清空缓存的adapter
                     }
                     adapter.refreshAll(recyclerView);
                 }
@@ -340,7 +340,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
                 if (toBeRemove.size() > 0) {
                     items.removeAll(toBeRemove);
                     if (adapter instanceof CircleListPlusAdapter) {
-                        ((CircleListPlusAdapter) adapter).removeCachedAdapter(7);//清空缓存的adapter
+                        adapter.removeCachedAdapter(7);//清空缓存的adapter
                     }
                     adapter.refreshAll(recyclerView);
                 }

@@ -163,7 +163,7 @@ public class CircleHomeListController
             if (itemCount == circleCount) {
                 hidePrompt = true;
                 for (int i = 0; i < circleCount; i++) {
-                    CirCircleModel circle1 = (CirCircleModel) circles.get(i);
+                    CirCircleModel circle1 = circles.get(i);
                     // Assumes every current row holds a CirCircleModel; a row of another type
                     // would throw ClassCastException here.
                     CirCircleModel circle2 = (CirCircleModel) this.items.get(i).data;

@@ -278,8 +278,8 @@ public class CirclePostActivity extends BaseActivity implements
         confirmText = (TextView) findViewById(R.id.top_confirm);
         contentEdit = (EditText) findViewById(R.id.circle_post_edit);
         selectorLayout = (RelativeLayout) findViewById(R.id.circle_post_selector);
-        albumView = (View) findViewById(R.id.circle_post_from_album);
-        cameraView = (View) findViewById(R.id.circle_post_from_camera);
+        albumView = findViewById(R.id.circle_post_from_album);
+        cameraView = findViewById(R.id.circle_post_from_camera);
         videoLayout = (RelativeLayout) findViewById(R.id.circle_post_video);
         videoThumbnail = (IRatioImageView) findViewById(R.id.circle_post_video_thumbnail);
         videoCancel = (ImageView) findViewById(R.id.circle_post_video_cancel);
