@@ -252,16 +252,16 @@ public class CirclePostDetailListAdapter extends  BaseRecyclerAdapter implements
                             playImageView.setVideo(false);
                             if(len == 1){
                                 playImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                                String url6 = imgs.get(i).getUrl();
-                                int bigPlaceholder6 = GlideImageLoader.getBigPlaceholder(url6);
-                                GlideImageLoader.loadOriginImageSpecial2(context, playImageView, url6,
-                                        bigPlaceholder6, 0, true,  ImageView.ScaleType.CENTER_CROP, null);
+                                String url = imgs.get(i).getUrl();
+                                int bigPlaceholder = GlideImageLoader.getBigPlaceholder(url);
+                                GlideImageLoader.loadOriginImageSpecial2(context, playImageView, url,
+                                        bigPlaceholder, 0, true,  ImageView.ScaleType.CENTER_CROP, null);
                             }else {
                                 playImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                                int normalPlaceholder6 = GlideImageLoader.getNormalPlaceholder(0);
+                                int normalPlaceholder = GlideImageLoader.getNormalPlaceholder(0);
                                 GlideImageLoader.loadOriginImageSpecial2(context, playImageView, imgs.get(i).getUrl(),
 
-                                        normalPlaceholder6, 0, true,ImageView.ScaleType.CENTER_CROP, null);
+                                        normalPlaceholder, 0, true,ImageView.ScaleType.CENTER_CROP, null);
                             }
                         }
                     }
