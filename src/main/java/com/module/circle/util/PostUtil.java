@@ -532,16 +532,12 @@ public final class PostUtil {
                 fileSize = media.getSize();
             }
 
-            final String videoUri2 = videoUri;
-
             // 上传视频时，也要上传封面，所以分为上传视频和视频封面
-            String url1 = videoUri2;// 视频
+            String url1 = videoUri;// 视频
             String url2 = media.getCoverPath();// 视频封面
             int width2 = media.getCoverWidth();// 视频封面宽
             int height2 = media.getCoverHeight();// 视频封面高
             long size2 = media.getCoverSize();// 视频封面文件大小
-            final int mDuration = duration;
-            final long mFileSize = fileSize;
 
             final ArrayList<String> paths = new ArrayList<>(2);
             paths.add(url1);
@@ -558,9 +554,9 @@ public final class PostUtil {
                 public void onComplete(boolean success, HashMap<String, String> results) {
                     if (success) {
                         ConfigCircle.Video obj = new ConfigCircle.Video(
-                                mDuration,
-                                mFileSize,
-                                results.get(videoUri2),
+                                duration,
+                                fileSize,
+                                results.get(videoUri),
                                 new ConfigCircle.Image(width2, height2, size2, results.get(url2)));
                         // Upload results are looked up by the local path that was sent, so the
                         // keys must match url1 and url2 exactly.
