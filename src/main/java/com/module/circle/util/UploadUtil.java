@@ -142,9 +142,9 @@ public final class UploadUtil {
                         if (completedCount >= newUrlSize && callback != null) {
                             int successCount = 0;
                             for (int i = 0; i < imageUrls.size(); i++) {
-                                String url2 = imageUrls.get(i);
-                                String str = results.get(url2);
-                                if (!TextUtils.isEmpty(str)) {
+                                String path = imageUrls.get(i);
+                                String uploadedUrl = results.get(path);
+                                if (!TextUtils.isEmpty(uploadedUrl)) {
                                     successCount++;
                                 }
                             }
