@@ -48,7 +48,7 @@ public class CircleChatController extends CircleChatBaseController {
 
     private Context context;
     CircleChatFragment fragment;
-    String chatId2;
+    String chatId;
     private int chatType;
     private int role;
 
@@ -81,8 +81,8 @@ public class CircleChatController extends CircleChatBaseController {
     public void setActive(boolean active) {
         // When turning active inside the IM process and the IM cache has no entry for this chat, a
         // session is saved from the cached circle so the chat appears in the session list.
-        if (active && CommonUtil.isImProcess() && !(boolean)DispatcherUtils.callImService("IMDataSourceCache_isExist",chatType, chatId2)) {
-            saveSession(CircleUtil.getCachedCircle(chatId2));
+        if (active && CommonUtil.isImProcess() && !(boolean)DispatcherUtils.callImService("IMDataSourceCache_isExist",chatType, chatId)) {
+            saveSession(CircleUtil.getCachedCircle(chatId));
         }
         this.active = active;
         if (active && pollStopped && handler != null) {
@@ -107,7 +107,7 @@ public class CircleChatController extends CircleChatBaseController {
 
     public CircleChatController(CircleChatFragment fragment) {
         this.fragment = fragment;
-        this.chatId2 = this.fragment.getChatId();
+        this.chatId = this.fragment.getChatId();
         this.context = this.fragment.getActivity();
         this.chatType = this.fragment.getChatType();
         this.role = this.fragment.getChatMode();
@@ -124,7 +124,7 @@ public class CircleChatController extends CircleChatBaseController {
     }
 
     private void loadLocalMessages() {
-        DispatcherUtils.callImService("IMDataRepository_pullLocalInstantMessage",chatId2, new OnDataLoadCallBack<List<MessageEntity>>() {
+        DispatcherUtils.callImService("IMDataRepository_pullLocalInstantMessage",chatId, new OnDataLoadCallBack<List<MessageEntity>>() {
             @Override
             public void onSuccess(List<MessageEntity> data) {
                 if (fragment == null) {
@@ -133,7 +133,7 @@ public class CircleChatController extends CircleChatBaseController {
                 if (!ListUtils.isEmpty(data)) {
                     fragment.appendMessages(data);
 
-                    DispatcherUtils.callImService("IMDataRepository_updateLocalStorageSession_2",chatId2, data);
+                    DispatcherUtils.callImService("IMDataRepository_updateLocalStorageSession_2",chatId, data);
                 }
                 // Ids come from the list's ends, so data is expected in ascending msgId order; an
                 // empty or null list leaves the range unchanged.
@@ -199,7 +199,7 @@ public class CircleChatController extends CircleChatBaseController {
     }
 
     private void sendTextMessage(final int type, String text, final long bornInMills, final MessageEntity entity) {
-        CircleDataAgent.sendChatMessage(chatId2, String.valueOf(type), text, new OnDataLoadCallBack<JSONObject>() {
+        CircleDataAgent.sendChatMessage(chatId, String.valueOf(type), text, new OnDataLoadCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 if (fragment == null || fragment.isActivityFinish()) {
@@ -213,8 +213,8 @@ public class CircleChatController extends CircleChatBaseController {
                     firstLoad = false;
                     entity.setMsgId(data.optInt("msgId"));
 
-                    DispatcherUtils.callImService("IMDataRepository_saveLocalStorageMessage",chatId2, entity);
-                    DispatcherUtils.callImService("IMDataRepository_updateLocalStorageSession",chatId2, entity);
+                    DispatcherUtils.callImService("IMDataRepository_saveLocalStorageMessage",chatId, entity);
+                    DispatcherUtils.callImService("IMDataRepository_updateLocalStorageSession",chatId, entity);
                     fragment.updateMessageState(bornInMills, 2);
                 }
             }
@@ -413,7 +413,7 @@ public class CircleChatController extends CircleChatBaseController {
 
         // Asks for messages after maxMsgId; every path in onResult reschedules itself while
         // active.
-        XZDataAgent.loadChatHistory(chatId2, maxMsgId, null, new IMessageCallback<List<MessageEntity>>() {
+        XZDataAgent.loadChatHistory(chatId, maxMsgId, null, new IMessageCallback<List<MessageEntity>>() {
             @Override
             public List<MessageEntity> parseResponse(JSONObject data) {
                 return parseMessages(data);
@@ -448,7 +448,7 @@ public class CircleChatController extends CircleChatBaseController {
                     return;
                 }
 
-                DispatcherUtils.callImService("IMDataRepository_updateLocalStorageSessionMsgCount",chatId2);
+                DispatcherUtils.callImService("IMDataRepository_updateLocalStorageSessionMsgCount",chatId);
 
                 if (state == 1) {
 
@@ -462,8 +462,8 @@ public class CircleChatController extends CircleChatBaseController {
                     pollInterval = wrap.requestInterval;
                     if (entities != null && entities.size() > 0) {
                         // Save message into local storage & session
-                        saveMessages(chatId2, entities);
-                        DispatcherUtils.callImService("IMDataRepository_updateLocalStorageSession_String_ChatUtils",chatId2, entities);
+                        saveMessages(chatId, entities);
+                        DispatcherUtils.callImService("IMDataRepository_updateLocalStorageSession_String_ChatUtils",chatId, entities);
                         fragment.appendMessages(entities);
                     }
                 } else if (state == -4 || state == -2) {
@@ -495,7 +495,7 @@ public class CircleChatController extends CircleChatBaseController {
 
         // Pages backwards from minMsgId; results go to fragment.loadHistory and are not added to
         // the session.
-        XZDataAgent.loadChatHistory(chatId2, null, minMsgId, new IMessageCallback<List<MessageEntity>>() {
+        XZDataAgent.loadChatHistory(chatId, null, minMsgId, new IMessageCallback<List<MessageEntity>>() {
             @Override
             public List<MessageEntity> parseResponse(JSONObject data) {
                 return parseMessages(data);
@@ -521,7 +521,7 @@ public class CircleChatController extends CircleChatBaseController {
                     List<MessageEntity> entities = wrap.data;
                     if (entities != null && entities.size() > 0) {
                         // Save message into local storage & session
-                        saveMessages(chatId2, entities);
+                        saveMessages(chatId, entities);
 
                         fragment.loadHistory(entities);
                     }
@@ -543,7 +543,7 @@ public class CircleChatController extends CircleChatBaseController {
     public boolean isAdmin() {
         // Only chatType 1 with enabled set can need joining; role id 0 means not a member yet.
         if (chatType == 1 && enabled) {
-            CirCircleModel circle = CircleUtil.getCachedCircle(chatId2);
+            CirCircleModel circle = CircleUtil.getCachedCircle(chatId);
             if (circle != null) {
                 return circle.getRoleId() == 0;
             } else {
@@ -558,7 +558,7 @@ public class CircleChatController extends CircleChatBaseController {
         // The status is stored as the role used by isAdmin when no cached circle exists, and saved
         // to the local session.
         this.role = status;
-        DispatcherUtils.callImService("IMDataRepository_updateLocalStorageSession_String_int",chatId2, status);
+        DispatcherUtils.callImService("IMDataRepository_updateLocalStorageSession_String_int",chatId, status);
     }
 
     @Override
