@@ -98,10 +98,10 @@ public class CircleNoticeDescController extends CircleNoticeController {
                                 EventEye.notifyObservers("CIRCLE_UPDATE_CIRCLE_INFO", null, bundle);
 
                             }
-                            Intent data1=new Intent();
-                            data1.putExtra("circle_desc",desc);
+                            Intent resultIntent=new Intent();
+                            resultIntent.putExtra("circle_desc",desc);
 
-                            view.setResult2(Activity.RESULT_OK,data1);
+                            view.setResult2(Activity.RESULT_OK,resultIntent);
                         }else{
                             view.hideLoading();
                         }

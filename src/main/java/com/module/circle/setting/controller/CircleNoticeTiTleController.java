@@ -92,12 +92,12 @@ public class CircleNoticeTiTleController extends CircleNoticeController {
                                                 EventEye.notifyObservers("ACTION_GROUP_UPDATE", null, null);
                                                 EventEye.notifyObservers("ACTION_UPDATE_CHAT", null, CircleChatEvent.createChatNameArgs(title));
 
-                                                Intent data1=new Intent();
-                                                data1.putExtra("circle_title",title);
+                                                Intent resultIntent=new Intent();
+                                                resultIntent.putExtra("circle_title",title);
                                                 // The loading indicator is hidden before the result
                                                 // is set, because setResult2 may close the screen.
                                                 view.hideLoading();
-                                                view.setResult2(Activity.RESULT_OK,data1);
+                                                view.setResult2(Activity.RESULT_OK,resultIntent);
                                             }else{
                                                 view.hideLoading();
                                             }
