@@ -480,10 +480,10 @@ public class CircleMembersActivity extends CircleBaseFragmentActivity implements
 		public void onClick(View v) {
 			if (v.getId() == R.id.iv_chat_member_more) {
 				if (this.roleListener != null) {
-					Object tag2 = v.getTag();
+					Object tag = v.getTag();
 					// Only the "more" view gets an Integer tag, so this branch is reached only for
 					// that view.
-					int position = (Integer) tag2;
+					int position = (Integer) tag;
 					roleListener.onRoleClick(v, position);
 				}
 			} else {
