@@ -118,7 +118,7 @@ public class ImageGalleryBrowserUI extends CircleBaseFragmentActivity implements
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             refreshPageState();
         }
 
@@ -142,7 +142,7 @@ public class ImageGalleryBrowserUI extends CircleBaseFragmentActivity implements
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
