@@ -438,15 +438,15 @@ public class CircleCreateActivity extends BaseActivity implements
 
             // Keeps the last text that fit within the limit, so onTextChanged can roll back to it.
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String str = nameEdit.getText().toString();
-                if (str.length() <= maxNameLength) {
-                    lastText = str;
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                String text = nameEdit.getText().toString();
+                if (text.length() <= maxNameLength) {
+                    lastText = text;
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // A second guard after the LengthFilter: setText reruns the watcher with lastText,
                 // which is within the limit, so this does not loop.
                 if (charSequence.length() > maxNameLength) {
@@ -468,15 +468,15 @@ public class CircleCreateActivity extends BaseActivity implements
             String lastText = "";
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String str = descEdit.getText().toString();
-                if (str.length() <= maxDescLength) {
-                    lastText = str;
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                String text = descEdit.getText().toString();
+                if (text.length() <= maxDescLength) {
+                    lastText = text;
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > maxDescLength) {
                     descEdit.setText(lastText);
                     descEdit.setSelection(Math.min(lastText.length(), maxDescLength));
