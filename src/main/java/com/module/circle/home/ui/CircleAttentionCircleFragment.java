@@ -807,17 +807,17 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
      * ones arrive.
      */
     @Override
-    public void onCreateSucceeded(String s, String s1) {
+    public void onCreateSucceeded(String tempId, String circleId) {
         resetListState(false);
     }
 
     @Override
-    public void onPostUpdated(String s, String s1) {
+    public void onPostUpdated(String oldPostId, String newPostId) {
         resetListState(false);
     }
 
     @Override
-    public void onPostRemoved(String s) {
+    public void onPostRemoved(String postId) {
     }
 
     @Override
@@ -825,7 +825,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     }
 
     @Override
-    public void onCreateFailed(String s) {
+    public void onCreateFailed(String tempId) {
     }
 
     @Override
