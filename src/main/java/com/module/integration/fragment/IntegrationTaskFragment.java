@@ -187,7 +187,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         // The list is shown first with whatever TaskInfo holds now, then the ad load starts. The
         // ad load calls refreshTaskItem, which needs the adapter to exist.
         showTasks(TaskInfo.getInstance());
-        loadRewardedAd2();
+        loadRewardedAd();
     }
 
     // 注册消息响应
@@ -393,9 +393,9 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                 // that, a tap does nothing.
                 if (currentDaily != null && isTaskAvailable(currentDaily)) {
                     if (isRewardedAdReady()) {
-                        showRewardedVideo2();
+                        showRewardedVideo();
                     } else {
-                        loadRewardedAd2();
+                        loadRewardedAd();
                     }
                 }
                 break;
@@ -403,7 +403,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
     }
 
     // 拉取广告
-    private void loadRewardedAd2() {
+    private void loadRewardedAd() {
         // adLoading keeps more than one request from running at once. It is cleared in both
         // onAdListLoaded and onAdError.
         if (getActivity() == null || adLoading) {
@@ -480,7 +480,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         }
     }
 
-    private void showRewardedVideo2() {
+    private void showRewardedVideo() {
         if (isRewardedAdReady()) {
             rewardedAd.setRewardedListener(new AlnedexRewardedAd.OnRewardedListener() {
                 // Set only by onRewarded. If the video closes without it, the user gets the
@@ -491,7 +491,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                 public void onRewarded(AdRewardItem adRewardItem) {
                     log.i("showRewardedVideo() - Rewarded!");
                     rewarded = true;
-                    finishRewardedVideoTask2();
+                    finishRewardedVideoTask();
                 }
 
                 @Override
@@ -502,7 +502,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                     }
                     // A new ad is loaded after every close, whether or not a reward was given, so
                     // the next view is ready.
-                    loadRewardedAd2();
+                    loadRewardedAd();
                 }
             });
             rewardedAd.show();
@@ -607,7 +607,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         });
     }
 
-    private void finishRewardedVideoTask2() {
+    private void finishRewardedVideoTask() {
         String taskId = "11";
 
         // 提交任务完成数据
