@@ -268,9 +268,9 @@ public class IntegrationWalletFragment extends BaseFragment {
 
         // Points still left to earn, clamped at zero. For example, with maxPoint 1000 and gold
         // 1200 the tip shows 0 instead of -200.
-        int tipInt3 = Math.max(TaskInfo.getInstance().maxPoint - walletInfo.gold, 0);
+        int remainingPoints = Math.max(TaskInfo.getInstance().maxPoint - walletInfo.gold, 0);
         tips1Text.setText(String.format(BaseMainApplication.getInstance4().getResources().getString(R.string.integration_wallet_tips_1),
-                walletInfo.gold, tipInt3));
+                walletInfo.gold, remainingPoints));
         tips2Text.setText(String.format(BaseMainApplication.getInstance4().getResources().getString(R.string.integration_wallet_tips_2),
                 walletInfo.exchangeRate));
     }
