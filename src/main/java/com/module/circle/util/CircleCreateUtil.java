@@ -102,8 +102,7 @@ public final class CircleCreateUtil {
         // The list and listeners are only touched on the main thread; calls from other threads are
         // posted there.
         if (Looper.myLooper() != mainHandler.getLooper()) { // 子线程
-            final CirCircleModel circle2 = circle;
-            mainHandler.post(() -> addCircleToList(circle2));
+            mainHandler.post(() -> addCircleToList(circle));
         } else {
             // The newest pending circle goes at index 0.
             circles.add(0, circle); // 最前面插入

@@ -465,8 +465,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
-        String enterScenaro = reportScenario;
-        XZDataAgent.updateCircleStatus(enterScenaro, circleId, null, String.valueOf(1),
+        XZDataAgent.updateCircleStatus(reportScenario, circleId, null, String.valueOf(1),
                 new IRequestCallback() {
                     @Override
                     public void onResult(final Result result) {
