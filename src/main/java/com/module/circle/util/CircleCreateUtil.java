@@ -293,8 +293,8 @@ public final class CircleCreateUtil {
                     int cwidth_image, cheight_image;
 
                     // The path is chosen in a fixed order: the compressed path if that flag is set
-                    // and the path is not empty, then the j() path under the k() flag, then the
-                    // b() path.
+                    // and the path is not empty, then the cut path under the cut flag, then the
+                    // original path.
                     if (this.media.isCompressed() && !TextUtils.isEmpty(this.media.getCompressPath())) {
                         cpath = this.media.getCompressPath();
                         cduration = this.media.getCompressDuration();
@@ -423,7 +423,7 @@ public final class CircleCreateUtil {
                                 media.setCompressSize(length);
 
                                 // The duration copied into the compressed-video fields comes from
-                                // the j() source when k() is set, and from the original otherwise.
+                                // the cut source when the cut flag is set, and from the original otherwise.
                                 int duration = media.isCut() ? media.getCutDuration() : media.getDuration();
                                 media.setCompressDuration(duration);
                             }

@@ -156,7 +156,7 @@ public final class CircleUpdateCoverUtil {
             boolean hasCut = localMedia.hasCover() && !TextUtils.isEmpty(localMedia.getCoverPath());
             String compressVideoPath;
             int thumbnailWidth, thumbnailHeight;
-            // The path is chosen in a fixed order: the c() path, then the j() path, then b().
+            // The path is chosen in a fixed order: the compressed path, then the cut path, then the original.
             // uploadVideoCover and uploadImageCover use the same order, so the file processed here
             // is the one uploaded later.
             if (localMedia.isCompressed() && !TextUtils.isEmpty(localMedia.getCompressPath())) {
@@ -310,7 +310,7 @@ public final class CircleUpdateCoverUtil {
             getInstance().dispatchProgress(10);
             ArrayList<LocalMedia> media = new ArrayList<>();
             // The image is queued for ImageHandler only when the first check fails. Otherwise it
-            // goes straight to upload with the existing c() path.
+            // goes straight to upload with the existing compressed path.
             if (!this.media.isCompressed() || TextUtils.isEmpty(this.media.getCompressPath())) {
                 media.add(this.media);
             }
@@ -321,8 +321,8 @@ public final class CircleUpdateCoverUtil {
                         if (result && resultList != null && resultList.size() > 0) {
                             for (LocalMedia item : resultList) {
                                 if (item.isCompressed()) {
-                                    // A result item is copied back only when it has a c() path and
-                                    // its b() path matches this task's media.
+                                    // A result item is copied back only when it has a compressed path and
+                                    // its original path matches this task's media.
                                     if (!TextUtils.isEmpty(item.getCompressPath()) && CircleTask.this.media.getPath().equals(item.getPath())) {
                                         CircleTask.this.media.setCompressed(item.isCompressed());
                                         CircleTask.this.media.setCompressPath(item.getCompressPath());
