@@ -691,15 +691,14 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
 
         List<CircleListItemModel> dataSet = attentionController.getItems();
 
-        IRecyclerView listView = recyclerView;
-        int startPosition = listView.getFirstVisiblePosition();
-        int endPosition = listView.getLastVisiblePosition();
+        int startPosition = recyclerView.getFirstVisiblePosition();
+        int endPosition = recyclerView.getLastVisiblePosition();
         int dataSetSize = dataSet.size();
 
         for (int index = startPosition; index <= endPosition; index++) {
             // Adapter positions include header views, so headers are subtracted to index the data
             // set. Positions outside the data, such as headers and the footer, are skipped.
-            int dataIndex = index - listView.getHeaderViewsCount();
+            int dataIndex = index - recyclerView.getHeaderViewsCount();
             if (dataIndex < 0 || dataIndex >= dataSetSize) {
                 continue;
             }
@@ -730,7 +729,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 continue;
             }
 
-            RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(index);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
             // An unbound holder for a visible video item ends the whole search, not just this
             // item.
             if (holder == null) {
@@ -771,7 +770,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 return playVideoInfo;
             }
 
-            int listViewMid = listView.getHeight() / 2;
+            int listViewMid = recyclerView.getHeight() / 2;
             int viewTop = itemView.getTop();
             int viewBottom = itemView.getBottom();
             if (viewTop < listViewMid && viewBottom > listViewMid) {

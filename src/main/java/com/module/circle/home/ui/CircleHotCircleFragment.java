@@ -285,12 +285,11 @@ public class CircleHotCircleFragment extends CircleBaseFragment
         if (mLoadingState == 1 || mLoadingState == 2)
             return;
         mLoadingState = isPullUp ? 2 : 1;
-        final boolean isLoadMore = isPullUp;
         // Captures the state and direction at request time, because mLoadingState can change
         // before the callback runs.
         final int stateCopy = mLoadingState;
         final int requestSeq = mRequestSeq;
-        mCircleSource.load(isLoadMore, data -> {
+        mCircleSource.load(isPullUp, data -> {
             // The callback may arrive after the activity has finished, so it returns early; inside
             // the completion it checks again and also checks the controller is not null.
             if (isActivityFinish()) return;
@@ -298,7 +297,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
                         if (isActivityFinish()) return;
                         if (null == mListController) return;
                         if (requestSeq != mRequestSeq) return;
-                        mListController.addCircles(data, isLoadMore);
+                        mListController.addCircles(data, isPullUp);
                         refreshEmptyView();
                         // Goes back to idle only after the items are applied, so no overlapping
                         // request can start before that.
