@@ -473,16 +473,16 @@ public class CircleChatController extends CircleChatBaseController {
                 }
 
                 if (active) {
-                    long delaySec = pollInterval;
+                    long delayMillis = pollInterval;
 
                     // State -3 backs off to 2 minutes (2 * 60 * 1000 = 120000 ms) instead of the
                     // server interval.
                     if (state == -3) {
-                        delaySec = 2 * 60 * 1000;
+                        delayMillis = 2 * 60 * 1000;
                     }
                     // The handler field may already be null after onDestroy; the check at the top
                     // of onResult covers this.
-                    handler.sendEmptyMessageDelayed(1, delaySec);
+                    handler.sendEmptyMessageDelayed(1, delayMillis);
                 } else {
                     pollStopped = true;
                 }
