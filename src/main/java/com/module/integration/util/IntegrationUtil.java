@@ -381,17 +381,14 @@ public class IntegrationUtil {
         // Any exception during setup is swallowed, so the user sees no dialog and no error.
         try {
             final User user = PiAccountManager.getInstance(activity, "IntegrationWalletFragment").getUser();
-            final String invitationReward_local = invitationReward;
             if (null != user) {
                 StringBuilder summaryStb = new StringBuilder();
                 summaryStb.append(IntegrationUrlUtil.getRecommendRewardUrl());
-                final StringBuilder finalSummaryStb = summaryStb;
-                // finalSummaryStb is the same builder, so this query is included in the shared
-                // link. An example is
+                // The shared link is this builder with the query below. An example is
                 // ".../recommendReward.html?code=AB12&username=...&money=5&t=...".
                 summaryStb.append("?code=" + inviteCode +
                         "&username=" + Uri.encode(user.userName) +
-                        "&money=" + invitationReward_local +
+                        "&money=" + invitationReward +
                         "&t=" + System.currentTimeMillis());
                 Dialog dialog = new NewsSharedDialog.Builder(activity, new NewsSharedDialog.OnWhichOneChoose() {
 
@@ -400,7 +397,7 @@ public class IntegrationUtil {
                         try {
                             dialog.dismiss();
                             ArrayList<String> paramsList = new ArrayList<>();
-                            ShareUtil.shareContent(activity, which, "", "", finalSummaryStb.toString(), paramsList);
+                            ShareUtil.shareContent(activity, which, "", "", summaryStb.toString(), paramsList);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
