@@ -72,9 +72,9 @@ public class IntegrationProviderImpl implements BaseProvider {
             if (IntegrationUtil.isTaskToastEnabled()){
                 Bundle extra = (Bundle) params[0];
                 if (extra != null) {
-                    String s = IntegrationUtil.getTaskRewardText(extra.getString("task_id", ""), extra.getString("task_type", ""));
-                    if (!TextUtils.isEmpty(s)) {
-                        IntegrationToastUtils.showToast(BaseMainApplication.getInstance4(), s);
+                    String rewardText = IntegrationUtil.getTaskRewardText(extra.getString("task_id", ""), extra.getString("task_type", ""));
+                    if (!TextUtils.isEmpty(rewardText)) {
+                        IntegrationToastUtils.showToast(BaseMainApplication.getInstance4(), rewardText);
                     }
                 }
             }
@@ -105,9 +105,9 @@ public class IntegrationProviderImpl implements BaseProvider {
                                     return;
                                 }
                                 if (IntegrationUtil.isTaskToastEnabled()) {
-                                    String s = IntegrationUtil.getTaskRewardText("7", "4");
-                                    if (!TextUtils.isEmpty(s)) {
-                                        IntegrationToastUtils.showToast(BaseMainApplication.getInstance4(), s);
+                                    String rewardText = IntegrationUtil.getTaskRewardText("7", "4");
+                                    if (!TextUtils.isEmpty(rewardText)) {
+                                        IntegrationToastUtils.showToast(BaseMainApplication.getInstance4(), rewardText);
                                         // The comment task is marked done only when a reward toast
                                         // was actually shown.
                                         IntegrationUtil.markCommendDone(referTaskId);
