@@ -1318,8 +1318,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
             String tab = tabs.get(i);
             if (":app_news".equals(tab) && MainApplication.getInstance().shouldEnableFeature(tab)) {
                 if (mHomeFragment == null) {
-                    Fragment x = (Fragment) ARouter.getInstance().build("/news/main").navigation();
-                    mHomeFragment = x;
+                    mHomeFragment = (Fragment) ARouter.getInstance().build("/news/main").navigation();
                 }
                 addFragment(i, mHomeFragment, tab_rb_home);
                 isContainNewsModule = true;
