@@ -685,21 +685,21 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
      * checked yet. STOP cancels loading only if the status is not HOME. RESET cancels it unless a
      * refresh is still starting.
      */
-    private void setChannelTabStatus(final int s) {
+    private void setChannelTabStatus(final int status) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (s == CLICK_HOME) {
+                if (status == CLICK_HOME) {
                     tab_rb_home.showMenu(getString(R.string.main_tab_home));
-                } else if (s == CLICK_REFRESH_START && (mCheckedId == R.id.tab_rb_home || mCheckedId == 0)) {
+                } else if (status == CLICK_REFRESH_START && (mCheckedId == R.id.tab_rb_home || mCheckedId == 0)) {
                     tab_rb_home.showLoading(getString(R.string.main_tab_home_refresh));
-                } else if (((curClickStatus != CLICK_HOME && s == CLICK_REFRESH_STOP && (mCheckedId == R.id.tab_rb_home || mCheckedId == 0))
-                        || (s == CLICK_REFRESH_RESET && curClickStatus != CLICK_REFRESH_START))) {
+                } else if (((curClickStatus != CLICK_HOME && status == CLICK_REFRESH_STOP && (mCheckedId == R.id.tab_rb_home || mCheckedId == 0))
+                        || (status == CLICK_REFRESH_RESET && curClickStatus != CLICK_REFRESH_START))) {
                     tab_rb_home.cancelLoading(getString(R.string.main_tab_home_refresh));
                 }
                 // Stored even when no branch matched, so the next call compares against this
                 // value.
-                curClickStatus = s;
+                curClickStatus = status;
             }
         });
     }
