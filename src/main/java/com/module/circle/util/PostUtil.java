@@ -347,10 +347,10 @@ public final class PostUtil {
                         imageSize = media.getCoverSize();// 图片文件大小
                     }
 
-                    CirVideo obj = new CirVideo();
-                    obj.setUrl(uri);
-                    obj.setDuration(duration);
-                    obj.setFileSize(fileSize);
+                    CirVideo video = new CirVideo();
+                    video.setUrl(uri);
+                    video.setDuration(duration);
+                    video.setFileSize(fileSize);
 
                     CirImg imgObj = new CirImg();
                     imgObj.setUrl(imageUri);
@@ -358,8 +358,8 @@ public final class PostUtil {
                     imgObj.setHeight(imageHeight);
                     imgObj.setFileSize(imageSize);
 
-                    obj.setImage(imgObj);
-                    model.setVideo(obj);
+                    video.setImage(imgObj);
+                    model.setVideo(video);
                 } else {
                     ArrayList<CirImg> list = new ArrayList<>(medias.size());
                     for (int i = 0; i < medias.size(); i++) {
@@ -386,13 +386,13 @@ public final class PostUtil {
                             fileSize = media.getSize();
                         }
 
-                        CirImg obj = new CirImg();
-                        obj.setUrl(uri);
-                        obj.setWidth(width);
-                        obj.setHeight(height);
-                        obj.setFileSize(fileSize);
+                        CirImg image = new CirImg();
+                        image.setUrl(uri);
+                        image.setWidth(width);
+                        image.setHeight(height);
+                        image.setFileSize(fileSize);
 
-                        list.add(obj);
+                        list.add(image);
                     }
                     model.setImages(list);
                 }
@@ -553,14 +553,14 @@ public final class PostUtil {
                 @Override
                 public void onComplete(boolean success, HashMap<String, String> results) {
                     if (success) {
-                        ConfigCircle.Video obj = new ConfigCircle.Video(
+                        ConfigCircle.Video video = new ConfigCircle.Video(
                                 duration,
                                 fileSize,
                                 results.get(videoUri),
                                 new ConfigCircle.Image(width2, height2, size2, results.get(url2)));
                         // Upload results are looked up by the local path that was sent, so the
                         // keys must match url1 and url2 exactly.
-                        submitPost(obj, null);
+                        submitPost(video, null);
                     } else {
                         PostUtil.getInstance().notifyPostFinished(postId, false, null);
                     }
