@@ -380,12 +380,12 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
             adapter.refreshItem(recyclerView, adapter.indexOfItem(item));
         } else if (menuItem.getId() == R.id.circle_menu_delete_tv) {
             CircleItemClickHandler.setPostState(post, 5, sourceId);
-            int p = adapter.indexOfItem(item);
-            if (p >= 0 && p < items.size()) {
-                items.remove(p);
+            int position = adapter.indexOfItem(item);
+            if (position >= 0 && position < items.size()) {
+                items.remove(position);
             }
-            // Called even when p is out of range and nothing was removed.
-            adapter.removeItem(recyclerView, p);
+            // Called even when position is out of range and nothing was removed.
+            adapter.removeItem(recyclerView, position);
         }
     }
 
