@@ -340,8 +340,8 @@ public class CirclePostDetailListAdapter extends  BaseRecyclerAdapter implements
         }
 
         // The divider is hidden only under the last row of the whole list.
-        boolean b = getItemCount() == position + 1;
-        holder.dividerView.setVisibility(b ? View.INVISIBLE : View.VISIBLE);
+        boolean isLastRow = getItemCount() == position + 1;
+        holder.dividerView.setVisibility(isLastRow ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void bindModuleHolder(ModuleHolder holder, CirclePostDetailListItemModel item) {
