@@ -374,14 +374,12 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
      * finished.
      */
     private Observer createLoginObserver() {
-        Observer ob;
-        ob = (Observable observable, Object arg) -> {
+        return (Observable observable, Object arg) -> {
             if (isActivityFinish()) {
                 return;
             }
             onPullDown();
         };
-        return ob;
     }
 
     public int getUserSum(){
