@@ -795,11 +795,11 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     }
 
     @Override
-    public void onMaskClicked(Object obj, long j) {
+    public void onMaskClicked(Object content, long currentPosition) {
         // The start position is moved back by 200 and clamped at 0 before playback opens. For
         // example, 150 becomes 0 and 1200 becomes 1000.
-        long position = j - 200;
-        CirPostModel postModel = (CirPostModel) obj;
+        long position = currentPosition - 200;
+        CirPostModel postModel = (CirPostModel) content;
         // 埋点
         CircleReportAgent.reportVisit(reportScenario, postModel);
 
