@@ -397,14 +397,14 @@ public class CircleSystemCoverActivity extends BaseActivity implements View.OnCl
      * RxBus通讯
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(EventEntity obj)
+    public void eventBus(EventEntity event)
     {
         // Event 2771: a media chosen in the picker is mapped back to a cover by URL, and the
         // matching cover is returned at once. If nothing matches, the screen stays open.
-        if (obj.what == 2771)
+        if (event.what == 2771)
         {
             // 图片选择之后的返回
-            List<LocalMedia> medias = obj.medias;
+            List<LocalMedia> medias = event.medias;
             if (medias != null && medias.size() > 0)
             {
                 // Only the first media is used; covers are matched by URL, so two covers with the
@@ -451,9 +451,9 @@ public class CircleSystemCoverActivity extends BaseActivity implements View.OnCl
         }
 
         // 在该页面选中/再次选择的情况
-        if (obj.what == 2774)
+        if (event.what == 2774)
         {
-            List<LocalMedia> medias = obj.medias;
+            List<LocalMedia> medias = event.medias;
             if (medias != null && medias.size() > 0)
             {
                 String url = medias.get(0).getPath();
