@@ -50,7 +50,7 @@ public interface Contracts {
      */
     interface NoticeView {
 
-        void setResult2(int resultCode, Intent data);
+        void setResultAndFinish(int resultCode, Intent data);
 
         void setTitle(String title);
 
@@ -58,7 +58,7 @@ public interface Contracts {
 
         String getText();
 
-        void setText2(String text);
+        void setText(String text);
 
         void setMaxLength(int max);
 

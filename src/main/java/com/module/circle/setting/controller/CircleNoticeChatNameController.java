@@ -40,7 +40,7 @@ public class CircleNoticeChatNameController extends CircleNoticeController {
 
     @Override
     public void refreshView() {
-        view.setText2(chatName);
+        view.setText(chatName);
         // 角色1、2可编辑
         if(roleId==1 || roleId==2) {
             view.setEditable(true);

@@ -48,13 +48,13 @@ public class CircleNoticeDescController extends CircleNoticeController {
     public void refreshView() {
         try{
             view.setMaxLength(150);
-            view.setText2(desc);
+            view.setText(desc);
         }catch(Exception e){
             // 设置失败时放宽长度限制后重试
             view.setMaxLength(999999);
             LogFactory.createLog(CircleNoticeDescController.class.getSimpleName()).e("Set Edittext wrong:" + e.toString());
             view.setMaxLength(Math.max(desc!=null?desc.length()+2:0,300));
-            view.setText2(desc);
+            view.setText(desc);
         }
         // 角色1、2可编辑
         if(roleId==1 || roleId==2) {
@@ -101,7 +101,7 @@ public class CircleNoticeDescController extends CircleNoticeController {
                             Intent resultIntent=new Intent();
                             resultIntent.putExtra("circle_desc",desc);
 
-                            view.setResult2(Activity.RESULT_OK,resultIntent);
+                            view.setResultAndFinish(Activity.RESULT_OK,resultIntent);
                         }else{
                             view.hideLoading();
                         }

@@ -45,14 +45,14 @@ public class CircleNoticeNickNameController extends CircleNoticeController {
     public void refreshView() {
         try {
             view.setMaxLength(50);
-            view.setText2(userName);
+            view.setText(userName);
         } catch (Exception e) {
             // 设置失败时放宽长度限制后重试
             LogFactory.createLog(CircleNoticeNickNameController.class.getSimpleName()).e("Set Edittext wrong:" + e.toString());
             // The fallback limit is the larger of the name length plus 2 and 100. A 120-character
             // name gives 122.
             view.setMaxLength(Math.max(userName!=null?userName.length()+2:0, 100));
-            view.setText2(userName);
+            view.setText(userName);
         }
         view.setTitle(context.getResources().getString(R.string.circle_chatroom_visite_person_nickname));
     }

@@ -60,9 +60,9 @@ public class CircleNoticePublicController extends CircleNoticeController {
                         // the field, and saveNotice sends it as an empty notice.
                         String content = notice.content;
                         if(!TextUtils.isEmpty(content)) {
-                            view.setText2(content);
+                            view.setText(content);
                         } else {
-                            view.setText2(context.getString(R.string.circle_no_public_data));
+                            view.setText(context.getString(R.string.circle_no_public_data));
                         }
                     }
 

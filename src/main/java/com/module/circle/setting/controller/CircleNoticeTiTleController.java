@@ -53,7 +53,7 @@ public class CircleNoticeTiTleController extends CircleNoticeController {
         }else{
             view.setEditable(false);
         }
-        view.setText2(title);
+        view.setText(title);
 
     }
 
@@ -95,9 +95,9 @@ public class CircleNoticeTiTleController extends CircleNoticeController {
                                                 Intent resultIntent=new Intent();
                                                 resultIntent.putExtra("circle_title",title);
                                                 // The loading indicator is hidden before the result
-                                                // is set, because setResult2 may close the screen.
+                                                // is set, because setResultAndFinish may close the screen.
                                                 view.hideLoading();
-                                                view.setResult2(Activity.RESULT_OK,resultIntent);
+                                                view.setResultAndFinish(Activity.RESULT_OK,resultIntent);
                                             }else{
                                                 view.hideLoading();
                                             }

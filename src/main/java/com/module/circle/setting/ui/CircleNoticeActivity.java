@@ -117,7 +117,7 @@ public class CircleNoticeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void setText2(String text) {
+	public void setText(String text) {
 		// A null or empty text leaves the current content as is.
 		if (!TextUtils.isEmpty(text)) {
 			this.contentEdit.setText(text);
@@ -150,7 +150,7 @@ public class CircleNoticeActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void setResult2(int resultCode, Intent data) {
+	public void setResultAndFinish(int resultCode, Intent data) {
 		this.setResult(resultCode, data);
 		this.finish();
 	}
