@@ -276,9 +276,9 @@ public class CircleUpdateCoverActivity extends BaseActivity
 
 					LocalMedia media = medias.get(0);
 					String imagePath;
-					// Picks the preview path in priority order: the u/v path, then g/c, then k/j,
-					// then falling back to b. Each is used only when its flag is set and the path
-					// is non-empty.
+					// Picks the preview path in priority order: the cover, then the compressed path,
+					// then the cut path, falling back to the original path. Each is used only when
+					// its flag is set and the path is non-empty.
 					if (media.hasCover() && !TextUtils.isEmpty(media.getCoverPath())) {
 						imagePath = media.getCoverPath();
 					} else if (media.isCompressed() && !TextUtils.isEmpty(media.getCompressPath())) {
@@ -462,7 +462,7 @@ public class CircleUpdateCoverActivity extends BaseActivity
 					videoHeight = media.getCoverHeight();
 					videoSize = media.getCoverSize();
 				} else {
-					// Without a separate u/v image, the poster fields reuse the main file's URL,
+					// Without a separate cover image, the poster fields reuse the main file's URL,
 					// size and dimensions.
 					videoUrl = url;
 					videoWidth = width;
