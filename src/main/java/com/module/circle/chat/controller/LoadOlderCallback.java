@@ -19,13 +19,13 @@ class LoadOlderCallback extends CircleP2PChatController.IMessageCallback<List<Me
     }
 
     @Override
-    public Object parseResponse(JSONObject j) {
-        return parseMessages(j);
+    public Object parseResponse(JSONObject json) {
+        return parseMessages(json);
     }
 
-    public List<MessageEntity> parseMessages(JSONObject j) {
-        if (j != null && j.optInt("code") == 200) {
-            String data = j.optString("data");
+    public List<MessageEntity> parseMessages(JSONObject json) {
+        if (json != null && json.optInt("code") == 200) {
+            String data = json.optString("data");
             // Unlike polling, an empty data string is passed straight to the parser.
             List<MessageEntity> messages = GsonUtils.fromJsonList(data, MessageEntity.class);
             messages = controller.sortByMsgId(messages);

@@ -24,13 +24,13 @@ class PullNewMessagesCallback extends CircleP2PChatController.IMessageCallback<L
     }
 
     @Override
-    public Object parseResponse(JSONObject j) {
-        return parseMessages(j);
+    public Object parseResponse(JSONObject json) {
+        return parseMessages(json);
     }
 
-    public List<MessageEntity> parseMessages(JSONObject j) {
-        if (j != null && j.optInt("code") == 200) {
-            String data = j.optString("data");
+    public List<MessageEntity> parseMessages(JSONObject json) {
+        if (json != null && json.optInt("code") == 200) {
+            String data = json.optString("data");
             if (!TextUtils.isEmpty(data)) {
                 List<MessageEntity> messages = GsonUtils.fromJsonList(data, MessageEntity.class);
                 if (messages != null) {
