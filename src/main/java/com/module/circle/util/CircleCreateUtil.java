@@ -456,7 +456,7 @@ public final class CircleCreateUtil {
                 } else {
                     FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createThumbnail(path, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
                         @Override
-                        public void onCompressed(boolean b, String s, long l) {
+                        public void onCompressed(boolean succeed, String outPath, long length) {
 
                         }
 
