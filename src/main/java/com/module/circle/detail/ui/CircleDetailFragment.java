@@ -374,14 +374,12 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
      * finished.
      */
     private Observer createLoginObserver() {
-        Observer ob;
-        ob = (Observable observable, Object arg) -> {
+        return (Observable observable, Object arg) -> {
             if (isActivityFinish()) {
                 return;
             }
             onPullDown();
         };
-        return ob;
     }
 
     public int getUserSum(){
@@ -465,8 +463,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
-        String enterScenaro = reportScenario;
-        XZDataAgent.updateCircleStatus(enterScenaro, circleId, null, String.valueOf(1),
+        XZDataAgent.updateCircleStatus(reportScenario, circleId, null, String.valueOf(1),
                 new IRequestCallback() {
                     @Override
                     public void onResult(final Result result) {
