@@ -166,7 +166,7 @@ public class AtlasCommAdapter extends RecyclerView.Adapter {
         // This check is always true for a non-null element. A null element skips binding
         // completely.
         if (comments.get(position) instanceof NewsDetailComment) {
-            final NewsDetailComment comment = (NewsDetailComment) comments.get(position);
+            final NewsDetailComment comment = comments.get(position);
 
             // A recycled holder can still show the previous avatar until the new one loads or is
             // set.

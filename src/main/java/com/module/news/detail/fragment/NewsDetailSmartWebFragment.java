@@ -163,7 +163,7 @@ public class NewsDetailSmartWebFragment extends BaseFragment
             public void onWebScrolled(int dx, int dy) {
                 // Scroll is forwarded only when the host reports it cannot scroll and the step is
                 // larger than the channel threshold. A positive dy, scrolling down, passes true.
-                if (scrollListener != null && !scrollListener.canScroll() && dy != 0 && Math.abs((int)dy) > ChannelFragment.scrollDeltaThreshold) {
+                if (scrollListener != null && !scrollListener.canScroll() && dy != 0 && Math.abs(dy) > ChannelFragment.scrollDeltaThreshold) {
                     int direction = dy > 0?1:2;
                     scrollListener.handleScroll(direction == 1);
                 }

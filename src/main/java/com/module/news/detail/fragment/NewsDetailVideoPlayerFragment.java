@@ -378,7 +378,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
           {
             RecyclerView.ViewHolder viewHolder = NewsDetailVideoPlayerFragment.this.recyclerView.findViewHolderForAdapterPosition(i);
             AdNews adNews = null;
-            if (BaseObj.isItemType103Group((BaseObj)NewsDetailVideoPlayerFragment.this.dataList.get(i))) {
+            if (BaseObj.isItemType103Group(NewsDetailVideoPlayerFragment.this.dataList.get(i))) {
               adNews = (AdNews)NewsDetailVideoPlayerFragment.this.dataList.get(i);
             }
             if (((viewHolder instanceof ChannelListAdapter.ViewHolderAdX)) && (adNews != null) && (TextUtils.isEmpty(adNews.adKey)))
@@ -471,7 +471,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       {
         for (int i = 0; i < NewsDetailVideoPlayerFragment.this.dataList.size(); i++) {
           // Item type 1 rows show subscription state and are redrawn after any change.
-          if (((BaseObj)NewsDetailVideoPlayerFragment.this.dataList.get(i)).item_type == 1) {
+          if (NewsDetailVideoPlayerFragment.this.dataList.get(i).item_type == 1) {
             NewsDetailVideoPlayerFragment.this.detailAdapter.notifyItemChanged(i);
           }
         }
@@ -2311,7 +2311,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.footView.showCommentCount(StringUtils.getNum(this.newsInfo.comment_count));
       if ((reply.subCommentList != null) && (reply.subCommentList.size() > 0))
       {
-        NewsDetailComment fistComment = (NewsDetailComment)reply.subCommentList.get(0);
+        NewsDetailComment fistComment = reply.subCommentList.get(0);
         showBarrageForComment(fistComment);
       }
       else
