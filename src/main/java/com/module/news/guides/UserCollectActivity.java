@@ -27,7 +27,6 @@ import com.module.base.application.ReSubmitRequestUtil;
 import com.module.base.common.ListParamUtil;
 import com.module.base.common.NotificationHelper;
 import com.module.base.setting.ui.DialogFactory;
-import com.module.base.user.biz.adapter.UserCenterBaseAdapter;
 import com.module.base.user.biz.adapter.UserCenterFlowNewsAdapter;
 import com.module.base.user.biz.model.UserBizBase;
 import com.module.base.user.biz.model.UserFlowNews;
@@ -411,7 +410,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 		newsList = new ArrayList<UserBizBase>();
 		adapter = new UserCenterFlowNewsAdapter(this,
 				new ArrayList<>(), selectCallback, 1);
-		((UserCenterBaseAdapter) adapter).context = this;
+		adapter.context = this;
 		listView.setAdapter(adapter);
 		listView.setPullCallBackListener(new IPullCallBacks.IPullCallBackListener() {
 			@Override

@@ -40,7 +40,7 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
 
     public UserHistoryListAdapter(Context context, ArrayList list, boolean useAltDetail) {
         this.context = context;
-        this.inflater = LayoutInflater.from((Context) this.context);
+        this.inflater = LayoutInflater.from(this.context);
         // The constructor copies the given items into its own list, unlike setList, which keeps
         // the caller's list.
         if (list != null && list.size() > 0) {

@@ -373,7 +373,7 @@ public class ChannelFragment extends NewsBaseFragment
                             for (int i = 0; i < size; i++) {
                                 FlowNewsinfo info = null;
                                 if (BaseObj.isItemType101(offlineList.get(i))) {
-                                    info = (FlowNewsinfo) offlineList.get(i);
+                                    info = offlineList.get(i);
                                 }
                                 if (info != null && info.id == item.id) {
                                     offlineList.remove(i);

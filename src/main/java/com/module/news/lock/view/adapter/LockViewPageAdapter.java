@@ -863,7 +863,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            introduceView = (View) itemView.findViewById(R.id.news_introduce);
+            introduceView = itemView.findViewById(R.id.news_introduce);
             contentLayout = (LockNewsRelativeLayout) itemView.findViewById(R.id.content_layout);
             newsImage = (RoundedImageView) itemView.findViewById(R.id.news_img);
             titleView = (TextView) itemView.findViewById(R.id.news_title_tv);

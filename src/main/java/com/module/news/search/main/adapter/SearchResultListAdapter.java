@@ -304,7 +304,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 }
 
                 // 占位图
-                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + (int)i);
+                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + i);
                 load_srv_img_only = item.list_images.get(i).isForceLoad;
 
                 GlideImageLoader.getInstance().loadImage(context, image, imgUrl, defaultIconId, 0,
@@ -329,7 +329,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 }
 
                 // 占位图
-                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + (int)i);
+                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + i);
 
                 GlideImageLoader.getInstance().loadImage(context, image, imgUrl, defaultIconId, 0,
                         false, item.list_images.get(i).isForceLoad, true, null);
