@@ -1382,7 +1382,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
 
    private void playGiftAnimation() {
       // Exposure is reported only when the icon first becomes visible, not on every animation.
-      if (this.giftIcon != null && this.giftIcon.getVisibility() != 0) {
+      if (this.giftIcon != null && this.giftIcon.getVisibility() != View.VISIBLE) {
          this.adController.reportExposure();
          this.giftIcon.setVisibility(View.VISIBLE);
       }
@@ -1414,11 +1414,9 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   AwMain.openAppWall(HomeFragment.this.getActivity());
                }
             });
-            // -2 is WRAP_CONTENT; rules 12 and 11 pin the icon to the parent's bottom and right
-            // edges.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(12);
-            params.addRule(11);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.rightMargin = 0;
             params.bottomMargin = DensityUtils.dp2px(this.getActivity(), 15.0F);
             ViewUtil.addView(this.scrollLayout, this.appWallIcon, params);
@@ -1426,7 +1424,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          } else {
             // Fade-in runs only if the icon was hidden by scrolling, no fade is running, and it is
             // not already visible. The animating flag keeps show and hide from overlapping.
-            if (!this.appWallHidden || this.animating || this.appWallIcon == null || this.appWallIcon.getVisibility() == 0) {
+            if (!this.appWallHidden || this.animating || this.appWallIcon == null || this.appWallIcon.getVisibility() == View.VISIBLE) {
                return;
             }
 
@@ -1464,7 +1462,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
 
    private void hideAppWallEntry() {
       if (this.appWallEnabled) {
-         if (!this.appWallHidden && !this.animating && this.appWallIcon != null && this.appWallIcon.getVisibility() == 0) {
+         if (!this.appWallHidden && !this.animating && this.appWallIcon != null && this.appWallIcon.getVisibility() == View.VISIBLE) {
             this.animating = true;
             this.appWallHidden = true;
             this.alphaAnimator = ObjectAnimator.ofFloat(this.appWallIcon, "alpha", new float[]{this.skinAlpha, 0.0F});
@@ -1601,13 +1599,13 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                break;
             case 105:
                if (fragment.channelRedPoint != null) {
-                  fragment.channelRedPoint.setVisibility(0);
+                  fragment.channelRedPoint.setVisibility(View.VISIBLE);
                }
                break;
             case 106:
                if (fragment.channelRedPoint != null) {
-                  // 4 is INVISIBLE, so the red point keeps its layout space when hidden.
-                  fragment.channelRedPoint.setVisibility(4);
+                  // INVISIBLE rather than GONE, so the red point keeps its layout space when hidden.
+                  fragment.channelRedPoint.setVisibility(View.INVISIBLE);
                }
                break;
             // Keeps re-posting itself every 2000 ms for as long as the refresh runs, then applies
