@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -495,24 +497,24 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   {
     // The duration is captured once, at the first ready state that reports a positive value. It is
     // the denominator for the completion rate in reportPlaybackStats and getPlayCompletionRate.
-    if ((playbackState == 3) && (this.durationMs == 0L) && (this.player != null) && (this.player.getDuration() > 0L)) {
+    if ((playbackState == Player.STATE_READY) && (this.durationMs == 0L) && (this.player != null) && (this.player.getDuration() > 0L)) {
       this.durationMs = this.player.getDuration();
     }
-    // Once the player has reached the ready state (3), the flag stays set until releasePlayer
+    // Once the player has reached the ready state, the flag stays set until releasePlayer
     // clears it. This keeps the thumbnail from coming back on later buffering.
-    this.playbackStarted |= playbackState == 3;
+    this.playbackStarted |= playbackState == Player.STATE_READY;
     if (!this.playbackStarted) {
-      // Before playback has started, the thumbnail shows while the player is idle (1), buffering
-      // (2) or ended (4). After that, it shows only at the end (4), so rebuffering mid-video does
+      // Before playback has started, the thumbnail shows while the player is idle, buffering
+      // or ended. After that, it shows only at the end, so rebuffering mid-video does
       // not cover the picture.
-      this.thumbnailView.setVisibility((playbackState == 1) || (playbackState == 2) ? 0 : playbackState == 1 ? 0 : playbackState == 4 ? 0 : 8);
+      this.thumbnailView.setVisibility((playbackState == Player.STATE_IDLE) || (playbackState == Player.STATE_BUFFERING) ? View.VISIBLE : playbackState == Player.STATE_IDLE ? View.VISIBLE : playbackState == Player.STATE_ENDED ? View.VISIBLE : View.GONE);
     } else {
-      this.thumbnailView.setVisibility(playbackState == 4 ? 0 : 8);
+      this.thumbnailView.setVisibility(playbackState == Player.STATE_ENDED ? View.VISIBLE : View.GONE);
     }
-    // When playback ends in landscape (0), the screen goes back to portrait (1) so the detail list
+    // When playback ends in landscape, the screen goes back to portrait so the detail list
     // is visible again.
-    if ((playbackState == 4) && (getActivity().getRequestedOrientation() == 0)) {
-      getActivity().setRequestedOrientation(1);
+    if ((playbackState == Player.STATE_ENDED) && (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
+      getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     if ((this.loadControl != null) && (this.player != null)) {
       this.loadControl.setPlayWhenReady(this.player.getPlayWhenReady());
@@ -521,18 +523,18 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (getActivity() == null) {
       return;
     }
-    // The keep-screen-on flag (128) is held only while the player is active and set to play. It is
-    // cleared when paused, idle (1) or ended (4), so the screen can sleep.
-    if ((playbackState != 1) && (playbackState != 4))
+    // The keep-screen-on flag is held only while the player is active and set to play. It is
+    // cleared when paused, idle or ended, so the screen can sleep.
+    if ((playbackState != Player.STATE_IDLE) && (playbackState != Player.STATE_ENDED))
     {
       if (!playWhenReady) {
-        getActivity().getWindow().clearFlags(128);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       } else {
-        getActivity().getWindow().addFlags(128);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
     }
     else {
-      getActivity().getWindow().clearFlags(128);
+      getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
   
@@ -550,7 +552,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       if (isContinuePlay)
       {
         if (this.networkChangeView != null) {
-          this.networkChangeView.setVisibility(8);
+          this.networkChangeView.setVisibility(View.GONE);
         }
       }
       else
@@ -566,7 +568,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
             public void onClick(View v)
             {
               SharedPreferenceStorage.putBoolean(context, "is_video_continue_play_with_non_wifi", true);
-              NewsDetailVideoPlayerFragment.this.networkChangeView.setVisibility(8);
+              NewsDetailVideoPlayerFragment.this.networkChangeView.setVisibility(View.GONE);
               
               NewsDetailVideoPlayerFragment.this.playerView.findViewById(R.id.exo_play).performClick();
             }
@@ -576,7 +578,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
     }
     else if (this.networkChangeView != null) {
-      this.networkChangeView.setVisibility(8);
+      this.networkChangeView.setVisibility(View.GONE);
     }
   }
   
@@ -859,7 +861,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       {
         NewsDetailVideoPlayerFragment.this.playerView.setControllerAutoShow(true);
         NewsDetailVideoPlayerFragment.this.playerView.showController();
-        NewsDetailVideoPlayerFragment.this.networkErrorView.setVisibility(8);
+        NewsDetailVideoPlayerFragment.this.networkErrorView.setVisibility(View.GONE);
         NewsDetailVideoPlayerFragment.this.setPlayerEnabled(true);
         NewsDetailVideoPlayerFragment.this.preparePlayback();
       }
@@ -870,10 +872,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       @Override
       public void onClick(View v)
       {
-        if (NewsDetailVideoPlayerFragment.this.getActivity().getRequestedOrientation() != 0) {
-          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(0);
+        if (NewsDetailVideoPlayerFragment.this.getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(1);
+          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
       }
     });
@@ -882,8 +884,8 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       @Override
       public void onClick(View v)
       {
-        if (NewsDetailVideoPlayerFragment.this.getActivity().getRequestedOrientation() == 0) {
-          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(1);
+        if (NewsDetailVideoPlayerFragment.this.getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
           NewsDetailVideoPlayerFragment.this.onLeftBtnClick(v);
         }
@@ -922,7 +924,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         if ((NewsDetailVideoPlayerFragment.this.isRefreshing) || (NewsDetailVideoPlayerFragment.this.dataList == null) || (NewsDetailVideoPlayerFragment.this.dataList.size() != 0)) {
           return;
         }
-        NewsDetailVideoPlayerFragment.this.footView.setVisibility(8);
+        NewsDetailVideoPlayerFragment.this.footView.setVisibility(View.GONE);
         NewsDetailVideoPlayerFragment.this.loadingView.showAnimation(0);
         NewsDetailVideoPlayerFragment.this.detailPresenter.loadDetail();
         NewsDetailVideoPlayerFragment.this.isRefreshing = true;
@@ -935,7 +937,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       public void onScrollStateChanged(RecyclerView recyclerView, int newState)
       {
         super.onScrollStateChanged(recyclerView, newState);
-        if (newState == 0)
+        if (newState == RecyclerView.SCROLL_STATE_IDLE)
         {
           NewsDetailVideoPlayerFragment.this.checkReadProgress();
           if (!NewsDetailVideoPlayerFragment.this.commentPresenter.hasMore)
@@ -1300,10 +1302,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   {
     // The header follows the controller's visibility only in landscape. In portrait it is always
     // shown.
-    if (getActivity().getRequestedOrientation() == 0) {
+    if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
       this.header.setVisibility(visibility);
     } else {
-      this.header.setVisibility(0);
+      this.header.setVisibility(View.VISIBLE);
     }
   }
   
@@ -1311,21 +1313,21 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   public void onConfigurationChanged(Configuration newConfig)
   {
     super.onConfigurationChanged(newConfig);
-    // Any orientation other than portrait (1) is treated as fullscreen. The list, footer, barrage
-    // and more button are hidden, the player fills the parent (-1 is MATCH_PARENT), and poll
+    // Any orientation other than portrait is treated as fullscreen. The list, footer, barrage
+    // and more button are hidden, the player fills the parent, and poll
     // animations pause.
-    if (newConfig.orientation != 1)
+    if (newConfig.orientation != Configuration.ORIENTATION_PORTRAIT)
     {
       this.fullscreenButton.setImageResource(R.drawable.video_control_fullscreen_exit);
-      this.footView.setVisibility(8);
-      this.loadingView.setVisibility(8);
-      this.recyclerView.setVisibility(8);
-      this.barrageView.setVisibility(8);
-      this.rightButton.setVisibility(8);
+      this.footView.setVisibility(View.GONE);
+      this.loadingView.setVisibility(View.GONE);
+      this.recyclerView.setVisibility(View.GONE);
+      this.barrageView.setVisibility(View.GONE);
+      this.rightButton.setVisibility(View.GONE);
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.playerView.getLayoutParams();
       
-      layoutParams.width = -1;
-      layoutParams.height = -1;
+      layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
       this.playerView.resetDefaultRatio();
       
       setPollsPaused(true);
@@ -1333,10 +1335,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     else
     {
       this.fullscreenButton.setImageResource(R.drawable.video_control_fullscreen);
-      this.footView.setVisibility(0);
-      this.recyclerView.setVisibility(0);
-      this.barrageView.setVisibility(0);
-      this.rightButton.setVisibility(0);
+      this.footView.setVisibility(View.VISIBLE);
+      this.recyclerView.setVisibility(View.VISIBLE);
+      this.barrageView.setVisibility(View.VISIBLE);
+      this.rightButton.setVisibility(View.VISIBLE);
       this.playerView.restoreRatio();
       
       setPollsPaused(false);
@@ -1426,7 +1428,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       (getUserVisibleHint()) && (!isHidden()) && 
       (!this.isRefreshing) && (this.dataList != null) && (this.dataList.size() == 0))
     {
-      this.footView.setVisibility(8);
+      this.footView.setVisibility(View.GONE);
       this.loadingView.showAnimation(0);
       this.detailPresenter.loadDetail();
       this.isRefreshing = true;
@@ -1774,7 +1776,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   public void onRightBtnClick(View view)
   {
     AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_more_option");
-    InputMethodManager imm = (InputMethodManager)BaseMainApplication.getInstance4().getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager)BaseMainApplication.getInstance4().getSystemService(Context.INPUT_METHOD_SERVICE);
     if (imm != null) {
       imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
@@ -1843,7 +1845,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.newsInfo.newsDetailInfo = newsInfo.newsDetailInfo;
       this.newsInfo.subscriptionStatus = newsInfo.subscriptionStatus;
       this.loadingView.hideAnimation();
-      this.footView.setVisibility(0);
+      this.footView.setVisibility(View.VISIBLE);
       setupFootView();
       // Web-link pages (link types 1 and 8192) get no title row. contentPosition is then 0, and
       // that row holds the web view.
@@ -1943,13 +1945,13 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     followerCount.setText(getContext().getString(R.string.subscription_follower_count, new Object[] { Integer.valueOf(status.getFollowerCount()) }));
     if (status.isSubscribed())
     {
-      follow.setVisibility(8);
-      following.setVisibility(0);
+      follow.setVisibility(View.GONE);
+      following.setVisibility(View.VISIBLE);
     }
     else
     {
-      follow.setVisibility(0);
-      following.setVisibility(8);
+      follow.setVisibility(View.VISIBLE);
+      following.setVisibility(View.GONE);
     }
   }
   
@@ -3007,7 +3009,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       {
         NewsDetailVideoPlayerFragment.this.playerView.setControllerAutoShow(false);
         NewsDetailVideoPlayerFragment.this.playerView.hideController();
-        NewsDetailVideoPlayerFragment.this.networkErrorView.setVisibility(0);
+        NewsDetailVideoPlayerFragment.this.networkErrorView.setVisibility(View.VISIBLE);
       }
     }
     
