@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -610,8 +611,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 if (activity == null) {
                     return;
                 }
-                // 0 and 1 are the landscape and portrait orientation constants of ActivityInfo.
-                activity.setRequestedOrientation(0);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 fullScreenHelper.enterFullScreen();
             }
 
@@ -621,7 +621,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 if (activity == null) {
                     return;
                 }
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 fullScreenHelper.exitFullScreen();
             }
             };
@@ -1042,7 +1042,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
     @Override
     public void onVisibilityChange(int visibility) {
-        if (getActivity().getRequestedOrientation() == 0) {
+        if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             headerView.setVisibility(visibility);
         } else {
             headerView.setVisibility(View.VISIBLE);
