@@ -164,7 +164,7 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         // 锁屏时显示
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
