@@ -197,7 +197,7 @@ public class NewsDetailFeedbackAdapter extends BaseAdapter
         {
             
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Checked state comes from the model, not the view, so a recycled row cannot flip
                 // the wrong value.
@@ -302,7 +302,7 @@ public class NewsDetailFeedbackAdapter extends BaseAdapter
         {
             replyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                    // Hides the keyboard when the dialog is cancelled, since it is opened by hand
                    // after show.
                    replyDialogBuilder.closeKeyboard();

@@ -55,7 +55,7 @@ public class PopShareGridAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0) 
+    public Object getItem(int position) 
     {
         // Items are known only by position; the icon array itself is not exposed.
         return null;

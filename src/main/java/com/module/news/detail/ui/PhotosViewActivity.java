@@ -317,10 +317,10 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The swipe event is sent at most once per activity, as soon as scrolling leaves
                 // the current page.
-                if (!swipeTracked && arg0 != currentPage) {
+                if (!swipeTracked && position != currentPage) {
                     if (hasSupportedScenario()) {
                         swipeTracked = true;
                         reportSwipe();
@@ -329,7 +329,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setAdapter(pagerAdapter);

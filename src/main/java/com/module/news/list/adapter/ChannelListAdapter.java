@@ -791,16 +791,16 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             holder.imageAdapter.notifyDataSetChanged();
         }
         final FlowNewsinfo newsinfo = item;
-        // arg2 is the tapped image's index within this item's image set. It is passed to the photo
+        // position is the tapped image's index within this item's image set. It is passed to the photo
         // viewer as the start page.
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 try {
                     NewsDetailController.openPhotoViewer(context, newsinfo,
-                            arg2, false, false);
+                            position, false, false);
                     AnalysisProxy.reportNewsClick(newsinfo, "2", null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1153,20 +1153,20 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Guards against a tap index past the current data, for example after the list has
                 // been swapped.
-                if (arg2 >= item.subscriptionArrayList.size()) {
+                if (position >= item.subscriptionArrayList.size()) {
                     return;
                 }
                 // 查看更多：进入推荐数据列表
                 if (BaseMainApplication.getInstance4().getString(R.string.lock_read_more)
-                        .equals(item.subscriptionArrayList.get(arg2).getSource())) {
+                        .equals(item.subscriptionArrayList.get(position).getSource())) {
                     SubRecommendActivity.start(context);
                     return;
                 }
                 // 详情
-                String subsSrc = item.subscriptionArrayList.get(arg2).getSource();
+                String subsSrc = item.subscriptionArrayList.get(position).getSource();
                 SubscriptionMediaPageActivity.start(context, subsSrc);
             }
         });

@@ -64,8 +64,8 @@ public class OfflineDownloadActivity extends BaseActivity implements SlidingLayo
     private Handler handler = new Handler();
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getIntent() == null) {
             finish();
         }
@@ -79,7 +79,7 @@ public class OfflineDownloadActivity extends BaseActivity implements SlidingLayo
         leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onFinish();
             }
         });
