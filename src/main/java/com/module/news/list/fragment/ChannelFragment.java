@@ -2591,11 +2591,11 @@ public class ChannelFragment extends NewsBaseFragment
         EventEye.notifyObservers(videoChannel ? "ACTION_INTEREST_TO_FORYOU_VIDEO" : "ACTION_INTEREST_TO_FORYOU", null, null);
     }
 
-    private boolean canInsertBetween(BaseObj obj1, BaseObj obj2) {
+    private boolean canInsertBetween(BaseObj before, BaseObj after) {
         // Ads are never placed next to a split card or a subscription card, and never next to a
         // null entry.
-        return obj1 != null && obj2 != null && !BaseObj.isItemType113(obj1) && !BaseObj.isItemType115(obj1) && !BaseObj.isItemType117(obj1)
-                && !BaseObj.isItemType113(obj2) && !BaseObj.isItemType115(obj2) && !BaseObj.isItemType117(obj2);
+        return before != null && after != null && !BaseObj.isItemType113(before) && !BaseObj.isItemType115(before) && !BaseObj.isItemType117(before)
+                && !BaseObj.isItemType113(after) && !BaseObj.isItemType115(after) && !BaseObj.isItemType117(after);
     }
 
     private void refreshSubscriptions() {
