@@ -125,9 +125,9 @@ public class WebUtil {
             SimpleDateFormat datesFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String timezones = "GMT+8:00";// 东八时区
             datesFormat.setTimeZone(TimeZone.getTimeZone(timezones));
-            Date d1 = datesFormat.parse(publish_time);
+            Date publishDate = datesFormat.parse(publish_time);
             //转换为时间戳
-            Long newdate = d1.getTime() / 1000;
+            Long newdate = publishDate.getTime() / 1000;
             String newpublish_time = "";
             if (newdate == 0) {
                 newpublish_time = publish_time;
@@ -291,10 +291,10 @@ public class WebUtil {
     }
 
     private static boolean isFileMd5Match(File file, String md5) {
-        String s = null;
+        String fileMd5 = null;
         boolean flag = false;
-        s = MD5Util.getMD5(file);
-        if (!TextUtils.isEmpty(s) && s.equals(md5))
+        fileMd5 = MD5Util.getMD5(file);
+        if (!TextUtils.isEmpty(fileMd5) && fileMd5.equals(md5))
             flag = true;
         return flag;
     }

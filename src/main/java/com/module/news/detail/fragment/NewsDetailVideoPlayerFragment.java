@@ -410,12 +410,12 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
       if (networkUsable)
       {
-        boolean b = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+        boolean canLoadImages = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
         // Images reload only when the image-loading permission changes from off to on. The stored
         // flag keeps repeated broadcasts from reloading.
-        if (this.canLoad != b)
+        if (this.canLoad != canLoadImages)
         {
-          this.canLoad = b;
+          this.canLoad = canLoadImages;
           if (this.canLoad)
           {
             RecyclerView.ViewHolder holder = NewsDetailVideoPlayerFragment.this.recyclerView.findViewHolderForAdapterPosition(NewsDetailVideoPlayerFragment.this.contentPosition);
@@ -993,10 +993,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         {
           NewsDetailVideoPlayerFragment.this.detailAdapter.onRecyclerItemHide(NewsDetailVideoPlayerFragment.this.recyclerView, view, NewsDetailVideoPlayerFragment.this.recyclerView.getChildAdapterPosition(view));
           
-          boolean b = (NewsDetailVideoPlayerFragment.this.newsInfo != null) && (!TextUtils.isEmpty(NewsDetailVideoPlayerFragment.this.newsInfo.title));
+          boolean hasTitle = (NewsDetailVideoPlayerFragment.this.newsInfo != null) && (!TextUtils.isEmpty(NewsDetailVideoPlayerFragment.this.newsInfo.title));
           // Once the title has scrolled off screen, a later ad load stops pulling the list back to
           // the top.
-          if ((view != null) && ((view instanceof NewsDetailTitleView)) && (b))
+          if ((view != null) && ((view instanceof NewsDetailTitleView)) && (hasTitle))
           {
             NewsDetailVideoPlayerFragment.this.shouldScrollOnAdLoad = false;
             LogFactory.createLog().i("Tracer onChildViewDetachedFromWindow");

@@ -435,8 +435,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 needRefreshUI = true;
             } else if (userData.containsKey("SUBSCRIPTION_STATUS_SIMPLE")) {
                 needRefreshUI = true;
-                boolean s = userData.getBoolean("SUBSCRIPTION_STATUS_SIMPLE", false);
-                log.d(" subscribed " + subscription.isSubscribed() + " getBoolean " + s);
+                boolean simpleSubscribed = userData.getBoolean("SUBSCRIPTION_STATUS_SIMPLE", false);
+                log.d(" subscribed " + subscription.isSubscribed() + " getBoolean " + simpleSubscribed);
             }
             if (needRefreshUI) {
                 // 刷新用户

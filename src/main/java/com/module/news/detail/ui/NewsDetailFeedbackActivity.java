@@ -182,10 +182,10 @@ public class NewsDetailFeedbackActivity extends BaseTitleActivity implements Vie
         String[] strings = getResources().getStringArray(R.array.detail_negative_feedback);
         ArrayList<ConfigFeedBack.FeedBackCfgItem> itemList = new ArrayList<>(strings.length);
         for (int i = 0; i < strings.length; i++) {
-            String str = strings[i];
+            String entry = strings[i];
             // Entries are "id:name:req"; fewer than three parts are skipped. Example "3:Spam:0"
             // gives id 3, req 0. Extra colons end up ignored.
-            String[] itemKey = str.split(":");
+            String[] itemKey = entry.split(":");
             if (itemKey.length >= 3) {
                 ConfigFeedBack.FeedBackCfgItem item = new ConfigFeedBack.FeedBackCfgItem();
                 item.id = Integer.valueOf(itemKey[0]);

@@ -231,9 +231,9 @@ public class NewsDetailTitleView extends RelativeLayout {
         }
         if (!TextUtils.isEmpty(Title)) {
 
-            // str stays null unless a debug flag is on; then the plain title is shown as text, not
+            // htmlTitle stays null unless a debug flag is on; then the plain title is shown as text, not
             // parsed as HTML.
-            String str = null;
+            String htmlTitle = null;
             if (Debug.detailIdEnabled
                     || Debug.detailCpackEnabled
                     || Debug.nlpEnabled
@@ -262,10 +262,10 @@ public class NewsDetailTitleView extends RelativeLayout {
                     sb.append(mNewsDetailInfo.translationTitle);
                 }
                 sb.append(Title);
-                str = sb.toString();
+                htmlTitle = sb.toString();
             }
-            if (!TextUtils.isEmpty(str)) {
-                news_detail_title.setText(Html.fromHtml(str));
+            if (!TextUtils.isEmpty(htmlTitle)) {
+                news_detail_title.setText(Html.fromHtml(htmlTitle));
             } else {
                 news_detail_title.setText(Title);
             }
@@ -373,14 +373,14 @@ public class NewsDetailTitleView extends RelativeLayout {
                 // 08:00:00" parses to 0 ms.
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
                 Date date = null;
-                long l = 0;
+                long publishMillis = 0;
                 date = simpleDateFormat.parse(publish_Time);
-                l = date.getTime();
-                String stf = (l / 1000) + "";
+                publishMillis = date.getTime();
+                String stf = (publishMillis / 1000) + "";
 
                 // A time under one second from the epoch gives 0 seconds, so the raw string is
                 // passed instead.
-                if (l / 1000 == 0) {
+                if (publishMillis / 1000 == 0) {
                     stf = publish_Time;
                 }
                 news_detail_time.setText(DatesUtils.getTimeSytle(mContext, MustParam.getInstance(mContext)
