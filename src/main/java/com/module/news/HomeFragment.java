@@ -1499,10 +1499,10 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          // Falls back to the cached weather JSON when no event has supplied data yet; a parse
          // failure leaves the weather view hidden.
          if (this.weatherInfo == null) {
-            String str = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4(), "request_weather_cache");
-            if (!TextUtils.isEmpty(str)) {
+            String cachedWeatherJson = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4(), "request_weather_cache");
+            if (!TextUtils.isEmpty(cachedWeatherJson)) {
                try {
-                  this.weatherInfo = WeatherInfo.Parser.parse(new JSONObject(str));
+                  this.weatherInfo = WeatherInfo.Parser.parse(new JSONObject(cachedWeatherJson));
                } catch (Exception e) {
                   e.printStackTrace();
                }

@@ -852,11 +852,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void onItemClick(View v) {
-        Object obj = v.getTag();
+        Object tag = v.getTag();
 
-        if (obj instanceof ConfigGuideTraffic.GuideTrafficItem) {
+        if (tag instanceof ConfigGuideTraffic.GuideTrafficItem) {
             accountRequested = false;
-            ConfigGuideTraffic.GuideTrafficItem item = (ConfigGuideTraffic.GuideTrafficItem) obj;
+            ConfigGuideTraffic.GuideTrafficItem item = (ConfigGuideTraffic.GuideTrafficItem) tag;
             // Items that need an ltk open login while logged out, passing the item along so the
             // action can continue afterwards.
             if (item.isLtkCheckEnabled() && accountManager.getUser() == null) {
@@ -913,8 +913,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
                 }
             }
-        } else if (obj instanceof SettingListItemInfo) {
-            SettingListItemInfo item = (SettingListItemInfo) obj;
+        } else if (tag instanceof SettingListItemInfo) {
+            SettingListItemInfo item = (SettingListItemInfo) tag;
             // Only link type 1 is acted on. This matches updateSettingList, which builds rows only
             // for that type.
             if (item.linkType == 1) {

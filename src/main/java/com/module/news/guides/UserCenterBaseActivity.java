@@ -167,11 +167,11 @@ public class UserCenterBaseActivity extends BaseActivity {
     @SuppressLint("StringFormatMatches")
     private void refreshDeleteButton(){
         /* 更新"删除"文字 */
-        String str = getResources().getString(R.string.user_center_select_delete);
+        String deleteText = getResources().getString(R.string.user_center_select_delete);
         // With three selected ids the text becomes the delete label followed by "(3)", shown in
         // the theme color. With none it shows the bare label in the assist color.
         if (selectedIds.size() != 0) {
-            str += ("(" + String.valueOf(selectedIds.size()) + ")");
+            deleteText += ("(" + String.valueOf(selectedIds.size()) + ")");
 
             deleteButton.setTextColor(ContextCompat.getColor(this, SkinHelper.isNightMode() ?
                     R.color.skin_base_theme_color_night : R.color.skin_base_theme_color));
@@ -181,7 +181,7 @@ public class UserCenterBaseActivity extends BaseActivity {
                     R.color.theme_assist_text_night_color : R.color.skin_theme_assist_text_color));
         }
 
-        deleteButton.setText(str);
+        deleteButton.setText(deleteText);
     }
 
     /** 判断是否是编辑模式 */

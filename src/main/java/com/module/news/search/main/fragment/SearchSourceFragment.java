@@ -593,21 +593,21 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 		// The key mixes the keyword and this fragment's hash code, so two fragments searching the
 		// same word get different keys. The key is kept in the bundle so onRestoreState can fetch
 		// the same saved object.
-		String str = "w="+ keyword +"&t=3&hash=" + hashCode();
-		str = "search_" + Base64Code.encode(str);
-		state.putString("scenario", str);
+		String scenarioKey = "w="+ keyword +"&t=3&hash=" + hashCode();
+		scenarioKey = "search_" + Base64Code.encode(scenarioKey);
+		state.putString("scenario", scenarioKey);
 
 		// The state object is handed off under the key rather than stored in the bundle directly.
-		IssueTransactionTooLargeException.onSaveInstanceStateAsync(state, str, ss);
+		IssueTransactionTooLargeException.onSaveInstanceStateAsync(state, scenarioKey, ss);
 	}
 
 	@Override
 	protected void onRestoreState(Bundle state) {
 		super.onRestoreState(state);
 
-		String str = state.getString("scenario");
+		String scenarioKey = state.getString("scenario");
 		ISaveState ss = (ISaveState) IssueTransactionTooLargeException.
-				onRestoreInstanceState(state, str);
+				onRestoreInstanceState(state, scenarioKey);
 
 		if (ss != null) {
 			sourceId = ss.sourceId;
