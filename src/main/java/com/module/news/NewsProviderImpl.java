@@ -45,10 +45,9 @@ public class NewsProviderImpl implements BaseProvider {
             KeepAliveService.start();
             WebCacheManager.getInstance((Context) args[0]);
         } else if ("isNewsDetailActivity".equals(methodId)) {
-            Class s = (Class) args[0];
+            Class activityClass = (Class) args[0];
             // Matches subclasses as well, so any detail activity type counts.
-            boolean bool = (NewsDetailBaseActivity.class).isAssignableFrom(s) || NewsDetailVideoPlayerIFrameYoutubeActivity.class.isAssignableFrom(s);
-            return bool;
+            return (NewsDetailBaseActivity.class).isAssignableFrom(activityClass) || NewsDetailVideoPlayerIFrameYoutubeActivity.class.isAssignableFrom(activityClass);
         } else if ("loadAll".equals(methodId)) {
             InitiateTask.getInstance().postTask((Integer) args[0]);
         } else if ("timingRequestSourceCardConfig".equals(methodId)) {

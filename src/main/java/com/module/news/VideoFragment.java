@@ -840,8 +840,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
             } else if ("isListScrolling".equals(method)) {
                 return isListScrolling();
             } else if ("onListScrollChanged".equals(method)) {
-                boolean handle = updateScrollVisibility((Boolean) args[0]);
-                return handle;
+                return updateScrollVisibility((Boolean) args[0]);
             } else if ("onScrollToDefault".equals(method)) {
                 resetScroll();
             } else if ("onSkinChanged".equals(method)) {

@@ -201,8 +201,7 @@ public class NewsDetailFeedbackActivity extends BaseTitleActivity implements Vie
      * 获取详情页负反馈配置
      */
     private ConfigFeedBack getDetailFeedbackConfig() {
-        ConfigFeedBack configFeedBack = ConfigMgr.getInstance(getApplicationContext()).getFeedBackExtra();
-        return configFeedBack;
+        return ConfigMgr.getInstance(getApplicationContext()).getFeedBackExtra();
     }
 
     @Override

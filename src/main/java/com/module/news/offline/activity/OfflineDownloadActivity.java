@@ -463,8 +463,7 @@ public class OfflineDownloadActivity extends BaseActivity implements SlidingLayo
         long size = statFs.getBlockSize();
         long blocks = statFs.getAvailableBlocks();
         // Bytes truncated to MB, e.g. 10000 blocks of 4096 bytes give 39 MB.
-        long availableSpace = (blocks * size) / 1024 / 1024;
-        return availableSpace;
+        return (blocks * size) / 1024 / 1024;
     }
 
     @Override

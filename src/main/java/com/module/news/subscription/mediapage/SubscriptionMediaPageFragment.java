@@ -77,8 +77,7 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
     private boolean hasRestoredItems = false;
 
     public static SubscriptionMediaPageFragment newInstance() {
-        SubscriptionMediaPageFragment fragment = new SubscriptionMediaPageFragment();
-        return fragment;
+        return new SubscriptionMediaPageFragment();
     }
 
     @Override

@@ -617,8 +617,7 @@ public class NewsDetailContent extends RelativeLayout {
     public static int lineCountOfText(TextView textView, int wspec, int hspec, String txt) {
         textView.setText(txt);
         textView.measure(wspec, hspec);
-        int lineCount = textView.getLineCount();
-        return lineCount;
+        return textView.getLineCount();
     }
 
     /**
