@@ -726,7 +726,6 @@ public class OfflineManager {
         if (images == null) {
             images = new ArrayList();
         }
-        ArrayList<String> displayImgsArr1 = images;
         // The display index selects the list layout. Any index other than 1, 2, 3, 4 or 13 adds no
         // list image.
         int iDisplay = OfflineManagerTools.getDisplayIndex(info);
@@ -736,7 +735,7 @@ public class OfflineManager {
             case 1:
                 String image1 = info.list_images.get(0).img_url;
                 String imageUrl = ImageUtils.composeLargeImgUrl(image1, (int) res.getDimension(R.dimen.width_onelarge), (int) res.getDimension(R.dimen.height_onelarge));
-                displayImgsArr1.add(imageUrl);
+                images.add(imageUrl);
                 break;
             case 2:
                 String origImage = info.list_images.get(0).img_url;
@@ -746,10 +745,10 @@ public class OfflineManager {
                 // height is half the width, rounded: a width of 600 gives 300.
                 if (width <= 1 || height <= 1) {
                     int maxWidth2 = DeviceConfig.getDeviceWidth() - (((int) res.getDimension(R.dimen.channel_list_padding_left_right)) * 2);
-                    displayImgsArr1.add(ImageUtils.composeImgUrl(origImage, maxWidth2, (int) (((0.5f * ((float) maxWidth2)) / 1.0f) + 0.5f)));
+                    images.add(ImageUtils.composeImgUrl(origImage, maxWidth2, (int) (((0.5f * ((float) maxWidth2)) / 1.0f) + 0.5f)));
                     break;
                 } else {
-                    displayImgsArr1.add(ImageUtils.composeImgUrl(origImage, width, (int) (((0.5f * ((float) width)) / 1.0f) + 0.5f)));
+                    images.add(ImageUtils.composeImgUrl(origImage, width, (int) (((0.5f * ((float) width)) / 1.0f) + 0.5f)));
                     break;
                 }
             case 3:
@@ -764,19 +763,19 @@ public class OfflineManager {
                     String imageUrl2 = ImageUtils.composeLargeImgUrl(info.list_images.get(i).img_url, width2, height2);
                     String originURL = info.list_images.get(i).img_url;
                     LogFactory.createLog().i("originURL=" + originURL + "   image=" + imageUrl2);
-                    displayImgsArr1.add(imageUrl2);
+                    images.add(imageUrl2);
                     // Both the resized URL and the original URL are queued for each image.
-                    displayImgsArr1.add(originURL);
+                    images.add(originURL);
                 }
                 break;
             case 4:
-                displayImgsArr1.add(info.list_images.get(0).img_url);
+                images.add(info.list_images.get(0).img_url);
                 break;
             case 13:
                 int imgWidth2 = ((DeviceConfig.getDeviceWidth() - (((int) BaseMainApplication.getInstance4().getResources().getDimension(R.dimen.channel_list_padding_left_right)) * 2)) - (2 * DensityUtils.dp2px(BaseMainApplication.getInstance4(), 3.0f))) / 3;
                 int imgHeight2 = (int) (((double) imgWidth2) * 0.75d);
                 for (i = 0; i < info.list_images.size(); i++) {
-                    displayImgsArr1.add(ImageUtils.composeLargeImgUrl(info.list_images.get(i).img_url, imgWidth2, imgHeight2));
+                    images.add(ImageUtils.composeLargeImgUrl(info.list_images.get(i).img_url, imgWidth2, imgHeight2));
                 }
                 break;
         }

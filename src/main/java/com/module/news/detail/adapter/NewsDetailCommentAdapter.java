@@ -117,8 +117,7 @@ public class NewsDetailCommentAdapter extends BaseAdapter {
         }
 
         CommentHolder holder;
-        final NewsDetailComment comm = mComments.get(position);
-        final NewsDetailComment item = comm;
+        final NewsDetailComment item = mComments.get(position);
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_comment_list, null);

@@ -893,7 +893,6 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
     public void showNews(ArrayList<LockFlowNewsInfo> newsList) {
         if (isFinishing())
             return;
-        final ArrayList<LockFlowNewsInfo> finalNewsList = newsList;
         final ArrayList<LockFlowNewsInfo> pending = new ArrayList<>();
         // Items displaced by ads go before the newly loaded batch, so the user still sees them at
         // the start of the next page.
@@ -901,7 +900,7 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
             log.i("将被替换资讯放入下一屏首位！！！");
             pending.addAll(replacedNews);
         }
-        pending.addAll(finalNewsList);
+        pending.addAll(newsList);
         replacedNews.clear();
 
         // Appending is posted to the main handler because the presenter may call back from another
