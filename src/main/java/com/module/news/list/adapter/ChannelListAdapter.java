@@ -2296,34 +2296,34 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             if (item == null) {
                 return;
             }
-            String position = null;
+            String from = null;
             switch (item.display) {
                 case 1024:
                     if ("0x010125".equalsIgnoreCase(item.scenario)) {
-                        position = "index_memes_share";
+                        from = "index_memes_share";
                     } else if ("0x010130".equalsIgnoreCase(item.scenario)) {
-                        position = "index_beauty_share";
+                        from = "index_beauty_share";
                     } else if ("0x010100".equalsIgnoreCase(item.scenario)) {
-                        position = "foryou_memes_share";
+                        from = "foryou_memes_share";
                     }
                     break;
                 case 524288:
                     if ("0x010100".equalsIgnoreCase(item.scenario)) {
-                        position = "foryou_gif_share";
+                        from = "foryou_gif_share";
                     } else {
-                        position = "index_gif_share";
+                        from = "index_gif_share";
                     }
                     break;
                 case 4096:
-                    position = "index_video_share";
+                    from = "index_video_share";
                     break;
                 default:
-                    position = "index_news_share";
+                    from = "index_news_share";
                     break;
             }
             JSONObject param = new JSONObject();
             try {
-                param.put("from", position);
+                param.put("from", from);
                 param.put("content_id", item.content_id);
                 param.put("content_type", StringUtils.intToHexString(item.content_type, 8));
                 param.put("scenario", item.scenario);
@@ -2332,7 +2332,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 e.printStackTrace();
             }
 
-            final String shareFrom = position;
+            final String shareFrom = from;
             NewsSharedDialog.Builder builder = new NewsSharedDialog.Builder(context, new NewsSharedDialog.OnWhichOneChoose() {
                 @Override
                 public void onChoose(final Dialog dialog, int which) {
