@@ -207,7 +207,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
      * intent url, and then to newsInfo.url when that url is empty. shareModels must already exist,
      * which initViews ensures.
      */
-    public String applySkinAlpha() {
+    public String getCurrentLoadUrl() {
         if (shareModels.size() > 0) {
             H5ShareModel mode = shareModels.get(shareModels.size() - 1);
             if (mode != null && !TextUtils.isEmpty(mode.url)) {
@@ -221,7 +221,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
      * Returns the title of the newest share entry even if that title is null, or "" when the stack
      * is empty or the top entry is null.
      */
-    public String hideAppWallView() {
+    public String getCurrentLoadTitle() {
         if (shareModels.size() > 0) {
             H5ShareModel mode = shareModels.get(shareModels.size() - 1);
             if (mode != null) {
@@ -242,8 +242,8 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
     }
 
     /**
-     * shareModels is created here before any getter can read it, because applySkinAlpha and
-     * hideAppWallView do not check it for null.
+     * shareModels is created here before any getter can read it, because getCurrentLoadUrl and
+     * getCurrentLoadTitle do not check it for null.
      */
     private void initViews() {
         if (shareModels == null) {
@@ -618,24 +618,24 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
                                 }
                                 d.dismiss();
 
-                                FlowNewsinfo mFlowNewsinfo1 = newsInfo.copy();
+                                FlowNewsinfo shareInfo = newsInfo.copy();
 
-                                String currentUrl = applySkinAlpha();
+                                String currentUrl = getCurrentLoadUrl();
 
 
                                 // When the page has moved away from the launch url, the share uses
                                 // the current url and title and clears the description and images,
                                 // because those belong to the original article.
                                 if (!url.equalsIgnoreCase(currentUrl)) {
-                                    mFlowNewsinfo1.url = currentUrl;
-                                    mFlowNewsinfo1.title = hideAppWallView();
-                                    mFlowNewsinfo1.desc = "";
-                                    mFlowNewsinfo1.list_images = null;
+                                    shareInfo.url = currentUrl;
+                                    shareInfo.title = getCurrentLoadTitle();
+                                    shareInfo.desc = "";
+                                    shareInfo.list_images = null;
                                 }
 
-                                log.i("mFlowNewsinfo1.title: " + mFlowNewsinfo1.title + "getCurrentLoadUrl(): " + currentUrl);
+                                log.i("mFlowNewsinfo1.title: " + shareInfo.title + "getCurrentLoadUrl(): " + currentUrl);
                                 ShareUtil.shareNews((Activity) context,
-                                        which, mFlowNewsinfo1, webPresenter.getBaseUrl(), false, "articles_share");
+                                        which, shareInfo, webPresenter.getBaseUrl(), false, "articles_share");
 
                                 //上报分享接口
                                 NewsSharedDialog.reportShareWithScenario(context, which, "articles_share",
