@@ -55,7 +55,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 	private int errorType;
 	
 	
-	public static SearchSourceFragment initData() {
+	public static SearchSourceFragment newInstance() {
 		return new SearchSourceFragment();
 	}
 	

@@ -102,7 +102,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Fragment news = getSupportFragmentManager().findFragmentByTag(pageTag(0));
         Fragment sources = getSupportFragmentManager().findFragmentByTag(pageTag(1));
         pages[0] = news instanceof SearchResultFragment ? (SearchResultFragment) news : SearchResultFragment.newInstance(searchType);
-        pages[1] = sources instanceof SearchSourceFragment ? (SearchSourceFragment) sources : SearchSourceFragment.initData();
+        pages[1] = sources instanceof SearchSourceFragment ? (SearchSourceFragment) sources : SearchSourceFragment.newInstance();
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
