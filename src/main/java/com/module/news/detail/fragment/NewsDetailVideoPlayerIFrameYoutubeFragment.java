@@ -355,14 +355,14 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                         if (i < 0 || i >= totalCount) {
                             continue;
                         }
-                        RecyclerView.ViewHolder viewHolder2 = recyclerView.findViewHolderForAdapterPosition(i);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                         final AdNews adNews;
                         if (BaseObj.isItemType103Group(contentItems.get(i))) {
                             adNews = (AdNews) contentItems.get(i);
                         } else {
                             adNews = null;
                         }
-                        if (viewHolder2 instanceof ChannelListAdapter.ViewHolderAdX && adNews != null && TextUtils.isEmpty(adNews.adKey)) {
+                        if (viewHolder instanceof ChannelListAdapter.ViewHolderAdX && adNews != null && TextUtils.isEmpty(adNews.adKey)) {
                             detailAdapter.addAdNews(adNews);
                             detailAdapter.notifyItemChanged(i);
                             adCount--;
@@ -389,9 +389,9 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 if(canLoadImage != canLoad) {
                     canLoadImage = canLoad;
                     if(canLoadImage) {
-                        RecyclerView.ViewHolder viewHolder2 = recyclerView.findViewHolderForAdapterPosition(contentPosition);
-                        if (viewHolder2 instanceof DetailAdapter.DetailContentHolder) {
-                            ((DetailAdapter.DetailContentHolder) viewHolder2).contentView.loadImage();
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(contentPosition);
+                        if (viewHolder instanceof DetailAdapter.DetailContentHolder) {
+                            ((DetailAdapter.DetailContentHolder) viewHolder).contentView.loadImage();
                         }
                     }
                 }

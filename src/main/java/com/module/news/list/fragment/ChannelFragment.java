@@ -693,16 +693,16 @@ public class ChannelFragment extends NewsBaseFragment
                         continue;
                     }
 
-                    Subscription subscription1 = null;
+                    Subscription rowSubscription = null;
                     if (BaseObj.isItemType115(dataList.get(index))) {
-                        subscription1 = (Subscription) dataList.get(index);
+                        rowSubscription = (Subscription) dataList.get(index);
                     }
-                    if (subscription1 != null) { // 订阅列表
+                    if (rowSubscription != null) { // 订阅列表
 
-                        if (subscription1.getSource().equals(subscribeSrc)) {
+                        if (rowSubscription.getSource().equals(subscribeSrc)) {
                             // 数据既要更新又要刷新局部
-                            subscription1.setSubscribed(subscription.isSubscribed());
-                            subscription1.setFollowersCount(subscription.getFollowersCount());
+                            rowSubscription.setSubscribed(subscription.isSubscribed());
+                            rowSubscription.setFollowersCount(subscription.getFollowersCount());
                             listAdapter.refreshItem(recyclerView, index);
                         }
                     }

@@ -90,9 +90,9 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                     String observerTag = data.getString("extra_class");
                     if (SearchResultFragment.this.observerTag.equals(observerTag)) {
                         int itemPosition = data.getInt("extra_position", -1);
-                        FlowNewsinfo info1 = data.getParcelable("extra_info");
+                        FlowNewsinfo changedInfo = data.getParcelable("extra_info");
                         if (itemPosition > -1) {
-                            if (info1 != null) {
+                            if (changedInfo != null) {
                                 if (flowNewsList != null && flowNewsList.size() > itemPosition) {
                                     FlowNewsinfo info = flowNewsList.get(itemPosition);
                                     boolean sameId = false;
@@ -101,7 +101,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                                     // during the scan are removed from both the list and the
                                     // adapter, with i stepped back so the next entry is not
                                     // skipped.
-                                    if (info != null && info.id == info1.id) {
+                                    if (info != null && info.id == changedInfo.id) {
                                         sameId = true;
                                     } else {
                                         for (int i = 0; i < flowNewsList.size(); i++) {
@@ -110,7 +110,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                                                 flowNewsList.remove(i);
                                                 adapter.removeItem(recyclerView, i);
                                                 i--;
-                                            } else if (temp.id == info1.id || info1.content_id.equals(temp.content_id)) {
+                                            } else if (temp.id == changedInfo.id || changedInfo.content_id.equals(temp.content_id)) {
                                                 info = temp;
                                                 itemPosition = i;
                                                 sameId = true;
@@ -120,12 +120,12 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                                     }
                                     if (sameId) {
                                         boolean notifyAdapter = false;
-                                        int ifread = info1.ifread;
-                                        int commentCount = info1.comment_count;
+                                        int ifread = changedInfo.ifread;
+                                        int commentCount = changedInfo.comment_count;
                                         // The click count is never allowed to fall below the
                                         // comment count, so a reply with more comments than clicks
                                         // shows the comment count as clicks.
-                                        int clickCount = info1.comment_count > info1.click_count ? info1.comment_count : info1.click_count;
+                                        int clickCount = changedInfo.comment_count > changedInfo.click_count ? changedInfo.comment_count : changedInfo.click_count;
                                         if (info.ifread != ifread || info.comment_count != commentCount || info.click_count != clickCount) {
                                             info.ifread = ifread;
                                             info.comment_count = commentCount;
@@ -133,10 +133,10 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                                             notifyAdapter = true;
                                         }
 
-                                        info.subscriptionStatus = info1.subscriptionStatus;
+                                        info.subscriptionStatus = changedInfo.subscriptionStatus;
 
                                         if (info.isPush) {
-                                            if (info1.newsDetailInfo != null) {
+                                            if (changedInfo.newsDetailInfo != null) {
                                                 boolean isVideo = false;
                                                 if (info.display == 4096 || "0x01010b".equalsIgnoreCase(scenarioId)) {
                                                     isVideo = true;
@@ -147,8 +147,8 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                                                 // no images. Display 4096 or scenario "0x01010b"
                                                 // marks an item as video.
                                                 if (isVideo && info.list_video == null || !isVideo && info.display == 2 && (info.list_images == null || info.list_images.size() == 0)) {
-                                                    if (isVideo && info1.newsDetailInfo.paragraphs != null) {
-                                                        for (NewsDetailParagraph detailParagraph : info1.newsDetailInfo.paragraphs) {
+                                                    if (isVideo && changedInfo.newsDetailInfo.paragraphs != null) {
+                                                        for (NewsDetailParagraph detailParagraph : changedInfo.newsDetailInfo.paragraphs) {
                                                             if (detailParagraph.paragraph_video != null) {
                                                                 info.list_video = detailParagraph.paragraph_video;
                                                                 notifyAdapter = true;
@@ -158,11 +158,11 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
                                                     }
 
                                                     if (info.list_images == null || info.list_images.size() == 0) {
-                                                        // info1.list_images is dereferenced without a null
+                                                        // changedInfo.list_images is dereferenced without a null
                                                         // check, so the sender must supply a list.
-                                                        if (info1.list_images.size() > 0) {
+                                                        if (changedInfo.list_images.size() > 0) {
                                                             notifyAdapter = true;
-                                                            info.list_images = info1.list_images;
+                                                            info.list_images = changedInfo.list_images;
                                                         }
                                                     }
                                                 }
