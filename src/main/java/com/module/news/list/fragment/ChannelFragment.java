@@ -3053,8 +3053,8 @@ public class ChannelFragment extends NewsBaseFragment
             // the middle of the list.
             boolean removed = removeOfflineItems(dataList);
             isPreLoading = false;
-            int size1 = listNewsInfo != null ? listNewsInfo.size() : 0;
-            int size2 = dataList.size();
+            int returnedCount = listNewsInfo != null ? listNewsInfo.size() : 0;
+            int listSize = dataList.size();
             // resetRequested is cleared inside the branch below, so its value is captured here.
             // The later split-card cleanup and the merge step still need to know whether this pass
             // was a reset.
@@ -3065,7 +3065,7 @@ public class ChannelFragment extends NewsBaseFragment
             boolean changed;
             if (resetRequested) {
                 // 重置时清空原列表
-                if (size1 <= 0 && !isRecommendChannel) {
+                if (returnedCount <= 0 && !isRecommendChannel) {
                     changed = false;
                 } else {
                     ArrayList<FlowNewsinfo> linkTypeList = null;
@@ -3232,19 +3232,19 @@ public class ChannelFragment extends NewsBaseFragment
                 // 统计从新数据中去掉的重复新闻
                 if (removedDiffList != null) {
                     StringBuilder removedItems = new StringBuilder();
-                    int size3 = removedDiffList.size();
-                    for (int i = 0; i < size3; i++) {
+                    int removedCount = removedDiffList.size();
+                    for (int i = 0; i < removedCount; i++) {
                         // The report joins content ids with "_". Example: three removed ids a, b,
                         // c give "a_b_c".
                         removedItems.append(removedDiffList.get(i));
-                        if (i != size3 - 1) {
+                        if (i != removedCount - 1) {
                             removedItems.append("_");
                         }
                     }
                     try {
                         JSONObject removedInfo = new JSONObject();
-                        removedInfo.put("server_return_num", size1);
-                        removedInfo.put("removed_num", size3);
+                        removedInfo.put("server_return_num", returnedCount);
+                        removedInfo.put("removed_num", removedCount);
                         removedInfo.put("scenario", scenarioId);
                         removedInfo.put("contentId", removedItems.toString());
                         XZReportAgent.reportCustomJsonEvent("NewsInfo_Duplication_removed_in_cache", removedInfo, null);
@@ -3252,7 +3252,7 @@ public class ChannelFragment extends NewsBaseFragment
                         e.printStackTrace();
                     }
                 }
-                startSize = size2;
+                startSize = listSize;
             }
             // Removes from topList any story whose content_id is already among the pinned news, so
             // a pinned story does not appear twice after the merge.
@@ -3449,14 +3449,14 @@ public class ChannelFragment extends NewsBaseFragment
                 // rebinds the whole list, because positions may have shifted anywhere.
                 if (pullType == 2 && !removed && startSize > 0 &&
                         (cacheState == 2 || cacheState == 3)) {
-                    size2 = dataList.size(); // 最新长度
+                    listSize = dataList.size(); // 最新长度
                     // otherDivs is not null in this branch, because both accepted values of
                     // cacheState include bit 2, which is set only when otherDivs has items.
                     int insertCount = otherDivs.size(); // 插入的项
 
                     if (cacheState == 2) {
                         checkAutoPlay();
-                        listAdapter.insertItems(recyclerView, size2 - insertCount, insertCount);
+                        listAdapter.insertItems(recyclerView, listSize - insertCount, insertCount);
                     } else {
                         boolean headRemoved = false;
                         // Removing a leading split card shifts every position by one, so a plain
@@ -3469,7 +3469,7 @@ public class ChannelFragment extends NewsBaseFragment
                         if (headRemoved) {
                             listAdapter.notifyDataSetChanged();
                         } else {
-                            listAdapter.insertItems(recyclerView, size2 - insertCount, insertCount);
+                            listAdapter.insertItems(recyclerView, listSize - insertCount, insertCount);
                         }
                     }
                 } else {
