@@ -764,12 +764,12 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                     // reported, which is the 0x0f mask, and the last item is visible. Only one
                     // request is in flight at a time, because loadingMoreRecommend guards it.
                     if (!loadingMoreRecommend) {
-                        int index2 = layoutManager.findLastVisibleItemPosition();
+                        int lastVisible = layoutManager.findLastVisibleItemPosition();
                         boolean needLoadMore;
-                        needLoadMore = ((loadedFlags & 0x0f) == 0x0f) && adapter != null && index2 >= adapter.getItemCount() - 1;
+                        needLoadMore = ((loadedFlags & 0x0f) == 0x0f) && adapter != null && lastVisible >= adapter.getItemCount() - 1;
                         if (needLoadMore) {
                             // 滑到底部时加载更多推荐
-                            view.post(() -> notifyItemAt(index2));
+                            view.post(() -> notifyItemAt(lastVisible));
                             loadingMoreRecommend = true;
                             // Recommendations come from a fixed scenario unless pageFrom is 1, in
                             // which case they follow the current news item's scenario. The same
@@ -1842,13 +1842,13 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                         }
                         while (items.size() > position) {
 
-                            BaseObj baseObj = items.get(position - 1);
-                            BaseObj baseObj2 = items.get(position);
+                            BaseObj previous = items.get(position - 1);
+                            BaseObj current = items.get(position);
                             // An ad is only placed between two content items. Otherwise the
                             // candidate slides forward one slot at a time until such a gap appears
                             // or the list ends, so it never sits next to a header or a
                             // placeholder.
-                            if (areBothContent(baseObj, baseObj2)) {
+                            if (areBothContent(previous, current)) {
                                 AdNews adNews = new AdNews();
                                 adNews.scenario = "0x0121ff";
                                 adNews.adHolder = "23";
@@ -1923,9 +1923,9 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                     int index = 0;
                     while (items.size() > position) {
 
-                        BaseObj baseObj = items.get(position - 1);
-                        BaseObj baseObj2 = items.get(position);
-                        if (areBothContent(baseObj, baseObj2)) {
+                        BaseObj previous = items.get(position - 1);
+                        BaseObj current = items.get(position);
+                        if (areBothContent(previous, current)) {
                             AdNews adNews = new AdNews();
                             adNews.scenario = "0x0121ff";
                             adNews.adHolder = "23";
@@ -2064,9 +2064,9 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                         int index = 0;
                         while (items.size() > position) {
 
-                            BaseObj baseObj = items.get(position - 1);
-                            BaseObj baseObj2 = items.get(position);
-                            if (areBothContent(baseObj, baseObj2)) {
+                            BaseObj previous = items.get(position - 1);
+                            BaseObj current = items.get(position);
+                            if (areBothContent(previous, current)) {
                                 AdNews adNews = new AdNews();
                                 adNews.scenario = "0x0121ff";
                                 adNews.adHolder = "23";
@@ -2096,8 +2096,8 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         }
     }
 
-    private boolean areBothContent(BaseObj baseObj, BaseObj baseObj2) {
-        return baseObj != null && baseObj2 != null && BaseObj.isSpecialType(baseObj) && BaseObj.isSpecialType(baseObj2);
+    private boolean areBothContent(BaseObj first, BaseObj second) {
+        return first != null && second != null && BaseObj.isSpecialType(first) && BaseObj.isSpecialType(second);
     }
 
     /**
