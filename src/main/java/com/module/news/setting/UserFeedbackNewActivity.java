@@ -246,11 +246,11 @@ public class UserFeedbackNewActivity extends BaseActivity implements View.OnLayo
                                     // Set before appending so later sends in this activity request
                                     // no further auto reply.
                                     autoReplySent = true;
-                                    FkHistoryBean newFkHistoryBean2 = new FkHistoryBean();
-                                    newFkHistoryBean2.setMessage(jsonObject.optString("autoresp_msg"));
-                                    newFkHistoryBean2.setSendTime(System.currentTimeMillis() / 1000);
-                                    newFkHistoryBean2.setType(typeAutoReply);
-                                    historyList.add(newFkHistoryBean2);
+                                    FkHistoryBean autoReplyBean = new FkHistoryBean();
+                                    autoReplyBean.setMessage(jsonObject.optString("autoresp_msg"));
+                                    autoReplyBean.setSendTime(System.currentTimeMillis() / 1000);
+                                    autoReplyBean.setType(typeAutoReply);
+                                    historyList.add(autoReplyBean);
                                 }
 
                                 replyAdapter.notifyDataSetChanged();

@@ -470,8 +470,8 @@ public class OnGoingNotificationUtil {
                 Intent refreshClick = KeepAliveService.createPushIntent(context, currentNewsInfoList, currentNewsIndex);
                 // Request code 1024 matches the ongoing notification id, and FLAG_UPDATE_CURRENT
                 // makes each refresh replace the list and index carried by the previous intent.
-                PendingIntent pi1 = PendingIntent.getService(context, 1024, refreshClick, PendingIntent.FLAG_UPDATE_CURRENT);
-                pushContent.setOnClickPendingIntent(R.id.refresh_btn, pi1);
+                PendingIntent refreshPendingIntent = PendingIntent.getService(context, 1024, refreshClick, PendingIntent.FLAG_UPDATE_CURRENT);
+                pushContent.setOnClickPendingIntent(R.id.refresh_btn, refreshPendingIntent);
 
                 // 设置通知栏显示内容
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID_ONGOING");

@@ -159,11 +159,11 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
     }
 
     /**
-     * Reloading goes through handler2, so it runs on the main thread after the current click or
+     * Reloading goes through reloadHandler, so it runs on the main thread after the current click or
      * callback has finished.
      */
     public void updateAppWallView() {
-        handler2.sendEmptyMessage(100);
+        reloadHandler.sendEmptyMessage(100);
     }
 
     /**
@@ -186,7 +186,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
      * Message 100 is the only one handled, and it reloads the WebView. Every other what value is
      * logged and dropped.
      */
-    private Handler handler2 = new Handler() {
+    private Handler reloadHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
@@ -406,9 +406,9 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
         }
 
 
-        // Pending reload messages are dropped so handler2 cannot call reloadWebView after webView
+        // Pending reload messages are dropped so reloadHandler cannot call reloadWebView after webView
         // has been set to null.
-        handler2.removeCallbacksAndMessages(null);
+        reloadHandler.removeCallbacksAndMessages(null);
 
         if (bottomPopPresenter != null) {
             bottomPopPresenter.release();
@@ -597,11 +597,11 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
 
 
         /**
-         * Closing the popup reloads the page through handler2.
+         * Closing the popup reloads the page through reloadHandler.
          */
         @Override
         public void onPopViewClosed() {
-            handler2.sendEmptyMessage(100);
+            reloadHandler.sendEmptyMessage(100);
         }
 
         @Override

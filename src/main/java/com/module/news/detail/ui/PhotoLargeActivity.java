@@ -456,15 +456,15 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
             }
         }).build().show();
         // The share event is logged when the dialog opens, not when a target is chosen.
-        JSONObject extension2 = new JSONObject();
+        JSONObject extension = new JSONObject();
         try {
-            extension2.put("from", "img_share");
-            extension2.put("content_id", newsInfo.content_id);
-            extension2.put("content_type", StringUtils.intToHexString(newsInfo.content_type, 8));
+            extension.put("from", "img_share");
+            extension.put("content_id", newsInfo.content_id);
+            extension.put("content_type", StringUtils.intToHexString(newsInfo.content_type, 8));
             // Unlike the favorites event, a null scenario is put as is, and JSONObject.put drops
             // the key in that case.
-            extension2.put("scenario", newsInfo.scenario);
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", extension2);
+            extension.put("scenario", newsInfo.scenario);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", extension);
             LogFactory.createLog("tj").i("img_share");
         } catch (Exception e) {
             e.printStackTrace();

@@ -457,14 +457,14 @@ public class BarrageRecyclerView extends RecyclerView{
 					BarrageRecyclerView.this.smoothScrollToPosition(position);
 					
 					if (BarrageRecyclerView.this.handler != null) {
-						Message msg01 = Message.obtain();
-						msg01.what = 10001 ;
+						Message nextMsg = Message.obtain();
+						nextMsg.what = 10001 ;
 						// Chains the next step 1500 ms later until position reaches dataSize; then
 						// the loop stops and only logs.
-						msg01.arg1 = position + 1 ;
+						nextMsg.arg1 = position + 1 ;
 						
 						BarrageRecyclerView.this.handler.removeMessages(10001);
-						BarrageRecyclerView.this.handler.sendMessageDelayed(msg01, 1500);
+						BarrageRecyclerView.this.handler.sendMessageDelayed(nextMsg, 1500);
 						
 						BarrageRecyclerView.this.lastMessageTime = System.currentTimeMillis() ;
 					}										
