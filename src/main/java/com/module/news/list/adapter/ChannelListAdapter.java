@@ -1213,8 +1213,8 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 item.getBackgroundImageUrl(), R.drawable.common_img_big, R.drawable.common_img_big, true,
                 new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target,
-                                                   DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target,
+                                                   DataSource dataSource, boolean isFirstResource) {
                         if (drawable != null &&
                                 drawable.getIntrinsicHeight() > 0 && drawable.getIntrinsicWidth() > 0) {
                             holder.bgImage.setRatio((float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight());
@@ -1224,7 +1224,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                         return false;
                     }
                 }, false);

@@ -685,7 +685,7 @@ public class NewsDetailContent extends RelativeLayout {
                     imageView.invalidate();
                     GlideImageLoader.loadOriginImage(mContext,imageView,imgs.img_url,  GlideImageLoader.getBigPlaceholder((imgs.img_url != null ? imgs.img_url.hashCode() : 0)), 0, imgs.isForceLoad,new RequestListener(){
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
 
@@ -697,8 +697,8 @@ public class NewsDetailContent extends RelativeLayout {
                         }
 
                         @Override
-                        public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                            return showShareButton((Drawable) o,o2,target,dataSource,b);
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                            return showShareButton((Drawable) resource,model,target,dataSource,isFirstResource);
                         }
                     });
 
