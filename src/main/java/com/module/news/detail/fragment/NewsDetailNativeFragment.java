@@ -834,8 +834,8 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                 // with dy > 0.
                 if (scrollListener != null  && !scrollListener.canScroll()) {
                     if (dy != 0 && Math.abs(dy) > ChannelFragment.scrollDeltaThreshold) {
-                        int val = dy > 0 ? 1 : 2;
-                        scrollListener.handleScroll(val == 1);
+                        int direction = dy > 0 ? 1 : 2;
+                        scrollListener.handleScroll(direction == 1);
                     }
                 }
                 // Native content keeps re-measuring read progress until a height has been found.

@@ -1438,12 +1438,12 @@ public class ChannelFragment extends NewsBaseFragment
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
                 if (refreshListener != null && !refreshListener.isListScrolling() && dy != 0) {
-                    int tempDy = dy > 0 ? 1 : 2;
+                    int direction = dy > 0 ? 1 : 2;
                     // Scrolling down is reported only once the first visible row is past 1, so the
                     // header stays in place near the top. Scrolling up is reported at any
                     // position. Both need more than about 15dp of movement.
-                    if (Math.abs(dy) > scrollDeltaThreshold && (tempDy == 2 || recyclerView.getFirstVisiblePosition() > 1)) {
-                        refreshListener.onListScrollChanged(tempDy == 1);
+                    if (Math.abs(dy) > scrollDeltaThreshold && (direction == 2 || recyclerView.getFirstVisiblePosition() > 1)) {
+                        refreshListener.onListScrollChanged(direction == 1);
                     }
                 }
 
