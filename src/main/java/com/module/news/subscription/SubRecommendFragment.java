@@ -116,7 +116,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
      */
     private EventEye.IObserver labelSwitchObserver = new EventEye.IObserver() {
         @Override
-        public void onUpdate(String msg, EventEye.CustomObservable paramObservable, Bundle bundle) {
+        public void onUpdate(String msg, EventEye.CustomObservable observable, Bundle bundle) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -129,7 +129,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
      */
     private EventEye.IObserver subscriptionObserver = new EventEye.IObserver() {
         @Override
-        public void onUpdate(String msg, EventEye.CustomObservable paramObservable, Bundle bundle) {
+        public void onUpdate(String msg, EventEye.CustomObservable observable, Bundle bundle) {
             String source = bundle.getString("SUBSCRIPTION_SOURCE", "");
 
             // Without a source no row can be matched, so the event is ignored.

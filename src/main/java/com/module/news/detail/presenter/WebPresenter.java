@@ -74,9 +74,9 @@ public class WebPresenter {
         this.baseUrl = baseUrl;
     }
 
-    public static void loadUrlInView(String paramUrl, WebView webView) {
+    public static void loadUrlInView(String url, WebView webView) {
         if (webView == null) return;
-        webView.loadUrl(paramUrl);
+        webView.loadUrl(url);
     }
 
     private void initJsInterface() {
