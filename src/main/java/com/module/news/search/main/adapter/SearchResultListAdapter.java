@@ -97,22 +97,22 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                View v1 = inflater.inflate(R.layout.news_list_item_text, parent, false);
-                return new ChannelListAdapter.ViewHolderText(v1);
+                View textRow = inflater.inflate(R.layout.news_list_item_text, parent, false);
+                return new ChannelListAdapter.ViewHolderText(textRow);
             case 1:
-                View v2 = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
-                return new ChannelListAdapter.ViewHolderTextImage(v2);
+                View textImageRow = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
+                return new ChannelListAdapter.ViewHolderTextImage(textImageRow);
             case 2:
-                View v3 = inflater.inflate(R.layout.news_list_item_three_image, parent, false);
-                return new ChannelListAdapter.ViewHolderThreeImage(v3);
+                View threeImageRow = inflater.inflate(R.layout.news_list_item_three_image, parent, false);
+                return new ChannelListAdapter.ViewHolderThreeImage(threeImageRow);
             case 3:
-                View v4 = inflater.inflate(R.layout.news_list_item_seach_video, parent, false);
-                return new ChannelListAdapter.ViewHolderVideoExplore(v4);
+                View videoRow = inflater.inflate(R.layout.news_list_item_seach_video, parent, false);
+                return new ChannelListAdapter.ViewHolderVideoExplore(videoRow);
             // Unknown view types use the text-image layout, matching the fallback in
             // resolveViewType.
             default:
-                View v5 = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
-                return new ChannelListAdapter.ViewHolderTextImage(v5);
+                View fallbackRow = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
+                return new ChannelListAdapter.ViewHolderTextImage(fallbackRow);
         }
     }
 
