@@ -345,7 +345,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   }
 
                   HomeFragment.this.hotSearchText.setText(newText);
-                  AnimationUtils.slideUp(HomeFragment.this.hotSearchText, 500L, 0L, (Animation.AnimationListener)null);
+                  AnimationUtils.slideUp(HomeFragment.this.hotSearchText, 500L, 0L, null);
                } else {
                   HomeFragment.this.hotSearchText.setText(newText);
                }
@@ -859,7 +859,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // A restored interest list is reused; only an empty one is rebuilt from stored channels plus
       // the two fixed tabs.
       if (this.interests.size() <= 0) {
-         ArrayList<UserInterest> builtinChannels = InterestTools.loadUserChannels(this.getContext(), (InterestTools.IGetChannelListener)null);
+         ArrayList<UserInterest> builtinChannels = InterestTools.loadUserChannels(this.getContext(), null);
          if (builtinChannels != null && builtinChannels.size() > 0) {
             this.interests.addAll(builtinChannels);
          }
@@ -1125,7 +1125,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // A null or empty list is replaced by the locally stored channels, so the pager is never
       // left without tabs.
       if (remoteInterests == null || remoteInterests.size() <= 0) {
-         remoteInterests = InterestTools.loadUserChannels(BaseMainApplication.getInstance4(), (InterestTools.IGetChannelListener)null);
+         remoteInterests = InterestTools.loadUserChannels(BaseMainApplication.getInstance4(), null);
       }
 
       this.updateRedPoint();
@@ -1388,7 +1388,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       }
 
       // Shakes the icon back and forth between -35 and 35 degrees for 1400 ms in total.
-      AnimationUtils.rotate(this.giftIcon, 1400L, 0, (Animation.AnimationListener)null, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F);
+      AnimationUtils.rotate(this.giftIcon, 1400L, 0, null, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F);
    }
 
    private void showInteractiveAdIfReady() {
@@ -1619,7 +1619,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   return;
                }
 
-               fragment.updateInterests((ArrayList)msg.obj, (String)null);
+               fragment.updateInterests((ArrayList)msg.obj, null);
                break;
             case 108:
                NewsBaseFragment current = fragment.channelPagerAdapter.getPrimaryFragment();

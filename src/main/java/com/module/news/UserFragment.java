@@ -279,7 +279,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         if (user == null) {
             // With no logged-in user, any cached account is cleared first, so the stale balance
             // and invite code of a previous login are not shown.
-            accountManager.setUserAccount((UserAccount) null);
+            accountManager.setUserAccount(null);
         }
         UserAccount userAccount = null;
         if (accountManager != null) {

@@ -704,7 +704,7 @@ public class InitiateTask {
                     InterestTools.saveAllChannelResponse(context, response);
 
                     InterestTools.updateRedPointCount(context, list,
-                            InterestTools.loadUserChannels(context, (InterestTools.IGetChannelListener) null));
+                            InterestTools.loadUserChannels(context, null));
                     return list;
                 }
 

@@ -16,7 +16,6 @@ import com.alnedex.core.utils.ScreenUtils;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.config.ConfigFeedBack;
 import com.module.base.models.CommentReplyDialog;
-import com.module.base.models.NewsDetailComment;
 import com.module.base.skin.SkinHelper;
 import com.module.news.R;
 
@@ -297,7 +296,7 @@ public class NewsDetailFeedbackAdapter extends BaseAdapter
                 notifyDataSetChanged();
             }
         });
-        replyDialog = replyDialogBuilder.createCommentDialog((NewsDetailComment) null);
+        replyDialog = replyDialogBuilder.createCommentDialog(null);
         if(replyDialog != null)
         {
             replyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -199,7 +199,7 @@ public class NewsDetailController {
     }
 
     public static void openNewsDetailPlain(final Context context, final FlowNewsinfo newsinfo) {
-        startNewsDetailWithNext(context, newsinfo, (FlowNewsinfo) null);
+        startNewsDetailWithNext(context, newsinfo, null);
     }
 
     public static void startNewsDetailWithNext(final Context context, final FlowNewsinfo newsInfo, final FlowNewsinfo previewVideoInfo) {

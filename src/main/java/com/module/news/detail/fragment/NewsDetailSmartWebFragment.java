@@ -244,8 +244,8 @@ public class NewsDetailSmartWebFragment extends BaseFragment
             this.webView.setVisibility(View.GONE);
             this.webView.loadUrl("about:blank");
             this.webView.stopLoading();
-            this.webView.setWebChromeClient((WebChromeClient) null);
-            this.webView.setWebViewClient((WebViewClient) null);
+            this.webView.setWebChromeClient(null);
+            this.webView.setWebViewClient(null);
             this.webView.clearCache(true);//清除缓存
             this.webView.destroy();
             this.webView = null;

@@ -62,7 +62,6 @@ import com.alnedex.datasdk.model.entity.news.Imgs;
 import com.alnedex.datasdk.model.entity.news.MySubscription;
 import com.alnedex.datasdk.model.entity.news.Subscription;
 import com.alnedex.datasdk.module.report.XZReportAgent;
-import com.alnedex.datasdk.network.IRequestCallback;
 import com.alnedex.exoplayer.view.gif.GifPlayerItemView;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.circle.home.adapter.CircleListAdapter;
@@ -2286,7 +2285,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             }
             bindLikeCount(item, (TextView) view);
             changedFlag.value = true;
-            XZDataAgent.loadItemsByCount(item.content_id, type, (IRequestCallback) null);
+            XZDataAgent.loadItemsByCount(item.content_id, type, null);
         }
 
         /**

@@ -965,7 +965,7 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.onNoMoreData((View) null);
+                    adapter.onNoMoreData(null);
                 }
             });
         }

@@ -38,7 +38,6 @@ import com.alnedex.core.utils.StringUtils;
 import com.alnedex.datasdk.XZDataAgent;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.model.entity.news.Imgs;
-import com.alnedex.datasdk.network.IRequestCallback;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.common.CommonUtil;
 import com.module.base.common.DataReportUtil;
@@ -1316,7 +1315,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // 更新点赞UI
         updateLikeView(mFlowNewsinfo, (TextView) v);
-        XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id, actionType, (IRequestCallback) null);
+        XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id, actionType, null);
     }
 
     /**

@@ -30,7 +30,6 @@ import com.alnedex.core.utils.ImageUtils;
 import com.alnedex.core.utils.StringUtils;
 import com.alnedex.datasdk.XZDataAgent;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
-import com.alnedex.datasdk.network.IRequestCallback;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.application.Emoji;
 import com.module.base.common.CommonUtil;
@@ -929,7 +928,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
 
             setLikeState(mFlowNewsinfo, (TextView) v);
 
-            XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id,  type_act, (IRequestCallback) null);
+            XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id,  type_act, null);
         }
 
         void handleShare(FlowNewsinfo item) {
