@@ -341,9 +341,9 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
         this.updateObserver = new Observer(){
             @Override
             public void update(Observable observable, Object obj) {
-                Bundle b=(Bundle) obj;
-                Boolean mIsUserRequest=b.getBoolean("isUserRequest");
-                if (mIsUserRequest) {
+                Bundle bundle=(Bundle) obj;
+                Boolean isUserRequest=bundle.getBoolean("isUserRequest");
+                if (isUserRequest) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

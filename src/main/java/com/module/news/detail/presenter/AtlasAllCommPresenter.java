@@ -202,14 +202,14 @@ public class AtlasAllCommPresenter {
 						return;
 					}
 					try {
-						JSONObject obj = headers;
-						if(null == obj) {
+						JSONObject errorJson = headers;
+						if(null == errorJson) {
 							// With no headers the raw body is parsed as JSON; a body that is not
 							// JSON falls through to the timeout toast.
-							obj = new JSONObject(stringResult);
+							errorJson = new JSONObject(stringResult);
 						}
 
-						String message = obj.optString("msg");
+						String message = errorJson.optString("msg");
 						ToastUtils.showShort(context.getApplicationContext(), message);
 						// Keeps the failed text so that it is offered again the next time the
 						// dialog is opened.
