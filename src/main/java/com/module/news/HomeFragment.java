@@ -345,7 +345,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   }
 
                   HomeFragment.this.hotSearchText.setText(newText);
-                  AnimationUtils.slideUp(HomeFragment.this.hotSearchText, 500L, 0L, (Animation.AnimationListener)null);
+                  AnimationUtils.slideUp(HomeFragment.this.hotSearchText, 500L, 0L, null);
                } else {
                   HomeFragment.this.hotSearchText.setText(newText);
                }
@@ -859,7 +859,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // A restored interest list is reused; only an empty one is rebuilt from stored channels plus
       // the two fixed tabs.
       if (this.interests.size() <= 0) {
-         ArrayList<UserInterest> builtinChannels = InterestTools.loadUserChannels(this.getContext(), (InterestTools.IGetChannelListener)null);
+         ArrayList<UserInterest> builtinChannels = InterestTools.loadUserChannels(this.getContext(), null);
          if (builtinChannels != null && builtinChannels.size() > 0) {
             this.interests.addAll(builtinChannels);
          }
@@ -1125,7 +1125,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // A null or empty list is replaced by the locally stored channels, so the pager is never
       // left without tabs.
       if (remoteInterests == null || remoteInterests.size() <= 0) {
-         remoteInterests = InterestTools.loadUserChannels(BaseMainApplication.getInstance4(), (InterestTools.IGetChannelListener)null);
+         remoteInterests = InterestTools.loadUserChannels(BaseMainApplication.getInstance4(), null);
       }
 
       this.updateRedPoint();
@@ -1382,13 +1382,13 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
 
    private void playGiftAnimation() {
       // Exposure is reported only when the icon first becomes visible, not on every animation.
-      if (this.giftIcon != null && this.giftIcon.getVisibility() != 0) {
+      if (this.giftIcon != null && this.giftIcon.getVisibility() != View.VISIBLE) {
          this.adController.reportExposure();
          this.giftIcon.setVisibility(View.VISIBLE);
       }
 
       // Shakes the icon back and forth between -35 and 35 degrees for 1400 ms in total.
-      AnimationUtils.rotate(this.giftIcon, 1400L, 0, (Animation.AnimationListener)null, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F);
+      AnimationUtils.rotate(this.giftIcon, 1400L, 0, null, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F);
    }
 
    private void showInteractiveAdIfReady() {
@@ -1414,11 +1414,9 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   AwMain.openAppWall(HomeFragment.this.getActivity());
                }
             });
-            // -2 is WRAP_CONTENT; rules 12 and 11 pin the icon to the parent's bottom and right
-            // edges.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(12);
-            params.addRule(11);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.rightMargin = 0;
             params.bottomMargin = DensityUtils.dp2px(this.getActivity(), 15.0F);
             ViewUtil.addView(this.scrollLayout, this.appWallIcon, params);
@@ -1426,7 +1424,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          } else {
             // Fade-in runs only if the icon was hidden by scrolling, no fade is running, and it is
             // not already visible. The animating flag keeps show and hide from overlapping.
-            if (!this.appWallHidden || this.animating || this.appWallIcon == null || this.appWallIcon.getVisibility() == 0) {
+            if (!this.appWallHidden || this.animating || this.appWallIcon == null || this.appWallIcon.getVisibility() == View.VISIBLE) {
                return;
             }
 
@@ -1464,7 +1462,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
 
    private void hideAppWallEntry() {
       if (this.appWallEnabled) {
-         if (!this.appWallHidden && !this.animating && this.appWallIcon != null && this.appWallIcon.getVisibility() == 0) {
+         if (!this.appWallHidden && !this.animating && this.appWallIcon != null && this.appWallIcon.getVisibility() == View.VISIBLE) {
             this.animating = true;
             this.appWallHidden = true;
             this.alphaAnimator = ObjectAnimator.ofFloat(this.appWallIcon, "alpha", new float[]{this.skinAlpha, 0.0F});
@@ -1501,10 +1499,10 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          // Falls back to the cached weather JSON when no event has supplied data yet; a parse
          // failure leaves the weather view hidden.
          if (this.weatherInfo == null) {
-            String str = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4(), "request_weather_cache");
-            if (!TextUtils.isEmpty(str)) {
+            String cachedWeatherJson = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4(), "request_weather_cache");
+            if (!TextUtils.isEmpty(cachedWeatherJson)) {
                try {
-                  this.weatherInfo = WeatherInfo.Parser.parse(new JSONObject(str));
+                  this.weatherInfo = WeatherInfo.Parser.parse(new JSONObject(cachedWeatherJson));
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -1601,13 +1599,13 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                break;
             case 105:
                if (fragment.channelRedPoint != null) {
-                  fragment.channelRedPoint.setVisibility(0);
+                  fragment.channelRedPoint.setVisibility(View.VISIBLE);
                }
                break;
             case 106:
                if (fragment.channelRedPoint != null) {
-                  // 4 is INVISIBLE, so the red point keeps its layout space when hidden.
-                  fragment.channelRedPoint.setVisibility(4);
+                  // INVISIBLE rather than GONE, so the red point keeps its layout space when hidden.
+                  fragment.channelRedPoint.setVisibility(View.INVISIBLE);
                }
                break;
             // Keeps re-posting itself every 2000 ms for as long as the refresh runs, then applies
@@ -1621,7 +1619,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   return;
                }
 
-               fragment.updateInterests((ArrayList)msg.obj, (String)null);
+               fragment.updateInterests((ArrayList)msg.obj, null);
                break;
             case 108:
                NewsBaseFragment current = fragment.channelPagerAdapter.getPrimaryFragment();

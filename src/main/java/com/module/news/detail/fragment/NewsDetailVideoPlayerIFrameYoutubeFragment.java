@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -354,14 +355,14 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                         if (i < 0 || i >= totalCount) {
                             continue;
                         }
-                        RecyclerView.ViewHolder viewHolder2 = recyclerView.findViewHolderForAdapterPosition(i);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                         final AdNews adNews;
                         if (BaseObj.isItemType103Group(contentItems.get(i))) {
                             adNews = (AdNews) contentItems.get(i);
                         } else {
                             adNews = null;
                         }
-                        if (viewHolder2 instanceof ChannelListAdapter.ViewHolderAdX && adNews != null && TextUtils.isEmpty(adNews.adKey)) {
+                        if (viewHolder instanceof ChannelListAdapter.ViewHolderAdX && adNews != null && TextUtils.isEmpty(adNews.adKey)) {
                             detailAdapter.addAdNews(adNews);
                             detailAdapter.notifyItemChanged(i);
                             adCount--;
@@ -388,9 +389,9 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 if(canLoadImage != canLoad) {
                     canLoadImage = canLoad;
                     if(canLoadImage) {
-                        RecyclerView.ViewHolder viewHolder2 = recyclerView.findViewHolderForAdapterPosition(contentPosition);
-                        if (viewHolder2 instanceof DetailAdapter.DetailContentHolder) {
-                            ((DetailAdapter.DetailContentHolder) viewHolder2).contentView.loadImage();
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(contentPosition);
+                        if (viewHolder instanceof DetailAdapter.DetailContentHolder) {
+                            ((DetailAdapter.DetailContentHolder) viewHolder).contentView.loadImage();
                         }
                     }
                 }
@@ -434,8 +435,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 needRefreshUI = true;
             } else if (userData.containsKey("SUBSCRIPTION_STATUS_SIMPLE")) {
                 needRefreshUI = true;
-                boolean s = userData.getBoolean("SUBSCRIPTION_STATUS_SIMPLE", false);
-                log.d(" subscribed " + subscription.isSubscribed() + " getBoolean " + s);
+                boolean simpleSubscribed = userData.getBoolean("SUBSCRIPTION_STATUS_SIMPLE", false);
+                log.d(" subscribed " + subscription.isSubscribed() + " getBoolean " + simpleSubscribed);
             }
             if (needRefreshUI) {
                 // 刷新用户
@@ -610,8 +611,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 if (activity == null) {
                     return;
                 }
-                // 0 and 1 are the landscape and portrait orientation constants of ActivityInfo.
-                activity.setRequestedOrientation(0);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 fullScreenHelper.enterFullScreen();
             }
 
@@ -621,7 +621,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 if (activity == null) {
                     return;
                 }
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 fullScreenHelper.exitFullScreen();
             }
             };
@@ -1042,7 +1042,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
     @Override
     public void onVisibilityChange(int visibility) {
-        if (getActivity().getRequestedOrientation() == 0) {
+        if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             headerView.setVisibility(visibility);
         } else {
             headerView.setVisibility(View.VISIBLE);

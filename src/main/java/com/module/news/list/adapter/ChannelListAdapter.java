@@ -62,7 +62,6 @@ import com.alnedex.datasdk.model.entity.news.Imgs;
 import com.alnedex.datasdk.model.entity.news.MySubscription;
 import com.alnedex.datasdk.model.entity.news.Subscription;
 import com.alnedex.datasdk.module.report.XZReportAgent;
-import com.alnedex.datasdk.network.IRequestCallback;
 import com.alnedex.exoplayer.view.gif.GifPlayerItemView;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.circle.home.adapter.CircleListAdapter;
@@ -791,16 +790,16 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             holder.imageAdapter.notifyDataSetChanged();
         }
         final FlowNewsinfo newsinfo = item;
-        // arg2 is the tapped image's index within this item's image set. It is passed to the photo
+        // position is the tapped image's index within this item's image set. It is passed to the photo
         // viewer as the start page.
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 try {
                     NewsDetailController.openPhotoViewer(context, newsinfo,
-                            arg2, false, false);
+                            position, false, false);
                     AnalysisProxy.reportNewsClick(newsinfo, "2", null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1153,20 +1152,20 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Guards against a tap index past the current data, for example after the list has
                 // been swapped.
-                if (arg2 >= item.subscriptionArrayList.size()) {
+                if (position >= item.subscriptionArrayList.size()) {
                     return;
                 }
                 // 查看更多：进入推荐数据列表
                 if (BaseMainApplication.getInstance4().getString(R.string.lock_read_more)
-                        .equals(item.subscriptionArrayList.get(arg2).getSource())) {
+                        .equals(item.subscriptionArrayList.get(position).getSource())) {
                     SubRecommendActivity.start(context);
                     return;
                 }
                 // 详情
-                String subsSrc = item.subscriptionArrayList.get(arg2).getSource();
+                String subsSrc = item.subscriptionArrayList.get(position).getSource();
                 SubscriptionMediaPageActivity.start(context, subsSrc);
             }
         });
@@ -1213,8 +1212,8 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 item.getBackgroundImageUrl(), R.drawable.common_img_big, R.drawable.common_img_big, true,
                 new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target,
-                                                   DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target,
+                                                   DataSource dataSource, boolean isFirstResource) {
                         if (drawable != null &&
                                 drawable.getIntrinsicHeight() > 0 && drawable.getIntrinsicWidth() > 0) {
                             holder.bgImage.setRatio((float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight());
@@ -1224,7 +1223,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                         return false;
                     }
                 }, false);
@@ -2286,7 +2285,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             }
             bindLikeCount(item, (TextView) view);
             changedFlag.value = true;
-            XZDataAgent.loadItemsByCount(item.content_id, type, (IRequestCallback) null);
+            XZDataAgent.loadItemsByCount(item.content_id, type, null);
         }
 
         /**
@@ -2296,34 +2295,34 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             if (item == null) {
                 return;
             }
-            String position = null;
+            String from = null;
             switch (item.display) {
                 case 1024:
                     if ("0x010125".equalsIgnoreCase(item.scenario)) {
-                        position = "index_memes_share";
+                        from = "index_memes_share";
                     } else if ("0x010130".equalsIgnoreCase(item.scenario)) {
-                        position = "index_beauty_share";
+                        from = "index_beauty_share";
                     } else if ("0x010100".equalsIgnoreCase(item.scenario)) {
-                        position = "foryou_memes_share";
+                        from = "foryou_memes_share";
                     }
                     break;
                 case 524288:
                     if ("0x010100".equalsIgnoreCase(item.scenario)) {
-                        position = "foryou_gif_share";
+                        from = "foryou_gif_share";
                     } else {
-                        position = "index_gif_share";
+                        from = "index_gif_share";
                     }
                     break;
                 case 4096:
-                    position = "index_video_share";
+                    from = "index_video_share";
                     break;
                 default:
-                    position = "index_news_share";
+                    from = "index_news_share";
                     break;
             }
             JSONObject param = new JSONObject();
             try {
-                param.put("from", position);
+                param.put("from", from);
                 param.put("content_id", item.content_id);
                 param.put("content_type", StringUtils.intToHexString(item.content_type, 8));
                 param.put("scenario", item.scenario);
@@ -2332,7 +2331,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 e.printStackTrace();
             }
 
-            final String shareFrom = position;
+            final String shareFrom = from;
             NewsSharedDialog.Builder builder = new NewsSharedDialog.Builder(context, new NewsSharedDialog.OnWhichOneChoose() {
                 @Override
                 public void onChoose(final Dialog dialog, int which) {

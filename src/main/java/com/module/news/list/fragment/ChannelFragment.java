@@ -373,7 +373,7 @@ public class ChannelFragment extends NewsBaseFragment
                             for (int i = 0; i < size; i++) {
                                 FlowNewsinfo info = null;
                                 if (BaseObj.isItemType101(offlineList.get(i))) {
-                                    info = (FlowNewsinfo) offlineList.get(i);
+                                    info = offlineList.get(i);
                                 }
                                 if (info != null && info.id == item.id) {
                                     offlineList.remove(i);
@@ -693,16 +693,16 @@ public class ChannelFragment extends NewsBaseFragment
                         continue;
                     }
 
-                    Subscription subscription1 = null;
+                    Subscription rowSubscription = null;
                     if (BaseObj.isItemType115(dataList.get(index))) {
-                        subscription1 = (Subscription) dataList.get(index);
+                        rowSubscription = (Subscription) dataList.get(index);
                     }
-                    if (subscription1 != null) { // 订阅列表
+                    if (rowSubscription != null) { // 订阅列表
 
-                        if (subscription1.getSource().equals(subscribeSrc)) {
+                        if (rowSubscription.getSource().equals(subscribeSrc)) {
                             // 数据既要更新又要刷新局部
-                            subscription1.setSubscribed(subscription.isSubscribed());
-                            subscription1.setFollowersCount(subscription.getFollowersCount());
+                            rowSubscription.setSubscribed(subscription.isSubscribed());
+                            rowSubscription.setFollowersCount(subscription.getFollowersCount());
                             listAdapter.refreshItem(recyclerView, index);
                         }
                     }
@@ -1438,12 +1438,12 @@ public class ChannelFragment extends NewsBaseFragment
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
                 if (refreshListener != null && !refreshListener.isListScrolling() && dy != 0) {
-                    int tempDy = dy > 0 ? 1 : 2;
+                    int direction = dy > 0 ? 1 : 2;
                     // Scrolling down is reported only once the first visible row is past 1, so the
                     // header stays in place near the top. Scrolling up is reported at any
                     // position. Both need more than about 15dp of movement.
-                    if (Math.abs(dy) > scrollDeltaThreshold && (tempDy == 2 || recyclerView.getFirstVisiblePosition() > 1)) {
-                        refreshListener.onListScrollChanged(tempDy == 1);
+                    if (Math.abs(dy) > scrollDeltaThreshold && (direction == 2 || recyclerView.getFirstVisiblePosition() > 1)) {
+                        refreshListener.onListScrollChanged(direction == 1);
                     }
                 }
 
@@ -2591,11 +2591,11 @@ public class ChannelFragment extends NewsBaseFragment
         EventEye.notifyObservers(videoChannel ? "ACTION_INTEREST_TO_FORYOU_VIDEO" : "ACTION_INTEREST_TO_FORYOU", null, null);
     }
 
-    private boolean canInsertBetween(BaseObj obj1, BaseObj obj2) {
+    private boolean canInsertBetween(BaseObj before, BaseObj after) {
         // Ads are never placed next to a split card or a subscription card, and never next to a
         // null entry.
-        return obj1 != null && obj2 != null && !BaseObj.isItemType113(obj1) && !BaseObj.isItemType115(obj1) && !BaseObj.isItemType117(obj1)
-                && !BaseObj.isItemType113(obj2) && !BaseObj.isItemType115(obj2) && !BaseObj.isItemType117(obj2);
+        return before != null && after != null && !BaseObj.isItemType113(before) && !BaseObj.isItemType115(before) && !BaseObj.isItemType117(before)
+                && !BaseObj.isItemType113(after) && !BaseObj.isItemType115(after) && !BaseObj.isItemType117(after);
     }
 
     private void refreshSubscriptions() {
@@ -3053,8 +3053,8 @@ public class ChannelFragment extends NewsBaseFragment
             // the middle of the list.
             boolean removed = removeOfflineItems(dataList);
             isPreLoading = false;
-            int size1 = listNewsInfo != null ? listNewsInfo.size() : 0;
-            int size2 = dataList.size();
+            int returnedCount = listNewsInfo != null ? listNewsInfo.size() : 0;
+            int listSize = dataList.size();
             // resetRequested is cleared inside the branch below, so its value is captured here.
             // The later split-card cleanup and the merge step still need to know whether this pass
             // was a reset.
@@ -3065,7 +3065,7 @@ public class ChannelFragment extends NewsBaseFragment
             boolean changed;
             if (resetRequested) {
                 // 重置时清空原列表
-                if (size1 <= 0 && !isRecommendChannel) {
+                if (returnedCount <= 0 && !isRecommendChannel) {
                     changed = false;
                 } else {
                     ArrayList<FlowNewsinfo> linkTypeList = null;
@@ -3232,19 +3232,19 @@ public class ChannelFragment extends NewsBaseFragment
                 // 统计从新数据中去掉的重复新闻
                 if (removedDiffList != null) {
                     StringBuilder removedItems = new StringBuilder();
-                    int size3 = removedDiffList.size();
-                    for (int i = 0; i < size3; i++) {
+                    int removedCount = removedDiffList.size();
+                    for (int i = 0; i < removedCount; i++) {
                         // The report joins content ids with "_". Example: three removed ids a, b,
                         // c give "a_b_c".
                         removedItems.append(removedDiffList.get(i));
-                        if (i != size3 - 1) {
+                        if (i != removedCount - 1) {
                             removedItems.append("_");
                         }
                     }
                     try {
                         JSONObject removedInfo = new JSONObject();
-                        removedInfo.put("server_return_num", size1);
-                        removedInfo.put("removed_num", size3);
+                        removedInfo.put("server_return_num", returnedCount);
+                        removedInfo.put("removed_num", removedCount);
                         removedInfo.put("scenario", scenarioId);
                         removedInfo.put("contentId", removedItems.toString());
                         XZReportAgent.reportCustomJsonEvent("NewsInfo_Duplication_removed_in_cache", removedInfo, null);
@@ -3252,7 +3252,7 @@ public class ChannelFragment extends NewsBaseFragment
                         e.printStackTrace();
                     }
                 }
-                startSize = size2;
+                startSize = listSize;
             }
             // Removes from topList any story whose content_id is already among the pinned news, so
             // a pinned story does not appear twice after the merge.
@@ -3449,14 +3449,14 @@ public class ChannelFragment extends NewsBaseFragment
                 // rebinds the whole list, because positions may have shifted anywhere.
                 if (pullType == 2 && !removed && startSize > 0 &&
                         (cacheState == 2 || cacheState == 3)) {
-                    size2 = dataList.size(); // 最新长度
+                    listSize = dataList.size(); // 最新长度
                     // otherDivs is not null in this branch, because both accepted values of
                     // cacheState include bit 2, which is set only when otherDivs has items.
                     int insertCount = otherDivs.size(); // 插入的项
 
                     if (cacheState == 2) {
                         checkAutoPlay();
-                        listAdapter.insertItems(recyclerView, size2 - insertCount, insertCount);
+                        listAdapter.insertItems(recyclerView, listSize - insertCount, insertCount);
                     } else {
                         boolean headRemoved = false;
                         // Removing a leading split card shifts every position by one, so a plain
@@ -3469,7 +3469,7 @@ public class ChannelFragment extends NewsBaseFragment
                         if (headRemoved) {
                             listAdapter.notifyDataSetChanged();
                         } else {
-                            listAdapter.insertItems(recyclerView, size2 - insertCount, insertCount);
+                            listAdapter.insertItems(recyclerView, listSize - insertCount, insertCount);
                         }
                     }
                 } else {

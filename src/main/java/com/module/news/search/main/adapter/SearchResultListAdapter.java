@@ -30,7 +30,6 @@ import com.alnedex.core.utils.ImageUtils;
 import com.alnedex.core.utils.StringUtils;
 import com.alnedex.datasdk.XZDataAgent;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
-import com.alnedex.datasdk.network.IRequestCallback;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.application.Emoji;
 import com.module.base.common.CommonUtil;
@@ -97,22 +96,22 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                View v1 = inflater.inflate(R.layout.news_list_item_text, parent, false);
-                return new ChannelListAdapter.ViewHolderText(v1);
+                View textRow = inflater.inflate(R.layout.news_list_item_text, parent, false);
+                return new ChannelListAdapter.ViewHolderText(textRow);
             case 1:
-                View v2 = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
-                return new ChannelListAdapter.ViewHolderTextImage(v2);
+                View textImageRow = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
+                return new ChannelListAdapter.ViewHolderTextImage(textImageRow);
             case 2:
-                View v3 = inflater.inflate(R.layout.news_list_item_three_image, parent, false);
-                return new ChannelListAdapter.ViewHolderThreeImage(v3);
+                View threeImageRow = inflater.inflate(R.layout.news_list_item_three_image, parent, false);
+                return new ChannelListAdapter.ViewHolderThreeImage(threeImageRow);
             case 3:
-                View v4 = inflater.inflate(R.layout.news_list_item_seach_video, parent, false);
-                return new ChannelListAdapter.ViewHolderVideoExplore(v4);
+                View videoRow = inflater.inflate(R.layout.news_list_item_seach_video, parent, false);
+                return new ChannelListAdapter.ViewHolderVideoExplore(videoRow);
             // Unknown view types use the text-image layout, matching the fallback in
             // resolveViewType.
             default:
-                View v5 = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
-                return new ChannelListAdapter.ViewHolderTextImage(v5);
+                View fallbackRow = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
+                return new ChannelListAdapter.ViewHolderTextImage(fallbackRow);
         }
     }
 
@@ -304,7 +303,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 }
 
                 // 占位图
-                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + (int)i);
+                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + i);
                 load_srv_img_only = item.list_images.get(i).isForceLoad;
 
                 GlideImageLoader.getInstance().loadImage(context, image, imgUrl, defaultIconId, 0,
@@ -329,7 +328,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 }
 
                 // 占位图
-                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + (int)i);
+                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + i);
 
                 GlideImageLoader.getInstance().loadImage(context, image, imgUrl, defaultIconId, 0,
                         false, item.list_images.get(i).isForceLoad, true, null);
@@ -929,7 +928,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
 
             setLikeState(mFlowNewsinfo, (TextView) v);
 
-            XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id,  type_act, (IRequestCallback) null);
+            XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id,  type_act, null);
         }
 
         void handleShare(FlowNewsinfo item) {
