@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
 public abstract class DigestGenerator {
 
     public interface DigestCallback {
-        void onDigest(long j, byte[] bArr);
+        void onDigest(long time, byte[] digest);
     }
 
     /**
@@ -17,11 +17,11 @@ public abstract class DigestGenerator {
      * millis, so a receiver can rebuild the input and recompute the digest.
      */
     public static void generateDigest(String str, String str2, DigestCallback digestCallback) throws NoSuchAlgorithmException {
-        MessageDigest instance = MessageDigest.getInstance("SHA-256");
+        MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         long currentTimeMillis = System.currentTimeMillis();
-        String str3 = str + str2 + currentTimeMillis;
+        String input = str + str2 + currentTimeMillis;
         try {
-            byte[] digest = instance.digest(str3.getBytes("UTF-8"));
+            byte[] digest = messageDigest.digest(input.getBytes("UTF-8"));
             if (digestCallback != null) {
                 digestCallback.onDigest(currentTimeMillis, digest);
             }

@@ -38,29 +38,29 @@ public class EventManager {
     /**
      * Reports are skipped until this sets the context.
      */
-    public void init(Context context2) {
-        this.context = context2;
-        TaskExecutor.execute(new InitTask(context2));
+    public void init(Context context) {
+        this.context = context;
+        TaskExecutor.execute(new InitTask(context));
     }
 
-    public void onEvent(String str, int i, String str2, LinkedHashMap<String, String> linkedHashMap) {
+    public void onEvent(String tag, int type, String eventId, LinkedHashMap<String, String> values) {
         JSONObject jSONObject;
-        long j;
-        if (linkedHashMap == null) {
+        long eventTime;
+        if (values == null) {
             jSONObject = new JSONObject();
         } else {
-            jSONObject = TaskExecutor.toJson(linkedHashMap);
+            jSONObject = TaskExecutor.toJson(values);
         }
         long currentTimeMillis = System.currentTimeMillis();
         // For type 2 the timestamp is truncated by the "yyyy-MM-dd" pattern, so such events carry
         // only their day.
-        if (2 == i) {
-            j = CommonUtil2.truncateTime("yyyy-MM-dd", currentTimeMillis);
+        if (2 == type) {
+            eventTime = CommonUtil2.truncateTime("yyyy-MM-dd", currentTimeMillis);
         } else {
-            j = currentTimeMillis;
+            eventTime = currentTimeMillis;
         }
         // A null map still produces an event, with "{}" as its payload.
-        TaskExecutor.execute(new EventWriteTask(this.context, str, str2, jSONObject.toString(), j));
+        TaskExecutor.execute(new EventWriteTask(this.context, tag, eventId, jSONObject.toString(), eventTime));
     }
 
     public RecordInfo getCache() {

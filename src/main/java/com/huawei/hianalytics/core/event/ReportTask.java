@@ -19,26 +19,26 @@ public final class ReportTask implements ReportJob {
     private Context context;
     private String tag;
 
-    ReportTask(Context context2, String str) {
+    ReportTask(Context context, String tag) {
         // Keeps the application context so the task does not hold on to a shorter-lived context.
-        this.context = context2.getApplicationContext();
-        this.tag = str;
+        this.context = context.getApplicationContext();
+        this.tag = tag;
     }
 
     private void sendInChunks(List<Event> list) {
-        int i;
+        int end;
         int size = list.size();
         if (size > 0) {
-            int i2 = 0;
+            int start = 0;
             // Sends full slices of 500. For example, 1203 events go out as 500, 500 and then a
             // remainder of 203.
-            while (i2 < size && (i = i2 + 500) <= size) {
-                submitBatch(list.subList(i2, i));
-                i2 = i;
+            while (start < size && (end = start + 500) <= size) {
+                submitBatch(list.subList(start, end));
+                start = end;
             }
             // The remainder slice is sent only when size is not a multiple of 500.
-            if (i2 < size) {
-                submitBatch(list.subList(i2, size));
+            if (start < size) {
+                submitBatch(list.subList(start, size));
                 return;
             }
             return;

@@ -17,23 +17,20 @@ public class RecordInfo {
         return name;
     }
 
-    /**
-     * The parameter is stored as the time value despite its name.
-     */
-    public void setTime(long id) {
-        this.time = id;
+    public void setTime(long time) {
+        this.time = time;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getType() {
         return type;
     }
 
-    public void setType(String type2) {
-        this.type = type2;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public long getTime() {
