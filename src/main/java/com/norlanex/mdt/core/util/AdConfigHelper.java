@@ -35,14 +35,14 @@ public class AdConfigHelper {
             IOUtil.writeToFile(bytes, new File(context.getFilesDir(), "config"));
             byte[] decrypt = CryptoHelper.decrypt(bytes);
 
-            String str = null;
+            String json = null;
 
             if (null != decrypt) {
-                byte[] inflater = GzipHelper.unCompress(decrypt);
-                str = new String(inflater, Constants.UTF_8);
+                byte[] inflated = GzipHelper.unCompress(decrypt);
+                json = new String(inflated, Constants.UTF_8);
             }
 
-            config = JsonHelper.jsonToConfig(new JSONObject(str));
+            config = JsonHelper.jsonToConfig(new JSONObject(json));
 
             if (config != null) {
                 AdLogger.d("refreshConfig success");
@@ -120,8 +120,8 @@ public class AdConfigHelper {
                     AdLogger.d("");
                     return null;
                 }
-                String str = new String(bytes, Constants.UTF_8);
-                config = JsonHelper.jsonToConfig(new JSONObject(str));
+                String json = new String(bytes, Constants.UTF_8);
+                config = JsonHelper.jsonToConfig(new JSONObject(json));
             } catch (Exception e) {
                 AdLogger.d("get config error", e);
             } finally {

@@ -39,9 +39,9 @@ public final class CacheChecker {
             File dataFile = new File(directory, hashUrl);
             FileUtil.updateFileTime(headerFile);
             FileUtil.updateFileTime(dataFile);
-            long requestTime = getRequestTime(headerFile);
+            long requestAge = getRequestAge(headerFile);
             long maxAge = getMaxAge(headerFile);
-            if (dataFile.exists() && requestTime < maxAge) {
+            if (dataFile.exists() && requestAge < maxAge) {
                 isCached = true;
             }
         } catch (Exception e) {
@@ -50,14 +50,14 @@ public final class CacheChecker {
         return isCached;
     }
 
-    private static long getRequestTime(File headerFile) throws IOException, JSONException {
-        long requestTime = 0L;
+    private static long getRequestAge(File headerFile) throws IOException, JSONException {
+        long requestAge = 0L;
         String requestString = FileUtil.readStringFromFile(headerFile, "request_time");
         if (!TextUtils.isEmpty(requestString)) {
             long currentTime = System.currentTimeMillis();
-            requestTime = currentTime - Long.parseLong(requestString);
+            requestAge = currentTime - Long.parseLong(requestString);
         }
-        return requestTime;
+        return requestAge;
     }
 
     private static long getMaxAge(File headerFile) throws IOException, JSONException {

@@ -31,8 +31,8 @@ public abstract class CryptoHelper {
             SecretKeySpec sKeySpec = new SecretKeySpec(key,"AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, sKeySpec);
-            byte[] doFinal = cipher.doFinal(bytes);
-            result = new String(doFinal, Constants.UTF_8);
+            byte[] decrypted = cipher.doFinal(bytes);
+            result = new String(decrypted, Constants.UTF_8);
         } catch (Exception e) {
             AdLogger.d("decrypt error", e);
             return null;

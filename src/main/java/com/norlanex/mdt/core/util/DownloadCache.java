@@ -42,7 +42,7 @@ public final class DownloadCache {
             return null;
         }
         HttpURLConnection httpURLConnection = null;
-        int i = 0;
+        int responseCode = 0;
         File targetFile = null;
         File cacheFile = null;
         try {
@@ -53,20 +53,20 @@ public final class DownloadCache {
             httpURLConnection.setInstanceFollowRedirects(false);
             File headerFile = FileUtil.getHeaderFile(uri.toString());
             if (headerFile.exists()) {
-                String readStringFromFile = FileUtil.readStringFromFile(headerFile, "ETag");
-                if (!TextUtils.isEmpty(readStringFromFile)) {
-                    httpURLConnection.setRequestProperty("If-None-Match", readStringFromFile);
+                String validator = FileUtil.readStringFromFile(headerFile, "ETag");
+                if (!TextUtils.isEmpty(validator)) {
+                    httpURLConnection.setRequestProperty("If-None-Match", validator);
                 } else {
-                    readStringFromFile = FileUtil.readStringFromFile(headerFile, "Last-Modified");
-                    if (!TextUtils.isEmpty(readStringFromFile)) {
-                        httpURLConnection.setRequestProperty("If-Modified-Since", readStringFromFile);
+                    validator = FileUtil.readStringFromFile(headerFile, "Last-Modified");
+                    if (!TextUtils.isEmpty(validator)) {
+                        httpURLConnection.setRequestProperty("If-Modified-Since", validator);
                     }
                 }
             }
             httpURLConnection.connect();
-            i = httpURLConnection.getResponseCode();
-            AdLogger.d("url:" + uri.toString() + "\nfileName:" + fileName + "\nresponseCode:" + i);
-            switch (i) {
+            responseCode = httpURLConnection.getResponseCode();
+            AdLogger.d("url:" + uri.toString() + "\nfileName:" + fileName + "\nresponseCode:" + responseCode);
+            switch (responseCode) {
                 case 200:
                     targetFile = new File(rootDir, fileName);
                     if (targetFile.exists()) {
@@ -91,21 +91,21 @@ public final class DownloadCache {
                 case 303:
                 case 307:
                     AdLogger.d("url:" + uri.toString());
-                    String headerField = httpURLConnection.getHeaderField("Location");
-                    AdLogger.d("redirect code:" + i);
-                    AdLogger.d("redirectUrl:" + headerField);
+                    String location = httpURLConnection.getHeaderField("Location");
+                    AdLogger.d("redirect code:" + responseCode);
+                    AdLogger.d("redirectUrl:" + location);
                     writeHeaderFile(rootDir, uri.toString(), httpURLConnection.getHeaderFields());
-                    String redirectUrl = new URL(uri.toURL(), headerField).toString();
+                    String redirectUrl = new URL(uri.toURL(), location).toString();
                     return downloadFile(redirectUrl, HashUtil.md5Hex(redirectUrl));
                 case 304:
                     if (CacheChecker.isCacheValid(rootDir, uri.toString())) {
                         return new File(rootDir, fileName);
                     }
-                    AdLogger.d("download file error while update from server response code :" + i);
+                    AdLogger.d("download file error while update from server response code :" + responseCode);
                     deleteFilesOnError(null, null, new File(rootDir, HashUtil.md5Hex(uri.toString()) + "-header"));
                     return null;
                 default:
-                    AdLogger.d(String.format(Locale.getDefault(), "Http response error code:%d info:%s url:%s", new Object[]{Integer.valueOf(i), httpURLConnection.getHeaderFields().toString(), uri.toString()}));
+                    AdLogger.d(String.format(Locale.getDefault(), "Http response error code:%d info:%s url:%s", new Object[]{Integer.valueOf(responseCode), httpURLConnection.getHeaderFields().toString(), uri.toString()}));
                     return null;
             }
         } catch (Exception e) {
@@ -113,11 +113,11 @@ public final class DownloadCache {
             deleteFilesOnError(targetFile, cacheFile, new File(rootDir, HashUtil.md5Hex(uri.toString()) + "-header"));
             return null;
         } finally {
-            if (httpURLConnection != null && i == 200) {
+            if (httpURLConnection != null && responseCode == 200) {
                 try {
                     IOUtil.close(httpURLConnection.getInputStream());
-                } catch (IOException e5) {
-                    AdLogger.d("download close inputStream error : ", e5);
+                } catch (IOException e) {
+                    AdLogger.d("download close inputStream error : ", e);
                 }
             }
             IOUtil.close(httpURLConnection);
@@ -130,26 +130,26 @@ public final class DownloadCache {
             if (file.length() > 0) {
                 AdLogger.d("delete ole header " + file.delete());
             }
-            JSONObject jSONObject = new JSONObject();
-            for (String str : CACHE_HEADERS) {
-                if (headers.containsKey(str)) {
-                    jSONObject.put(str, headers.get(str).get(0).split(";")[0].trim());
+            JSONObject json = new JSONObject();
+            for (String name : CACHE_HEADERS) {
+                if (headers.containsKey(name)) {
+                    json.put(name, headers.get(name).get(0).split(";")[0].trim());
                 }
             }
-            jSONObject.put("request_time", String.valueOf(System.currentTimeMillis()));
-            IOUtil.writeToFile(jSONObject.toString().getBytes(Charset.forName("utf-8")), file);
+            json.put("request_time", String.valueOf(System.currentTimeMillis()));
+            IOUtil.writeToFile(json.toString().getBytes(Charset.forName("utf-8")), file);
         }
     }
 
-    private void deleteFilesOnError(File file, File file2, File file3) {
-        if (file != null && file.exists()) {
-            AdLogger.d("deleteFileWhenError file" + file.delete());
+    private void deleteFilesOnError(File targetFile, File cacheFile, File headerFile) {
+        if (targetFile != null && targetFile.exists()) {
+            AdLogger.d("deleteFileWhenError file" + targetFile.delete());
         }
-        if (file2 != null && file2.exists()) {
-            AdLogger.d("deleteFileWhenError cache" + file2.delete());
+        if (cacheFile != null && cacheFile.exists()) {
+            AdLogger.d("deleteFileWhenError cache" + cacheFile.delete());
         }
-        if (file3 != null && file3.exists()) {
-            AdLogger.d("deleteFileWhenError header" + file3.delete());
+        if (headerFile != null && headerFile.exists()) {
+            AdLogger.d("deleteFileWhenError header" + headerFile.delete());
         }
     }
 

@@ -52,13 +52,13 @@ public class HashUtil {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             state = (counter + 99) % 128;
-            String toHexString = Integer.toHexString(b & 255);
-            if (toHexString.length() == 1) {
+            String hex = Integer.toHexString(b & 255);
+            if (hex.length() == 1) {
                 state = (counter + 85) % 128;
                 sb.append("");
                 counter = (state + 61) % 128;
             }
-            sb.append(toHexString);
+            sb.append(hex);
         }
         return sb.toString();
     }

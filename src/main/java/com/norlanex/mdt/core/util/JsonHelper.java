@@ -149,9 +149,9 @@ public class JsonHelper {
         if (groupCount == 0) {
             return null;
         }
-        Instance[] tInses = testInstances.get(placement_id);
-        if (tInses != null && tInses.length > 0) {
-            Instance[] result = Arrays.copyOf(tInses, tInses.length);
+        Instance[] testInses = testInstances.get(placement_id);
+        if (testInses != null && testInses.length > 0) {
+            Instance[] result = Arrays.copyOf(testInses, testInses.length);
             int groupIndex = 0;
             for (int i = 0; i < result.length; i++) {
                 Instance instance = result[i];
@@ -169,7 +169,7 @@ public class JsonHelper {
         }
         if (insArray == null) return null;
         int size = insArray.length();
-        List<Instance> tmp = new ArrayList<>();
+        List<Instance> instances = new ArrayList<>();
         int groupIndex = 0;
         for (int i = 0; i < size; i++) {
             String id = String.valueOf(insArray.optInt(i));
@@ -186,9 +186,9 @@ public class JsonHelper {
                 instance.setFirst(true);
             }
             instance.setIndexKey(instance.getPlacementId() + SystemClock.currentThreadTimeMillis());
-            tmp.add(instance);
+            instances.add(instance);
         }
-        return tmp.toArray(new Instance[tmp.size()]);
+        return instances.toArray(new Instance[instances.size()]);
     }
 
 

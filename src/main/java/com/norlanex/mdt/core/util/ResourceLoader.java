@@ -28,7 +28,7 @@ public class ResourceLoader {
     }
 
     private void downloadAndNotify(final String url, final LoadCallback callback) {
-        final Runnable local = new Runnable() {
+        final Runnable task = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -40,12 +40,12 @@ public class ResourceLoader {
                             callback.onError("download img response error");
                         }
                     }
-                } catch (Exception e3) {
+                } catch (Exception e) {
 
-                    AdLogger.d("" + e3.toString());
+                    AdLogger.d("" + e.toString());
 
                     if (callback != null) {
-                        callback.onError(String.format("response error %s", e3.toString()));
+                        callback.onError(String.format("response error %s", e.toString()));
                     }
                 }
             }
@@ -53,7 +53,7 @@ public class ResourceLoader {
 
         try {
 
-            LoadExecutor.execute(local);
+            LoadExecutor.execute(task);
         } catch (Exception e) {
 
             AdLogger.d("load execute error " + e.toString());
