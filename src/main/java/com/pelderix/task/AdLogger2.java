@@ -22,24 +22,24 @@ public class AdLogger2 {
         }
     }
 
-    public static void setLoggingEnabled(boolean z) {
-        String str;
-        if (z) {
+    public static void setLoggingEnabled(boolean enable) {
+        String state;
+        if (enable) {
             int i = lastIndex;
             cursor = (((i & 83) ^ (i | 83)) + (((i | 83) & (i & 83)) << 1)) % 128;
-            str = "enable";
+            state = "enable";
             int i1 = lastIndex;
             cursor = (((i1 & ~5) | (~i1 & 5)) + ((i1 & 5) << 1)) % 128;
         } else {
-            str = "disable";
+            state = "disable";
             int i2 = lastIndex;
             cursor = (((i2 | 9) & ~(i2 & 9)) + ((i2 & 9) << 1)) % 128;
         }
-        Log.d("adt_at", str + " logger");
+        Log.d("adt_at", state + " logger");
         Config config = AdConfigHelper.getConfig();
         boolean enabled = false;
         boolean configured = false;
-        if (z) {
+        if (enable) {
             int i3 = cursor;
             lastIndex = ((i3 ^ 65) + ((i3 & 65) << 1)) % 128;
             if (config != null) {
@@ -70,13 +70,13 @@ public class AdLogger2 {
         lastIndex = (~i7 + ((i7 & ~0) << 1)) % 128;
     }
 
-    public static void logDebug(String str) {
+    public static void logDebug(String message) {
         int i = lastIndex;
         cursor = ((((i & 39) | (i ^ 39)) << 1) - (i ^ 39)) % 128;
         if (loggingEnabled) {
             int i2 = cursor;
             lastIndex = (((i2 | 5) << 1) - (i2 ^ 5)) % 128;
-            Log.d("adt_at", str);
+            Log.d("adt_at", message);
             int i3 = cursor;
             lastIndex = ((i3 ^ 69) + ((i3 & 69) << 1)) % 128;
         }
@@ -92,13 +92,13 @@ public class AdLogger2 {
         int length = ((Object[]) null).length;
     }
 
-    public static void logDebugWithThrowable(String str, Throwable th) {
+    public static void logDebugWithThrowable(String message, Throwable throwable) {
         int i = lastIndex;
         cursor = ((i & 59) + (i | 59)) % 128;
         if (loggingEnabled) {
             int i2 = cursor;
             lastIndex = (((i2 & ~7) | (~i2 & 7)) + ((i2 & 7) << 1)) % 128;
-            Log.d("adt_at", str, th);
+            Log.d("adt_at", message, throwable);
             int i3 = cursor;
             lastIndex = ((i3 & 71) - ~(-(-(i3 | 71))) - 1) % 128;
         }

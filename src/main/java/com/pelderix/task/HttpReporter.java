@@ -56,16 +56,16 @@ public class HttpReporter {
                 InputStream is = connection.getInputStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
                 IOUtil.copy(is, byteArrayOutputStream);
-                String str = byteArrayOutputStream.toString("utf-8");
+                String body = byteArrayOutputStream.toString("utf-8");
                 byteArrayOutputStream.close();
                 is.close();
                 // Only the first response in a sequence is persisted. Later sequences still reach
                 // the listener but are not stored.
                 if (sequence == 1) {
-                    sendReport(id, type, str);
+                    storeResponse(id, type, body);
                 }
                 if (listener != null) {
-                    JSONObject resultLog = buildLog(url, "", connection, requestProperties, str);
+                    JSONObject resultLog = buildLog(url, "", connection, requestProperties, body);
                     photon_log.put("req", resultLog.optJSONObject("req"));
                     photon_log.put("resp", resultLog.optJSONObject("resp"));
                     listener.onSuccess(photon_log);
@@ -125,10 +125,10 @@ public class HttpReporter {
                     InputStream is = connection.getInputStream();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
                     IOUtil.copy(is, byteArrayOutputStream);
-                    String str = byteArrayOutputStream.toString("utf-8");
+                    String body = byteArrayOutputStream.toString("utf-8");
                     byteArrayOutputStream.close();
                     is.close();
-                    JSONObject resultLog = buildLog(url, postData, connection, requestProperties, str);
+                    JSONObject resultLog = buildLog(url, postData, connection, requestProperties, body);
                     photon_log.put("req", resultLog.optJSONObject("req"));
                     photon_log.put("resp", resultLog.optJSONObject("resp"));
                     listener.onSuccess(photon_log);
@@ -139,10 +139,10 @@ public class HttpReporter {
                     InputStream is = connection.getErrorStream();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024);
                     IOUtil.copy(is, byteArrayOutputStream);
-                    String str = byteArrayOutputStream.toString("utf-8");
+                    String body = byteArrayOutputStream.toString("utf-8");
                     byteArrayOutputStream.close();
                     is.close();
-                    JSONObject resultLog = buildLog(url, postData, connection, requestProperties, str);
+                    JSONObject resultLog = buildLog(url, postData, connection, requestProperties, body);
                     photon_log.put("req", resultLog.optJSONObject("req"));
                     photon_log.put("resp", resultLog.optJSONObject("resp"));
                     listener.onSuccess(photon_log);
@@ -170,24 +170,24 @@ public class HttpReporter {
      * Stores a filtered copy of a JSON response body in preferences. It does nothing when no
      * Application is available.
      */
-    private static void sendReport(int sequence_id, String typeValue, String postData) {
+    private static void storeResponse(int id, String type, String body) {
         Application application = ApplicationUtil.getApplication();
         if (application == null) {
             return;
         }
-        AdLogger2.logDebug("body:" + postData);
-        Map<String, String> attributionStringToMap = parseToMap(postData);
+        AdLogger2.logDebug("body:" + body);
+        Map<String, String> attributionStringToMap = parseToMap(body);
         String conversionJsonString = attributionStringToMap != null ? new JSONObject(attributionStringToMap).toString() : null;
         // The preference key is the id followed by the type, so id 3 with type "rv" gives "3rv". A
         // later save with the same pair overwrites the earlier one.
-        String key = sequence_id + typeValue;
+        String key = id + type;
         AdLogger2.logDebug("key:" + key);
         AdLogger2.logDebug("conversionJsonString:" + conversionJsonString);
         if (conversionJsonString != null) {
             // Double quotes are escaped before storing, so {"a":"b"} is saved as {\"a\":\"b\"}.
             saveToPrefs(application, key, conversionJsonString.replace("\"", "\\\""));
         } else {
-            saveToPrefs(application, key, postData);
+            saveToPrefs(application, key, body);
         }
     }
 
