@@ -220,9 +220,9 @@ public class HttpReporter {
     }
 
     private static void saveToPrefs(Context context, String key, String value) {
-        // Mode 0 is Context.MODE_PRIVATE. apply() writes asynchronously, so a read straight after
-        // may see the in-memory value before it reaches disk.
-        SharedPreferences.Editor edit = context.getSharedPreferences("rv", 0).edit();
+        // apply() writes asynchronously, so a read straight after may see the in-memory value
+        // before it reaches disk.
+        SharedPreferences.Editor edit = context.getSharedPreferences("rv", Context.MODE_PRIVATE).edit();
         edit.putString(key, value);
         edit.apply();
     }
