@@ -263,8 +263,7 @@ public class AdUtils {
      * 创建居中对齐的布局参数
      */
     public static ViewGroup.LayoutParams createCenterLayoutParams() {
-        // -1 is MATCH_PARENT for both width and height.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         return layoutParams;
     }
