@@ -365,10 +365,9 @@ public class AdStatistics {
 
         String originAdSource = model.getOriginSource();
         try {
-            long serverTime = model.serverTime;
             // serverTime is divided by 1000, which turns milliseconds into seconds for the show
             // report.
-            XZReportAgent.reportListShow(model.scenario, AdReportTool.resolveAdId(model.adId, UidManger.getInstance(context).getUid()), AdReportTool.buildDefaultReport(originAdSource), serverTime / 1000, null, null, customFields, false);
+            XZReportAgent.reportListShow(model.scenario, AdReportTool.resolveAdId(model.adId, UidManger.getInstance(context).getUid()), AdReportTool.buildDefaultReport(originAdSource), model.serverTime / 1000, null, null, customFields, false);
         } catch (NumberFormatException e) {
             LogFactory.createLog().e(e.toString());
         }

@@ -210,9 +210,8 @@ public class AlnedexAdCache {
         //request一次
         final int curPosition = 0;
         final long requestStartTime = 0;
-        final String fromProvider = adPlaceHolder;
         final ArrayList<AdProvider> providers = null;
-        loadAdFromProviders(context, requestFrom, curPosition, fromProvider, providers, requestStartTime, callback);
+        loadAdFromProviders(context, requestFrom, curPosition, adPlaceHolder, providers, requestStartTime, callback);
     }
 
     /**
@@ -254,9 +253,8 @@ public class AlnedexAdCache {
         // A start time of 0 means no request was reported yet. The first onLoaderReady fixes it,
         // reports the request and forwards onLoaderReady once; later providers in the same chain
         // carry it forward and skip both.
-        final long finalStartTime = requestStartTime;
         adOnceLoader.load(context, -1, new AlnedexAdCallback() {
-            private long currentStartTime = finalStartTime;
+            private long currentStartTime = requestStartTime;
             private long currentLoaderFactoryEndTime = 0;
 
             @Override
@@ -671,8 +669,7 @@ public class AlnedexAdCache {
     public int getCacheSize(String adPlaceHolder) {
         cleanExpiredAds(adPlaceHolder);
         List<String> adUuids = placeholderAdUuids.get(adPlaceHolder);
-        int size = (adUuids != null) ? adUuids.size() : 0;
-        return size;
+        return (adUuids != null) ? adUuids.size() : 0;
     }
 
     public List<AdModel> getCachedAds(String adPlaceHolder) {
@@ -846,8 +843,7 @@ public class AlnedexAdCache {
         return isValid;
     }
     private static boolean isAdSourceReady(String placeholder, String adSource, int adType) {
-        String providerName = adSource;
-        switch (providerName) {
+        switch (adSource) {
             case "Adtiming":
                 return AdtimingAd.isAdTypeSupported(placeholder, adType);
 
@@ -1029,8 +1025,7 @@ public class AlnedexAdCache {
             return null;
         }
 
-        String providerName = adProvider.name;
-        switch (providerName) {
+        switch (adProvider.name) {
             case "Adtiming":
                 if (AdtimingAd.isSdkInitialized()) {
                     nativeAd = new AdtimingAd(adProvider, adPlaceHolder);

@@ -290,8 +290,7 @@ public final class AdSetting {
             if (limit > 1) {
                 res = averageShowCount < limit;
             } else {
-                int limit1 = getShowLimit(position);
-                res = averageShowCount < limit1;
+                res = averageShowCount < getShowLimit(position);
             }
         }
         return res;

@@ -109,7 +109,6 @@ public class BaiduAd implements AlnedexNativeAd {
         AdUtils.removeFromParent(removedView);
         AlnedexAdMonitorView adMonitorView = new AlnedexAdMonitorView(removedView.getContext());
         adMonitorView.addView(removedView);
-        final AdModel clickedModel = adModel;
         adMonitorView.setTouchEventListener(new AlnedexAdMonitorView.TouchEventListener() {
             @Override
             public void onTouchEvent(View hookView, MotionEvent event) {
@@ -118,7 +117,7 @@ public class BaiduAd implements AlnedexNativeAd {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (adCallback != null) {
                         // Reports the adModel argument that this view was rendered for.
-                        adCallback.onAdLoaded(clickedModel);
+                        adCallback.onAdLoaded(adModel);
                     }
                     if (clickListener != null) {
                         clickListener.onAdClick();

@@ -281,8 +281,7 @@ public class AdNative implements AlnedexAd {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri uri1 = Uri.parse(uri);
-            intent.setData(uri1);
+            intent.setData(Uri.parse(uri));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
