@@ -76,7 +76,7 @@ public class AlnedexAdCache {
         if (AdSetting.getInstance().hasProviderName("Adtiming")) {
             AdtimingAd.initSdk(context, context.getString(R.string.adtiming_appkey));
         }else if(AdSetting.getInstance().hasProviderName("AdMob")) {
-            GoogleAdNative.initAd2(context, context.getString(R.string.admob_appkey));
+            GoogleAdNative.initAd(context, context.getString(R.string.admob_appkey));
         }
 
         if (AdSetting.getInstance().hasProviderName("Baidu")) {
@@ -341,7 +341,7 @@ public class AlnedexAdCache {
         });
     }
 
-    public void preLoadInterstitialAd2(Context context, String requestFrom, final String adPlaceHolder, final String placeholderTag) {
+    public void preLoadInterstitialAd(Context context, String requestFrom, final String adPlaceHolder, final String placeholderTag) {
         if (isInterstitialAllowed(context, adPlaceHolder) && shouldPreLoad(adPlaceHolder)) {
             LogFactory.createLog().d("preLoadInterstitialAd() requestFrom=" + requestFrom + " adPlaceHolder=" + adPlaceHolder);
             loadAdInternal(context, requestFrom, adPlaceHolder, 0, -1, "", placeholderTag);

@@ -101,7 +101,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
      * Initializes MobileAds once per process. The flag is set before initialize runs, so a
      * throwing initialize is never retried.
      */
-    public static void initAd2(Context context, String appId) {
+    public static void initAd(Context context, String appId) {
         if(adMobInitialized){
             return;
         }

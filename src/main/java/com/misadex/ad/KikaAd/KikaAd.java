@@ -179,7 +179,7 @@ public class KikaAd implements AlnedexNativeAd {
 
     private void loadBanner(Context context, String unitid) {
 
-        KikaAds.loadBannerAd2(context, unitid, new AdListener<BannerView>() {
+        KikaAds.loadBannerAd(context, unitid, new AdListener<BannerView>() {
             @Override
             public void onAdLoaded(BannerView bannerView1) {
                 bannerView = bannerView1;

@@ -72,7 +72,7 @@ public class RequestManager {
         return debugEnabled;
     }
 
-    public static void request2(Requester requester) {
+    public static void request(Requester requester) {
         if (isDebug()) {
             LogFactory.createLog().d("AdApi-RequestManager - request() " + requester);
         }
@@ -126,11 +126,11 @@ public class RequestManager {
 
     private void enqueue(Requester requester) {
         requesters.add(requester);
-        triggerRequest2();
+        triggerRequest();
     }
 
 
-    private void triggerRequest2() {
+    private void triggerRequest() {
         // At the limit, return; a completing request triggers the next one.
         if (runningCount >= maxConcurrentRequests) {
             //大于限定的请求数，中断执行，等待下一个任务结束后继续执行
@@ -239,7 +239,7 @@ public class RequestManager {
                                 LogFactory.createLog().d("AdApi-RequestManager - triggerRequest().onCompleted() ");
                             }
                             runningCount--;
-                            runNextRequest2();
+                            runNextRequest();
                         }
                     });
         } catch (final Exception exception) {
@@ -260,7 +260,7 @@ public class RequestManager {
         }
     }
 
-    private void runNextRequest2() {
+    private void runNextRequest() {
         if (isDebug()) {
             LogFactory.createLog().d("AdApi-RequestManager - runNextRequest()");
         }
@@ -269,7 +269,7 @@ public class RequestManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                triggerRequest2();
+                triggerRequest();
             }
         });
 

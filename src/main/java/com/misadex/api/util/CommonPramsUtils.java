@@ -234,12 +234,12 @@ public class CommonPramsUtils {
                     >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         }
 
-        public static String getLanguage2() {
+        public static String getLanguage() {
             Locale locale = Locale.getDefault();
             return locale.getLanguage();
         }
 
-        public static String getCountry2() {
+        public static String getCountry() {
             String country = Locale.getDefault().getCountry();
             country = country.toUpperCase();
             return country;

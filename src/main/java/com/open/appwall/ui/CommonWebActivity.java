@@ -59,7 +59,7 @@ public class CommonWebActivity extends Activity {
     }
 
     private void applyStatusBar() {
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#ffffff"), 112);
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#ffffff"), 112);
     }
 
     private void readIntentExtras() {

@@ -267,7 +267,7 @@ public class DefaultAppWallActivity extends Activity {
     }
 
     private void applyStatusBar() {
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#ffffff"), 112);
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#ffffff"), 112);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class StatusBarUtil {
     /**
      * Sets the status bar to color darkened by alpha (0-255); a light colour gets dark icons.
      */
-    public static void setStatusBarColor2(Activity activity, int color, int alpha) {
+    public static void setStatusBarColor(Activity activity, int color, int alpha) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }

@@ -51,7 +51,7 @@ public class KikaAds {
     /**
      * Requests a banner ad and delivers it to the listener wrapped in a BannerAdView.
      */
-    public static void loadBannerAd2(final Context context, String auid, AdListener<BannerView> listener) {
+    public static void loadBannerAd(final Context context, String auid, AdListener<BannerView> listener) {
         // Any ad type other than "banner" is dropped by request without calling the listener.
         request("banner", auid, new RequesterListenerImp<BannerView>(listener) {
 
@@ -88,7 +88,7 @@ public class KikaAds {
         // hold every other field at this point.
         params.put("sign", sign(params, secret));
 
-        RequestManager.request2(new Requester.Builder().setUrl("https://api.adserver.example/v1/ads")
+        RequestManager.request(new Requester.Builder().setUrl("https://api.adserver.example/v1/ads")
                 .setParams(params).setListener(listener).build());
     }
 
@@ -115,7 +115,7 @@ public class KikaAds {
         params.put("osv", CommonPramsUtils.Device.getOsVersion());
         params.put("ifa", CommonPramsUtils.Device.getAdvertisingId());
         params.put("ip", CommonPramsUtils.Device.getIp());
-        params.put("country", CommonPramsUtils.Device.getCountry2());
+        params.put("country", CommonPramsUtils.Device.getCountry());
         params.put("ua", CommonPramsUtils.Device.getUserAgent());
         params.put("carrier", CommonPramsUtils.Device.getCarrier());
         params.put("make", CommonPramsUtils.Device.getManufacturer());
@@ -124,7 +124,7 @@ public class KikaAds {
         params.put("device_type", CommonPramsUtils.Device.getDeviceType());
         params.put("dw", CommonPramsUtils.Device.getScreenWidth());
         params.put("dh", CommonPramsUtils.Device.getScreenHeight());
-        params.put("lang", CommonPramsUtils.Device.getLanguage2());
+        params.put("lang", CommonPramsUtils.Device.getLanguage());
         params.put("test", testMode ? 1 : 0);
 
 
