@@ -428,22 +428,22 @@ public class AdStatistics {
     /**
      * 上报从点击广告到现在的时间，读取后清除sharepreference中的记录
      *
-     * @param adspaceId 保存记录的key
+     * @param key 保存记录的key
      */
-    public static void reportClickToBackTime(Context context, String adspaceId) {
+    public static void reportClickToBackTime(Context context, String key) {
         // The argument is used as the preference key, which is the key notifyAdClick writes, not a
         // placeholder id.
-        String str = SharedPreferenceStorage.getString(context, adspaceId);
-        if (!TextUtils.isEmpty(str)) {
+        String record = SharedPreferenceStorage.getString(context, key);
+        if (!TextUtils.isEmpty(record)) {
             // Split on "_" uses only the first two pieces. A placeholder that itself contains "_"
-            // would put a non-numeric piece in strs[1], so the parse fails and is logged.
-            String strs[] = str.split("_");
-            if (strs.length < 2) return;
+            // would put a non-numeric piece in parts[1], so the parse fails and is logged.
+            String parts[] = record.split("_");
+            if (parts.length < 2) return;
             try {
                 JSONObject json = new JSONObject();
-                json.put("adspace_id", strs[0]);
+                json.put("adspace_id", parts[0]);
 
-                long last_time = Long.valueOf(strs[1]);
+                long last_time = Long.valueOf(parts[1]);
                 // For example, a click stored at 1000 and a return at 4500 gives 3500 ms.
                 long duration = (System.currentTimeMillis() - last_time);
                 json.put("duration_time", duration + "");//距点击广告的时间差，单位毫秒
@@ -456,7 +456,7 @@ public class AdStatistics {
 
         // The record is removed even when it was empty or malformed, so each click is reported at
         // most once.
-        SharedPreferenceStorage.removeAsync(context, adspaceId);
+        SharedPreferenceStorage.removeAsync(context, key);
     }
 
 }

@@ -170,20 +170,20 @@ public class AlnedexAdCache {
         // With a zero buffer, a reload starts only when this call found no ad. Otherwise
         // placeholders other than 5, 8, 12 and 17 always reload, and those four reload only when
         // empty. The strategy tag is passed on only when nothing was found.
-        boolean isShow = false;
+        boolean shouldLoad = false;
         //0的不走 8 5 不走
         if (isBufferSizeZero(context, adPlaceHolder)) {
             if (adModel == null) {
-                isShow = true;
+                shouldLoad = true;
             }
         } else {
             if (isNotExcludedPlaceholder(adPlaceHolder)) {
-                isShow = true;
+                shouldLoad = true;
             } else if (adModel == null) {
-                isShow = true;
+                shouldLoad = true;
             }
         }
-        if (isShow) {
+        if (shouldLoad) {
             log.i("pre load after get ad !!!");
             loadAdInternal(context, requestFrom, adPlaceHolder, 0, -1, (adModel == null) ? loadAdStrategy : "", placeholderTag);
         }

@@ -181,16 +181,16 @@ public class KikaAd implements AlnedexNativeAd {
 
         KikaAds.loadBannerAd(context, unitid, new AdListener<BannerView>() {
             @Override
-            public void onAdLoaded(BannerView bannerView1) {
-                bannerView = bannerView1;
+            public void onAdLoaded(BannerView loadedView) {
+                bannerView = loadedView;
                 // When the banner is null, the callback still receives this empty list rather than
                 // an error.
                 ArrayList<AdModel> adModelList = new ArrayList<>();
-                if (bannerView1 != null) {
+                if (loadedView != null) {
                     fillAdModel();
                     adModel.adType = 2;
                     adModel.adWidthRatioHeigh = widthRatioHeight;
-                    adModel.setAdData(KikaAd.this, bannerView1, bannerView1);
+                    adModel.setAdData(KikaAd.this, loadedView, loadedView);
                     adModelList.add(adModel);
 
                 }

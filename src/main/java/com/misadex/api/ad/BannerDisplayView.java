@@ -46,10 +46,10 @@ public class BannerDisplayView extends WebView {
         // 640x100 px plus padding.
         final int measuredWidth = DensityUtils.dp2px(getContext(), width);
         final int measuredHeight = DensityUtils.dp2px(getContext(), height);
-        int widthMeasureSpec1 = MeasureSpec.makeMeasureSpec(measuredWidth + getPaddingStart() + getPaddingEnd(), MeasureSpec.EXACTLY);
-        int heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(measuredHeight + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY);
+        int exactWidthSpec = MeasureSpec.makeMeasureSpec(measuredWidth + getPaddingStart() + getPaddingEnd(), MeasureSpec.EXACTLY);
+        int exactHeightSpec = MeasureSpec.makeMeasureSpec(measuredHeight + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY);
 
-        super.onMeasure(widthMeasureSpec1, heightMeasureSpec1);
+        super.onMeasure(exactWidthSpec, exactHeightSpec);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
