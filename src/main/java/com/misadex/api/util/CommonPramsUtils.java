@@ -260,19 +260,19 @@ public class CommonPramsUtils {
             // Several source types collapse to 0; -1, 0, 7 and any unlisted value all map to 0.
             switch (NetworkUtil.getNetworkType(appContext)) {
                 case -1:
-                case 0:
-                case 7:
+                case NetworkUtil.NETWORK_NONE:
+                case NetworkUtil.NETWORK_OTHER:
                     return 0;
-                case 1:
+                case NetworkUtil.NETWORK_WIFI:
                     return 2;
-                case 2:
+                case NetworkUtil.NETWORK_2G:
                     return 4;
-                case 3:
+                case NetworkUtil.NETWORK_3G:
                     return 5;
-                case 4:
+                case NetworkUtil.NETWORK_4G:
                     return 6;
-                case 5:
-                case 6:
+                case NetworkUtil.NETWORK_5G:
+                case NetworkUtil.NETWORK_MOBILE:
                     return 3;
                 default:
                     return 0;
