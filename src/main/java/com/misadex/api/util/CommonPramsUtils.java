@@ -121,8 +121,7 @@ public class CommonPramsUtils {
                 try {
                     PackageManager pm = appContext.getPackageManager();
                     PackageInfo packInfo = pm.getPackageInfo(appContext.getPackageName(), 0);
-                    String version = packInfo.versionName;
-                    appVer = version;
+                    appVer = packInfo.versionName;
 
                     cache.put("appVer", appVer);
 
