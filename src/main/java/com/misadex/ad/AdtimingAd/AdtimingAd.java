@@ -534,7 +534,7 @@ public class AdtimingAd implements AlnedexNativeAd {
             }
 
             @Override
-            public void onAdClosed(String s) {
+            public void onAdClosed(String adUnit) {
                 // A close event passes to the full-screen listener first, and then this loader
                 // runs release.
                 if(fullScreenListener != null) {
@@ -544,7 +544,7 @@ public class AdtimingAd implements AlnedexNativeAd {
             }
 
             @Override
-            public void onAdClicked(String s) {
+            public void onAdClicked(String adUnit) {
                 if (callback != null) {
                     callback.onAdLoaded(currentModel);
                 }
@@ -602,7 +602,7 @@ public class AdtimingAd implements AlnedexNativeAd {
 
 
             @Override
-            public void onAdClosed(String s) {
+            public void onAdClosed(String adUnit) {
                 if(fullScreenListener != null) {
                     fullScreenListener.onAdClosed();
                 }
@@ -649,34 +649,34 @@ public class AdtimingAd implements AlnedexNativeAd {
     private static InterstitialAdListener interstitialDispatcher() {
         return new InterstitialAdListener() {
             @Override
-            public void onAdReady(String s) {
-                InterstitialAdListener listener = interstitialListeners.get(s);
+            public void onAdReady(String adUnit) {
+                InterstitialAdListener listener = interstitialListeners.get(adUnit);
                 if(listener != null) {
-                    listener.onAdReady(s);
+                    listener.onAdReady(adUnit);
                 }
             }
 
             @Override
-            public void onAdFailed(String s, int i) {
-                InterstitialAdListener listener = interstitialListeners.get(s);
+            public void onAdFailed(String adUnit, int errorCode) {
+                InterstitialAdListener listener = interstitialListeners.get(adUnit);
                 if(listener != null) {
-                    listener.onAdFailed(s, i);
+                    listener.onAdFailed(adUnit, errorCode);
                 }
             }
 
             @Override
-            public void onAdClosed(String s) {
-                InterstitialAdListener listener = interstitialListeners.get(s);
+            public void onAdClosed(String adUnit) {
+                InterstitialAdListener listener = interstitialListeners.get(adUnit);
                 if(listener != null) {
-                    listener.onAdClosed(s);
+                    listener.onAdClosed(adUnit);
                 }
             }
 
             @Override
-            public void onAdClicked(String s) {
-                InterstitialAdListener listener = interstitialListeners.get(s);
+            public void onAdClicked(String adUnit) {
+                InterstitialAdListener listener = interstitialListeners.get(adUnit);
                 if(listener != null) {
-                    listener.onAdClicked(s);
+                    listener.onAdClicked(adUnit);
                 }
             }
         };
@@ -690,26 +690,26 @@ public class AdtimingAd implements AlnedexNativeAd {
         return new InteractiveAdListener() {
 
             @Override
-            public void onAdReady(String s) {
-                InteractiveAdListener listener = interactiveListeners.get(s);
+            public void onAdReady(String adUnit) {
+                InteractiveAdListener listener = interactiveListeners.get(adUnit);
                 if(listener != null) {
-                    listener.onAdReady(s);
+                    listener.onAdReady(adUnit);
                 }
             }
 
             @Override
-            public void onAdFailed(String s, int i) {
-                InteractiveAdListener listener = interactiveListeners.get(s);
+            public void onAdFailed(String adUnit, int errorCode) {
+                InteractiveAdListener listener = interactiveListeners.get(adUnit);
                 if(listener != null) {
-                    listener.onAdFailed(s, i);
+                    listener.onAdFailed(adUnit, errorCode);
                 }
             }
 
             @Override
-            public void onAdClosed(String s) {
-                InteractiveAdListener listener = interactiveListeners.get(s);
+            public void onAdClosed(String adUnit) {
+                InteractiveAdListener listener = interactiveListeners.get(adUnit);
                 if(listener != null) {
-                    listener.onAdClosed(s);
+                    listener.onAdClosed(adUnit);
                 }
             }
 

@@ -203,10 +203,10 @@ public class KikaAd implements AlnedexNativeAd {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                LogFactory.createLog().i("KikaBannerAd onError: " + s);
+            public void onAdFailed(String errMsg) {
+                LogFactory.createLog().i("KikaBannerAd onError: " + errMsg);
                 if (KikaAd.this.callback != null) {
-                    KikaAd.this.callback.onAdError(s, adPlaceHolder);
+                    KikaAd.this.callback.onAdError(errMsg, adPlaceHolder);
                 }
             }
 

@@ -401,7 +401,7 @@ public class OfflineAdManager {
             }
 
             @Override
-            public void onAdError(String s, String requestId) {
+            public void onAdError(String errMsg, String requestId) {
                 AdStatistics.reportRequestResponse(requestId, 10,
                         0,
                         "MalaccaOffline", "-1",
