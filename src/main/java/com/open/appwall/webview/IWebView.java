@@ -45,31 +45,31 @@ public class IWebView extends WebView {
     private Context mContext;
     private IWebViewLoadResult mWebViewLoadResultListener;
 
-    public IWebView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public IWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
 
-    public IWebView(Context paramContext) {
-        this(paramContext, null);
+    public IWebView(Context context) {
+        this(context, null);
     }
 
 
-    public IWebView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public IWebView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     public void init(Context context) {
         mContext = context;
-        WebSettings localWebSettings = getSettings();
+        WebSettings webSettings = getSettings();
         if (Build.VERSION.SDK_INT >= 19) {
-            localWebSettings.setLoadsImagesAutomatically(true);
+            webSettings.setLoadsImagesAutomatically(true);
         } else {
-            localWebSettings.setLoadsImagesAutomatically(false);
+            webSettings.setLoadsImagesAutomatically(false);
         }
         // Mixed http content in https pages loads in compatibility mode only
         if (Build.VERSION.SDK_INT > 19) {
-            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= 19 && isDebug) {
@@ -77,48 +77,48 @@ public class IWebView extends WebView {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        localWebSettings.setBlockNetworkImage(false);
+        webSettings.setBlockNetworkImage(false);
         // 启用插件
-        localWebSettings.setPluginState(WebSettings.PluginState.ON); // 支持插件
+        webSettings.setPluginState(WebSettings.PluginState.ON); // 支持插件
         // 启用js
-        localWebSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
 
-        String userAgent = localWebSettings.getUserAgentString();
+        String userAgent = webSettings.getUserAgentString();
         userAgent += " " + SUBJECT_AGENT;
-        localWebSettings.setUserAgentString(userAgent);
+        webSettings.setUserAgentString(userAgent);
 
         //support access local file
-        localWebSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(true);
 
         // 支持缩放
-        localWebSettings.setSupportZoom(true);
+        webSettings.setSupportZoom(true);
         // 显示webview缩放按钮
-        localWebSettings.setBuiltInZoomControls(true);
+        webSettings.setBuiltInZoomControls(true);
         // 适应页面大小
-        localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
-        localWebSettings.setUseWideViewPort(true);
+        webSettings.setUseWideViewPort(true);
 
         // 缓存模式
-        localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 开启DOM Storage
-        localWebSettings.setDomStorageEnabled(true);
+        webSettings.setDomStorageEnabled(true);
         //开启Web SQL
-        localWebSettings.setDatabaseEnabled(true);
+        webSettings.setDatabaseEnabled(true);
 
         String cacheDirPath = context.getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME;
-        localWebSettings.setAppCachePath(cacheDirPath); //缓存路径
+        webSettings.setAppCachePath(cacheDirPath); //缓存路径
 
-        localWebSettings.setAppCacheEnabled(true);
+        webSettings.setAppCacheEnabled(true);
         setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         setHorizontalScrollBarEnabled(true);
         requestFocus();
         setDownloadListener(new MyWebViewDownLoadListener());
 
         if (android.os.Build.VERSION.SDK_INT > 15) {
-            localWebSettings.setTextZoom(100);
+            webSettings.setTextZoom(100);
         } else {
-            localWebSettings.setTextSize(WebSettings.TextSize.NORMAL);
+            webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         }
 
         setWebViewClient(new WebViewClient() {
