@@ -62,17 +62,17 @@ public class IWebView extends WebView {
     public void init(Context context) {
         mContext = context;
         WebSettings webSettings = getSettings();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
         }
         // Mixed http content in https pages loads in compatibility mode only
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 19 && isDebug) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isDebug) {
             //允许 Chrome 调试 WebView
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -115,7 +115,7 @@ public class IWebView extends WebView {
         requestFocus();
         setDownloadListener(new MyWebViewDownLoadListener());
 
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             webSettings.setTextZoom(100);
         } else {
             webSettings.setTextSize(WebSettings.TextSize.NORMAL);
