@@ -76,7 +76,7 @@ public class AlnedexAdCache {
         if (AdSetting.getInstance().hasProviderName("Adtiming")) {
             AdtimingAd.initSdk(context, context.getString(R.string.adtiming_appkey));
         }else if(AdSetting.getInstance().hasProviderName("AdMob")) {
-            GoogleAdNative.initAd2(context, context.getString(R.string.admob_appkey));
+            GoogleAdNative.initAd(context, context.getString(R.string.admob_appkey));
         }
 
         if (AdSetting.getInstance().hasProviderName("Baidu")) {
@@ -170,20 +170,20 @@ public class AlnedexAdCache {
         // With a zero buffer, a reload starts only when this call found no ad. Otherwise
         // placeholders other than 5, 8, 12 and 17 always reload, and those four reload only when
         // empty. The strategy tag is passed on only when nothing was found.
-        boolean isShow = false;
+        boolean shouldLoad = false;
         //0的不走 8 5 不走
         if (isBufferSizeZero(context, adPlaceHolder)) {
             if (adModel == null) {
-                isShow = true;
+                shouldLoad = true;
             }
         } else {
             if (isNotExcludedPlaceholder(adPlaceHolder)) {
-                isShow = true;
+                shouldLoad = true;
             } else if (adModel == null) {
-                isShow = true;
+                shouldLoad = true;
             }
         }
-        if (isShow) {
+        if (shouldLoad) {
             log.i("pre load after get ad !!!");
             loadAdInternal(context, requestFrom, adPlaceHolder, 0, -1, (adModel == null) ? loadAdStrategy : "", placeholderTag);
         }
@@ -210,9 +210,8 @@ public class AlnedexAdCache {
         //request一次
         final int curPosition = 0;
         final long requestStartTime = 0;
-        final String fromProvider = adPlaceHolder;
         final ArrayList<AdProvider> providers = null;
-        loadAdFromProviders(context, requestFrom, curPosition, fromProvider, providers, requestStartTime, callback);
+        loadAdFromProviders(context, requestFrom, curPosition, adPlaceHolder, providers, requestStartTime, callback);
     }
 
     /**
@@ -254,9 +253,8 @@ public class AlnedexAdCache {
         // A start time of 0 means no request was reported yet. The first onLoaderReady fixes it,
         // reports the request and forwards onLoaderReady once; later providers in the same chain
         // carry it forward and skip both.
-        final long finalStartTime = requestStartTime;
         adOnceLoader.load(context, -1, new AlnedexAdCallback() {
-            private long currentStartTime = finalStartTime;
+            private long currentStartTime = requestStartTime;
             private long currentLoaderFactoryEndTime = 0;
 
             @Override
@@ -343,7 +341,7 @@ public class AlnedexAdCache {
         });
     }
 
-    public void preLoadInterstitialAd2(Context context, String requestFrom, final String adPlaceHolder, final String placeholderTag) {
+    public void preLoadInterstitialAd(Context context, String requestFrom, final String adPlaceHolder, final String placeholderTag) {
         if (isInterstitialAllowed(context, adPlaceHolder) && shouldPreLoad(adPlaceHolder)) {
             LogFactory.createLog().d("preLoadInterstitialAd() requestFrom=" + requestFrom + " adPlaceHolder=" + adPlaceHolder);
             loadAdInternal(context, requestFrom, adPlaceHolder, 0, -1, "", placeholderTag);
@@ -671,8 +669,7 @@ public class AlnedexAdCache {
     public int getCacheSize(String adPlaceHolder) {
         cleanExpiredAds(adPlaceHolder);
         List<String> adUuids = placeholderAdUuids.get(adPlaceHolder);
-        int size = (adUuids != null) ? adUuids.size() : 0;
-        return size;
+        return (adUuids != null) ? adUuids.size() : 0;
     }
 
     public List<AdModel> getCachedAds(String adPlaceHolder) {
@@ -846,8 +843,7 @@ public class AlnedexAdCache {
         return isValid;
     }
     private static boolean isAdSourceReady(String placeholder, String adSource, int adType) {
-        String providerName = adSource;
-        switch (providerName) {
+        switch (adSource) {
             case "Adtiming":
                 return AdtimingAd.isAdTypeSupported(placeholder, adType);
 
@@ -1029,8 +1025,7 @@ public class AlnedexAdCache {
             return null;
         }
 
-        String providerName = adProvider.name;
-        switch (providerName) {
+        switch (adProvider.name) {
             case "Adtiming":
                 if (AdtimingAd.isSdkInitialized()) {
                     nativeAd = new AdtimingAd(adProvider, adPlaceHolder);
