@@ -107,7 +107,7 @@ public class ChannelActivity extends BaseActivity implements
 					public void onGlobalLayout() {
 						// The old removal method is the only one on API levels below 16, so the
 						// listener removes itself through whichever one exists and runs just once.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							mDragText.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {

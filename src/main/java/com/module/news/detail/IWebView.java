@@ -57,12 +57,12 @@ public class IWebView extends WebView {
 
 	public void init(Context context) {
 		final WebSettings webSetting = this.getSettings();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webSetting.setLoadsImagesAutomatically(true);
 		} else {
 			webSetting.setLoadsImagesAutomatically(false);
 		}
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		int version = android.os.Build.VERSION.SDK_INT;

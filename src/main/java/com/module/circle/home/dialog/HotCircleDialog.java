@@ -129,7 +129,7 @@ public class HotCircleDialog extends PopupWindow implements View.OnClickListener
 		// On API 24 and above the height is set to the space from the anchor's top to the bottom
 		// of the screen, so the full-screen popup sits below the anchor. Any failure while
 		// measuring keeps the earlier height.
-		if (Build.VERSION.SDK_INT >= 24) {// 7.0以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 7.0以上
 			try {
 				Rect rect = new Rect();
 				anchor.getGlobalVisibleRect(rect);

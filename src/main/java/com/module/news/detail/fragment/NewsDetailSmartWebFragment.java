@@ -269,35 +269,35 @@ public class NewsDetailSmartWebFragment extends BaseFragment
         // 100. Older API levels use the coarse TextSize steps instead.
         switch(SettingManager.getFontSizeType(this.getContext())) {
             case 0:
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     settings.setTextZoom(75);
                 } else {
                     settings.setTextSize(WebSettings.TextSize.SMALLER);
                 }
                 break;
             case 1:
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     settings.setTextZoom(100);
                 } else {
                     settings.setTextSize(WebSettings.TextSize.NORMAL);
                 }
                 break;
             case 2:
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     settings.setTextZoom(110);
                 } else {
                     settings.setTextSize(WebSettings.TextSize.LARGER);
                 }
                 break;
             case 3:
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     settings.setTextZoom(120);
                 } else {
                     settings.setTextSize(WebSettings.TextSize.LARGEST);
                 }
                 break;
             default:
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     settings.setTextZoom(100);
                 } else {
                     settings.setTextSize(WebSettings.TextSize.NORMAL);

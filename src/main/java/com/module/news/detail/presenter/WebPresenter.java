@@ -154,7 +154,7 @@ public class WebPresenter {
                     @Override
                     @TargetApi(21)
                     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                             if(context instanceof NewsDetailH5Activity){
                                 return super.shouldInterceptRequest(view, request);
@@ -174,7 +174,7 @@ public class WebPresenter {
 
                     @Override
                     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                             if (context instanceof NewsDetailH5Activity) {
                                 return super.shouldInterceptRequest(view, url);

@@ -104,7 +104,7 @@ public class NewsDetailCommentActivity extends BaseActivity implements IReplyClo
     protected void setStatusBar() {
         // API 23+ can use dark status bar icons; night mode clears the light flag so icons stay
         // readable.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setTransparentForImageViewInFragment(this, null);
             View decor = this.getWindow().getDecorView();
             int ui = decor.getSystemUiVisibility();
@@ -114,7 +114,7 @@ public class NewsDetailCommentActivity extends BaseActivity implements IReplyClo
                 ui |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
             decor.setSystemUiVisibility(ui);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int color = (SkinHelper.isNightMode() ? R.color.skin_theme_bg_color_night : R.color.skin_theme_bg_color);
             int bgColor = getResources().getColor(color);
             // Below 23 icons cannot be darkened, so the bar is tinted: alpha 112 by day, 0 at

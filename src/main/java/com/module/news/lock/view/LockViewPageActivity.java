@@ -153,13 +153,13 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
     }
 
     public void setTranslucentWindow(Window window) {
-        if (Build.VERSION.SDK_INT >= 21) {// SDK21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// SDK21
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {// 设置状态栏透明
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 设置状态栏透明
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
