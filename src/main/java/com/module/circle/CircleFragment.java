@@ -145,7 +145,7 @@ public class CircleFragment extends BaseFragment implements EventEye.IObserver, 
                 // Position 0 is the My circles tab; every other position reports as the second
                 // tab.
                 String usage = position == 0 ? "My_circle_tab_click" : "Pop_circle_tab_click";
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), usage);
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), usage);
 
                 // The header is shown again only when the new page already has data.
                 if (((CircleBaseFragment) pageFragments[position]).hasData()) {

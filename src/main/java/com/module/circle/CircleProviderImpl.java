@@ -26,8 +26,8 @@ public class CircleProviderImpl implements BaseProvider {
     public Object call(String action, Object... args) {
         // Only this exact action runs setup; every other action does nothing.
         if (initAction.equals(action)) {
-            Constant.init(BaseMainApplication.getInstance4());
-            JianXiCamera.initialize(BaseMainApplication.getInstance4(), false, null);
+            Constant.init(BaseMainApplication.getInstance());
+            JianXiCamera.initialize(BaseMainApplication.getInstance(), false, null);
         }
         return null;
     }

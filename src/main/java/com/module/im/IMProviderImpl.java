@@ -59,11 +59,11 @@ public class IMProviderImpl implements BaseProvider {
         if (id.equals("NewFriendServerSource_query")) {
             // These two branches use the application instance rather than context and pass a null
             // callback, so nobody is told the result.
-            new NewFriendServerSource(BaseMainApplication.getInstance4()).fetchNewFriends(null);
+            new NewFriendServerSource(BaseMainApplication.getInstance()).fetchNewFriends(null);
             return null;
         }
         if (id.equals("MyFriendServerSource_query")) {
-            new MyFriendServerSource(BaseMainApplication.getInstance4()).fetchFriends(null);
+            new MyFriendServerSource(BaseMainApplication.getInstance()).fetchFriends(null);
             return null;
         }
         if (id.equals("MyFriendDBSource_getPushStatus")) {

@@ -229,8 +229,8 @@ public class MessageFragment extends NewsBaseFragment implements EventEye.IObser
             // Order matters here. reset clears the singleton first, so the following getInstance
             // builds a new instance with the logged-in user's avatar instead of returning the old
             // one.
-            IMSessionsUseCase.getInstance(BaseMainApplication.getInstance4()).reset();
-            IMSessionsUseCase.getInstance(new IMDataRepository(BaseMainApplication.getInstance4(), CircleUserUtil.getUserAvatar()));
+            IMSessionsUseCase.getInstance(BaseMainApplication.getInstance()).reset();
+            IMSessionsUseCase.getInstance(new IMDataRepository(BaseMainApplication.getInstance(), CircleUserUtil.getUserAvatar()));
 
             // After login, fresh child fragments and a new adapter replace the old ones, and the
             // current tab is kept.

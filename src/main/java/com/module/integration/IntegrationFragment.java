@@ -242,7 +242,7 @@ public class IntegrationFragment extends BaseFragment implements IModule {
                 if (result.getData() instanceof IntegrationCheckNewGold) {
                     requestInFlight = false;
                     lastRequestTime = System.currentTimeMillis();
-                    BaseMainApplication app = BaseMainApplication.getInstance4();
+                    BaseMainApplication app = BaseMainApplication.getInstance();
                     IntegrationCheckNewGold integrationCheckNewGold = (IntegrationCheckNewGold) result.getData();
                     // The toast and wallet refresh happen only when gold was granted and there is
                     // a message to show.

@@ -74,7 +74,7 @@ public class IntegrationProviderImpl implements BaseProvider {
                 if (extra != null) {
                     String rewardText = IntegrationUtil.getTaskRewardText(extra.getString("task_id", ""), extra.getString("task_type", ""));
                     if (!TextUtils.isEmpty(rewardText)) {
-                        IntegrationToastUtils.showToast(BaseMainApplication.getInstance4(), rewardText);
+                        IntegrationToastUtils.showToast(BaseMainApplication.getInstance(), rewardText);
                     }
                 }
             }
@@ -84,7 +84,7 @@ public class IntegrationProviderImpl implements BaseProvider {
             String referTaskId = (String) params[2];
             // The current activity can be null. The toast branches below then use the application
             // context, while the async callbacks check it first.
-            final Context context = BaseMainApplication.getInstance4().getCurrentActivityUnchecked();
+            final Context context = BaseMainApplication.getInstance().getCurrentActivityUnchecked();
             if (IntegrationUtil.isTaskAvailable("task_commend", referTaskId)) {
             	TaskInfoDaily taskInfoDaily = TaskInfo.getInstance().findDailyTask("7");
                 if (taskInfoDaily != null) {
@@ -107,7 +107,7 @@ public class IntegrationProviderImpl implements BaseProvider {
                                 if (IntegrationUtil.isTaskToastEnabled()) {
                                     String rewardText = IntegrationUtil.getTaskRewardText("7", "4");
                                     if (!TextUtils.isEmpty(rewardText)) {
-                                        IntegrationToastUtils.showToast(BaseMainApplication.getInstance4(), rewardText);
+                                        IntegrationToastUtils.showToast(BaseMainApplication.getInstance(), rewardText);
                                         // The comment task is marked done only when a reward toast
                                         // was actually shown.
                                         IntegrationUtil.markCommendDone(referTaskId);
@@ -129,10 +129,10 @@ public class IntegrationProviderImpl implements BaseProvider {
                             }
                         });
                     } else {
-                        ToastUtils.showShort(BaseMainApplication.getInstance4(), toastString);
+                        ToastUtils.showShort(BaseMainApplication.getInstance(), toastString);
                     }
                 } else {
-                    ToastUtils.showShort(BaseMainApplication.getInstance4(), toastString);
+                    ToastUtils.showShort(BaseMainApplication.getInstance(), toastString);
                 }
             }
 
@@ -149,14 +149,14 @@ public class IntegrationProviderImpl implements BaseProvider {
             // The login prompt toast is shown at most 3 times in total, with the count persisted
             // in shared preferences. isSharePending also suppresses it for the rest of the process
             // once it has been triggered.
-            int showCount = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance4(), "integration_task_to_login_toast", 0);
+            int showCount = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance(), "integration_task_to_login_toast", 0);
             if (showCount < 3) {
-                Context context = BaseMainApplication.getInstance4().getCurrentActivityUnchecked();
-                if (context == null) context = BaseMainApplication.getInstance4();
+                Context context = BaseMainApplication.getInstance().getCurrentActivityUnchecked();
+                if (context == null) context = BaseMainApplication.getInstance();
                 ToastUtils.show(context, context.getResources().getString(R.string.integration_task_to_login), Toast.LENGTH_LONG);
                 // Pre-increment stores the new count. Example: a stored 2 becomes 3, and after
                 // that the toast is never shown again.
-                SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance4(), "integration_task_to_login_toast", ++showCount);
+                SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance(), "integration_task_to_login_toast", ++showCount);
             }
             IntegrationUtil.isSharePending = true;
         }else if ("isFinishTask3".equals(methodID)){
@@ -164,7 +164,7 @@ public class IntegrationProviderImpl implements BaseProvider {
         }else if ("isFinishTask".equals(methodID)){
         	return IntegrationUtil.isTaskAvailable("task_read_1", (String)params[0]);
         }else if ("shareInviteCode".equals(methodID)){
-        	Activity context = BaseMainApplication.getInstance4().getCurrentActivityUnchecked();
+        	Activity context = BaseMainApplication.getInstance().getCurrentActivityUnchecked();
             IntegrationUtil.shareInvite(context,(String)params[0],(String)params[1]);
             IntegrationUtil.copyInviteCode(context,(String)params[0]);
         }else if ("share".equals(methodID)){

@@ -31,7 +31,7 @@ public class MainApplication extends BaseMainApplication {
         }
         // A logged-out user gets the launcher badge count reset to zero.
         if (!CircleUserUtil.isLoggedIn()) {
-            ShortcutBadger.applyCount(getInstance4(), 0);
+            ShortcutBadger.applyCount(getInstance(), 0);
         }
         // Each call goes to the service routed at that path, so routing must be set up first.
         ServiceDispatcher.dispatch("/news/NewsService", "register");

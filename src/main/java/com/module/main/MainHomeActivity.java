@@ -260,7 +260,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
                 newMsgCount = bundle.getInt("data");
                 chat_new_prompt.setVisibility(newFriendCount > 0 || newMsgCount > 0 ? View.VISIBLE : View.GONE);
             }
-            BaseMainApplication application = BaseMainApplication.getInstance4();
+            BaseMainApplication application = BaseMainApplication.getInstance();
             int unReadCount = MessageController.getMessageCount(application);
             ShortcutBadger.applyCount(application, (int) newMsgCount + unReadCount);
         }
@@ -497,7 +497,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
     protected void onStart() {
         super.onStart();
         //如果已经进行过拉取数据的操作则检查红点
-        if (BaseMainApplication.getInstance4().isLoadingAll()) {
+        if (BaseMainApplication.getInstance().isLoadingAll()) {
             checkRedDot();
         }
     }
@@ -535,7 +535,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
     @Override
     protected void onStop() {
         super.onStop();
-        if (BaseMainApplication.getInstance4().debugEnabled) {
+        if (BaseMainApplication.getInstance().debugEnabled) {
             long resume_time_current = System.nanoTime();
             // Nanoseconds to milliseconds: a difference of 2,500,000,000 ns is reported as 2500.
             long mScopeMS = (resume_time_current - resume_time) / (1000 * 1000);
@@ -586,7 +586,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
 
         UpdateControl.getInstance(context, this, "MainTabActivity").unRegister("MainTabActivity");
         unRegisterListener();
-        NetBroadReceiverUtil.destroy(BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.destroy(BaseMainApplication.getInstance());
         ConfigMgr.reset();
         // 设置应用为后台
         ((BaseMainApplication) getApplication()).setForeground(false);
@@ -600,7 +600,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
         NotificationMgr.release();
         AlnedexAdCache.getInstance().clearExpiredCache();
         LeakUtil.fixLeakWithParent(this);
-        DuplicateRemoval.getInstance(BaseMainApplication.getInstance4()).destroy();
+        DuplicateRemoval.getInstance(BaseMainApplication.getInstance()).destroy();
         GlideImageLoader.getInstance();
         GlideImageLoader.clearMemory(getApplicationContext());
         NetworkUtil.unregisterNetBroadReceiver(this);
@@ -794,8 +794,8 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
         if (!isFinishing()) {
 
             ((BaseMainApplication) getApplicationContext()).setOpenStyle(false);
-            BaseMainApplication.getInstance4().sdkEnabled = true;
-            BaseMainApplication.getInstance4().setForeground(false);
+            BaseMainApplication.getInstance().sdkEnabled = true;
+            BaseMainApplication.getInstance().setForeground(false);
 
             CircleDataRepository.getInstance().clearCache();
             finish();
@@ -889,7 +889,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
     public void onStartInitiateTask() {
         if (mEnterFrom != 2 || resume_count_from_push >= 2) {
 
-            BaseMainApplication.getInstance4().requestLoadAll(mEnterFrom != 2 ? 1 : 2);
+            BaseMainApplication.getInstance().requestLoadAll(mEnterFrom != 2 ? 1 : 2);
             checkRedDot();
         }
     }
@@ -1037,7 +1037,7 @@ public class MainHomeActivity extends MainHomeBaseActivity implements View.OnCli
      * position has no providers.
      */
     private void handleInterstitialAd() {
-        BaseMainApplication baseApplication = BaseMainApplication.getInstance4();
+        BaseMainApplication baseApplication = BaseMainApplication.getInstance();
         boolean isSecondFloorPage = false;
         Class clazz = baseApplication.getLastActivityClass();
         if (clazz != null) {

@@ -44,7 +44,7 @@ public class ActivityLifecycleImp implements Application.ActivityLifecycleCallba
         Context context = activity.getApplicationContext();
         if (activity instanceof LoadingActivity) {
             // 加载页预加载广告
-            BaseMainApplication.getInstance4().postDelayedTask(() -> {
+            BaseMainApplication.getInstance().postDelayedTask(() -> {
                 preloadLoadingAds(context);
             }, 500);
         }
@@ -148,20 +148,20 @@ public class ActivityLifecycleImp implements Application.ActivityLifecycleCallba
     }
 
     private boolean isGooglePlayAvailable() {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BaseMainApplication.getInstance4()) == ConnectionResult.SUCCESS;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BaseMainApplication.getInstance()) == ConnectionResult.SUCCESS;
     }
 
     private void startRegistrationService(Activity activity) {
         if (isGooglePlayAvailable()) {
             try {
-                Intent intent = new Intent(BaseMainApplication.getInstance4(), RegistrationIntentService.class);
+                Intent intent = new Intent(BaseMainApplication.getInstance(), RegistrationIntentService.class);
                 activity.startService(intent);
             } catch (Exception e) {
                 LogFactory.createLog().e(e);
             }
         } else {
             // Without Play services no token can be fetched, so only an analytics event is sent.
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "gcm_token_failed_gps_invalid");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "gcm_token_failed_gps_invalid");
         }
     }
 

@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   HomeFragment.this.getActivity().startActivityForResult(intent, HomeFragment.this.requestCode);
                } else if (vId == R.id.gift_icon_iv && HomeFragment.this.adController != null) {
                   if (HomeFragment.this.adController.isAdReady()) {
-                     HomeFragment.this.adController.showAd(BaseMainApplication.getInstance4().getCurrentActivity());
+                     HomeFragment.this.adController.showAd(BaseMainApplication.getInstance().getCurrentActivity());
                   } else {
                      // Records the click time so that onAdLoaded shows the ad only if loading
                      // finishes within 500 ms of this click.
@@ -368,7 +368,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                return;
             }
 
-            AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance4()).getConfig();
+            AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance()).getConfig();
             // Bit 0 of switchValue turns the app wall entry on; any other bits are ignored here.
             HomeFragment.this.appWallEnabled = config != null && (config.switchValue & 1) == 1;
             if (HomeFragment.this.appWallEnabled) {
@@ -521,7 +521,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // lets the resume finish first.
       this.handler.sendEmptyMessageDelayed(108, 10L);
       if (this.offlineNetLayout != null) {
-         this.offlineNetLayout.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4()));
+         this.offlineNetLayout.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance()));
       }
 
       this.handler.removeCallbacks(this.weatherRunnable);
@@ -664,7 +664,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // keeps its saved value.
       if (this.interests == null) {
          this.interests = new ArrayList<>();
-         AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance4()).getConfig();
+         AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance()).getConfig();
          this.appWallEnabled = config != null && (config.switchValue & 1) == 1;
          this.adController = new InteractiveAdController(new InteractiveAdController.InteractiveAdListener() {
             @Override
@@ -675,7 +675,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                // once.
                if (HomeFragment.this.lastGiftClickTime > 0L && System.currentTimeMillis() - HomeFragment.this.lastGiftClickTime <= 500L) {
                   HomeFragment.this.lastGiftClickTime = 0L;
-                  controller.showAd(BaseMainApplication.getInstance4().getCurrentActivity());
+                  controller.showAd(BaseMainApplication.getInstance().getCurrentActivity());
                }
 
             }
@@ -713,7 +713,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   intent.putExtra("url", HomeFragment.this.weatherRunnable.weatherInfo.link_weather);
                   intent.putExtra("extra_from", 1);
                   HomeFragment.this.startActivity(intent);
-                  AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "home_weather_click");
+                  AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "home_weather_click");
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -813,8 +813,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                      PushDataHelper.clearExchangeInfo();
                      DispatcherUtils.callIntegrationService("updateTaskCenterInfo");
                      if (!isLogged) {
-                        ShortcutBadger.applyCount(BaseMainApplication.getInstance4(), 0);
-                        MessageController.clearMessageCount(BaseMainApplication.getInstance4());
+                        ShortcutBadger.applyCount(BaseMainApplication.getInstance(), 0);
+                        MessageController.clearMessageCount(BaseMainApplication.getInstance());
                      }
 
                      List<CirCircleModel> circleModels = CircleDataRepository.getInstance().getCircles();
@@ -868,7 +868,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          this.currentTabIndex = this.getDefaultTabIndex();
       }
 
-      this.offlineNetLayout.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4()));
+      this.offlineNetLayout.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance()));
       this.channelPagerAdapter = new ChannelFragmentStatePagerAdapter(this.getChildFragmentManager(), this.interests);
       this.channelViewPager.setAdapter(this.channelPagerAdapter);
       this.channelTabs.setViewPager(this.channelViewPager);
@@ -896,7 +896,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          NetTimeConsumeStatistics.countRequest(this.interests.get(this.currentTabIndex).scenario);
       }
 
-      ConfigIcon configIcon = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getIcon();
+      ConfigIcon configIcon = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getIcon();
       if (configIcon != null && configIcon.images != null && configIcon.images.size() > 0) {
          // Icon validity times are in seconds, so the current time is converted from milliseconds
          // before comparing.
@@ -906,20 +906,20 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
             ConfigSplash.ConfigImageInfo configImageInfo = configIcon.images.get(i);
             if (configImageInfo.effectiveTime < now && now < configImageInfo.invalidTime) {
                final String url = configIcon.images.get(i).picUrl;
-               String path = ConfigIcon.getIconCachePath(BaseMainApplication.getInstance4(), url);
-               AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "uplefticon_load", url);
+               String path = ConfigIcon.getIconCachePath(BaseMainApplication.getInstance(), url);
+               AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "uplefticon_load", url);
                Glide.with(this.getActivity()).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
                   public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                      if (resource != null) {
                         HomeFragment.this.channelIcon.setImageBitmap(resource);
                      }
 
-                     AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), resource != null ? "uplefticon_display_success" : "uplefticon_display_fail", url);
+                     AnalysisProxy.onEvent(BaseMainApplication.getInstance(), resource != null ? "uplefticon_display_success" : "uplefticon_display_fail", url);
                   }
 
                   public void onLoadFailed(@Nullable Drawable errorDrawable) {
                      super.onLoadFailed(errorDrawable);
-                     AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "uplefticon_display_fail", url);
+                     AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "uplefticon_display_fail", url);
                   }
                });
                // Only the first icon whose time window includes now is loaded.
@@ -1088,7 +1088,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                         try {
                            JSONObject params = new JSONObject();
                            params.put("given_scenario", givenScenario);
-                           AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "pushbacktoSc_Failed ", params);
+                           AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "pushbacktoSc_Failed ", params);
                         } catch (Exception e) {
                            e.printStackTrace();
                         }
@@ -1125,7 +1125,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // A null or empty list is replaced by the locally stored channels, so the pager is never
       // left without tabs.
       if (remoteInterests == null || remoteInterests.size() <= 0) {
-         remoteInterests = InterestTools.loadUserChannels(BaseMainApplication.getInstance4(), null);
+         remoteInterests = InterestTools.loadUserChannels(BaseMainApplication.getInstance(), null);
       }
 
       this.updateRedPoint();
@@ -1195,8 +1195,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // Both fixed tabs are inserted at index 0, so 0x010180 ends up first and 0x010100 second;
       // for example a user list of [A, B] becomes [0x010180, 0x010100, A, B]. Other code relies on
       // the recommend tab being index 1.
-      interests.add(0, new UserInterest(91, BaseMainApplication.getInstance4().getString(R.string.tab_recommend_title), "0x010100", 0));
-      interests.add(0, new UserInterest(344, BaseMainApplication.getInstance4().getString(R.string.tab_recommend_sub), "0x010180", 0));
+      interests.add(0, new UserInterest(91, BaseMainApplication.getInstance().getString(R.string.tab_recommend_title), "0x010100", 0));
+      interests.add(0, new UserInterest(344, BaseMainApplication.getInstance().getString(R.string.tab_recommend_sub), "0x010180", 0));
    }
 
    private int getDefaultTabIndex() {
@@ -1499,7 +1499,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          // Falls back to the cached weather JSON when no event has supplied data yet; a parse
          // failure leaves the weather view hidden.
          if (this.weatherInfo == null) {
-            String cachedWeatherJson = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4(), "request_weather_cache");
+            String cachedWeatherJson = SharedPreferenceStorage.getString(BaseMainApplication.getInstance(), "request_weather_cache");
             if (!TextUtils.isEmpty(cachedWeatherJson)) {
                try {
                   this.weatherInfo = WeatherInfo.Parser.parse(new JSONObject(cachedWeatherJson));
@@ -1510,7 +1510,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          }
 
          if (this.weatherInfo != null) {
-            Glide.with(BaseMainApplication.getInstance4()).asBitmap().load(this.weatherInfo.iconWhite).into(new SimpleTarget<Bitmap>() {
+            Glide.with(BaseMainApplication.getInstance()).asBitmap().load(this.weatherInfo.iconWhite).into(new SimpleTarget<Bitmap>() {
                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                   if (resource != null) {
                      HomeFragment.this.weatherIconView.setImageBitmap(resource);

@@ -88,7 +88,7 @@ public class NewsProviderImpl implements BaseProvider {
             Debug.release();
             YoutubeCache.clearInstance();
             DetailSafetyOfficer.clearActivities();
-            if (BaseMainApplication.getInstance4().sdkEnabled) {
+            if (BaseMainApplication.getInstance().sdkEnabled) {
                 OfflineManagerTools.setOfflineMode(false);
                 NetTimeConsumeStatistics.resetStats();
                 InterestKeywordsManager.getInstance().reset();

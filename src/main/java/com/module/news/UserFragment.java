@@ -189,7 +189,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             // the application also enables that feature. Either one alone falls back to the plain
             // tab_user layout.
             if (ConfigMgr.getInstance(getActivity()).getTab().tabs.contains(":app_integration")
-                    && BaseMainApplication.getInstance4().shouldEnableFeature(":app_integration")) {
+                    && BaseMainApplication.getInstance().shouldEnableFeature(":app_integration")) {
                 rootView = inflater.inflate(R.layout.tab_user_noticas, null);
             } else {
                 rootView = inflater.inflate(R.layout.tab_user, null);
@@ -589,7 +589,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
                 UserAccount userAccount = (UserAccount) result.getData();
-                PiAccountManager.getInstance(BaseMainApplication.getInstance4(), UserFragment.class.getName()).setUserAccount(userAccount);
+                PiAccountManager.getInstance(BaseMainApplication.getInstance(), UserFragment.class.getName()).setUserAccount(userAccount);
                 handler.sendEmptyMessage(100);
                 LogFactory.createLog().i("Seiya UserAccount : " + userAccount.toString());
             }
@@ -666,7 +666,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         } else if (id == R.id.user_appwall) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 AwMain.openAppWall(getActivity());
-                SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance4(), "key_appwall_news", false);
+                SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance(), "key_appwall_news", false);
             }
         } else if (id == R.id.user_collect_rel) {
             if (getActivity() != null && !getActivity().isFinishing()) {
@@ -718,7 +718,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         AnalysisProxy.onPageStart("UserFragment");
         // Weather is requested again when the last request time is more than 1 hour (3,600,000 ms)
         // away in either direction. Math.abs also catches a clock set backwards.
-        long requestWeatherTime = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance4(), "request_weather_time_ms");
+        long requestWeatherTime = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance(), "request_weather_time_ms");
         if (Math.abs(requestWeatherTime - System.currentTimeMillis()) > 60 * 60 * 1000) {
             InitiateTask.getInstance().requestWeather();
         }
@@ -821,7 +821,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void updateGuideTrafficViews() {
         if (guideTraffic == null) {
-            guideTraffic = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getGuideTraffic();
+            guideTraffic = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getGuideTraffic();
         }
         final int count = guideTraffic != null && guideTraffic.items != null ? guideTraffic.items.size() : 0;
         LinearLayout guideTrafficLayout = (LinearLayout) rootView.findViewById(R.id.user_guide_traffic);
@@ -840,7 +840,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 ((TextView) item.findViewById(R.id.title)).setText(title);
 
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.user_servicios_img).error(R.drawable.user_servicios_img);
-                Glide.with(BaseMainApplication.getInstance4()).load(icon).apply(options).into(((ImageView) item.findViewById(R.id.icon)));
+                Glide.with(BaseMainApplication.getInstance()).load(icon).apply(options).into(((ImageView) item.findViewById(R.id.icon)));
 
                 // The tag carries the item to onItemClick, which tells rows apart by the tag's
                 // type.
@@ -960,8 +960,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 String icon = item.imageUrl;
                 ((TextView) view.findViewById(R.id.title)).setText(title);
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.user_servicios_img).error(R.drawable.user_servicios_img);
-                Glide.with(BaseMainApplication.getInstance4()).load(icon).apply(options).into(((ImageView) view.findViewById(R.id.icon)));
-                Glide.with(BaseMainApplication.getInstance4()).load(item.rightIconUrl).into(((ImageView) view.findViewById(R.id.rightIcon)));
+                Glide.with(BaseMainApplication.getInstance()).load(icon).apply(options).into(((ImageView) view.findViewById(R.id.icon)));
+                Glide.with(BaseMainApplication.getInstance()).load(item.rightIconUrl).into(((ImageView) view.findViewById(R.id.rightIcon)));
                 if (i == count - 1) {
                     view.findViewById(R.id.bottom_line).setVisibility(View.GONE);
                 }

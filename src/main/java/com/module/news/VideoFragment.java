@@ -309,7 +309,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
                         intent.putExtra("extra_from", 1);
                         startActivity(intent);
 
-                        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "home_weather_click");
+                        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "home_weather_click");
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -481,7 +481,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
             // With no pushed info, the cached JSON from shared preferences is used. A parse
             // failure leaves info null and the view stays hidden.
             if (info == null) {
-                String text = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4(), "request_weather_cache");
+                String text = SharedPreferenceStorage.getString(BaseMainApplication.getInstance(), "request_weather_cache");
                 if (!TextUtils.isEmpty(text)) {
                     try {
                         info = WeatherInfo.Parser.parse(new JSONObject(text));
@@ -492,7 +492,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
             }
 
             if (info != null) {
-                Glide.with(BaseMainApplication.getInstance4()).asBitmap().load(info.iconWhite).into(new SimpleTarget() {
+                Glide.with(BaseMainApplication.getInstance()).asBitmap().load(info.iconWhite).into(new SimpleTarget() {
                     @Override
                     public void onResourceReady(Object resource, Transition transition) {
                         applyBitmap((Bitmap) resource, transition);
@@ -522,7 +522,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
                 return;
             }
 
-            AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance4()).getConfig();
+            AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance()).getConfig();
             // Bit 0 of switchValue is the app wall switch. For example, 3 (0b11) enables it and 2
             // (0b10) does not.
             appWallEnabled = (config != null && (config.switchValue & 1) == 1);
@@ -545,7 +545,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
         if (interests == null) {
             interests = InterestTools.loadVideoChannels(getActivity().getApplicationContext(), null);
 
-            AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance4()).getConfig();
+            AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance()).getConfig();
             appWallEnabled = (config != null && (config.switchValue & 1) == 1);
         }
         setupPager();
@@ -565,7 +565,7 @@ public class VideoFragment extends BaseFragment implements IJumpToForYouEnable, 
             // and the tab strip is hidden, so the pager is never empty.
             tabStrip.setVisibility(View.GONE);
 
-            UserInterest ui = new UserInterest(-1, BaseMainApplication.getInstance4().getString(R.string.tab_recommend_title),
+            UserInterest ui = new UserInterest(-1, BaseMainApplication.getInstance().getString(R.string.tab_recommend_title),
                     "0x01100b", 0);
             ui.selected = true;
             interests.add(0, ui);

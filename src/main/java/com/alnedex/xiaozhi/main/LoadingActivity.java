@@ -114,7 +114,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 		EventEye.registerObserver("ACTION_START_PUSH_ACTIVITY",
 				"LoadingActivity", this);
 
-		BaseMainApplication.getInstance4().initAds();
+		BaseMainApplication.getInstance().initAds();
 		handler.sendEmptyMessageDelayed(LoadingActivity.SUB_LOAD_DEEP_LINK, 10);
 
 		int src = (intent != null) ? intent.getIntExtra("extra_src", 1)
@@ -168,14 +168,14 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 
 	/** 更新启动次数，并判断是否为首次启动 */
 	private static void updateLaunchCount() {
-		int launchCount = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance4(),
+		int launchCount = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance(),
 				"launchCount") + 1;
-		SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance4(),
+		SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance(),
 				"launchCount", launchCount);
-		UidManger uidManger = UidManger.getInstance(BaseMainApplication.getInstance4());
+		UidManger uidManger = UidManger.getInstance(BaseMainApplication.getInstance());
 		// Debug mode is on only for the first launch (count becomes 1) of an open-style build that
 		// has no uid yet; onStop uses it to report dwell time.
-		BaseMainApplication.getInstance4().debugEnabled = BaseMainApplication.getInstance4().isOpenStyle() && TextUtils.isEmpty(uidManger.getUid()) && launchCount == 1;
+		BaseMainApplication.getInstance().debugEnabled = BaseMainApplication.getInstance().isOpenStyle() && TextUtils.isEmpty(uidManger.getUid()) && launchCount == 1;
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 		super.onStop();
 		// nanoTime difference divided by 1,000,000 gives milliseconds, e.g. 2,500,000,000 ns ->
 		// "2500".
-		if (BaseMainApplication.getInstance4().debugEnabled) {
+		if (BaseMainApplication.getInstance().debugEnabled) {
 			AnalysisProxy.onEvent(this, "first_loading_dwelltime",
 					String.valueOf(
 							(System.nanoTime() - startNanoTime) / 1000000));
@@ -275,7 +275,7 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 	private void loadSplashBitmap() {
 		Bitmap bitmap = null;
 		try {
-			ConfigSplash splash = ConfigMgr.getInstance(BaseMainApplication.getInstance4())
+			ConfigSplash splash = ConfigMgr.getInstance(BaseMainApplication.getInstance())
 					.getSplash();
 			if (splash != null && splash.images != null
 					&& splash.images.size() > 0) {
@@ -287,16 +287,16 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 					if (info.effectiveTime < now && now < info.invalidTime) {
 						String url = splash.images.get(i).picUrl;
 						bitmap = BitmapFactory.decodeFile(ConfigSplash
-								.getImageCachePath(BaseMainApplication.getInstance4(), url));
-						AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),
+								.getImageCachePath(BaseMainApplication.getInstance(), url));
+						AnalysisProxy.onEvent(BaseMainApplication.getInstance(),
 								"launchpage_load", url);
 						if (bitmap != null) {
-							AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),
+							AnalysisProxy.onEvent(BaseMainApplication.getInstance(),
 									"launchpage_display_success",
 									url);
 						} else {
 							AnalysisProxy
-									.onEvent(BaseMainApplication.getInstance4(),
+									.onEvent(BaseMainApplication.getInstance(),
 											"launchpage_display_fail",
 											url);
 						}
@@ -439,12 +439,12 @@ public class LoadingActivity extends BaseActivity implements EventEye.IObserver 
 			SharedPreferenceStorage.remove(this, "referer_ltk");
 		}
 
-		ConfigMgr.getInstance(BaseMainApplication.getInstance4()).loadIncrConfig(BaseMainApplication.getInstance4());
+		ConfigMgr.getInstance(BaseMainApplication.getInstance()).loadIncrConfig(BaseMainApplication.getInstance());
 	}
 
 	/** 初始化延时加载服务 */
 	private static void runDeferredInit() {
-		BaseMainApplication application = BaseMainApplication.getInstance4();
+		BaseMainApplication application = BaseMainApplication.getInstance();
 		application.initDelayedServices();
 	}
 

@@ -162,7 +162,7 @@ public class InteractiveAdController {
      */
     public boolean ensureAdCached() {
         if (!AlnedexAdCache.isProviderReady("Adtiming")) {
-            AlnedexAdCache.getInstance().initAdSdks(BaseMainApplication.getInstance4());
+            AlnedexAdCache.getInstance().initAdSdks(BaseMainApplication.getInstance());
         }
         return AlnedexAdCache.isProviderReady("Adtiming");
     }

@@ -67,10 +67,6 @@ public abstract class BaseMainApplication extends Application {
         return instance;
     }
 
-    public static BaseMainApplication getInstance4() {
-        return instance;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

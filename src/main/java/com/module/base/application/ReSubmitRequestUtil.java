@@ -20,25 +20,25 @@ public final class ReSubmitRequestUtil {
     public static final void saveResubmitContent(String key,String value){
         // Stored under "fb2_" + key, but removeResubmitRequest removes the bare key, so callers
         // must pass the prefixed key to remove it.
-        SharedPreferenceHelp.saveStringToSharedPreference(BaseMainApplication.getInstance4(), "resubmit_request","fb2_"+key, value);
+        SharedPreferenceHelp.saveStringToSharedPreference(BaseMainApplication.getInstance(), "resubmit_request","fb2_"+key, value);
     }
     
     //移除掉重提交请求
     public static final void removeResubmitRequest(String key){
-        SharedPreferenceHelp.removeValueToSharedPreference(BaseMainApplication.getInstance4(), "resubmit_request", key);
+        SharedPreferenceHelp.removeValueToSharedPreference(BaseMainApplication.getInstance(), "resubmit_request", key);
     }
     
     //缓存feed操作
     public static final void saveNews(final FlowNewsinfo newsinfo){
         // The preference flag is set right away; the file is written later in the background.
-        SharedPreferenceHelp.saveIntToSharedPreference(BaseMainApplication.getInstance4(), "resubmit_request","co_"+newsinfo.content_id, 1);
+        SharedPreferenceHelp.saveIntToSharedPreference(BaseMainApplication.getInstance(), "resubmit_request","co_"+newsinfo.content_id, 1);
         ObjectSaveUtils.asyncTask(new Runnable() {
             @Override
             public void run() {
                 // Name "co_<millis>_<contentId>" lets loading sort by time and deleting match by the
                 // exact content id.
                 String fileName = "co_"+System.currentTimeMillis()+"_"+newsinfo.content_id;
-                ObjectSaveUtils.asyncWriteToFileCache(BaseMainApplication.getInstance4(), fileName, newsinfo,null);
+                ObjectSaveUtils.asyncWriteToFileCache(BaseMainApplication.getInstance(), fileName, newsinfo,null);
             }
         }, null);
     }
@@ -46,11 +46,11 @@ public final class ReSubmitRequestUtil {
     //feed缓存删除
     public static final void deleteNewsCache(final String contentId){
         // Marks the item 0 but keeps the key; removeNewsCache removes it instead.
-        SharedPreferenceHelp.saveIntToSharedPreference(BaseMainApplication.getInstance4(), "resubmit_request","co_"+contentId, 0);
+        SharedPreferenceHelp.saveIntToSharedPreference(BaseMainApplication.getInstance(), "resubmit_request","co_"+contentId, 0);
         ObjectSaveUtils.asyncTask(new Runnable() {
             @Override
             public void run() {
-                File filesDir=BaseMainApplication.getInstance4().getFilesDir();// 获取当前文件夹路径
+                File filesDir=BaseMainApplication.getInstance().getFilesDir();// 获取当前文件夹路径
                 if(filesDir!=null){
                     File[] deleteFiles = filesDir.listFiles(new FilenameFilter() {
                         @Override
@@ -61,7 +61,7 @@ public final class ReSubmitRequestUtil {
                     });
                     // listFiles returns null on an I/O error, which would throw here.
                     for (File file : deleteFiles) {
-                        ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance4(), file.getName());
+                        ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance(), file.getName());
                     }
                 }
             }
@@ -70,11 +70,11 @@ public final class ReSubmitRequestUtil {
     
     //feed缓存移除
     public static final void removeNewsCache(final String contentId){
-        SharedPreferenceHelp.removeValueToSharedPreference(BaseMainApplication.getInstance4(), "resubmit_request","co_"+contentId);
+        SharedPreferenceHelp.removeValueToSharedPreference(BaseMainApplication.getInstance(), "resubmit_request","co_"+contentId);
         ObjectSaveUtils.asyncTask(new Runnable() {
             @Override
             public void run() {
-                File filesDir=BaseMainApplication.getInstance4().getFilesDir();// 获取当前文件夹路径
+                File filesDir=BaseMainApplication.getInstance().getFilesDir();// 获取当前文件夹路径
                 if(filesDir!=null){
                     File[] deleteFiles = filesDir.listFiles(new FilenameFilter() {
                         @Override
@@ -83,7 +83,7 @@ public final class ReSubmitRequestUtil {
                         }
                     });
                     for (File file : deleteFiles) {
-                        ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance4(), file.getName());
+                        ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance(), file.getName());
                     }
                 }
             }
@@ -95,7 +95,7 @@ public final class ReSubmitRequestUtil {
         ObjectSaveUtils.asyncTask(new Runnable() {
             @Override
             public void run() {
-                File filesDir=BaseMainApplication.getInstance4().getFilesDir();// 获取当前文件夹路径
+                File filesDir=BaseMainApplication.getInstance().getFilesDir();// 获取当前文件夹路径
                 ArrayList<FlowNewsinfo> newsList = null;
                 if(filesDir!=null){
                     File[] filterFiles = filesDir.listFiles(new FilenameFilter() {
@@ -121,7 +121,7 @@ public final class ReSubmitRequestUtil {
                         });
                     }
                     for (File file : filterFiles) {
-                        FlowNewsinfo newsinfo = (FlowNewsinfo) ObjectSaveUtils.readFromFileCache(BaseMainApplication.getInstance4(), file.getName());
+                        FlowNewsinfo newsinfo = (FlowNewsinfo) ObjectSaveUtils.readFromFileCache(BaseMainApplication.getInstance(), file.getName());
                         if(newsinfo != null){
                             if(newsList == null){
                                 newsList = new ArrayList<FlowNewsinfo>();

@@ -80,17 +80,17 @@ public class CommonUtil {
     }
 
     public static boolean isCircleProcess() {
-        return BaseMainApplication.getInstance4()
+        return BaseMainApplication.getInstance()
                 .shouldEnableFeature(":app_circle");
     }
 
     public static boolean isIntegrationProcess() {
-        return BaseMainApplication.getInstance4()
+        return BaseMainApplication.getInstance()
                 .shouldEnableFeature(":app_integration");
     }
 
     public static boolean isImProcess() {
-        return BaseMainApplication.getInstance4()
+        return BaseMainApplication.getInstance()
                 .shouldEnableFeature(":app_im");
     }
 

@@ -143,7 +143,7 @@ public class NotificationUtil
                     // The failure is reported with the layout number, for example "layout_3".
                     super.onLoadFailed(errorDrawable);
                     try {
-                        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),
+                        AnalysisProxy.onEvent(BaseMainApplication.getInstance(),
                                 "push_loadimage_failed",
                                 String.format("layout_%d", pushMessage.layout));
 
@@ -156,8 +156,8 @@ public class NotificationUtil
                             pushMessage.layout = 2;
                             if(pushMessage.image != null) {//style2支持前端加载微缩图
                                 pushMessage.image.img_url = ImageUtils.composeSmallImgUrl(pushMessage.image.img_url,
-                                        DensityUtils.dp2px(BaseMainApplication.getInstance4(), 64),
-                                        DensityUtils.dp2px(BaseMainApplication.getInstance4(), 46));
+                                        DensityUtils.dp2px(BaseMainApplication.getInstance(), 64),
+                                        DensityUtils.dp2px(BaseMainApplication.getInstance(), 46));
                             }
                             showNewsPush(context, newsinfo, pushMessage);
                             return;

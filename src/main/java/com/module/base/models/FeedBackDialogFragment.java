@@ -220,7 +220,7 @@ public class FeedBackDialogFragment extends DialogFragment {
                     }
 
                     //有选中时按钮显示词条改为negative_feedback_remove
-                    submitView.setText(selectedCount > 0 ? BaseMainApplication.getInstance4().getString(R.string.negative_feedback_remove) : feedBackConfig.items.get(0).name);
+                    submitView.setText(selectedCount > 0 ? BaseMainApplication.getInstance().getString(R.string.negative_feedback_remove) : feedBackConfig.items.get(0).name);
 
                     ((CheckedTextView) view).setChecked(checkedStates[index]);
                     // The default entry counts as selected only when no grid reason is selected,
@@ -248,7 +248,7 @@ public class FeedBackDialogFragment extends DialogFragment {
                             EventEye.notifyObservers("ACTION_INCREASENEGATIVEFEEDBACKCOUNT", null, null);
                         }
                     }
-                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "index_dislike_finish");
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "index_dislike_finish");
 
                     //compose json str
                     final JSONArray appidjsonArray = new JSONArray();
@@ -571,14 +571,14 @@ public class FeedBackDialogFragment extends DialogFragment {
         if (context == null || context.isHidden() || !context.getUserVisibleHint()) {
             return;
         }
-        ConfigFeedBack feedBack = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getFeedBack();
+        ConfigFeedBack feedBack = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getFeedBack();
         // Without a usable remote config, items come from a resource array of "id:name:req"
         // entries. Entries with fewer than three parts are skipped, and a non-numeric id or req
         // throws NumberFormatException.
         if (feedBack == null || feedBack.items == null || feedBack.items.size() <= 0) {
             feedBack = new ConfigFeedBack();
             feedBack.items = new ArrayList<>();
-            String[] srcArr = BaseMainApplication.getInstance4().getResources().getStringArray(R.array.negative_feedback_options);
+            String[] srcArr = BaseMainApplication.getInstance().getResources().getStringArray(R.array.negative_feedback_options);
             for (int i = 0; i < srcArr.length; i++) {
                 String[] temps = srcArr[i].split(":");
                 if (temps.length >= 3) {
@@ -635,7 +635,7 @@ public class FeedBackDialogFragment extends DialogFragment {
         feedBack.items = new ArrayList<>();
         // This path has a single default item, so the grid is empty and a submit sends only that
         // item.
-        String[] srcArr = BaseMainApplication.getInstance4().getString(R.string.negative_feedback_options_default).split(":");
+        String[] srcArr = BaseMainApplication.getInstance().getString(R.string.negative_feedback_options_default).split(":");
         if (srcArr.length >= 3) {
             ConfigFeedBack.FeedBackCfgItem temp = new ConfigFeedBack.FeedBackCfgItem();
 

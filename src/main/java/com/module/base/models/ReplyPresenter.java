@@ -67,9 +67,9 @@ public class ReplyPresenter {
 
         // Restores unsent reply text only when the saved comment id matches this thread's root
         // comment.
-        if (!StringUtils.isEmpty(SharedPreferenceStorage.getString(BaseMainApplication.getInstance4().getApplicationContext(), "REPLY_FAIL_KEY_COMMENT_ID")) &&
-                SharedPreferenceStorage.getString(BaseMainApplication.getInstance4().getApplicationContext(), "REPLY_FAIL_KEY_COMMENT_ID").equals(comment.commId)) {
-            failedReplyContent = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4().getApplicationContext(), "REPLY_FAIL_KEY_COMMENT");
+        if (!StringUtils.isEmpty(SharedPreferenceStorage.getString(BaseMainApplication.getInstance().getApplicationContext(), "REPLY_FAIL_KEY_COMMENT_ID")) &&
+                SharedPreferenceStorage.getString(BaseMainApplication.getInstance().getApplicationContext(), "REPLY_FAIL_KEY_COMMENT_ID").equals(comment.commId)) {
+            failedReplyContent = SharedPreferenceStorage.getString(BaseMainApplication.getInstance().getApplicationContext(), "REPLY_FAIL_KEY_COMMENT");
         }
     }
     /**
@@ -350,9 +350,9 @@ public class ReplyPresenter {
         dismissDialog();
 
         if (hasPendingReply || !StringUtils.isEmpty(failedReplyContent)) {
-            SharedPreferenceStorage.putString(BaseMainApplication.getInstance4().getApplicationContext(), "REPLY_FAIL_KEY_COMMENT_ID",
+            SharedPreferenceStorage.putString(BaseMainApplication.getInstance().getApplicationContext(), "REPLY_FAIL_KEY_COMMENT_ID",
                     comment.commId);
-            SharedPreferenceStorage.putString(BaseMainApplication.getInstance4().getApplicationContext(), "REPLY_FAIL_KEY_COMMENT",
+            SharedPreferenceStorage.putString(BaseMainApplication.getInstance().getApplicationContext(), "REPLY_FAIL_KEY_COMMENT",
                     failedReplyContent);
         }
 

@@ -101,7 +101,7 @@ public class SkinHelper {
         // A missing theme config triggers a config load through the application instance before a
         // single retry; if it is still null the default skin is used.
         if (configTheme == null) {
-            ConfigMgr.getInstance(BaseMainApplication.getInstance4()).loadIncrConfig(BaseMainApplication.getInstance4());
+            ConfigMgr.getInstance(BaseMainApplication.getInstance()).loadIncrConfig(BaseMainApplication.getInstance());
             configTheme = ConfigMgr.getInstance(context).getTheme();
         }
         boolean isDefaultSkin = true;

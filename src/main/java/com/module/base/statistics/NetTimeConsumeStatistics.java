@@ -37,7 +37,7 @@ public class NetTimeConsumeStatistics {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(key, time);
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "request_success_timeexpend", jsonObject);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "request_success_timeexpend", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class NetTimeConsumeStatistics {
             @Override
             public void onTimeConsumed(long time) {
                 int refreshStatisticTimes = 0;
-                ConfigReportListTime bean = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getReportListTime();
+                ConfigReportListTime bean = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getReportListTime();
                 if (bean != null) {
                     refreshStatisticTimes = bean.refreshTime;
                 }
@@ -71,7 +71,7 @@ public class NetTimeConsumeStatistics {
             @Override
             public void onTimeConsumed(long time) {
                 int refreshStatisticTimes = 0;
-                ConfigReportListTime bean = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getReportListTime();
+                ConfigReportListTime bean = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getReportListTime();
                 if (bean != null) {
                     refreshStatisticTimes = bean.refreshTime;
                 }
@@ -121,11 +121,11 @@ public class NetTimeConsumeStatistics {
             if (refreshPushBack) {
                 // refresh from push, report refresh list pushback
                 reportPushBackRefresh(time);
-            } else if (!firstBootReported && BaseMainApplication.getInstance4().debugEnabled) {
+            } else if (!firstBootReported && BaseMainApplication.getInstance().debugEnabled) {
                 // first boot, report firstboot list display.
                 reportFirstBoot(time);
 
-            } else if (!coldBootReported && BaseMainApplication.getInstance4().isOpenStyle()) {
+            } else if (!coldBootReported && BaseMainApplication.getInstance().isOpenStyle()) {
                 // cold boot, report coldboot list display.
                 reportColdBoot(time);
 
@@ -319,7 +319,7 @@ public class NetTimeConsumeStatistics {
         public ProxyIRequestListener(OnDataLoadCallBack<FlowNews> callback, INetStatistics statistics) {
             this.callback = callback;
             this.statistics = statistics;
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "index_request_all");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "index_request_all");
         }
 
         @Override
@@ -337,7 +337,7 @@ public class NetTimeConsumeStatistics {
 
         @Override
         public void onError(int code, JSONObject errorObject, String reason) {
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "index_request_failed");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "index_request_failed");
             if (callback != null) {
                 callback.onError(code, errorObject, reason);
             }

@@ -76,8 +76,8 @@ public class PushUpdateData implements Parcelable {
         // so same or older versions are rejected.
         return notificationStyle != null
                 && notificationStyle.isValid()
-                && targetVercode > AppUtils.getVersionCode(BaseMainApplication.getInstance4(),
-                BaseMainApplication.getInstance4().getPackageName());
+                && targetVercode > AppUtils.getVersionCode(BaseMainApplication.getInstance(),
+                BaseMainApplication.getInstance().getPackageName());
     }
 
 

@@ -185,7 +185,7 @@ public class UpdateControl extends Manager {
                 // The saved URL is cleared so the download check below only sees a URL saved after
                 // this point.
                 SPUtils.remove(aContext, updateUrlKey);
-                int appVersion = BaseMainApplication.getInstance4().getVersionCode();
+                int appVersion = BaseMainApplication.getInstance().getVersionCode();
                 result = versionData.versionCode;
                 if (versionData.versionCode > appVersion) {
                     if (versionData.action == 1) { // 需要升级的情况
@@ -272,7 +272,7 @@ public class UpdateControl extends Manager {
             }
         };
         // The server request is keyed by the installed version code.
-        XZDataAgent.loadRecords(BaseMainApplication.getInstance4().getVersionCode(), callback);
+        XZDataAgent.loadRecords(BaseMainApplication.getInstance().getVersionCode(), callback);
     }
 
     /**
@@ -300,7 +300,7 @@ public class UpdateControl extends Manager {
             return;
         }
 
-        int appVersion = BaseMainApplication.getInstance4().getVersionCode();
+        int appVersion = BaseMainApplication.getInstance().getVersionCode();
         log.i("appVersion: " + appVersion + ", t.versionCode: " + t.versionCode);
 
         if (t.versionCode > appVersion) {

@@ -33,7 +33,7 @@ public class AdWindowManger {
         if (windowView != null) {
             return;
         }
-        Context context = BaseMainApplication.getInstance4();
+        Context context = BaseMainApplication.getInstance();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         FrameLayout view = new FrameLayout(context);
         view.addView(new ProgressBar(context), new FrameLayout.LayoutParams(

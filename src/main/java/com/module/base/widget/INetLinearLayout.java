@@ -61,7 +61,7 @@ public class INetLinearLayout extends LinearLayout {
                 // Opens data settings when a SIM is available, otherwise Wi-Fi settings. If either
                 // throws, the general settings screen is opened instead.
                 try {
-                    if (NetworkUtil.isSimAvailable(BaseMainApplication.getInstance4())) {
+                    if (NetworkUtil.isSimAvailable(BaseMainApplication.getInstance())) {
                         dataSetting();
                     } else {
                         wifiSetting();

@@ -61,7 +61,7 @@ public class LoadingAnimationView extends RelativeLayout {
 				if (mCanOpenSetting
 				        && !NetworkUtil.isNetworkAvailable(context.getApplicationContext())) {
 			            try {
-			                if (NetworkUtil.isSimAvailable(BaseMainApplication.getInstance4())) {
+			                if (NetworkUtil.isSimAvailable(BaseMainApplication.getInstance())) {
 			                	dataSetting();
 			                } else {
 			                	wifiSetting();

@@ -19,7 +19,7 @@ import java.util.List;
 public class SequenceSuperposeImage extends ViewGroup{
 
     private Context context;
-    private static final int iconSize = DensityUtils.dp2px(BaseMainApplication.getInstance4(),28);
+    private static final int iconSize = DensityUtils.dp2px(BaseMainApplication.getInstance(),28);
     private int totalWidth = 0;
 
     public SequenceSuperposeImage(Context context) {

@@ -45,7 +45,7 @@ public class CircleCleaner implements BaseProvider {
     public Object call(String method, Object... objects) {
         // Only the "clean" method name does anything; every call returns null.
         if (method.equals("clean")) {
-            clearCaches(BaseMainApplication.getInstance4());
+            clearCaches(BaseMainApplication.getInstance());
         }
         return null;
     }

@@ -414,7 +414,7 @@ public final class CircleCreateUtil {
                     // The compression branch uploads only if a cropped cover exists by the time
                     // the compression callback runs. So the cover callback must have run first, or
                     // the task fails even when compression succeeded.
-                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createCompress(path, width, height, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createCompress(path, width, height, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
                         @Override
                         public void onCompressed(boolean succeed, String outPath, long length) {
                             if (succeed) {
@@ -454,7 +454,7 @@ public final class CircleCreateUtil {
 
                     FFmpegVideoHandler.getInstance().enqueue(task);
                 } else {
-                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createThumbnail(path, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createThumbnail(path, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
                         @Override
                         public void onCompressed(boolean succeed, String outPath, long length) {
 
@@ -562,7 +562,7 @@ public final class CircleCreateUtil {
                 medias.add(media);
             }
             if (medias.size() > 0) {
-                ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance4(), PictureSelectionConfig.getCleanInstance(), medias, new ImageHandler.OnImageResultListener() {
+                ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance(), PictureSelectionConfig.getCleanInstance(), medias, new ImageHandler.OnImageResultListener() {
                     @Override
                     public void onResult(boolean succeed, List<LocalMedia> currentMedias, List<LocalMedia> list) {
                         if (succeed) {

@@ -435,7 +435,7 @@ public final class PostUtil {
             } else if (!isCompressed) {
                 // 未压缩
                 FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createCompress(savePath, width, height,
-                        VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), new File(savePath).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                        VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), new File(savePath).getName()), new FFmpegVideoHandler.FFmpegListener() {
                             @Override
                             public void onCompressed(boolean success, String resultPath, long fileSize) {
                                 if (success) {
@@ -473,7 +473,7 @@ public final class PostUtil {
             } else if (!hasCover) {
                 // 已压缩，无封面
                 FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createThumbnail(savePath,
-                        VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), new File(savePath).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                        VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), new File(savePath).getName()), new FFmpegVideoHandler.FFmpegListener() {
                             @Override
                             public void onCompressed(boolean success, String resultPath, long fileSize) {
 
@@ -594,7 +594,7 @@ public final class PostUtil {
             }
             if (0 < list.size()) {
                 ImageHandler.getInstance()
-                        .compressImages(BaseMainApplication.getInstance4(), PictureSelectionConfig.getCleanInstance(), list, new ImageHandler.OnImageResultListener() {
+                        .compressImages(BaseMainApplication.getInstance(), PictureSelectionConfig.getCleanInstance(), list, new ImageHandler.OnImageResultListener() {
                             @Override
                             public void onResult(boolean success, List<LocalMedia> sourceList, List<LocalMedia> targetList) {
                                 // Results are matched back by original path, so every duplicate in

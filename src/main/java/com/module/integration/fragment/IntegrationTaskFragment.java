@@ -498,7 +498,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                 public void onRewardedVideoStarted() {
                     log.i("showRewardedVideo() - Close Rewarded video, hasRewarded=" + rewarded);
                     if (!rewarded) {
-                        ToastUtils.show(BaseMainApplication.getInstance4(), R.string.integration_task_reward_video_no_complete, Toast.LENGTH_LONG);
+                        ToastUtils.show(BaseMainApplication.getInstance(), R.string.integration_task_reward_video_no_complete, Toast.LENGTH_LONG);
                     }
                     // A new ad is loaded after every close, whether or not a reward was given, so
                     // the next view is ready.
@@ -573,7 +573,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         // Initial task "1" is claimed only for a logged-in user who has not finished it yet. A
         // failed request is left alone and is tried again the next time the view is created with
         // data.
-        if (PiAccountManager.getInstance(BaseMainApplication.getInstance4(),TAG).getUser() == null) {
+        if (PiAccountManager.getInstance(BaseMainApplication.getInstance(),TAG).getUser() == null) {
             return;
         }
         final TaskInfoInitial initialTask = TaskInfo.getInstance().findInitialTask("1");
@@ -635,7 +635,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                 }
                 String toastStr = IntegrationUtil.getTaskRewardText(taskId, "4");
                 if (!TextUtils.isEmpty(toastStr)) {
-                    IntegrationToastUtils.showToast(BaseMainApplication.getInstance4(), toastStr);
+                    IntegrationToastUtils.showToast(BaseMainApplication.getInstance(), toastStr);
                 }
                 // The shown ad is dropped, so isRewardedAdReady is false until the reload started
                 // on close finishes.

@@ -187,7 +187,7 @@ public class IntegrationWalletFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("key_postion", "fragment_task");
                 EventEye.notifyObservers("ACTION_ON_CHANGE_TO_TASK_FRAGMENT", null, bundle);
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4().getApplicationContext(), "details_makemoney_click");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance().getApplicationContext(), "details_makemoney_click");
             }
         });
 
@@ -207,7 +207,7 @@ public class IntegrationWalletFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("key_postion", "fragment_task");
                 EventEye.notifyObservers("ACTION_ON_CHANGE_TO_TASK_FRAGMENT", null, bundle);
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4().getApplicationContext(), "details_makemoney_click");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance().getApplicationContext(), "details_makemoney_click");
             }
         });
 
@@ -269,9 +269,9 @@ public class IntegrationWalletFragment extends BaseFragment {
         // Points still left to earn, clamped at zero. For example, with maxPoint 1000 and gold
         // 1200 the tip shows 0 instead of -200.
         int remainingPoints = Math.max(TaskInfo.getInstance().maxPoint - walletInfo.gold, 0);
-        tips1Text.setText(String.format(BaseMainApplication.getInstance4().getResources().getString(R.string.integration_wallet_tips_1),
+        tips1Text.setText(String.format(BaseMainApplication.getInstance().getResources().getString(R.string.integration_wallet_tips_1),
                 walletInfo.gold, remainingPoints));
-        tips2Text.setText(String.format(BaseMainApplication.getInstance4().getResources().getString(R.string.integration_wallet_tips_2),
+        tips2Text.setText(String.format(BaseMainApplication.getInstance().getResources().getString(R.string.integration_wallet_tips_2),
                 walletInfo.exchangeRate));
     }
 

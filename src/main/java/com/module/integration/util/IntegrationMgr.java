@@ -80,7 +80,7 @@ public class IntegrationMgr {
      * server. Otherwise the update is posted and the flag cleared at once.
      */
     private static void completeInitialTask() {
-        User user = PiAccountManager.getInstance(BaseMainApplication.getInstance4(), TAG).getUser();
+        User user = PiAccountManager.getInstance(BaseMainApplication.getInstance(), TAG).getUser();
         if (user != null) {
             String taskId = "1";
             final TaskInfoInitial taskInfoInitial = TaskInfo.getInstance().findInitialTask(taskId);
@@ -99,7 +99,7 @@ public class IntegrationMgr {
                         taskInfoInitial.isFinish = true;
                         String text = IntegrationUtil.getTaskRewardText("1", "3");
                         if (!TextUtils.isEmpty(text)) {
-                            IntegrationToastUtils.showToast(BaseMainApplication.getInstance4(), text);
+                            IntegrationToastUtils.showToast(BaseMainApplication.getInstance(), text);
                         }
 
                         EventEye.notifyObservers("ACTION_ON_UPDATE_ACCOUNT", null, null);

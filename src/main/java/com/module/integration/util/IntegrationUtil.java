@@ -54,9 +54,9 @@ public class IntegrationUtil {
                 String toastText = null;
                 // type 2 为积分奖励，type 1 为现金奖励
                 if (2 == taskInfoDaily.type) {
-                    toastText = getTaskToastText("8") + taskInfoDaily.gold + " " + BaseMainApplication.getInstance4().getApplicationContext().getResources().getString(R.string.integration_task_ir);
+                    toastText = getTaskToastText("8") + taskInfoDaily.gold + " " + BaseMainApplication.getInstance().getApplicationContext().getResources().getString(R.string.integration_task_ir);
                 } else if (1 == taskInfoDaily.type) {
-                    toastText = getTaskToastText("8") + taskInfoDaily.amount + " " + BaseMainApplication.getInstance4().getApplicationContext().getResources().getString(R.string.integration_task_moneys);
+                    toastText = getTaskToastText("8") + taskInfoDaily.amount + " " + BaseMainApplication.getInstance().getApplicationContext().getResources().getString(R.string.integration_task_moneys);
                 }
                 // A task type other than 1 or 2 leaves the text null, and then no request is sent.
                 if (!TextUtils.isEmpty(toastText)) {
@@ -74,7 +74,7 @@ public class IntegrationUtil {
                             // When the user has turned task toasts off, no toast is shown and
                             // pendingShareTaskId is not recorded or reset.
                             if (isTaskToastEnabled()) {
-                                IntegrationToastUtils.showToast(BaseMainApplication.getInstance4(), finalToastText);
+                                IntegrationToastUtils.showToast(BaseMainApplication.getInstance(), finalToastText);
                                 if (!TextUtils.isEmpty(pendingShareTaskId)) {
                                     markShareDone(pendingShareTaskId);
                                     pendingShareTaskId = "";
@@ -98,14 +98,14 @@ public class IntegrationUtil {
      * 设置是否开启任务气泡通知
      */
     public static void setTaskToastEnabled(boolean isEnabled) {
-        SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "switch_task_toast", isEnabled);
+        SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance().getApplicationContext(), "switch_task_toast", isEnabled);
     }
 
     /**
      * 任务气泡通知用户开关
      */
     public static boolean isTaskToastEnabled() {
-        return SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "switch_task_toast", true);
+        return SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "switch_task_toast", true);
     }
 
     /**
@@ -133,11 +133,11 @@ public class IntegrationUtil {
     private static boolean canReadTask1(String infoId) {
         // The first read of an infoId stores the current time and counts. A stored time counts
         // only when it falls on an earlier day.
-        long time = SharedPreferenceHelp.getLongFromSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_read_1", infoId, 0L);
+        long time = SharedPreferenceHelp.getLongFromSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_read_1", infoId, 0L);
         if (time > 0) {
             return !DatesUtils.areSameDayMill(time, System.currentTimeMillis());
         } else {
-            SharedPreferenceHelp.saveLongToSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_read_1", infoId, System.currentTimeMillis());
+            SharedPreferenceHelp.saveLongToSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_read_1", infoId, System.currentTimeMillis());
             return true;
         }
     }
@@ -152,15 +152,15 @@ public class IntegrationUtil {
         final int DAILY_READ_TYPE = 4;
         TaskInfoInitial taskInfoInitial = TaskInfo.getInstance().findInitialTask(String.valueOf(DAILY_READ_TYPE));
         if (taskInfoInitial != null && !taskInfoInitial.isFinish) {
-            int currentNum = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance4().getApplicationContext(), "task_read_3", 0);
+            int currentNum = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance().getApplicationContext(), "task_read_3", 0);
             if (currentNum >= taskInfoInitial.ruleReadNumber) {
                 return true;
             } else if (currentNum < taskInfoInitial.ruleReadNumber) {
                 // An infoId already stored is not counted again.
-                if (SharedPreferenceHelp.getLongFromSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_read_3", infoId, 0L) == 0) {
-                    SharedPreferenceHelp.saveLongToSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_read_3", infoId, System.currentTimeMillis());
+                if (SharedPreferenceHelp.getLongFromSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_read_3", infoId, 0L) == 0) {
+                    SharedPreferenceHelp.saveLongToSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_read_3", infoId, System.currentTimeMillis());
 
-                    SharedPreferenceStorage.putInt(BaseMainApplication.getInstance4().getApplicationContext(), "task_read_3", ++currentNum);
+                    SharedPreferenceStorage.putInt(BaseMainApplication.getInstance().getApplicationContext(), "task_read_3", ++currentNum);
                     if (currentNum >= taskInfoInitial.ruleReadNumber) {
                         return true;
                     }
@@ -176,7 +176,7 @@ public class IntegrationUtil {
     private static boolean canCommend(String infoId) {
         // This only checks the record. markCommendDone writes it, so a check on its own never uses
         // up the day.
-        long time = SharedPreferenceHelp.getLongFromSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_commend", infoId, 0L);
+        long time = SharedPreferenceHelp.getLongFromSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_commend", infoId, 0L);
         if (time > 0) {
             return !DatesUtils.areSameDayMill(time, System.currentTimeMillis());
         } else {
@@ -185,7 +185,7 @@ public class IntegrationUtil {
     }
 
     public static void markCommendDone(String infoId) {
-        SharedPreferenceHelp.saveLongToSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_commend", infoId, System.currentTimeMillis());
+        SharedPreferenceHelp.saveLongToSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_commend", infoId, System.currentTimeMillis());
     }
 
     /**
@@ -193,7 +193,7 @@ public class IntegrationUtil {
      */
     private static boolean canShare(String infoId) {
         // This only checks the record. markShareDone writes it after a share is confirmed.
-        long time = SharedPreferenceHelp.getLongFromSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_share", infoId, 0L);
+        long time = SharedPreferenceHelp.getLongFromSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_share", infoId, 0L);
         if (time > 0) {
             return !DatesUtils.areSameDayMill(time, System.currentTimeMillis());
         } else {
@@ -202,7 +202,7 @@ public class IntegrationUtil {
     }
 
     public static void markShareDone(String infoId) {
-        SharedPreferenceHelp.saveLongToSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_share", infoId, System.currentTimeMillis());
+        SharedPreferenceHelp.saveLongToSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_share", infoId, System.currentTimeMillis());
     }
 
     /**
@@ -211,14 +211,14 @@ public class IntegrationUtil {
     public static long getLastCompleteTime(String taskId) {
         // The key is taskId plus a suffix, for example "8last_complete_time" in the
         // "IntegrationTask" file.
-        return SharedPreferenceHelp.getLongFromSharedPreference(BaseMainApplication.getInstance4(), "IntegrationTask", taskId + "last_complete_time", 0L);
+        return SharedPreferenceHelp.getLongFromSharedPreference(BaseMainApplication.getInstance(), "IntegrationTask", taskId + "last_complete_time", 0L);
     }
 
     /**
      * 记录该任务的完成时间
      */
     public static void saveLastCompleteTime(String taskId, long millis) {
-        SharedPreferenceHelp.saveLongToSharedPreferenceApply(BaseMainApplication.getInstance4(), "IntegrationTask", taskId + "last_complete_time", millis);
+        SharedPreferenceHelp.saveLongToSharedPreferenceApply(BaseMainApplication.getInstance(), "IntegrationTask", taskId + "last_complete_time", millis);
     }
 
     /**
@@ -227,14 +227,14 @@ public class IntegrationUtil {
     public static int getDailyCompleteCount(String taskId) {
         // The key is taskId plus "taily_complete_count". Reads and writes must use the same
         // spelling.
-        return SharedPreferenceHelp.getIntFromSharedPreference(BaseMainApplication.getInstance4(), "IntegrationTask", taskId + "taily_complete_count", 0);
+        return SharedPreferenceHelp.getIntFromSharedPreference(BaseMainApplication.getInstance(), "IntegrationTask", taskId + "taily_complete_count", 0);
     }
 
     /**
      * 记录任务当天完成的次数
      */
     public static void saveDailyCompleteCount(String taskId, int count) {
-        SharedPreferenceHelp.saveIntToSharedPreferenceApply(BaseMainApplication.getInstance4(), "IntegrationTask", taskId + "taily_complete_count", count);
+        SharedPreferenceHelp.saveIntToSharedPreferenceApply(BaseMainApplication.getInstance(), "IntegrationTask", taskId + "taily_complete_count", count);
     }
 
     /**
@@ -248,9 +248,9 @@ public class IntegrationUtil {
                 taskInfoInitial = TaskInfo.getInstance().findInitialTask(taskId);
                 if (taskInfoInitial != null) {
                     if (2 == taskInfoInitial.type) {
-                        toastText = getTaskToastText(taskId) + taskInfoInitial.gold + " " + BaseMainApplication.getInstance4().getApplicationContext().getResources().getString(R.string.integration_task_ir);
+                        toastText = getTaskToastText(taskId) + taskInfoInitial.gold + " " + BaseMainApplication.getInstance().getApplicationContext().getResources().getString(R.string.integration_task_ir);
                     } else if (1 == taskInfoInitial.type) {
-                        toastText = getTaskToastText(taskId) + taskInfoInitial.amount + " " + BaseMainApplication.getInstance4().getApplicationContext().getResources().getString(R.string.integration_task_moneys);
+                        toastText = getTaskToastText(taskId) + taskInfoInitial.amount + " " + BaseMainApplication.getInstance().getApplicationContext().getResources().getString(R.string.integration_task_moneys);
                     }
                 }
                 break;
@@ -259,9 +259,9 @@ public class IntegrationUtil {
                 taskInfoDaily = TaskInfo.getInstance().findDailyTask(taskId);
                 if (taskInfoDaily != null) {
                     if (2 == taskInfoDaily.type) {
-                        toastText = getTaskToastText(taskId) + taskInfoDaily.gold + " " + BaseMainApplication.getInstance4().getApplicationContext().getResources().getString(R.string.integration_task_ir);
+                        toastText = getTaskToastText(taskId) + taskInfoDaily.gold + " " + BaseMainApplication.getInstance().getApplicationContext().getResources().getString(R.string.integration_task_ir);
                     } else if (1 == taskInfoDaily.type) {
-                        toastText = getTaskToastText(taskId) + taskInfoDaily.amount + " " + BaseMainApplication.getInstance4().getApplicationContext().getResources().getString(R.string.integration_task_moneys);
+                        toastText = getTaskToastText(taskId) + taskInfoDaily.amount + " " + BaseMainApplication.getInstance().getApplicationContext().getResources().getString(R.string.integration_task_moneys);
                     }
                 }
                 break;
@@ -279,13 +279,13 @@ public class IntegrationUtil {
             sb.append("+");
             sb.append(TaskInfo.getInstance().taskInfoSign.dayMoneyList.get(num));
             if (1 == TaskInfo.getInstance().taskInfoSign.type) {
-                sb.append(" " + BaseMainApplication.getInstance4().getApplicationContext().getResources().getString(R.string.integration_task_moneys));
+                sb.append(" " + BaseMainApplication.getInstance().getApplicationContext().getResources().getString(R.string.integration_task_moneys));
             } else if (2 == TaskInfo.getInstance().taskInfoSign.type) {
-                sb.append(" " + BaseMainApplication.getInstance4().getApplicationContext().getResources().getString(R.string.integration_task_ir));
+                sb.append(" " + BaseMainApplication.getInstance().getApplicationContext().getResources().getString(R.string.integration_task_ir));
             }
 
         }
-        return String.format(BaseMainApplication.getInstance4().getApplicationContext().getResources().getString(R.string.integration_dialog_desc_tv), sb.toString());
+        return String.format(BaseMainApplication.getInstance().getApplicationContext().getResources().getString(R.string.integration_dialog_desc_tv), sb.toString());
     }
 
     /**
@@ -309,23 +309,23 @@ public class IntegrationUtil {
      * 每天重置阅读和鼓励回复金币限制
      */
     public static void clearDailyTaskRecords() {
-        long lastUpdateTime = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance4().getApplicationContext(), "key_time");
+        long lastUpdateTime = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance().getApplicationContext(), "key_time");
         // The per-article records are cleared at most once per calendar day, when the stored
         // key_time is on another day.
         if (!DatesUtils.areSameDayMill(lastUpdateTime, System.currentTimeMillis())) {
-            SharedPreferenceHelp.clearValueToSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_read_3");
-            SharedPreferenceHelp.clearValueToSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_read_1");
-            SharedPreferenceHelp.clearValueToSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_commend");
-            SharedPreferenceHelp.clearValueToSharedPreference(BaseMainApplication.getInstance4().getApplicationContext(), "task_share");
+            SharedPreferenceHelp.clearValueToSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_read_3");
+            SharedPreferenceHelp.clearValueToSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_read_1");
+            SharedPreferenceHelp.clearValueToSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_commend");
+            SharedPreferenceHelp.clearValueToSharedPreference(BaseMainApplication.getInstance().getApplicationContext(), "task_share");
 
             String[] trList = new String[]{"11"};
             for (String readId : trList) {
-                SharedPreferenceHelp.clearValueToSharedPreference(BaseMainApplication.getInstance4(), "IntegrationTask");
+                SharedPreferenceHelp.clearValueToSharedPreference(BaseMainApplication.getInstance(), "IntegrationTask");
             }
 
             // key_time is written only after the clears, so an interruption before this point
             // repeats the clearing on the next call.
-            SharedPreferenceStorage.putLongAsync(BaseMainApplication.getInstance4().getApplicationContext(), "key_time", System.currentTimeMillis());
+            SharedPreferenceStorage.putLongAsync(BaseMainApplication.getInstance().getApplicationContext(), "key_time", System.currentTimeMillis());
         }
     }
 
@@ -336,17 +336,17 @@ public class IntegrationUtil {
         switch (str) {
             case "4":
             case "6":
-                return BaseMainApplication.getInstance4().getString(R.string.integration_toast_read_tv);
+                return BaseMainApplication.getInstance().getString(R.string.integration_toast_read_tv);
             case "7":
-                return BaseMainApplication.getInstance4().getString(R.string.integration_toast_commend_tv);
+                return BaseMainApplication.getInstance().getString(R.string.integration_toast_commend_tv);
             case "8":
-                return BaseMainApplication.getInstance4().getString(R.string.integration_toast_share_tv);
+                return BaseMainApplication.getInstance().getString(R.string.integration_toast_share_tv);
             case "9":
-                return BaseMainApplication.getInstance4().getString(R.string.integration_toast_video_tv);
+                return BaseMainApplication.getInstance().getString(R.string.integration_toast_video_tv);
             case "11":
-                return BaseMainApplication.getInstance4().getString(R.string.integration_toast_rewarded_video_tv);
+                return BaseMainApplication.getInstance().getString(R.string.integration_toast_rewarded_video_tv);
         }
-        return BaseMainApplication.getInstance4().getApplicationContext().getResources().getString(R.string.integration_toast_tv);
+        return BaseMainApplication.getInstance().getApplicationContext().getResources().getString(R.string.integration_toast_tv);
     }
 
     /**

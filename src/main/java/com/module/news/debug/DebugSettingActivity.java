@@ -169,14 +169,14 @@ public class DebugSettingActivity extends BaseTitleActivity {
                 ObjectSaveUtils.asyncTask(new Runnable() {
                     @Override
                     public void run() {
-                        File fileDir = BaseMainApplication.getInstance4().getFilesDir();
+                        File fileDir = BaseMainApplication.getInstance().getFilesDir();
                         // listFiles returns null when the directory cannot be read, so the null
                         // check on fileDir alone does not cover that case.
                         if (fileDir != null) {
                             for (File file : fileDir.listFiles()) {
                                 // Only cached files whose name contains "channel" are deleted.
                                 if (file.getName().contains("channel")) {
-                                    ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance4(), file.getName());
+                                    ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance(), file.getName());
                                 }
                             }
                         }
@@ -333,7 +333,7 @@ public class DebugSettingActivity extends BaseTitleActivity {
      * and forces link type 64, and every other title shows the spinner.
      */
     protected void showContentIdDialog(final String title) {
-        LayoutInflater inflater = LayoutInflater.from(BaseMainApplication.getInstance4().getApplicationContext());
+        LayoutInflater inflater = LayoutInflater.from(BaseMainApplication.getInstance().getApplicationContext());
         final View view = inflater.inflate(R.layout.dialog_contentid_linktype, null);
         final EditText contentIdInput = (EditText) view.findViewById(R.id.debug_content_id);
         final EditText pureWebUrlInput = (EditText) view.findViewById(R.id.debug_pure_web_url);

@@ -115,8 +115,8 @@ public class WebUtil {
             publish_time = mFlowNewsinfo.newsDetailInfo.publish_time;
         }
         if (publish_time.matches("^\\d+$")) {
-            return DatesUtils.getTimeSytle(BaseMainApplication.getInstance4(),
-                    MustParam.getInstance(BaseMainApplication.getInstance4()).getLan(), publish_time);
+            return DatesUtils.getTimeSytle(BaseMainApplication.getInstance(),
+                    MustParam.getInstance(BaseMainApplication.getInstance()).getLan(), publish_time);
         }
 
         try {
@@ -134,12 +134,12 @@ public class WebUtil {
             } else {
                 newpublish_time = newpublish_time + newdate;
             }
-            return DatesUtils.getTimeSytle(BaseMainApplication.getInstance4(),
-                    MustParam.getInstance(BaseMainApplication.getInstance4()).getLan(), newpublish_time);
+            return DatesUtils.getTimeSytle(BaseMainApplication.getInstance(),
+                    MustParam.getInstance(BaseMainApplication.getInstance()).getLan(), newpublish_time);
         } catch (ParseException e) {
             LogFactory.createLog().e("ParseException : " + e.toString());
-            return DatesUtils.getTimeSytle(BaseMainApplication.getInstance4(),
-                    MustParam.getInstance(BaseMainApplication.getInstance4()).getLan(), publish_time);
+            return DatesUtils.getTimeSytle(BaseMainApplication.getInstance(),
+                    MustParam.getInstance(BaseMainApplication.getInstance()).getLan(), publish_time);
         }
     }
 
@@ -190,11 +190,11 @@ public class WebUtil {
     //获取css样式
     public static String getCssLinks() {
         String skinStyleLink = getSkinStyleLink();
-        String cssPath = BaseMainApplication.getInstance4().getFilesDir() + File.separator + "css";
+        String cssPath = BaseMainApplication.getInstance().getFilesDir() + File.separator + "css";
         StringBuilder linksBuilder = new StringBuilder();
 
         List<ConfigH5NativeStyle> h5NativeStyleList = null;
-        h5NativeStyleList = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getH5NativeStyles();
+        h5NativeStyleList = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getH5NativeStyles();
         if (h5NativeStyleList == null || h5NativeStyleList.size() == 0) {
             linksBuilder.append(skinStyleLink);
             return linksBuilder.toString();
@@ -248,9 +248,9 @@ public class WebUtil {
             XZNetRequest.get(BBCTrackingUtil.buildTrackingUrl(mFlowNewsinfo.title), null, null);
         }
         //js资源下发
-        String jsPath = BaseMainApplication.getInstance4().getFilesDir() + File.separator + "js";
+        String jsPath = BaseMainApplication.getInstance().getFilesDir() + File.separator + "js";
         List<ConfigH5NativeStyle> h5NativeStyleList = null;
-        h5NativeStyleList = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getH5NativeStyles();
+        h5NativeStyleList = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getH5NativeStyles();
         if (h5NativeStyleList == null || h5NativeStyleList.size() == 0) {
             LogFactory.createLog().i("getJsStyle all 1 : " + jsScriptsBuilder.toString());
             jsScriptsBuilder.append("<script type=\"text/javascript\" src=\"file:///android_asset/news_detail_js.js\"></script>" +
@@ -329,11 +329,11 @@ public class WebUtil {
 
     private static String getFontSizeStyle() {
         // 用户字号设置对应的偏移量
-        int fontSizeType = SettingManager.getFontSizeType(BaseMainApplication.getInstance4());
+        int fontSizeType = SettingManager.getFontSizeType(BaseMainApplication.getInstance());
         float fontSize = (fontSizeType - 2) * 4;
         // 按屏幕宽度(dp)缩放基准字号
-        int px = ScreenUtils.getScreenWidth(BaseMainApplication.getInstance4());
-        float dp = ScreenUtils.px2Dp(BaseMainApplication.getInstance4(), px);
+        int px = ScreenUtils.getScreenWidth(BaseMainApplication.getInstance());
+        float dp = ScreenUtils.px2Dp(BaseMainApplication.getInstance(), px);
         float dpFontSize = dp * 102.0F / 1080.0F;
 
         int finalFontSize = (int) (dpFontSize + fontSize);

@@ -139,7 +139,7 @@ public final class GuideTrafficActivity extends BaseTitleActivity {
             }
             else if (item.linkType == ConfigGuideTraffic.GuideTrafficItem.TYPE_TWO) {
                 if (item.zipModule != null && item.zipModule.md5 != null) {
-                    url = ConfigGuideTraffic.getTrafficDir(BaseMainApplication.getInstance4())
+                    url = ConfigGuideTraffic.getTrafficDir(BaseMainApplication.getInstance())
                             + item.zipModule.md5 + "/" + "build/home.html";
                     if (!FileUtil.fileIsExist(url)) {
                         url = null;

@@ -38,7 +38,7 @@ public class HistoryNewsSource extends Handler {
 			Message result = args.sender.obtainMessage(msgWhat);
 			// The language is read again for every task, so a language change takes effect on the
 			// next message.
-			language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance4());
+			language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance());
 			switch (task) {
 			case SINGLE_SAVE:
 				saveNewsToDb(args.newsinfo, args.fromPush);
@@ -102,8 +102,8 @@ public class HistoryNewsSource extends Handler {
 			}
 		}
 		worker = new WorkerHandler(looper);
-		language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance4());
-		dao = new HistoryNewsDao(BaseMainApplication.getInstance4());
+		language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance());
+		dao = new HistoryNewsDao(BaseMainApplication.getInstance());
 	}
 
 	public static HistoryNewsSource getInstance() {
@@ -148,7 +148,7 @@ public class HistoryNewsSource extends Handler {
     }
 
     private void saveNewsToDb(FlowNewsinfo sender, boolean fromPush) {
-        language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance4());
+        language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance());
         dao.saveOrUpdate(sender.content_id, sender.scenario, sender.content_type, sender.ifread, serialize(sender),
                 System.currentTimeMillis(), language, fromPush);
     }
@@ -173,7 +173,7 @@ public class HistoryNewsSource extends Handler {
     }
 
     private ArrayList<HistoryNews> loadHistory(boolean fromPush) {
-        language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance4());
+        language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance());
         ArrayList<HistoryNews> items = new ArrayList<HistoryNews>();
         ArrayList<DBNews> dbNewsList = dao.queryByLanguage(language, fromPush);
         for (int i = 0; i < dbNewsList.size(); i++) {

@@ -360,7 +360,7 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
 
         // The label is built word by word, and only Spanish puts "ago" before the number, as in
         // "ago 3 days" against "3 days ago".
-        String languageSetting = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance4());
+        String languageSetting = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance());
 
         holder.itemView.setTag(R.id.news_tag, item);
         if (item != null) {
@@ -369,28 +369,28 @@ public class UserHistoryListAdapter extends BaseRecyclerAdapter {
             // text.
             switch (item.startIndex) {
                 case 0:
-                    holder.timeText.setText(BaseMainApplication.getInstance4().getText(R.string.user_history_today));
+                    holder.timeText.setText(BaseMainApplication.getInstance().getText(R.string.user_history_today));
                     break;
                 case 1:
                     if ("es".equalsIgnoreCase(languageSetting)) {
-                        holder.timeText.setText(BaseMainApplication.getInstance4().getText(R.string.user_history_ago) + " "
-                                + String.valueOf(item.startIndex) + " " + BaseMainApplication.getInstance4().getText(R.string.user_history_day));
+                        holder.timeText.setText(BaseMainApplication.getInstance().getText(R.string.user_history_ago) + " "
+                                + String.valueOf(item.startIndex) + " " + BaseMainApplication.getInstance().getText(R.string.user_history_day));
                     } else {
-                        holder.timeText.setText(String.valueOf(item.startIndex) + " " + BaseMainApplication.getInstance4().getText(R.string.user_history_day) + " "
-                                + BaseMainApplication.getInstance4().getText(R.string.user_history_ago));
+                        holder.timeText.setText(String.valueOf(item.startIndex) + " " + BaseMainApplication.getInstance().getText(R.string.user_history_day) + " "
+                                + BaseMainApplication.getInstance().getText(R.string.user_history_ago));
                     }
                     break;
                 default:
                     if (item.startIndex > 1 && item.startIndex < 8) {
                         if ("es".equalsIgnoreCase(languageSetting)) {
-                            holder.timeText.setText(BaseMainApplication.getInstance4().getText(R.string.user_history_ago) + " "
-                                    + String.valueOf(item.startIndex) + " " + BaseMainApplication.getInstance4().getText(R.string.user_history_days));
+                            holder.timeText.setText(BaseMainApplication.getInstance().getText(R.string.user_history_ago) + " "
+                                    + String.valueOf(item.startIndex) + " " + BaseMainApplication.getInstance().getText(R.string.user_history_days));
                         } else {
-                            holder.timeText.setText(String.valueOf(item.startIndex) + " " + BaseMainApplication.getInstance4().getText(R.string.user_history_days) + " "
-                                    + BaseMainApplication.getInstance4().getText(R.string.user_history_ago));
+                            holder.timeText.setText(String.valueOf(item.startIndex) + " " + BaseMainApplication.getInstance().getText(R.string.user_history_days) + " "
+                                    + BaseMainApplication.getInstance().getText(R.string.user_history_ago));
                         }
                     } else {
-                        holder.timeText.setText(BaseMainApplication.getInstance4().getText(R.string.search_nextpage));
+                        holder.timeText.setText(BaseMainApplication.getInstance().getText(R.string.search_nextpage));
                     }
                     break;
             }

@@ -47,7 +47,7 @@ public class OfflineDBSource extends Handler {
         // Every instance's WorkerHandler shares the one static looper, so operations run strictly
         // in the order they were sent.
         workerHandler = new WorkerHandler(looper);
-        dao = new OfflineNewsDBDao(BaseMainApplication.getInstance4());
+        dao = new OfflineNewsDBDao(BaseMainApplication.getInstance());
     }
 
     protected static class DBArgs {
@@ -138,14 +138,14 @@ public class OfflineDBSource extends Handler {
 
         for(FlowNewsinfo newsInfo : list) {
             if(newsInfo.newsDetailInfo != null && newsInfo.newsDetailInfo.paragraphs != null && newsInfo.newsDetailInfo.paragraphs.size() > 0){
-                if(NetworkUtil.isWifiConnected(BaseMainApplication.getInstance4())){
+                if(NetworkUtil.isWifiConnected(BaseMainApplication.getInstance())){
                     //使用for循环取图片URL
                     List<NewsDetailParagraph>paragraphs=newsInfo.newsDetailInfo.paragraphs;
                     RequestOptions options=new RequestOptions();
                     options.diskCacheStrategy(DiskCacheStrategy.DATA);
                     for(NewsDetailParagraph paragraph:paragraphs){
                         if(paragraph.paragraph_image != null && !TextUtils.isEmpty(paragraph.paragraph_image.img_url)){
-                            Glide.with(BaseMainApplication.getInstance4()).load(paragraph.paragraph_image.img_url)
+                            Glide.with(BaseMainApplication.getInstance()).load(paragraph.paragraph_image.img_url)
                                     .apply(options).preload();
                         }
                     }
@@ -156,7 +156,7 @@ public class OfflineDBSource extends Handler {
 
 
     private void insertNewsToDb(ArrayList<FlowNewsinfo> list) {
-        String language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance4());
+        String language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance());
         // Each saved item gets a timestamp one millisecond lower than the one before, so list
         // order survives in time order. For example, a save at time T stores T-1, T-2, T-3 for
         // three items.
@@ -216,7 +216,7 @@ public class OfflineDBSource extends Handler {
      */
     private ArrayList<FlowNewsinfo> queryNews(String scenario, int limit) {
         ArrayList<FlowNewsinfo> newsList = new ArrayList<FlowNewsinfo>();
-        String language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance4());
+        String language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance());
         ArrayList<byte[]> data = dao.queryFlowNews(scenario, limit, language);
         if (data == null || data.isEmpty()) {
             return newsList;
@@ -375,7 +375,7 @@ public class OfflineDBSource extends Handler {
 
     private void clearLanguageNewsInDb() {
         String language = LanguageSetting
-                .getLanguageOrDefault(BaseMainApplication.getInstance4());
+                .getLanguageOrDefault(BaseMainApplication.getInstance());
         dao.deleteByLanguage(language);
     }
 

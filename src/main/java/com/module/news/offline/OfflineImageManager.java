@@ -113,7 +113,7 @@ public class OfflineImageManager {
     private void loadImage(final String url) {
         RequestOptions options = new RequestOptions();
         options.diskCacheStrategy(DiskCacheStrategy.DATA);
-        Glide.with(BaseMainApplication.getInstance4()).load(url).apply(options).into(new SimpleTarget() {
+        Glide.with(BaseMainApplication.getInstance()).load(url).apply(options).into(new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, Transition glideAnimation) {
                 onResource((Drawable) resource, glideAnimation);

@@ -110,7 +110,7 @@ public class OfflineManager {
                    uiHandler.removeCallbacks(progressRunnable);
                    listener.onProgressUpdated(successCount, failCount);
                }
-               AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "offlinedownload_failed");
+               AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "offlinedownload_failed");
             }
         }
     };
@@ -119,7 +119,7 @@ public class OfflineManager {
         this.log = LogFactory.createLog();
 
         //注册网络变化的广播接收器
-        NetBroadReceiverUtil.registerNetBroadReceiver(tag, networkObserver, BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.registerNetBroadReceiver(tag, networkObserver, BaseMainApplication.getInstance());
         imageUrls = new ArrayList<>();
         dbSource = OfflineDBSource.getInstance();
     }
@@ -141,7 +141,7 @@ public class OfflineManager {
      * The language is captured when the singleton is created and updated only by
      * onLanguageChanged. isLanguageChanged compares it with the current setting, ignoring case.
      */
-    private String language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance4());
+    private String language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance());
 
     public void setListener(OfflineManagerListener listener) {
         this.listener = listener;
@@ -233,7 +233,7 @@ public class OfflineManager {
      * 准备下载项目，由配置中心下发
      */
     private void fillScenarios() {
-        ConfigOfflineNews offlineNews = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getOfflineNews();
+        ConfigOfflineNews offlineNews = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getOfflineNews();
         if(offlineNews != null && offlineNews.scenarios != null && offlineNews.scenarios.size() > 0) {
             scenarios.addAll(offlineNews.scenarios);
         } else {
@@ -357,7 +357,7 @@ public class OfflineManager {
 
                         if(!cancelled) {
                             long interval = System.currentTimeMillis() / 1000 - startTime;
-                            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "offline_reading_downloadtimecost", String.valueOf(interval));
+                            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "offline_reading_downloadtimecost", String.valueOf(interval));
                         }
                     }
 
@@ -474,19 +474,19 @@ public class OfflineManager {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         String date = sdf.format(new Date());
 
-        SharedPreferenceStorage.putString(BaseMainApplication.getInstance4(), "offline_download_time", date);
+        SharedPreferenceStorage.putString(BaseMainApplication.getInstance(), "offline_download_time", date);
     }
 
     public String getDownloadDate() {
-        return SharedPreferenceStorage.getString(BaseMainApplication.getInstance4(), "offline_download_time");
+        return SharedPreferenceStorage.getString(BaseMainApplication.getInstance(), "offline_download_time");
     }
 
     public boolean isAutoDownloadOff() {
-        return SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4(), "offline_auto_download_off", true);
+        return SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance(), "offline_auto_download_off", true);
     }
 
     public void setAutoDownloadOff(boolean off) {
-        SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance4(), "offline_auto_download_off", off);
+        SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance(), "offline_auto_download_off", off);
     }
 
     /**
@@ -494,11 +494,11 @@ public class OfflineManager {
      * interval today, meaning this window has already been downloaded.
      */
     public boolean isInAutoDownloadWindow() {
-        long lastComplete = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance4(), "offline_auto_download_complete", 0);
+        long lastComplete = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance(), "offline_auto_download_complete", 0);
         long now = System.currentTimeMillis();
 
         ArrayList<OfflineInterval> intervals = new ArrayList<>();
-        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance4());
+        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance());
         ConfigOfflineNews offlineNews = configMgr.getOfflineNews();
         if(offlineNews != null && offlineNews.preloadIntervals != null && offlineNews.preloadIntervals.size() > 0) {
                 intervals.addAll(offlineNews.preloadIntervals);
@@ -536,7 +536,7 @@ public class OfflineManager {
 
     public void saveAutoDownloadCompleteTime() {
         long now = System.currentTimeMillis();
-        SharedPreferenceStorage.putLong(BaseMainApplication.getInstance4(), "offline_auto_download_complete", now);
+        SharedPreferenceStorage.putLong(BaseMainApplication.getInstance(), "offline_auto_download_complete", now);
     }
 
     /**
@@ -545,11 +545,11 @@ public class OfflineManager {
      * preload interval that began after the last push.
      */
     public boolean shouldPushNotification() {
-        long lastPush = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance4(), "offline_auto_download_push", 0);
+        long lastPush = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance(), "offline_auto_download_push", 0);
         long now = System.currentTimeMillis();
 
         ArrayList<OfflineInterval> intervals = new ArrayList<>();
-        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance4());
+        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance());
         ConfigOfflineNews offlineNews = configMgr.getOfflineNews();
         if(offlineNews != null && offlineNews.pushIntervals != null && offlineNews.pushIntervals.size() > 0) {
             intervals.addAll(offlineNews.pushIntervals);
@@ -588,7 +588,7 @@ public class OfflineManager {
             }
 
             ArrayList<OfflineInterval> intervals2 = new ArrayList<>();
-            long lastDownloadComplete = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance4(), "offline_auto_download_complete", 0);
+            long lastDownloadComplete = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance(), "offline_auto_download_complete", 0);
 
             if(offlineNews != null && offlineNews.preloadIntervals != null && offlineNews.preloadIntervals.size() > 0) {
                 intervals2.addAll(offlineNews.preloadIntervals);
@@ -629,13 +629,13 @@ public class OfflineManager {
 
     public void saveAutoPushTime() {
         long now = System.currentTimeMillis();
-        SharedPreferenceStorage.putLong(BaseMainApplication.getInstance4(), "offline_auto_download_push", now);
+        SharedPreferenceStorage.putLong(BaseMainApplication.getInstance(), "offline_auto_download_push", now);
     }
 
     private ArrayList<String> imageUrls;
 
     private void downloadImages(OfflineImageManagerListener listener) {
-        if(GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4())) {
+        if(GlideImageLoader.canLoadImg(BaseMainApplication.getInstance())) {
             if(imageManager == null) {
                 imageManager = new OfflineImageManager();
             }
@@ -670,7 +670,7 @@ public class OfflineManager {
 
     private ArrayList<String> buildPushImageUrls() {
         ArrayList<String> imgUrls = new ArrayList<>();
-        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance4());
+        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance());
         ConfigOfflineNews configOfflineNews = configMgr.getOfflineNews();
         if(configOfflineNews !=null) {
             ArrayList<OfflinePushContent> pushContents = configOfflineNews.pushContents;
@@ -729,7 +729,7 @@ public class OfflineManager {
         // The display index selects the list layout. Any index other than 1, 2, 3, 4 or 13 adds no
         // list image.
         int iDisplay = OfflineManagerTools.getDisplayIndex(info);
-        Resources res = BaseMainApplication.getInstance4().getResources();
+        Resources res = BaseMainApplication.getInstance().getResources();
         int i;
         switch (iDisplay) {
             case 1:
@@ -754,7 +754,7 @@ public class OfflineManager {
             case 3:
                 // This is one third of the screen width minus both side paddings and two 3dp gaps.
                 // For example, 1080 - 60 - 18 = 1002 gives 334.
-                int maxWidth4 = ((DeviceConfig.getDeviceWidth() - (((int) res.getDimension(R.dimen.channel_list_padding_left_right)) * 2)) - (DensityUtils.dp2px(BaseMainApplication.getInstance4(), 3.0f) * 2)) / 3;
+                int maxWidth4 = ((DeviceConfig.getDeviceWidth() - (((int) res.getDimension(R.dimen.channel_list_padding_left_right)) * 2)) - (DensityUtils.dp2px(BaseMainApplication.getInstance(), 3.0f) * 2)) / 3;
                 // This widens each cell by a ninth of a cell spread over three. For example, 334
                 // gives (1002 + 37) / 3 = 346, and the height is 346 * 0.75 = 259.
                 int width2 = (((maxWidth4 * 3) + (maxWidth4 / 9)) / 3);
@@ -772,7 +772,7 @@ public class OfflineManager {
                 images.add(info.list_images.get(0).img_url);
                 break;
             case 13:
-                int imgWidth2 = ((DeviceConfig.getDeviceWidth() - (((int) BaseMainApplication.getInstance4().getResources().getDimension(R.dimen.channel_list_padding_left_right)) * 2)) - (2 * DensityUtils.dp2px(BaseMainApplication.getInstance4(), 3.0f))) / 3;
+                int imgWidth2 = ((DeviceConfig.getDeviceWidth() - (((int) BaseMainApplication.getInstance().getResources().getDimension(R.dimen.channel_list_padding_left_right)) * 2)) - (2 * DensityUtils.dp2px(BaseMainApplication.getInstance(), 3.0f))) / 3;
                 int imgHeight2 = (int) (((double) imgWidth2) * 0.75d);
                 for (i = 0; i < info.list_images.size(); i++) {
                     images.add(ImageUtils.composeLargeImgUrl(info.list_images.get(i).img_url, imgWidth2, imgHeight2));
@@ -797,11 +797,11 @@ public class OfflineManager {
         // Setting status to 0 makes any queued downloadNextScenario call reset its counters and
         // stop.
         this.status = 0;
-        this.language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance4());
+        this.language = LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance());
     }
 
     public boolean isLanguageChanged() {
-        return !language.equalsIgnoreCase(LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance4()));
+        return !language.equalsIgnoreCase(LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance()));
     }
 
     public interface OfflineManagerGetDataCallback {
@@ -903,7 +903,7 @@ public class OfflineManager {
         // In the background, Wi-Fi is checked at most once per hour (3600000 ms). Within that hour
         // this returns false without checking.
         if(ActivityLifeCycleManager.getInstance().isInBackground()) {
-            long lastCheck = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance4(), "offline_auto_download_network_check_tm", 0L);
+            long lastCheck = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance(), "offline_auto_download_network_check_tm", 0L);
             long now = System.currentTimeMillis();
             long interval = now - lastCheck;
             if (interval < 3600000L) {
@@ -911,15 +911,15 @@ public class OfflineManager {
                 return false;
             } else {
                 //更新一下检查时间
-                SharedPreferenceStorage.putLong(BaseMainApplication.getInstance4(), "offline_auto_download_network_check_tm", now);
+                SharedPreferenceStorage.putLong(BaseMainApplication.getInstance(), "offline_auto_download_network_check_tm", now);
             }
         }
 
-        return NetworkUtil.isWifiConnected(BaseMainApplication.getInstance4());
+        return NetworkUtil.isWifiConnected(BaseMainApplication.getInstance());
     }
 
     public boolean isOfflineEnabled() {
-        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance4());
+        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance());
         ConfigOfflineNews configOfflineNews = configMgr.getOfflineNews();
         // Offline stays enabled when there is no config at all. Only an explicit switchState of 0
         // disables it.
@@ -931,7 +931,7 @@ public class OfflineManager {
     }
 
     public void sendOfflineNotification() {
-        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance4());
+        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance());
         ConfigOfflineNews configOfflineNews = configMgr.getOfflineNews();
 
         OfflinePushContent pushContent;
@@ -971,7 +971,7 @@ public class OfflineManager {
                     // showNotification is still called, with a null bitmap on failure.
                     options.diskCacheStrategy(DiskCacheStrategy.DATA);
 
-                    Glide.with(BaseMainApplication.getInstance4())
+                    Glide.with(BaseMainApplication.getInstance())
                             .load(imgUrl)
                             .apply(options)
                             .into(new SimpleTarget<Drawable>() {
@@ -1004,7 +1004,7 @@ public class OfflineManager {
     }
 
     private void showDefaultNotification() {
-        showNotification(BaseMainApplication.getInstance4().getResources().getString(R.string.offline_notification_title), BaseMainApplication.getInstance4().getResources().getString(R.string.offline_notification_desc), null);
+        showNotification(BaseMainApplication.getInstance().getResources().getString(R.string.offline_notification_title), BaseMainApplication.getInstance().getResources().getString(R.string.offline_notification_desc), null);
     }
 
     private void showNotification(String notificationTitle, String notificationDescription, Bitmap bitmap) {
@@ -1019,7 +1019,7 @@ public class OfflineManager {
     }
 
     private boolean isNetworkTypeAllowed() {
-        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance4());
+        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance());
         ConfigOfflineNews configOfflineNews = configMgr.getOfflineNews();
         ArrayList<String> suitablePushNetworks = new ArrayList<>();
         if(configOfflineNews != null && configOfflineNews.pushNetworks != null && configOfflineNews.pushNetworks.size() > 0) {
@@ -1035,7 +1035,7 @@ public class OfflineManager {
         if(suitablePushNetworks.size() == 0) {
             suitablePushNetworks.add("none");
         }
-        String netType = NetworkUtil.getNetworkTypeString(BaseMainApplication.getInstance4());
+        String netType = NetworkUtil.getNetworkTypeString(BaseMainApplication.getInstance());
         boolean flag = false;
         for (String pushNetwork : suitablePushNetworks) {
             if(netType.equalsIgnoreCase(pushNetwork)) {
@@ -1050,7 +1050,7 @@ public class OfflineManager {
     private boolean isInTimeInterval() {
         long now = System.currentTimeMillis();
         ArrayList<OfflineInterval> intervals = new ArrayList<>();
-        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance4());
+        ConfigMgr configMgr = ConfigMgr.getInstance(BaseMainApplication.getInstance());
         ConfigOfflineNews offlineNews = configMgr.getOfflineNews();
         if(offlineNews != null && offlineNews.preloadIntervals != null && offlineNews.preloadIntervals.size() > 0) {
             intervals.addAll(offlineNews.preloadIntervals);
@@ -1083,19 +1083,19 @@ public class OfflineManager {
     }
 
     private void saveFailReason(int reason) {
-        SharedPreferenceStorage.putInt(BaseMainApplication.getInstance4(), "auto_download_faild_resion" , reason);
+        SharedPreferenceStorage.putInt(BaseMainApplication.getInstance(), "auto_download_faild_resion" , reason);
     }
 
     private void clearFailReason() {
-        if(SharedPreferenceStorage.contains(BaseMainApplication.getInstance4(), "auto_download_faild_resion")) {
-            SharedPreferenceStorage.remove(BaseMainApplication.getInstance4(), "auto_download_faild_resion");
+        if(SharedPreferenceStorage.contains(BaseMainApplication.getInstance(), "auto_download_faild_resion")) {
+            SharedPreferenceStorage.remove(BaseMainApplication.getInstance(), "auto_download_faild_resion");
         }
     }
 
     private int getFailReason() {
         // The default 1000 means no reason is stored. reportDownloadResult only reports values
         // from 0 to 2.
-        return SharedPreferenceStorage.getInt(BaseMainApplication.getInstance4(), "auto_download_faild_resion", 1000);
+        return SharedPreferenceStorage.getInt(BaseMainApplication.getInstance(), "auto_download_faild_resion", 1000);
     }
 
     /**
@@ -1103,11 +1103,11 @@ public class OfflineManager {
      */
     private void reportDownloadResult(boolean success) {
         if(success) {
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "offlinedownload_succeed");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "offlinedownload_succeed");
         } else {
             int state = getFailReason();
             if(state >= 0 && state <= 2) {
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "offlinedownload_failed", String.valueOf(state));
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "offlinedownload_failed", String.valueOf(state));
             }
         }
         // The stored reason is cleared after every report, so each reason is counted at most once.

@@ -42,7 +42,7 @@ public class OfflineNetLinearLayout extends INetLinearLayout {
         initView();
     }
 
-    private Handler mHandler = new Handler(BaseMainApplication.getInstance4().getMainLooper());
+    private Handler mHandler = new Handler(BaseMainApplication.getInstance().getMainLooper());
     private void initView() {
         setOrientation(LinearLayout.VERTICAL);
 

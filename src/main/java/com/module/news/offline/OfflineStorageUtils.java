@@ -14,7 +14,7 @@ public class OfflineStorageUtils {
     /**
      * Resolved once at class load, so the application instance must exist before first use.
      */
-    private static final String offlineDir = BaseMainApplication.getInstance4().getFilesDir() + "/offline/";
+    private static final String offlineDir = BaseMainApplication.getInstance().getFilesDir() + "/offline/";
 
     private static CommonLog log = LogFactory.createLog();
 

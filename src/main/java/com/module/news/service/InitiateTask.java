@@ -243,12 +243,12 @@ public class InitiateTask {
 
     // 增加是否版本更新的信息
     private void checkVersion() {
-        String language = LanguageSetting.getLanguageCode(BaseMainApplication.getInstance4());
+        String language = LanguageSetting.getLanguageCode(BaseMainApplication.getInstance());
         String versionKey =
                 language + "_" + "versionCode";
-        int currentCode = BaseMainApplication.getInstance4().getVersionCode();
+        int currentCode = BaseMainApplication.getInstance().getVersionCode();
         int savedCode =
-                SharedPreferenceStorage.getInt(BaseMainApplication.getInstance4(), versionKey);
+                SharedPreferenceStorage.getInt(BaseMainApplication.getInstance(), versionKey);
         if (savedCode != currentCode) {
             versionChanged = true;
         }
@@ -622,7 +622,7 @@ public class InitiateTask {
     }
 
     private void fetchInterest() {
-        final Context context = BaseMainApplication.getInstance4();
+        final Context context = BaseMainApplication.getInstance();
 
         if (versionChanged) {
             SharedPreferenceStorage.putStringAsync(context,
@@ -677,7 +677,7 @@ public class InitiateTask {
     }
 
     private void fetchInterestAll() {
-        final Context context = BaseMainApplication.getInstance4();
+        final Context context = BaseMainApplication.getInstance();
         if (versionChanged) {
             SharedPreferenceStorage.putStringAsync(context,
                     InterestTools.getAllChannelVersionKey(context), "0");
@@ -725,7 +725,7 @@ public class InitiateTask {
     }
 
     private void fetchAdConfig() {
-        final Context context = BaseMainApplication.getInstance4();
+        final Context context = BaseMainApplication.getInstance();
 
         String ver = "0";
         AdConfigInfo info = AdSetting.getInstance().getConfigInfo();
@@ -763,11 +763,11 @@ public class InitiateTask {
     }
 
     private void fetchConfig() {
-        final Context context = BaseMainApplication.getInstance4();
+        final Context context = BaseMainApplication.getInstance();
 
         final String language = LanguageSetting.getLanguageCode(context);
         final String versionKey = language + "_" + "versionCode";
-        final int versionCode = BaseMainApplication.getInstance4().getVersionCode();
+        final int versionCode = BaseMainApplication.getInstance().getVersionCode();
 
         String ver = "0";
         if (!versionChanged) {
@@ -794,7 +794,7 @@ public class InitiateTask {
                             @Override
                             public void onImageChanged(boolean imageChanged) {
                                 if (changed.value || imageChanged) {
-                                    BaseMainApplication.getInstance4()
+                                    BaseMainApplication.getInstance()
                                             .postDelayedTask(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -823,13 +823,13 @@ public class InitiateTask {
                                 try {
                                     String url;
                                     final ConfigSplash configSplash =
-                                            ConfigMgr.getInstance(BaseMainApplication.getInstance4())
+                                            ConfigMgr.getInstance(BaseMainApplication.getInstance())
                                                     .getSplash();
                                     final ConfigIcon configIcon =
-                                            ConfigMgr.getInstance(BaseMainApplication.getInstance4())
+                                            ConfigMgr.getInstance(BaseMainApplication.getInstance())
                                                     .getIcon();
                                     final ConfigFlag configFlag =
-                                            ConfigMgr.getInstance(BaseMainApplication.getInstance4())
+                                            ConfigMgr.getInstance(BaseMainApplication.getInstance())
                                                     .getFlag();
 
                                     int length = ((configSplash != null && configSplash.images != null) ?
@@ -847,7 +847,7 @@ public class InitiateTask {
                                         for (int i = 0; i < configSplash.images.size(); i++) {
                                             url = configSplash.images.get(i).picUrl;
                                             String path = ConfigSplash.getImageCachePath(BaseMainApplication
-                                                    .getInstance4(), url);
+                                                    .getInstance(), url);
                                             cachePathNames.add(MD5Util.getMD5(url));
                                             imageUrls.add(url);
                                             localPathNames.add(path);
@@ -858,7 +858,7 @@ public class InitiateTask {
                                         for (int i = 0; i < configIcon.images.size(); i++) {
                                             url = configIcon.images.get(i).picUrl;
                                             String path = ConfigIcon.getIconCachePath(BaseMainApplication
-                                                    .getInstance4(), url);
+                                                    .getInstance(), url);
                                             cachePathNames.add(MD5Util.getMD5(url));
                                             imageUrls.add(url);
                                             localPathNames.add(path);
@@ -869,7 +869,7 @@ public class InitiateTask {
                                         for (int i = 0; i < configFlag.flagItems.size(); i++) {
                                             url = configFlag.flagItems.valueAt(i).imgUrl;
                                             String path = ConfigFlag.getConfigFilePath(BaseMainApplication
-                                                    .getInstance4(), url);
+                                                    .getInstance(), url);
                                             cachePathNames.add(MD5Util.getMD5(url));
                                             imageUrls.add(url);
                                             localPathNames.add(path);
@@ -877,7 +877,7 @@ public class InitiateTask {
                                     }
 
                                     File[] files =
-                                            (new File(BaseMainApplication.getInstance4().getFilesDir()
+                                            (new File(BaseMainApplication.getInstance().getFilesDir()
                                                     .getPath() + "/config")).listFiles();
                                     if (files != null) {
                                         for (int i = 0; i < cachePathNames.size(); i++) {
@@ -929,10 +929,10 @@ public class InitiateTask {
     }
 
     private void fetchIncrementConfig() {
-        final Context context = BaseMainApplication.getInstance4();
+        final Context context = BaseMainApplication.getInstance();
         String ver = "3";
-        String device_width = String.valueOf(ScreenUtils.getScreenWidth(BaseMainApplication.getInstance4()));
-        String device_height = String.valueOf(ScreenUtils.getScreenHeight(BaseMainApplication.getInstance4()));
+        String device_width = String.valueOf(ScreenUtils.getScreenWidth(BaseMainApplication.getInstance()));
+        String device_height = String.valueOf(ScreenUtils.getScreenHeight(BaseMainApplication.getInstance()));
         String channel_flag = "17";
         AwMain.loadConfig(new IncrementConfigNetWork(context, versionChanged, channel_flag, device_width, device_height, ver));
     }
@@ -941,7 +941,7 @@ public class InitiateTask {
         if (!CommonUtil.isNoticias()) {
             return;
         }
-        final PiAccountManager pi = PiAccountManager.getInstance(BaseMainApplication.getInstance4(),
+        final PiAccountManager pi = PiAccountManager.getInstance(BaseMainApplication.getInstance(),
                 "InitiateTask");
         User user = null;
         if (pi != null) {
@@ -957,13 +957,13 @@ public class InitiateTask {
             @Override
             public void onResult(Result result) {
                 if (result != null && result.getData() != null) {
-                    SettingInfoConfig.getInstance(BaseMainApplication.getInstance4())
-                            .setSettingInfo(BaseMainApplication.getInstance4(),
+                    SettingInfoConfig.getInstance(BaseMainApplication.getInstance())
+                            .setSettingInfo(BaseMainApplication.getInstance(),
                                     (SettingInfo) result.getData());
 
                 } else {
-                    SettingInfoConfig.getInstance(BaseMainApplication.getInstance4())
-                            .setSettingInfo(BaseMainApplication.getInstance4(), null);
+                    SettingInfoConfig.getInstance(BaseMainApplication.getInstance())
+                            .setSettingInfo(BaseMainApplication.getInstance(), null);
                 }
                 EventEye.notifyObservers("ACTION_ON_INTEGRATION_SETTING_CHANGED", null, null);
 
@@ -985,13 +985,13 @@ public class InitiateTask {
      * 默认频率 10分钟请求一次
      */
     private void fetchOfflinePush() {
-        if (!SettingManager.isPush(BaseMainApplication.getInstance4())) {
+        if (!SettingManager.isPush(BaseMainApplication.getInstance())) {
             return;
         }
 
-        long lastTimestamp = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance4(),
+        long lastTimestamp = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance(),
                 "req_offline_push_timestamp", 0L);
-        int interval = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance4(),
+        int interval = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance(),
                 "req_offline_push_interval", 10 * 60); // 默认是10分钟
         interval *= 1000;
         if (Math.abs(System.currentTimeMillis() - lastTimestamp) < interval) {
@@ -1001,7 +1001,7 @@ public class InitiateTask {
         // 开始访问
         StringBuilder stringBuilder = new StringBuilder();
         SharedPreferences sharedPreferences =
-                BaseMainApplication.getInstance4().getSharedPreferences("sdk_push_record_file",
+                BaseMainApplication.getInstance().getSharedPreferences("sdk_push_record_file",
                         Context.MODE_PRIVATE);
         Map<String, ?> maps = sharedPreferences.getAll();
         if (maps != null && maps.size() > 0) {
@@ -1040,12 +1040,12 @@ public class InitiateTask {
             @Override
             public Object parseResponse(JSONObject response) {
                 if (response != null) {
-                    SharedPreferenceStorage.putLongAsync(BaseMainApplication.getInstance4(),
+                    SharedPreferenceStorage.putLongAsync(BaseMainApplication.getInstance(),
                             "req_offline_push_timestamp", System.currentTimeMillis());
                     int request_interval = response.optInt("request_interval", 0);
                     if (request_interval > 0) {
                         SharedPreferenceStorage.putIntAsync(
-                                BaseMainApplication.getInstance4(),
+                                BaseMainApplication.getInstance(),
                                 "req_offline_push_interval", request_interval);
                     }
                     if (response.optInt("token_status", 0) == 0) {
@@ -1061,7 +1061,7 @@ public class InitiateTask {
                 ArrayList<String> messages = (ArrayList<String>) result.getData();
                 if (messages != null && messages.size() > 0) {
                     for (String message : messages) {
-                        PushMessageHandler.handleRawPush(BaseMainApplication.getInstance4(),
+                        PushMessageHandler.handleRawPush(BaseMainApplication.getInstance(),
                                 302, 1, message);
                     }
                 }
@@ -1079,7 +1079,7 @@ public class InitiateTask {
      * 获取天气数据
      */
     private void fetchWeather() {
-        final Context context = BaseMainApplication.getInstance4();
+        final Context context = BaseMainApplication.getInstance();
 
         long time_ms =
                 SharedPreferenceStorage.getLong(context, "request_weather_time_ms");
@@ -1104,7 +1104,7 @@ public class InitiateTask {
                 public void onResult(Result result) {
                     final WeatherInfo weatherInfo = (WeatherInfo) result.getData();
                     if (weatherInfo != null) {
-                        Glide.with(BaseMainApplication.getInstance4()).load(weatherInfo.icon);
+                        Glide.with(BaseMainApplication.getInstance()).load(weatherInfo.icon);
 
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("data", weatherInfo);
@@ -1144,7 +1144,7 @@ public class InitiateTask {
      */
     private void fetchCircle(){
         int initialCount=5;
-        ConfigCard.Card card2=ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getCardType2();
+        ConfigCard.Card card2=ConfigMgr.getInstance(BaseMainApplication.getInstance()).getCardType2();
         if(card2!=null){
             initialCount=card2.impTimes;
         }
@@ -1168,7 +1168,7 @@ public class InitiateTask {
 
     public void fetchInterestKeywords() {
         if (InterestKeywordsManager.getInstance().isFeedbackSubmitted(
-                BaseMainApplication.getInstance4())) {
+                BaseMainApplication.getInstance())) {
             return;
         }
         InterestKeywordsManager.getInstance().fetchInterestKeywords();
@@ -1179,7 +1179,7 @@ public class InitiateTask {
             return;
         }
 
-        long lastTime = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance4(),
+        long lastTime = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance(),
                 "last_request_user_exchange_info_time_ms");
         long time = DatesUtils.getTimeStamp(3, 0, 0, 0);// 拿到每天凌晨3点的时间戳
         // 拿到当前时间戳
@@ -1218,7 +1218,7 @@ public class InitiateTask {
     }
 
     private void fetchPushData() {
-        if (SettingManager.isPushOngoing(BaseMainApplication.getInstance4())) {
+        if (SettingManager.isPushOngoing(BaseMainApplication.getInstance())) {
             PushDataHelper.getInstance().loadPushNews();
         }
     }
@@ -1254,7 +1254,7 @@ public class InitiateTask {
 
             }
         };
-        XZDataAgent.loadRecords(BaseMainApplication.getInstance4().getVersionCode(), callback);
+        XZDataAgent.loadRecords(BaseMainApplication.getInstance().getVersionCode(), callback);
     }
 
     private void fetchNewFriendQuery() {
@@ -1267,7 +1267,7 @@ public class InitiateTask {
     private void fetchResubmit() {
         // 读出所有的需要重新提交的内容
         final Map<String, ?> requests =
-                SharedPreferenceHelp.getAllFromSharedPreference(BaseMainApplication.getInstance4(),
+                SharedPreferenceHelp.getAllFromSharedPreference(BaseMainApplication.getInstance(),
                         "resubmit_request");
         if (requests == null || requests.size() <= 0) {
             return;
@@ -1402,7 +1402,7 @@ public class InitiateTask {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     final int changed =
-                            ConfigMgr.getInstance(BaseMainApplication.getInstance4()).parseIncrConfig(BaseMainApplication.getInstance4(), response);
+                            ConfigMgr.getInstance(BaseMainApplication.getInstance()).parseIncrConfig(BaseMainApplication.getInstance(), response);
                     downloadH5Styles();
                     downloadGuideTraffic();
                     applyThemeModule();
@@ -1434,7 +1434,7 @@ public class InitiateTask {
 
                     if ((changed & 2) > 0) {
                         UidManger uidManger =
-                                UidManger.getInstance(BaseMainApplication.getInstance4());
+                                UidManger.getInstance(BaseMainApplication.getInstance());
                         uidManger.addCallback(new IUidCallback() {
                             @Override
                             public void getUidOk(String uid) {
@@ -1442,10 +1442,10 @@ public class InitiateTask {
 
                             @Override
                             public void onFailed(String errorMsg) {
-                                String language = LanguageSetting.getLanguageCode(BaseMainApplication.getInstance4());
+                                String language = LanguageSetting.getLanguageCode(BaseMainApplication.getInstance());
                                 String cacheKey = language + "_incrConfig";
 
-                                SharedPreferenceHelp.saveStringToSharedPreferenceApply(BaseMainApplication.getInstance4(),
+                                SharedPreferenceHelp.saveStringToSharedPreferenceApply(BaseMainApplication.getInstance(),
                                         cacheKey, "ver", version);
                             }
                         }, false);
@@ -1454,23 +1454,23 @@ public class InitiateTask {
 
                     if ((changed & 4) > 0) {
                         ConfigLockScreen data =
-                                ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getLockScreen();
+                                ConfigMgr.getInstance(BaseMainApplication.getInstance()).getLockScreen();
                         if (data != null) {
                             boolean isFirst = SharedPreferenceStorage.contains(
-                                    BaseMainApplication.getInstance4(),
+                                    BaseMainApplication.getInstance(),
                                     "key_lock_news_switch");
                             if (data.screenSaver) {
                                 if (isFirst) {
-                                    CommonRouter.RtrKeepAliveService.setKeepAlive(BaseMainApplication.getInstance4(),
+                                    CommonRouter.RtrKeepAliveService.setKeepAlive(BaseMainApplication.getInstance(),
                                             true);
                                 } else {
-                                    CommonRouter.RtrKeepAliveService.setKeepAlive(BaseMainApplication.getInstance4(),
+                                    CommonRouter.RtrKeepAliveService.setKeepAlive(BaseMainApplication.getInstance(),
                                             false);
                                 }
                             } else {
-                                CommonRouter.RtrKeepAliveService.setKeepAlive(BaseMainApplication.getInstance4(),
+                                CommonRouter.RtrKeepAliveService.setKeepAlive(BaseMainApplication.getInstance(),
                                         false);
-                                SharedPreferenceStorage.remove(BaseMainApplication.getInstance4(),
+                                SharedPreferenceStorage.remove(BaseMainApplication.getInstance(),
                                         "key_lock_news_switch");
                             }
                         }
@@ -1479,8 +1479,8 @@ public class InitiateTask {
 
                     if ((changed & 8) > 0) {
                         ConfigLockScreenSourceCard data =
-                                ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getLockScreenSourceCard();
-                        LockSourceCardManager.preloadImages(BaseMainApplication.getInstance4(),data);
+                                ConfigMgr.getInstance(BaseMainApplication.getInstance()).getLockScreenSourceCard();
+                        LockSourceCardManager.preloadImages(BaseMainApplication.getInstance(),data);
                     }
 
                     // 新增tab开关发生变化通知
@@ -1508,14 +1508,14 @@ public class InitiateTask {
 
                     // 隐私声明信息更新
                     if ((changed & 0x80000) > 0 ||
-                            (ConfigMgr.getInstance(BaseMainApplication.getInstance4()).incrConfigSet != null &&
-                                    ConfigMgr.getInstance(BaseMainApplication.getInstance4()).incrConfigSet.privacyConfig != null)) {
+                            (ConfigMgr.getInstance(BaseMainApplication.getInstance()).incrConfigSet != null &&
+                                    ConfigMgr.getInstance(BaseMainApplication.getInstance()).incrConfigSet.privacyConfig != null)) {
                         EventEye.notifyObservers("ACTION_PRIVACY_POLICY_CHANGED", null,
                                 null);
                     }
 
 //                  调用端初始化功能
-                    DuplicateRemoval.getInstance(BaseMainApplication.getInstance4()).init();
+                    DuplicateRemoval.getInstance(BaseMainApplication.getInstance()).init();
                     markDone(INITIATE_TASK_INCREMENT_CONFIG);
                 }
 
@@ -1526,10 +1526,10 @@ public class InitiateTask {
                 void downloadH5Styles() {
                     LogFactory.createLog().i("downLoadH5NativeStyles...");
                     try {
-                        List<ConfigH5NativeStyle> configH5NativeStyles = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getH5NativeStyles();
+                        List<ConfigH5NativeStyle> configH5NativeStyles = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getH5NativeStyles();
                         if (configH5NativeStyles != null) {
-                            String filePath = BaseMainApplication.getInstance4().getFilesDir() + File.separator + "css" + File.separator;
-                            String filePath2 = BaseMainApplication.getInstance4().getFilesDir() + File.separator + "js" + File.separator;
+                            String filePath = BaseMainApplication.getInstance().getFilesDir() + File.separator + "css" + File.separator;
+                            String filePath2 = BaseMainApplication.getInstance().getFilesDir() + File.separator + "js" + File.separator;
                             Iterator<ConfigH5NativeStyle> it = configH5NativeStyles.iterator();
                             while (true) {
                                 if (!it.hasNext()) {
@@ -1596,7 +1596,7 @@ public class InitiateTask {
                 }
 
                 private void applyThemeModule() {
-                    BaseMainApplication application = BaseMainApplication.getInstance4();
+                    BaseMainApplication application = BaseMainApplication.getInstance();
                     ConfigTheme configTheme =
                             ConfigMgr.getInstance(application).getTheme();
                     if (configTheme == null || configTheme.getModule() == null) {
@@ -1629,9 +1629,9 @@ public class InitiateTask {
                 private void downloadGuideTraffic() {
                     try {
                         final String guidePath =
-                                ConfigGuideTraffic.getTrafficDir(BaseMainApplication.getInstance4());
+                                ConfigGuideTraffic.getTrafficDir(BaseMainApplication.getInstance());
                         ConfigGuideTraffic guideTraffic =
-                                ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getGuideTraffic();
+                                ConfigMgr.getInstance(BaseMainApplication.getInstance()).getGuideTraffic();
                         int size = 0;
                         if (guideTraffic != null && guideTraffic.items != null) {
                             size = guideTraffic.items.size();
@@ -1735,23 +1735,23 @@ public class InitiateTask {
 //                  有变化的时候才删除原来的
                     if (isClear) {
                         FileUtil.deleteWithPath(
-                                ConfigGuide.getGuideDir(BaseMainApplication.getInstance4()));
+                                ConfigGuide.getGuideDir(BaseMainApplication.getInstance()));
                     }
 
                     ConfigGuide configGuide =
-                            ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getGuide(true);
+                            ConfigMgr.getInstance(BaseMainApplication.getInstance()).getGuide(true);
                     if (configGuide == null || configGuide.items == null ||
                             configGuide.items.size() <= 0) {
                         return;
                     }
 
                     for (ConfigGuide.GuideItem item : configGuide.items) {
-                        String gPath = ConfigGuide.getGuideFilePath(BaseMainApplication.getInstance4(),
+                        String gPath = ConfigGuide.getGuideFilePath(BaseMainApplication.getInstance(),
                                 item.imgUrl);
                         if (!FileUtil.fileIsExist(gPath) && !TextUtils.isEmpty(item.imgUrl)) {
                             try {
                                 FileUtil.copyFile(
-                                        Glide.with(BaseMainApplication.getInstance4()).load(item.imgUrl)
+                                        Glide.with(BaseMainApplication.getInstance()).load(item.imgUrl)
                                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                                 .get(), gPath);
                             } catch (InterruptedException e) {
@@ -1769,10 +1769,10 @@ public class InitiateTask {
 //                  有变化的时候才删除原来的
                     if (isClear) {
                         FileUtil.deleteWithPath
-                                (ConfigFlv.getGuideDir(BaseMainApplication.getInstance4()));
+                                (ConfigFlv.getGuideDir(BaseMainApplication.getInstance()));
                     }
                     ConfigFlv configFlv =
-                            ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getFlv();
+                            ConfigMgr.getInstance(BaseMainApplication.getInstance()).getFlv();
 
                     if (configFlv == null || configFlv.windows == null) {
                         return;
@@ -1781,19 +1781,19 @@ public class InitiateTask {
                     try {
                         if (configFlv.suspendImgUrl != null) {
                             String gPath =
-                                    ConfigGuide.getGuideFilePath(BaseMainApplication.getInstance4(),
+                                    ConfigGuide.getGuideFilePath(BaseMainApplication.getInstance(),
                                             configFlv.suspendImgUrl);
                             FileUtil.copyFile(
-                                    Glide.with(BaseMainApplication.getInstance4()).load(configFlv.suspendImgUrl)
+                                    Glide.with(BaseMainApplication.getInstance()).load(configFlv.suspendImgUrl)
                                             .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                             .get(), gPath);
                         }
                         if (configFlv.windows.image != null) {
                             String gPath =
-                                    ConfigGuide.getGuideFilePath(BaseMainApplication.getInstance4(),
+                                    ConfigGuide.getGuideFilePath(BaseMainApplication.getInstance(),
                                             configFlv.windows.image);
                             FileUtil.copyFile(
-                                    Glide.with(BaseMainApplication.getInstance4()).load(configFlv.windows.image)
+                                    Glide.with(BaseMainApplication.getInstance()).load(configFlv.windows.image)
                                             .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                             .get(), gPath);
                         }
@@ -1811,8 +1811,8 @@ public class InitiateTask {
 
                 }
             });
-            LockSourceCardManager.preloadImages(BaseMainApplication.getInstance4(),
-                    ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getLockScreenSourceCard());
+            LockSourceCardManager.preloadImages(BaseMainApplication.getInstance(),
+                    ConfigMgr.getInstance(BaseMainApplication.getInstance()).getLockScreenSourceCard());
         }
     }
 

@@ -22,6 +22,6 @@ public class UserAboutUsActivity extends BaseTitleActivity {
         TextView nameView = (TextView) findViewById(R.id.about_app_name);
         nameView.setText(getApplicationInfo().loadLabel(getPackageManager()));
         TextView versionView = (TextView) findViewById(R.id.about_version);
-        versionView.setText(getString(R.string.about_version, BaseMainApplication.getInstance4().getVersionName()));
+        versionView.setText(getString(R.string.about_version, BaseMainApplication.getInstance().getVersionName()));
     }
 }

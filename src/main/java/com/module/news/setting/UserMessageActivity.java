@@ -348,7 +348,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.sendMessage(3, 3001, BaseMainApplication.getInstance4().getString(R.string.xlistview_footer_hint_all_no_click));
+                listView.sendMessage(3, 3001, BaseMainApplication.getInstance().getString(R.string.xlistview_footer_hint_all_no_click));
             }
         }, 6);
     }

@@ -271,7 +271,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
         privacyPolicyLayout.setOnClickListener(this);
 
         TextView currentVersion = (TextView)findViewById(R.id.setting_current_version);
-        String myVersionName = BaseMainApplication.getInstance4().getVersionName();
+        String myVersionName = BaseMainApplication.getInstance().getVersionName();
         myVersionName = myVersionName.substring(0, 5);
         currentVersion.setText(String.format("V%s", myVersionName));
 
@@ -322,10 +322,10 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
                 SettingManager.setPushOngoing(context, isChecked);
                 // The quick-read switch updates the stored setting and the push helper; turning it
                 // on also clears the tips state.
-                PushDataHelper.getInstance().showNotification(BaseMainApplication.getInstance4(),isChecked);
+                PushDataHelper.getInstance().showNotification(BaseMainApplication.getInstance(),isChecked);
                 AnalysisProxy.onEvent(context,isChecked?"quickread_switched_on":"quickread_switched_off");
                 if(isChecked){
-                    SettingManager.clearPushOngoingTipsState(BaseMainApplication.getInstance4());
+                    SettingManager.clearPushOngoingTipsState(BaseMainApplication.getInstance());
                 }
             }
         });
@@ -349,7 +349,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
                         public void run() {
                             int newVersionCode = (int) SPUtils.get(context,
                                     "update_version_code", 0);
-                            int curVersionCode = BaseMainApplication.getInstance4()
+                            int curVersionCode = BaseMainApplication.getInstance()
                                     .getVersionCode();
                             if (newVersionCode > curVersionCode) {
                                 updateRedImageView.setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
         } else if (id == R.id.user_lock_screen_news_switch) {
             CommonRouter.RtrKeepAliveService.setKeepAlive(this, isChecked);
             SharedPreferenceStorage.putBoolean(this, KEY_LOCK_NEWS_SWITCH, isChecked);
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), isChecked ? "lockscreen_on" : "lockscreen_off");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), isChecked ? "lockscreen_on" : "lockscreen_off");
         }
     }
 
@@ -651,7 +651,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
 
     private void updateRedPoint(){
         int newVersionCode=(int)SPUtils.get(this, "update_version_code",0);
-        int curVersionCode=BaseMainApplication.getInstance4().getVersionCode();
+        int curVersionCode=BaseMainApplication.getInstance().getVersionCode();
 
         // The red dot shows only when the stored update version code is higher than the installed
         // one; a missing value reads as 0 and hides it.

@@ -419,7 +419,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
         // Status pages only appear when the list is empty; otherwise the list view is shown with
         // its data.
         if (dataList.size() == 0) {
-            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                 errorType = response;
                 // An empty normal result shows "no result" and detaches the pull listener so no
                 // further loads start; failures keep the listener so the user can retry.

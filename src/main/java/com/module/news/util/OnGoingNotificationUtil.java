@@ -143,7 +143,7 @@ public class OnGoingNotificationUtil {
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
                     try {
-                        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "push_loadimage_failed", String.format("layout_%d", pushMessage.layout));
+                        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "push_loadimage_failed", String.format("layout_%d", pushMessage.layout));
                         if (pushMessage.layout == 3) {
                             // 大图加载失败时降级为样式2重新显示
                             pushMessage.layout = 2;
@@ -151,7 +151,7 @@ public class OnGoingNotificationUtil {
                                 // The image URL is rewritten to request a small 64x46 dp variant
                                 // before retrying, so the retry downloads a thumbnail rather than
                                 // the full-width image that just failed.
-                                pushMessage.image.img_url = ImageUtils.composeSmallImgUrl(pushMessage.image.img_url, DensityUtils.dp2px(BaseMainApplication.getInstance4(), 64.0F), DensityUtils.dp2px(BaseMainApplication.getInstance4(), 46.0F));
+                                pushMessage.image.img_url = ImageUtils.composeSmallImgUrl(pushMessage.image.img_url, DensityUtils.dp2px(BaseMainApplication.getInstance(), 64.0F), DensityUtils.dp2px(BaseMainApplication.getInstance(), 46.0F));
                             }
 
                             // The recursive call creates the default channel again and starts a
@@ -417,8 +417,8 @@ public class OnGoingNotificationUtil {
         final FlowNewsinfo newsinfo = currentNewsInfoList.get(currentNewsIndex);
 
         // 解析大图URL
-        int bigImgWidth = (int) BaseMainApplication.getInstance4().getResources().getDimension(R.dimen.width_onelarge);
-        int bigImgHeight = (int) BaseMainApplication.getInstance4().getResources().getDimension(R.dimen.height_onelarge);
+        int bigImgWidth = (int) BaseMainApplication.getInstance().getResources().getDimension(R.dimen.width_onelarge);
+        int bigImgHeight = (int) BaseMainApplication.getInstance().getResources().getDimension(R.dimen.height_onelarge);
         // The request size is scaled against a base of 200 so the server returns an image in
         // proportion to the large-image dimensions rather than at full pixel size.
         double kBigImg = ImageUtils.Geometric(200, bigImgWidth);
@@ -513,7 +513,7 @@ public class OnGoingNotificationUtil {
 
     public static void showOfflineDownloadNotification(String title, String content, Bitmap bitmap) {
         try {
-            Context context = BaseMainApplication.getInstance4();
+            Context context = BaseMainApplication.getInstance();
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm == null) {
                 return;

@@ -100,7 +100,7 @@ public class PushDataHelper {
     }
 
     public void loadPushNews() {
-        ConfigNotificationBar notificationBar = ConfigMgr.getInstance(BaseMainApplication.getInstance4())
+        ConfigNotificationBar notificationBar = ConfigMgr.getInstance(BaseMainApplication.getInstance())
                 .getNotificationBar();
         // Fetch size is 15 unless configured. An infoCount of 0 also means 15.
         int count = 15;
@@ -115,8 +115,8 @@ public class PushDataHelper {
                         FlowNewsinfo newsinfo = flowNews.newsBlocks.get(i);
                         newsinfo.scenario = "0x0712ff";
                         //初始化的时候用来缓存数据
-                        int imageW = (int)BaseMainApplication.getInstance4().getResources().getDimension(R.dimen.width_onelarge);
-                        int imageH =  (int)BaseMainApplication.getInstance4().getResources().getDimension(R.dimen.height_onelarge);
+                        int imageW = (int)BaseMainApplication.getInstance().getResources().getDimension(R.dimen.width_onelarge);
+                        int imageH =  (int)BaseMainApplication.getInstance().getResources().getDimension(R.dimen.height_onelarge);
                         // Width and height are scaled by the same factor, so the aspect ratio of
                         // the large-image dimens is kept.
                         double geometric = ImageUtils.Geometric(200, imageW);
@@ -127,7 +127,7 @@ public class PushDataHelper {
                         if(newsinfo.list_images != null && newsinfo.list_images.size() > 0 && newsinfo.list_images.get(0).img_url.length()>0){
                             url = ImageUtils.composeImgUrl(newsinfo.list_images.get(0).surl.length()>0 ? newsinfo.list_images.get(0).surl : newsinfo.list_images.get(0).img_url,argumentStr);
                         }
-                        Glide.with(BaseMainApplication.getInstance4())
+                        Glide.with(BaseMainApplication.getInstance())
                                 .load(url)
                                 .preload();
                     }
@@ -147,7 +147,7 @@ public class PushDataHelper {
 
                     // The notification is refreshed only for a non-empty result. onError leaves
                     // newsList untouched.
-                    OnGoingNotificationUtil.showOngoingNotification(BaseMainApplication.getInstance4(), newsList, 0);
+                    OnGoingNotificationUtil.showOngoingNotification(BaseMainApplication.getInstance(), newsList, 0);
                 }
             }
 
@@ -193,7 +193,7 @@ public class PushDataHelper {
             if (newsList == null || newsList.size() == 0) {
                 loadPushNews();
             } else {
-                OnGoingNotificationUtil.showOngoingNotification(BaseMainApplication.getInstance4(), newsList, 0);
+                OnGoingNotificationUtil.showOngoingNotification(BaseMainApplication.getInstance(), newsList, 0);
             }
         } else {
             OnGoingNotificationUtil.cancelOngoingNotification(context);

@@ -44,7 +44,7 @@ public class UpdateChecksumTest {
     public void mismatchingApkIsRetriedOnceThenDropped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.offerUpdate(BaseMainApplication.getInstance4().getVersionCode() + 1, 2);
+        Host.offerUpdate(BaseMainApplication.getInstance().getVersionCode() + 1, 2);
         Activity settings = Host.show(new Intent(app, UserSettingActivity.class));
         settings.findViewById(R.id.update_layout).performClick();
         assertTrue("no update dialog", Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null

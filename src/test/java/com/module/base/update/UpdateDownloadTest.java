@@ -46,7 +46,7 @@ public class UpdateDownloadTest {
     public void acceptedUpdateIsDownloadedAndInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        int newer = BaseMainApplication.getInstance4().getVersionCode() + 1;
+        int newer = BaseMainApplication.getInstance().getVersionCode() + 1;
         Host.offerUpdate(newer, 2);
         Activity settings = Host.show(new Intent(app, UserSettingActivity.class));
         settings.findViewById(R.id.update_layout).performClick();

@@ -191,7 +191,7 @@ public class SplashAdFragment extends Fragment {
             dismiss();
             return;
         }
-        BaseMainApplication app = BaseMainApplication.getInstance4();
+        BaseMainApplication app = BaseMainApplication.getInstance();
         adModel = AlnedexAdCache.getInstance().takeAd("", adPosition, adScenario, false);
         boolean showSuc = false;
         // 1. first level: online ad lib

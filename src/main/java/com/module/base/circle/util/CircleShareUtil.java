@@ -128,7 +128,7 @@ public class CircleShareUtil {
             return;
         }
 
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), eventName, params);
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), eventName, params);
     }
 
     private static String getShareChannelName(int channel) {

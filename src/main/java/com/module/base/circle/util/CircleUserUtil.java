@@ -12,7 +12,7 @@ public class CircleUserUtil {
      */
     public static User getCurrentUser() {
         String mTag = CircleUserUtil.class.toString();
-        PiAccountManager mPiAccountManager = PiAccountManager.getInstance(BaseMainApplication.getInstance4(), mTag);
+        PiAccountManager mPiAccountManager = PiAccountManager.getInstance(BaseMainApplication.getInstance(), mTag);
         User user = mPiAccountManager.getUser();
         mPiAccountManager.unRegister(mTag);
         return user;

@@ -329,10 +329,10 @@ public class LoginUserSource {
         // means logout and switches to "".
         release();
 
-        if (PiAccountManager.getInstance(BaseMainApplication.getInstance4(), LoginUserSource.class.getSimpleName()).getUser() == null) {//登出
-            getInstance().switchUser(BaseMainApplication.getInstance4(), "");
+        if (PiAccountManager.getInstance(BaseMainApplication.getInstance(), LoginUserSource.class.getSimpleName()).getUser() == null) {//登出
+            getInstance().switchUser(BaseMainApplication.getInstance(), "");
         } else {//登录
-            getInstance().switchUser(BaseMainApplication.getInstance4(), CircleUserUtil.getUserAvatar());
+            getInstance().switchUser(BaseMainApplication.getInstance(), CircleUserUtil.getUserAvatar());
         }
 
         //清除数据

@@ -31,7 +31,7 @@ public class NotificationClickReceiver extends BroadcastReceiver
         int clickType = intent.getIntExtra("code", -1);
         // When the app is visible only the target screen is started; otherwise a back stack of
         // home, target and loading screen is built so Back returns into the app.
-        boolean isAppOnFront = BaseMainApplication.getInstance4().isAppVisible();
+        boolean isAppOnFront = BaseMainApplication.getInstance().isAppVisible();
 
         switch (clickType)
         {
@@ -124,7 +124,7 @@ public class NotificationClickReceiver extends BroadcastReceiver
                         // Uses the current activity rather than the receiver context, so it
                         // depends on the application tracking one while visible.
                         MessageController.openNewFriend
-                        (BaseMainApplication.getInstance4().getCurrentActivity());
+                        (BaseMainApplication.getInstance().getCurrentActivity());
                     }
                     else if ("1".equals(pinvitefriend.pushType))
                     {

@@ -208,7 +208,7 @@ public class CircleMessageSource
         // to 0 does not add to the count.
         if (result > 0 && status == 1)
         {
-            MessageController.decrementMessageCount(BaseMainApplication.getInstance4());
+            MessageController.decrementMessageCount(BaseMainApplication.getInstance());
         }
         return result;
     }
@@ -231,7 +231,7 @@ public class CircleMessageSource
         db.close();
         if (result > 0 && status == 1)
         {
-            MessageController.decrementMessageCount(BaseMainApplication.getInstance4());
+            MessageController.decrementMessageCount(BaseMainApplication.getInstance());
         }
         return result;
     }

@@ -61,7 +61,7 @@ public class CommentMessageAsynHandler extends Handler {
         if (instance == null) {
             synchronized (CommentMessageAsynHandler.class) {
                 if (instance == null) {
-                    instance = new CommentMessageAsynHandler(BaseMainApplication.getInstance4());
+                    instance = new CommentMessageAsynHandler(BaseMainApplication.getInstance());
                 }
             }
         }

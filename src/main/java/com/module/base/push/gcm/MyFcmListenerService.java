@@ -42,7 +42,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void dispatchMessage(final String content) {
         if (content != null) {
             // 延迟 50ms 后交给 PushMessageHandler 处理
-            BaseMainApplication.getInstance4().postDelayedTask(new Runnable() {
+            BaseMainApplication.getInstance().postDelayedTask(new Runnable() {
                 @Override
                 public void run() {
                     // The application context is captured at run time, so the handler never holds

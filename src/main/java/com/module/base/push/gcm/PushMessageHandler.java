@@ -113,7 +113,7 @@ public class PushMessageHandler {
 
         switch (cmd) {
             case 302: {
-                preloadAds(BaseMainApplication.getInstance4(), data);
+                preloadAds(BaseMainApplication.getInstance(), data);
                 PushMessage message = PushMessage.Parser.parseString(data);
                 buildNewsInfo(context, message);
                 retCode = deliverMessage(context, cmd, ver, message);
@@ -129,7 +129,7 @@ public class PushMessageHandler {
                 break;
             }
             case 402:
-                preloadAds(BaseMainApplication.getInstance4(), data);
+                preloadAds(BaseMainApplication.getInstance(), data);
                 break;
             default:
                 isProcessed = false;
@@ -161,7 +161,7 @@ public class PushMessageHandler {
      * discarded.
      */
     public static void handleRawPush(Context context, int cmd, int ver, String data){
-        preloadAds(BaseMainApplication.getInstance4(), data);
+        preloadAds(BaseMainApplication.getInstance(), data);
         PushMessage message = PushMessage.Parser.parseString(data);
         deliverMessage(context, cmd, ver, message);
         buildNewsInfo(context, message);
@@ -321,16 +321,16 @@ public class PushMessageHandler {
                     // The dialog path needs the app in the foreground after at least a minute in
                     // background, a current activity, and shouldShowPush passing; otherwise a
                     // notification is posted.
-                    Activity currentActivity = BaseMainApplication.getInstance4().getCurrentActivityUnchecked();
+                    Activity currentActivity = BaseMainApplication.getInstance().getCurrentActivityUnchecked();
 
                     // 满足弹窗条件时显示push弹窗，否则发通知
-                    if (BaseMainApplication.getInstance4().isForeground()
-                            && BaseMainApplication.getInstance4().isBackgroundTimeout(1000 * 60)
+                    if (BaseMainApplication.getInstance().isForeground()
+                            && BaseMainApplication.getInstance().isBackgroundTimeout(1000 * 60)
                             && currentActivity != null
                             && PushMessageHandler.shouldShowPush(message.pushTime)) {
                         // Stored before the image loads, so the 10-minute spacing applies even if
                         // the dialog never appears.
-                        SharedPreferenceStorage.putLong(BaseMainApplication.getInstance4(), "push_show_time", System.currentTimeMillis());
+                        SharedPreferenceStorage.putLong(BaseMainApplication.getInstance(), "push_show_time", System.currentTimeMillis());
                         String url = message.image != null ? message.image.img_url:"";
                         // Images are requested at 270x152 dp, roughly the 1.776 ratio the dialog
                         // enforces.
@@ -383,7 +383,7 @@ public class PushMessageHandler {
                             public void showBitmap(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                                 // The activity is looked up again because it may have changed
                                 // while the image loaded; without one a notification is shown.
-                                Activity currentActivity = BaseMainApplication.getInstance4().getCurrentActivityUnchecked();
+                                Activity currentActivity = BaseMainApplication.getInstance().getCurrentActivityUnchecked();
                                 if (currentActivity != null) {
                                     PushDialogUtil.getInstance().showPushDialog(context, currentActivity, resource, newsinfo, message);
                                     AnalysisProxy.reportNewsShow(newsinfo, null, null);
@@ -395,7 +395,7 @@ public class PushMessageHandler {
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
-                                Activity currentActivity = BaseMainApplication.getInstance4().getCurrentActivityUnchecked();
+                                Activity currentActivity = BaseMainApplication.getInstance().getCurrentActivityUnchecked();
                                 if (currentActivity != null) {
                                     PushDialogUtil.getInstance().showPushDialog(context, currentActivity, null, newsinfo, message);
                                     AnalysisProxy.reportNewsShow(newsinfo, null, null);
@@ -455,7 +455,7 @@ public class PushMessageHandler {
      */
     private static boolean shouldShowPush(long pushTime) {
         Long currentTime = System.currentTimeMillis();
-        long lastTimeShowPush = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance4(), "push_show_time", 0L);
+        long lastTimeShowPush = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance(), "push_show_time", 0L);
         LogFactory.createLog().i("PushTime : " + pushTime + "\tCurrentTime: " + currentTime + "\tLastTime:" + lastTimeShowPush);
         // 1.弹出Push的时间间隔要求大于10min
         if (Math.abs(currentTime - lastTimeShowPush) >= 10 * 60 * 1000

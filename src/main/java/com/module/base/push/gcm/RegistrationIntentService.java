@@ -49,19 +49,19 @@ public class RegistrationIntentService extends IntentService {
         } catch (Exception e) {
             Log.d("RegistrationIntentService", "Failed to complete token refresh", e);
             // Record GCM registrationToken failed fetch, at most once a day.
-            String registrationToken = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4(), "gcm_token_failed_fetch_exception");
+            String registrationToken = SharedPreferenceStorage.getString(BaseMainApplication.getInstance(), "gcm_token_failed_fetch_exception");
             // The stored date string decides the once-a-day rule; a new date triggers one more
             // report.
             String todayDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
             if (!todayDate.equalsIgnoreCase(registrationToken)){
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "gcm_token_failed_fetch_exception");
-                SharedPreferenceStorage.putStringAsync(BaseMainApplication.getInstance4(), "gcm_token_failed_fetch_exception", todayDate);
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "gcm_token_failed_fetch_exception");
+                SharedPreferenceStorage.putStringAsync(BaseMainApplication.getInstance(), "gcm_token_failed_fetch_exception", todayDate);
             }
         }
     }
 
     public static void sendTokenToServer(String token) {
-        final Context context = BaseMainApplication.getInstance4();
+        final Context context = BaseMainApplication.getInstance();
         if (!NetworkUtil.isNetworkAvailable(context) || TextUtils.isEmpty(token)) {
             return;
         }
@@ -81,7 +81,7 @@ public class RegistrationIntentService extends IntentService {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("sentTokenToServer", false).apply();
 
                 // Record GCM bind failed.
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "gcm_token_failed_bind_failed");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "gcm_token_failed_bind_failed");
             }
 
             @Override

@@ -541,7 +541,7 @@ public class DialogFactory {
                 SwitchCompat barrageSwitch = (SwitchCompat) inflate.findViewById(R.id.dialog_news_detail_bullet_screen_switch);
                 // The stored flag means hidden and defaults to true, so danmaku shows as off until
                 // that value is stored as false.
-                boolean enable = !SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext()
+                boolean enable = !SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext()
                         , "hide_danmaku", true);
                 barrageSwitch.setChecked(enable);
                 barrageSwitch.setOnCheckedChangeListener((barrageSwitchView, checked) -> {

@@ -188,7 +188,7 @@ public class FacebookUtil extends BaseThirdUtil {
                     @Override
                     public void run() {
                         RequestOptions options = new RequestOptions();
-                        options.transform(new FBShareTransformation(BaseMainApplication.getInstance4(), code));
+                        options.transform(new FBShareTransformation(BaseMainApplication.getInstance(), code));
                         options.diskCacheStrategy(DiskCacheStrategy.NONE);
                         Glide.with(activity).asBitmap().load("file:///android_asset/fb_share.png").apply(options).into(
                                 new SimpleTarget(Integer.MIN_VALUE, Integer.MIN_VALUE) {

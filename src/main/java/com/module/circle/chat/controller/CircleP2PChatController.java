@@ -219,7 +219,7 @@ public class CircleP2PChatController extends CircleChatBaseController{
         media.setPath(message.getImage().getUrl());
         medias.add(media);
         if (forceCompress) {
-            ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance4(),
+            ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance(),
                     PictureSelectionConfig.getCleanInstance(), medias, new ImageHandler.OnImageResultListener() {
                 @Override
                 public void onResult(boolean success, List<LocalMedia> sources,
@@ -296,7 +296,7 @@ public class CircleP2PChatController extends CircleChatBaseController{
         if (forceCompress) {
             FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createCompress(
                     videoPath, 0, 0,
-                    VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), new File(videoPath).getName()),
+                    VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), new File(videoPath).getName()),
                     new FFmpegVideoHandler.FFmpegListener() {
                         @Override
                         public void onCompressed(boolean success, String videoFile, long fileSize) {

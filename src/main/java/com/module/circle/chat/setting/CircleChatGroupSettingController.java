@@ -370,7 +370,7 @@ public class CircleChatGroupSettingController implements CircleChatSettingAdapte
                 break;
             case 6:
                 if (chatType == 1) {
-                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_more_click");
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Manage_circle_more_click");
                     CircleController.openCircleMembers(context, CirCircleModel.forSetting(params.circleId, params.roleId));
                 } else if (chatType == 2) {
                     CircleController.openGroupMembers(context, CirCircleModel.forSetting(params.circleId, params.roleId));

@@ -296,7 +296,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 			public void onFocusChange(View v, boolean hasFocus) {
 				int messageLength = messageInput.length();
 				if (hasFocus) {
-					AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Chatroom_input_box_click");
+					AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Chatroom_input_box_click");
 				}
 				// Send is swapped for the more button only when the input has lost focus and is
 				// empty; otherwise send stays shown and the bottom panel closes so it does not sit
@@ -426,11 +426,11 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
                 return;
             }
             sendMessage();
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Chatroom_send_button_click");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Chatroom_send_button_click");
         } else if (id == R.id.iv_chat_icon_album) {
             toggleBottomPanel();
             CircleController.openImageSelector(getActivity());
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Chatroom_album_click");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Chatroom_album_click");
         } else if (id == R.id.iv_chat_icon_camera) {
             CameraPermissionUtil.requestCameraPermissions(this.rxPermissions, this.getActivity(),
                     new CameraPermissionUtil.IPermissionListener() {
@@ -442,7 +442,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
                             }
                         }
                     });
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Chatroom_shot_click");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Chatroom_shot_click");
         }
 	}
 

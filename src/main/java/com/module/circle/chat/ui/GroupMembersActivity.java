@@ -348,7 +348,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
             // Dismissed only from appendMembers or showToast. A response that calls neither leaves
             // it on screen.
             loadingDialog.show();
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Set_administrator_button");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Set_administrator_button");
 
         } else if (id == R.id.tv_circle_setting_removed) {
             CircleMemberModel member = membersAdapter.getMember(selectedPosition);
@@ -359,7 +359,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
                 rolePopup.dismiss();
             }
             loadingDialog.show();
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Kick_out_circle_button");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Kick_out_circle_button");
 
         } else if (id == R.id.fl_circle_setting_pop) {
             if (rolePopup != null) {

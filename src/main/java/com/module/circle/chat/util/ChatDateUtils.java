@@ -55,7 +55,7 @@ public class ChatDateUtils extends DatesUtils {
     public static String formatDateWithPattern(long mill, String pattern) {
         // A new formatter each call, because SimpleDateFormat is not thread-safe; locale comes
         // from the app language setting.
-        DateFormat format = new SimpleDateFormat(pattern, new Locale(LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance4())));
+        DateFormat format = new SimpleDateFormat(pattern, new Locale(LanguageSetting.getLanguageOrDefault(BaseMainApplication.getInstance())));
         return format.format(new Date(mill));
     }
 

@@ -374,7 +374,7 @@ public class CircleCreateSubmitActivity extends BaseActivity implements View.OnC
             // If the network is available the generic create failure is shown; otherwise the
             // network failure message is shown.
             Toast.makeText(this,
-                    getString(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())
+                    getString(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())
                             ? R.string.circle_create_failed  : R.string.app_net_failed),
                     Toast.LENGTH_SHORT)
                     .show();

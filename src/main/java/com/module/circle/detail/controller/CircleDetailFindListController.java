@@ -90,8 +90,8 @@ public class CircleDetailFindListController extends CircleDetailListController {
         super.loadCards();
         // Config card type 3 feeds the recommended-circle cards and type 4 the recommended-user
         // cards; either may be absent.
-        topCard = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getCardType3();
-        bottomCard = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getCardType4();
+        topCard = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getCardType3();
+        bottomCard = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getCardType4();
         if (topCard != null) {
             insertCard(topCard);
         }
@@ -287,7 +287,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
      */
     public void loadCache(ObjectSaveUtils.IFileCache fileCache) {
         if (!cacheLoaded) {
-            ObjectSaveUtils.asyncReadFromFileCache(BaseMainApplication.getInstance4(), cacheKey, fileCache);
+            ObjectSaveUtils.asyncReadFromFileCache(BaseMainApplication.getInstance(), cacheKey, fileCache);
             // The cache file is read at most once per controller; later calls answer the callback
             // at once with code 2 and no data.
             cacheLoaded = true;
@@ -301,7 +301,7 @@ public class CircleDetailFindListController extends CircleDetailListController {
         if (ListUtils.isEmpty(responses)) {
             return;
         }
-        ObjectSaveUtils.asyncWriteToFileCache(BaseMainApplication.getInstance4(), cacheKey, responses, new ObjectSaveUtils.IFileCache() {
+        ObjectSaveUtils.asyncWriteToFileCache(BaseMainApplication.getInstance(), cacheKey, responses, new ObjectSaveUtils.IFileCache() {
             @Override
             public void onCacheResponse(int i, Object o) {
             }

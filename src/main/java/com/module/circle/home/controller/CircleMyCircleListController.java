@@ -117,7 +117,7 @@ public class CircleMyCircleListController extends CircleHomeListController {
                 final CirCircleModel model = (CirCircleModel) item.data;
                 TextView deleteBtn = (TextView) layout.findViewById(R.id.circle_menu_delete_tv);
                 if (model.getOwnerUserId().equals(CircleUserUtil.getUserAvatar())) {
-                    deleteBtn.setText(BaseMainApplication.getInstance4().getString(R.string.circle_quit_circle));
+                    deleteBtn.setText(BaseMainApplication.getInstance().getString(R.string.circle_quit_circle));
                     deleteBtn.setVisibility(View.GONE);
                 } else {
                     deleteBtn.setVisibility(View.VISIBLE);

@@ -87,8 +87,8 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     private IRecyclerView recyclerView;
 
     private IRefreshListener refreshListener;
-    private static int touchMoveThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 66.66f);
-    public static int scrollDistanceThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 15.0f);
+    private static int touchMoveThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance(), 66.66f);
+    public static int scrollDistanceThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance(), 15.0f);
     private View topCreateCircleView, addCircleView;
     private ImageView userIconView;
 
@@ -555,7 +555,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         int id = v.getId();
         if (id != R.id.circle_list_add_circle_iv) {
             if (id == R.id.circle_list_top_create_circle_tv) {
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(),
                         "Create_circle_input_click");
                 CircleController.openPostEditor(this, "", true);
             } else if (id == R.id.circle_list_top_group_iv) {
@@ -617,7 +617,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             }
 
             if (circleFragment != null && circleFragment.getCurrentFragment() == CircleAttentionCircleFragment.this
-                    && getActivity() == BaseMainApplication.getInstance4().getCurrentActivityUnchecked()) {
+                    && getActivity() == BaseMainApplication.getInstance().getCurrentActivityUnchecked()) {
                 refreshIfNeeded();
             }
         } else if ("ACTION_ON_NEGATIVE_FEEDBACK".equals(key)) {

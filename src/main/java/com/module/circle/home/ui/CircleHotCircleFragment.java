@@ -52,8 +52,8 @@ public class CircleHotCircleFragment extends CircleBaseFragment
     /**
      * Thresholds are in pixels, converted from dp once when the class loads.
      */
-    private static int min_distance_onTouchMove = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 66.66f);
-    public static int min_distance_onScrolled = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 15.0f);
+    private static int min_distance_onTouchMove = DensityUtils.dp2px(BaseMainApplication.getInstance(), 66.66f);
+    public static int min_distance_onScrolled = DensityUtils.dp2px(BaseMainApplication.getInstance(), 15.0f);
     private IRefreshListener mRefreshListener;
 
     private IPullCallBacks.IEmptyerCallBack mEmptyerView;
@@ -365,7 +365,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
             if (!CircleUserUtil.isLoggedIn()) {
                 LoginController.openThirdLogin(getActivity());
             } else {
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Pop_circle_create_button");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Pop_circle_create_button");
                 CircleController.openCreateCircleForResult(this);
             }
         }

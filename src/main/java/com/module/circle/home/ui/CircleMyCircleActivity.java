@@ -309,7 +309,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
             // own page opens circle creation.
             if (!emptyView.isAnimating()){
                 if (isSelf){
-                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Create_circle_add_click");
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Create_circle_add_click");
                     CircleController.openCreateCircleForResult(this);
                 }
             }

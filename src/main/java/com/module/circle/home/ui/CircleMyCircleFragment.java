@@ -92,8 +92,8 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     private Handler handler = new Handler();
 
     // 触摸移动时通知列表显隐变化的距离阈值
-    private static int touchMoveThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 66.66f);
-    public static int scrollThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 15.0f);
+    private static int touchMoveThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance(), 66.66f);
+    public static int scrollThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance(), 15.0f);
 
     // 接收热门卡片数据的回调:
     private OnDataLoadCallBack<List<CirclePopularCard>> popularCallback = new OnDataLoadCallBack<List<CirclePopularCard>>() {
@@ -533,7 +533,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
             if (!CircleUserUtil.isLoggedIn()) {
                 LoginController.openThirdLogin(getActivity());
             } else {
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Create_circle_input_click");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Create_circle_input_click");
                 CircleController.openPostEditor(this, "", true);
             }
 
@@ -607,7 +607,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
 
             if (fragment == null
                     || fragment.getCurrentFragment() != this
-                    || getActivity() != BaseMainApplication.getInstance4().getCurrentActivityUnchecked()) {
+                    || getActivity() != BaseMainApplication.getInstance().getCurrentActivityUnchecked()) {
                 return;
             }
             refreshPendingData();

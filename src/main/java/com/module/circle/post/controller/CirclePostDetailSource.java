@@ -85,7 +85,7 @@ public class CirclePostDetailSource {
             public void onResult(Result result) {
                 NewsDetailCommentObj commentObj = (NewsDetailCommentObj) result.getData();
                 long elapsedTime = System.nanoTime() - requestStartTime;
-                NetTimeConsumeStatistics.countDetailTime(BaseMainApplication.getInstance4(), "request_hot_comment", elapsedTime / 1000000);
+                NetTimeConsumeStatistics.countDetailTime(BaseMainApplication.getInstance(), "request_hot_comment", elapsedTime / 1000000);
 
                 // pageNum holds the parsed total count, not a page number (see parseComments).
                 int total = commentObj.pageNum;
@@ -133,7 +133,7 @@ public class CirclePostDetailSource {
                 }
 
                 long elapsedTime = System.nanoTime() - requestStartTime;
-                NetTimeConsumeStatistics.countDetailTime(BaseMainApplication.getInstance4(), "request_all_comment", elapsedTime / 1000000);
+                NetTimeConsumeStatistics.countDetailTime(BaseMainApplication.getInstance(), "request_all_comment", elapsedTime / 1000000);
 
                 int total = commentObj.pageNum;
                 int pageSize = rawPageSize;

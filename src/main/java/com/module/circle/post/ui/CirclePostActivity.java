@@ -380,11 +380,11 @@ public class CirclePostActivity extends BaseActivity implements
             submitPost();
         } else if(id == R.id.circle_post_from_album) {
             // 从相册
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Create_post_album_click");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Create_post_album_click");
             CircleController.openImageSelector(this);
         } else if (id == R.id.circle_post_from_camera) {
             // 从相机
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Create_post_shot_click");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Create_post_shot_click");
             // The camera opens only after the permission callback reports it was granted. A denial
             // does nothing here.
             CameraPermissionUtil.requestCameraPermissions(permissions, this, new CameraPermissionUtil.IPermissionListener() {
@@ -583,7 +583,7 @@ public class CirclePostActivity extends BaseActivity implements
     @Override
     public void onConfirm(ConfirmDialog dialog) {
         // Confirming the exit dialog discards the draft and closes the screen.
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Out_post_dialog_confirm");
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Out_post_dialog_confirm");
         DialogFactory.dismissDialog(confirmDialog);
         confirmDialog = null;
         finish();
@@ -596,7 +596,7 @@ public class CirclePostActivity extends BaseActivity implements
     @Override
     public void onCancel(ConfirmDialog dialog) {
         // Cancelling keeps the draft and only closes the dialog.
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Out_post_dialog_cancel");
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Out_post_dialog_cancel");
         DialogFactory.dismissDialog(confirmDialog);
         confirmDialog = null;
     }

@@ -70,7 +70,7 @@ public class CircleNoticeDescController extends CircleNoticeController {
         // after trimming is dropped without any request or feedback, and the loading indicator is
         // left as it is.
         desc = view.getText().replace("\ufffd", "");
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),"Change_introduction_confirm_button");
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(),"Change_introduction_confirm_button");
         if(TextUtils.isEmpty(desc.trim())){
             return;
         }

@@ -61,7 +61,7 @@ public class CircleNoticeTiTleController extends CircleNoticeController {
         // Replacement characters (U+FFFD) are removed first. A blank title returns quietly, before
         // any network call and without hiding the loading indicator.
         title = view.getText().replace("\ufffd", "");
-                            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),"Change_title_confirm_button");
+                            AnalysisProxy.onEvent(BaseMainApplication.getInstance(),"Change_title_confirm_button");
                             if(TextUtils.isEmpty(title.trim())){
                                 return;
                             }

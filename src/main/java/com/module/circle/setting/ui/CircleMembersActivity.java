@@ -557,7 +557,7 @@ public class CircleMembersActivity extends CircleBaseFragmentActivity implements
 			}
 			loadingDialog.show();
 
-			AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Set_administrator_button");
+			AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Set_administrator_button");
 		} else if (id == R.id.tv_circle_setting_removed) {
 			CircleMemberModel member = adapter.getItem(this.selectedPosition);
 			// Removal always sends status 2. On success, the presenter calls showCount with code
@@ -570,7 +570,7 @@ public class CircleMembersActivity extends CircleBaseFragmentActivity implements
 			}
 			loadingDialog.show();
 
-			AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Kick_out_circle_button");
+			AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Kick_out_circle_button");
 		} else if (id == R.id.fl_circle_setting_pop) {
 			if (this.popupWindow != null) {
 				this.popupWindow.dismiss();

@@ -247,7 +247,7 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onConfirm(ConfirmDialog dialog) {
-		AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Circle_clear_dialog_confirm");
+		AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Circle_clear_dialog_confirm");
 
 		// 关闭确认框后开始清空
 		DialogFactory.dismissDialog(confirmDialog);
@@ -280,7 +280,7 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onCancel(ConfirmDialog dialog) {
-		AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Circle_clear_dialog_concel");
+		AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Circle_clear_dialog_concel");
 
 		DialogFactory.dismissDialog(confirmDialog);
 		confirmDialog = null;
@@ -297,29 +297,29 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
 			// 成员区域
 			if (sections[1] >= memberList.size()) {
 				// 进入邀请分享
-				AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_share_button");
+				AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Manage_circle_share_button");
 				CircleShareUtil.shareCircle(this, CircleUtil.getCachedCircle(circleModel.getCircleId()), "0x0819ff", "circle_setting_share");
 			}
 		} else {
 			// 成员区域之外的设置项
 			if (memberAdapter.isAllUserPosition(sections[0])) {
 				// 进入全部用户
-				AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_more_click");
+				AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Manage_circle_more_click");
 				CircleController.openCircleMembers(this, circleModel);
 			} else if (memberAdapter.isTitlePosition(sections[0])) {
 				// 进入Title
-				AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_view_title");
+				AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Manage_circle_view_title");
 				CircleController.openCircleNoticeForTitle(this, circleModel);
 			} else if (memberAdapter.isDescPosition(sections[0])) {
 				// 进入Description
-				AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_view_introduction");
+				AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Manage_circle_view_introduction");
 				CircleController.openCircleNoticeForDesc(this, circleModel);
 			} else if (memberAdapter.isCoverPosition(sections[0])) {
 				// 进入封面
-				AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_view_cover");
+				AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Manage_circle_view_cover");
 				CircleController.openCoverUpdate((Context) this, circleModel);
 			} else if (memberAdapter.isExitPosition(sections[0])) {
-				AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_clear_click");
+				AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Manage_circle_clear_click");
 				// 退出社区
 				DialogFactory.dismissDialog(confirmDialog);
 				confirmDialog = null;
@@ -340,7 +340,7 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
 					}
 				});
 			} else if (memberAdapter.isClearPosition(sections[0])) {
-				AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Manage_circle_clear_click");
+				AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Manage_circle_clear_click");
 				// 清空社区
 				DialogFactory.dismissDialog(confirmDialog);
 				confirmDialog = null;

@@ -232,7 +232,7 @@ public class CircleUpdateCoverActivity extends BaseActivity
 			selectorDialog.setOnItemClickListener(this);
 			selectorDialog.show();
 		} else if (id == R.id.top_confirm) {
-			AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Change_cover_confirm_button");
+			AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Change_cover_confirm_button");
 			submitCover();
 		}
 	}
@@ -524,7 +524,7 @@ public class CircleUpdateCoverActivity extends BaseActivity
 			setResult(RESULT_OK, new Intent());
 			finish();
 		} else {
-			Context context = BaseMainApplication.getInstance4();
+			Context context = BaseMainApplication.getInstance();
 			// The failure message depends on connectivity: a network message when offline,
 			// otherwise a generic failure message.
 			String toastMsg = NetworkUtil.isNetworkAvailable(context) ? getString(R.string.circle_create_failed)

@@ -62,9 +62,9 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
     private PullResponseRunnable pullDownResponse = new PullResponseRunnable();
     private PullResponseRunnable pullUpResponse = new PullResponseRunnable();
     private MyFriendDBSource friendDbSource = new MyFriendDBSource(
-            BaseMainApplication.getInstance4());
+            BaseMainApplication.getInstance());
     private MyFriendServerSource friendServerSource = new MyFriendServerSource(
-            BaseMainApplication.getInstance4());
+            BaseMainApplication.getInstance());
     private long lastAutoRefreshTime = 0L;
 
     @Nullable
@@ -400,7 +400,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
         // Checks the fragment list, not the response, so a failed refresh over an existing list
         // still shows the list.
         if (friends.size() == 0) {
-            if (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+            if (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                 // 没有网络，显示网络错误
                 recyclerView.sendMessage(2, 4002, R.string.network_out_time,
                         R.drawable.lib_listview_network_error);
@@ -551,7 +551,7 @@ public class ContactFragment extends NewsBaseFragment implements View.OnClickLis
                 }
 
                 NewFriendDBSource newFriendDBSource = new NewFriendDBSource(
-                        BaseMainApplication.getInstance4());
+                        BaseMainApplication.getInstance());
                 newFriendDBSource.deleteNewFriend(userId);
             }
             recyclerView.startRefresh(1L);

@@ -1093,7 +1093,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // 广告从缓存中取出后，判断是否需要触发广告预请求
             String demandToken = AdStatistics.isPending(flowNewsinfo.adHolder, flowNewsinfo.adDemandToken) ? flowNewsinfo.adDemandToken : "";
-            AlnedexAdCache.getInstance().preLoadAfterGetAd(BaseMainApplication.getInstance4(), "DETAIL", flowNewsinfo.adHolder, flowNewsinfo.scenario, adModel, demandToken);
+            AlnedexAdCache.getInstance().preLoadAfterGetAd(BaseMainApplication.getInstance(), "DETAIL", flowNewsinfo.adHolder, flowNewsinfo.scenario, adModel, demandToken);
         }
         // 如果没有广告
         if (adModel == null) {
@@ -1256,7 +1256,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "allcomment_click");
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "allcomment_click");
                     listener.notifyDataChanged();
                 }
             }

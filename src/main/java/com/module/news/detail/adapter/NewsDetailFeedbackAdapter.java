@@ -148,7 +148,7 @@ public class NewsDetailFeedbackAdapter extends BaseAdapter
                 }
             }
             // Converts dp to pixels, so 100dp on a density of 2.0 gives 200px.
-            int p= (int) ScreenUtils.dp2Px(BaseMainApplication.getInstance4().getBaseContext(),dpValue);
+            int p= (int) ScreenUtils.dp2Px(BaseMainApplication.getInstance().getBaseContext(),dpValue);
             // Assumes the remark's parent is a LinearLayout; any other parent makes this cast
             // fail.
             LinearLayout.LayoutParams zParams = (LinearLayout.LayoutParams) holder.remark.getLayoutParams();

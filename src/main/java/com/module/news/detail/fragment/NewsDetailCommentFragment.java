@@ -233,8 +233,8 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
                 presenter.showCommentDialog();
             } else {//不允许评论
                 ToastUtils.show(
-                        BaseMainApplication.getInstance4(),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_not_comment),
+                        BaseMainApplication.getInstance(),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_not_comment),
                         1000);
             }
         }
@@ -287,7 +287,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
         allComments = null;
 
         // Clears the refresh-push-back flag only when the app is no longer in the foreground.
-        if(!BaseMainApplication.getInstance4().isForeground()) {
+        if(!BaseMainApplication.getInstance().isForeground()) {
             NetTimeConsumeStatistics.setRefreshPushBack(false);
         }
         super.onDestroy();
@@ -306,8 +306,8 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
             allTitlePosition = pos;
 
             // The initial empty view title for All-Commend.
-            DetailModule all = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_all_commend_title_color),
-                    BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_all_comment),
+            DetailModule all = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_all_commend_title_color),
+                    BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_all_comment),
                     "");
             all.item_type = 4;
             items.add(all);
@@ -318,8 +318,8 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
         } else {
             if (hotComments.size() > 0) {
                 hotTitlePosition = pos;
-                DetailModule hot = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_hot_commend_title_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_hot_comment), "");
+                DetailModule hot = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_hot_commend_title_color),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_hot_comment), "");
                 hot.item_type = 4;
                 items.add(hot);// 热门评论
                 items.addAll(hotComments);
@@ -328,8 +328,8 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
                 // Recorded after the hot block, so it points at the all-comments title even when
                 // hot comments come before it.
                 allTitlePosition = items.size();
-                DetailModule all = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_all_commend_title_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_all_comment),
+                DetailModule all = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_all_commend_title_color),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_all_comment),
                         "");
                 all.item_type = 4;
                 items.add(all);// 全部评论

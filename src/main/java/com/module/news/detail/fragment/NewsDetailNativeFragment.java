@@ -362,7 +362,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     private                 EventEye.IObserver                 netChangeObserver    = new EventEye.IObserver() {
         // Remembers the last allowed state, so the content images reload only when a network
         // change turns loading from denied to allowed.
-        private boolean imageLoadAllowed = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+        private boolean imageLoadAllowed = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
 
         @Override
         public void onUpdate(String key, EventEye.CustomObservable observable, Bundle bundle) {
@@ -371,7 +371,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                 network = bundle.getBoolean("ret");
             }
             if (network) {
-                boolean tempImageLoadAllowed = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+                boolean tempImageLoadAllowed = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
                 if (imageLoadAllowed != tempImageLoadAllowed) {
                     imageLoadAllowed = tempImageLoadAllowed;
                     if (imageLoadAllowed) {
@@ -557,7 +557,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         // 订阅 有关广播
         EventEye.unRegisterObserver("SUBSCRIPTION_CHANGED", "NewsDetailNativeFragment" + instanceId,
                 subscriptionObserver);
-        NetBroadReceiverUtil.unRegisterNetBroadReceiver("NewsDetailNativeFragment", netChangeObserver, BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.unRegisterNetBroadReceiver("NewsDetailNativeFragment", netChangeObserver, BaseMainApplication.getInstance());
         if (detailPresenter != null) {
             detailPresenter.release();
         }
@@ -575,12 +575,12 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             adapter = null;
         }
         if (sourceType == 3) {
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "push_back2channel", newsInfo.title);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "push_back2channel", newsInfo.title);
         }
 
         // Records whether this page came from push only when the app is in the background at
         // destroy time.
-        if (!BaseMainApplication.getInstance4().isForeground()) {
+        if (!BaseMainApplication.getInstance().isForeground()) {
             NetTimeConsumeStatistics.setRefreshPushBack(sourceType == 3);
         }
 
@@ -720,7 +720,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         // 订阅 有关广播
         EventEye.registerObserver("SUBSCRIPTION_CHANGED", "NewsDetailNativeFragment" + instanceId,
                 subscriptionObserver);
-        NetBroadReceiverUtil.registerNetBroadReceiver("NewsDetailNativeFragment", netChangeObserver, BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.registerNetBroadReceiver("NewsDetailNativeFragment", netChangeObserver, BaseMainApplication.getInstance());
         loadingView.setClickListener(new LoadingAnimationView.RefreshListener() {
             @Override
             public void refresh() {
@@ -1079,7 +1079,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                     if (newsInfo.newsDetailInfo.allow_comment == 0) {
                         commentPresenter.showCommentDialog();
                     } else {
-                        ToastUtils.show(BaseMainApplication.getInstance4(), BaseMainApplication.getInstance4().getResources().
+                        ToastUtils.show(BaseMainApplication.getInstance(), BaseMainApplication.getInstance().getResources().
                                 getString(R.string.news_detail_not_comment), 1000);
                     }
                 }
@@ -1094,7 +1094,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
 
             @Override
             public void onCommentCountClick() {
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_comments");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_comments");
                 // With no comments loaded, the button scrolls to the comment section, if one
                 // exists. Otherwise it opens the comment page.
                 if (ListUtils.isEmpty(hotComments) && ListUtils.isEmpty(allComments)) {
@@ -1114,7 +1114,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                     param.put("content_id", newsInfo.content_id);
                     param.put("content_type", StringUtils.intToHexString(newsInfo.content_type, 8));
                     param.put("scenario", newsInfo.scenario);
-                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", param);
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_share", param);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1175,7 +1175,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     public void showNightGuideIfNeeded() {
         // The night-mode guide is shown at most once. The flag is stored after the stub has been
         // inflated.
-        if (!SkinHelper.isNightMode() && isNightTime() && !SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "night_guide")) {
+        if (!SkinHelper.isNightMode() && isNightTime() && !SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "night_guide")) {
             uiHandler.post(() -> showNightGuideView());
         }
     }
@@ -1194,7 +1194,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                 guideView.setVisibility(View.GONE);
             }
         });
-        SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "night_guide", true);
+        SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance().getApplicationContext(), "night_guide", true);
     }
 
     /*************************************** Begin : 原生详情页阅读统计 *****************************************/
@@ -1316,8 +1316,8 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
 
     @Override
     public void onRightBtnClick(View v) {
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_more_option");
-        InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance4().getSystemService(Context.INPUT_METHOD_SERVICE);
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_more_option");
+        InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
@@ -1346,7 +1346,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     public void onNewsInfoLoaded(FlowNewsinfo newsinfo) {
         isLoadingDetail = false;
         if (newsinfo == null || newsinfo.newsDetailInfo == null) {
-            if (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+            if (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                 loadingView.showNetworkError();
             } else {
                 loadingView.showLoadDataFailStatus();
@@ -1421,7 +1421,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         }
 
         ////////////////////////////////////////////////////////     wifi条件     ///////////////////////////////////////////////////////
-        wifiBatchMode = (((NetworkUtil.isWifiConnected(BaseMainApplication.getInstance4())) && (sourceType != 3))); // wifi条件下且来自非push源
+        wifiBatchMode = (((NetworkUtil.isWifiConnected(BaseMainApplication.getInstance())) && (sourceType != 3))); // wifi条件下且来自非push源
         // Per-item ad init is skipped only in the chained, non-batch mode.
         adapter.skipNextAdInit = !wifiBatchMode;
         if (wifiBatchMode) {
@@ -1601,11 +1601,11 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     userInterests.add(finalResult);
                     availableInterests.remove(finalResult);
-                    SharedPreferenceStorage.putLong(BaseMainApplication.getInstance4(),
-                            InterestTools.getUserChannelTimeKey(BaseMainApplication.getInstance4()),
+                    SharedPreferenceStorage.putLong(BaseMainApplication.getInstance(),
+                            InterestTools.getUserChannelTimeKey(BaseMainApplication.getInstance()),
                             System.currentTimeMillis());
 
-                    InterestTools.saveUserChannels(BaseMainApplication.getInstance4(), userInterests);
+                    InterestTools.saveUserChannels(BaseMainApplication.getInstance(), userInterests);
                     Bundle bundle = new Bundle();
                     bundle.putString("data", "ACTION_UPDATE_INTEREST_USER");
                     bundle.putParcelableArrayList("data2", userInterests);
@@ -1659,10 +1659,10 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         // the poll has models.
         if (pollData != null && pollData.mPollModelArr != null) {
             pollPosition = items.size();
-            DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(),
+            DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(),
                     R.color.news_detail_poll_header_color),
-                    BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_title),
-                    BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_subtitle));
+                    BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_title),
+                    BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_subtitle));
             moduleHeader.item_type = 4;
             items.add(moduleHeader);
             pollData.item_type = 5;
@@ -1694,7 +1694,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         if (recommendList.size() > 0) {
             recommendPosition = items.size();
             // 相关推荐标题
-            DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color),
+            DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color),
                     "", "");
             moduleHeader.item_type = 4;
             items.add(moduleHeader);
@@ -1791,8 +1791,8 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                 if (moreRecommendPosition == 0) {
                     moreRecommendPosition = oldSize;
                     DetailModule moduleHeader = new DetailModule(
-                            ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color),
-                            BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_more_recommend_title),
+                            ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color),
+                            BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_more_recommend_title),
                             "");
                     moduleHeader.item_type = 4;
                     items.add(moduleHeader);
@@ -1906,8 +1906,8 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         if (moreRecommendList.size() > 0) {
             moreRecommendPosition = items.size();
             // 更多推荐标题
-            DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color),
-                    BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_more_recommend_title),
+            DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color),
+                    BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_more_recommend_title),
                     "");
             moduleHeader.item_type = 4;
             items.add(moduleHeader);
@@ -1994,9 +1994,9 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             /*调查问卷*/
             if (pollData != null && pollData.mPollModelArr != null) {
                 pollPosition = items.size();
-                DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_poll_header_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_title),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_subtitle));
+                DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_poll_header_color),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_title),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_subtitle));
                 moduleHeader.item_type = 4;
                 items.add(moduleHeader);
                 pollData.item_type = 5;
@@ -2007,7 +2007,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             if (recommendList.size() > 0) {
                 recommendPosition = items.size();
                 // 相关推荐标题
-                DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color),
+                DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color),
                         "", "");
                 moduleHeader.item_type = 4;
                 items.add(moduleHeader);
@@ -2048,8 +2048,8 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             if (moreRecommendList.size() > 0) {
                 moreRecommendPosition = items.size();
                 // 更多推荐标题
-                DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_more_recommend_title),
+                DetailModule moduleHeader = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_more_recommend_title),
                         "");
                 moduleHeader.item_type = 4;
                 items.add(moduleHeader);
@@ -2114,17 +2114,17 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             allCommentPosition = oldItemSize;
             hotCommentPosition = oldItemSize;
 
-            boolean canComment = NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4());
+            boolean canComment = NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance());
             if (canComment) {
-                ConfigNewUI configNewUI = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getNewUI();
+                ConfigNewUI configNewUI = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getNewUI();
                 if (null != configNewUI) {
                     canComment = configNewUI.commentDisplay;
                 }
             }
             if (canComment) {
-                DetailModule head = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(),
+                DetailModule head = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(),
                         R.color.news_detail_all_commend_title_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_all_comment),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_all_comment),
                         "");
                 head.item_type = 4;
                 items.add(head);
@@ -2142,9 +2142,9 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             if (hotComments.size() > 0) {
                 //热门评论数据
                 hotCommentPosition = oldItemSize;
-                DetailModule head = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(),
+                DetailModule head = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(),
                         R.color.news_detail_hot_commend_title_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_hot_comment),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_hot_comment),
                         "");
                 head.item_type = 4;
                 items.add(head);
@@ -2159,9 +2159,9 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             } else {
                 //所有评论数据
                 allCommentPosition = items.size();
-                DetailModule head = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(),
+                DetailModule head = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(),
                         R.color.news_detail_all_commend_title_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_all_comment),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_all_comment),
                         "");
                 head.item_type = 4;
                 items.add(head);
@@ -2275,7 +2275,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     public void initBarrage(List<NewsDetailComment> hotComment, List<NewsDetailComment> ALLComment) {
         appendBarrageComments(hotComment, ALLComment);
         // The barrage is hidden by default; "hide_danmaku" defaults to true.
-        if (!SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true)) {
+        if (!SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true)) {
             log.i("init barrage fragment...");
             showBarrageFragment();
         }
@@ -2329,7 +2329,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             barrageComments = new ArrayList<>();
         }
         // While hidden, comments are only collected for later display.
-        if (SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true)) {
+        if (SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true)) {
             barrageComments.addAll(newsDetailComments);
             log.i("Not need to show barrage !!!");
             return;
@@ -2381,7 +2381,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         barrageComments.addAll(hotComments);
         barrageComments.addAll(allComments);
 
-        if (SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true)) {
+        if (SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true)) {
             log.i("The user need not show barrage !!!");
             return;
         }

@@ -360,8 +360,8 @@ public class NewsDetailSmartWebFragment extends BaseFragment
     @Override
     public void onRightBtnClick(final View v) {
         LogFactory.createLog().i("onHeadRightClick");
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_more_option");
-        InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance4().getSystemService(Context.INPUT_METHOD_SERVICE);
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_more_option");
+        InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(),0);
         bottomPresenter.showMoreDialog();
     }

@@ -399,7 +399,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   };
   private EventEye.IObserver netChangeObserver = new EventEye.IObserver()
   {
-    private boolean canLoad = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+    private boolean canLoad = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
     
     @Override
     public void onUpdate(String actionId, EventEye.CustomObservable o, Bundle bundle)
@@ -410,7 +410,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
       if (networkUsable)
       {
-        boolean canLoadImages = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+        boolean canLoadImages = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
         // Images reload only when the image-loading permission changes from off to on. The stored
         // flag keeps repeated broadcasts from reloading.
         if (this.canLoad != canLoadImages)
@@ -705,7 +705,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     EventEye.unRegisterObserver("ACTION_ON_LOADING_ORIGINIMAGE", "NewsDetailNativeFragment", this.loadImageObserver);
     EventEye.unRegisterObserver("ACTION_ON_AD_BACK", "NewsDetailNativeFragment", this.adBackObserver);
     EventEye.unRegisterObserver("SUBSCRIPTION_CHANGED", "NewsDetailNativeFragment" + this.fragmentId, this.subscriptionObserver);
-    NetBroadReceiverUtil.unRegisterNetBroadReceiver("NewsDetailNativeFragment", this.netChangeObserver, BaseMainApplication.getInstance4());
+    NetBroadReceiverUtil.unRegisterNetBroadReceiver("NewsDetailNativeFragment", this.netChangeObserver, BaseMainApplication.getInstance());
     if (this.detailPresenter != null) {
       this.detailPresenter.release();
     }
@@ -724,9 +724,9 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.detailAdapter = null;
     }
     if (this.sourceType == 3) {
-      AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "push_back2channel", this.newsInfo.title);
+      AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "push_back2channel", this.newsInfo.title);
     }
-    if (!BaseMainApplication.getInstance4().isForeground()) {
+    if (!BaseMainApplication.getInstance().isForeground()) {
       NetTimeConsumeStatistics.setRefreshPushBack(this.sourceType == 3);
     }
     if (this.accountManager != null) {
@@ -913,7 +913,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     EventEye.registerObserver("ACTION_ON_LOADING_ORIGINIMAGE", "NewsDetailNativeFragment", this.loadImageObserver);
     EventEye.registerObserver("ACTION_ON_AD_BACK", "NewsDetailNativeFragment", this.adBackObserver);
     EventEye.registerObserver("SUBSCRIPTION_CHANGED", "NewsDetailNativeFragment" + this.fragmentId, this.subscriptionObserver);
-    NetBroadReceiverUtil.registerNetBroadReceiver("NewsDetailNativeFragment", this.netChangeObserver, BaseMainApplication.getInstance4());
+    NetBroadReceiverUtil.registerNetBroadReceiver("NewsDetailNativeFragment", this.netChangeObserver, BaseMainApplication.getInstance());
     this.loadingView.setClickListener(new LoadingAnimationView.RefreshListener()
     {
       @Override
@@ -1099,7 +1099,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     }
     // The player is built only when this fragment's activity is the one in front, so a detail page
     // in the background does not start its own player.
-    Activity top = BaseMainApplication.getInstance4().getCurrentActivity();
+    Activity top = BaseMainApplication.getInstance().getCurrentActivity();
     if (top != getActivity()) {
       return;
     }
@@ -1575,7 +1575,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
           if (NewsDetailVideoPlayerFragment.this.newsInfo.newsDetailInfo.allow_comment == 0) {
             NewsDetailVideoPlayerFragment.this.commentPresenter.showCommentDialog();
           } else {
-            ToastUtils.show(BaseMainApplication.getInstance4(), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_not_comment), 1000);
+            ToastUtils.show(BaseMainApplication.getInstance(), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_not_comment), 1000);
           }
         }
       }
@@ -1591,7 +1591,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       @Override
       public void onCommentCountClick()
       {
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_comments");
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_comments");
         if ((!ListUtils.isEmpty(NewsDetailVideoPlayerFragment.this.hotCommentList)) || (!ListUtils.isEmpty(NewsDetailVideoPlayerFragment.this.allCommentList))) {
           NewsDetailVideoPlayerFragment.this.openCommentActivity(false);
         } else if (NewsDetailVideoPlayerFragment.this.hotCommentStart > 0) {
@@ -1609,7 +1609,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
           data.put("content_id", NewsDetailVideoPlayerFragment.this.newsInfo.content_id);
           data.put("content_type", StringUtils.intToHexString(NewsDetailVideoPlayerFragment.this.newsInfo.content_type, 8));
           data.put("scenario", NewsDetailVideoPlayerFragment.this.newsInfo.scenario);
-          AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", data);
+          AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_share", data);
         }
         catch (Exception e)
         {
@@ -1775,8 +1775,8 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   @Override
   public void onRightBtnClick(View view)
   {
-    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_more_option");
-    InputMethodManager imm = (InputMethodManager)BaseMainApplication.getInstance4().getSystemService(Context.INPUT_METHOD_SERVICE);
+    AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_more_option");
+    InputMethodManager imm = (InputMethodManager)BaseMainApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
     if (imm != null) {
       imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
@@ -1814,7 +1814,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     // isRefreshing is cleared first, so the loading view's retry can call loadDetail again.
     if ((newsInfo == null) || (newsInfo.newsDetailInfo == null))
     {
-      if (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+      if (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
         this.loadingView.showNetworkError();
       } else {
         this.loadingView.showLoadDataFailStatus();
@@ -1864,7 +1864,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
       // Push-opened pages (sourceType 3) never use the batched Wi-Fi path. Each section then loads
       // in a chain: poll, then recommendations, then comments, then more news.
-      this.isWifiLoad = ((NetworkUtil.isWifiConnected(BaseMainApplication.getInstance4())) && (this.sourceType != 3));
+      this.isWifiLoad = ((NetworkUtil.isWifiConnected(BaseMainApplication.getInstance())) && (this.sourceType != 3));
       if (this.isWifiLoad)
       {
         this.pollPresenter.loadPoll();
@@ -1922,9 +1922,9 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         }
         NewsDetailVideoPlayerFragment.this.subscribedInterests.add(selected);
         NewsDetailVideoPlayerFragment.this.allInterests.remove(selected);
-        SharedPreferenceStorage.putLong(BaseMainApplication.getInstance4(), InterestTools.getUserChannelTimeKey(BaseMainApplication.getInstance4()), System.currentTimeMillis());
+        SharedPreferenceStorage.putLong(BaseMainApplication.getInstance(), InterestTools.getUserChannelTimeKey(BaseMainApplication.getInstance()), System.currentTimeMillis());
         
-        InterestTools.saveUserChannels(BaseMainApplication.getInstance4(), NewsDetailVideoPlayerFragment.this.subscribedInterests);
+        InterestTools.saveUserChannels(BaseMainApplication.getInstance(), NewsDetailVideoPlayerFragment.this.subscribedInterests);
         
         Bundle bundle = new Bundle();
         bundle.putString("data", "ACTION_UPDATE_INTEREST_USER");
@@ -1967,7 +1967,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     {
       int start = this.dataList.size();
       this.pollPosition = start;
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_poll_header_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_title), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_subtitle));
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_poll_header_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_title), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_subtitle));
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.poll.item_type = 5;
@@ -1997,7 +1997,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     {
       int start = this.dataList.size();
       this.recommendStart = start;
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color), "", "");
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color), "", "");
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.dataList.addAll(this.recommendList);
@@ -2081,7 +2081,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     {
       int start = this.dataList.size();
       this.moreRecommendStart = start;
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_more_recommend_title), "");
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_more_recommend_title), "");
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.dataList.addAll(this.moreRecommendList);
@@ -2132,7 +2132,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if ((this.poll != null) && (this.poll.mPollModelArr != null))
     {
       this.pollPosition = this.dataList.size();
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_poll_header_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_title), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_subtitle));
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_poll_header_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_title), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_subtitle));
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.poll.item_type = 5;
@@ -2141,7 +2141,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (this.recommendList.size() > 0)
     {
       this.recommendStart = this.dataList.size();
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color), "", "");
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color), "", "");
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.dataList.addAll(this.recommendList);
@@ -2176,7 +2176,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (this.moreRecommendList.size() > 0)
     {
       this.moreRecommendStart = this.dataList.size();
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_more_recommend_title), "");
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_more_recommend_title), "");
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.dataList.addAll(this.moreRecommendList);
@@ -2200,17 +2200,17 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     {
       this.allCommentStart = start;
       this.hotCommentStart = start;
-      boolean commentVisible = NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4());
+      boolean commentVisible = NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance());
       if (commentVisible)
       {
-        ConfigNewUI cnu = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getNewUI();
+        ConfigNewUI cnu = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getNewUI();
         // When no UI config is available, the network check decides on its own whether comments
         // show.
         commentVisible = cnu != null ? cnu.commentDisplay : commentVisible;
       }
       if (commentVisible)
       {
-        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_all_commend_title_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_all_comment), "");
+        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_all_commend_title_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_all_comment), "");
         moduleModel.item_type = 4;
         this.dataList.add(moduleModel);
         BaseObj adEndDesModel = new BaseObj();
@@ -2223,7 +2223,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       if (this.hotCommentList.size() > 0)
       {
         this.hotCommentStart = this.dataList.size();
-        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_hot_commend_title_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_hot_comment), "");
+        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_hot_commend_title_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_hot_comment), "");
         moduleModel.item_type = 4;
         this.dataList.add(moduleModel);
         this.dataList.addAll(this.hotCommentList);
@@ -2231,7 +2231,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       if (this.allCommentList.size() > 0)
       {
         this.allCommentStart = this.dataList.size();
-        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_all_commend_title_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_all_comment), "");
+        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_all_commend_title_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_all_comment), "");
         moduleModel.item_type = 4;
         this.dataList.add(moduleModel);
         this.dataList.addAll(this.allCommentList);
@@ -2335,7 +2335,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     initBarrageComments(hotComments, allComments);
     
     // The barrage stays hidden unless the user has turned it on. The stored default is hidden.
-    boolean isHide = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true);
+    boolean isHide = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true);
     if (!isHide)
     {
       this.log.i("init barrage fragment...");
@@ -2398,7 +2398,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (this.barrageComments == null) {
       this.barrageComments = new ArrayList();
     }
-    boolean isHide = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true);
+    boolean isHide = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true);
     if (isHide)
     {
       this.barrageComments.addAll(allNewsComments);
@@ -2463,7 +2463,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     this.barrageComments.addAll(this.hotCommentList);
     this.barrageComments.addAll(this.allCommentList);
     
-    boolean isNeedHideBarrage = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true);
+    boolean isNeedHideBarrage = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true);
     if (isNeedHideBarrage)
     {
       this.log.i("The user need not show barrage !!!");
@@ -3005,7 +3005,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
       // The network error overlay appears only if the player still intends to play and there is no
       // network. Its click handler re-enables the player and prepares it again.
-      if ((NewsDetailVideoPlayerFragment.this.player != null) && (NewsDetailVideoPlayerFragment.this.player.getPlayWhenReady()) && (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())))
+      if ((NewsDetailVideoPlayerFragment.this.player != null) && (NewsDetailVideoPlayerFragment.this.player.getPlayWhenReady()) && (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())))
       {
         NewsDetailVideoPlayerFragment.this.playerView.setControllerAutoShow(false);
         NewsDetailVideoPlayerFragment.this.playerView.hideController();

@@ -378,14 +378,14 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
     // 监听WiFi和网络状态
     private EventEye.IObserver networkObserver = new EventEye.IObserver() {
-        private boolean canLoadImage = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+        private boolean canLoadImage = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
 
         @Override
         public void onUpdate(String action, EventEye.CustomObservable observable, Bundle userData) {
             boolean wifiConnected = (null != userData) && userData.getBoolean("ret");
 
             if (wifiConnected) {
-                boolean canLoad = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+                boolean canLoad = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
                 if(canLoadImage != canLoad) {
                     canLoadImage = canLoad;
                     if(canLoadImage) {
@@ -816,7 +816,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         EventEye.registerObserver("ACTION_ON_LOADING_ORIGINIMAGE", "NewsDetailVideoPlayerIFrameYoutubeFragment", loadImageObserver);
         EventEye.registerObserver("ACTION_ON_AD_BACK", "NewsDetailVideoPlayerIFrameYoutubeFragment", adObserver);
         EventEye.registerObserver("SUBSCRIPTION_CHANGED", "NewsDetailVideoPlayerIFrameYoutubeFragment" + fragmentIndex, subscriptionObserver);
-        NetBroadReceiverUtil.registerNetBroadReceiver("NewsDetailVideoPlayerIFrameYoutubeFragment", networkObserver, BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.registerNetBroadReceiver("NewsDetailVideoPlayerIFrameYoutubeFragment", networkObserver, BaseMainApplication.getInstance());
 
         loadingView.setClickListener(new LoadingAnimationView.RefreshListener() {
             @Override
@@ -1268,7 +1268,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         EventEye.unRegisterObserver("ACTION_ON_LOADING_ORIGINIMAGE", "NewsDetailVideoPlayerIFrameYoutubeFragment", loadImageObserver);
         EventEye.unRegisterObserver("ACTION_ON_AD_BACK", "NewsDetailVideoPlayerIFrameYoutubeFragment", adObserver);
         EventEye.unRegisterObserver("SUBSCRIPTION_CHANGED", "NewsDetailVideoPlayerIFrameYoutubeFragment" + fragmentIndex, subscriptionObserver);
-        NetBroadReceiverUtil.unRegisterNetBroadReceiver("NewsDetailVideoPlayerIFrameYoutubeFragment", networkObserver, BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.unRegisterNetBroadReceiver("NewsDetailVideoPlayerIFrameYoutubeFragment", networkObserver, BaseMainApplication.getInstance());
         if(detailPresenter != null) {
             detailPresenter.release();
         }
@@ -1288,10 +1288,10 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         }
 
         if(srcType == 3) {
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "push_back2channel", newsInfo.title);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "push_back2channel", newsInfo.title);
         }
 
-        if(!BaseMainApplication.getInstance4().isForeground()) {
+        if(!BaseMainApplication.getInstance().isForeground()) {
             if (srcType == 3) {
                 NetTimeConsumeStatistics.setRefreshPushBack(true);
             } else {
@@ -1418,8 +1418,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     if (0 == newsInfo.newsDetailInfo.allow_comment) {
                         commentPresenter.showCommentDialog();
                     } else {
-                        ToastUtils.show(BaseMainApplication.getInstance4(),
-                                BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_not_comment), 1000);
+                        ToastUtils.show(BaseMainApplication.getInstance(),
+                                BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_not_comment), 1000);
                     }
                 }
             }
@@ -1433,7 +1433,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
             @Override
             public void onCommentCountClick() {
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_comments");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_comments");
                 if(ListUtils.isEmpty(hotCommentList) && ListUtils.isEmpty(allCommentList)) {
                     if(hotCommentPosition > 0) {
                         layoutManager.scrollToPositionWithOffset(hotCommentPosition, 0);
@@ -1452,7 +1452,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     jsonObject.put("content_type", StringUtils.intToHexString(newsInfo.content_type, 8));
                     jsonObject.put("scenario", newsInfo.scenario);
 
-                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", jsonObject);
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_share", jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1622,8 +1622,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
     @Override
     public void onRightBtnClick(View view) {
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_more_option");
-        InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance4().getSystemService(Context.INPUT_METHOD_SERVICE);
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_more_option");
+        InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -1652,7 +1652,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         isLoading = false;
 
         if (data == null || data.newsDetailInfo == null) {
-            if (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+            if (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                 loadingView.showNetworkError();
             } else {
                 loadingView.showLoadDataFailStatus();
@@ -1711,7 +1711,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             detailAdapter.notifyItemRangeInserted(startPosition, contentItems.size() - startPosition);
         }
 
-        isWifi = NetworkUtil.isWifiConnected(BaseMainApplication.getInstance4());
+        isWifi = NetworkUtil.isWifiConnected(BaseMainApplication.getInstance());
         // Push-launched pages always use the sequential loading path, whatever the network type.
         if(srcType == 3) { // 如果是push数据，直接按流量请求
             isWifi = false;
@@ -1765,9 +1765,9 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
                             userInterests.add(selected);
                             candidateInterests.remove(selected);
-                            SharedPreferenceStorage.putLong(BaseMainApplication.getInstance4(), InterestTools.getUserChannelTimeKey(BaseMainApplication.getInstance4()),
+                            SharedPreferenceStorage.putLong(BaseMainApplication.getInstance(), InterestTools.getUserChannelTimeKey(BaseMainApplication.getInstance()),
                                     System.currentTimeMillis());
-                            InterestTools.saveUserChannels(BaseMainApplication.getInstance4(), userInterests);
+                            InterestTools.saveUserChannels(BaseMainApplication.getInstance(), userInterests);
 
                             Bundle extra = new Bundle();
                             extra.putString("data", "ACTION_UPDATE_INTEREST_USER");
@@ -1823,9 +1823,9 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 // -- Poll Header
                 startPosition = contentItems.size();
                 pollItemPosition = startPosition;
-                DetailModule pollHeaderModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_poll_header_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_title),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_subtitle));
+                DetailModule pollHeaderModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_poll_header_color),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_title),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_subtitle));
                 pollHeaderModule.item_type = 4;
                 contentItems.add(pollHeaderModule);
 
@@ -1861,7 +1861,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 // -- Module
                 startPosition = contentItems.size();
                 recommendPosition = startPosition;
-                DetailModule recommendHeaderModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color),
+                DetailModule recommendHeaderModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color),
                         "", "");
                 recommendHeaderModule.item_type = 4;
                 contentItems.add(recommendHeaderModule);
@@ -1953,8 +1953,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                 // -- Module
                 startPosition = contentItems.size();
                 moreRecommendPosition = startPosition;
-                DetailModule recommendHeaderModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_more_recommend_title), "");
+                DetailModule recommendHeaderModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_more_recommend_title), "");
                 recommendHeaderModule.item_type = 4;
                 contentItems.add(recommendHeaderModule);
 
@@ -2020,9 +2020,9 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             // -- Poll Header
             startPosition = contentItems.size();
             pollItemPosition = startPosition;
-            DetailModule pollHeaderModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_poll_header_color),
-                    BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_title),
-                    BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_subtitle));
+            DetailModule pollHeaderModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_poll_header_color),
+                    BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_title),
+                    BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_subtitle));
             pollHeaderModule.item_type = 4;
             contentItems.add(pollHeaderModule);
 
@@ -2040,7 +2040,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
             startPosition = contentItems.size();
             recommendPosition = startPosition;
-            DetailModule recModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color),
+            DetailModule recModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color),
                     "", "");
             recModule.item_type = 4;
             contentItems.add(recModule);
@@ -2092,8 +2092,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
             startPosition = contentItems.size();
             moreRecommendPosition = startPosition;
-            DetailModule moreRecModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color),
-                    BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_more_recommend_title), "");
+            DetailModule moreRecModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color),
+                    BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_more_recommend_title), "");
             moreRecModule.item_type = 4;
             contentItems.add(moreRecModule);
 
@@ -2125,16 +2125,16 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         if (this.hotCommentList.size() == 0 && this.allCommentList.size() == 0) {
             allCommentPosition = startPosition;
             hotCommentPosition = startPosition;
-            boolean isCommentCountShow = NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4());
+            boolean isCommentCountShow = NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance());
             if (isCommentCountShow) {
-                ConfigNewUI confNewUI = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getNewUI();
+                ConfigNewUI confNewUI = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getNewUI();
                 if (confNewUI != null) {
                     isCommentCountShow = confNewUI.commentDisplay;
                 }
             }
             if (isCommentCountShow) {
-                DetailModule allCommentModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_all_commend_title_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_all_comment), "");
+                DetailModule allCommentModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_all_commend_title_color),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_all_comment), "");
                 allCommentModule.item_type = 4;
                 contentItems.add(allCommentModule);
 
@@ -2145,8 +2145,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         } else{
             if (this.hotCommentList.size() > 0) {
                 hotCommentPosition = startPosition;
-                DetailModule hotCommentModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_hot_commend_title_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_hot_comment), "");
+                DetailModule hotCommentModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_hot_commend_title_color),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_hot_comment), "");
                 hotCommentModule.item_type = 4;
                 contentItems.add(hotCommentModule);
                 contentItems.addAll(this.hotCommentList);
@@ -2154,8 +2154,8 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
             if (this.allCommentList.size() > 0) {
                 allCommentPosition = contentItems.size();
-                DetailModule allCommentModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_all_commend_title_color),
-                        BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_all_comment), "");
+                DetailModule allCommentModule = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_all_commend_title_color),
+                        BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_all_comment), "");
                 allCommentModule.item_type = 4;
                 contentItems.add(allCommentModule);
                 contentItems.addAll(this.allCommentList);
@@ -2756,7 +2756,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             barrageComments = new ArrayList<>();
         }
 
-        boolean closeBarrage = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true);
+        boolean closeBarrage = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true);
         if (closeBarrage) {
             barrageComments.addAll(barrageCommints);
             log.i("Not need to show barrage !!!");
@@ -2813,7 +2813,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         barrageComments.addAll(hotCommentList);
         barrageComments.addAll(allCommentList);
 
-        boolean closeBarrage = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true);
+        boolean closeBarrage = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true);
         if (closeBarrage) {
             log.i("The user need not show barrage !!!");
             return;
@@ -2842,7 +2842,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     public void setCommentLists(List<NewsDetailComment> hotNewsComments, List<NewsDetailComment> allNewsComments) {
         mergeBarrageComments(hotNewsComments, allNewsComments);
 
-        boolean closeBarrage = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true);
+        boolean closeBarrage = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true);
         if (closeBarrage) {
             return;
         }

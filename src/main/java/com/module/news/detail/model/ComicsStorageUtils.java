@@ -14,7 +14,7 @@ public class ComicsStorageUtils
 	 * The path is resolved once, when the class loads, so the application instance must already
 	 * exist by then.
 	 */
-	private static final String favoriteDir = BaseMainApplication.getInstance4().getFilesDir()+"/comicsfavorite/";
+	private static final String favoriteDir = BaseMainApplication.getInstance().getFilesDir()+"/comicsfavorite/";
 
 	private static CommonLog log = LogFactory.createLog();
 	//删除所有文件

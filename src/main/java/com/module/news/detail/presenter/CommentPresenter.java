@@ -95,17 +95,17 @@ public class CommentPresenter {
         this.loadProgressListener = loadProgressListener;
         // The saved draft is reused only for the same content_id it was stored with; a different
         // article starts with no draft. newsInfo must be non-null here.
-        String contentId = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4().getApplicationContext(),
+        String contentId = SharedPreferenceStorage.getString(BaseMainApplication.getInstance().getApplicationContext(),
                 "DETAIL_COMMENT_FAIL_KEY_ID");
         if(StringUtils.isNotEmpty(contentId) && StringUtils.isNotEmpty(newsInfo.content_id) && contentId.equals(newsInfo.content_id)){// 缓存和新加载的文章ID相同时才显示草稿
-            failedComment = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4().getApplicationContext(),"CMT_DETAIL_FAIL_KEY_COMMENT");
+            failedComment = SharedPreferenceStorage.getString(BaseMainApplication.getInstance().getApplicationContext(),"CMT_DETAIL_FAIL_KEY_COMMENT");
         }
         lastSubmitSucceeded = false;
     }
 
     // 加载评论列表
     public void loadComments() {
-        ConfigNewUI newsDetailUI = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getNewUI();
+        ConfigNewUI newsDetailUI = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getNewUI();
 
         // A missing UI config counts as comments enabled.
         if (newsDetailUI == null || newsDetailUI.commentDisplay) {
@@ -670,9 +670,9 @@ public class CommentPresenter {
         // 保存评论草稿
         if (lastSubmitSucceeded
                 || !StringUtils.isEmpty(failedComment)) {
-            SharedPreferenceStorage.putString(BaseMainApplication.getInstance4().getApplicationContext(),
+            SharedPreferenceStorage.putString(BaseMainApplication.getInstance().getApplicationContext(),
                     "CMT_DETAIL_FAIL_KEY_COMMENT", failedComment);
-            SharedPreferenceStorage.putString(BaseMainApplication.getInstance4().getApplicationContext(),
+            SharedPreferenceStorage.putString(BaseMainApplication.getInstance().getApplicationContext(),
                     "DETAIL_COMMENT_FAIL_KEY_ID", newsInfo.content_id);
         }
 

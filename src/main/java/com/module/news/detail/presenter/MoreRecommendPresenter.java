@@ -47,7 +47,7 @@ public class MoreRecommendPresenter {
                     // moreRecommendNum is used, otherwise 8, which is also used when there is no
                     // config.
                     int count = 0;
-                    ConfigNewUI configNewUI = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getNewUI();
+                    ConfigNewUI configNewUI = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getNewUI();
                     if (configNewUI != null) {
                         if (!configNewUI.moreRecommendDisplay) {
                             if (listener != null) {

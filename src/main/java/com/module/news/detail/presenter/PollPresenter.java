@@ -57,7 +57,7 @@ public class PollPresenter {
     }
 
     public void loadPoll() {
-        ConfigNewUI configNewUI = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getNewUI();
+        ConfigNewUI configNewUI = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getNewUI();
         // The poll is skipped only when config exists and turns it off; a missing config still
         // shows the poll.
         if (configNewUI != null && !configNewUI.moodPollDisplay) {

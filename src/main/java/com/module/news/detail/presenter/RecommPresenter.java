@@ -38,7 +38,7 @@ public class RecommPresenter {
     }
 
     public void loadRecommendations() {
-        ConfigNewUI configNewUI = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getNewUI();
+        ConfigNewUI configNewUI = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getNewUI();
         if (configNewUI != null && !configNewUI.relatedRecommendDisplay) {
             if (listener != null) {
                 listener.onNewsListLoaded(null);

@@ -325,7 +325,7 @@ public class SubscriptionPresenter implements WebAppInterface.ISubscriptionPrese
                             System.currentTimeMillis());
                     // Saved with the application context rather than the possibly finishing
                     // Activity.
-                    InterestTools.saveUserChannels(BaseMainApplication.getInstance4(), subscribedInterests);
+                    InterestTools.saveUserChannels(BaseMainApplication.getInstance(), subscribedInterests);
                     Bundle msg = new Bundle();
                     msg.putString("data", "ACTION_UPDATE_INTEREST_USER");
                     msg.putParcelableArrayList("data2", subscribedInterests);

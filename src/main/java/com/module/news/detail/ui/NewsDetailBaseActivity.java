@@ -94,7 +94,7 @@ public class NewsDetailBaseActivity extends BaseActivity implements ChangeTheme,
         // On recreation the switch comes from onRestoreInstanceState instead, keeping the value
         // the user already saw rather than re-reading config.
         if (savedInstanceState == null) {
-            AwConfig appStringConfig = SingletonConfig.getInstance(BaseMainApplication.getInstance4()).getConfig();
+            AwConfig appStringConfig = SingletonConfig.getInstance(BaseMainApplication.getInstance()).getConfig();
             // Bit 0x2 of switchValue turns the app wall on here; a null config means off. Example:
             // switchValue 3 enables it, 1 does not.
             appWallEnabled = (appStringConfig != null && (appStringConfig.switchValue & 0x2) == 0x2);
@@ -208,7 +208,7 @@ public class NewsDetailBaseActivity extends BaseActivity implements ChangeTheme,
         boolean showFlag = false;
         // Any interstitial already open is closed first so only one is ever shown.
         DialogFactory.dismissDialog(interstitialDialog);
-        boolean isInterstitialAllowed = AlnedexAdCache.getInstance().isInterstitialAllowed(BaseMainApplication.getInstance4(), placeHolderId);
+        boolean isInterstitialAllowed = AlnedexAdCache.getInstance().isInterstitialAllowed(BaseMainApplication.getInstance(), placeHolderId);
 
         if (isInterstitialAllowed) {
             showFlag = true;
@@ -218,7 +218,7 @@ public class NewsDetailBaseActivity extends BaseActivity implements ChangeTheme,
             AdStatistics.reportOriginalDemandWithRequest(placeHolderId, scenario, requestId);
             // Kicks off loading; getAd2 below only returns an ad already in cache, so the first
             // call on an empty cache usually falls through to no-fill.
-            AlnedexAdCache.getInstance().loadAdIfNotFilled(BaseMainApplication.getInstance4(), "DETAIL", placeHolderId, scenario, requestId);
+            AlnedexAdCache.getInstance().loadAdIfNotFilled(BaseMainApplication.getInstance(), "DETAIL", placeHolderId, scenario, requestId);
 
             AdModel adModel = AlnedexAdCache.getInstance().getAd2("", placeHolderId, scenario, false);
             if (null != adModel) {
@@ -228,7 +228,7 @@ public class NewsDetailBaseActivity extends BaseActivity implements ChangeTheme,
                 interstitialDialog = new InterstitialDialog.Builder(NewsDetailBaseActivity.this, scenario, adModel).build();
                 interstitialDialog.show();
 
-                AlnedexAdCache.getInstance().recordInterstitialShown(BaseMainApplication.getInstance4(), placeHolderId);
+                AlnedexAdCache.getInstance().recordInterstitialShown(BaseMainApplication.getInstance(), placeHolderId);
             } else {
                 long loadingTime = System.currentTimeMillis() - requestTime;
                 AdStatistics.reportNoFill(placeHolderId, scenario, loadingTime, requestId);
@@ -241,7 +241,7 @@ public class NewsDetailBaseActivity extends BaseActivity implements ChangeTheme,
         } else {
             // The shown count is recorded even when not allowed, so the frequency counter advances
             // on every attempt.
-            AlnedexAdCache.getInstance().recordInterstitialShown(BaseMainApplication.getInstance4(), placeHolderId);
+            AlnedexAdCache.getInstance().recordInterstitialShown(BaseMainApplication.getInstance(), placeHolderId);
         }
         return showFlag;
     }
@@ -253,7 +253,7 @@ public class NewsDetailBaseActivity extends BaseActivity implements ChangeTheme,
             interstitialDialog = new InterstitialDialog.Builder(NewsDetailBaseActivity.this, scenario, model).build();
             interstitialDialog.show();
             // 统计上报插屏广告展示次数
-            AlnedexAdCache.getInstance().recordInterstitialShown(BaseMainApplication.getInstance4(), placeHolderId);
+            AlnedexAdCache.getInstance().recordInterstitialShown(BaseMainApplication.getInstance(), placeHolderId);
         }
 
     }
@@ -385,7 +385,7 @@ public class NewsDetailBaseActivity extends BaseActivity implements ChangeTheme,
             // Config updates can arrive after finish; touching views then is skipped.
             if (isFinishing()) return;
 
-            AwConfig appStringConfig = SingletonConfig.getInstance(BaseMainApplication.getInstance4()).getConfig();
+            AwConfig appStringConfig = SingletonConfig.getInstance(BaseMainApplication.getInstance()).getConfig();
             appWallEnabled = (appStringConfig != null && (appStringConfig.switchValue & 0x2) == 0x2);
 
             if (appWallEnabled) {

@@ -464,7 +464,7 @@ public class PhotoLargeActivity extends BaseActivity implements View.OnClickList
             // Unlike the favorites event, a null scenario is put as is, and JSONObject.put drops
             // the key in that case.
             extension.put("scenario", newsInfo.scenario);
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", extension);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_share", extension);
             LogFactory.createLog("tj").i("img_share");
         } catch (Exception e) {
             e.printStackTrace();

@@ -196,7 +196,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
 
     private void initData() {
         // The network receiver registered here is removed in onDestroy.
-        NetBroadReceiverUtil.registerNetBroadReceiver(logTag, netObserver, BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.registerNetBroadReceiver(logTag, netObserver, BaseMainApplication.getInstance());
         Intent intent = getIntent();
         openType = intent.getIntExtra("extra_info_open_type", 1);
         requestData = intent.getBooleanExtra("extra_is_request_data", true);
@@ -739,7 +739,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
             content.put("content_type",StringUtils.intToHexString(currentNewsInfo.content_type,8));
             content.put("scenario",currentNewsInfo.scenario);
 
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share",content);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_share",content);
             LogFactory.createLog("tj").i("img_share");
         } catch (Exception e) {
             e.printStackTrace();
@@ -878,7 +878,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
         // Pending save results are dropped so no toast appears after the activity is gone.
         saveHandler.removeCallbacksAndMessages(null);
         // This pairs with the registration in initData under the same tag.
-        NetBroadReceiverUtil.unRegisterNetBroadReceiver(logTag, netObserver, BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.unRegisterNetBroadReceiver(logTag, netObserver, BaseMainApplication.getInstance());
         if (netLayout != null) {
             netLayout.unRegisterNetBroadCast();
         }
@@ -891,7 +891,7 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
      */
     public void requestOriginalImage(int position) {
         // If images load automatically, no original-image request is sent.
-        if (GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4())) {
+        if (GlideImageLoader.canLoadImg(BaseMainApplication.getInstance())) {
             return;
         }
         // Single-item mode sends the page index within that item's images.
@@ -921,13 +921,13 @@ public class PhotosViewActivity extends BaseActivity implements PermissionUtil.P
     private EventEye.IObserver netObserver = new EventEye.IObserver() {
         // The last known load permission is kept here, so pages are rebuilt only when it changes
         // to allowed.
-        private boolean canLoadImages = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+        private boolean canLoadImages = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
 
         @Override
         public void onUpdate(String name, EventEye.CustomObservable ob, Bundle data) {
             boolean register = data != null && data.getBoolean("ret");
             if (register) {
-                boolean isCanLoad = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+                boolean isCanLoad = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
                 if (canLoadImages != isCanLoad) {
                     canLoadImages = isCanLoad;
                     if (canLoadImages) {

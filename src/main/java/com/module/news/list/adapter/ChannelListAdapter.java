@@ -989,7 +989,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             public void onClick(View v) {
                 NewsDetailController.openHomeOffline(context);
                 // After a click, a stored flag marks the offline guide as no longer needed.
-                SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance4(), "offline_guide_not_need_show", true);
+                SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance(), "offline_guide_not_need_show", true);
                 AnalysisProxy.onEvent(context, "offline_reading_card_click");
             }
         });
@@ -1087,7 +1087,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             // The pending token is passed to preload only while the demand is still unfilled;
             // otherwise it is empty.
             String demandToken = AdStatistics.isPending(item.adHolder, item.adDemandToken) ? item.adDemandToken : "";
-            AlnedexAdCache.getInstance().preLoadAfterGetAd(BaseMainApplication.getInstance4(),
+            AlnedexAdCache.getInstance().preLoadAfterGetAd(BaseMainApplication.getInstance(),
                     "MAINHOME_LIST", item.adHolder, item.scenario, adModel, demandToken);
         }
 
@@ -1159,7 +1159,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     return;
                 }
                 // 查看更多：进入推荐数据列表
-                if (BaseMainApplication.getInstance4().getString(R.string.lock_read_more)
+                if (BaseMainApplication.getInstance().getString(R.string.lock_read_more)
                         .equals(item.subscriptionArrayList.get(position).getSource())) {
                     SubRecommendActivity.start(context);
                     return;
@@ -1640,7 +1640,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
 
     private void bindFeatureBarNormal(ViewHolderText holder, FlowNewsinfo item) {
         // 同步label设置
-        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance4(), item, isForYouMode);
+        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance(), item, isForYouMode);
         boolean isNormalNews = true;
         // label_switch is a bit mask: 0x01 title, 0x02 source, 0x04 comment, 0x08 praise, 0x10
         // share, 0x20 delete. Comment is also hidden when the count is 0.
@@ -1687,7 +1687,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 viewType == DISPLAY_TYPE_SINGLE_IMAGE_LEFT ||
                 viewType == DISPLAY_TYPE_SINGLE_IMAGE_RIGHT ||
                 viewType == 16) || !featureBarGone ? 0
-                : (int) BaseMainApplication.getInstance4().getResources().getDimension(R.dimen.channel_list_item_margin_top_bottom);
+                : (int) BaseMainApplication.getInstance().getResources().getDimension(R.dimen.channel_list_item_margin_top_bottom);
         holder.itemView.setPadding(holder.itemView.getPaddingLeft(), holder.itemView.getPaddingTop(),
                 holder.itemView.getPaddingRight(), paddingBottom);
         if (featureBarGone) {
@@ -1727,7 +1727,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
 
     private void bindFeatureBarCompact(ViewHolderText holder, FlowNewsinfo item) {
         // 同步label设置
-        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance4(), item, isForYouMode);
+        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance(), item, isForYouMode);
         boolean isNormalNews = true;
         final boolean showTitle = (item.label_switch & 0x01) == 0x01 && !TextUtils.isEmpty(item.title);
         final boolean showComment = true;
@@ -1834,7 +1834,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             tagDrawable.setAlpha(SkinHelper.isNightMode() ? 80 : 255);
             label = 0;
         } else {
-            ConfigFlag configFlag = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getFlag();
+            ConfigFlag configFlag = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getFlag();
             ConfigFlag.FlagItem flagItem;
             if (configFlag != null && configFlag.flagItems != null) {
                 // The server config flag table overrides the built-in labels below when it has an
@@ -1859,7 +1859,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     default:
                         break;
                     case 1:
-                        tagText = BaseMainApplication.getInstance4().getString(R.string.news_flag_top);
+                        tagText = BaseMainApplication.getInstance().getString(R.string.news_flag_top);
                         textColor = Color.parseColor("#FF2500");
                         tagDrawable = createTagDrawable(label, "#00000000", "#FF2500");
                         break;
@@ -1868,7 +1868,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                         tagDrawable = createTagDrawableRes(label, R.drawable.news_tag_bg_hot);
                         break;
                     case 3:
-                        tagText = BaseMainApplication.getInstance4().getString(R.string.news_flag_ad);
+                        tagText = BaseMainApplication.getInstance().getString(R.string.news_flag_ad);
                         textColor = Color.parseColor("#1668D5");
                         tagDrawable = createTagDrawable(label, "#00000000", "#1668D5");
                         break;
@@ -1877,12 +1877,12 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                         tagDrawable = createTagDrawableRes(label, R.drawable.news_tag_bg_video);
                         break;
                     case 5:
-                        tagText = BaseMainApplication.getInstance4().getString(R.string.news_flag_offbeat);
+                        tagText = BaseMainApplication.getInstance().getString(R.string.news_flag_offbeat);
                         textColor = Color.parseColor("#FFFFFF");
                         tagDrawable = createTagDrawable(label, "#1668D5", "#00000000");
                         break;
                     case 6:
-                        tagText = BaseMainApplication.getInstance4().getString(R.string.news_flag_attitude);
+                        tagText = BaseMainApplication.getInstance().getString(R.string.news_flag_attitude);
                         textColor = Color.parseColor("#FF2500");
                         tagDrawable = createTagDrawable(label, "#00000000", "#FF2500");
                         break;
@@ -1907,7 +1907,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                         tagDrawable = createTagDrawableRes(label, R.drawable.news_tag_bg_collect);
                         break;
                     case 12:
-                        tagText = BaseMainApplication.getInstance4().getString(R.string.news_flag_topic);
+                        tagText = BaseMainApplication.getInstance().getString(R.string.news_flag_topic);
                         textColor = Color.parseColor("#FF2500");
                         tagDrawable = createTagDrawable(label, "#00000000", "#FF2500");
                         break;
@@ -2326,7 +2326,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 param.put("content_id", item.content_id);
                 param.put("content_type", StringUtils.intToHexString(item.content_type, 8));
                 param.put("scenario", item.scenario);
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", param);
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_share", param);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2379,7 +2379,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
          */
         void onItemClickLockGuide() {
             LockGuideManager.showGuideDialog((Activity) context);
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_guide_show_open");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "lockscreen_guide_show_open");
         }
 
         /**
@@ -2402,7 +2402,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             }else {
                 notifyDataSetChanged();
             }
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_guide_show_close");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "lockscreen_guide_show_close");
         }
 
         /**
@@ -2457,13 +2457,13 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             } else if (BaseObj.isItemType133(item)) {
                 if (CircleUserUtil.isLoggedIn()) {
                     NewsDetailController.openWalletFragment(context);
-                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance(),
                             !TextUtils.isEmpty(((ExchangeInfo) item).gold) ?
                                     "Homepage_have_points_click" :
                                     "Homepage_no_points_click");
                 } else {
                     UserThirdLoginActivity.startWithRequestFrom(context, 1);
-                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance(),
                             "Homepage_no_login_click");
                 }
             } else if (BaseObj.isItemType113(item)) {

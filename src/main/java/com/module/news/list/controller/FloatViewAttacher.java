@@ -86,7 +86,7 @@ public class FloatViewAttacher implements View.OnClickListener {
             hideAndCount();
             showDialog();
         } else if (viewId == R.id.guide_float_login) {
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Reward_popup_button_click");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Reward_popup_button_click");
             dismissDialog();
             switch (config.actionType) {
                 case 1:
@@ -101,7 +101,7 @@ public class FloatViewAttacher implements View.OnClickListener {
                         // already been dismissed.
                         return;
                     }
-                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Channel_login_reward_click");
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Channel_login_reward_click");
                     NewsDetailController.openThirdLogin(context);
                     break;
                 default:

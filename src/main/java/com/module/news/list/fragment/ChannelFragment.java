@@ -111,8 +111,8 @@ public class ChannelFragment extends NewsBaseFragment
         IPullCallBacks.IFooterViewClickListener,
         IPullCallBacks.IPullCallBackListener {
 
-    private static int touchMoveThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 66.66f);
-    public static int scrollDeltaThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 15f);
+    private static int touchMoveThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance(), 66.66f);
+    public static int scrollDeltaThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance(), 15f);
 
     private String logTag = ""; // 动态生成日志过滤的TAG
     private IHandler handler = new IHandler();
@@ -143,7 +143,7 @@ public class ChannelFragment extends NewsBaseFragment
 
     private boolean isRefreshing = false;
     private boolean pendingReload = false;
-    private boolean canLoadImages = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+    private boolean canLoadImages = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
     private boolean hasLoadedOnce = false;
     private boolean isPreLoading = false;
     private boolean needsRefreshOnResume = false; // 视图重建后，恢复时需要刷新
@@ -820,7 +820,7 @@ public class ChannelFragment extends NewsBaseFragment
     public void onResume() {
         super.onResume();
 
-        boolean canLoadImg = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+        boolean canLoadImg = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
         if (canLoadImages != canLoadImg) {
             canLoadImages = canLoadImg;
             checkAutoPlay();
@@ -891,7 +891,7 @@ public class ChannelFragment extends NewsBaseFragment
             if (!cacheLoaded) { // 还没有读取缓存
 
                 // load cache file
-                ObjectSaveUtils.asyncReadFromFileCache(BaseMainApplication.getInstance4(), cacheKey, new ObjectSaveUtils.IFileCache() {
+                ObjectSaveUtils.asyncReadFromFileCache(BaseMainApplication.getInstance(), cacheKey, new ObjectSaveUtils.IFileCache() {
                     @Override
                     public void onCacheResponse(int statusCode, final Object data) {
                         final ArrayList<FlowNewsinfo> cachedList = new ArrayList<>(20);
@@ -1037,7 +1037,7 @@ public class ChannelFragment extends NewsBaseFragment
         saveListToCache();
 
         SharedPreferenceStorage.putIntAsync(
-                BaseMainApplication.getInstance4().getApplicationContext(),
+                BaseMainApplication.getInstance().getApplicationContext(),
                 "adspace_position_" + scenarioId, // adspace位置存储
                 adInsertIndex
         );
@@ -1077,7 +1077,7 @@ public class ChannelFragment extends NewsBaseFragment
             EventEye.unRegisterObserver("ACTION_GET_HOT_WORD", scenarioId, hotWordObserver);
             EventEye.unRegisterObserver("ACTION_GET_CIRCLE", scenarioId, circleObserver);
         }
-        NetBroadReceiverUtil.unRegisterNetBroadReceiver(scenarioId, netBroadObserver, BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.unRegisterNetBroadReceiver(scenarioId, netBroadObserver, BaseMainApplication.getInstance());
         NotificationMgr.removeObserver("ACTION_COLLECT", collectObserver);
         if (readObserver != null) {
             EventEye.unRegisterObserver("com.hotoday.news.item.read", logTag, readObserver);
@@ -1130,12 +1130,12 @@ public class ChannelFragment extends NewsBaseFragment
                             // 移除最后一条分割线卡片
                             toSave.remove(toSave.size() - 1);
                         }
-                        ObjectSaveUtils.writeToFileCache(BaseMainApplication.getInstance4(), cacheKey, toSave);
+                        ObjectSaveUtils.writeToFileCache(BaseMainApplication.getInstance(), cacheKey, toSave);
                         OfflineManagerTools.saveOfflineNews(scenarioId, offlineList);
                     } else {
                         // When nothing is left to save, the cache file is deleted, so a stale list
                         // is not loaded next time.
-                        ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance4(), cacheKey);
+                        ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance(), cacheKey);
                     }
                 }
             }, null);
@@ -1271,7 +1271,7 @@ public class ChannelFragment extends NewsBaseFragment
         logTag = "ChannelFragment_" + scenarioId;
 
         adInsertIndex = SharedPreferenceStorage.getInt(
-                BaseMainApplication.getInstance4().getApplicationContext(),
+                BaseMainApplication.getInstance().getApplicationContext(),
                 "adspace_position_" + scenarioId, // adspace位置存储
                 1);
 
@@ -1539,7 +1539,7 @@ public class ChannelFragment extends NewsBaseFragment
                     AnalysisProxy.onEvent(getContext(), "index_interest_show");
                 } else if (BaseObj.isItemType133(obj) && obj.displayCount == 1) { // 首次展示时记录
                     SharedPreferenceStorage.putLongAsync(
-                            BaseMainApplication.getInstance4(),
+                            BaseMainApplication.getInstance(),
                             "last_request_user_exchange_info_time_ms",
                             System.currentTimeMillis());
                 }
@@ -1832,7 +1832,7 @@ public class ChannelFragment extends NewsBaseFragment
             mergePushedNews();
             if (refreshListener != null) refreshListener.onListFilled(true);
         }
-        NetBroadReceiverUtil.registerNetBroadReceiver(scenarioId, netBroadObserver, BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.registerNetBroadReceiver(scenarioId, netBroadObserver, BaseMainApplication.getInstance());
     }
 
     public void refreshVisibleItems() {
@@ -1856,7 +1856,7 @@ public class ChannelFragment extends NewsBaseFragment
      */
     private void requestList(final int pullType) { // 分页数据
         refreshSubscriptions();
-        UidManger.getInstance(BaseMainApplication.getInstance4());
+        UidManger.getInstance(BaseMainApplication.getInstance());
         pendingReload = false;
         int total = NewsCacheMgr.getPageSize();
         // Only enough items to bring the unread count up to one page are requested. Example: a
@@ -1919,7 +1919,7 @@ public class ChannelFragment extends NewsBaseFragment
     private Dialog guideDialog;
 
     private void showQuickReadTip() {
-        if (SettingManager.isPushOngoingTipsState(BaseMainApplication.getInstance4())) {
+        if (SettingManager.isPushOngoingTipsState(BaseMainApplication.getInstance())) {
             if (getActivity() != null) {
                 guideDialog = DialogFactory.createBaseDialog(
                         getActivity(),
@@ -1930,7 +1930,7 @@ public class ChannelFragment extends NewsBaseFragment
                         new DialogFactory.IDialogOnClickListener() {
                             @Override
                             public void onDialogClick(View v, Dialog d) {
-                                SettingManager.setPushOngoing(BaseMainApplication.getInstance4(), false);
+                                SettingManager.setPushOngoing(BaseMainApplication.getInstance(), false);
                                 DialogFactory.dismissDialog(d);
                                 DialogFactory.dismissDialog(guideDialog);
                             }
@@ -1938,16 +1938,16 @@ public class ChannelFragment extends NewsBaseFragment
                         new DialogFactory.IDialogOnClickListener() {
                             @Override
                             public void onDialogClick(View v, Dialog d) {
-                                PushDataHelper.getInstance().showNotification(BaseMainApplication.getInstance4(), true);
-                                SettingManager.setPushOngoing(BaseMainApplication.getInstance4(), true);
-                                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "quickread_tip_dialog_ok");
+                                PushDataHelper.getInstance().showNotification(BaseMainApplication.getInstance(), true);
+                                SettingManager.setPushOngoing(BaseMainApplication.getInstance(), true);
+                                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "quickread_tip_dialog_ok");
                                 DialogFactory.dismissDialog(d);
                                 DialogFactory.dismissDialog(guideDialog);
                             }
                         });
             }
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "quickread_appear");
-            SettingManager.clearPushOngoingTipsState(BaseMainApplication.getInstance4());
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "quickread_appear");
+            SettingManager.clearPushOngoingTipsState(BaseMainApplication.getInstance());
         }
     }
 
@@ -2103,7 +2103,7 @@ public class ChannelFragment extends NewsBaseFragment
     @Override
     public void onPullDown() {
         isRefreshing = true;
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "index_refresh", "total");
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "index_refresh", "total");
         if (refreshListener != null) {
             refreshListener.onRefreshStart();
             refreshListener.onRefreshShowToastAlter(null, 0);
@@ -2113,7 +2113,7 @@ public class ChannelFragment extends NewsBaseFragment
 
     private void showEmptyState() {
         if (dataList.size() == 0) {
-            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                 recyclerView.sendMessage(2, 4002,
                         R.string.network_out_time, R.drawable.lib_listview_emptyer_nodata);
             } else {
@@ -2333,7 +2333,7 @@ public class ChannelFragment extends NewsBaseFragment
             return;
         }
         if (!isRefreshing) {
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "index_refresh", reason);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "index_refresh", reason);
         }
         if (recyclerView != null) {
             if (refreshListener != null && !refreshListener.isListScrolling()) {
@@ -2625,7 +2625,7 @@ public class ChannelFragment extends NewsBaseFragment
                                 // the user's subscriptions.
                                 myTopSubscription.subscriptionArrayList = new ArrayList<>(subList.size() + 1);
                                 Subscription sub = new Subscription();
-                                sub.setSource(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
+                                sub.setSource(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
                                 myTopSubscription.subscriptionArrayList.add(sub);
                                 if (subList.size() > 0) myTopSubscription.subscriptionArrayList.addAll(subList);
                                 listAdapter.refreshItem(recyclerView, pos);
@@ -2641,7 +2641,7 @@ public class ChannelFragment extends NewsBaseFragment
                             myTopSubscription.displayCount = 1;
                             myTopSubscription.subscriptionArrayList = new ArrayList<>(subList.size() + 1);
                             Subscription sub = new Subscription();
-                            sub.setSource(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
+                            sub.setSource(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
                             myTopSubscription.subscriptionArrayList.add(sub);
                             if (subList.size() > 0) myTopSubscription.subscriptionArrayList.addAll(subList);
                             dataList.add(0, myTopSubscription);
@@ -2660,7 +2660,7 @@ public class ChannelFragment extends NewsBaseFragment
                     public void onError(int errorType, JSONObject jsonObject, String error) {
                         if (getActivity() == null || getActivity().isFinishing()) return;
                         subscriptionDirty = true;
-                        if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+                        if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                             boolean hasMySubscription = false;
                             for (int i = 0; i < dataList.size(); i++) {
                                 if (BaseObj.isItemType117(dataList.get(i))) {
@@ -2677,7 +2677,7 @@ public class ChannelFragment extends NewsBaseFragment
                                 myTopSubscription.displayCount = 1;
                                 myTopSubscription.subscriptionArrayList = new ArrayList<>(1);
                                 Subscription sub = new Subscription();
-                                sub.setSource(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
+                                sub.setSource(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
                                 myTopSubscription.subscriptionArrayList.add(sub);
                                 dataList.add(0, myTopSubscription);
                                 listAdapter.insertItem(recyclerView, 0);
@@ -2695,7 +2695,7 @@ public class ChannelFragment extends NewsBaseFragment
 
         if (!"0x010100".equals(scenarioId)) return;
 
-        ConfigCard.Card config = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getCardType2();
+        ConfigCard.Card config = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getCardType2();
         if (config == null || config.impTimes <= 0 || config.offset < 0) return;
         // More than one card needs a positive frequency. Otherwise the spacing would be zero.
         if (config.impTimes > 1 && config.freq <= 0) return;
@@ -2823,7 +2823,7 @@ public class ChannelFragment extends NewsBaseFragment
 
         if (!"0x010100".equals(scenarioId)) return;
 
-        ConfigCard.Card config = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getCardType1();
+        ConfigCard.Card config = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getCardType1();
         if (config == null || config.impTimes <= 0 || config.offset < 0) return;
         if (config.impTimes > 1 && config.freq <= 0) return;
 
@@ -3101,7 +3101,7 @@ public class ChannelFragment extends NewsBaseFragment
                 // Only the channel with this scenarioId preloads a banner ad after a reset, and
                 // only there is the next ad pass allowed to place a banner.
                 if (resetRequested && "0x010100".equals(scenarioId)) {
-                    AlnedexAdCache.getInstance().preLoadAd(BaseMainApplication.getInstance4(), "", "5", "");
+                    AlnedexAdCache.getInstance().preLoadAd(BaseMainApplication.getInstance(), "", "5", "");
                     adInsertProcessor.bannerAtTop = true;
                 }
                 resetRequested = false;
@@ -3514,17 +3514,17 @@ public class ChannelFragment extends NewsBaseFragment
             if (pullType == 1 && !isOfflineMode()) {
                 if (infoCount > 0) {
                     if (!hasShowInfoCount) {
-                        showToast(BaseMainApplication.getInstance4().getString(R.string.info_count_refreshed, infoCount));
+                        showToast(BaseMainApplication.getInstance().getString(R.string.info_count_refreshed, infoCount));
                     }
                 } else if (loadMode == 2) {
-                    showToast(BaseMainApplication.getInstance4().getString(R.string.channel_pull_no_more));
+                    showToast(BaseMainApplication.getInstance().getString(R.string.channel_pull_no_more));
                 }
             } else if (pullType == 2) {
                 // A non-null page means the network answered. If it added nothing, the footer
                 // shows "all loaded" instead of the normal hint.
                 if (listNewsInfo != null) {
                     recyclerView.sendMessage(3, 3001,
-                            BaseMainApplication.getInstance4().getString(bufferListSize <= 0 ?
+                            BaseMainApplication.getInstance().getString(bufferListSize <= 0 ?
                                     R.string.xlistview_footer_hint_all_no_click :
                                     R.string.xlistview_footer_hint_normal), null);
                     recyclerView.sendMessage(3, 3003,
@@ -3545,7 +3545,7 @@ public class ChannelFragment extends NewsBaseFragment
                     footerState = 2;
                 } else {
                     recyclerView.sendMessage(3, 3001,
-                            BaseMainApplication.getInstance4().getString(R.string.xlistview_footer_hint_normal), null);
+                            BaseMainApplication.getInstance().getString(R.string.xlistview_footer_hint_normal), null);
                     recyclerView.sendMessage(3, 3003,
                             SkinHelper.isNightMode() ? R.color.skin_theme_loading_text_color_night : R.color.skin_theme_loading_text_color);
                     recyclerView.setFootViewClickListener(null);
@@ -3563,7 +3563,7 @@ public class ChannelFragment extends NewsBaseFragment
             if (pullType == 1
                     && infoCount > 0
                     && scenarioId.equals("0x010100")
-                    && SettingManager.isPushOngoingTipsState(BaseMainApplication.getInstance4())) {
+                    && SettingManager.isPushOngoingTipsState(BaseMainApplication.getInstance())) {
 
                 // The quick-read tip is never shown on the first refreshed pass, only on later
                 // ones.

@@ -56,7 +56,7 @@ public class LockGuideManager {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 LogFactory.createLog().i("dismiss dialog");
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),"lockscreen_guide_open_sucess_show_close");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(),"lockscreen_guide_open_sucess_show_close");
             }
         });
 
@@ -69,7 +69,7 @@ public class LockGuideManager {
         window.setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),"lockscreen_guide_open_sucess_show");
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(),"lockscreen_guide_open_sucess_show");
     }
 
     /**

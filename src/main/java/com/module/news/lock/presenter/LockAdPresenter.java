@@ -22,8 +22,8 @@ public class LockAdPresenter {
     public LockAdPresenter(Context context) {
         this.context = context;
 
-        if (SharedPreferenceStorage.contains(BaseMainApplication.getInstance4(), "key_local_offset")) {
-            localOffset = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance4(), "key_local_offset");
+        if (SharedPreferenceStorage.contains(BaseMainApplication.getInstance(), "key_local_offset")) {
+            localOffset = SharedPreferenceStorage.getInt(BaseMainApplication.getInstance(), "key_local_offset");
             log.i("localOffset:" + localOffset);
         }
     }

@@ -39,8 +39,8 @@ public class LockNewsPresenter {
     }
 
     public static void clearCache() {
-        ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance4(), "key_lock_cache_file_name");
-        SharedPreferenceStorage.remove(BaseMainApplication.getInstance4(), "key_lock_current_item");
+        ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance(), "key_lock_cache_file_name");
+        SharedPreferenceStorage.remove(BaseMainApplication.getInstance(), "key_lock_current_item");
     }
 
     private volatile boolean loading;
@@ -250,7 +250,7 @@ public class LockNewsPresenter {
 
         // cachedList is reused and cleared on each call while the async write may still be
         // serializing it.
-        ObjectSaveUtils.asyncWriteToFileCache(BaseMainApplication.getInstance4(), "key_lock_cache_file_name", (Serializable) cachedList, new ObjectSaveUtils.IFileCache() {
+        ObjectSaveUtils.asyncWriteToFileCache(BaseMainApplication.getInstance(), "key_lock_cache_file_name", (Serializable) cachedList, new ObjectSaveUtils.IFileCache() {
             @Override
             public void onCacheResponse(int errCode, Object object) {
             }
@@ -282,7 +282,7 @@ public class LockNewsPresenter {
 
         LogFactory.createLog().i("save read position: " + targetPosition + ", newsInfoList.get(targetPosition).flowNewsinfo.content_id: " + newsInfoList.get(targetPosition).flowNewsinfo.content_id);
         // The id is trimmed here because findReadPosition compares trimmed ids.
-        SharedPreferenceStorage.putStringAsync(BaseMainApplication.getInstance4(), "key_lock_current_item", newsInfoList.get(targetPosition).flowNewsinfo.content_id.trim());
+        SharedPreferenceStorage.putStringAsync(BaseMainApplication.getInstance(), "key_lock_current_item", newsInfoList.get(targetPosition).flowNewsinfo.content_id.trim());
     }
 
     public void detachView() {

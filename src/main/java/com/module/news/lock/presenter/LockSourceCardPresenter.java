@@ -25,8 +25,8 @@ public class LockSourceCardPresenter {
      * Config is loaded once at construction. Later config changes are not seen by this instance.
      */
     public LockSourceCardPresenter() {
-        ConfigMgr.getInstance(BaseMainApplication.getInstance4()).loadIncrConfig(BaseMainApplication.getInstance4());
-        ConfigLockScreenSourceCard lockScreenSourceCard = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getLockScreenSourceCard();
+        ConfigMgr.getInstance(BaseMainApplication.getInstance()).loadIncrConfig(BaseMainApplication.getInstance());
+        ConfigLockScreenSourceCard lockScreenSourceCard = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getLockScreenSourceCard();
         if (lockScreenSourceCard != null) {
             sourceCards = lockScreenSourceCard.sourceList;
         }

@@ -31,7 +31,7 @@ public class WeatherPresenter {
     public void refreshIfStale() {
         // 天气数据过期时间 60 * 60 * 1000ms
         final long WEATHER_STALE_TIME = 60 * 60 * 1000;
-        long refreshTime = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance4(), "request_weather_time_ms");
+        long refreshTime = SharedPreferenceStorage.getLong(BaseMainApplication.getInstance(), "request_weather_time_ms");
         // The absolute value makes a clock moved backwards also count as stale. A missing
         // timestamp gives a large gap, which forces a request.
         long elapsed = Math.abs(refreshTime - System.currentTimeMillis());
@@ -51,7 +51,7 @@ public class WeatherPresenter {
         // A null argument falls back to the cached JSON. If parsing fails, the view is left as it
         // was.
         if (this.weather == null) {
-            String json = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4(), "request_weather_cache");
+            String json = SharedPreferenceStorage.getString(BaseMainApplication.getInstance(), "request_weather_cache");
             if (!TextUtils.isEmpty(json)) {
                 try {
                     this.weather = WeatherInfo.Parser.parse(new JSONObject(json));

@@ -1046,8 +1046,8 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
 
         // The offsets and read position are persisted so the next lock-screen session continues
         // the ad spacing and position where this one stopped.
-        SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance4(), "key_local_offset", localOffset);
-        SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance4(), "key_adspace_offset", adSpaceOffset);
+        SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance(), "key_local_offset", localOffset);
+        SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance(), "key_adspace_offset", adSpaceOffset);
         if (newsList != null) {
             log.i("newsList.size(): " + newsList.size() + ", localOffset: " + localOffset + ", adSpaceOffset: " + adSpaceOffset);
             newsPresenter.saveCache(newsList, currentPosition);

@@ -61,7 +61,7 @@ public class SubscriptionRepository implements SubscriptionSource {
                     // Every subscription returned by the remote list is also recorded in the local
                     // "subscribed_sources" set, keeping isSubscribed in line with the server list.
                     final Set<String> subscribedMediaIds = SharedPreferenceStorage.getStringSet(
-                            BaseMainApplication.getInstance4(),
+                            BaseMainApplication.getInstance(),
                             "subscribed_sources",
                             new HashSet<String>());
                     for (Subscription subscription : list) {
@@ -74,7 +74,7 @@ public class SubscriptionRepository implements SubscriptionSource {
                     // Writes back only when a new id was added, avoiding a preference write for
                     // pages already known.
                     if (writeBack) {
-                        SharedPreferenceStorage.putStringSet(BaseMainApplication.getInstance4(),
+                        SharedPreferenceStorage.putStringSet(BaseMainApplication.getInstance(),
                                 "subscribed_sources",
                                 subscribedMediaIds);
                     }

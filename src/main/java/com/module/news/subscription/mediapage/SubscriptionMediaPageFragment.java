@@ -302,14 +302,14 @@ public class SubscriptionMediaPageFragment extends NewsBaseFragment implements V
         recyclerView.postPullResult(2, pullResponse);
         // The footer hint depends on whether any item exists once this page is appended.
         int pendingCount = items.size() + (pullResponse.news == null ? 0 : pullResponse.news.size());
-        recyclerView.sendMessage(3, 3001, BaseMainApplication.getInstance4().getString(pendingCount <= 0 ? R.string.xlistview_footer_hint_all_no_click : R.string.xlistview_footer_hint_normal));
+        recyclerView.sendMessage(3, 3001, BaseMainApplication.getInstance().getString(pendingCount <= 0 ? R.string.xlistview_footer_hint_all_no_click : R.string.xlistview_footer_hint_normal));
         updateFooter();
     }
 
     private void updateFooter() {
         recyclerView.setVisibility(View.VISIBLE);
         if (items.size() + (pullResponse.news == null ? 0 : pullResponse.news.size()) == 0) {
-            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                 recyclerView.sendMessage(2, 4002, R.string.no_result, R.drawable.lib_listview_emptyer_nodata);
             } else {
                 recyclerView.sendMessage(2, 4002, R.string.network_out_time, R.drawable.lib_listview_network_error);

@@ -138,7 +138,7 @@ public class CircleItemClickHandler {
             }
         };
         if (toJoin) {
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Join_circle_button");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Join_circle_button");
             XZDataAgent.updateCircleStatus(fromPage, circle.getCircleId(), null, String.valueOf(circleJoinStateArg), updateCircleStatusReq);
         }
         // 退出
@@ -151,7 +151,7 @@ public class CircleItemClickHandler {
                     requestCircleJoinState(fromPage, circle, circleJoinStateArg, updateCircleStatusReq);
                 }
             });
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Out_circle_button");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Out_circle_button");
         }
     }
 
@@ -355,7 +355,7 @@ public class CircleItemClickHandler {
             public void onConfirm(ConfirmDialog d) {
                 // The action runs before the dialog closes, so it is already started when the
                 // dialog goes away.
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Out_circle_dialog_confirm");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Out_circle_dialog_confirm");
                 if (confirmRunnable != null) {
                     confirmRunnable.run();
                 }
@@ -363,7 +363,7 @@ public class CircleItemClickHandler {
             }
             @Override
             public void onCancel(ConfirmDialog d) {
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Out_circle_dialog_cancel");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Out_circle_dialog_cancel");
                 d.dismiss();
             }
         });

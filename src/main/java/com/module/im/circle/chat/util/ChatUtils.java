@@ -42,9 +42,9 @@ public class ChatUtils {
             int type = preview.getMsgType();
             // 2: image, 3: video
             if (type == 2) {
-                text = BaseMainApplication.getInstance4().getString(R.string.message_session_img);
+                text = BaseMainApplication.getInstance().getString(R.string.message_session_img);
             } else if (type == 3) {
-                text = BaseMainApplication.getInstance4().getString(R.string.message_session_video);
+                text = BaseMainApplication.getInstance().getString(R.string.message_session_video);
             }
         }
         if (preview.getSendTime() <= 0) {

@@ -270,7 +270,7 @@ public class NewsDetailBottomSubscriptionView extends RelativeLayout {
                     // Stores the time the interest was set, then persists the updated channel
                     // list.
                     SharedPreferenceStorage.putLong(mContext, InterestTools.getUserChannelTimeKey(mContext), System.currentTimeMillis()); // 记录兴趣设置时间
-                    InterestTools.saveUserChannels(BaseMainApplication.getInstance4(), mUserInterests);
+                    InterestTools.saveUserChannels(BaseMainApplication.getInstance(), mUserInterests);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("data", "ACTION_UPDATE_INTEREST_USER");

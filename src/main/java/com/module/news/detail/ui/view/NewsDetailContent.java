@@ -898,7 +898,7 @@ public class NewsDetailContent extends RelativeLayout {
                 data.put("content_id", mFlowNewsinfo.content_id);
                 data.put("content_type", StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
                 data.put("scenario", mFlowNewsinfo.scenario);
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "detail_img_share", data);
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "detail_img_share", data);
                 LogFactory.createLog("tj").i("img_share");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -600,7 +600,7 @@ public class NewsDetailTitleView extends RelativeLayout {
                             SharedPreferenceStorage.putLong(mContext,
                                     InterestTools.getUserChannelTimeKey(mContext),
                                     System.currentTimeMillis());
-                            InterestTools.saveUserChannels(BaseMainApplication.getInstance4(), mUserInterests);
+                            InterestTools.saveUserChannels(BaseMainApplication.getInstance(), mUserInterests);
                             Bundle extras = new Bundle();
                             extras.putString("data", "ACTION_UPDATE_INTEREST_USER");
                             extras.putParcelableArrayList("data2", mUserInterests);

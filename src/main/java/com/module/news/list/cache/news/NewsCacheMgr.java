@@ -74,7 +74,7 @@ public class NewsCacheMgr {
      */
     public static int getPageSize(){
         ConfigNewUI newUIConfig = ConfigMgr.getInstance(
-                BaseMainApplication.getInstance4()).getNewUI();
+                BaseMainApplication.getInstance()).getNewUI();
 
         int size = 8 ;
         if (null != newUIConfig && newUIConfig.infoListRequestNum > 0) {
@@ -694,7 +694,7 @@ public class NewsCacheMgr {
 
                         // List images are prefetched only on Wi-Fi; size * 2 is just the initial
                         // capacity.
-                        if (NetworkUtil.isWifiConnected(BaseMainApplication.getInstance4())) {
+                        if (NetworkUtil.isWifiConnected(BaseMainApplication.getInstance())) {
                             ArrayList<String> offlineUrlList = new ArrayList<>(flowNews.newsBlocks.size() * 2);
                             for (FlowNewsinfo block : flowNews.newsBlocks) {
                                 if (block.list_images != null && block.list_images.size() > 0) {

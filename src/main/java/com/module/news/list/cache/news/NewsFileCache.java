@@ -34,7 +34,7 @@ class NewsFileCache implements ICache<ArrayList> {
             }
 
             String key = String.format(keyFormat,cacheKey);
-            Object obj = ObjectSaveUtils.readFromFileCache(BaseMainApplication.getInstance4(), key);
+            Object obj = ObjectSaveUtils.readFromFileCache(BaseMainApplication.getInstance(), key);
             // Any read or cast failure is caught and yields null, so an unreadable file reads as
             // an empty cache.
             localCache = obj!=null ? (ArrayList) obj: null;
@@ -50,20 +50,20 @@ class NewsFileCache implements ICache<ArrayList> {
         // An empty key or a null list writes nothing; an empty list is still written.
         if(!TextUtils.isEmpty(cacheKey) && nList!=null) {
             String key = String.format(keyFormat, cacheKey);
-            ObjectSaveUtils.writeToFileCache(BaseMainApplication.getInstance4(), key, nList);
+            ObjectSaveUtils.writeToFileCache(BaseMainApplication.getInstance(), key, nList);
         }
 
     }
 
     public synchronized void deleteFile() {
         String key = String.format(keyFormat, cacheKey);
-        FileUtil.deleteWithPath(BaseMainApplication.getInstance4().getFilesDir() + "/" + key);
+        FileUtil.deleteWithPath(BaseMainApplication.getInstance().getFilesDir() + "/" + key);
 
     }
 
     public synchronized boolean fileExists() {
         String key = String.format(keyFormat,cacheKey);
         // fileExists and deleteFile build the path as files directory, "/" and the formatted key.
-        return FileUtil.fileIsExist(BaseMainApplication.getInstance4().getFilesDir() + "/" + key);
+        return FileUtil.fileIsExist(BaseMainApplication.getInstance().getFilesDir() + "/" + key);
     }
 }

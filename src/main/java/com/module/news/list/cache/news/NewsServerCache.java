@@ -45,7 +45,7 @@ class NewsServerCache implements ICache<Void> {
         if ("0x0713ff".equals(key)) {
             XZSDKManager.setProductType(2);
         } else {
-            XZSDKManager.setProductType(NetworkUtil.isWifiConnected(BaseMainApplication.getInstance4()) ? 2 : 1);
+            XZSDKManager.setProductType(NetworkUtil.isWifiConnected(BaseMainApplication.getInstance()) ? 2 : 1);
         }
 
         // resolveAttrParams writes three values that are passed on in order as the last three request

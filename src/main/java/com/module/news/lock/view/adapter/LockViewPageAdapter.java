@@ -1356,7 +1356,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             jsonObject.put("content_type",
                     StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
             jsonObject.put("scenario", mFlowNewsinfo.scenario);
-            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_readmore", jsonObject);
+            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "lockscreen_memes_readmore", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1379,7 +1379,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             jsonObject.put("content_type",
                     StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
             jsonObject.put("scenario", mFlowNewsinfo.scenario);
-            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_img", jsonObject);
+            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "lockscreen_memes_img", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1402,7 +1402,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             jsonObject.put("content_type",
                     StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
             jsonObject.put("scenario", mFlowNewsinfo.scenario);
-            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_share", jsonObject);
+            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "lockscreen_memes_share", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -387,7 +387,7 @@ public class HotWordFragment extends NewsBaseFragment implements View.OnClickLis
         recyclerView.setVisibility(View.VISIBLE);
         //无数据
         if (hotWords.size() == 0) {
-            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                 //有网情况下
                 this.loadType = loadType;
                 // Success with an empty list shows "no result" and turns pulling off, because

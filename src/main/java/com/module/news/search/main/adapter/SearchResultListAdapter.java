@@ -364,7 +364,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
     private void updateLabelViews(ChannelListAdapter.ViewHolderText holder,
                                   FlowNewsinfo item) {
         // This must run before the bits are read, because it sets item.label_switch for this item.
-        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance4(), item,false);
+        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance(), item,false);
 
         // label_switch is a bit mask: 1 is title, 2 is source, 4 is comments, 8 is like, 0x10 is
         // share and 0x20 is delete. It is filled in by applyLabelSwitch just above. The title and
@@ -406,7 +406,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
         // Card types other than text-image get bottom padding only when the feature bar is gone.
         // Otherwise the bar supplies the bottom spacing. Text-image cards always get 0.
         if (resolveViewType(item) != 1 && featureVisibility == View.GONE) {
-            bottomPadding = (int) BaseMainApplication.getInstance4().getResources().getDimension(R.dimen.news_card_padding);
+            bottomPadding = (int) BaseMainApplication.getInstance().getResources().getDimension(R.dimen.news_card_padding);
         }
         // The bottom padding is always written, including 0, so a recycled view does not keep
         // padding set for a different item.
@@ -461,7 +461,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
             // background.
             flag = 0;
         } else {
-            ConfigFlag cf = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getFlag();
+            ConfigFlag cf = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getFlag();
             ConfigFlag.FlagItem fi = null;
             if (cf != null && cf.flagItems != null) {
                 // A flag defined by the server config takes precedence over the built-in switch
@@ -483,7 +483,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
             } else {
                 switch (flag) {
                     case 1:
-                        tag = BaseMainApplication.getInstance4().getString(R.string.news_flag_top);
+                        tag = BaseMainApplication.getInstance().getString(R.string.news_flag_top);
                         flagColor = Color.parseColor("#FF2500");
                         background = createFlagDrawable(flag, "#00000000", "#FF2500");
                         break;
@@ -491,7 +491,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                         background = createFlagDrawableRes(flag, R.drawable.news_tag_bg_hot);
                         break;
                     case 3:
-                        tag = BaseMainApplication.getInstance4().getString(R.string.news_flag_ad);
+                        tag = BaseMainApplication.getInstance().getString(R.string.news_flag_ad);
                         flagColor = Color.parseColor("#1668D5");
                         background = createFlagDrawable(flag, "#00000000", "#1668D5");
                         break;
@@ -499,12 +499,12 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                         background = createFlagDrawableRes(flag, R.drawable.news_tag_bg_video);
                         break;
                     case 5:
-                        tag = BaseMainApplication.getInstance4().getString(R.string.news_flag_offbeat);
+                        tag = BaseMainApplication.getInstance().getString(R.string.news_flag_offbeat);
                         flagColor = Color.parseColor("#FFFFFF");
                         background = createFlagDrawable(flag, "#1668D5", "#00000000");
                         break;
                     case 6:
-                        tag = BaseMainApplication.getInstance4().getString(R.string.news_flag_attitude);
+                        tag = BaseMainApplication.getInstance().getString(R.string.news_flag_attitude);
                         flagColor = Color.parseColor("#FF2500");
                         background = createFlagDrawable(flag, "#00000000", "#FF2500");
                         break;
@@ -524,7 +524,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                         background = createFlagDrawableRes(flag, R.drawable.news_tag_bg_collect);
                         break;
                     case 12:
-                        tag = BaseMainApplication.getInstance4().getString(R.string.news_flag_topic);
+                        tag = BaseMainApplication.getInstance().getString(R.string.news_flag_topic);
                         flagColor = Color.parseColor("#FF2500");
                         background = createFlagDrawable(flag, "#00000000", "#FF2500");
                         break;
@@ -971,7 +971,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 param.put("content_id", item.content_id);
                 param.put("content_type", StringUtils.intToHexString(item.content_type, 8));
                 param.put("scenario", item.scenario);
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), eventId, param);
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), eventId, param);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1007,14 +1007,14 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
 
         void showFeedback(FlowNewsinfo item, View anchor) {
             if (item != null) {
-                ConfigFeedBack cfb = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getFeedBack();
+                ConfigFeedBack cfb = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getFeedBack();
                 // When the config has no feedback items, they are built from resources. Each entry
                 // has the form "id:name:req". Entries with fewer than three parts are skipped. For
                 // example, "3:Not interested:1" gives id 3, name "Not interested" and req 1.
                 if (cfb == null || (cfb.items == null || cfb.items.size() <= 0)) {
                     cfb = new ConfigFeedBack();
                     cfb.items = new ArrayList<ConfigFeedBack.FeedBackCfgItem>();
-                    String[] arrs = BaseMainApplication.getInstance4().getResources().getStringArray(R.array.negative_feedback_options);
+                    String[] arrs = BaseMainApplication.getInstance().getResources().getStringArray(R.array.negative_feedback_options);
                     for (int i=0; i<arrs.length; i++) {
                         String[] args = arrs[i].split(":");
                         if (args.length >= 3) {

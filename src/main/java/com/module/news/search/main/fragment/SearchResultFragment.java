@@ -540,7 +540,7 @@ public class SearchResultFragment extends NewsBaseFragment implements IPullCallB
     private void showStateMessage(int errorType) {
         recyclerView.setVisibility(View.VISIBLE);
         if (flowNewsList.size() == 0) {
-            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                 // errorType is stored only while the network is up; refreshIfEmpty skips
                 // refreshing after error 1 or 2.
                 this.errorType = errorType;

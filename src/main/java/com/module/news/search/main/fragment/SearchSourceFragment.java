@@ -533,7 +533,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 		// is simply shown loaded. errorType is stored only when the network is available, so
 		// refreshIfEmpty can later skip retrying for status 1 or 2.
 		if(subscriptions.size() == 0) {
-			if(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+			if(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
 				this.errorType = errorType;
 				if(errorType == 1) {
 					searchList.sendMessage(2, 4002, R.string.no_result, R.drawable.lib_listview_emptyer_nodata);

@@ -45,7 +45,7 @@ public class SubscriptionLocalSource implements SubscriptionSource {
     public void handleSubscription(@NonNull String sourceId, int op, @NonNull HandleSubscriptionCallback callback) {
         // The stored set is modified in place and then written back under the same key.
         final Set<String> subscribedMediaIds = SharedPreferenceStorage.getStringSet(
-                BaseMainApplication.getInstance4(),
+                BaseMainApplication.getInstance(),
                 "subscribed_sources",
                 new HashSet<String>());
 
@@ -72,7 +72,7 @@ public class SubscriptionLocalSource implements SubscriptionSource {
         // This method never invokes the callback, on success or failure.
         if (writeBack) {
             SharedPreferenceStorage.putStringSet(
-                    BaseMainApplication.getInstance4(),
+                    BaseMainApplication.getInstance(),
                     "subscribed_sources",
                     subscribedMediaIds);
         }
@@ -81,7 +81,7 @@ public class SubscriptionLocalSource implements SubscriptionSource {
     @Override
     public boolean isSubscribed(@NonNull String sourceId) {
         final Set<String> subscribedMediaIds = SharedPreferenceStorage.getStringSet(
-                BaseMainApplication.getInstance4(),
+                BaseMainApplication.getInstance(),
                 "subscribed_sources",
                 new HashSet<String>());
 

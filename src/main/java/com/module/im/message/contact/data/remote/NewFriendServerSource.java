@@ -132,7 +132,7 @@ public class NewFriendServerSource {
      * count is published as 0 rather than skipped.
      */
     public static void refreshNewFriendCount() {
-        new NewFriendDBSource(BaseMainApplication.getInstance4()).countNewFriends(new OnDataLoadCallBack<Long>() {
+        new NewFriendDBSource(BaseMainApplication.getInstance()).countNewFriends(new OnDataLoadCallBack<Long>() {
             @Override
             public void onSuccess(Long aLong) {
                 Bundle bundle = new Bundle();
