@@ -122,7 +122,7 @@ public class AlnedexAdCache {
      * borrowed from other placeholders. The chosen ad is tagged with the placeholder it will show
      * in, and no lookup removes it from adModelCache.
      */
-    public AdModel getAd2(final String reqID, final String adPlaceHolder, final String scenario, boolean needWaterfallReport) {
+    public AdModel getAd(final String reqID, final String adPlaceHolder, final String scenario, boolean needWaterfallReport) {
         long startTime = System.currentTimeMillis();
         AdModel adModel = null;
         if (!TextUtils.isEmpty(reqID)) {
@@ -150,11 +150,11 @@ public class AlnedexAdCache {
     }
 
     /**
-     * Same as getAd2, but also removes the ad's UUID from the list of the placeholder it was
+     * Same as getAd, but also removes the ad's UUID from the list of the placeholder it was
      * loaded for. That may differ from the placeholder it will show in.
      */
     public AdModel takeAd(final String reqID, final String adPlaceHolder, final String scenario, final boolean needWaterfallReport) {
-        final AdModel adModel = getAd2(reqID, adPlaceHolder, scenario, needWaterfallReport);
+        final AdModel adModel = getAd(reqID, adPlaceHolder, scenario, needWaterfallReport);
         if (adModel != null) {
             removeCachedAd(adModel);
         }
@@ -496,9 +496,9 @@ public class AlnedexAdCache {
      * delivery are posted to the main thread. Otherwise one chain load runs, and loaded ads are
      * taken out of the cache and bound unless the Activity is finishing.
      */
-    public void loadAdView2(String requestFrom, final Context context,final String scenario, final String adPlaceHolder, final AlnedexAdCallback callback) {
+    public void loadAdView(String requestFrom, final Context context,final String scenario, final String adPlaceHolder, final AlnedexAdCallback callback) {
         LogFactory.createLog().d("loadAdView() - adPlaceholder：" + adPlaceHolder + ", scenario：" + scenario);
-        final AdModel adModel = getAd2(null, adPlaceHolder, scenario, false);
+        final AdModel adModel = getAd(null, adPlaceHolder, scenario, false);
         if (adModel != null) {
             if (callback != null) {
                 callback.onLoaderReady(adModel.getNativeAd());

@@ -60,5 +60,5 @@ public interface AlnedexNativeAd extends IAdLoader {
     /**
      * showPlaceholder becomes the show placeholder that the reports append to adspace_id.
      */
-    void showAd2(AdModel ad, String showPlaceholder);
+    void showAd(AdModel ad, String showPlaceholder);
 }

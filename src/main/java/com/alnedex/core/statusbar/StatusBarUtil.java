@@ -114,9 +114,9 @@ public class StatusBarUtil {
     }
 
     /**
-     * As setColorForSwipeBack, with dark status bar text on a light colour unless in night mode.
+     * As setColorForSwipeBack(Context, int, int), with dark status bar text on a light colour unless in night mode.
      */
-    public static void setColorForSwipeBack2(Activity activity, int color, int alpha, boolean nightMode) {
+    public static void setColorForSwipeBack(Activity activity, int color, int alpha, boolean nightMode) {
         setColorForSwipeBack(activity, color, alpha);
         setStatusBarTextColor(activity, true, nightMode);
     }

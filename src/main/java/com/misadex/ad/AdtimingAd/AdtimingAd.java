@@ -220,7 +220,7 @@ public class AdtimingAd implements AlnedexNativeAd {
     }
 
     @Override
-    public void showAd2(AdModel model, String scenario) {
+    public void showAd(AdModel model, String scenario) {
         if (callback != null && model != null) {
             // An empty scenario keeps the one stored before, so a model always carries the last
             // non-empty scenario given.

@@ -144,7 +144,7 @@ public class BaiduAd implements AlnedexNativeAd {
     }
 
     @Override
-    public void showAd2(AdModel adModel, String scenario) {
+    public void showAd(AdModel adModel, String scenario) {
         if (adCallback != null && adModel != null) {
             if (!TextUtils.isEmpty(scenario)) {
                 // An empty scenario keeps the last stored one, so a later show without a scenario

@@ -187,7 +187,7 @@ public class FBAdNative implements AlnedexNativeAd {
     }
 
     @Override
-    public void showAd2(AdModel adModel, String scenario) {
+    public void showAd(AdModel adModel, String scenario) {
         if (adCallback != null && adModel != null) {
             if (!TextUtils.isEmpty(scenario)) {
                 this.scenario = scenario;

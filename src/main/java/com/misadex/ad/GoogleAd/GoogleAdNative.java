@@ -340,7 +340,7 @@ public class GoogleAdNative implements AlnedexNativeAd, AlnedexRewardedAd {
     }
 
     @Override
-    public void showAd2(AdModel adModel, String scenario) {
+    public void showAd(AdModel adModel, String scenario) {
         if(adCallback != null && adModel != null) {
             if(!TextUtils.isEmpty(scenario)) {
                 this.scenario = scenario;

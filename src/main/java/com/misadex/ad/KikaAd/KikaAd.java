@@ -65,7 +65,7 @@ public class KikaAd implements AlnedexNativeAd {
     }
 
     @Override
-    public void showAd2(AdModel adModel, String scenario) {
+    public void showAd(AdModel adModel, String scenario) {
         if (callback != null && adModel != null) {
             if (!TextUtils.isEmpty(scenario)) {
                 this.scenario = scenario;
@@ -165,7 +165,7 @@ public class KikaAd implements AlnedexNativeAd {
     }
 
     /**
-     * This writes into the shared cached model. The scenario is whatever showAd2 stored last, and
+     * This writes into the shared cached model. The scenario is whatever showAd stored last, and
      * is null before the first show.
      */
     private void fillAdModel() {

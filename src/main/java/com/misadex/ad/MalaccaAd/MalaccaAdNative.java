@@ -39,7 +39,7 @@ public class MalaccaAdNative extends AdNative implements AlnedexNativeAd {
     private AlnedexAdCallback callback;
     private Context context;
     /**
-     * Starts empty. It is replaced by a non-empty scenario from showAd2 or by the SDK's onAdShown,
+     * Starts empty. It is replaced by a non-empty scenario from showAd or by the SDK's onAdShown,
      * and it is used in click reports.
      */
     private String mScenario = "";  //native广告在当前被添加的场景
@@ -188,7 +188,7 @@ public class MalaccaAdNative extends AdNative implements AlnedexNativeAd {
     }
 
     @Override
-    public void showAd2(AdModel adModel, String scenario) {
+    public void showAd(AdModel adModel, String scenario) {
         LogFactory.createLog().i("onShow mScenario : " + scenario);
         if (adModel != null) {
             if (!TextUtils.isEmpty(scenario)) {

@@ -247,7 +247,7 @@ public class MopubAd implements AlnedexNativeAd {
         return recycledConvertView;
     }
     @Override
-    public void showAd2(AdModel model, String from) {
+    public void showAd(AdModel model, String from) {
         if(adCallback!=null && null!=model){
             if(!TextUtils.isEmpty(from)){
                 // A scenario, once set, is kept for later calls that pass an empty `from`.

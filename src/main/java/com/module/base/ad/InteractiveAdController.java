@@ -187,7 +187,7 @@ public class InteractiveAdController {
 
     public void reportExposure() {
         if (adModel != null && adModel.getNativeAd() != null) {
-            adModel.getNativeAd().showAd2(adModel, adPositionId);
+            adModel.getNativeAd().showAd(adModel, adPositionId);
         }
     }
 }

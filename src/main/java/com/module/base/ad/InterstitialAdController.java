@@ -62,7 +62,7 @@ public class InterstitialAdController {
 
         // A cached network ad comes first; offline ads are tried only on no fill, and never for
         // position 8.
-        AdModel adModel = AlnedexAdCache.getInstance().getAd2("", adPosition, positionId, false);
+        AdModel adModel = AlnedexAdCache.getInstance().getAd("", adPosition, positionId, false);
         if (adModel != null) {
             imCoreHasCache = true;
             AdStatistics.reportFillSuccessIfPending(adModel, adPosition, positionId, System.currentTimeMillis() - startTime, reportId);

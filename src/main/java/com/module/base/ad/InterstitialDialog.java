@@ -144,7 +144,7 @@ public class InterstitialDialog extends Dialog {
 
         // Exposure is reported only if the model has not already been marked shown.
         if (!adModel.isShow && adModel.getNativeAd() != null) {
-            adModel.getNativeAd().showAd2(adModel, adPosition);
+            adModel.getNativeAd().showAd(adModel, adPosition);
         }
         showTime = System.currentTimeMillis();
         currentDialog = this;

@@ -166,7 +166,7 @@ public class ExitDialog extends Dialog {
         // Runs only once per dialog; it starts the load timer and request id that later reports
         // use.
         initStatistics();
-        AdModel adModel = AlnedexAdCache.getInstance().getAd2("", adPlaceId, adPosition, false);
+        AdModel adModel = AlnedexAdCache.getInstance().getAd("", adPlaceId, adPosition, false);
         if (adModel != null) {
             LogFactory.createLog().d("ExitDialog - showAd(), get an ad");
             setCurrentAd(adModel);
@@ -306,6 +306,6 @@ public class ExitDialog extends Dialog {
 
     private void reportAdShow() {
         if (currentAd == null || currentAd.getNativeAd() == null) return;
-        currentAd.getNativeAd().showAd2(currentAd, adPosition);
+        currentAd.getNativeAd().showAd(currentAd, adPosition);
     }
 }

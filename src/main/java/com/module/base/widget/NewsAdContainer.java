@@ -263,7 +263,7 @@ public class NewsAdContainer extends RelativeLayout implements ISkinChangedListe
     public void onShowAd() {
         if (mAdModel != null && mAdNews != null && mAdModel.getNativeAd() != null) {
             mAdModel.adspace_position = mAdNews.adspace_position;
-            mAdModel.getNativeAd().showAd2(mAdModel, mAdNews.scenario);
+            mAdModel.getNativeAd().showAd(mAdModel, mAdNews.scenario);
             AlnedexAdCache.getInstance().removeCachedAd(mAdModel);
             LogFactory.createLog().i("onShowAd()");
         }

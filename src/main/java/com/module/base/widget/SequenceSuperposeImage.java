@@ -132,7 +132,7 @@ public class SequenceSuperposeImage extends ViewGroup{
         for (int i = 0; i < urlList.size(); i++) {
             CircleImageView circleImageView = new CircleImageView(context);
             circleImageView.setBorderWidth(DensityUtils.dp2px(context, 1f));
-            CircleUtil.loadImage2(context, circleImageView, urlList.get(i));
+            CircleUtil.loadImage(context, circleImageView, urlList.get(i));
             addView(circleImageView);
         }
 

@@ -92,7 +92,7 @@ public class AccountController extends BaseActivity implements View.OnClickListe
         String userName = getIntent().getStringExtra("user_name");
         String userIcon = getIntent().getStringExtra("user_icon");
         nameView.setText(userName == null ? "" : userName);
-        CircleUtil.loadImage2(this, avatarView, userIcon);
+        CircleUtil.loadImage(this, avatarView, userIcon);
 
         loadProfile();
         loadPosts(false);
@@ -111,7 +111,7 @@ public class AccountController extends BaseActivity implements View.OnClickListe
                     nameView.setText(info.userName);
                 }
                 if (!TextUtils.isEmpty(info.avatarUrl)) {
-                    CircleUtil.loadImage2(AccountController.this, avatarView, info.avatarUrl);
+                    CircleUtil.loadImage(AccountController.this, avatarView, info.avatarUrl);
                 }
                 postCountView.setText(getString(R.string.circle_post_number, account.postCount));
                 fansCountView.setText(getString(R.string.circle_person_number, account.fansCount));

@@ -160,7 +160,7 @@ public class CircleDetailsNavigationBar extends RelativeLayout {
      */
     public void load(CirCircleModel circleModel) {
         if (circleModel != null && !(circleModel.isNotComplete())) {
-            CircleUtil.loadImage2(mContext, iv_circle_info_avatar, circleModel.getIcon());
+            CircleUtil.loadImage(mContext, iv_circle_info_avatar, circleModel.getIcon());
             if (tv_circle_info_posts_name != null) {
                 tv_circle_info_posts_name.setText(circleModel.getUserName());
             }

@@ -223,7 +223,7 @@ public class SplashAdFragment extends Fragment {
         if (showSuc) {
             // isShow guards against reporting the same model's impression twice.
             if (!adModel.isShow) {
-                adModel.getNativeAd().showAd2(adModel, adScenario);
+                adModel.getNativeAd().showAd(adModel, adScenario);
                 adModel.isShow = true;
             }
 

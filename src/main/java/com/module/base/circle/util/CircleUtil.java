@@ -29,7 +29,7 @@ import javax.annotation.Nonnull;
 
 public class CircleUtil {
 
-    public static void loadImage2(Context context, ImageView imageView, String url) {
+    public static void loadImage(Context context, ImageView imageView, String url) {
         loadImageWithPlaceholder(context, imageView, url, false);
     }
 
@@ -51,7 +51,7 @@ public class CircleUtil {
             }
             imageView.setImageResource(RandomImage.avatarForString(defaultImgId));
         } else {
-            loadImage2(context, imageView, url);
+            loadImage(context, imageView, url);
         }
     }
 

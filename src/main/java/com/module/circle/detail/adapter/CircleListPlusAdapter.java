@@ -245,7 +245,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
 
         // 绑定头像
         if (data.getCircleAvatar() != null) {
-            CircleUtil.loadImage2(context, holder.avatarView, data.getCircleAvatar().url);
+            CircleUtil.loadImage(context, holder.avatarView, data.getCircleAvatar().url);
         }
         // The member avatar group may be absent from the layout, so it is only filled when found.
         if (null != holder.iconGroupView) {
@@ -432,7 +432,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
                     holder.itemView.setOnClickListener(this);
                     holder.itemView.setTag(R.id.circle_item_tag, realPosition);
                     holder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    CircleUtil.loadImage2(context, holder.coverView, item.cover);
+                    CircleUtil.loadImage(context, holder.coverView, item.cover);
                 }
             }
         }
@@ -600,7 +600,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
                 holder.itemView.setId(R.id.circle_item_cover);
                 holder.itemView.setTag(R.id.circle_item_tag, item);
                 holder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                CircleUtil.loadImage2(context, holder.coverView, item.cover);
+                CircleUtil.loadImage(context, holder.coverView, item.cover);
             }
         }
 
@@ -762,7 +762,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
             holder.itemView.setId(R.id.circle_recommend_person_item);
             holder.itemView.setOnClickListener(this);
 
-            CircleUtil.loadImage2(context, holder.avatarView, personCard.avatarUrl);
+            CircleUtil.loadImage(context, holder.avatarView, personCard.avatarUrl);
         }
 
         // 查看更多
@@ -926,7 +926,7 @@ public class CircleListPlusAdapter extends CircleListAdapter {
             holder.postsView.setText(context.getString(R.string.circle_post_number, circle.getPostCount()));
             holder.personsView.setText(context.getString(R.string.circle_person_number, circle.getFansCount()));
 
-            CircleUtil.loadImage2(context, holder.coverView, circle.getCover().getCoverUrl());
+            CircleUtil.loadImage(context, holder.coverView, circle.getCover().getCoverUrl());
             // 加入按钮
             holder.joinView.setOnClickListener(this);
             holder.joinView.setTag(R.id.circle_item_tag, circle);

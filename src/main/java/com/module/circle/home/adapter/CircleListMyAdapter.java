@@ -298,7 +298,7 @@ public class CircleListMyAdapter extends CircleListAdapter {
                 CirCircleModel circle = circles.get(position);
                 holder.deleteIv.setVisibility(View.VISIBLE);
                 holder.titleTv.setText(circle.getTitle());
-                CircleUtil.loadImage2(context, holder.coverIv, circle.getCover().getCoverUrl());
+                CircleUtil.loadImage(context, holder.coverIv, circle.getCover().getCoverUrl());
                 // The delete icon carries the circle as its plain tag, while the card uses
                 // circle_item_tag; onClick reads each accordingly.
                 holder.deleteIv.setTag(circle);

@@ -185,7 +185,7 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
 			holder.postsView.setText(context.getString(R.string.circle_post_number, card.postCount));
 			holder.fansView.setText(context.
 					getString(R.string.circle_person_number, card.fansCount));
-			CircleUtil.loadImage2(context, holder.avatarView, card.avatar);
+			CircleUtil.loadImage(context, holder.avatarView, card.avatar);
 			// The whole item gets a fixed id so onClick can tell it apart from the accept button,
 			// which shares this listener.
 			holder.itemView.setId(R.id.circle_recommend_person_item);

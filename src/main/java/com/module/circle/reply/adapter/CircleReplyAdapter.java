@@ -136,7 +136,7 @@ public class CircleReplyAdapter extends BaseRecyclerAdapter implements View.OnCl
             if (TextUtils.isEmpty(comment.userPhoto)) {
                 holder.avatarImage.setImageResource(RandomImage.avatarForString(comment.userId));
             } else {
-                CircleUtil.loadImage2(context, holder.avatarImage, comment.userPhoto);
+                CircleUtil.loadImage(context, holder.avatarImage, comment.userPhoto);
             }
         }
         if (holder.nickText != null) {

@@ -1042,7 +1042,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 isPending = true;
             }
             // 从缓存中取出广告
-            adModel = AlnedexAdCache.getInstance().getAd2(
+            adModel = AlnedexAdCache.getInstance().getAd(
                     flowNewsinfo.adKey, flowNewsinfo.adHolder, flowNewsinfo.scenario, false);
 
             // 如果从缓存中取出广告则渲染
@@ -1361,7 +1361,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (BaseObj.isItemType103Group(flowNewsinfoBase)) {
             AdNews flowNewsinfo = (AdNews) items.get(position);
             if (viewMode != 1) {
-                AdModel adModel = AlnedexAdCache.getInstance().getAd2(
+                AdModel adModel = AlnedexAdCache.getInstance().getAd(
                         flowNewsinfo.adKey, flowNewsinfo.adHolder, flowNewsinfo.scenario, false);
                 LogFactory.createLog().d("onRecyclerItemShow - flowNewsinfo.isAd: "
                         + "flowNewsinfo.adKey = " + flowNewsinfo.adKey + ", adHolder = "

@@ -216,11 +216,11 @@ public class NewsDetailBaseActivity extends BaseActivity implements ChangeTheme,
             String requestId = AdStatistics.buildRequestId(placeHolderId, scenario, -1);
             AdStatistics.reportImpression(placeHolderId, 0);
             AdStatistics.reportOriginalDemandWithRequest(placeHolderId, scenario, requestId);
-            // Kicks off loading; getAd2 below only returns an ad already in cache, so the first
+            // Kicks off loading; getAd below only returns an ad already in cache, so the first
             // call on an empty cache usually falls through to no-fill.
             AlnedexAdCache.getInstance().loadAdIfNotFilled(BaseMainApplication.getInstance(), "DETAIL", placeHolderId, scenario, requestId);
 
-            AdModel adModel = AlnedexAdCache.getInstance().getAd2("", placeHolderId, scenario, false);
+            AdModel adModel = AlnedexAdCache.getInstance().getAd("", placeHolderId, scenario, false);
             if (null != adModel) {
                 long loadingTime = System.currentTimeMillis() - requestTime;
                 AdStatistics.reportFillSuccessIfPending(adModel, placeHolderId, scenario, loadingTime, requestId);

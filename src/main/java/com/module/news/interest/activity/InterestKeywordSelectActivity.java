@@ -201,6 +201,6 @@ public class InterestKeywordSelectActivity extends BaseActivity
 
     @Override
     protected void setStatusBar() {
-        StatusBarUtil.setColorForSwipeBack2(this,getResources().getColor(SkinHelper.isNightMode() ? R.color.skin_theme_bg_color_night : R.color.skin_theme_bg_color),SkinHelper.isNightMode() ? 0 :0x70,SkinHelper.isNightMode());
+        StatusBarUtil.setColorForSwipeBack(this,getResources().getColor(SkinHelper.isNightMode() ? R.color.skin_theme_bg_color_night : R.color.skin_theme_bg_color),SkinHelper.isNightMode() ? 0 :0x70,SkinHelper.isNightMode());
     }
 }

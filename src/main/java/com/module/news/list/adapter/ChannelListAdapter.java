@@ -1054,7 +1054,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 AdStatistics.reportOriginalDemandWithRequest(item.adHolder, item.scenario, item.adDemandToken);
                 isPending = true;
             }
-            adModel = AlnedexAdCache.getInstance().getAd2(item.adKey, item.adHolder, item.scenario, false);
+            adModel = AlnedexAdCache.getInstance().getAd(item.adKey, item.adHolder, item.scenario, false);
             if (adModel != null) {
                 if (isPending) {
                     AdStatistics.reportFillSuccessIfPending(adModel, item.adHolder,
@@ -2855,7 +2855,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     continue;
                 }
                 if (adX != null && (holder instanceof ViewHolderAdX)) {
-                    AdModel adModel = AlnedexAdCache.getInstance().getAd2(adX.adKey, adX.adHolder, adX.scenario, false);
+                    AdModel adModel = AlnedexAdCache.getInstance().getAd(adX.adKey, adX.adHolder, adX.scenario, false);
                     LogFactory.createLog().i("ViewHolderAdX AlnedexAdCache.getInstance().getAd "
                             + (adModel != null));
                     registerAdInteraction((ViewHolderAdX) holder, adX, adModel);

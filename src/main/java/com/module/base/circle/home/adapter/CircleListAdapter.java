@@ -161,7 +161,7 @@ public class CircleListAdapter extends BaseRecyclerAdapter implements View.OnCli
                 titleView.setText(post.getText());
             }
             if (imageView != null) {
-                CircleUtil.loadImage2(itemView.getContext(), imageView, post.getIcon());
+                CircleUtil.loadImage(itemView.getContext(), imageView, post.getIcon());
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -47,7 +47,7 @@ public class CircleShowPostListAdapter extends BaseRecyclerAdapter implements Vi
 			viewHolder.titleView.setText(post.getText());
 		}
 		if (viewHolder.imageView != null) {
-			CircleUtil.loadImage2(holder.itemView.getContext(), viewHolder.imageView, post.getIcon());
+			CircleUtil.loadImage(holder.itemView.getContext(), viewHolder.imageView, post.getIcon());
 		}
 		if (viewHolder.dividerView != null) {
 			// The divider is hidden on the last row only, for example row 4 of 5 items.

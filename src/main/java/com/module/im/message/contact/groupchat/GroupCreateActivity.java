@@ -191,7 +191,7 @@ public class GroupCreateActivity extends BaseActivity {
         public void onBindViewHolder(@NonNull final FriendHolder holder, int position) {
             final Friend friend = friends.get(position);
             holder.name.setText(friend.userName);
-            CircleUtil.loadImage2(GroupCreateActivity.this, holder.avatar, friend.icon);
+            CircleUtil.loadImage(GroupCreateActivity.this, holder.avatar, friend.icon);
             holder.check.setChecked(selected.contains(friend.userId));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

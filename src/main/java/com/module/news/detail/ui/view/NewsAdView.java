@@ -91,7 +91,7 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
         // while the state is DEMAND_ING.
         reportOriginalAdDemand(mPlaceholder);
         // 请求广告
-        AlnedexAdCache.getInstance().loadAdView2("", mContext.getApplicationContext(), mAdScenario, mPlaceholder, new AlnedexAdCallback() {
+        AlnedexAdCache.getInstance().loadAdView("", mContext.getApplicationContext(), mAdScenario, mPlaceholder, new AlnedexAdCallback() {
             @Override
             public void onAdListLoaded(ArrayList<AdModel> adModels, String recommendCode) {
                 mIsRequesting = false;
@@ -258,7 +258,7 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
             return;
         }
 
-        mAdModel.getNativeAd().showAd2(mAdModel, mAdScenario);
+        mAdModel.getNativeAd().showAd(mAdModel, mAdScenario);
         // Once shown, the ad is removed from the cache so that it is not handed to another slot.
         AlnedexAdCache.getInstance().removeAd(mPlaceholder, mAdModel.adUUID, false);
     }
