@@ -76,7 +76,7 @@ public class CircleCreateTest {
     @Test
     public void createWithCoverAndTagThenRenameDescribeAndChangeCover() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "c3-owner", "Oli");
+        Host.signIn(home, "creator-owner", "Oli");
         // Following's "My circles" card: the user's own circles (none yet), and how many they created
         home.findViewById(com.module.base.R.id.tab_rb_circle).performClick();
         ShadowLooper.idleMainLooper();
@@ -145,7 +145,7 @@ public class CircleCreateTest {
     @Test
     public void presetCoverKeptWhenTheScreenTurns() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "c3-preset", "Pia");
+        Host.signIn(home, "creator-preset", "Pia");
         ActivityController<? extends Activity> controller = Host.start(new Intent(home, CircleCreateActivity.class));
         Activity create = controller.get();
         ((EditText) create.findViewById(R.id.circle_name)).setText("Harbour Lights");

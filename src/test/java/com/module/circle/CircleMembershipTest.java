@@ -65,7 +65,7 @@ public class CircleMembershipTest {
     @Test
     public void joinShowInMyCirclesAndLeave() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "c2-member", "Mia");
+        Host.signIn(home, "membership-member", "Mia");
         String id = circleId("Island Walkers");
         ServiceDispatcher.dispatch("/circle/CircleController", "openCircleDetail_Context_String", home, id);
         Activity detail = Host.show(next());

@@ -39,13 +39,13 @@ public class CirclePostDetailTest {
     @Test
     public void postDetailShowsPostAndComments() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "c5-reader", "Rae");
+        Host.signIn(home, "post-reader", "Rae");
         String circleId = CircleMembershipTest.circleId("Island Walkers");
         JsonObject post = Host.post("gateweb/circle/getPostList", "circleId", circleId).getAsJsonArray("data")
                 .get(0).getAsJsonObject();
         String postId = post.get("postId").getAsString();
-        String ltk = Host.post("gateweb/usercenter/login", "openid", "c5-peer", "opentype", "2", "username", "Pat",
-                "uid", "c5-peer-device").get("ltk").getAsString();
+        String ltk = Host.post("gateweb/usercenter/login", "openid", "post-peer", "opentype", "2", "username", "Pat",
+                "uid", "post-peer-device").get("ltk").getAsString();
         String commId = Host.post("gateweb/comment/addComment", "ltk", ltk, "postId", postId, "contentType", "131072",
                 "commContent", "Lovely view from the top").getAsJsonObject("data").get("commId").getAsString();
 

@@ -142,7 +142,7 @@ public class CirclePostTest {
     @Test
     public void memberPostsTextShortVideoAndPictureToCircle() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "c4-writer", "Wen");
+        Host.signIn(home, "poster-writer", "Wen");
         String id = CircleMembershipTest.circleId("Home Cooks");
         Host.post("gateweb/circle/manageCircleUserStatus", "ltk", CircleUserUtil.getCurrentUser().loginToken,
                 "circleId", id, "status", "1");

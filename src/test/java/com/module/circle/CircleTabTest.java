@@ -79,7 +79,7 @@ public class CircleTabTest {
     @Test
     public void discoverListsPostsAndFollowingTheJoinedCirclesPosts() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "c1-reader", "Rae");
+        Host.signIn(home, "circles-reader", "Rae");
         home.findViewById(com.module.base.R.id.tab_rb_circle).performClick();
         ShadowLooper.idleMainLooper();
         ViewPager pager = home.findViewById(R.id.circle_fragment_vp);

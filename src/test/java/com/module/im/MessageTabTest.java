@@ -35,11 +35,11 @@ public class MessageTabTest {
     @Test
     public void messagesTabShowsSessionsWithUnreadCounts() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "m1-reader-" + System.nanoTime(), "Mia");
+        Host.signIn(home, "messages-reader-" + System.nanoTime(), "Mia");
         String me = CircleUserUtil.getCurrentUser().userId;
         // three other users write to the signed-in one, Pat twice
         for (String name : new String[] {"Pat", "Kim", "Lea"}) {
-            String ltk = Host.post("gateweb/usercenter/login", "openid", "m1-" + name + System.nanoTime(), "opentype", "2",
+            String ltk = Host.post("gateweb/usercenter/login", "openid", "messages-" + name + System.nanoTime(), "opentype", "2",
                     "username", name).get("ltk").getAsString();
             String chatId = Host.post("gateweb/circle/getPersonChatId", "ltk", ltk, "userId", me).get("chatId").getAsString();
             Host.post("gateweb/circle/addMessage", "ltk", ltk, "chatId", chatId, "msgType", "1", "msg", "Hello Mia");

@@ -40,7 +40,7 @@ public class TasksTabTest {
     @Test
     public void signInForGoldOnTasksTab() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "g1-user-" + System.nanoTime(), "Gil");
+        Host.signIn(home, "tasks-user-" + System.nanoTime(), "Gil");
         String ltk = CircleUserUtil.getCurrentUser().loginToken;
         home.findViewById(com.module.base.R.id.tab_rb_integration).performClick();
         assertTrue("sign button shown", Host.idleUntil(() -> signButton(home) != null
@@ -59,7 +59,7 @@ public class TasksTabTest {
     @Test
     public void readTaskOpensTheNewsFeed() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "g1-reader-" + System.nanoTime(), "Rea");
+        Host.signIn(home, "tasks-reader-" + System.nanoTime(), "Rea");
         home.findViewById(com.module.base.R.id.tab_rb_integration).performClick();
         assertTrue("read task listed", Host.idleUntil(() -> taskButton(home, "Read articles") != null));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

@@ -51,7 +51,7 @@ public class StartTest {
         assertNotEquals("the checked tab looks like the others", other.getCurrentTextColor(), checked.getCurrentTextColor());
 
         // the circle red dot is polled from the start: after joining a circle with others' posts, the next poll lights it
-        Host.signIn(home, "s3-dot-" + System.nanoTime(), "Dot");
+        Host.signIn(home, "home-dot-" + System.nanoTime(), "Dot");
         String circle = Host.post("gateweb/circle/getHotCircleList", "count", "50").getAsJsonArray("data")
                 .get(0).getAsJsonObject().get("circleId").getAsString();
         Host.post("gateweb/circle/manageCircleUserStatus", "ltk",

@@ -48,7 +48,7 @@ public class NoticesTest {
         JSONObject news = new JSONObject().put("contentId", "90021").put("display", "1").put("link", "http://127.0.0.1/n")
                 .put("link_type", "2").put("title", "Bridge reopens");
         push(501, new JSONObject().put("content", news).put("comment", mine));
-        String kimIcon = Host.hostSetting() + "img/m4-kim.png";
+        String kimIcon = Host.hostSetting() + "img/notices-kim.png";
         push(506, new JSONObject().put("circle", new JSONObject().put("circleId", "7").put("userName", "Kim").put("userIcon", kimIcon)
                 .put("pushTime", now)).put("report", new JSONObject().put("cpack", "c1").put("upack", "u1")));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -44,7 +44,7 @@ public class IntegrationChangeFragmentTest {
     @Test
     public void exchangeSpendsGoldAndWalletFollows() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "g2-exchange-" + System.nanoTime(), "Ezra");
+        Host.signIn(home, "exchange-" + System.nanoTime(), "Ezra");
         String ltk = CircleUserUtil.getCurrentUser().loginToken;
         home.findViewById(com.module.base.R.id.tab_rb_integration).performClick(); // first-login task and welcome gold
         // 10000 gold make 1.00: of the first-login task's 100 and the welcome gold's 50, 100 gold buy 0.01

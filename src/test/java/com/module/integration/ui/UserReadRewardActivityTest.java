@@ -48,7 +48,7 @@ public class UserReadRewardActivityTest {
     @Test
     public void readingAnArticleEarnsTheReadTaskGold() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "g2-read-" + System.nanoTime(), "Rita");
+        Host.signIn(home, "reward-" + System.nanoTime(), "Rita");
         String ltk = CircleUserUtil.getCurrentUser().loginToken;
         home.findViewById(com.module.base.R.id.tab_rb_integration).performClick();
         assertTrue("task 4 offered", Host.idleUntil(() -> {

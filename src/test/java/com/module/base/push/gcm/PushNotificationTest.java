@@ -55,7 +55,7 @@ public class PushNotificationTest {
         assertTrue("no uid", Host.idleUntil(() -> !TextUtils.isEmpty(UidManger.getInstance(app).getUid())));
         MyInstanceIDListenerService service = Robolectric.buildService(MyInstanceIDListenerService.class).create().get();
         // a new token is registered with the backend (which then holds one for this device) and subscribed to the app's topic
-        service.onNewToken("s8-token");
+        service.onNewToken("push-token");
         assertTrue("token not registered", Host.idleUntil(() ->
                 PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false)));
         assertEquals(1, Host.post("gateweb/push/offlinePush", "uid", UidManger.getInstance(app).getUid())

@@ -39,9 +39,9 @@ public class ChatDetailTest {
     @Test
     public void privateChatSendsAndReceives() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "m2-user-" + System.nanoTime(), "Mia");
+        Host.signIn(home, "chat-user-" + System.nanoTime(), "Mia");
         String me = CircleUserUtil.getCurrentUser().userId;
-        JsonObject peer = Host.post("gateweb/usercenter/login", "openid", "m2-peer-" + System.nanoTime(), "opentype", "2", "username", "Pat");
+        JsonObject peer = Host.post("gateweb/usercenter/login", "openid", "chat-peer-" + System.nanoTime(), "opentype", "2", "username", "Pat");
         String ltk = peer.get("ltk").getAsString();
         String chatId = Host.post("gateweb/circle/getPersonChatId", "ltk", ltk, "userId", me).get("chatId").getAsString();
         Host.post("gateweb/circle/addMessage", "ltk", ltk, "chatId", chatId, "msgType", "1", "msg", "Hello Mia");
@@ -66,11 +66,11 @@ public class ChatDetailTest {
     @Test
     public void openChatTurnsToTheNextChat() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "m2-user-" + System.nanoTime(), "Mia");
+        Host.signIn(home, "chat-user-" + System.nanoTime(), "Mia");
         String me = CircleUserUtil.getCurrentUser().userId;
         ActivityController<? extends Activity> chat = null;
         for (String name : new String[]{"Pat", "Quinn"}) {
-            JsonObject peer = Host.post("gateweb/usercenter/login", "openid", "m2-peer-" + System.nanoTime(), "opentype", "2", "username", name);
+            JsonObject peer = Host.post("gateweb/usercenter/login", "openid", "chat-peer-" + System.nanoTime(), "opentype", "2", "username", name);
             String ltk = peer.get("ltk").getAsString();
             String chatId = Host.post("gateweb/circle/getPersonChatId", "ltk", ltk, "userId", me).get("chatId").getAsString();
             Host.post("gateweb/circle/addMessage", "ltk", ltk, "chatId", chatId, "msgType", "1", "msg", "Hello from " + name);

@@ -52,10 +52,10 @@ public class ContactsTest {
     @Test
     public void friendRequestSentAndInvitationAccepted() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "m3-me-" + System.nanoTime(), "Mia");
+        Host.signIn(home, "contacts-me-" + System.nanoTime(), "Mia");
         String me = CircleUserUtil.getCurrentUser().userId;
-        JsonObject pat = login("m3-pat-", "Pat");
-        JsonObject kim = login("m3-kim-", "Kim");
+        JsonObject pat = login("contacts-pat-", "Pat");
+        JsonObject kim = login("contacts-kim-", "Kim");
         Host.post("gateweb/circle/inviteFriend", "ltk", kim.get("ltk").getAsString(), "userId", me, "mgs", "Kim here");
 
         // Discover's person card (the config's card type 4), shown once Discover is refreshed after the config came,
@@ -127,11 +127,11 @@ public class ContactsTest {
     public void userWithNoFriendsReachesTheEntriesAndSeesInvitationCount() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         // Kim and Pat invite Noa, who then signs in here with no friends; the sign-in fetches the invitations
-        String openId = "m3-noa-" + System.nanoTime();
+        String openId = "contacts-noa-" + System.nanoTime();
         String me = Host.post("gateweb/usercenter/login", "openid", openId, "opentype", "2", "username", "Noa")
                 .get("userid").getAsString();
         for (String name : new String[] {"Kim", "Pat"}) {
-            Host.post("gateweb/circle/inviteFriend", "ltk", login("m3-" + name, name).get("ltk").getAsString(), "userId", me);
+            Host.post("gateweb/circle/inviteFriend", "ltk", login("contacts-" + name, name).get("ltk").getAsString(), "userId", me);
         }
         Host.signIn(home, openId, "Noa");
 
@@ -155,9 +155,9 @@ public class ContactsTest {
     @Test
     public void groupChatsListTheUsersGroups() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "m3-me-" + System.nanoTime(), "Mia");
+        Host.signIn(home, "contacts-me-" + System.nanoTime(), "Mia");
         String me = CircleUserUtil.getCurrentUser().userId;
-        JsonObject pat = login("m3-pat-", "Pat");
+        JsonObject pat = login("contacts-pat-", "Pat");
         Host.post("gateweb/circle/createChatRooms", "ltk", pat.get("ltk").getAsString(), "userIds", me,
                 "groupName", "Lunch club");
 
@@ -193,8 +193,8 @@ public class ContactsTest {
     @Test
     public void requestToAFriendClosesAsAlreadyFriends() throws Exception {
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
-        Host.signIn(home, "m3-me-" + System.nanoTime(), "Mia");
-        JsonObject kim = login("m3-kim-", "Kim");
+        Host.signIn(home, "contacts-me-" + System.nanoTime(), "Mia");
+        JsonObject kim = login("contacts-kim-", "Kim");
         Host.post("gateweb/circle/inviteFriend", "ltk", kim.get("ltk").getAsString(),
                 "userId", CircleUserUtil.getCurrentUser().userId);
         Host.post("gateweb/circle/confirmInviteFriend", "ltk", CircleUserUtil.getCurrentUser().loginToken,

@@ -43,7 +43,7 @@ public class NewsDetailCommentActivityTest {
 
     @Test
     public void listPostReplyAndLike() throws Exception {
-        Host.post("gateweb/comment/addComment", "uid", "n4-reader", "contentId", "100002", "contentType", "1",
+        Host.post("gateweb/comment/addComment", "uid", "comments-reader", "contentId", "100002", "contentType", "1",
                 "commContent", "Sundays at last!");
         FlowNewsinfo item = new FlowNewsinfo();
         item.content_id = "100002";
@@ -94,14 +94,14 @@ public class NewsDetailCommentActivityTest {
 
         // the backend keeps both comments, the like (sent when the page closes) and the reply
         assertTrue(Host.idleUntil(() -> reader().get("commLike").getAsInt() == 1, Duration.ofSeconds(5)));
-        JsonObject all = Host.post("gateweb/comment/queryCommentByPage", "uid", "n4-reader", "contentId", "100002");
+        JsonObject all = Host.post("gateweb/comment/queryCommentByPage", "uid", "comments-reader", "contentId", "100002");
         assertEquals(2, all.get("totalCnt").getAsInt());
         assertEquals(1, reader().get("childCommentCount").getAsInt());
     }
 
     private static JsonObject reader() {
         try {
-            for (JsonElement c : Host.post("gateweb/comment/queryCommentByPage", "uid", "n4-reader", "contentId", "100002")
+            for (JsonElement c : Host.post("gateweb/comment/queryCommentByPage", "uid", "comments-reader", "contentId", "100002")
                     .getAsJsonArray("commentList")) {
                 if ("Sundays at last!".equals(c.getAsJsonObject().get("commContent").getAsString())) {
                     return c.getAsJsonObject();
