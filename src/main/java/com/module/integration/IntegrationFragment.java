@@ -158,7 +158,7 @@ public class IntegrationFragment extends BaseFragment implements IModule {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -173,7 +173,7 @@ public class IntegrationFragment extends BaseFragment implements IModule {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -242,7 +242,7 @@ public class IntegrationFragment extends BaseFragment implements IModule {
                 if (result.getData() instanceof IntegrationCheckNewGold) {
                     requestInFlight = false;
                     lastRequestTime = System.currentTimeMillis();
-                    BaseMainApplication app = BaseMainApplication.getInstance4();
+                    BaseMainApplication app = BaseMainApplication.getInstance();
                     IntegrationCheckNewGold integrationCheckNewGold = (IntegrationCheckNewGold) result.getData();
                     // The toast and wallet refresh happen only when gold was granted and there is
                     // a message to show.

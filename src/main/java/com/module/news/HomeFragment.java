@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   HomeFragment.this.getActivity().startActivityForResult(intent, HomeFragment.this.requestCode);
                } else if (vId == R.id.gift_icon_iv && HomeFragment.this.adController != null) {
                   if (HomeFragment.this.adController.isAdReady()) {
-                     HomeFragment.this.adController.showAd(BaseMainApplication.getInstance4().getCurrentActivity());
+                     HomeFragment.this.adController.showAd(BaseMainApplication.getInstance().getCurrentActivity());
                   } else {
                      // Records the click time so that onAdLoaded shows the ad only if loading
                      // finishes within 500 ms of this click.
@@ -345,7 +345,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   }
 
                   HomeFragment.this.hotSearchText.setText(newText);
-                  AnimationUtils.slideUp(HomeFragment.this.hotSearchText, 500L, 0L, (Animation.AnimationListener)null);
+                  AnimationUtils.slideUp(HomeFragment.this.hotSearchText, 500L, 0L, null);
                } else {
                   HomeFragment.this.hotSearchText.setText(newText);
                }
@@ -368,7 +368,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                return;
             }
 
-            AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance4()).getConfig();
+            AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance()).getConfig();
             // Bit 0 of switchValue turns the app wall entry on; any other bits are ignored here.
             HomeFragment.this.appWallEnabled = config != null && (config.switchValue & 1) == 1;
             if (HomeFragment.this.appWallEnabled) {
@@ -521,7 +521,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // lets the resume finish first.
       this.handler.sendEmptyMessageDelayed(108, 10L);
       if (this.offlineNetLayout != null) {
-         this.offlineNetLayout.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4()));
+         this.offlineNetLayout.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance()));
       }
 
       this.handler.removeCallbacks(this.weatherRunnable);
@@ -664,7 +664,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // keeps its saved value.
       if (this.interests == null) {
          this.interests = new ArrayList<>();
-         AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance4()).getConfig();
+         AwConfig config = SingletonConfig.getInstance(BaseMainApplication.getInstance()).getConfig();
          this.appWallEnabled = config != null && (config.switchValue & 1) == 1;
          this.adController = new InteractiveAdController(new InteractiveAdController.InteractiveAdListener() {
             @Override
@@ -675,7 +675,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                // once.
                if (HomeFragment.this.lastGiftClickTime > 0L && System.currentTimeMillis() - HomeFragment.this.lastGiftClickTime <= 500L) {
                   HomeFragment.this.lastGiftClickTime = 0L;
-                  controller.showAd(BaseMainApplication.getInstance4().getCurrentActivity());
+                  controller.showAd(BaseMainApplication.getInstance().getCurrentActivity());
                }
 
             }
@@ -713,7 +713,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   intent.putExtra("url", HomeFragment.this.weatherRunnable.weatherInfo.link_weather);
                   intent.putExtra("extra_from", 1);
                   HomeFragment.this.startActivity(intent);
-                  AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "home_weather_click");
+                  AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "home_weather_click");
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -813,8 +813,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                      PushDataHelper.clearExchangeInfo();
                      DispatcherUtils.callIntegrationService("updateTaskCenterInfo");
                      if (!isLogged) {
-                        ShortcutBadger.applyCount(BaseMainApplication.getInstance4(), 0);
-                        MessageController.clearMessageCount(BaseMainApplication.getInstance4());
+                        ShortcutBadger.applyCount(BaseMainApplication.getInstance(), 0);
+                        MessageController.clearMessageCount(BaseMainApplication.getInstance());
                      }
 
                      List<CirCircleModel> circleModels = CircleDataRepository.getInstance().getCircles();
@@ -859,7 +859,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // A restored interest list is reused; only an empty one is rebuilt from stored channels plus
       // the two fixed tabs.
       if (this.interests.size() <= 0) {
-         ArrayList<UserInterest> builtinChannels = InterestTools.loadUserChannels(this.getContext(), (InterestTools.IGetChannelListener)null);
+         ArrayList<UserInterest> builtinChannels = InterestTools.loadUserChannels(this.getContext(), null);
          if (builtinChannels != null && builtinChannels.size() > 0) {
             this.interests.addAll(builtinChannels);
          }
@@ -868,7 +868,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          this.currentTabIndex = this.getDefaultTabIndex();
       }
 
-      this.offlineNetLayout.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4()));
+      this.offlineNetLayout.changeNetworkBarAccordingToOfflineMode(NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance()));
       this.channelPagerAdapter = new ChannelFragmentStatePagerAdapter(this.getChildFragmentManager(), this.interests);
       this.channelViewPager.setAdapter(this.channelPagerAdapter);
       this.channelTabs.setViewPager(this.channelViewPager);
@@ -896,7 +896,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          NetTimeConsumeStatistics.countRequest(this.interests.get(this.currentTabIndex).scenario);
       }
 
-      ConfigIcon configIcon = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getIcon();
+      ConfigIcon configIcon = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getIcon();
       if (configIcon != null && configIcon.images != null && configIcon.images.size() > 0) {
          // Icon validity times are in seconds, so the current time is converted from milliseconds
          // before comparing.
@@ -906,20 +906,20 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
             ConfigSplash.ConfigImageInfo configImageInfo = configIcon.images.get(i);
             if (configImageInfo.effectiveTime < now && now < configImageInfo.invalidTime) {
                final String url = configIcon.images.get(i).picUrl;
-               String path = ConfigIcon.getIconCachePath(BaseMainApplication.getInstance4(), url);
-               AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "uplefticon_load", url);
+               String path = ConfigIcon.getIconCachePath(BaseMainApplication.getInstance(), url);
+               AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "uplefticon_load", url);
                Glide.with(this.getActivity()).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
                   public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                      if (resource != null) {
                         HomeFragment.this.channelIcon.setImageBitmap(resource);
                      }
 
-                     AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), resource != null ? "uplefticon_display_success" : "uplefticon_display_fail", url);
+                     AnalysisProxy.onEvent(BaseMainApplication.getInstance(), resource != null ? "uplefticon_display_success" : "uplefticon_display_fail", url);
                   }
 
                   public void onLoadFailed(@Nullable Drawable errorDrawable) {
                      super.onLoadFailed(errorDrawable);
-                     AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "uplefticon_display_fail", url);
+                     AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "uplefticon_display_fail", url);
                   }
                });
                // Only the first icon whose time window includes now is loaded.
@@ -1088,7 +1088,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                         try {
                            JSONObject params = new JSONObject();
                            params.put("given_scenario", givenScenario);
-                           AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "pushbacktoSc_Failed ", params);
+                           AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "pushbacktoSc_Failed ", params);
                         } catch (Exception e) {
                            e.printStackTrace();
                         }
@@ -1125,7 +1125,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // A null or empty list is replaced by the locally stored channels, so the pager is never
       // left without tabs.
       if (remoteInterests == null || remoteInterests.size() <= 0) {
-         remoteInterests = InterestTools.loadUserChannels(BaseMainApplication.getInstance4(), (InterestTools.IGetChannelListener)null);
+         remoteInterests = InterestTools.loadUserChannels(BaseMainApplication.getInstance(), null);
       }
 
       this.updateRedPoint();
@@ -1195,8 +1195,8 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
       // Both fixed tabs are inserted at index 0, so 0x010180 ends up first and 0x010100 second;
       // for example a user list of [A, B] becomes [0x010180, 0x010100, A, B]. Other code relies on
       // the recommend tab being index 1.
-      interests.add(0, new UserInterest(91, BaseMainApplication.getInstance4().getString(R.string.tab_recommend_title), "0x010100", 0));
-      interests.add(0, new UserInterest(344, BaseMainApplication.getInstance4().getString(R.string.tab_recommend_sub), "0x010180", 0));
+      interests.add(0, new UserInterest(91, BaseMainApplication.getInstance().getString(R.string.tab_recommend_title), "0x010100", 0));
+      interests.add(0, new UserInterest(344, BaseMainApplication.getInstance().getString(R.string.tab_recommend_sub), "0x010180", 0));
    }
 
    private int getDefaultTabIndex() {
@@ -1382,13 +1382,13 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
 
    private void playGiftAnimation() {
       // Exposure is reported only when the icon first becomes visible, not on every animation.
-      if (this.giftIcon != null && this.giftIcon.getVisibility() != 0) {
+      if (this.giftIcon != null && this.giftIcon.getVisibility() != View.VISIBLE) {
          this.adController.reportExposure();
          this.giftIcon.setVisibility(View.VISIBLE);
       }
 
       // Shakes the icon back and forth between -35 and 35 degrees for 1400 ms in total.
-      AnimationUtils.rotate(this.giftIcon, 1400L, 0, (Animation.AnimationListener)null, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F);
+      AnimationUtils.rotate(this.giftIcon, 1400L, 0, null, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F, 35.0F, 0.0F, -35.0F, 0.0F);
    }
 
    private void showInteractiveAdIfReady() {
@@ -1414,11 +1414,9 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   AwMain.openAppWall(HomeFragment.this.getActivity());
                }
             });
-            // -2 is WRAP_CONTENT; rules 12 and 11 pin the icon to the parent's bottom and right
-            // edges.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(12);
-            params.addRule(11);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.rightMargin = 0;
             params.bottomMargin = DensityUtils.dp2px(this.getActivity(), 15.0F);
             ViewUtil.addView(this.scrollLayout, this.appWallIcon, params);
@@ -1426,7 +1424,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          } else {
             // Fade-in runs only if the icon was hidden by scrolling, no fade is running, and it is
             // not already visible. The animating flag keeps show and hide from overlapping.
-            if (!this.appWallHidden || this.animating || this.appWallIcon == null || this.appWallIcon.getVisibility() == 0) {
+            if (!this.appWallHidden || this.animating || this.appWallIcon == null || this.appWallIcon.getVisibility() == View.VISIBLE) {
                return;
             }
 
@@ -1464,7 +1462,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
 
    private void hideAppWallEntry() {
       if (this.appWallEnabled) {
-         if (!this.appWallHidden && !this.animating && this.appWallIcon != null && this.appWallIcon.getVisibility() == 0) {
+         if (!this.appWallHidden && !this.animating && this.appWallIcon != null && this.appWallIcon.getVisibility() == View.VISIBLE) {
             this.animating = true;
             this.appWallHidden = true;
             this.alphaAnimator = ObjectAnimator.ofFloat(this.appWallIcon, "alpha", new float[]{this.skinAlpha, 0.0F});
@@ -1501,10 +1499,10 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          // Falls back to the cached weather JSON when no event has supplied data yet; a parse
          // failure leaves the weather view hidden.
          if (this.weatherInfo == null) {
-            String str = SharedPreferenceStorage.getString(BaseMainApplication.getInstance4(), "request_weather_cache");
-            if (!TextUtils.isEmpty(str)) {
+            String cachedWeatherJson = SharedPreferenceStorage.getString(BaseMainApplication.getInstance(), "request_weather_cache");
+            if (!TextUtils.isEmpty(cachedWeatherJson)) {
                try {
-                  this.weatherInfo = WeatherInfo.Parser.parse(new JSONObject(str));
+                  this.weatherInfo = WeatherInfo.Parser.parse(new JSONObject(cachedWeatherJson));
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -1512,7 +1510,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
          }
 
          if (this.weatherInfo != null) {
-            Glide.with(BaseMainApplication.getInstance4()).asBitmap().load(this.weatherInfo.iconWhite).into(new SimpleTarget<Bitmap>() {
+            Glide.with(BaseMainApplication.getInstance()).asBitmap().load(this.weatherInfo.iconWhite).into(new SimpleTarget<Bitmap>() {
                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                   if (resource != null) {
                      HomeFragment.this.weatherIconView.setImageBitmap(resource);
@@ -1601,13 +1599,13 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                break;
             case 105:
                if (fragment.channelRedPoint != null) {
-                  fragment.channelRedPoint.setVisibility(0);
+                  fragment.channelRedPoint.setVisibility(View.VISIBLE);
                }
                break;
             case 106:
                if (fragment.channelRedPoint != null) {
-                  // 4 is INVISIBLE, so the red point keeps its layout space when hidden.
-                  fragment.channelRedPoint.setVisibility(4);
+                  // INVISIBLE rather than GONE, so the red point keeps its layout space when hidden.
+                  fragment.channelRedPoint.setVisibility(View.INVISIBLE);
                }
                break;
             // Keeps re-posting itself every 2000 ms for as long as the refresh runs, then applies
@@ -1621,7 +1619,7 @@ public class HomeFragment extends BaseFragment implements EventEye.IObserver, IM
                   return;
                }
 
-               fragment.updateInterests((ArrayList)msg.obj, (String)null);
+               fragment.updateInterests((ArrayList)msg.obj, null);
                break;
             case 108:
                NewsBaseFragment current = fragment.channelPagerAdapter.getPrimaryFragment();

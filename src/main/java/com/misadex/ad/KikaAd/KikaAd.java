@@ -65,7 +65,7 @@ public class KikaAd implements AlnedexNativeAd {
     }
 
     @Override
-    public void showAd2(AdModel adModel, String scenario) {
+    public void showAd(AdModel adModel, String scenario) {
         if (callback != null && adModel != null) {
             if (!TextUtils.isEmpty(scenario)) {
                 this.scenario = scenario;
@@ -165,7 +165,7 @@ public class KikaAd implements AlnedexNativeAd {
     }
 
     /**
-     * This writes into the shared cached model. The scenario is whatever showAd2 stored last, and
+     * This writes into the shared cached model. The scenario is whatever showAd stored last, and
      * is null before the first show.
      */
     private void fillAdModel() {
@@ -179,18 +179,18 @@ public class KikaAd implements AlnedexNativeAd {
 
     private void loadBanner(Context context, String unitid) {
 
-        KikaAds.loadBannerAd2(context, unitid, new AdListener<BannerView>() {
+        KikaAds.loadBannerAd(context, unitid, new AdListener<BannerView>() {
             @Override
-            public void onAdLoaded(BannerView bannerView1) {
-                bannerView = bannerView1;
+            public void onAdLoaded(BannerView loadedView) {
+                bannerView = loadedView;
                 // When the banner is null, the callback still receives this empty list rather than
                 // an error.
                 ArrayList<AdModel> adModelList = new ArrayList<>();
-                if (bannerView1 != null) {
+                if (loadedView != null) {
                     fillAdModel();
                     adModel.adType = 2;
                     adModel.adWidthRatioHeigh = widthRatioHeight;
-                    adModel.setAdData(KikaAd.this, bannerView1, bannerView1);
+                    adModel.setAdData(KikaAd.this, loadedView, loadedView);
                     adModelList.add(adModel);
 
                 }
@@ -203,10 +203,10 @@ public class KikaAd implements AlnedexNativeAd {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                LogFactory.createLog().i("KikaBannerAd onError: " + s);
+            public void onAdFailed(String errMsg) {
+                LogFactory.createLog().i("KikaBannerAd onError: " + errMsg);
                 if (KikaAd.this.callback != null) {
-                    KikaAd.this.callback.onAdError(s, adPlaceHolder);
+                    KikaAd.this.callback.onAdError(errMsg, adPlaceHolder);
                 }
             }
 

@@ -37,7 +37,7 @@ public class InteractiveAdController {
     public interface InteractiveAdListener {
         void onReady(InteractiveAdController controller);
 
-        void onFailed(InteractiveAdController controller, String positionId);
+        void onFailed(InteractiveAdController controller, String reason);
     }
 
     private InteractiveAdListener listener;
@@ -100,13 +100,13 @@ public class InteractiveAdController {
                 }
 
                 @Override
-                public void onAdError(String s, String s1) {
+                public void onAdError(String errMsg, String placeHolder) {
                     loading = false;
                     reportResult(false);
                     if (listeners != null) {
                         for (InteractiveAdListener l : listeners) {
                             if (l != null) {
-                                l.onFailed(InteractiveAdController.this, s);
+                                l.onFailed(InteractiveAdController.this, errMsg);
                             }
                         }
                     }
@@ -162,7 +162,7 @@ public class InteractiveAdController {
      */
     public boolean ensureAdCached() {
         if (!AlnedexAdCache.isProviderReady("Adtiming")) {
-            AlnedexAdCache.getInstance().initAdSdks(BaseMainApplication.getInstance4());
+            AlnedexAdCache.getInstance().initAdSdks(BaseMainApplication.getInstance());
         }
         return AlnedexAdCache.isProviderReady("Adtiming");
     }
@@ -187,7 +187,7 @@ public class InteractiveAdController {
 
     public void reportExposure() {
         if (adModel != null && adModel.getNativeAd() != null) {
-            adModel.getNativeAd().showAd2(adModel, adPositionId);
+            adModel.getNativeAd().showAd(adModel, adPositionId);
         }
     }
 }

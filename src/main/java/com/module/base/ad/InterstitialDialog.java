@@ -144,7 +144,7 @@ public class InterstitialDialog extends Dialog {
 
         // Exposure is reported only if the model has not already been marked shown.
         if (!adModel.isShow && adModel.getNativeAd() != null) {
-            adModel.getNativeAd().showAd2(adModel, adPosition);
+            adModel.getNativeAd().showAd(adModel, adPosition);
         }
         showTime = System.currentTimeMillis();
         currentDialog = this;
@@ -289,7 +289,7 @@ public class InterstitialDialog extends Dialog {
 
             switch (adModel.adType) {
                 case 3:
-                    dialog = createEmptyDialog2();
+                    dialog = createEmptyDialog();
                     break;
                 case 2:
                     dialog = createAddedViewDialog();
@@ -442,7 +442,7 @@ public class InterstitialDialog extends Dialog {
             }
             AdUtils.removeFromParent(view);
             // The view is detached first because a view can have only one parent.
-            containerView.addView(view, new RelativeLayout.LayoutParams(-2, -2));
+            containerView.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             dialog.setContentView(contentLayout);
 
@@ -473,7 +473,7 @@ public class InterstitialDialog extends Dialog {
         /**
          * The window holds no content; type 3 ads show full screen themselves.
          */
-        private InterstitialDialog createEmptyDialog2() {
+        private InterstitialDialog createEmptyDialog() {
             LogFactory.createLog("createEmptyDialog()");
             return new InterstitialDialog(context);
         }

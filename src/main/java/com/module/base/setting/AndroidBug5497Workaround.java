@@ -89,8 +89,8 @@ public class AndroidBug5497Workaround {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         try {
-            Class<?> display1 = Class.forName("android.view.Display");
-            Method getDisplayMetricsMethod = display1.getMethod("getRealMetrics", DisplayMetrics.class);
+            Class<?> displayClass = Class.forName("android.view.Display");
+            Method getDisplayMetricsMethod = displayClass.getMethod("getRealMetrics", DisplayMetrics.class);
             getDisplayMetricsMethod.invoke(display, displayMetrics);
             realHeight = displayMetrics.heightPixels;
         } catch (Exception e) {
@@ -106,9 +106,7 @@ public class AndroidBug5497Workaround {
         if (activity == null) {
             return 0;
         }
-        int height;
         Display display = activity.getWindowManager().getDefaultDisplay();
-        height = display.getHeight();
-        return height;
+        return display.getHeight();
     }
 }

@@ -51,8 +51,8 @@ public class UpdateService extends Service {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_START_DOWNLOAD: {
-                    VersionData versionData0 = (VersionData) msg.obj;
-                    addDownloadTask(versionData0);
+                    VersionData versionData = (VersionData) msg.obj;
+                    addDownloadTask(versionData);
                     break;
                 }
                 case MSG_RETRY_DOWNLOAD: {
@@ -223,7 +223,7 @@ public class UpdateService extends Service {
                 }
                 SPUtils.put(context, failTimesKey, (failTimes + 1));
                 Message message = Message.obtain();
-                VersionData versionData = (VersionData)versionDataMap.get(url);
+                VersionData versionData = versionDataMap.get(url);
                 message.obj = versionData;
                 message.what = MSG_RETRY_DOWNLOAD;
                 handler.sendMessage(message);

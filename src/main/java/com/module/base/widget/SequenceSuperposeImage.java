@@ -19,7 +19,7 @@ import java.util.List;
 public class SequenceSuperposeImage extends ViewGroup{
 
     private Context context;
-    private static final int iconSize = DensityUtils.dp2px(BaseMainApplication.getInstance4(),28);
+    private static final int iconSize = DensityUtils.dp2px(BaseMainApplication.getInstance(),28);
     private int totalWidth = 0;
 
     public SequenceSuperposeImage(Context context) {
@@ -132,7 +132,7 @@ public class SequenceSuperposeImage extends ViewGroup{
         for (int i = 0; i < urlList.size(); i++) {
             CircleImageView circleImageView = new CircleImageView(context);
             circleImageView.setBorderWidth(DensityUtils.dp2px(context, 1f));
-            CircleUtil.loadImage2(context, circleImageView, urlList.get(i));
+            CircleUtil.loadImage(context, circleImageView, urlList.get(i));
             addView(circleImageView);
         }
 

@@ -45,8 +45,19 @@ public class CircleCleaner implements BaseProvider {
     public Object call(String method, Object... objects) {
         // Only the "clean" method name does anything; every call returns null.
         if (method.equals("clean")) {
-            clearCaches(BaseMainApplication.getInstance4());
+            clearCaches(BaseMainApplication.getInstance());
         }
         return null;
+    }
+
+    static final class ClearCacheDirsTask implements Runnable {
+
+        Context context;
+
+        @Override
+        public void run() {
+            // Clears only the cache directories and does not reset UploadUtil, unlike clearCaches.
+            CircleCleaner.clearCacheDirs(context);
+        }
     }
 }

@@ -102,8 +102,7 @@ public final class CircleCreateUtil {
         // The list and listeners are only touched on the main thread; calls from other threads are
         // posted there.
         if (Looper.myLooper() != mainHandler.getLooper()) { // 子线程
-            final CirCircleModel circle2 = circle;
-            mainHandler.post(() -> addCircleToList(circle2));
+            mainHandler.post(() -> addCircleToList(circle));
         } else {
             // The newest pending circle goes at index 0.
             circles.add(0, circle); // 最前面插入
@@ -294,8 +293,8 @@ public final class CircleCreateUtil {
                     int cwidth_image, cheight_image;
 
                     // The path is chosen in a fixed order: the compressed path if that flag is set
-                    // and the path is not empty, then the j() path under the k() flag, then the
-                    // b() path.
+                    // and the path is not empty, then the cut path under the cut flag, then the
+                    // original path.
                     if (this.media.isCompressed() && !TextUtils.isEmpty(this.media.getCompressPath())) {
                         cpath = this.media.getCompressPath();
                         cduration = this.media.getCompressDuration();
@@ -415,7 +414,7 @@ public final class CircleCreateUtil {
                     // The compression branch uploads only if a cropped cover exists by the time
                     // the compression callback runs. So the cover callback must have run first, or
                     // the task fails even when compression succeeded.
-                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createCompress(path, width, height, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createCompress(path, width, height, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
                         @Override
                         public void onCompressed(boolean succeed, String outPath, long length) {
                             if (succeed) {
@@ -424,7 +423,7 @@ public final class CircleCreateUtil {
                                 media.setCompressSize(length);
 
                                 // The duration copied into the compressed-video fields comes from
-                                // the j() source when k() is set, and from the original otherwise.
+                                // the cut source when the cut flag is set, and from the original otherwise.
                                 int duration = media.isCut() ? media.getCutDuration() : media.getDuration();
                                 media.setCompressDuration(duration);
                             }
@@ -455,9 +454,9 @@ public final class CircleCreateUtil {
 
                     FFmpegVideoHandler.getInstance().enqueue(task);
                 } else {
-                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createThumbnail(path, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                    FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createThumbnail(path, VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), (new File(path)).getName()), new FFmpegVideoHandler.FFmpegListener() {
                         @Override
-                        public void onCompressed(boolean b, String s, long l) {
+                        public void onCompressed(boolean succeed, String outPath, long length) {
 
                         }
 
@@ -563,7 +562,7 @@ public final class CircleCreateUtil {
                 medias.add(media);
             }
             if (medias.size() > 0) {
-                ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance4(), PictureSelectionConfig.getCleanInstance(), medias, new ImageHandler.OnImageResultListener() {
+                ImageHandler.getInstance().compressImages(BaseMainApplication.getInstance(), PictureSelectionConfig.getCleanInstance(), medias, new ImageHandler.OnImageResultListener() {
                     @Override
                     public void onResult(boolean succeed, List<LocalMedia> currentMedias, List<LocalMedia> list) {
                         if (succeed) {

@@ -347,10 +347,10 @@ public final class PostUtil {
                         imageSize = media.getCoverSize();// 图片文件大小
                     }
 
-                    CirVideo obj = new CirVideo();
-                    obj.setUrl(uri);
-                    obj.setDuration(duration);
-                    obj.setFileSize(fileSize);
+                    CirVideo video = new CirVideo();
+                    video.setUrl(uri);
+                    video.setDuration(duration);
+                    video.setFileSize(fileSize);
 
                     CirImg imgObj = new CirImg();
                     imgObj.setUrl(imageUri);
@@ -358,8 +358,8 @@ public final class PostUtil {
                     imgObj.setHeight(imageHeight);
                     imgObj.setFileSize(imageSize);
 
-                    obj.setImage(imgObj);
-                    model.setVideo(obj);
+                    video.setImage(imgObj);
+                    model.setVideo(video);
                 } else {
                     ArrayList<CirImg> list = new ArrayList<>(medias.size());
                     for (int i = 0; i < medias.size(); i++) {
@@ -386,13 +386,13 @@ public final class PostUtil {
                             fileSize = media.getSize();
                         }
 
-                        CirImg obj = new CirImg();
-                        obj.setUrl(uri);
-                        obj.setWidth(width);
-                        obj.setHeight(height);
-                        obj.setFileSize(fileSize);
+                        CirImg image = new CirImg();
+                        image.setUrl(uri);
+                        image.setWidth(width);
+                        image.setHeight(height);
+                        image.setFileSize(fileSize);
 
-                        list.add(obj);
+                        list.add(image);
                     }
                     model.setImages(list);
                 }
@@ -435,7 +435,7 @@ public final class PostUtil {
             } else if (!isCompressed) {
                 // 未压缩
                 FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createCompress(savePath, width, height,
-                        VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), new File(savePath).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                        VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), new File(savePath).getName()), new FFmpegVideoHandler.FFmpegListener() {
                             @Override
                             public void onCompressed(boolean success, String resultPath, long fileSize) {
                                 if (success) {
@@ -473,7 +473,7 @@ public final class PostUtil {
             } else if (!hasCover) {
                 // 已压缩，无封面
                 FFmpegVideoHandler.FFmpegTask task = FFmpegVideoHandler.FFmpegTask.createThumbnail(savePath,
-                        VideoUtil.getThumbnailPath(BaseMainApplication.getInstance4(), new File(savePath).getName()), new FFmpegVideoHandler.FFmpegListener() {
+                        VideoUtil.getThumbnailPath(BaseMainApplication.getInstance(), new File(savePath).getName()), new FFmpegVideoHandler.FFmpegListener() {
                             @Override
                             public void onCompressed(boolean success, String resultPath, long fileSize) {
 
@@ -532,16 +532,12 @@ public final class PostUtil {
                 fileSize = media.getSize();
             }
 
-            final String videoUri2 = videoUri;
-
             // 上传视频时，也要上传封面，所以分为上传视频和视频封面
-            String url1 = videoUri2;// 视频
+            String url1 = videoUri;// 视频
             String url2 = media.getCoverPath();// 视频封面
             int width2 = media.getCoverWidth();// 视频封面宽
             int height2 = media.getCoverHeight();// 视频封面高
             long size2 = media.getCoverSize();// 视频封面文件大小
-            final int mDuration = duration;
-            final long mFileSize = fileSize;
 
             final ArrayList<String> paths = new ArrayList<>(2);
             paths.add(url1);
@@ -557,14 +553,14 @@ public final class PostUtil {
                 @Override
                 public void onComplete(boolean success, HashMap<String, String> results) {
                     if (success) {
-                        ConfigCircle.Video obj = new ConfigCircle.Video(
-                                mDuration,
-                                mFileSize,
-                                results.get(videoUri2),
+                        ConfigCircle.Video video = new ConfigCircle.Video(
+                                duration,
+                                fileSize,
+                                results.get(videoUri),
                                 new ConfigCircle.Image(width2, height2, size2, results.get(url2)));
                         // Upload results are looked up by the local path that was sent, so the
                         // keys must match url1 and url2 exactly.
-                        submitPost(obj, null);
+                        submitPost(video, null);
                     } else {
                         PostUtil.getInstance().notifyPostFinished(postId, false, null);
                     }
@@ -598,7 +594,7 @@ public final class PostUtil {
             }
             if (0 < list.size()) {
                 ImageHandler.getInstance()
-                        .compressImages(BaseMainApplication.getInstance4(), PictureSelectionConfig.getCleanInstance(), list, new ImageHandler.OnImageResultListener() {
+                        .compressImages(BaseMainApplication.getInstance(), PictureSelectionConfig.getCleanInstance(), list, new ImageHandler.OnImageResultListener() {
                             @Override
                             public void onResult(boolean success, List<LocalMedia> sourceList, List<LocalMedia> targetList) {
                                 // Results are matched back by original path, so every duplicate in

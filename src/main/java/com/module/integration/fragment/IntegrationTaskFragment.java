@@ -187,7 +187,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         // The list is shown first with whatever TaskInfo holds now, then the ad load starts. The
         // ad load calls refreshTaskItem, which needs the adapter to exist.
         showTasks(TaskInfo.getInstance());
-        loadRewardedAd2();
+        loadRewardedAd();
     }
 
     // 注册消息响应
@@ -393,9 +393,9 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                 // that, a tap does nothing.
                 if (currentDaily != null && isTaskAvailable(currentDaily)) {
                     if (isRewardedAdReady()) {
-                        showRewardedVideo2();
+                        showRewardedVideo();
                     } else {
-                        loadRewardedAd2();
+                        loadRewardedAd();
                     }
                 }
                 break;
@@ -403,7 +403,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
     }
 
     // 拉取广告
-    private void loadRewardedAd2() {
+    private void loadRewardedAd() {
         // adLoading keeps more than one request from running at once. It is cleared in both
         // onAdListLoaded and onAdError.
         if (getActivity() == null || adLoading) {
@@ -480,7 +480,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         }
     }
 
-    private void showRewardedVideo2() {
+    private void showRewardedVideo() {
         if (isRewardedAdReady()) {
             rewardedAd.setRewardedListener(new AlnedexRewardedAd.OnRewardedListener() {
                 // Set only by onRewarded. If the video closes without it, the user gets the
@@ -491,18 +491,18 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                 public void onRewarded(AdRewardItem adRewardItem) {
                     log.i("showRewardedVideo() - Rewarded!");
                     rewarded = true;
-                    finishRewardedVideoTask2();
+                    finishRewardedVideoTask();
                 }
 
                 @Override
                 public void onRewardedVideoStarted() {
                     log.i("showRewardedVideo() - Close Rewarded video, hasRewarded=" + rewarded);
                     if (!rewarded) {
-                        ToastUtils.show(BaseMainApplication.getInstance4(), R.string.integration_task_reward_video_no_complete, Toast.LENGTH_LONG);
+                        ToastUtils.show(BaseMainApplication.getInstance(), R.string.integration_task_reward_video_no_complete, Toast.LENGTH_LONG);
                     }
                     // A new ad is loaded after every close, whether or not a reward was given, so
                     // the next view is ready.
-                    loadRewardedAd2();
+                    loadRewardedAd();
                 }
             });
             rewardedAd.show();
@@ -573,7 +573,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         // Initial task "1" is claimed only for a logged-in user who has not finished it yet. A
         // failed request is left alone and is tried again the next time the view is created with
         // data.
-        if (PiAccountManager.getInstance(BaseMainApplication.getInstance4(),TAG).getUser() == null) {
+        if (PiAccountManager.getInstance(BaseMainApplication.getInstance(),TAG).getUser() == null) {
             return;
         }
         final TaskInfoInitial initialTask = TaskInfo.getInstance().findInitialTask("1");
@@ -607,7 +607,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         });
     }
 
-    private void finishRewardedVideoTask2() {
+    private void finishRewardedVideoTask() {
         String taskId = "11";
 
         // 提交任务完成数据
@@ -635,7 +635,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
                 }
                 String toastStr = IntegrationUtil.getTaskRewardText(taskId, "4");
                 if (!TextUtils.isEmpty(toastStr)) {
-                    IntegrationToastUtils.showToast(BaseMainApplication.getInstance4(), toastStr);
+                    IntegrationToastUtils.showToast(BaseMainApplication.getInstance(), toastStr);
                 }
                 // The shown ad is dropped, so isRewardedAdReady is false until the reload started
                 // on close finishes.

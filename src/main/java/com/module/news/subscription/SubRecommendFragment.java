@@ -116,7 +116,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
      */
     private EventEye.IObserver labelSwitchObserver = new EventEye.IObserver() {
         @Override
-        public void onUpdate(String msg, EventEye.CustomObservable paramObservable, Bundle bundle) {
+        public void onUpdate(String msg, EventEye.CustomObservable observable, Bundle bundle) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -129,7 +129,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
      */
     private EventEye.IObserver subscriptionObserver = new EventEye.IObserver() {
         @Override
-        public void onUpdate(String msg, EventEye.CustomObservable paramObservable, Bundle bundle) {
+        public void onUpdate(String msg, EventEye.CustomObservable observable, Bundle bundle) {
             String source = bundle.getString("SUBSCRIPTION_SOURCE", "");
 
             // Without a source no row can be matched, so the event is ignored.
@@ -419,7 +419,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
         // Status pages only appear when the list is empty; otherwise the list view is shown with
         // its data.
         if (dataList.size() == 0) {
-            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                 errorType = response;
                 // An empty normal result shows "no result" and detaches the pull listener so no
                 // further loads start; failures keep the listener so the user can retry.

@@ -191,7 +191,7 @@ public class SplashAdFragment extends Fragment {
             dismiss();
             return;
         }
-        BaseMainApplication app = BaseMainApplication.getInstance4();
+        BaseMainApplication app = BaseMainApplication.getInstance();
         adModel = AlnedexAdCache.getInstance().takeAd("", adPosition, adScenario, false);
         boolean showSuc = false;
         // 1. first level: online ad lib
@@ -223,7 +223,7 @@ public class SplashAdFragment extends Fragment {
         if (showSuc) {
             // isShow guards against reporting the same model's impression twice.
             if (!adModel.isShow) {
-                adModel.getNativeAd().showAd2(adModel, adScenario);
+                adModel.getNativeAd().showAd(adModel, adScenario);
                 adModel.isShow = true;
             }
 

@@ -69,8 +69,7 @@ public class DialogFactory {
         if(context!=null && context instanceof Activity){
             Activity activity = (Activity) context;
             if (activity.isFinishing()) return null;
-            Dialog dialog = new Dialog(context,resId);
-            return dialog;
+            return new Dialog(context,resId);
         }
         return null;
     }
@@ -426,8 +425,8 @@ public class DialogFactory {
         if(context==null)
             return null;
 
-        Dialog mAlterDialog1 = createActivityDialog(context, R.style.DialogFloatView);
-        if(mAlterDialog1==null)
+        Dialog dialog = createActivityDialog(context, R.style.DialogFloatView);
+        if(dialog==null)
             return null;
         View inflate = LayoutInflater.from(context).inflate(R.layout.main_guide_float_detail, null);
         //关闭
@@ -438,13 +437,13 @@ public class DialogFactory {
         ((ImageView)inflate.findViewById(R.id.guide_float_big)).setImageBitmap(bitmap);
         ((TextView)inflate.findViewById(R.id.guide_float_login)).setText(buttonStr);
 
-        mAlterDialog1.setContentView(inflate);
-        mAlterDialog1.setCanceledOnTouchOutside(false);
-        Window dialogWindow1 = mAlterDialog1.getWindow();
-        dialogWindow1.setGravity(Gravity.CENTER);
-        dialogWindow1.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mAlterDialog1.show();
-        return mAlterDialog1;
+        dialog.setContentView(inflate);
+        dialog.setCanceledOnTouchOutside(false);
+        Window dialogWindow = dialog.getWindow();
+        dialogWindow.setGravity(Gravity.CENTER);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.show();
+        return dialog;
     }
 
     /**
@@ -542,7 +541,7 @@ public class DialogFactory {
                 SwitchCompat barrageSwitch = (SwitchCompat) inflate.findViewById(R.id.dialog_news_detail_bullet_screen_switch);
                 // The stored flag means hidden and defaults to true, so danmaku shows as off until
                 // that value is stored as false.
-                boolean enable = !SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext()
+                boolean enable = !SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext()
                         , "hide_danmaku", true);
                 barrageSwitch.setChecked(enable);
                 barrageSwitch.setOnCheckedChangeListener((barrageSwitchView, checked) -> {

@@ -87,8 +87,8 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     private IRecyclerView recyclerView;
 
     private IRefreshListener refreshListener;
-    private static int touchMoveThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 66.66f);
-    public static int scrollDistanceThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 15.0f);
+    private static int touchMoveThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance(), 66.66f);
+    public static int scrollDistanceThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance(), 15.0f);
     private View topCreateCircleView, addCircleView;
     private ImageView userIconView;
 
@@ -555,7 +555,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         int id = v.getId();
         if (id != R.id.circle_list_add_circle_iv) {
             if (id == R.id.circle_list_top_create_circle_tv) {
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(),
                         "Create_circle_input_click");
                 CircleController.openPostEditor(this, "", true);
             } else if (id == R.id.circle_list_top_group_iv) {
@@ -617,7 +617,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
             }
 
             if (circleFragment != null && circleFragment.getCurrentFragment() == CircleAttentionCircleFragment.this
-                    && getActivity() == BaseMainApplication.getInstance4().getCurrentActivityUnchecked()) {
+                    && getActivity() == BaseMainApplication.getInstance().getCurrentActivityUnchecked()) {
                 refreshIfNeeded();
             }
         } else if ("ACTION_ON_NEGATIVE_FEEDBACK".equals(key)) {
@@ -691,15 +691,14 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
 
         List<CircleListItemModel> dataSet = attentionController.getItems();
 
-        IRecyclerView listView = recyclerView;
-        int startPosition = listView.getFirstVisiblePosition();
-        int endPosition = listView.getLastVisiblePosition();
+        int startPosition = recyclerView.getFirstVisiblePosition();
+        int endPosition = recyclerView.getLastVisiblePosition();
         int dataSetSize = dataSet.size();
 
         for (int index = startPosition; index <= endPosition; index++) {
             // Adapter positions include header views, so headers are subtracted to index the data
             // set. Positions outside the data, such as headers and the footer, are skipped.
-            int dataIndex = index - listView.getHeaderViewsCount();
+            int dataIndex = index - recyclerView.getHeaderViewsCount();
             if (dataIndex < 0 || dataIndex >= dataSetSize) {
                 continue;
             }
@@ -730,7 +729,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 continue;
             }
 
-            RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(index);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
             // An unbound holder for a visible video item ends the whole search, not just this
             // item.
             if (holder == null) {
@@ -771,7 +770,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
                 return playVideoInfo;
             }
 
-            int listViewMid = listView.getHeight() / 2;
+            int listViewMid = recyclerView.getHeight() / 2;
             int viewTop = itemView.getTop();
             int viewBottom = itemView.getBottom();
             if (viewTop < listViewMid && viewBottom > listViewMid) {
@@ -807,17 +806,17 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
      * ones arrive.
      */
     @Override
-    public void onCreateSucceeded(String s, String s1) {
+    public void onCreateSucceeded(String tempId, String circleId) {
         resetListState(false);
     }
 
     @Override
-    public void onPostUpdated(String s, String s1) {
+    public void onPostUpdated(String oldPostId, String newPostId) {
         resetListState(false);
     }
 
     @Override
-    public void onPostRemoved(String s) {
+    public void onPostRemoved(String postId) {
     }
 
     @Override
@@ -825,7 +824,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
     }
 
     @Override
-    public void onCreateFailed(String s) {
+    public void onCreateFailed(String tempId) {
     }
 
     @Override

@@ -52,8 +52,8 @@ public class CircleHotCircleFragment extends CircleBaseFragment
     /**
      * Thresholds are in pixels, converted from dp once when the class loads.
      */
-    private static int min_distance_onTouchMove = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 66.66f);
-    public static int min_distance_onScrolled = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 15.0f);
+    private static int min_distance_onTouchMove = DensityUtils.dp2px(BaseMainApplication.getInstance(), 66.66f);
+    public static int min_distance_onScrolled = DensityUtils.dp2px(BaseMainApplication.getInstance(), 15.0f);
     private IRefreshListener mRefreshListener;
 
     private IPullCallBacks.IEmptyerCallBack mEmptyerView;
@@ -285,12 +285,11 @@ public class CircleHotCircleFragment extends CircleBaseFragment
         if (mLoadingState == 1 || mLoadingState == 2)
             return;
         mLoadingState = isPullUp ? 2 : 1;
-        final boolean isLoadMore = isPullUp;
         // Captures the state and direction at request time, because mLoadingState can change
         // before the callback runs.
         final int stateCopy = mLoadingState;
         final int requestSeq = mRequestSeq;
-        mCircleSource.load(isLoadMore, data -> {
+        mCircleSource.load(isPullUp, data -> {
             // The callback may arrive after the activity has finished, so it returns early; inside
             // the completion it checks again and also checks the controller is not null.
             if (isActivityFinish()) return;
@@ -298,7 +297,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
                         if (isActivityFinish()) return;
                         if (null == mListController) return;
                         if (requestSeq != mRequestSeq) return;
-                        mListController.addCircles(data, isLoadMore);
+                        mListController.addCircles(data, isPullUp);
                         refreshEmptyView();
                         // Goes back to idle only after the items are applied, so no overlapping
                         // request can start before that.
@@ -366,7 +365,7 @@ public class CircleHotCircleFragment extends CircleBaseFragment
             if (!CircleUserUtil.isLoggedIn()) {
                 LoginController.openThirdLogin(getActivity());
             } else {
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "Pop_circle_create_button");
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "Pop_circle_create_button");
                 CircleController.openCreateCircleForResult(this);
             }
         }

@@ -53,7 +53,7 @@ public class CircleNoticeTiTleController extends CircleNoticeController {
         }else{
             view.setEditable(false);
         }
-        view.setText2(title);
+        view.setText(title);
 
     }
 
@@ -61,7 +61,7 @@ public class CircleNoticeTiTleController extends CircleNoticeController {
         // Replacement characters (U+FFFD) are removed first. A blank title returns quietly, before
         // any network call and without hiding the loading indicator.
         title = view.getText().replace("\ufffd", "");
-                            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),"Change_title_confirm_button");
+                            AnalysisProxy.onEvent(BaseMainApplication.getInstance(),"Change_title_confirm_button");
                             if(TextUtils.isEmpty(title.trim())){
                                 return;
                             }
@@ -92,12 +92,12 @@ public class CircleNoticeTiTleController extends CircleNoticeController {
                                                 EventEye.notifyObservers("ACTION_GROUP_UPDATE", null, null);
                                                 EventEye.notifyObservers("ACTION_UPDATE_CHAT", null, CircleChatEvent.createChatNameArgs(title));
 
-                                                Intent data1=new Intent();
-                                                data1.putExtra("circle_title",title);
+                                                Intent resultIntent=new Intent();
+                                                resultIntent.putExtra("circle_title",title);
                                                 // The loading indicator is hidden before the result
-                                                // is set, because setResult2 may close the screen.
+                                                // is set, because setResultAndFinish may close the screen.
                                                 view.hideLoading();
-                                                view.setResult2(Activity.RESULT_OK,data1);
+                                                view.setResultAndFinish(Activity.RESULT_OK,resultIntent);
                                             }else{
                                                 view.hideLoading();
                                             }

@@ -16,7 +16,6 @@ import com.alnedex.core.utils.ScreenUtils;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.config.ConfigFeedBack;
 import com.module.base.models.CommentReplyDialog;
-import com.module.base.models.NewsDetailComment;
 import com.module.base.skin.SkinHelper;
 import com.module.news.R;
 
@@ -149,7 +148,7 @@ public class NewsDetailFeedbackAdapter extends BaseAdapter
                 }
             }
             // Converts dp to pixels, so 100dp on a density of 2.0 gives 200px.
-            int p= (int) ScreenUtils.dp2Px(BaseMainApplication.getInstance4().getBaseContext(),dpValue);
+            int p= (int) ScreenUtils.dp2Px(BaseMainApplication.getInstance().getBaseContext(),dpValue);
             // Assumes the remark's parent is a LinearLayout; any other parent makes this cast
             // fail.
             LinearLayout.LayoutParams zParams = (LinearLayout.LayoutParams) holder.remark.getLayoutParams();
@@ -197,7 +196,7 @@ public class NewsDetailFeedbackAdapter extends BaseAdapter
         {
             
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Checked state comes from the model, not the view, so a recycled row cannot flip
                 // the wrong value.
@@ -297,12 +296,12 @@ public class NewsDetailFeedbackAdapter extends BaseAdapter
                 notifyDataSetChanged();
             }
         });
-        replyDialog = replyDialogBuilder.createCommentDialog((NewsDetailComment) null);
+        replyDialog = replyDialogBuilder.createCommentDialog(null);
         if(replyDialog != null)
         {
             replyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                    // Hides the keyboard when the dialog is cancelled, since it is opened by hand
                    // after show.
                    replyDialogBuilder.closeKeyboard();

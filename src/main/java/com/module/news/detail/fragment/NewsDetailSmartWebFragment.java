@@ -163,7 +163,7 @@ public class NewsDetailSmartWebFragment extends BaseFragment
             public void onWebScrolled(int dx, int dy) {
                 // Scroll is forwarded only when the host reports it cannot scroll and the step is
                 // larger than the channel threshold. A positive dy, scrolling down, passes true.
-                if (scrollListener != null && !scrollListener.canScroll() && dy != 0 && Math.abs((int)dy) > ChannelFragment.scrollDeltaThreshold) {
+                if (scrollListener != null && !scrollListener.canScroll() && dy != 0 && Math.abs(dy) > ChannelFragment.scrollDeltaThreshold) {
                     int direction = dy > 0?1:2;
                     scrollListener.handleScroll(direction == 1);
                 }
@@ -244,8 +244,8 @@ public class NewsDetailSmartWebFragment extends BaseFragment
             this.webView.setVisibility(View.GONE);
             this.webView.loadUrl("about:blank");
             this.webView.stopLoading();
-            this.webView.setWebChromeClient((WebChromeClient) null);
-            this.webView.setWebViewClient((WebViewClient) null);
+            this.webView.setWebChromeClient(null);
+            this.webView.setWebViewClient(null);
             this.webView.clearCache(true);//清除缓存
             this.webView.destroy();
             this.webView = null;
@@ -269,35 +269,35 @@ public class NewsDetailSmartWebFragment extends BaseFragment
         // 100. Older API levels use the coarse TextSize steps instead.
         switch(SettingManager.getFontSizeType(this.getContext())) {
             case 0:
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     settings.setTextZoom(75);
                 } else {
                     settings.setTextSize(WebSettings.TextSize.SMALLER);
                 }
                 break;
             case 1:
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     settings.setTextZoom(100);
                 } else {
                     settings.setTextSize(WebSettings.TextSize.NORMAL);
                 }
                 break;
             case 2:
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     settings.setTextZoom(110);
                 } else {
                     settings.setTextSize(WebSettings.TextSize.LARGER);
                 }
                 break;
             case 3:
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     settings.setTextZoom(120);
                 } else {
                     settings.setTextSize(WebSettings.TextSize.LARGEST);
                 }
                 break;
             default:
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     settings.setTextZoom(100);
                 } else {
                     settings.setTextSize(WebSettings.TextSize.NORMAL);
@@ -360,8 +360,8 @@ public class NewsDetailSmartWebFragment extends BaseFragment
     @Override
     public void onRightBtnClick(final View v) {
         LogFactory.createLog().i("onHeadRightClick");
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_more_option");
-        InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance4().getSystemService(Context.INPUT_METHOD_SERVICE);
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_more_option");
+        InputMethodManager imm = (InputMethodManager) BaseMainApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(),0);
         bottomPresenter.showMoreDialog();
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -378,7 +380,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
           {
             RecyclerView.ViewHolder viewHolder = NewsDetailVideoPlayerFragment.this.recyclerView.findViewHolderForAdapterPosition(i);
             AdNews adNews = null;
-            if (BaseObj.isItemType103Group((BaseObj)NewsDetailVideoPlayerFragment.this.dataList.get(i))) {
+            if (BaseObj.isItemType103Group(NewsDetailVideoPlayerFragment.this.dataList.get(i))) {
               adNews = (AdNews)NewsDetailVideoPlayerFragment.this.dataList.get(i);
             }
             if (((viewHolder instanceof ChannelListAdapter.ViewHolderAdX)) && (adNews != null) && (TextUtils.isEmpty(adNews.adKey)))
@@ -397,7 +399,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   };
   private EventEye.IObserver netChangeObserver = new EventEye.IObserver()
   {
-    private boolean canLoad = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+    private boolean canLoad = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
     
     @Override
     public void onUpdate(String actionId, EventEye.CustomObservable o, Bundle bundle)
@@ -408,12 +410,12 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
       if (networkUsable)
       {
-        boolean b = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+        boolean canLoadImages = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
         // Images reload only when the image-loading permission changes from off to on. The stored
         // flag keeps repeated broadcasts from reloading.
-        if (this.canLoad != b)
+        if (this.canLoad != canLoadImages)
         {
-          this.canLoad = b;
+          this.canLoad = canLoadImages;
           if (this.canLoad)
           {
             RecyclerView.ViewHolder holder = NewsDetailVideoPlayerFragment.this.recyclerView.findViewHolderForAdapterPosition(NewsDetailVideoPlayerFragment.this.contentPosition);
@@ -471,7 +473,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       {
         for (int i = 0; i < NewsDetailVideoPlayerFragment.this.dataList.size(); i++) {
           // Item type 1 rows show subscription state and are redrawn after any change.
-          if (((BaseObj)NewsDetailVideoPlayerFragment.this.dataList.get(i)).item_type == 1) {
+          if (NewsDetailVideoPlayerFragment.this.dataList.get(i).item_type == 1) {
             NewsDetailVideoPlayerFragment.this.detailAdapter.notifyItemChanged(i);
           }
         }
@@ -495,24 +497,24 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   {
     // The duration is captured once, at the first ready state that reports a positive value. It is
     // the denominator for the completion rate in reportPlaybackStats and getPlayCompletionRate.
-    if ((playbackState == 3) && (this.durationMs == 0L) && (this.player != null) && (this.player.getDuration() > 0L)) {
+    if ((playbackState == Player.STATE_READY) && (this.durationMs == 0L) && (this.player != null) && (this.player.getDuration() > 0L)) {
       this.durationMs = this.player.getDuration();
     }
-    // Once the player has reached the ready state (3), the flag stays set until releasePlayer
+    // Once the player has reached the ready state, the flag stays set until releasePlayer
     // clears it. This keeps the thumbnail from coming back on later buffering.
-    this.playbackStarted |= playbackState == 3;
+    this.playbackStarted |= playbackState == Player.STATE_READY;
     if (!this.playbackStarted) {
-      // Before playback has started, the thumbnail shows while the player is idle (1), buffering
-      // (2) or ended (4). After that, it shows only at the end (4), so rebuffering mid-video does
+      // Before playback has started, the thumbnail shows while the player is idle, buffering
+      // or ended. After that, it shows only at the end, so rebuffering mid-video does
       // not cover the picture.
-      this.thumbnailView.setVisibility((playbackState == 1) || (playbackState == 2) ? 0 : playbackState == 1 ? 0 : playbackState == 4 ? 0 : 8);
+      this.thumbnailView.setVisibility((playbackState == Player.STATE_IDLE) || (playbackState == Player.STATE_BUFFERING) ? View.VISIBLE : playbackState == Player.STATE_IDLE ? View.VISIBLE : playbackState == Player.STATE_ENDED ? View.VISIBLE : View.GONE);
     } else {
-      this.thumbnailView.setVisibility(playbackState == 4 ? 0 : 8);
+      this.thumbnailView.setVisibility(playbackState == Player.STATE_ENDED ? View.VISIBLE : View.GONE);
     }
-    // When playback ends in landscape (0), the screen goes back to portrait (1) so the detail list
+    // When playback ends in landscape, the screen goes back to portrait so the detail list
     // is visible again.
-    if ((playbackState == 4) && (getActivity().getRequestedOrientation() == 0)) {
-      getActivity().setRequestedOrientation(1);
+    if ((playbackState == Player.STATE_ENDED) && (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
+      getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     if ((this.loadControl != null) && (this.player != null)) {
       this.loadControl.setPlayWhenReady(this.player.getPlayWhenReady());
@@ -521,18 +523,18 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (getActivity() == null) {
       return;
     }
-    // The keep-screen-on flag (128) is held only while the player is active and set to play. It is
-    // cleared when paused, idle (1) or ended (4), so the screen can sleep.
-    if ((playbackState != 1) && (playbackState != 4))
+    // The keep-screen-on flag is held only while the player is active and set to play. It is
+    // cleared when paused, idle or ended, so the screen can sleep.
+    if ((playbackState != Player.STATE_IDLE) && (playbackState != Player.STATE_ENDED))
     {
       if (!playWhenReady) {
-        getActivity().getWindow().clearFlags(128);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       } else {
-        getActivity().getWindow().addFlags(128);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
     }
     else {
-      getActivity().getWindow().clearFlags(128);
+      getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
   
@@ -550,7 +552,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       if (isContinuePlay)
       {
         if (this.networkChangeView != null) {
-          this.networkChangeView.setVisibility(8);
+          this.networkChangeView.setVisibility(View.GONE);
         }
       }
       else
@@ -566,7 +568,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
             public void onClick(View v)
             {
               SharedPreferenceStorage.putBoolean(context, "is_video_continue_play_with_non_wifi", true);
-              NewsDetailVideoPlayerFragment.this.networkChangeView.setVisibility(8);
+              NewsDetailVideoPlayerFragment.this.networkChangeView.setVisibility(View.GONE);
               
               NewsDetailVideoPlayerFragment.this.playerView.findViewById(R.id.exo_play).performClick();
             }
@@ -576,7 +578,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
     }
     else if (this.networkChangeView != null) {
-      this.networkChangeView.setVisibility(8);
+      this.networkChangeView.setVisibility(View.GONE);
     }
   }
   
@@ -703,7 +705,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     EventEye.unRegisterObserver("ACTION_ON_LOADING_ORIGINIMAGE", "NewsDetailNativeFragment", this.loadImageObserver);
     EventEye.unRegisterObserver("ACTION_ON_AD_BACK", "NewsDetailNativeFragment", this.adBackObserver);
     EventEye.unRegisterObserver("SUBSCRIPTION_CHANGED", "NewsDetailNativeFragment" + this.fragmentId, this.subscriptionObserver);
-    NetBroadReceiverUtil.unRegisterNetBroadReceiver("NewsDetailNativeFragment", this.netChangeObserver, BaseMainApplication.getInstance4());
+    NetBroadReceiverUtil.unRegisterNetBroadReceiver("NewsDetailNativeFragment", this.netChangeObserver, BaseMainApplication.getInstance());
     if (this.detailPresenter != null) {
       this.detailPresenter.release();
     }
@@ -722,9 +724,9 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.detailAdapter = null;
     }
     if (this.sourceType == 3) {
-      AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "push_back2channel", this.newsInfo.title);
+      AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "push_back2channel", this.newsInfo.title);
     }
-    if (!BaseMainApplication.getInstance4().isForeground()) {
+    if (!BaseMainApplication.getInstance().isForeground()) {
       NetTimeConsumeStatistics.setRefreshPushBack(this.sourceType == 3);
     }
     if (this.accountManager != null) {
@@ -859,7 +861,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       {
         NewsDetailVideoPlayerFragment.this.playerView.setControllerAutoShow(true);
         NewsDetailVideoPlayerFragment.this.playerView.showController();
-        NewsDetailVideoPlayerFragment.this.networkErrorView.setVisibility(8);
+        NewsDetailVideoPlayerFragment.this.networkErrorView.setVisibility(View.GONE);
         NewsDetailVideoPlayerFragment.this.setPlayerEnabled(true);
         NewsDetailVideoPlayerFragment.this.preparePlayback();
       }
@@ -870,10 +872,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       @Override
       public void onClick(View v)
       {
-        if (NewsDetailVideoPlayerFragment.this.getActivity().getRequestedOrientation() != 0) {
-          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(0);
+        if (NewsDetailVideoPlayerFragment.this.getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(1);
+          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
       }
     });
@@ -882,8 +884,8 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       @Override
       public void onClick(View v)
       {
-        if (NewsDetailVideoPlayerFragment.this.getActivity().getRequestedOrientation() == 0) {
-          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(1);
+        if (NewsDetailVideoPlayerFragment.this.getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+          NewsDetailVideoPlayerFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
           NewsDetailVideoPlayerFragment.this.onLeftBtnClick(v);
         }
@@ -911,7 +913,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     EventEye.registerObserver("ACTION_ON_LOADING_ORIGINIMAGE", "NewsDetailNativeFragment", this.loadImageObserver);
     EventEye.registerObserver("ACTION_ON_AD_BACK", "NewsDetailNativeFragment", this.adBackObserver);
     EventEye.registerObserver("SUBSCRIPTION_CHANGED", "NewsDetailNativeFragment" + this.fragmentId, this.subscriptionObserver);
-    NetBroadReceiverUtil.registerNetBroadReceiver("NewsDetailNativeFragment", this.netChangeObserver, BaseMainApplication.getInstance4());
+    NetBroadReceiverUtil.registerNetBroadReceiver("NewsDetailNativeFragment", this.netChangeObserver, BaseMainApplication.getInstance());
     this.loadingView.setClickListener(new LoadingAnimationView.RefreshListener()
     {
       @Override
@@ -922,7 +924,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         if ((NewsDetailVideoPlayerFragment.this.isRefreshing) || (NewsDetailVideoPlayerFragment.this.dataList == null) || (NewsDetailVideoPlayerFragment.this.dataList.size() != 0)) {
           return;
         }
-        NewsDetailVideoPlayerFragment.this.footView.setVisibility(8);
+        NewsDetailVideoPlayerFragment.this.footView.setVisibility(View.GONE);
         NewsDetailVideoPlayerFragment.this.loadingView.showAnimation(0);
         NewsDetailVideoPlayerFragment.this.detailPresenter.loadDetail();
         NewsDetailVideoPlayerFragment.this.isRefreshing = true;
@@ -935,7 +937,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       public void onScrollStateChanged(RecyclerView recyclerView, int newState)
       {
         super.onScrollStateChanged(recyclerView, newState);
-        if (newState == 0)
+        if (newState == RecyclerView.SCROLL_STATE_IDLE)
         {
           NewsDetailVideoPlayerFragment.this.checkReadProgress();
           if (!NewsDetailVideoPlayerFragment.this.commentPresenter.hasMore)
@@ -991,10 +993,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         {
           NewsDetailVideoPlayerFragment.this.detailAdapter.onRecyclerItemHide(NewsDetailVideoPlayerFragment.this.recyclerView, view, NewsDetailVideoPlayerFragment.this.recyclerView.getChildAdapterPosition(view));
           
-          boolean b = (NewsDetailVideoPlayerFragment.this.newsInfo != null) && (!TextUtils.isEmpty(NewsDetailVideoPlayerFragment.this.newsInfo.title));
+          boolean hasTitle = (NewsDetailVideoPlayerFragment.this.newsInfo != null) && (!TextUtils.isEmpty(NewsDetailVideoPlayerFragment.this.newsInfo.title));
           // Once the title has scrolled off screen, a later ad load stops pulling the list back to
           // the top.
-          if ((view != null) && ((view instanceof NewsDetailTitleView)) && (b))
+          if ((view != null) && ((view instanceof NewsDetailTitleView)) && (hasTitle))
           {
             NewsDetailVideoPlayerFragment.this.shouldScrollOnAdLoad = false;
             LogFactory.createLog().i("Tracer onChildViewDetachedFromWindow");
@@ -1097,7 +1099,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     }
     // The player is built only when this fragment's activity is the one in front, so a detail page
     // in the background does not start its own player.
-    Activity top = BaseMainApplication.getInstance4().getCurrentActivity();
+    Activity top = BaseMainApplication.getInstance().getCurrentActivity();
     if (top != getActivity()) {
       return;
     }
@@ -1300,10 +1302,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   {
     // The header follows the controller's visibility only in landscape. In portrait it is always
     // shown.
-    if (getActivity().getRequestedOrientation() == 0) {
+    if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
       this.header.setVisibility(visibility);
     } else {
-      this.header.setVisibility(0);
+      this.header.setVisibility(View.VISIBLE);
     }
   }
   
@@ -1311,21 +1313,21 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   public void onConfigurationChanged(Configuration newConfig)
   {
     super.onConfigurationChanged(newConfig);
-    // Any orientation other than portrait (1) is treated as fullscreen. The list, footer, barrage
-    // and more button are hidden, the player fills the parent (-1 is MATCH_PARENT), and poll
+    // Any orientation other than portrait is treated as fullscreen. The list, footer, barrage
+    // and more button are hidden, the player fills the parent, and poll
     // animations pause.
-    if (newConfig.orientation != 1)
+    if (newConfig.orientation != Configuration.ORIENTATION_PORTRAIT)
     {
       this.fullscreenButton.setImageResource(R.drawable.video_control_fullscreen_exit);
-      this.footView.setVisibility(8);
-      this.loadingView.setVisibility(8);
-      this.recyclerView.setVisibility(8);
-      this.barrageView.setVisibility(8);
-      this.rightButton.setVisibility(8);
+      this.footView.setVisibility(View.GONE);
+      this.loadingView.setVisibility(View.GONE);
+      this.recyclerView.setVisibility(View.GONE);
+      this.barrageView.setVisibility(View.GONE);
+      this.rightButton.setVisibility(View.GONE);
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.playerView.getLayoutParams();
       
-      layoutParams.width = -1;
-      layoutParams.height = -1;
+      layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
       this.playerView.resetDefaultRatio();
       
       setPollsPaused(true);
@@ -1333,10 +1335,10 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     else
     {
       this.fullscreenButton.setImageResource(R.drawable.video_control_fullscreen);
-      this.footView.setVisibility(0);
-      this.recyclerView.setVisibility(0);
-      this.barrageView.setVisibility(0);
-      this.rightButton.setVisibility(0);
+      this.footView.setVisibility(View.VISIBLE);
+      this.recyclerView.setVisibility(View.VISIBLE);
+      this.barrageView.setVisibility(View.VISIBLE);
+      this.rightButton.setVisibility(View.VISIBLE);
       this.playerView.restoreRatio();
       
       setPollsPaused(false);
@@ -1426,7 +1428,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       (getUserVisibleHint()) && (!isHidden()) && 
       (!this.isRefreshing) && (this.dataList != null) && (this.dataList.size() == 0))
     {
-      this.footView.setVisibility(8);
+      this.footView.setVisibility(View.GONE);
       this.loadingView.showAnimation(0);
       this.detailPresenter.loadDetail();
       this.isRefreshing = true;
@@ -1573,7 +1575,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
           if (NewsDetailVideoPlayerFragment.this.newsInfo.newsDetailInfo.allow_comment == 0) {
             NewsDetailVideoPlayerFragment.this.commentPresenter.showCommentDialog();
           } else {
-            ToastUtils.show(BaseMainApplication.getInstance4(), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_not_comment), 1000);
+            ToastUtils.show(BaseMainApplication.getInstance(), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_not_comment), 1000);
           }
         }
       }
@@ -1589,7 +1591,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       @Override
       public void onCommentCountClick()
       {
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_comments");
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_comments");
         if ((!ListUtils.isEmpty(NewsDetailVideoPlayerFragment.this.hotCommentList)) || (!ListUtils.isEmpty(NewsDetailVideoPlayerFragment.this.allCommentList))) {
           NewsDetailVideoPlayerFragment.this.openCommentActivity(false);
         } else if (NewsDetailVideoPlayerFragment.this.hotCommentStart > 0) {
@@ -1607,7 +1609,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
           data.put("content_id", NewsDetailVideoPlayerFragment.this.newsInfo.content_id);
           data.put("content_type", StringUtils.intToHexString(NewsDetailVideoPlayerFragment.this.newsInfo.content_type, 8));
           data.put("scenario", NewsDetailVideoPlayerFragment.this.newsInfo.scenario);
-          AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", data);
+          AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_share", data);
         }
         catch (Exception e)
         {
@@ -1773,8 +1775,8 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   @Override
   public void onRightBtnClick(View view)
   {
-    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_more_option");
-    InputMethodManager imm = (InputMethodManager)BaseMainApplication.getInstance4().getSystemService("input_method");
+    AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_more_option");
+    InputMethodManager imm = (InputMethodManager)BaseMainApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
     if (imm != null) {
       imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
@@ -1812,7 +1814,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     // isRefreshing is cleared first, so the loading view's retry can call loadDetail again.
     if ((newsInfo == null) || (newsInfo.newsDetailInfo == null))
     {
-      if (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+      if (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
         this.loadingView.showNetworkError();
       } else {
         this.loadingView.showLoadDataFailStatus();
@@ -1843,7 +1845,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.newsInfo.newsDetailInfo = newsInfo.newsDetailInfo;
       this.newsInfo.subscriptionStatus = newsInfo.subscriptionStatus;
       this.loadingView.hideAnimation();
-      this.footView.setVisibility(0);
+      this.footView.setVisibility(View.VISIBLE);
       setupFootView();
       // Web-link pages (link types 1 and 8192) get no title row. contentPosition is then 0, and
       // that row holds the web view.
@@ -1862,7 +1864,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
       // Push-opened pages (sourceType 3) never use the batched Wi-Fi path. Each section then loads
       // in a chain: poll, then recommendations, then comments, then more news.
-      this.isWifiLoad = ((NetworkUtil.isWifiConnected(BaseMainApplication.getInstance4())) && (this.sourceType != 3));
+      this.isWifiLoad = ((NetworkUtil.isWifiConnected(BaseMainApplication.getInstance())) && (this.sourceType != 3));
       if (this.isWifiLoad)
       {
         this.pollPresenter.loadPoll();
@@ -1920,9 +1922,9 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         }
         NewsDetailVideoPlayerFragment.this.subscribedInterests.add(selected);
         NewsDetailVideoPlayerFragment.this.allInterests.remove(selected);
-        SharedPreferenceStorage.putLong(BaseMainApplication.getInstance4(), InterestTools.getUserChannelTimeKey(BaseMainApplication.getInstance4()), System.currentTimeMillis());
+        SharedPreferenceStorage.putLong(BaseMainApplication.getInstance(), InterestTools.getUserChannelTimeKey(BaseMainApplication.getInstance()), System.currentTimeMillis());
         
-        InterestTools.saveUserChannels(BaseMainApplication.getInstance4(), NewsDetailVideoPlayerFragment.this.subscribedInterests);
+        InterestTools.saveUserChannels(BaseMainApplication.getInstance(), NewsDetailVideoPlayerFragment.this.subscribedInterests);
         
         Bundle bundle = new Bundle();
         bundle.putString("data", "ACTION_UPDATE_INTEREST_USER");
@@ -1943,13 +1945,13 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     followerCount.setText(getContext().getString(R.string.subscription_follower_count, new Object[] { Integer.valueOf(status.getFollowerCount()) }));
     if (status.isSubscribed())
     {
-      follow.setVisibility(8);
-      following.setVisibility(0);
+      follow.setVisibility(View.GONE);
+      following.setVisibility(View.VISIBLE);
     }
     else
     {
-      follow.setVisibility(0);
-      following.setVisibility(8);
+      follow.setVisibility(View.VISIBLE);
+      following.setVisibility(View.GONE);
     }
   }
   
@@ -1965,7 +1967,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     {
       int start = this.dataList.size();
       this.pollPosition = start;
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_poll_header_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_title), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_subtitle));
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_poll_header_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_title), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_subtitle));
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.poll.item_type = 5;
@@ -1995,7 +1997,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     {
       int start = this.dataList.size();
       this.recommendStart = start;
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color), "", "");
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color), "", "");
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.dataList.addAll(this.recommendList);
@@ -2079,7 +2081,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     {
       int start = this.dataList.size();
       this.moreRecommendStart = start;
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_more_recommend_title), "");
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_more_recommend_title), "");
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.dataList.addAll(this.moreRecommendList);
@@ -2130,7 +2132,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if ((this.poll != null) && (this.poll.mPollModelArr != null))
     {
       this.pollPosition = this.dataList.size();
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_poll_header_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_title), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_poll_subtitle));
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_poll_header_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_title), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_poll_subtitle));
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.poll.item_type = 5;
@@ -2139,7 +2141,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (this.recommendList.size() > 0)
     {
       this.recommendStart = this.dataList.size();
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color), "", "");
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color), "", "");
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.dataList.addAll(this.recommendList);
@@ -2174,7 +2176,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (this.moreRecommendList.size() > 0)
     {
       this.moreRecommendStart = this.dataList.size();
-      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_recommend_title_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_more_recommend_title), "");
+      DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_recommend_title_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_more_recommend_title), "");
       moduleModel.item_type = 4;
       this.dataList.add(moduleModel);
       this.dataList.addAll(this.moreRecommendList);
@@ -2198,17 +2200,17 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     {
       this.allCommentStart = start;
       this.hotCommentStart = start;
-      boolean commentVisible = NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4());
+      boolean commentVisible = NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance());
       if (commentVisible)
       {
-        ConfigNewUI cnu = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getNewUI();
+        ConfigNewUI cnu = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getNewUI();
         // When no UI config is available, the network check decides on its own whether comments
         // show.
         commentVisible = cnu != null ? cnu.commentDisplay : commentVisible;
       }
       if (commentVisible)
       {
-        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_all_commend_title_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_all_comment), "");
+        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_all_commend_title_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_all_comment), "");
         moduleModel.item_type = 4;
         this.dataList.add(moduleModel);
         BaseObj adEndDesModel = new BaseObj();
@@ -2221,7 +2223,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       if (this.hotCommentList.size() > 0)
       {
         this.hotCommentStart = this.dataList.size();
-        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_hot_commend_title_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_hot_comment), "");
+        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_hot_commend_title_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_hot_comment), "");
         moduleModel.item_type = 4;
         this.dataList.add(moduleModel);
         this.dataList.addAll(this.hotCommentList);
@@ -2229,7 +2231,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       if (this.allCommentList.size() > 0)
       {
         this.allCommentStart = this.dataList.size();
-        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance4(), R.color.news_detail_all_commend_title_color), BaseMainApplication.getInstance4().getResources().getString(R.string.news_detail_all_comment), "");
+        DetailModule moduleModel = new DetailModule(ContextCompat.getColor(BaseMainApplication.getInstance(), R.color.news_detail_all_commend_title_color), BaseMainApplication.getInstance().getResources().getString(R.string.news_detail_all_comment), "");
         moduleModel.item_type = 4;
         this.dataList.add(moduleModel);
         this.dataList.addAll(this.allCommentList);
@@ -2311,7 +2313,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       this.footView.showCommentCount(StringUtils.getNum(this.newsInfo.comment_count));
       if ((reply.subCommentList != null) && (reply.subCommentList.size() > 0))
       {
-        NewsDetailComment fistComment = (NewsDetailComment)reply.subCommentList.get(0);
+        NewsDetailComment fistComment = reply.subCommentList.get(0);
         showBarrageForComment(fistComment);
       }
       else
@@ -2333,7 +2335,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     initBarrageComments(hotComments, allComments);
     
     // The barrage stays hidden unless the user has turned it on. The stored default is hidden.
-    boolean isHide = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true);
+    boolean isHide = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true);
     if (!isHide)
     {
       this.log.i("init barrage fragment...");
@@ -2396,7 +2398,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     if (this.barrageComments == null) {
       this.barrageComments = new ArrayList();
     }
-    boolean isHide = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true);
+    boolean isHide = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true);
     if (isHide)
     {
       this.barrageComments.addAll(allNewsComments);
@@ -2461,7 +2463,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     this.barrageComments.addAll(this.hotCommentList);
     this.barrageComments.addAll(this.allCommentList);
     
-    boolean isNeedHideBarrage = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance4().getApplicationContext(), "hide_danmaku", true);
+    boolean isNeedHideBarrage = SharedPreferenceStorage.getBoolean(BaseMainApplication.getInstance().getApplicationContext(), "hide_danmaku", true);
     if (isNeedHideBarrage)
     {
       this.log.i("The user need not show barrage !!!");
@@ -3003,11 +3005,11 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
       }
       // The network error overlay appears only if the player still intends to play and there is no
       // network. Its click handler re-enables the player and prepares it again.
-      if ((NewsDetailVideoPlayerFragment.this.player != null) && (NewsDetailVideoPlayerFragment.this.player.getPlayWhenReady()) && (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())))
+      if ((NewsDetailVideoPlayerFragment.this.player != null) && (NewsDetailVideoPlayerFragment.this.player.getPlayWhenReady()) && (!NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())))
       {
         NewsDetailVideoPlayerFragment.this.playerView.setControllerAutoShow(false);
         NewsDetailVideoPlayerFragment.this.playerView.hideController();
-        NewsDetailVideoPlayerFragment.this.networkErrorView.setVisibility(0);
+        NewsDetailVideoPlayerFragment.this.networkErrorView.setVisibility(View.VISIBLE);
       }
     }
     

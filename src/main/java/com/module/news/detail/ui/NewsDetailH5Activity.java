@@ -159,11 +159,11 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
     }
 
     /**
-     * Reloading goes through handler2, so it runs on the main thread after the current click or
+     * Reloading goes through reloadHandler, so it runs on the main thread after the current click or
      * callback has finished.
      */
     public void updateAppWallView() {
-        handler2.sendEmptyMessage(100);
+        reloadHandler.sendEmptyMessage(100);
     }
 
     /**
@@ -186,7 +186,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
      * Message 100 is the only one handled, and it reloads the WebView. Every other what value is
      * logged and dropped.
      */
-    private Handler handler2 = new Handler() {
+    private Handler reloadHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
@@ -207,7 +207,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
      * intent url, and then to newsInfo.url when that url is empty. shareModels must already exist,
      * which initViews ensures.
      */
-    public String applySkinAlpha() {
+    public String getCurrentLoadUrl() {
         if (shareModels.size() > 0) {
             H5ShareModel mode = shareModels.get(shareModels.size() - 1);
             if (mode != null && !TextUtils.isEmpty(mode.url)) {
@@ -221,7 +221,7 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
      * Returns the title of the newest share entry even if that title is null, or "" when the stack
      * is empty or the top entry is null.
      */
-    public String hideAppWallView() {
+    public String getCurrentLoadTitle() {
         if (shareModels.size() > 0) {
             H5ShareModel mode = shareModels.get(shareModels.size() - 1);
             if (mode != null) {
@@ -242,8 +242,8 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
     }
 
     /**
-     * shareModels is created here before any getter can read it, because applySkinAlpha and
-     * hideAppWallView do not check it for null.
+     * shareModels is created here before any getter can read it, because getCurrentLoadUrl and
+     * getCurrentLoadTitle do not check it for null.
      */
     private void initViews() {
         if (shareModels == null) {
@@ -406,9 +406,9 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
         }
 
 
-        // Pending reload messages are dropped so handler2 cannot call reloadWebView after webView
+        // Pending reload messages are dropped so reloadHandler cannot call reloadWebView after webView
         // has been set to null.
-        handler2.removeCallbacksAndMessages(null);
+        reloadHandler.removeCallbacksAndMessages(null);
 
         if (bottomPopPresenter != null) {
             bottomPopPresenter.release();
@@ -597,11 +597,11 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
 
 
         /**
-         * Closing the popup reloads the page through handler2.
+         * Closing the popup reloads the page through reloadHandler.
          */
         @Override
         public void onPopViewClosed() {
-            handler2.sendEmptyMessage(100);
+            reloadHandler.sendEmptyMessage(100);
         }
 
         @Override
@@ -618,24 +618,24 @@ public class NewsDetailH5Activity extends NewsDetailBaseActivity implements Slid
                                 }
                                 d.dismiss();
 
-                                FlowNewsinfo mFlowNewsinfo1 = newsInfo.copy();
+                                FlowNewsinfo shareInfo = newsInfo.copy();
 
-                                String currentUrl = applySkinAlpha();
+                                String currentUrl = getCurrentLoadUrl();
 
 
                                 // When the page has moved away from the launch url, the share uses
                                 // the current url and title and clears the description and images,
                                 // because those belong to the original article.
                                 if (!url.equalsIgnoreCase(currentUrl)) {
-                                    mFlowNewsinfo1.url = currentUrl;
-                                    mFlowNewsinfo1.title = hideAppWallView();
-                                    mFlowNewsinfo1.desc = "";
-                                    mFlowNewsinfo1.list_images = null;
+                                    shareInfo.url = currentUrl;
+                                    shareInfo.title = getCurrentLoadTitle();
+                                    shareInfo.desc = "";
+                                    shareInfo.list_images = null;
                                 }
 
-                                log.i("mFlowNewsinfo1.title: " + mFlowNewsinfo1.title + "getCurrentLoadUrl(): " + currentUrl);
+                                log.i("mFlowNewsinfo1.title: " + shareInfo.title + "getCurrentLoadUrl(): " + currentUrl);
                                 ShareUtil.shareNews((Activity) context,
-                                        which, mFlowNewsinfo1, webPresenter.getBaseUrl(), false, "articles_share");
+                                        which, shareInfo, webPresenter.getBaseUrl(), false, "articles_share");
 
                                 //上报分享接口
                                 NewsSharedDialog.reportShareWithScenario(context, which, "articles_share",

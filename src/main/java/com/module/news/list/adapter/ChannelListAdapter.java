@@ -62,7 +62,6 @@ import com.alnedex.datasdk.model.entity.news.Imgs;
 import com.alnedex.datasdk.model.entity.news.MySubscription;
 import com.alnedex.datasdk.model.entity.news.Subscription;
 import com.alnedex.datasdk.module.report.XZReportAgent;
-import com.alnedex.datasdk.network.IRequestCallback;
 import com.alnedex.exoplayer.view.gif.GifPlayerItemView;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.circle.home.adapter.CircleListAdapter;
@@ -791,16 +790,16 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             holder.imageAdapter.notifyDataSetChanged();
         }
         final FlowNewsinfo newsinfo = item;
-        // arg2 is the tapped image's index within this item's image set. It is passed to the photo
+        // position is the tapped image's index within this item's image set. It is passed to the photo
         // viewer as the start page.
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 try {
                     NewsDetailController.openPhotoViewer(context, newsinfo,
-                            arg2, false, false);
+                            position, false, false);
                     AnalysisProxy.reportNewsClick(newsinfo, "2", null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -990,7 +989,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             public void onClick(View v) {
                 NewsDetailController.openHomeOffline(context);
                 // After a click, a stored flag marks the offline guide as no longer needed.
-                SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance4(), "offline_guide_not_need_show", true);
+                SharedPreferenceStorage.putBoolean(BaseMainApplication.getInstance(), "offline_guide_not_need_show", true);
                 AnalysisProxy.onEvent(context, "offline_reading_card_click");
             }
         });
@@ -1055,7 +1054,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 AdStatistics.reportOriginalDemandWithRequest(item.adHolder, item.scenario, item.adDemandToken);
                 isPending = true;
             }
-            adModel = AlnedexAdCache.getInstance().getAd2(item.adKey, item.adHolder, item.scenario, false);
+            adModel = AlnedexAdCache.getInstance().getAd(item.adKey, item.adHolder, item.scenario, false);
             if (adModel != null) {
                 if (isPending) {
                     AdStatistics.reportFillSuccessIfPending(adModel, item.adHolder,
@@ -1088,7 +1087,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             // The pending token is passed to preload only while the demand is still unfilled;
             // otherwise it is empty.
             String demandToken = AdStatistics.isPending(item.adHolder, item.adDemandToken) ? item.adDemandToken : "";
-            AlnedexAdCache.getInstance().preLoadAfterGetAd(BaseMainApplication.getInstance4(),
+            AlnedexAdCache.getInstance().preLoadAfterGetAd(BaseMainApplication.getInstance(),
                     "MAINHOME_LIST", item.adHolder, item.scenario, adModel, demandToken);
         }
 
@@ -1153,20 +1152,20 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Guards against a tap index past the current data, for example after the list has
                 // been swapped.
-                if (arg2 >= item.subscriptionArrayList.size()) {
+                if (position >= item.subscriptionArrayList.size()) {
                     return;
                 }
                 // 查看更多：进入推荐数据列表
-                if (BaseMainApplication.getInstance4().getString(R.string.lock_read_more)
-                        .equals(item.subscriptionArrayList.get(arg2).getSource())) {
+                if (BaseMainApplication.getInstance().getString(R.string.lock_read_more)
+                        .equals(item.subscriptionArrayList.get(position).getSource())) {
                     SubRecommendActivity.start(context);
                     return;
                 }
                 // 详情
-                String subsSrc = item.subscriptionArrayList.get(arg2).getSource();
+                String subsSrc = item.subscriptionArrayList.get(position).getSource();
                 SubscriptionMediaPageActivity.start(context, subsSrc);
             }
         });
@@ -1213,8 +1212,8 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 item.getBackgroundImageUrl(), R.drawable.common_img_big, R.drawable.common_img_big, true,
                 new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target,
-                                                   DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target,
+                                                   DataSource dataSource, boolean isFirstResource) {
                         if (drawable != null &&
                                 drawable.getIntrinsicHeight() > 0 && drawable.getIntrinsicWidth() > 0) {
                             holder.bgImage.setRatio((float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight());
@@ -1224,7 +1223,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                         return false;
                     }
                 }, false);
@@ -1641,7 +1640,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
 
     private void bindFeatureBarNormal(ViewHolderText holder, FlowNewsinfo item) {
         // 同步label设置
-        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance4(), item, isForYouMode);
+        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance(), item, isForYouMode);
         boolean isNormalNews = true;
         // label_switch is a bit mask: 0x01 title, 0x02 source, 0x04 comment, 0x08 praise, 0x10
         // share, 0x20 delete. Comment is also hidden when the count is 0.
@@ -1688,7 +1687,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                 viewType == DISPLAY_TYPE_SINGLE_IMAGE_LEFT ||
                 viewType == DISPLAY_TYPE_SINGLE_IMAGE_RIGHT ||
                 viewType == 16) || !featureBarGone ? 0
-                : (int) BaseMainApplication.getInstance4().getResources().getDimension(R.dimen.channel_list_item_margin_top_bottom);
+                : (int) BaseMainApplication.getInstance().getResources().getDimension(R.dimen.channel_list_item_margin_top_bottom);
         holder.itemView.setPadding(holder.itemView.getPaddingLeft(), holder.itemView.getPaddingTop(),
                 holder.itemView.getPaddingRight(), paddingBottom);
         if (featureBarGone) {
@@ -1728,7 +1727,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
 
     private void bindFeatureBarCompact(ViewHolderText holder, FlowNewsinfo item) {
         // 同步label设置
-        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance4(), item, isForYouMode);
+        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance(), item, isForYouMode);
         boolean isNormalNews = true;
         final boolean showTitle = (item.label_switch & 0x01) == 0x01 && !TextUtils.isEmpty(item.title);
         final boolean showComment = true;
@@ -1835,7 +1834,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             tagDrawable.setAlpha(SkinHelper.isNightMode() ? 80 : 255);
             label = 0;
         } else {
-            ConfigFlag configFlag = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getFlag();
+            ConfigFlag configFlag = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getFlag();
             ConfigFlag.FlagItem flagItem;
             if (configFlag != null && configFlag.flagItems != null) {
                 // The server config flag table overrides the built-in labels below when it has an
@@ -1860,7 +1859,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     default:
                         break;
                     case 1:
-                        tagText = BaseMainApplication.getInstance4().getString(R.string.news_flag_top);
+                        tagText = BaseMainApplication.getInstance().getString(R.string.news_flag_top);
                         textColor = Color.parseColor("#FF2500");
                         tagDrawable = createTagDrawable(label, "#00000000", "#FF2500");
                         break;
@@ -1869,7 +1868,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                         tagDrawable = createTagDrawableRes(label, R.drawable.news_tag_bg_hot);
                         break;
                     case 3:
-                        tagText = BaseMainApplication.getInstance4().getString(R.string.news_flag_ad);
+                        tagText = BaseMainApplication.getInstance().getString(R.string.news_flag_ad);
                         textColor = Color.parseColor("#1668D5");
                         tagDrawable = createTagDrawable(label, "#00000000", "#1668D5");
                         break;
@@ -1878,12 +1877,12 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                         tagDrawable = createTagDrawableRes(label, R.drawable.news_tag_bg_video);
                         break;
                     case 5:
-                        tagText = BaseMainApplication.getInstance4().getString(R.string.news_flag_offbeat);
+                        tagText = BaseMainApplication.getInstance().getString(R.string.news_flag_offbeat);
                         textColor = Color.parseColor("#FFFFFF");
                         tagDrawable = createTagDrawable(label, "#1668D5", "#00000000");
                         break;
                     case 6:
-                        tagText = BaseMainApplication.getInstance4().getString(R.string.news_flag_attitude);
+                        tagText = BaseMainApplication.getInstance().getString(R.string.news_flag_attitude);
                         textColor = Color.parseColor("#FF2500");
                         tagDrawable = createTagDrawable(label, "#00000000", "#FF2500");
                         break;
@@ -1908,7 +1907,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                         tagDrawable = createTagDrawableRes(label, R.drawable.news_tag_bg_collect);
                         break;
                     case 12:
-                        tagText = BaseMainApplication.getInstance4().getString(R.string.news_flag_topic);
+                        tagText = BaseMainApplication.getInstance().getString(R.string.news_flag_topic);
                         textColor = Color.parseColor("#FF2500");
                         tagDrawable = createTagDrawable(label, "#00000000", "#FF2500");
                         break;
@@ -2286,7 +2285,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             }
             bindLikeCount(item, (TextView) view);
             changedFlag.value = true;
-            XZDataAgent.loadItemsByCount(item.content_id, type, (IRequestCallback) null);
+            XZDataAgent.loadItemsByCount(item.content_id, type, null);
         }
 
         /**
@@ -2296,43 +2295,43 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             if (item == null) {
                 return;
             }
-            String position = null;
+            String from = null;
             switch (item.display) {
                 case 1024:
                     if ("0x010125".equalsIgnoreCase(item.scenario)) {
-                        position = "index_memes_share";
+                        from = "index_memes_share";
                     } else if ("0x010130".equalsIgnoreCase(item.scenario)) {
-                        position = "index_beauty_share";
+                        from = "index_beauty_share";
                     } else if ("0x010100".equalsIgnoreCase(item.scenario)) {
-                        position = "foryou_memes_share";
+                        from = "foryou_memes_share";
                     }
                     break;
                 case 524288:
                     if ("0x010100".equalsIgnoreCase(item.scenario)) {
-                        position = "foryou_gif_share";
+                        from = "foryou_gif_share";
                     } else {
-                        position = "index_gif_share";
+                        from = "index_gif_share";
                     }
                     break;
                 case 4096:
-                    position = "index_video_share";
+                    from = "index_video_share";
                     break;
                 default:
-                    position = "index_news_share";
+                    from = "index_news_share";
                     break;
             }
             JSONObject param = new JSONObject();
             try {
-                param.put("from", position);
+                param.put("from", from);
                 param.put("content_id", item.content_id);
                 param.put("content_type", StringUtils.intToHexString(item.content_type, 8));
                 param.put("scenario", item.scenario);
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "article_share", param);
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "article_share", param);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            final String shareFrom = position;
+            final String shareFrom = from;
             NewsSharedDialog.Builder builder = new NewsSharedDialog.Builder(context, new NewsSharedDialog.OnWhichOneChoose() {
                 @Override
                 public void onChoose(final Dialog dialog, int which) {
@@ -2380,7 +2379,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
          */
         void onItemClickLockGuide() {
             LockGuideManager.showGuideDialog((Activity) context);
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_guide_show_open");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "lockscreen_guide_show_open");
         }
 
         /**
@@ -2403,7 +2402,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             }else {
                 notifyDataSetChanged();
             }
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_guide_show_close");
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "lockscreen_guide_show_close");
         }
 
         /**
@@ -2458,13 +2457,13 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             } else if (BaseObj.isItemType133(item)) {
                 if (CircleUserUtil.isLoggedIn()) {
                     NewsDetailController.openWalletFragment(context);
-                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance(),
                             !TextUtils.isEmpty(((ExchangeInfo) item).gold) ?
                                     "Homepage_have_points_click" :
                                     "Homepage_no_points_click");
                 } else {
                     UserThirdLoginActivity.startWithRequestFrom(context, 1);
-                    AnalysisProxy.onEvent(BaseMainApplication.getInstance4(),
+                    AnalysisProxy.onEvent(BaseMainApplication.getInstance(),
                             "Homepage_no_login_click");
                 }
             } else if (BaseObj.isItemType113(item)) {
@@ -2856,7 +2855,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
                     continue;
                 }
                 if (adX != null && (holder instanceof ViewHolderAdX)) {
-                    AdModel adModel = AlnedexAdCache.getInstance().getAd2(adX.adKey, adX.adHolder, adX.scenario, false);
+                    AdModel adModel = AlnedexAdCache.getInstance().getAd(adX.adKey, adX.adHolder, adX.scenario, false);
                     LogFactory.createLog().i("ViewHolderAdX AlnedexAdCache.getInstance().getAd "
                             + (adModel != null));
                     registerAdInteraction((ViewHolderAdX) holder, adX, adModel);

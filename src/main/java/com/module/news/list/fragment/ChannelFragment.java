@@ -111,8 +111,8 @@ public class ChannelFragment extends NewsBaseFragment
         IPullCallBacks.IFooterViewClickListener,
         IPullCallBacks.IPullCallBackListener {
 
-    private static int touchMoveThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 66.66f);
-    public static int scrollDeltaThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance4(), 15f);
+    private static int touchMoveThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance(), 66.66f);
+    public static int scrollDeltaThreshold = DensityUtils.dp2px(BaseMainApplication.getInstance(), 15f);
 
     private String logTag = ""; // 动态生成日志过滤的TAG
     private IHandler handler = new IHandler();
@@ -143,7 +143,7 @@ public class ChannelFragment extends NewsBaseFragment
 
     private boolean isRefreshing = false;
     private boolean pendingReload = false;
-    private boolean canLoadImages = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+    private boolean canLoadImages = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
     private boolean hasLoadedOnce = false;
     private boolean isPreLoading = false;
     private boolean needsRefreshOnResume = false; // 视图重建后，恢复时需要刷新
@@ -373,7 +373,7 @@ public class ChannelFragment extends NewsBaseFragment
                             for (int i = 0; i < size; i++) {
                                 FlowNewsinfo info = null;
                                 if (BaseObj.isItemType101(offlineList.get(i))) {
-                                    info = (FlowNewsinfo) offlineList.get(i);
+                                    info = offlineList.get(i);
                                 }
                                 if (info != null && info.id == item.id) {
                                     offlineList.remove(i);
@@ -693,16 +693,16 @@ public class ChannelFragment extends NewsBaseFragment
                         continue;
                     }
 
-                    Subscription subscription1 = null;
+                    Subscription rowSubscription = null;
                     if (BaseObj.isItemType115(dataList.get(index))) {
-                        subscription1 = (Subscription) dataList.get(index);
+                        rowSubscription = (Subscription) dataList.get(index);
                     }
-                    if (subscription1 != null) { // 订阅列表
+                    if (rowSubscription != null) { // 订阅列表
 
-                        if (subscription1.getSource().equals(subscribeSrc)) {
+                        if (rowSubscription.getSource().equals(subscribeSrc)) {
                             // 数据既要更新又要刷新局部
-                            subscription1.setSubscribed(subscription.isSubscribed());
-                            subscription1.setFollowersCount(subscription.getFollowersCount());
+                            rowSubscription.setSubscribed(subscription.isSubscribed());
+                            rowSubscription.setFollowersCount(subscription.getFollowersCount());
                             listAdapter.refreshItem(recyclerView, index);
                         }
                     }
@@ -820,7 +820,7 @@ public class ChannelFragment extends NewsBaseFragment
     public void onResume() {
         super.onResume();
 
-        boolean canLoadImg = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance4());
+        boolean canLoadImg = GlideImageLoader.canLoadImg(BaseMainApplication.getInstance());
         if (canLoadImages != canLoadImg) {
             canLoadImages = canLoadImg;
             checkAutoPlay();
@@ -891,7 +891,7 @@ public class ChannelFragment extends NewsBaseFragment
             if (!cacheLoaded) { // 还没有读取缓存
 
                 // load cache file
-                ObjectSaveUtils.asyncReadFromFileCache(BaseMainApplication.getInstance4(), cacheKey, new ObjectSaveUtils.IFileCache() {
+                ObjectSaveUtils.asyncReadFromFileCache(BaseMainApplication.getInstance(), cacheKey, new ObjectSaveUtils.IFileCache() {
                     @Override
                     public void onCacheResponse(int statusCode, final Object data) {
                         final ArrayList<FlowNewsinfo> cachedList = new ArrayList<>(20);
@@ -1037,7 +1037,7 @@ public class ChannelFragment extends NewsBaseFragment
         saveListToCache();
 
         SharedPreferenceStorage.putIntAsync(
-                BaseMainApplication.getInstance4().getApplicationContext(),
+                BaseMainApplication.getInstance().getApplicationContext(),
                 "adspace_position_" + scenarioId, // adspace位置存储
                 adInsertIndex
         );
@@ -1077,7 +1077,7 @@ public class ChannelFragment extends NewsBaseFragment
             EventEye.unRegisterObserver("ACTION_GET_HOT_WORD", scenarioId, hotWordObserver);
             EventEye.unRegisterObserver("ACTION_GET_CIRCLE", scenarioId, circleObserver);
         }
-        NetBroadReceiverUtil.unRegisterNetBroadReceiver(scenarioId, netBroadObserver, BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.unRegisterNetBroadReceiver(scenarioId, netBroadObserver, BaseMainApplication.getInstance());
         NotificationMgr.removeObserver("ACTION_COLLECT", collectObserver);
         if (readObserver != null) {
             EventEye.unRegisterObserver("com.hotoday.news.item.read", logTag, readObserver);
@@ -1130,12 +1130,12 @@ public class ChannelFragment extends NewsBaseFragment
                             // 移除最后一条分割线卡片
                             toSave.remove(toSave.size() - 1);
                         }
-                        ObjectSaveUtils.writeToFileCache(BaseMainApplication.getInstance4(), cacheKey, toSave);
+                        ObjectSaveUtils.writeToFileCache(BaseMainApplication.getInstance(), cacheKey, toSave);
                         OfflineManagerTools.saveOfflineNews(scenarioId, offlineList);
                     } else {
                         // When nothing is left to save, the cache file is deleted, so a stale list
                         // is not loaded next time.
-                        ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance4(), cacheKey);
+                        ObjectSaveUtils.deleteFileCache(BaseMainApplication.getInstance(), cacheKey);
                     }
                 }
             }, null);
@@ -1271,7 +1271,7 @@ public class ChannelFragment extends NewsBaseFragment
         logTag = "ChannelFragment_" + scenarioId;
 
         adInsertIndex = SharedPreferenceStorage.getInt(
-                BaseMainApplication.getInstance4().getApplicationContext(),
+                BaseMainApplication.getInstance().getApplicationContext(),
                 "adspace_position_" + scenarioId, // adspace位置存储
                 1);
 
@@ -1438,12 +1438,12 @@ public class ChannelFragment extends NewsBaseFragment
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
                 if (refreshListener != null && !refreshListener.isListScrolling() && dy != 0) {
-                    int tempDy = dy > 0 ? 1 : 2;
+                    int direction = dy > 0 ? 1 : 2;
                     // Scrolling down is reported only once the first visible row is past 1, so the
                     // header stays in place near the top. Scrolling up is reported at any
                     // position. Both need more than about 15dp of movement.
-                    if (Math.abs(dy) > scrollDeltaThreshold && (tempDy == 2 || recyclerView.getFirstVisiblePosition() > 1)) {
-                        refreshListener.onListScrollChanged(tempDy == 1);
+                    if (Math.abs(dy) > scrollDeltaThreshold && (direction == 2 || recyclerView.getFirstVisiblePosition() > 1)) {
+                        refreshListener.onListScrollChanged(direction == 1);
                     }
                 }
 
@@ -1539,7 +1539,7 @@ public class ChannelFragment extends NewsBaseFragment
                     AnalysisProxy.onEvent(getContext(), "index_interest_show");
                 } else if (BaseObj.isItemType133(obj) && obj.displayCount == 1) { // 首次展示时记录
                     SharedPreferenceStorage.putLongAsync(
-                            BaseMainApplication.getInstance4(),
+                            BaseMainApplication.getInstance(),
                             "last_request_user_exchange_info_time_ms",
                             System.currentTimeMillis());
                 }
@@ -1832,7 +1832,7 @@ public class ChannelFragment extends NewsBaseFragment
             mergePushedNews();
             if (refreshListener != null) refreshListener.onListFilled(true);
         }
-        NetBroadReceiverUtil.registerNetBroadReceiver(scenarioId, netBroadObserver, BaseMainApplication.getInstance4());
+        NetBroadReceiverUtil.registerNetBroadReceiver(scenarioId, netBroadObserver, BaseMainApplication.getInstance());
     }
 
     public void refreshVisibleItems() {
@@ -1856,7 +1856,7 @@ public class ChannelFragment extends NewsBaseFragment
      */
     private void requestList(final int pullType) { // 分页数据
         refreshSubscriptions();
-        UidManger.getInstance(BaseMainApplication.getInstance4());
+        UidManger.getInstance(BaseMainApplication.getInstance());
         pendingReload = false;
         int total = NewsCacheMgr.getPageSize();
         // Only enough items to bring the unread count up to one page are requested. Example: a
@@ -1919,7 +1919,7 @@ public class ChannelFragment extends NewsBaseFragment
     private Dialog guideDialog;
 
     private void showQuickReadTip() {
-        if (SettingManager.isPushOngoingTipsState(BaseMainApplication.getInstance4())) {
+        if (SettingManager.isPushOngoingTipsState(BaseMainApplication.getInstance())) {
             if (getActivity() != null) {
                 guideDialog = DialogFactory.createBaseDialog(
                         getActivity(),
@@ -1930,7 +1930,7 @@ public class ChannelFragment extends NewsBaseFragment
                         new DialogFactory.IDialogOnClickListener() {
                             @Override
                             public void onDialogClick(View v, Dialog d) {
-                                SettingManager.setPushOngoing(BaseMainApplication.getInstance4(), false);
+                                SettingManager.setPushOngoing(BaseMainApplication.getInstance(), false);
                                 DialogFactory.dismissDialog(d);
                                 DialogFactory.dismissDialog(guideDialog);
                             }
@@ -1938,16 +1938,16 @@ public class ChannelFragment extends NewsBaseFragment
                         new DialogFactory.IDialogOnClickListener() {
                             @Override
                             public void onDialogClick(View v, Dialog d) {
-                                PushDataHelper.getInstance().showNotification(BaseMainApplication.getInstance4(), true);
-                                SettingManager.setPushOngoing(BaseMainApplication.getInstance4(), true);
-                                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "quickread_tip_dialog_ok");
+                                PushDataHelper.getInstance().showNotification(BaseMainApplication.getInstance(), true);
+                                SettingManager.setPushOngoing(BaseMainApplication.getInstance(), true);
+                                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "quickread_tip_dialog_ok");
                                 DialogFactory.dismissDialog(d);
                                 DialogFactory.dismissDialog(guideDialog);
                             }
                         });
             }
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "quickread_appear");
-            SettingManager.clearPushOngoingTipsState(BaseMainApplication.getInstance4());
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "quickread_appear");
+            SettingManager.clearPushOngoingTipsState(BaseMainApplication.getInstance());
         }
     }
 
@@ -2103,7 +2103,7 @@ public class ChannelFragment extends NewsBaseFragment
     @Override
     public void onPullDown() {
         isRefreshing = true;
-        AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "index_refresh", "total");
+        AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "index_refresh", "total");
         if (refreshListener != null) {
             refreshListener.onRefreshStart();
             refreshListener.onRefreshShowToastAlter(null, 0);
@@ -2113,7 +2113,7 @@ public class ChannelFragment extends NewsBaseFragment
 
     private void showEmptyState() {
         if (dataList.size() == 0) {
-            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+            if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                 recyclerView.sendMessage(2, 4002,
                         R.string.network_out_time, R.drawable.lib_listview_emptyer_nodata);
             } else {
@@ -2333,7 +2333,7 @@ public class ChannelFragment extends NewsBaseFragment
             return;
         }
         if (!isRefreshing) {
-            AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "index_refresh", reason);
+            AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "index_refresh", reason);
         }
         if (recyclerView != null) {
             if (refreshListener != null && !refreshListener.isListScrolling()) {
@@ -2591,11 +2591,11 @@ public class ChannelFragment extends NewsBaseFragment
         EventEye.notifyObservers(videoChannel ? "ACTION_INTEREST_TO_FORYOU_VIDEO" : "ACTION_INTEREST_TO_FORYOU", null, null);
     }
 
-    private boolean canInsertBetween(BaseObj obj1, BaseObj obj2) {
+    private boolean canInsertBetween(BaseObj before, BaseObj after) {
         // Ads are never placed next to a split card or a subscription card, and never next to a
         // null entry.
-        return obj1 != null && obj2 != null && !BaseObj.isItemType113(obj1) && !BaseObj.isItemType115(obj1) && !BaseObj.isItemType117(obj1)
-                && !BaseObj.isItemType113(obj2) && !BaseObj.isItemType115(obj2) && !BaseObj.isItemType117(obj2);
+        return before != null && after != null && !BaseObj.isItemType113(before) && !BaseObj.isItemType115(before) && !BaseObj.isItemType117(before)
+                && !BaseObj.isItemType113(after) && !BaseObj.isItemType115(after) && !BaseObj.isItemType117(after);
     }
 
     private void refreshSubscriptions() {
@@ -2625,7 +2625,7 @@ public class ChannelFragment extends NewsBaseFragment
                                 // the user's subscriptions.
                                 myTopSubscription.subscriptionArrayList = new ArrayList<>(subList.size() + 1);
                                 Subscription sub = new Subscription();
-                                sub.setSource(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
+                                sub.setSource(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
                                 myTopSubscription.subscriptionArrayList.add(sub);
                                 if (subList.size() > 0) myTopSubscription.subscriptionArrayList.addAll(subList);
                                 listAdapter.refreshItem(recyclerView, pos);
@@ -2641,7 +2641,7 @@ public class ChannelFragment extends NewsBaseFragment
                             myTopSubscription.displayCount = 1;
                             myTopSubscription.subscriptionArrayList = new ArrayList<>(subList.size() + 1);
                             Subscription sub = new Subscription();
-                            sub.setSource(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
+                            sub.setSource(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
                             myTopSubscription.subscriptionArrayList.add(sub);
                             if (subList.size() > 0) myTopSubscription.subscriptionArrayList.addAll(subList);
                             dataList.add(0, myTopSubscription);
@@ -2660,7 +2660,7 @@ public class ChannelFragment extends NewsBaseFragment
                     public void onError(int errorType, JSONObject jsonObject, String error) {
                         if (getActivity() == null || getActivity().isFinishing()) return;
                         subscriptionDirty = true;
-                        if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance4())) {
+                        if (NetworkUtil.isNetworkAvailable(BaseMainApplication.getInstance())) {
                             boolean hasMySubscription = false;
                             for (int i = 0; i < dataList.size(); i++) {
                                 if (BaseObj.isItemType117(dataList.get(i))) {
@@ -2677,7 +2677,7 @@ public class ChannelFragment extends NewsBaseFragment
                                 myTopSubscription.displayCount = 1;
                                 myTopSubscription.subscriptionArrayList = new ArrayList<>(1);
                                 Subscription sub = new Subscription();
-                                sub.setSource(BaseMainApplication.getInstance4().getString(R.string.lock_read_more));
+                                sub.setSource(BaseMainApplication.getInstance().getString(R.string.lock_read_more));
                                 myTopSubscription.subscriptionArrayList.add(sub);
                                 dataList.add(0, myTopSubscription);
                                 listAdapter.insertItem(recyclerView, 0);
@@ -2695,7 +2695,7 @@ public class ChannelFragment extends NewsBaseFragment
 
         if (!"0x010100".equals(scenarioId)) return;
 
-        ConfigCard.Card config = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getCardType2();
+        ConfigCard.Card config = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getCardType2();
         if (config == null || config.impTimes <= 0 || config.offset < 0) return;
         // More than one card needs a positive frequency. Otherwise the spacing would be zero.
         if (config.impTimes > 1 && config.freq <= 0) return;
@@ -2823,7 +2823,7 @@ public class ChannelFragment extends NewsBaseFragment
 
         if (!"0x010100".equals(scenarioId)) return;
 
-        ConfigCard.Card config = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getCardType1();
+        ConfigCard.Card config = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getCardType1();
         if (config == null || config.impTimes <= 0 || config.offset < 0) return;
         if (config.impTimes > 1 && config.freq <= 0) return;
 
@@ -3053,8 +3053,8 @@ public class ChannelFragment extends NewsBaseFragment
             // the middle of the list.
             boolean removed = removeOfflineItems(dataList);
             isPreLoading = false;
-            int size1 = listNewsInfo != null ? listNewsInfo.size() : 0;
-            int size2 = dataList.size();
+            int returnedCount = listNewsInfo != null ? listNewsInfo.size() : 0;
+            int listSize = dataList.size();
             // resetRequested is cleared inside the branch below, so its value is captured here.
             // The later split-card cleanup and the merge step still need to know whether this pass
             // was a reset.
@@ -3065,7 +3065,7 @@ public class ChannelFragment extends NewsBaseFragment
             boolean changed;
             if (resetRequested) {
                 // 重置时清空原列表
-                if (size1 <= 0 && !isRecommendChannel) {
+                if (returnedCount <= 0 && !isRecommendChannel) {
                     changed = false;
                 } else {
                     ArrayList<FlowNewsinfo> linkTypeList = null;
@@ -3101,7 +3101,7 @@ public class ChannelFragment extends NewsBaseFragment
                 // Only the channel with this scenarioId preloads a banner ad after a reset, and
                 // only there is the next ad pass allowed to place a banner.
                 if (resetRequested && "0x010100".equals(scenarioId)) {
-                    AlnedexAdCache.getInstance().preLoadAd(BaseMainApplication.getInstance4(), "", "5", "");
+                    AlnedexAdCache.getInstance().preLoadAd(BaseMainApplication.getInstance(), "", "5", "");
                     adInsertProcessor.bannerAtTop = true;
                 }
                 resetRequested = false;
@@ -3232,19 +3232,19 @@ public class ChannelFragment extends NewsBaseFragment
                 // 统计从新数据中去掉的重复新闻
                 if (removedDiffList != null) {
                     StringBuilder removedItems = new StringBuilder();
-                    int size3 = removedDiffList.size();
-                    for (int i = 0; i < size3; i++) {
+                    int removedCount = removedDiffList.size();
+                    for (int i = 0; i < removedCount; i++) {
                         // The report joins content ids with "_". Example: three removed ids a, b,
                         // c give "a_b_c".
                         removedItems.append(removedDiffList.get(i));
-                        if (i != size3 - 1) {
+                        if (i != removedCount - 1) {
                             removedItems.append("_");
                         }
                     }
                     try {
                         JSONObject removedInfo = new JSONObject();
-                        removedInfo.put("server_return_num", size1);
-                        removedInfo.put("removed_num", size3);
+                        removedInfo.put("server_return_num", returnedCount);
+                        removedInfo.put("removed_num", removedCount);
                         removedInfo.put("scenario", scenarioId);
                         removedInfo.put("contentId", removedItems.toString());
                         XZReportAgent.reportCustomJsonEvent("NewsInfo_Duplication_removed_in_cache", removedInfo, null);
@@ -3252,7 +3252,7 @@ public class ChannelFragment extends NewsBaseFragment
                         e.printStackTrace();
                     }
                 }
-                startSize = size2;
+                startSize = listSize;
             }
             // Removes from topList any story whose content_id is already among the pinned news, so
             // a pinned story does not appear twice after the merge.
@@ -3449,14 +3449,14 @@ public class ChannelFragment extends NewsBaseFragment
                 // rebinds the whole list, because positions may have shifted anywhere.
                 if (pullType == 2 && !removed && startSize > 0 &&
                         (cacheState == 2 || cacheState == 3)) {
-                    size2 = dataList.size(); // 最新长度
+                    listSize = dataList.size(); // 最新长度
                     // otherDivs is not null in this branch, because both accepted values of
                     // cacheState include bit 2, which is set only when otherDivs has items.
                     int insertCount = otherDivs.size(); // 插入的项
 
                     if (cacheState == 2) {
                         checkAutoPlay();
-                        listAdapter.insertItems(recyclerView, size2 - insertCount, insertCount);
+                        listAdapter.insertItems(recyclerView, listSize - insertCount, insertCount);
                     } else {
                         boolean headRemoved = false;
                         // Removing a leading split card shifts every position by one, so a plain
@@ -3469,7 +3469,7 @@ public class ChannelFragment extends NewsBaseFragment
                         if (headRemoved) {
                             listAdapter.notifyDataSetChanged();
                         } else {
-                            listAdapter.insertItems(recyclerView, size2 - insertCount, insertCount);
+                            listAdapter.insertItems(recyclerView, listSize - insertCount, insertCount);
                         }
                     }
                 } else {
@@ -3514,17 +3514,17 @@ public class ChannelFragment extends NewsBaseFragment
             if (pullType == 1 && !isOfflineMode()) {
                 if (infoCount > 0) {
                     if (!hasShowInfoCount) {
-                        showToast(BaseMainApplication.getInstance4().getString(R.string.info_count_refreshed, infoCount));
+                        showToast(BaseMainApplication.getInstance().getString(R.string.info_count_refreshed, infoCount));
                     }
                 } else if (loadMode == 2) {
-                    showToast(BaseMainApplication.getInstance4().getString(R.string.channel_pull_no_more));
+                    showToast(BaseMainApplication.getInstance().getString(R.string.channel_pull_no_more));
                 }
             } else if (pullType == 2) {
                 // A non-null page means the network answered. If it added nothing, the footer
                 // shows "all loaded" instead of the normal hint.
                 if (listNewsInfo != null) {
                     recyclerView.sendMessage(3, 3001,
-                            BaseMainApplication.getInstance4().getString(bufferListSize <= 0 ?
+                            BaseMainApplication.getInstance().getString(bufferListSize <= 0 ?
                                     R.string.xlistview_footer_hint_all_no_click :
                                     R.string.xlistview_footer_hint_normal), null);
                     recyclerView.sendMessage(3, 3003,
@@ -3545,7 +3545,7 @@ public class ChannelFragment extends NewsBaseFragment
                     footerState = 2;
                 } else {
                     recyclerView.sendMessage(3, 3001,
-                            BaseMainApplication.getInstance4().getString(R.string.xlistview_footer_hint_normal), null);
+                            BaseMainApplication.getInstance().getString(R.string.xlistview_footer_hint_normal), null);
                     recyclerView.sendMessage(3, 3003,
                             SkinHelper.isNightMode() ? R.color.skin_theme_loading_text_color_night : R.color.skin_theme_loading_text_color);
                     recyclerView.setFootViewClickListener(null);
@@ -3563,7 +3563,7 @@ public class ChannelFragment extends NewsBaseFragment
             if (pullType == 1
                     && infoCount > 0
                     && scenarioId.equals("0x010100")
-                    && SettingManager.isPushOngoingTipsState(BaseMainApplication.getInstance4())) {
+                    && SettingManager.isPushOngoingTipsState(BaseMainApplication.getInstance())) {
 
                 // The quick-read tip is never shown on the first refreshed pass, only on later
                 // ones.

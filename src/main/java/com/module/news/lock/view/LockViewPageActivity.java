@@ -153,18 +153,18 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
     }
 
     public void setTranslucentWindow(Window window) {
-        if (Build.VERSION.SDK_INT >= 21) {// SDK21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// SDK21
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {// 设置状态栏透明
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 设置状态栏透明
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         // 锁屏时显示
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -893,7 +893,6 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
     public void showNews(ArrayList<LockFlowNewsInfo> newsList) {
         if (isFinishing())
             return;
-        final ArrayList<LockFlowNewsInfo> finalNewsList = newsList;
         final ArrayList<LockFlowNewsInfo> pending = new ArrayList<>();
         // Items displaced by ads go before the newly loaded batch, so the user still sees them at
         // the start of the next page.
@@ -901,7 +900,7 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
             log.i("将被替换资讯放入下一屏首位！！！");
             pending.addAll(replacedNews);
         }
-        pending.addAll(finalNewsList);
+        pending.addAll(newsList);
         replacedNews.clear();
 
         // Appending is posted to the main handler because the presenter may call back from another
@@ -966,7 +965,7 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.onNoMoreData((View) null);
+                    adapter.onNoMoreData(null);
                 }
             });
         }
@@ -1047,8 +1046,8 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
 
         // The offsets and read position are persisted so the next lock-screen session continues
         // the ad spacing and position where this one stopped.
-        SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance4(), "key_local_offset", localOffset);
-        SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance4(), "key_adspace_offset", adSpaceOffset);
+        SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance(), "key_local_offset", localOffset);
+        SharedPreferenceStorage.putIntAsync(BaseMainApplication.getInstance(), "key_adspace_offset", adSpaceOffset);
         if (newsList != null) {
             log.i("newsList.size(): " + newsList.size() + ", localOffset: " + localOffset + ", adSpaceOffset: " + adSpaceOffset);
             newsPresenter.saveCache(newsList, currentPosition);

@@ -64,8 +64,8 @@ public class OfflineDownloadActivity extends BaseActivity implements SlidingLayo
     private Handler handler = new Handler();
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getIntent() == null) {
             finish();
         }
@@ -79,7 +79,7 @@ public class OfflineDownloadActivity extends BaseActivity implements SlidingLayo
         leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onFinish();
             }
         });
@@ -463,8 +463,7 @@ public class OfflineDownloadActivity extends BaseActivity implements SlidingLayo
         long size = statFs.getBlockSize();
         long blocks = statFs.getAvailableBlocks();
         // Bytes truncated to MB, e.g. 10000 blocks of 4096 bytes give 39 MB.
-        long availableSpace = (blocks * size) / 1024 / 1024;
-        return availableSpace;
+        return (blocks * size) / 1024 / 1024;
     }
 
     @Override

@@ -617,8 +617,7 @@ public class NewsDetailContent extends RelativeLayout {
     public static int lineCountOfText(TextView textView, int wspec, int hspec, String txt) {
         textView.setText(txt);
         textView.measure(wspec, hspec);
-        int lineCount = textView.getLineCount();
-        return lineCount;
+        return textView.getLineCount();
     }
 
     /**
@@ -686,7 +685,7 @@ public class NewsDetailContent extends RelativeLayout {
                     imageView.invalidate();
                     GlideImageLoader.loadOriginImage(mContext,imageView,imgs.img_url,  GlideImageLoader.getBigPlaceholder((imgs.img_url != null ? imgs.img_url.hashCode() : 0)), 0, imgs.isForceLoad,new RequestListener(){
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                             return false;
                         }
 
@@ -698,8 +697,8 @@ public class NewsDetailContent extends RelativeLayout {
                         }
 
                         @Override
-                        public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                            return showShareButton((Drawable) o,o2,target,dataSource,b);
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                            return showShareButton((Drawable) resource,model,target,dataSource,isFirstResource);
                         }
                     });
 
@@ -899,7 +898,7 @@ public class NewsDetailContent extends RelativeLayout {
                 data.put("content_id", mFlowNewsinfo.content_id);
                 data.put("content_type", StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
                 data.put("scenario", mFlowNewsinfo.scenario);
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "detail_img_share", data);
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "detail_img_share", data);
                 LogFactory.createLog("tj").i("img_share");
             } catch (Exception e) {
                 e.printStackTrace();

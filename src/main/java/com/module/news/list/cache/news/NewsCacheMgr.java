@@ -74,7 +74,7 @@ public class NewsCacheMgr {
      */
     public static int getPageSize(){
         ConfigNewUI newUIConfig = ConfigMgr.getInstance(
-                BaseMainApplication.getInstance4()).getNewUI();
+                BaseMainApplication.getInstance()).getNewUI();
 
         int size = 8 ;
         if (null != newUIConfig && newUIConfig.infoListRequestNum > 0) {
@@ -694,7 +694,7 @@ public class NewsCacheMgr {
 
                         // List images are prefetched only on Wi-Fi; size * 2 is just the initial
                         // capacity.
-                        if (NetworkUtil.isWifiConnected(BaseMainApplication.getInstance4())) {
+                        if (NetworkUtil.isWifiConnected(BaseMainApplication.getInstance())) {
                             ArrayList<String> offlineUrlList = new ArrayList<>(flowNews.newsBlocks.size() * 2);
                             for (FlowNewsinfo block : flowNews.newsBlocks) {
                                 if (block.list_images != null && block.list_images.size() > 0) {
@@ -883,6 +883,55 @@ public class NewsCacheMgr {
     public boolean isNeedRefresh(String scenario){
         NewsCache cache = getOrCreateCache(scenario);
         return cache.isNeedRefresh();
+    }
+
+    /**
+     * Moves each scenario's memory items into its file cache, after the existing file items; memory is
+     * cleared first. cacheMgr must be set before run.
+     */
+    static class SaveMemoryToFileTask implements Runnable {
+        NewsCacheMgr cacheMgr ;
+
+
+        @Override
+        public void run() {
+            for(Iterator it = cacheMgr.cacheMap.entrySet().iterator(); it.hasNext();) {
+                Map.Entry<String ,NewsCache> entry = (Map.Entry<String ,NewsCache>) it.next() ;
+                String key = entry.getKey();
+                NewsCache cache = entry.getValue();
+                if (cache != null) {
+                    ArrayList<FlowNewsinfo> ms = cache.getMemoryItems() ;
+                    if(ms != null && ms.size() > 0 ){
+                        cache.clearMemory();
+                        ArrayList<FlowNewsinfo> fs = cache.getFileItems();
+                        if(fs != null && fs.size() > 0) {
+                            // Order is file then memory: file [f1] plus memory [m1] is written as [f1,m1].
+                            fs.addAll(ms);
+                            ms = fs ;
+                        }
+                        cache.saveToFile(ms);
+                    }
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Calls replaceCache on a worker; scenario, list and cacheMgr must be set first.
+     */
+    static class ReplaceCacheTask implements Runnable {
+        String scenario ;
+
+
+        ArrayList list ;
+
+        NewsCacheMgr cacheMgr ;
+
+        @Override
+        public void run() {
+            cacheMgr.replaceCache(scenario , list);
+        }
     }
 
 

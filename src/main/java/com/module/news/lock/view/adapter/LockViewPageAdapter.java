@@ -38,7 +38,6 @@ import com.alnedex.core.utils.StringUtils;
 import com.alnedex.datasdk.XZDataAgent;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.model.entity.news.Imgs;
-import com.alnedex.datasdk.network.IRequestCallback;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.common.CommonUtil;
 import com.module.base.common.DataReportUtil;
@@ -863,7 +862,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            introduceView = (View) itemView.findViewById(R.id.news_introduce);
+            introduceView = itemView.findViewById(R.id.news_introduce);
             contentLayout = (LockNewsRelativeLayout) itemView.findViewById(R.id.content_layout);
             newsImage = (RoundedImageView) itemView.findViewById(R.id.news_img);
             titleView = (TextView) itemView.findViewById(R.id.news_title_tv);
@@ -1316,7 +1315,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // 更新点赞UI
         updateLikeView(mFlowNewsinfo, (TextView) v);
-        XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id, actionType, (IRequestCallback) null);
+        XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id, actionType, null);
     }
 
     /**
@@ -1357,7 +1356,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             jsonObject.put("content_type",
                     StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
             jsonObject.put("scenario", mFlowNewsinfo.scenario);
-            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_readmore", jsonObject);
+            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "lockscreen_memes_readmore", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1380,7 +1379,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             jsonObject.put("content_type",
                     StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
             jsonObject.put("scenario", mFlowNewsinfo.scenario);
-            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_img", jsonObject);
+            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "lockscreen_memes_img", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1403,7 +1402,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             jsonObject.put("content_type",
                     StringUtils.intToHexString(mFlowNewsinfo.content_type, 8));
             jsonObject.put("scenario", mFlowNewsinfo.scenario);
-            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), "lockscreen_memes_share", jsonObject);
+            com.alnedex.analysis.AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "lockscreen_memes_share", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

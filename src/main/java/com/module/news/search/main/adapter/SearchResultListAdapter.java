@@ -30,7 +30,6 @@ import com.alnedex.core.utils.ImageUtils;
 import com.alnedex.core.utils.StringUtils;
 import com.alnedex.datasdk.XZDataAgent;
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
-import com.alnedex.datasdk.network.IRequestCallback;
 import com.module.base.application.BaseMainApplication;
 import com.module.base.application.Emoji;
 import com.module.base.common.CommonUtil;
@@ -97,22 +96,22 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                View v1 = inflater.inflate(R.layout.news_list_item_text, parent, false);
-                return new ChannelListAdapter.ViewHolderText(v1);
+                View textRow = inflater.inflate(R.layout.news_list_item_text, parent, false);
+                return new ChannelListAdapter.ViewHolderText(textRow);
             case 1:
-                View v2 = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
-                return new ChannelListAdapter.ViewHolderTextImage(v2);
+                View textImageRow = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
+                return new ChannelListAdapter.ViewHolderTextImage(textImageRow);
             case 2:
-                View v3 = inflater.inflate(R.layout.news_list_item_three_image, parent, false);
-                return new ChannelListAdapter.ViewHolderThreeImage(v3);
+                View threeImageRow = inflater.inflate(R.layout.news_list_item_three_image, parent, false);
+                return new ChannelListAdapter.ViewHolderThreeImage(threeImageRow);
             case 3:
-                View v4 = inflater.inflate(R.layout.news_list_item_seach_video, parent, false);
-                return new ChannelListAdapter.ViewHolderVideoExplore(v4);
+                View videoRow = inflater.inflate(R.layout.news_list_item_seach_video, parent, false);
+                return new ChannelListAdapter.ViewHolderVideoExplore(videoRow);
             // Unknown view types use the text-image layout, matching the fallback in
             // resolveViewType.
             default:
-                View v5 = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
-                return new ChannelListAdapter.ViewHolderTextImage(v5);
+                View fallbackRow = inflater.inflate(R.layout.news_list_item_text_image, parent, false);
+                return new ChannelListAdapter.ViewHolderTextImage(fallbackRow);
         }
     }
 
@@ -304,7 +303,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 }
 
                 // 占位图
-                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + (int)i);
+                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + i);
                 load_srv_img_only = item.list_images.get(i).isForceLoad;
 
                 GlideImageLoader.getInstance().loadImage(context, image, imgUrl, defaultIconId, 0,
@@ -329,7 +328,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 }
 
                 // 占位图
-                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + (int)i);
+                defaultIconId = GlideImageLoader.getNormalPlaceholder((int)item.id + i);
 
                 GlideImageLoader.getInstance().loadImage(context, image, imgUrl, defaultIconId, 0,
                         false, item.list_images.get(i).isForceLoad, true, null);
@@ -365,7 +364,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
     private void updateLabelViews(ChannelListAdapter.ViewHolderText holder,
                                   FlowNewsinfo item) {
         // This must run before the bits are read, because it sets item.label_switch for this item.
-        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance4(), item,false);
+        ConfigLabelSwitch.applyLabelSwitch(BaseMainApplication.getInstance(), item,false);
 
         // label_switch is a bit mask: 1 is title, 2 is source, 4 is comments, 8 is like, 0x10 is
         // share and 0x20 is delete. It is filled in by applyLabelSwitch just above. The title and
@@ -407,7 +406,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
         // Card types other than text-image get bottom padding only when the feature bar is gone.
         // Otherwise the bar supplies the bottom spacing. Text-image cards always get 0.
         if (resolveViewType(item) != 1 && featureVisibility == View.GONE) {
-            bottomPadding = (int) BaseMainApplication.getInstance4().getResources().getDimension(R.dimen.news_card_padding);
+            bottomPadding = (int) BaseMainApplication.getInstance().getResources().getDimension(R.dimen.news_card_padding);
         }
         // The bottom padding is always written, including 0, so a recycled view does not keep
         // padding set for a different item.
@@ -462,7 +461,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
             // background.
             flag = 0;
         } else {
-            ConfigFlag cf = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getFlag();
+            ConfigFlag cf = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getFlag();
             ConfigFlag.FlagItem fi = null;
             if (cf != null && cf.flagItems != null) {
                 // A flag defined by the server config takes precedence over the built-in switch
@@ -484,7 +483,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
             } else {
                 switch (flag) {
                     case 1:
-                        tag = BaseMainApplication.getInstance4().getString(R.string.news_flag_top);
+                        tag = BaseMainApplication.getInstance().getString(R.string.news_flag_top);
                         flagColor = Color.parseColor("#FF2500");
                         background = createFlagDrawable(flag, "#00000000", "#FF2500");
                         break;
@@ -492,7 +491,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                         background = createFlagDrawableRes(flag, R.drawable.news_tag_bg_hot);
                         break;
                     case 3:
-                        tag = BaseMainApplication.getInstance4().getString(R.string.news_flag_ad);
+                        tag = BaseMainApplication.getInstance().getString(R.string.news_flag_ad);
                         flagColor = Color.parseColor("#1668D5");
                         background = createFlagDrawable(flag, "#00000000", "#1668D5");
                         break;
@@ -500,12 +499,12 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                         background = createFlagDrawableRes(flag, R.drawable.news_tag_bg_video);
                         break;
                     case 5:
-                        tag = BaseMainApplication.getInstance4().getString(R.string.news_flag_offbeat);
+                        tag = BaseMainApplication.getInstance().getString(R.string.news_flag_offbeat);
                         flagColor = Color.parseColor("#FFFFFF");
                         background = createFlagDrawable(flag, "#1668D5", "#00000000");
                         break;
                     case 6:
-                        tag = BaseMainApplication.getInstance4().getString(R.string.news_flag_attitude);
+                        tag = BaseMainApplication.getInstance().getString(R.string.news_flag_attitude);
                         flagColor = Color.parseColor("#FF2500");
                         background = createFlagDrawable(flag, "#00000000", "#FF2500");
                         break;
@@ -525,7 +524,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                         background = createFlagDrawableRes(flag, R.drawable.news_tag_bg_collect);
                         break;
                     case 12:
-                        tag = BaseMainApplication.getInstance4().getString(R.string.news_flag_topic);
+                        tag = BaseMainApplication.getInstance().getString(R.string.news_flag_topic);
                         flagColor = Color.parseColor("#FF2500");
                         background = createFlagDrawable(flag, "#00000000", "#FF2500");
                         break;
@@ -929,7 +928,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
 
             setLikeState(mFlowNewsinfo, (TextView) v);
 
-            XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id,  type_act, (IRequestCallback) null);
+            XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id,  type_act, null);
         }
 
         void handleShare(FlowNewsinfo item) {
@@ -972,7 +971,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
                 param.put("content_id", item.content_id);
                 param.put("content_type", StringUtils.intToHexString(item.content_type, 8));
                 param.put("scenario", item.scenario);
-                AnalysisProxy.onEvent(BaseMainApplication.getInstance4(), eventId, param);
+                AnalysisProxy.onEvent(BaseMainApplication.getInstance(), eventId, param);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1008,14 +1007,14 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
 
         void showFeedback(FlowNewsinfo item, View anchor) {
             if (item != null) {
-                ConfigFeedBack cfb = ConfigMgr.getInstance(BaseMainApplication.getInstance4()).getFeedBack();
+                ConfigFeedBack cfb = ConfigMgr.getInstance(BaseMainApplication.getInstance()).getFeedBack();
                 // When the config has no feedback items, they are built from resources. Each entry
                 // has the form "id:name:req". Entries with fewer than three parts are skipped. For
                 // example, "3:Not interested:1" gives id 3, name "Not interested" and req 1.
                 if (cfb == null || (cfb.items == null || cfb.items.size() <= 0)) {
                     cfb = new ConfigFeedBack();
                     cfb.items = new ArrayList<ConfigFeedBack.FeedBackCfgItem>();
-                    String[] arrs = BaseMainApplication.getInstance4().getResources().getStringArray(R.array.negative_feedback_options);
+                    String[] arrs = BaseMainApplication.getInstance().getResources().getStringArray(R.array.negative_feedback_options);
                     for (int i=0; i<arrs.length; i++) {
                         String[] args = arrs[i].split(":");
                         if (args.length >= 3) {

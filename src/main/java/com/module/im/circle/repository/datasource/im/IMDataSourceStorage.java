@@ -264,4 +264,38 @@ public class IMDataSourceStorage implements IMDataSource {
     private String messageTableName(String userId){
         return "tb_msg_" + userId;
     }
+
+    static class ExistsSessionExecutor implements TaskCenterPool.TaskExecutor<Boolean>{
+
+        String userId;
+        IMDataSourceStorage storage;
+
+        @Override
+        public Boolean call() {
+            return storage.dao.existsSession(userId);
+        }
+    }
+
+    static class ExistsByUserIdExecutor implements TaskCenterPool.TaskExecutor<Boolean>{
+
+        String userId;
+        IMDataSourceStorage storage;
+
+        @Override
+        public Boolean call() {
+            return storage.dao.existsByUserId(userId);
+        }
+    }
+
+    static class SaveSessionExecutor implements TaskCenterPool.TaskExecutor<Object>{
+
+        IMLocalSessionEntity entity;
+        IMDataSourceStorage storage;
+
+        @Override
+        public Object call() {
+            storage.dao.saveSession(entity);
+            return null;
+        }
+    }
 }
