@@ -115,7 +115,7 @@ public class ExitDialog extends Dialog {
             // The "not leave" view is hidden while an ad may show; it comes back when ad
             // placeholders are off or no ad is filled.
             showNotLeaveView(false);
-            showAd3();
+            showAd();
         } else {
             showNotLeaveView(true);
         }
@@ -162,7 +162,7 @@ public class ExitDialog extends Dialog {
         if (adContainer != null) adContainer.setVisibility(isShow ? View.GONE : View.VISIBLE);
     }
 
-    private void showAd3() {
+    private void showAd() {
         // Runs only once per dialog; it starts the load timer and request id that later reports
         // use.
         initStatistics();

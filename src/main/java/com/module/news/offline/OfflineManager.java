@@ -711,13 +711,13 @@ public class OfflineManager {
         // its detail paragraph images.
         for (FlowNewsinfo info : newsList) {
             if (info.list_images != null && info.list_images.size() > 0) {
-                this.prepareChannelListImg2(imageUrls, info);
+                this.prepareChannelListImg(imageUrls, info);
             }
             prepareDetailImages(info);
         }
     }
 
-    public static void prepareChannelListImg2(ArrayList<String> images, FlowNewsinfo info) {
+    public static void prepareChannelListImg(ArrayList<String> images, FlowNewsinfo info) {
         LogFactory.createLog().d("prepareChannelListImg()");
         if(images == null) {
             images = new ArrayList<>();

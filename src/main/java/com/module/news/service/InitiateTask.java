@@ -298,7 +298,7 @@ public class InitiateTask {
                 break;
             case INITIATE_TASK_VEDIO_CACHE2:
                 if (!isDone(INITIATE_TASK_VEDIO_CACHE2)) {
-                    skipSlot2();
+                    skipSlot();
                     retryNeeded = true;
                 }
                 break;
@@ -449,7 +449,7 @@ public class InitiateTask {
         }
 
         if (!quitting && !isDone(INITIATE_TASK_VEDIO_CACHE2)) {
-            skipSlot2();
+            skipSlot();
             requested++;
             try {
                 Thread.sleep(delay);
@@ -618,7 +618,7 @@ public class InitiateTask {
         completedTasks |= taskFlag;
     }
 
-    private void skipSlot2() {
+    private void skipSlot() {
     }
 
     private void fetchInterest() {

@@ -1102,7 +1102,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                         layoutManager.scrollToPositionWithOffset(hotCommentPosition, 0);
                     }
                 } else {
-                    openCommentActivity2(false);
+                    openCommentActivity(false);
                 }
             }
 
@@ -2259,7 +2259,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             }
 
             // 进入评论页
-            openCommentActivity2(true);
+            openCommentActivity(true);
         }
     }
 
@@ -2558,7 +2558,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     @Override
     public void notifyDataChanged() {
         log.d("onClickViewMoreComment()");
-        openCommentActivity2(false);
+        openCommentActivity(false);
     }
 
     @Override
@@ -2590,7 +2590,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
 
     private boolean commentPageOpened = false;
 
-    private void openCommentActivity2(boolean fromSubmitComment) {
+    private void openCommentActivity(boolean fromSubmitComment) {
         log.d("openCommentActivity() - isFromSubmitComment="
                 + fromSubmitComment);
         commentPageOpened = true;

@@ -979,7 +979,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         recyclerView.setAdapter(detailAdapter);
     }
 
-    public void setIntent2(android.content.Intent intent) {
+    public void setIntent(android.content.Intent intent) {
         getActivity().setIntent(intent);
     }
 
@@ -1439,7 +1439,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                         layoutManager.scrollToPositionWithOffset(hotCommentPosition, 0);
                     }
                 } else {
-                    openCommentActivity3(false);
+                    openCommentActivity(false);
                 }
             }
 
@@ -2256,7 +2256,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             }
             // Passing true asks the comment page to load the latest comments. Opening the page
             // also marks the list for a rebuild on resume.
-            openCommentActivity3(true);
+            openCommentActivity(true);
         }
     }
 
@@ -2300,7 +2300,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     @Override
     public void notifyDataChanged() {
         log.d("onClickViewMoreComment()");
-        openCommentActivity3(false);
+        openCommentActivity(false);
     }
 
     @Override
@@ -2331,7 +2331,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
         onLoadMore(null, commentPresenter.commentTotal, commentPresenter.hasMore);
     }
 
-    private void openCommentActivity3(boolean loadLatest) {
+    private void openCommentActivity(boolean loadLatest) {
         log.d("openCommentActivity() - isFromSubmitComment=" + loadLatest);
         needRefreshComments = true;
 
@@ -2362,7 +2362,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     // ----------------------------------------------------------------------------------------------
     // ---- 任务
     // ----------------------------------------------------------------------------------------------
-    private float getPlayCompletionRate2() {
+    private float getPlayCompletionRate() {
         // Returns a value in 0..1. A negative position or an unknown duration gives 0.
         float currentSecond = 0;
         float videoDuration = 0;
@@ -2430,7 +2430,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     private boolean isCompletionRateSatisfied() {
         boolean isSatisfy = false;
         int ruleCompletionRate = getCompletionRateRule();
-        if (ruleCompletionRate > 0 && getPlayCompletionRate2() * 100 >= ruleCompletionRate) {
+        if (ruleCompletionRate > 0 && getPlayCompletionRate() * 100 >= ruleCompletionRate) {
             isSatisfy = true;
         }
         log.i("isPlayCompletionRateSatisfy() - isSatisfy=" + isSatisfy + ", ruleCompletionRate=" + ruleCompletionRate);

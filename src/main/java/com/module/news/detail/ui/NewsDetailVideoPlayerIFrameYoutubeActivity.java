@@ -64,7 +64,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeActivity extends NewsDetailBaseAc
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        videoFragment.setIntent2(intent);
+        videoFragment.setIntent(intent);
     }
 
     @Override

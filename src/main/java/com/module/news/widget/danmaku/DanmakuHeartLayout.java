@@ -85,21 +85,21 @@ public class DanmakuHeartLayout extends FrameLayout implements DanmakuLayout.Dan
         // The heart is shown even when no listener is set.
         addHeart(view);
         if(danmakuHeartLayoutListener != null){
-            danmakuHeartLayoutListener.onItemClick3(view);
+            danmakuHeartLayoutListener.onItemClick(view);
         }
     }
 
     @Override
     public void onHeadClick(Danmaku danmaku) {
         if(danmakuHeartLayoutListener != null){
-            danmakuHeartLayoutListener.onHeadClick2(danmaku);
+            danmakuHeartLayoutListener.onHeadClick(danmaku);
         }
     }
 
     public interface DanmakuHeartLayoutListener{
 
-        void onItemClick3(DanmakuView view);
+        void onItemClick(DanmakuView view);
 
-        void  onHeadClick2(Danmaku danmaku);
+        void  onHeadClick(Danmaku danmaku);
     }
 }

@@ -815,7 +815,7 @@ public class NewsDetailContent extends RelativeLayout {
 
             if (height > 0 && width > 0) {
                 int viewHeight = (int) ((float) (height * content_max_width) / (float) width);
-                int[] tmp = compatibleSmallPic2(content_max_width, viewHeight, imgs.width, imgs.height);
+                int[] tmp = compatibleSmallPic(content_max_width, viewHeight, imgs.width, imgs.height);
                 int viewWidth = tmp[0];
                 viewHeight = tmp[1];
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(viewWidth, viewHeight);
@@ -911,7 +911,7 @@ public class NewsDetailContent extends RelativeLayout {
      * screens up to 720px) are shown at half the computed size. Example: 300px on a 1080px screen
      * is 0.28 of it, so a 1000x750 slot becomes 500x375.
      */
-    private int[] compatibleSmallPic2(int width, int height, int pw, int ph) {
+    private int[] compatibleSmallPic(int width, int height, int pw, int ph) {
         int[] re = new int[2];
 
         float sw = DeviceConfig.getDeviceWidth();

@@ -698,7 +698,7 @@ public class NewsCacheMgr {
                             ArrayList<String> offlineUrlList = new ArrayList<>(flowNews.newsBlocks.size() * 2);
                             for (FlowNewsinfo block : flowNews.newsBlocks) {
                                 if (block.list_images != null && block.list_images.size() > 0) {
-                                    OfflineManager.prepareChannelListImg2(offlineUrlList, block);
+                                    OfflineManager.prepareChannelListImg(offlineUrlList, block);
                                 }
                             }
                             imageManager.startDownload(offlineUrlList);
