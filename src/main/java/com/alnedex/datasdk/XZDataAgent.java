@@ -404,17 +404,17 @@ public class XZDataAgent {
         postSigned(urls.channelConfig, params, callback);
     }
 
-    public static void loadAccountInfo(String appid, IRequestCallback callback) {
+    public static void updateUserChannels(String appid, IRequestCallback callback) {
         Map<String, String> param = CommonParams.getInstance().buildAccountParams(appid);
         postSigned(urls.accountInfo, param, callback);
     }
 
-    public static void loadRecords(int count_per_page, IRequestCallback callback) {
+    public static void checkUpgrade(int count_per_page, IRequestCallback callback) {
         Map<String, String> param = CommonParams.getInstance().buildRecordsParams(count_per_page);
         postSigned(urls.records, param, callback);
     }
 
-    public static void loadItemsByCount(String mid, int count, IRequestCallback callback) {
+    public static void thumbContent(String mid, int count, IRequestCallback callback) {
         Map<String, String> param = CommonParams.getInstance().buildItemsParams(mid, count);
         postSigned(urls.itemsByCount, param, callback);
     }
@@ -466,14 +466,14 @@ public class XZDataAgent {
         postSigned(urls.commentReplies, param, rc);
     }
 
-    public static void loadVersionInfo(String strEtag, IRequestCallback callback) {
+    public static void loadAdConfig(String strEtag, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("ver", strEtag);
         postSigned(urls.versionInfo, params, callback);
     }
 
-    public static void loadScreenConfig(String strEtag, int phoneX, int phoneY,
+    public static void loadSwitchConfig(String strEtag, int phoneX, int phoneY,
                                         IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
@@ -621,7 +621,7 @@ public class XZDataAgent {
         postSigned(urls.contentAb, params, rc);
     }
 
-    public static void loadCommentSwitch(String contentId, String contentType, String childSwitch,
+    public static void loadHotComments(String contentId, String contentType, String childSwitch,
                                          IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
@@ -688,7 +688,7 @@ public class XZDataAgent {
         }
     }
 
-    public static void loadFavorites(@NonNull String ver, IRequestCallback callback) {
+    public static void loadInterestConfig(@NonNull String ver, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().buildFavoritesParams(ver);
         postSigned(HttpUrlConstants.getInstance().favorites, params, callback);
     }
@@ -696,7 +696,7 @@ public class XZDataAgent {
     /**
      * 数组方式获取数据
      */
-    public static void loadByArray(JSONArray contentIds, IRequestCallback callback) {
+    public static void saveInterests(JSONArray contentIds, IRequestCallback callback) {
         // Null or empty input returns without posting and without calling the callback.
         if (contentIds == null) {
             return;
@@ -736,7 +736,7 @@ public class XZDataAgent {
         }
     }
 
-    public static void loadPagedFlowNews(int pageNum, String region, int count, int contentType,
+    public static void loadCollectList(int pageNum, String region, int count, int contentType,
                                          int linkType, int display, String last_collect_id,
                                          OnDataLoadCallBack<FlowNews> callback) {
         // The first page asks for operation 3 and any other page for 2. Unlike requestFlowNews,
@@ -794,13 +794,13 @@ public class XZDataAgent {
 
     }
 
-    public static void loadCommonInfo(IRequestCallback callback) {
+    public static void logout(IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         postSigned(urls.commonInfo, params, callback);
     }
 
-    public static void loadPagedCount(int count, int currPage, IRequestCallback callback) {
+    public static void loadSubscribeList(int count, int currPage, IRequestCallback callback) {
 
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
@@ -876,7 +876,7 @@ public class XZDataAgent {
         postSigned(urls.sourceHandle, params, callback);
     }
 
-    public static void loadCommonStatus(IRequestCallback callback) {
+    public static void loadWeather(IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
 
@@ -892,14 +892,14 @@ public class XZDataAgent {
         postSigned(urls.sendEmail, params, callback);
     }
 
-    public static void loadRespType(int respType, IRequestCallback callback) {
+    public static void loadFeedbackList(int respType, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("respType", String.valueOf(respType));
         postSigned(urls.respType, params, callback);
     }
 
-    public static void loadContentIdsInfo(String contentIds, IRequestCallback callback) {
+    public static void loadOfflinePush(String contentIds, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("content_ids", contentIds);
@@ -923,28 +923,28 @@ public class XZDataAgent {
         postSigned(urls.searchNews, params, callback);
     }
 
-    public static void loadUpdates(String updateTime, IRequestCallback callback) {
+    public static void loadHotWords(String updateTime, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("updateTime", updateTime);
         postSigned(urls.updates, params, callback);
     }
 
-    public static void loadScenarioCount(int count, IRequestCallback callback) {
+    public static void loadHotCircles(int count, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         params.put("count", count + "");
         params.put("scenario", "0x081835");
         postSigned(urls.scenarioCount, params, callback);
     }
 
-    public static void searchText(String text, IRequestCallback callback) {
+    public static void searchSubscribed(String text, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("text", text);
         postSigned(urls.searchText, params, callback);
     }
 
-    public static void loadCountPage(int count, int currPage, IRequestCallback callback) {
+    public static void loadSubscribeRecommendList(int count, int currPage, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("count", count + "");
@@ -952,12 +952,12 @@ public class XZDataAgent {
         postSigned(urls.countPage, params, callback);
     }
 
-    public static void loadMessageList(String timestamp, IRequestCallback callback) {
+    public static void loadUserAccount(String timestamp, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().buildMessageListParams(timestamp);
         postSigned(urls.messageList, params, callback);
     }
 
-    public static void loadNotices(String timestamp, IRequestCallback callback) {
+    public static void loadSettingList(String timestamp, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().buildNoticesParams(timestamp);
         postSigned(urls.notices, params, callback);
     }
@@ -1041,7 +1041,7 @@ public class XZDataAgent {
      *
      * @param circleId 圈子id
      */
-    public static void loadCircleMessages(String circleId, String scenario, String maxMsgId, IRequestCallback callback) {
+    public static void loadNewMessageCount(String circleId, String scenario, String maxMsgId, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "circleId", circleId, true);
         CommonParams.putParam(params, "maxMsgId", maxMsgId, true);
@@ -1199,7 +1199,7 @@ public class XZDataAgent {
     /**
      * 加入圈子
      */
-    public static void joinCircle(String circleId, OnDataLoadCallBack<Boolean> callback) {
+    public static void deleteCirclePosts(String circleId, OnDataLoadCallBack<Boolean> callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "circleId", circleId, true);
         CommonParams.putParam(params, "scenario", "0x081834", true);
@@ -1245,7 +1245,7 @@ public class XZDataAgent {
     /**
      * 根据群组id获取群组信息
      */
-    public static void loadGroupInfo(String groupId, IRequestCallback callback) {
+    public static void loadGroupMembers(String groupId, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "groupId", groupId, true);
         postSigned(urls.groupInfo, params, callback);
@@ -1268,19 +1268,19 @@ public class XZDataAgent {
         postSigned(urls.corpReport, params, cb);
     }
 
-    public static void loadHomeFeed(IRequestCallback callback) {
+    public static void loadCircleRedDot(IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         postSigned(urls.homeFeed, params, callback);
     }
 
-    public static void loadUserMessage(String userId, String mgs, IRequestCallback callback) {
+    public static void inviteFriend(String userId, String mgs, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
         CommonParams.putParam(params, "mgs", mgs, true);
         postSigned(urls.userMessage, params, callback);
     }
 
-    public static void loadUserType(String userId, int type, OnDataLoadCallBack<Boolean> callback) {
+    public static void confirmInviteFriend(String userId, int type, OnDataLoadCallBack<Boolean> callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
         CommonParams.putParam(params, "type", type + "", true);
@@ -1297,7 +1297,7 @@ public class XZDataAgent {
         postSigned(urls.userType, params, cb);
     }
 
-    public static void loadUserFlag(String userId, OnDataLoadCallBack<Boolean> callback) {
+    public static void deleteFriend(String userId, OnDataLoadCallBack<Boolean> callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
         SimpleRequestCallback cb = new SimpleRequestCallback<Boolean>(callback) {
@@ -1365,19 +1365,19 @@ public class XZDataAgent {
         postSigned(urls.groupFlag, params, cb);
     }
 
-    public static void loadPostUpdates(String updateTime, IRequestCallback callback) {
+    public static void loadInviteFriendList(String updateTime, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "updateTime", updateTime, true);
         postSigned(urls.postUpdates, params, callback);
     }
 
-    public static void loadActivityUpdates(String updateTime, IRequestCallback callback) {
+    public static void loadFriendList(String updateTime, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "updateTime", updateTime, true);
         postSigned(urls.activityUpdates, params, callback);
     }
 
-    public static void loadParentingUpdates(String updateTime, IRequestCallback callback) {
+    public static void loadGroupList(String updateTime, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "updateTime", updateTime, true);
         postSigned(urls.parentingUpdates, params, callback);
@@ -1422,7 +1422,7 @@ public class XZDataAgent {
     /**
      * 查询用户信息
      */
-    public static void loadUserInfo(String userId, IRequestCallback callback) {
+    public static void loadPersonCenterInfo(String userId, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
         postSigned(urls.userInfo, params, callback);

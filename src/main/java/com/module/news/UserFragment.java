@@ -575,7 +575,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             handler.sendEmptyMessage(100);
         }
 
-        XZDataAgent.loadMessageList(token, new IRequestCallback() {
+        XZDataAgent.loadUserAccount(token, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject data) {
                 return UserAccount.Parser.parse(data);

@@ -91,7 +91,7 @@ public class PiAccountManager extends Manager{
     }
     
     public void logout(final Context context,final XZCallback<String> callback){
-        XZDataAgent.loadCommonInfo(new IRequestCallback() {
+        XZDataAgent.logout(new IRequestCallback() {
 
             @Override
             public Object parseResponse(JSONObject response) {

@@ -272,7 +272,7 @@ public class UpdateControl extends Manager {
             }
         };
         // The server request is keyed by the installed version code.
-        XZDataAgent.loadRecords(BaseMainApplication.getInstance().getVersionCode(), callback);
+        XZDataAgent.checkUpgrade(BaseMainApplication.getInstance().getVersionCode(), callback);
     }
 
     /**

@@ -425,7 +425,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 					page++;
 				}
                 XZSDKManager.setProductType(1);
-				XZDataAgent.loadPagedFlowNews(page, "0x0106ff", 10,
+				XZDataAgent.loadCollectList(page, "0x0106ff", 10,
 						collectParams[0], collectParams[1], collectParams[2],
 						lastCollectId,pullUpCallBack);
 			}
@@ -441,7 +441,7 @@ public class UserCollectActivity extends UserCenterBaseActivity {
 					listView.setPullUpEnabled(true);//激活监听，上拉监听
 					listView.setAutoPullUpEnabled(true);//自动上拉监听
                     XZSDKManager.setProductType(1);
-					XZDataAgent.loadPagedFlowNews(page, "0x0106ff", 10,
+					XZDataAgent.loadCollectList(page, "0x0106ff", 10,
 						collectParams[0],collectParams[1], collectParams[2],
 						lastCollectId,pullDownCallBack);
 			}

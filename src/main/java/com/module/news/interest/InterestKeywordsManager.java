@@ -182,7 +182,7 @@ public class InterestKeywordsManager {
                 "interest_ver_" + languageName);
         // The language is captured before the request, so the reply is stored under the language
         // current at request time.
-        XZDataAgent.loadFavorites(TextUtils.isEmpty(ver) ? "0" : ver, new IRequestCallback() {
+        XZDataAgent.loadInterestConfig(TextUtils.isEmpty(ver) ? "0" : ver, new IRequestCallback() {
             @Override
             public void onResult(Result result) {
                 JSONObject response = (JSONObject) result.getData();

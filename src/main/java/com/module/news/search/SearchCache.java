@@ -55,7 +55,7 @@ public class SearchCache {
      * cache is kept and onError is called.
      */
     public void loadHotWords(final OnDataLoadCallBack<HotWordResult> callback) {
-        XZDataAgent.loadUpdates(updateTime, new IRequestCallback.SimpleRequestCallback<HotWordResult>(callback) {
+        XZDataAgent.loadHotWords(updateTime, new IRequestCallback.SimpleRequestCallback<HotWordResult>(callback) {
             @Override
             public Object parseResponse(JSONObject response) {
                 HotWordResult result = HotWordResult.parse(response);

@@ -732,7 +732,7 @@ public class InitiateTask {
         if (!versionChanged && info != null && !TextUtils.isEmpty(info.ver)) {
             ver = info.ver;
         }
-        XZDataAgent.loadVersionInfo(ver, new IRequestCallback() {
+        XZDataAgent.loadAdConfig(ver, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 if (AdSetting.getInstance().useTestConfig()) {
@@ -776,7 +776,7 @@ public class InitiateTask {
                     ? ConfigMgr.getInstance(context).configSet.ver : "0";
         }
 
-        XZDataAgent.loadScreenConfig(ver, DeviceConfig.getDeviceWidth(), DeviceConfig.getDeviceHeight(),
+        XZDataAgent.loadSwitchConfig(ver, DeviceConfig.getDeviceWidth(), DeviceConfig.getDeviceHeight(),
                 new IRequestCallback() {
                     @Override
                     public Object parseResponse(JSONObject response) {
@@ -948,7 +948,7 @@ public class InitiateTask {
             user = pi.getUser();
         }
         String loginToken = user != null ? user.loginToken : "";
-        XZDataAgent.loadNotices(loginToken, new IRequestCallback() {
+        XZDataAgent.loadSettingList(loginToken, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 return SettingInfo.Parser.parse(response);
@@ -1036,7 +1036,7 @@ public class InitiateTask {
             editor.apply();
         }
 
-        XZDataAgent.loadContentIdsInfo(stringBuilder.toString(), new IRequestCallback() {
+        XZDataAgent.loadOfflinePush(stringBuilder.toString(), new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject response) {
                 if (response != null) {
@@ -1084,7 +1084,7 @@ public class InitiateTask {
         long time_ms =
                 SharedPreferenceStorage.getLong(context, "request_weather_time_ms");
         if (Math.abs(time_ms - System.currentTimeMillis()) > 60 * 60 * 1000) {
-            XZDataAgent.loadCommonStatus(new IRequestCallback() {
+            XZDataAgent.loadWeather(new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     int code = response.optInt("code");
@@ -1254,7 +1254,7 @@ public class InitiateTask {
 
             }
         };
-        XZDataAgent.loadRecords(BaseMainApplication.getInstance().getVersionCode(), callback);
+        XZDataAgent.checkUpgrade(BaseMainApplication.getInstance().getVersionCode(), callback);
     }
 
     private void fetchNewFriendQuery() {

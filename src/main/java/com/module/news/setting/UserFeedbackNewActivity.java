@@ -111,7 +111,7 @@ public class UserFeedbackNewActivity extends BaseActivity implements View.OnLayo
         isPush = intent.getBooleanExtra("isPush", false);
 
         progressBar.setVisibility(View.VISIBLE);
-        XZDataAgent.loadRespType(1, new IRequestCallback() {
+        XZDataAgent.loadFeedbackList(1, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject jsonObject) {
                 return jsonObject;

@@ -300,7 +300,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
         // only the latest pull is applied.
         pullDownTime = System.currentTimeMillis();
 
-        XZDataAgent.loadCountPage(
+        XZDataAgent.loadSubscribeRecommendList(
                 10, pageIndex, new IRequestCallback.IRequestCallbackAdapter(pullDownTime) {
                     @Override
                     public Object parseResponse(long msg, JSONObject json) {
@@ -359,7 +359,7 @@ public class SubRecommendFragment extends NewsBaseFragment implements IPullCallB
     public void onPullUp() {
         pullUpTime = System.currentTimeMillis();
 
-        XZDataAgent.loadCountPage(
+        XZDataAgent.loadSubscribeRecommendList(
                 10, pageIndex, new IRequestCallback.IRequestCallbackAdapter(pullUpTime) {
                     @Override
                     public Object parseResponse(long msg, JSONObject json) {

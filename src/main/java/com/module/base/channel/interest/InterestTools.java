@@ -385,7 +385,7 @@ public class InterestTools {
      * The flag is stored through the application context.
      */
     public static void postChannelJson(final Context context, String json) {
-        XZDataAgent.loadAccountInfo(json, new IRequestCallback() {
+        XZDataAgent.updateUserChannels(json, new IRequestCallback() {
             @Override
             public void onResult(Result l) {
                 if (context == null)

@@ -18,7 +18,7 @@ public class CircleDataAgent {
     public static void loadGroupUserInfo(String userId, final OnDataLoadCallBack<GroupUserInfo> onDataLoadCallBack) {
         // GroupUserInfo is built only when the response code is 200; any other code hands null to
         // the callback.
-        XZDataAgent.loadGroupInfo(userId, new IRequestCallback.SimpleRequestCallback<GroupUserInfo>(onDataLoadCallBack) {
+        XZDataAgent.loadGroupMembers(userId, new IRequestCallback.SimpleRequestCallback<GroupUserInfo>(onDataLoadCallBack) {
             @Override
             public Object parseResponse(@NonNull JSONObject json) {
                 GroupUserInfo info = null;

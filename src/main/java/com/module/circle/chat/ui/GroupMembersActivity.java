@@ -453,7 +453,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
 
 
         public void loadMembers(String chatGroupId, int last, OnDataLoadCallBack listener) {
-            XZDataAgent.loadGroupInfo(chatGroupId, new IRequestCallback.SimpleRequestCallback<ArrayList<CircleMemberModel>>(listener) {
+            XZDataAgent.loadGroupMembers(chatGroupId, new IRequestCallback.SimpleRequestCallback<ArrayList<CircleMemberModel>>(listener) {
                 @Override
                 public ArrayList<CircleMemberModel> parseResponse(JSONObject jsonObject) {
                     ArrayList<CircleMemberModel> beans = null;

@@ -165,7 +165,7 @@ public class CircleDetailListSource {
     }
 
     public void loadCircles(final OnDataLoadCallBack<List<CirCircleModel>> onDataLoadCallBack) {
-        XZDataAgent.loadScenarioCount(20, new IRequestCallback.SimpleRequestCallback(onDataLoadCallBack) {
+        XZDataAgent.loadHotCircles(20, new IRequestCallback.SimpleRequestCallback(onDataLoadCallBack) {
             @Override
             public Object parseResponse(JSONObject response) {
                 return parseCircles(response);

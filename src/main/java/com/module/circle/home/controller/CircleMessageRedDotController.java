@@ -31,7 +31,7 @@ public class CircleMessageRedDotController extends CircleRedDotBaseController {
         if (TextUtils.isEmpty(property)) {
             property = LoginUserSource.getInstance().getUserProperty(key);
         }
-        XZDataAgent.loadCircleMessages(key, userId, property, new IRequestCallback() {
+        XZDataAgent.loadNewMessageCount(key, userId, property, new IRequestCallback() {
 
             @Override
             public void onResult(Result result) {

@@ -255,7 +255,7 @@ public class CircleSettingActivity extends BaseActivity implements View.OnClickL
 
 		// Runs only after the clear confirmation. The success path tells observers that all posts
 		// were removed.
-		XZDataAgent.joinCircle(circleModel.getCircleId(), new OnDataLoadCallBack<Boolean>() {
+		XZDataAgent.deleteCirclePosts(circleModel.getCircleId(), new OnDataLoadCallBack<Boolean>() {
 
 			@Override
 			public void onSuccess(Boolean circleId) {

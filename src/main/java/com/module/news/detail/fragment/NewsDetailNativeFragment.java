@@ -1593,7 +1593,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         ArrayList<UserInterest> subscribeList = new ArrayList<>(userInterests);
         subscribeList.add(finalResult);
         String channels = InterestTools.toChannelJson(subscribeList);
-        XZDataAgent.loadAccountInfo(channels, new IRequestCallback() {
+        XZDataAgent.updateUserChannels(channels, new IRequestCallback() {
             @Override
             public void onResult(Result result) {
                 // Local lists and the saved channels change only after the server accepts and

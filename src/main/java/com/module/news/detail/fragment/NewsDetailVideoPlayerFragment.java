@@ -1903,7 +1903,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     ArrayList<UserInterest> newList = new ArrayList(this.subscribedInterests);
     newList.add(visitInterest);
     final UserInterest selected = visitInterest;
-    XZDataAgent.loadAccountInfo(InterestTools.toChannelJson(newList), new IRequestCallback()
+    XZDataAgent.updateUserChannels(InterestTools.toChannelJson(newList), new IRequestCallback()
     {
       @Override
       public void onError(int ret, JSONObject jsonData, String descrip) {}

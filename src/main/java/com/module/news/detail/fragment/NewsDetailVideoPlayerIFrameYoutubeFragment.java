@@ -1754,7 +1754,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
             List<UserInterest> interests = new ArrayList<UserInterest>(userInterests);
             interests.add(candidate);
             final UserInterest selected = candidate;
-            XZDataAgent.loadAccountInfo(
+            XZDataAgent.updateUserChannels(
                     InterestTools.toChannelJson(interests),
                     new IRequestCallback() {
                         @Override

@@ -167,7 +167,7 @@ public class CommentPresenter {
         if (newsInfo != null) {
             final long startNanotime = System.nanoTime();
 
-            XZDataAgent.loadCommentSwitch(newsInfo.content_id, "" + newsInfo.content_type,
+            XZDataAgent.loadHotComments(newsInfo.content_id, "" + newsInfo.content_type,
                     "", new IRequestCallback() {
                         @Override
                         public Object parseResponse(JSONObject jsonObject) {

@@ -311,7 +311,7 @@ public class SubscriptionPresenter implements WebAppInterface.ISubscriptionPrese
             UserInterest userInterest = foundInterest;
             interests.add(userInterest);
 
-            XZDataAgent.loadAccountInfo(InterestTools.toChannelJson(interests), new IRequestCallback() {
+            XZDataAgent.updateUserChannels(InterestTools.toChannelJson(interests), new IRequestCallback() {
                 @Override
                 public void onResult(Result result) {
                     // The cast assumes context is an Activity and throws otherwise.

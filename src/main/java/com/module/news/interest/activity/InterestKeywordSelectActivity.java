@@ -124,7 +124,7 @@ public class InterestKeywordSelectActivity extends BaseActivity
 
         // The activity itself is the callback; onResult or onError re-enables or closes the
         // screen.
-        XZDataAgent.loadByArray(jsonArray, this);
+        XZDataAgent.saveInterests(jsonArray, this);
 
         countText.setVisibility(View.GONE);
         submitProgress.setVisibility(View.VISIBLE);

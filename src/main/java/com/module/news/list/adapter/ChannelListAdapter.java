@@ -2285,7 +2285,7 @@ public class ChannelListAdapter extends BaseRecyclerAdapter implements View.OnCl
             }
             bindLikeCount(item, (TextView) view);
             changedFlag.value = true;
-            XZDataAgent.loadItemsByCount(item.content_id, type, null);
+            XZDataAgent.thumbContent(item.content_id, type, null);
         }
 
         /**

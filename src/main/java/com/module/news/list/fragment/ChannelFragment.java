@@ -2604,7 +2604,7 @@ public class ChannelFragment extends NewsBaseFragment
                 subscriptionDirty = false;
                 refreshListener.resetSubscriptionStatus();
                 // 主动请求获取Subscription列表以更新header卡片
-                XZDataAgent.loadPagedCount(500, 1, new IRequestCallback() {
+                XZDataAgent.loadSubscribeList(500, 1, new IRequestCallback() {
                     @Override
                     public Object parseResponse(JSONObject jsonObject) {
                         return Subscription.listFromJson(jsonObject.optJSONArray("data"));

@@ -244,7 +244,7 @@ public class SubscriptionMediaPagePresenter implements SubscriptionMediaPageCont
             final UserInterest selectedInterest = subscriptionInterest;
             // The account update sends the full list with the interest appended; local lists
             // change only after the server accepts it, so a failure leaves them untouched.
-            XZDataAgent.loadAccountInfo(InterestTools.toChannelJson(newInterests), new IRequestCallback() {
+            XZDataAgent.updateUserChannels(InterestTools.toChannelJson(newInterests), new IRequestCallback() {
                 @Override
                 public void onResult(Result result) {
                     userInterests.add(selectedInterest);

@@ -20,7 +20,7 @@ public class CircleDataSourceClound implements CircleDataSource {
 
     @Override
     public void loadCircles(int channelId, final OnDataLoadCallBack callBack) {
-        XZDataAgent.loadScenarioCount(channelId, new IRequestCallback() {
+        XZDataAgent.loadHotCircles(channelId, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject jsonObject) {
                 // optString never returns null, so this check only guards against jsonObject being

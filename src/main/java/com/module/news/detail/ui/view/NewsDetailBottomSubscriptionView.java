@@ -262,7 +262,7 @@ public class NewsDetailBottomSubscriptionView extends RelativeLayout {
             ArrayList<UserInterest> tempInterests = new ArrayList<>(mUserInterests);
             tempInterests.add(target);
             final UserInterest finalTarget = target;
-            XZDataAgent.loadAccountInfo(InterestTools.toChannelJson(tempInterests), new IRequestCallback() {
+            XZDataAgent.updateUserChannels(InterestTools.toChannelJson(tempInterests), new IRequestCallback() {
                 @Override
                 public void onResult(Result result) {
                     mUserInterests.add(finalTarget);

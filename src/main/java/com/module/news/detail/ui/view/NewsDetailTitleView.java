@@ -585,7 +585,7 @@ public class NewsDetailTitleView extends RelativeLayout {
             // The upload sends a copy; the cached lists change only after the server accepts it.
             ArrayList<UserInterest> newChannelList = new ArrayList<>(mUserInterests);
             newChannelList.add(subscriptionUserInterest);
-            XZDataAgent.loadAccountInfo(InterestTools.toChannelJson(newChannelList),
+            XZDataAgent.updateUserChannels(InterestTools.toChannelJson(newChannelList),
                     new IRequestCallback() {
                         @Override
                         public Object parseResponse(JSONObject jsonObject) {

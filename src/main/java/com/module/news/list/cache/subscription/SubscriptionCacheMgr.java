@@ -77,7 +77,7 @@ public class SubscriptionCacheMgr {
         loading = true;
         // The current page number is passed to the adapter and later returned as requestId, which
         // onSuccess compares with page.
-        XZDataAgent.loadCountPage(10, page, new IRequestCallback.IRequestCallbackAdapter(page) {
+        XZDataAgent.loadSubscribeRecommendList(10, page, new IRequestCallback.IRequestCallbackAdapter(page) {
             @Override
             public Object parseResponse(final long requestId, JSONObject response) {
                 return Subscription.listFromJsonObject(response);

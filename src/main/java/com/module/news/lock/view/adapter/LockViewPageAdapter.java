@@ -1315,7 +1315,7 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // 更新点赞UI
         updateLikeView(mFlowNewsinfo, (TextView) v);
-        XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id, actionType, null);
+        XZDataAgent.thumbContent(mFlowNewsinfo.content_id, actionType, null);
     }
 
     /**

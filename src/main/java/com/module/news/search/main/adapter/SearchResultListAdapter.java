@@ -928,7 +928,7 @@ public final class SearchResultListAdapter extends BaseRecyclerAdapter {
 
             setLikeState(mFlowNewsinfo, (TextView) v);
 
-            XZDataAgent.loadItemsByCount(mFlowNewsinfo.content_id,  type_act, null);
+            XZDataAgent.thumbContent(mFlowNewsinfo.content_id,  type_act, null);
         }
 
         void handleShare(FlowNewsinfo item) {

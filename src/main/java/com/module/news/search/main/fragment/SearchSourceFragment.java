@@ -302,7 +302,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 						searchList.postPullResult(1, pullDownResponse);
 					}
 				};
-		XZDataAgent.searchText(keyword, requestCallback);
+		XZDataAgent.searchSubscribed(keyword, requestCallback);
 	}
 	
 	@Override
@@ -345,7 +345,7 @@ public class SearchSourceFragment extends SearchResultFragment implements IPullC
 						searchList.postPullResult(2, pullUpResponse);
 					}
 				};
-		XZDataAgent.searchText(keyword, requestCallback);
+		XZDataAgent.searchSubscribed(keyword, requestCallback);
 	}
 	
 	/**

@@ -46,7 +46,7 @@ public class SubscriptionRemoteSource implements SubscriptionSource {
                                   int page,
                                   @NonNull final LoadSubscriptionsCallback callback) {
 
-        XZDataAgent.loadPagedCount(pageSize, page, new IRequestCallback() {
+        XZDataAgent.loadSubscribeList(pageSize, page, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject obj) {
                 // The list is parsed from the "data" array before onResult, which then casts it

@@ -32,7 +32,7 @@ public class MyFriendServerSource {
     }
 
     public void fetchFriends(final OnDataLoadCallBack<ArrayList<Friend>> callback) {
-        XZDataAgent.loadActivityUpdates(SharedPreferenceStorage.getString(context, "updateTime_my_friend"), new IRequestCallback() {
+        XZDataAgent.loadFriendList(SharedPreferenceStorage.getString(context, "updateTime_my_friend"), new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
                 return Friend.Parser.parseList(json);
@@ -125,7 +125,7 @@ public class MyFriendServerSource {
     }
 
     public void deleteFriend(final String userId, final OnDataLoadCallBack<Boolean> callback) {
-        XZDataAgent.loadUserFlag(userId, new OnDataLoadCallBack<Boolean>() {
+        XZDataAgent.deleteFriend(userId, new OnDataLoadCallBack<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 // Unboxing result throws if the agent reports success with a null Boolean.
@@ -177,7 +177,7 @@ public class MyFriendServerSource {
     }
 
     public void handleFriendRequest(final String userId, String status, final OnDataLoadCallBack<Boolean> callback) {
-        XZDataAgent.loadUserMessage(userId, status, new IRequestCallback() {
+        XZDataAgent.inviteFriend(userId, status, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
                 // The parsed Boolean is never read; onResult reports success for any non-error

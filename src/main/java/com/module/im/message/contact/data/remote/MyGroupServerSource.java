@@ -31,7 +31,7 @@ public class MyGroupServerSource {
     }
 
     public void fetchGroups(final OnDataLoadCallBack<ArrayList<Group>> callback) {
-        XZDataAgent.loadParentingUpdates(SharedPreferenceStorage.getString(context, "updateTime_my_group"), new IRequestCallback() {
+        XZDataAgent.loadGroupList(SharedPreferenceStorage.getString(context, "updateTime_my_group"), new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
                 return Group.Parser.parseList(json);

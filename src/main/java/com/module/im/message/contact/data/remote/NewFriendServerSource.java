@@ -30,7 +30,7 @@ public class NewFriendServerSource {
     }
 
     public void fetchNewFriends(final OnDataLoadCallBack<ArrayList<Friend>> callback) {
-        XZDataAgent.loadPostUpdates(SharedPreferenceStorage.getString(context, "updateTime_new_friend"), new IRequestCallback() {
+        XZDataAgent.loadInviteFriendList(SharedPreferenceStorage.getString(context, "updateTime_new_friend"), new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
                 return Friend.Parser.parseList(json);
@@ -89,7 +89,7 @@ public class NewFriendServerSource {
     }
 
     public void respondNewFriend(final String userId, final int status, final OnDataLoadCallBack<Boolean> callback) {
-        XZDataAgent.loadUserType(userId, status, new OnDataLoadCallBack<Boolean>() {
+        XZDataAgent.confirmInviteFriend(userId, status, new OnDataLoadCallBack<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 // Unboxing throws if the agent reports success with a null Boolean.
