@@ -404,18 +404,18 @@ public class XZDataAgent {
         postSigned(urls.channelConfig, params, callback);
     }
 
-    public static void updateUserChannels(String appid, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildAccountParams(appid);
+    public static void updateUserChannels(String channels, IRequestCallback callback) {
+        Map<String, String> param = CommonParams.getInstance().buildAccountParams(channels);
         postSigned(urls.accountInfo, param, callback);
     }
 
-    public static void checkUpgrade(int count_per_page, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildRecordsParams(count_per_page);
+    public static void checkUpgrade(int versionCode, IRequestCallback callback) {
+        Map<String, String> param = CommonParams.getInstance().buildRecordsParams(versionCode);
         postSigned(urls.records, param, callback);
     }
 
-    public static void thumbContent(String mid, int count, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildItemsParams(mid, count);
+    public static void thumbContent(String contentId, int type, IRequestCallback callback) {
+        Map<String, String> param = CommonParams.getInstance().buildItemsParams(contentId, type);
         postSigned(urls.itemsByCount, param, callback);
     }
 
@@ -694,17 +694,17 @@ public class XZDataAgent {
     }
 
     /**
-     * 数组方式获取数据
+     * 提交用户兴趣
      */
-    public static void saveInterests(JSONArray contentIds, IRequestCallback callback) {
+    public static void saveInterests(JSONArray interests, IRequestCallback callback) {
         // Null or empty input returns without posting and without calling the callback.
-        if (contentIds == null) {
+        if (interests == null) {
             return;
         }
-        if (contentIds.length() == 0) {
+        if (interests.length() == 0) {
             return;
         }
-        Map<String, String> params = CommonParams.getInstance().buildContentArrayParams(contentIds);
+        Map<String, String> params = CommonParams.getInstance().buildContentArrayParams(interests);
         postSigned(HttpUrlConstants.getInstance().contentArray, params, callback);
     }
 
@@ -952,13 +952,13 @@ public class XZDataAgent {
         postSigned(urls.countPage, params, callback);
     }
 
-    public static void loadUserAccount(String timestamp, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildMessageListParams(timestamp);
+    public static void loadUserAccount(String loginToken, IRequestCallback callback) {
+        Map<String, String> params = CommonParams.getInstance().buildMessageListParams(loginToken);
         postSigned(urls.messageList, params, callback);
     }
 
-    public static void loadSettingList(String timestamp, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildNoticesParams(timestamp);
+    public static void loadSettingList(String loginToken, IRequestCallback callback) {
+        Map<String, String> params = CommonParams.getInstance().buildNoticesParams(loginToken);
         postSigned(urls.notices, params, callback);
     }
 
