@@ -406,17 +406,17 @@ public class XZDataAgent {
 
     public static void updateUserChannels(String channels, IRequestCallback callback) {
         Map<String, String> param = CommonParams.getInstance().buildAccountParams(channels);
-        postSigned(urls.accountInfo, param, callback);
+        postSigned(urls.updateChannel, param, callback);
     }
 
     public static void checkUpgrade(int versionCode, IRequestCallback callback) {
         Map<String, String> param = CommonParams.getInstance().buildRecordsParams(versionCode);
-        postSigned(urls.records, param, callback);
+        postSigned(urls.upgrade, param, callback);
     }
 
     public static void thumbContent(String contentId, int type, IRequestCallback callback) {
         Map<String, String> param = CommonParams.getInstance().buildItemsParams(contentId, type);
-        postSigned(urls.itemsByCount, param, callback);
+        postSigned(urls.userThumb, param, callback);
     }
 
     public static void updateSwitches(String token, boolean newSwitch, boolean mesgSwitch,
@@ -470,7 +470,7 @@ public class XZDataAgent {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("ver", strEtag);
-        postSigned(urls.versionInfo, params, callback);
+        postSigned(urls.adConfig, params, callback);
     }
 
     public static void loadSwitchConfig(String strEtag, int phoneX, int phoneY,
@@ -480,7 +480,7 @@ public class XZDataAgent {
         params.put("ver", strEtag);
         params.put("phoneX", phoneX + "");
         params.put("phoneY", phoneY + "");
-        postSigned(urls.screenConfig, params, callback);
+        postSigned(urls.switchConfig, params, callback);
     }
 
     public static void loadSessionConfig(String ver, String configApiVer, String phoneX,
@@ -628,7 +628,7 @@ public class XZDataAgent {
         params.put("contentId", contentId);
         params.put("contentType", contentType);
         params.put("childCommentSwitch", "2");//是否获取子评论信息，默认传2
-        postSigned(urls.commentSwitch, params, callback);
+        postSigned(urls.hotComments, params, callback);
 
     }
 
@@ -690,7 +690,7 @@ public class XZDataAgent {
 
     public static void loadInterestConfig(@NonNull String ver, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().buildFavoritesParams(ver);
-        postSigned(HttpUrlConstants.getInstance().favorites, params, callback);
+        postSigned(HttpUrlConstants.getInstance().interestConfig, params, callback);
     }
 
     /**
@@ -705,7 +705,7 @@ public class XZDataAgent {
             return;
         }
         Map<String, String> params = CommonParams.getInstance().buildContentArrayParams(interests);
-        postSigned(HttpUrlConstants.getInstance().contentArray, params, callback);
+        postSigned(HttpUrlConstants.getInstance().interests, params, callback);
     }
 
     public static void markContent(String ids, IRequestCallback callback) {
@@ -759,7 +759,7 @@ public class XZDataAgent {
             }
 
         };
-        postSigned(urls.pagedFlowNews, params, cb);
+        postSigned(urls.collectList, params, cb);
     }
 
     public static void loginThirdParty(String openId, String openType, String openName,
@@ -797,7 +797,7 @@ public class XZDataAgent {
     public static void logout(IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
-        postSigned(urls.commonInfo, params, callback);
+        postSigned(urls.logout, params, callback);
     }
 
     public static void loadSubscribeList(int count, int currPage, IRequestCallback callback) {
@@ -808,7 +808,7 @@ public class XZDataAgent {
         params.put("count", String.valueOf(count));
         params.put("currPage", String.valueOf(currPage));
 
-        postSigned(urls.pagedCount, params, callback);
+        postSigned(urls.subscribeList, params, callback);
     }
 
     public static void loadSource(@NonNull String source, IRequestCallback callback) {
@@ -880,7 +880,7 @@ public class XZDataAgent {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
 
-        postSigned(urls.commonStatus, params, callback);
+        postSigned(urls.weather, params, callback);
     }
 
     public static void sendEmail(int respType, String email, String message, IRequestCallback callback) {
@@ -896,14 +896,14 @@ public class XZDataAgent {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("respType", String.valueOf(respType));
-        postSigned(urls.respType, params, callback);
+        postSigned(urls.feedbackList, params, callback);
     }
 
     public static void loadOfflinePush(String contentIds, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("content_ids", contentIds);
-        postSigned(urls.contentIdsInfo, params, callback);
+        postSigned(urls.offlinePush, params, callback);
     }
 
     /**
@@ -927,21 +927,21 @@ public class XZDataAgent {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("updateTime", updateTime);
-        postSigned(urls.updates, params, callback);
+        postSigned(urls.hotWords, params, callback);
     }
 
     public static void loadHotCircles(int count, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         params.put("count", count + "");
         params.put("scenario", "0x081835");
-        postSigned(urls.scenarioCount, params, callback);
+        postSigned(urls.hotCircles, params, callback);
     }
 
     public static void searchSubscribed(String text, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("text", text);
-        postSigned(urls.searchText, params, callback);
+        postSigned(urls.searchSubscribed, params, callback);
     }
 
     public static void loadSubscribeRecommendList(int count, int currPage, IRequestCallback callback) {
@@ -949,17 +949,17 @@ public class XZDataAgent {
         CommonParams.getInstance().fillCommonParams(params);
         params.put("count", count + "");
         params.put("currPage", currPage + "");
-        postSigned(urls.countPage, params, callback);
+        postSigned(urls.subscribeRecommendList, params, callback);
     }
 
     public static void loadUserAccount(String loginToken, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().buildMessageListParams(loginToken);
-        postSigned(urls.messageList, params, callback);
+        postSigned(urls.userAccount, params, callback);
     }
 
     public static void loadSettingList(String loginToken, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().buildNoticesParams(loginToken);
-        postSigned(urls.notices, params, callback);
+        postSigned(urls.settingList, params, callback);
     }
 
     /**
@@ -1046,7 +1046,7 @@ public class XZDataAgent {
         CommonParams.putParam(params, "circleId", circleId, true);
         CommonParams.putParam(params, "maxMsgId", maxMsgId, true);
         CommonParams.putParam(params, "scenario", scenario, true);
-        postSigned(urls.circleMessages, params, callback);
+        postSigned(urls.newMessageCount, params, callback);
     }
 
     /**
@@ -1213,7 +1213,7 @@ public class XZDataAgent {
                 return jsonData != null && jsonData.optInt("code") == 200;
             }
         };
-        postSigned(urls.joinCircle, params, cb);
+        postSigned(urls.delPostByCircle, params, cb);
     }
 
     /**
@@ -1248,7 +1248,7 @@ public class XZDataAgent {
     public static void loadGroupMembers(String groupId, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "groupId", groupId, true);
-        postSigned(urls.groupInfo, params, callback);
+        postSigned(urls.groupMembers, params, callback);
     }
 
     public static void reportCorp(String scenario, String corpId,
@@ -1270,14 +1270,14 @@ public class XZDataAgent {
 
     public static void loadCircleRedDot(IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
-        postSigned(urls.homeFeed, params, callback);
+        postSigned(urls.circleRedDot, params, callback);
     }
 
     public static void inviteFriend(String userId, String mgs, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
         CommonParams.putParam(params, "mgs", mgs, true);
-        postSigned(urls.userMessage, params, callback);
+        postSigned(urls.inviteFriend, params, callback);
     }
 
     public static void confirmInviteFriend(String userId, int type, OnDataLoadCallBack<Boolean> callback) {
@@ -1294,7 +1294,7 @@ public class XZDataAgent {
                 return jsonObject != null && jsonObject.optInt("code") == 200;
             }
         };
-        postSigned(urls.userType, params, cb);
+        postSigned(urls.confirmInviteFriend, params, cb);
     }
 
     public static void deleteFriend(String userId, OnDataLoadCallBack<Boolean> callback) {
@@ -1312,7 +1312,7 @@ public class XZDataAgent {
                         || json.optInt("code") == 323);
             }
         };
-        postSigned(urls.userFlag, params, cb);
+        postSigned(urls.deleteFriend, params, cb);
     }
 
     /**
@@ -1368,19 +1368,19 @@ public class XZDataAgent {
     public static void loadInviteFriendList(String updateTime, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "updateTime", updateTime, true);
-        postSigned(urls.postUpdates, params, callback);
+        postSigned(urls.inviteFriendList, params, callback);
     }
 
     public static void loadFriendList(String updateTime, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "updateTime", updateTime, true);
-        postSigned(urls.activityUpdates, params, callback);
+        postSigned(urls.friendList, params, callback);
     }
 
     public static void loadGroupList(String updateTime, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "updateTime", updateTime, true);
-        postSigned(urls.parentingUpdates, params, callback);
+        postSigned(urls.groupList, params, callback);
     }
 
     public static void updateRemark(String remarkUserId, String userName, IRequestCallback callback) {
@@ -1425,7 +1425,7 @@ public class XZDataAgent {
     public static void loadPersonCenterInfo(String userId, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
-        postSigned(urls.userInfo, params, callback);
+        postSigned(urls.personCenterInfo, params, callback);
     }
 
     /**

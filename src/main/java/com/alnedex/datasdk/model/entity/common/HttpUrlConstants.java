@@ -646,13 +646,13 @@ public class HttpUrlConstants {
     public String channelConfig = gateHost + userChannelPath;
 
     //更新用户频道
-    public String accountInfo = gateHost + updateChannelPath;
+    public String updateChannel = gateHost + updateChannelPath;
 
     //获取升级接口
-    public String records = gateHost + upgradePath;
+    public String upgrade = gateHost + upgradePath;
 
     //用户点赞或者踩
-    public String itemsByCount = gateHost + userThumbPath;
+    public String userThumb = gateHost + userThumbPath;
 
     //推送token绑定
     public String switches = gateHost + bindTokenPath;
@@ -664,10 +664,10 @@ public class HttpUrlConstants {
     public String commentReplies = gateHost + childCommentPagePath;
 
     //获取广告配置
-    public String versionInfo = gateHost + adConfigPath;
+    public String adConfig = gateHost + adConfigPath;
 
     //获取开关配置
-    public String screenConfig = gateHost + switchPath;
+    public String switchConfig = gateHost + switchPath;
 
     //增量配置
     public String sessionConfig = gateHost + incrConfigPath;
@@ -682,7 +682,7 @@ public class HttpUrlConstants {
     public String contentAb = gateHost + articlePollPath;
 
     //获取热点评论列表
-    public String commentSwitch = gateHost + hotCommentPath;
+    public String hotComments = gateHost + hotCommentPath;
 
     //添加评论
     public String postComment = gateHost + addCommentPath;
@@ -691,10 +691,10 @@ public class HttpUrlConstants {
     public String updateComments = gateHost + batchUpdateCommentPath;
 
     //兴趣配置
-    public String favorites = gateHost + interestConfigPath;
+    public String interestConfig = gateHost + interestConfigPath;
 
     //兴趣
-    public String contentArray = gateHost + interestPath;
+    public String interests = gateHost + interestPath;
 
     //添加收藏
     public String markContent = gateHost + collectPath;
@@ -706,16 +706,16 @@ public class HttpUrlConstants {
     public String unmarkContents = gateHost + cancelCollectBatchPath;
 
     //查询收藏列表
-    public String pagedFlowNews = gateHost + collectListPath;
+    public String collectList = gateHost + collectListPath;
 
     //用户登录
     public String thirdPartyLogin = gateHost + loginPath;
 
     //用户登出
-    public String commonInfo = gateHost + logoutPath;
+    public String logout = gateHost + logoutPath;
 
     //查询订阅列表
-    public String pagedCount = gateHost + subscribeListPath;
+    public String subscribeList = gateHost + subscribeListPath;
 
     //获取订阅源详情
     public String sourceInfo = gateHost + subSourceInfoPath;
@@ -727,37 +727,37 @@ public class HttpUrlConstants {
     public String sourceHandle = gateHost + subscribePath;
 
     //获取天气
-    public String commonStatus = gateHost + weatherPath;
+    public String weather = gateHost + weatherPath;
 
     //用户反馈
     public String sendEmail = gateHost + feedbackPath;
 
     //获取用户反馈列表
-    public String respType = gateHost + feedbackListPath;
+    public String feedbackList = gateHost + feedbackListPath;
 
     //离线推送
-    public String contentIdsInfo = gateHost + offlinePushPath;
+    public String offlinePush = gateHost + offlinePushPath;
 
     //搜索
     public String searchNews = gateHost + searchPath;
 
     //获取热点词
-    public String updates = gateHost + hotWordPath;
+    public String hotWords = gateHost + hotWordPath;
 
     //查询热门圈子列表
-    public String scenarioCount = gateHost + hotCircleListPath;
+    public String hotCircles = gateHost + hotCircleListPath;
 
     //订阅源搜索
-    public String searchText = gateHost + searchSubscribedPath;
+    public String searchSubscribed = gateHost + searchSubscribedPath;
 
     //订阅源推荐列表
-    public String countPage = gateHost + subscribeRecommendListPath;
+    public String subscribeRecommendList = gateHost + subscribeRecommendListPath;
 
     //获取积分账户数据
-    public String messageList = gateHost + userAccountPath;
+    public String userAccount = gateHost + userAccountPath;
 
     //我的赚钱的配置
-    public String notices = gateHost + settingListPath;
+    public String settingList = gateHost + settingListPath;
 
     //任务完成
     public String questions = gateHost + taskFinishPath;
@@ -769,7 +769,7 @@ public class HttpUrlConstants {
     public String sendChatMessage = gateHost + addCircleMessagePath;
 
     //查询圈子新动态数
-    public String circleMessages = gateHost + newMessageCountPath;
+    public String newMessageCount = gateHost + newMessageCountPath;
 
     //查询关注圈子列表
     public String circlePosts = gateHost + attentionCircleListPath;
@@ -790,7 +790,7 @@ public class HttpUrlConstants {
     public String circleInfo = gateHost + circleByIdPath;
 
     //删除某个圈子下面的所有帖子
-    public String joinCircle = gateHost + delPostByCirclePath;
+    public String delPostByCircle = gateHost + delPostByCirclePath;
 
     //修改用户圈子关系
     public String circleStatus = gateHost + manageUserStatusPath;
@@ -799,22 +799,22 @@ public class HttpUrlConstants {
     public String circleMembers = gateHost + circleUserListPath;
 
     //获取群组用户列表
-    public String groupInfo = gateHost + circleGroupUserListPath;
+    public String groupMembers = gateHost + circleGroupUserListPath;
 
     //互动
     public String corpReport = gateHost + interactivePath;
 
     //查询圈子红点
-    public String homeFeed = gateHost + circleRedDotPath;
+    public String circleRedDot = gateHost + circleRedDotPath;
 
     //邀请朋友
-    public String userMessage = gateHost + inviteFriendPath;
+    public String inviteFriend = gateHost + inviteFriendPath;
 
     //确认邀请好友
-    public String userType = gateHost + confirmInviteFriendPath;
+    public String confirmInviteFriend = gateHost + confirmInviteFriendPath;
 
     //删除好友
-    public String userFlag = gateHost + deleteFriendPath;
+    public String deleteFriend = gateHost + deleteFriendPath;
 
     //创建群组
     public String createGroup = gateHost + createChatRoomsPath;
@@ -823,13 +823,13 @@ public class HttpUrlConstants {
     public String groupFlag = gateHost + delGroupPath;
 
     //查询邀请好友列表
-    public String postUpdates = gateHost + inviteFriendListPath;
+    public String inviteFriendList = gateHost + inviteFriendListPath;
 
     //查询好友列表
-    public String activityUpdates = gateHost + friendListPath;
+    public String friendList = gateHost + friendListPath;
 
     //查询用户群组列表
-    public String parentingUpdates = gateHost + groupListPath;
+    public String groupList = gateHost + groupListPath;
 
     //修改备注名
     public String userRemark = gateHost + userRemarkPath;
@@ -847,7 +847,7 @@ public class HttpUrlConstants {
     public String chatRemarks = gateHost + chatMessageCountPath;
 
     //获取人物中心信息
-    public String userInfo = gateHost + personCenterInfoPath;
+    public String personCenterInfo = gateHost + personCenterInfoPath;
 
     //添加用户到圈子
     public String addCircleMembers = gateHost + addUserToCirclePath;
