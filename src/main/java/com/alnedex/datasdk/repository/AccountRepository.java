@@ -8,9 +8,9 @@ import com.alnedex.datasdk.model.entity.common.OnDataLoadCallBack;
  */
 public interface AccountRepository {
 
-    void fetchAccountInfo(String accountId , OnDataLoadCallBack callBack);
+    void fetchPosts(String userId , OnDataLoadCallBack callBack);
 
-    void fetchAccountStatus(String accountId , OnDataLoadCallBack callBack);
+    void fetchMorePosts(String userId , OnDataLoadCallBack callBack);
 
-    void fetchAccountSettings(String accountId , OnDataLoadCallBack callBack);
+    void fetchAccount(String userId , OnDataLoadCallBack callBack);
 }

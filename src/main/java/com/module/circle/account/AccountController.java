@@ -100,7 +100,7 @@ public class AccountController extends BaseActivity implements View.OnClickListe
     }
 
     private void loadProfile() {
-        repository.fetchAccountSettings(userId, new OnDataLoadCallBack<Account>() {
+        repository.fetchAccount(userId, new OnDataLoadCallBack<Account>() {
             @Override
             public void onSuccess(Account account) {
                 if (isFinishing() || account == null) {
@@ -124,7 +124,7 @@ public class AccountController extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The first page comes from fetchAccountInfo, the next ones from fetchAccountStatus, which
+     * The first page comes from fetchPosts, the next ones from fetchMorePosts, which
      * continues after the last post shown.
      */
     private void loadPosts(final boolean more) {
@@ -156,9 +156,9 @@ public class AccountController extends BaseActivity implements View.OnClickListe
             }
         };
         if (more) {
-            repository.fetchAccountStatus(userId, callback);
+            repository.fetchMorePosts(userId, callback);
         } else {
-            repository.fetchAccountInfo(userId, callback);
+            repository.fetchPosts(userId, callback);
         }
     }
 

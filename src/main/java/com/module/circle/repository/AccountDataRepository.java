@@ -27,7 +27,7 @@ public class AccountDataRepository implements AccountRepository {
     private String lastPostId;
 
     @Override
-    public void fetchAccountInfo(String userId, final OnDataLoadCallBack callback) {
+    public void fetchPosts(String userId, final OnDataLoadCallBack callback) {
         //加载用户发布的10条帖子
         lastPostId = "";
         XZDataAgent.loadPostsByUser(10, lastPostId, "0x0819ff", userId, new IRequestCallback() {
@@ -69,7 +69,7 @@ public class AccountDataRepository implements AccountRepository {
     }
 
     @Override
-    public void fetchAccountSettings(String userId, final OnDataLoadCallBack callback) {
+    public void fetchAccount(String userId, final OnDataLoadCallBack callback) {
         XZCircleDataAgent.getUserInfo(userId, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
@@ -100,7 +100,7 @@ public class AccountDataRepository implements AccountRepository {
     }
 
     @Override
-    public void fetchAccountStatus(String userId, final OnDataLoadCallBack callback) {
+    public void fetchMorePosts(String userId, final OnDataLoadCallBack callback) {
         // Continues from the cursor set by the previous page; if no page has loaded yet,
         // lastPostId is still null.
         XZDataAgent.loadPostsByUser(10, lastPostId, "0x0819ff", userId, new IRequestCallback() {
