@@ -140,9 +140,9 @@ public class CommentMessageAsynHandler extends Handler {
     }
 
     /**
-     * 查询一条评论的赞同状态
+     * 更新一条评论的赞同数
      */
-    public void queryLikes(CommentLike comment, IAsyncCallback<CommentLike> callback) {
+    public void updateLike(CommentLike like, IAsyncCallback<CommentLike> callback) {
         // Action 2 stores the list returned by updateCommentLike in results, but the main-thread
         // switch has no case 2, so the callback is never called.
         Message msg = workerHandler.obtainMessage((int) Math.random());
@@ -150,7 +150,7 @@ public class CommentMessageAsynHandler extends Handler {
         DBArgs<CommentLike> args = new DBArgs<>();
         args.sender = this;
         args.callback = callback;
-        args.value = comment;
+        args.value = like;
         msg.obj = args;
         workerHandler.sendMessage(msg);
     }

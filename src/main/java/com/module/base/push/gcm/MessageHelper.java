@@ -465,7 +465,7 @@ public class MessageHelper {
         // 上报到达
         AnalysisProxy.onEvent(context, "push_arrive_like", like.getCommentId());
 
-        CommentMessageAsynHandler.getInstance().queryLikes(like, new IAsyncCallback<CommentLike>() {
+        CommentMessageAsynHandler.getInstance().updateLike(like, new IAsyncCallback<CommentLike>() {
             @Override
             public void onResult(ArrayList<CommentLike> list) {
                 if (list != null && list.size() > 0) {
