@@ -404,19 +404,19 @@ public class XZDataAgent {
         postSigned(urls.channelConfig, params, callback);
     }
 
-    public static void loadAccountInfo(String appid, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildAccountParams(appid);
-        postSigned(urls.accountInfo, param, callback);
+    public static void updateUserChannels(String channels, IRequestCallback callback) {
+        Map<String, String> param = CommonParams.getInstance().buildAccountParams(channels);
+        postSigned(urls.updateChannel, param, callback);
     }
 
-    public static void loadRecords(int count_per_page, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildRecordsParams(count_per_page);
-        postSigned(urls.records, param, callback);
+    public static void checkUpgrade(int versionCode, IRequestCallback callback) {
+        Map<String, String> param = CommonParams.getInstance().buildRecordsParams(versionCode);
+        postSigned(urls.upgrade, param, callback);
     }
 
-    public static void loadItemsByCount(String mid, int count, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildItemsParams(mid, count);
-        postSigned(urls.itemsByCount, param, callback);
+    public static void thumbContent(String contentId, int type, IRequestCallback callback) {
+        Map<String, String> param = CommonParams.getInstance().buildItemsParams(contentId, type);
+        postSigned(urls.userThumb, param, callback);
     }
 
     public static void updateSwitches(String token, boolean newSwitch, boolean mesgSwitch,
@@ -466,21 +466,21 @@ public class XZDataAgent {
         postSigned(urls.commentReplies, param, rc);
     }
 
-    public static void loadVersionInfo(String strEtag, IRequestCallback callback) {
+    public static void loadAdConfig(String strEtag, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("ver", strEtag);
-        postSigned(urls.versionInfo, params, callback);
+        postSigned(urls.adConfig, params, callback);
     }
 
-    public static void loadScreenConfig(String strEtag, int phoneX, int phoneY,
+    public static void loadSwitchConfig(String strEtag, int phoneX, int phoneY,
                                         IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("ver", strEtag);
         params.put("phoneX", phoneX + "");
         params.put("phoneY", phoneY + "");
-        postSigned(urls.screenConfig, params, callback);
+        postSigned(urls.switchConfig, params, callback);
     }
 
     public static void loadSessionConfig(String ver, String configApiVer, String phoneX,
@@ -621,14 +621,14 @@ public class XZDataAgent {
         postSigned(urls.contentAb, params, rc);
     }
 
-    public static void loadCommentSwitch(String contentId, String contentType, String childSwitch,
+    public static void loadHotComments(String contentId, String contentType, String childSwitch,
                                          IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("contentId", contentId);
         params.put("contentType", contentType);
         params.put("childCommentSwitch", "2");//是否获取子评论信息，默认传2
-        postSigned(urls.commentSwitch, params, callback);
+        postSigned(urls.hotComments, params, callback);
 
     }
 
@@ -688,24 +688,24 @@ public class XZDataAgent {
         }
     }
 
-    public static void loadFavorites(@NonNull String ver, IRequestCallback callback) {
+    public static void loadInterestConfig(@NonNull String ver, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().buildFavoritesParams(ver);
-        postSigned(HttpUrlConstants.getInstance().favorites, params, callback);
+        postSigned(HttpUrlConstants.getInstance().interestConfig, params, callback);
     }
 
     /**
-     * 数组方式获取数据
+     * 提交用户兴趣
      */
-    public static void loadByArray(JSONArray contentIds, IRequestCallback callback) {
+    public static void saveInterests(JSONArray interests, IRequestCallback callback) {
         // Null or empty input returns without posting and without calling the callback.
-        if (contentIds == null) {
+        if (interests == null) {
             return;
         }
-        if (contentIds.length() == 0) {
+        if (interests.length() == 0) {
             return;
         }
-        Map<String, String> params = CommonParams.getInstance().buildContentArrayParams(contentIds);
-        postSigned(HttpUrlConstants.getInstance().contentArray, params, callback);
+        Map<String, String> params = CommonParams.getInstance().buildContentArrayParams(interests);
+        postSigned(HttpUrlConstants.getInstance().interests, params, callback);
     }
 
     public static void markContent(String ids, IRequestCallback callback) {
@@ -736,7 +736,7 @@ public class XZDataAgent {
         }
     }
 
-    public static void loadPagedFlowNews(int pageNum, String region, int count, int contentType,
+    public static void loadCollectList(int pageNum, String region, int count, int contentType,
                                          int linkType, int display, String last_collect_id,
                                          OnDataLoadCallBack<FlowNews> callback) {
         // The first page asks for operation 3 and any other page for 2. Unlike requestFlowNews,
@@ -759,7 +759,7 @@ public class XZDataAgent {
             }
 
         };
-        postSigned(urls.pagedFlowNews, params, cb);
+        postSigned(urls.collectList, params, cb);
     }
 
     public static void loginThirdParty(String openId, String openType, String openName,
@@ -794,13 +794,13 @@ public class XZDataAgent {
 
     }
 
-    public static void loadCommonInfo(IRequestCallback callback) {
+    public static void logout(IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
-        postSigned(urls.commonInfo, params, callback);
+        postSigned(urls.logout, params, callback);
     }
 
-    public static void loadPagedCount(int count, int currPage, IRequestCallback callback) {
+    public static void loadSubscribeList(int count, int currPage, IRequestCallback callback) {
 
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
@@ -808,7 +808,7 @@ public class XZDataAgent {
         params.put("count", String.valueOf(count));
         params.put("currPage", String.valueOf(currPage));
 
-        postSigned(urls.pagedCount, params, callback);
+        postSigned(urls.subscribeList, params, callback);
     }
 
     public static void loadSource(@NonNull String source, IRequestCallback callback) {
@@ -876,11 +876,11 @@ public class XZDataAgent {
         postSigned(urls.sourceHandle, params, callback);
     }
 
-    public static void loadCommonStatus(IRequestCallback callback) {
+    public static void loadWeather(IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
 
-        postSigned(urls.commonStatus, params, callback);
+        postSigned(urls.weather, params, callback);
     }
 
     public static void sendEmail(int respType, String email, String message, IRequestCallback callback) {
@@ -892,18 +892,18 @@ public class XZDataAgent {
         postSigned(urls.sendEmail, params, callback);
     }
 
-    public static void loadRespType(int respType, IRequestCallback callback) {
+    public static void loadFeedbackList(int respType, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("respType", String.valueOf(respType));
-        postSigned(urls.respType, params, callback);
+        postSigned(urls.feedbackList, params, callback);
     }
 
-    public static void loadContentIdsInfo(String contentIds, IRequestCallback callback) {
+    public static void loadOfflinePush(String contentIds, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("content_ids", contentIds);
-        postSigned(urls.contentIdsInfo, params, callback);
+        postSigned(urls.offlinePush, params, callback);
     }
 
     /**
@@ -923,43 +923,43 @@ public class XZDataAgent {
         postSigned(urls.searchNews, params, callback);
     }
 
-    public static void loadUpdates(String updateTime, IRequestCallback callback) {
+    public static void loadHotWords(String updateTime, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("updateTime", updateTime);
-        postSigned(urls.updates, params, callback);
+        postSigned(urls.hotWords, params, callback);
     }
 
-    public static void loadScenarioCount(int count, IRequestCallback callback) {
+    public static void loadHotCircles(int count, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         params.put("count", count + "");
         params.put("scenario", "0x081835");
-        postSigned(urls.scenarioCount, params, callback);
+        postSigned(urls.hotCircles, params, callback);
     }
 
-    public static void searchText(String text, IRequestCallback callback) {
+    public static void searchSubscribed(String text, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("text", text);
-        postSigned(urls.searchText, params, callback);
+        postSigned(urls.searchSubscribed, params, callback);
     }
 
-    public static void loadCountPage(int count, int currPage, IRequestCallback callback) {
+    public static void loadSubscribeRecommendList(int count, int currPage, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("count", count + "");
         params.put("currPage", currPage + "");
-        postSigned(urls.countPage, params, callback);
+        postSigned(urls.subscribeRecommendList, params, callback);
     }
 
-    public static void loadMessageList(String timestamp, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildMessageListParams(timestamp);
-        postSigned(urls.messageList, params, callback);
+    public static void loadUserAccount(String loginToken, IRequestCallback callback) {
+        Map<String, String> params = CommonParams.getInstance().buildMessageListParams(loginToken);
+        postSigned(urls.userAccount, params, callback);
     }
 
-    public static void loadNotices(String timestamp, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildNoticesParams(timestamp);
-        postSigned(urls.notices, params, callback);
+    public static void loadSettingList(String loginToken, IRequestCallback callback) {
+        Map<String, String> params = CommonParams.getInstance().buildNoticesParams(loginToken);
+        postSigned(urls.settingList, params, callback);
     }
 
     /**
@@ -1041,12 +1041,12 @@ public class XZDataAgent {
      *
      * @param circleId 圈子id
      */
-    public static void loadCircleMessages(String circleId, String scenario, String maxMsgId, IRequestCallback callback) {
+    public static void loadNewMessageCount(String circleId, String scenario, String maxMsgId, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "circleId", circleId, true);
         CommonParams.putParam(params, "maxMsgId", maxMsgId, true);
         CommonParams.putParam(params, "scenario", scenario, true);
-        postSigned(urls.circleMessages, params, callback);
+        postSigned(urls.newMessageCount, params, callback);
     }
 
     /**
@@ -1199,7 +1199,7 @@ public class XZDataAgent {
     /**
      * 加入圈子
      */
-    public static void joinCircle(String circleId, OnDataLoadCallBack<Boolean> callback) {
+    public static void deleteCirclePosts(String circleId, OnDataLoadCallBack<Boolean> callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "circleId", circleId, true);
         CommonParams.putParam(params, "scenario", "0x081834", true);
@@ -1213,7 +1213,7 @@ public class XZDataAgent {
                 return jsonData != null && jsonData.optInt("code") == 200;
             }
         };
-        postSigned(urls.joinCircle, params, cb);
+        postSigned(urls.delPostByCircle, params, cb);
     }
 
     /**
@@ -1245,10 +1245,10 @@ public class XZDataAgent {
     /**
      * 根据群组id获取群组信息
      */
-    public static void loadGroupInfo(String groupId, IRequestCallback callback) {
+    public static void loadGroupMembers(String groupId, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "groupId", groupId, true);
-        postSigned(urls.groupInfo, params, callback);
+        postSigned(urls.groupMembers, params, callback);
     }
 
     public static void reportCorp(String scenario, String corpId,
@@ -1268,19 +1268,19 @@ public class XZDataAgent {
         postSigned(urls.corpReport, params, cb);
     }
 
-    public static void loadHomeFeed(IRequestCallback callback) {
+    public static void loadCircleRedDot(IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
-        postSigned(urls.homeFeed, params, callback);
+        postSigned(urls.circleRedDot, params, callback);
     }
 
-    public static void loadUserMessage(String userId, String mgs, IRequestCallback callback) {
+    public static void inviteFriend(String userId, String mgs, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
         CommonParams.putParam(params, "mgs", mgs, true);
-        postSigned(urls.userMessage, params, callback);
+        postSigned(urls.inviteFriend, params, callback);
     }
 
-    public static void loadUserType(String userId, int type, OnDataLoadCallBack<Boolean> callback) {
+    public static void confirmInviteFriend(String userId, int type, OnDataLoadCallBack<Boolean> callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
         CommonParams.putParam(params, "type", type + "", true);
@@ -1294,10 +1294,10 @@ public class XZDataAgent {
                 return jsonObject != null && jsonObject.optInt("code") == 200;
             }
         };
-        postSigned(urls.userType, params, cb);
+        postSigned(urls.confirmInviteFriend, params, cb);
     }
 
-    public static void loadUserFlag(String userId, OnDataLoadCallBack<Boolean> callback) {
+    public static void deleteFriend(String userId, OnDataLoadCallBack<Boolean> callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
         SimpleRequestCallback cb = new SimpleRequestCallback<Boolean>(callback) {
@@ -1312,7 +1312,7 @@ public class XZDataAgent {
                         || json.optInt("code") == 323);
             }
         };
-        postSigned(urls.userFlag, params, cb);
+        postSigned(urls.deleteFriend, params, cb);
     }
 
     /**
@@ -1365,22 +1365,22 @@ public class XZDataAgent {
         postSigned(urls.groupFlag, params, cb);
     }
 
-    public static void loadPostUpdates(String updateTime, IRequestCallback callback) {
+    public static void loadInviteFriendList(String updateTime, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "updateTime", updateTime, true);
-        postSigned(urls.postUpdates, params, callback);
+        postSigned(urls.inviteFriendList, params, callback);
     }
 
-    public static void loadActivityUpdates(String updateTime, IRequestCallback callback) {
+    public static void loadFriendList(String updateTime, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "updateTime", updateTime, true);
-        postSigned(urls.activityUpdates, params, callback);
+        postSigned(urls.friendList, params, callback);
     }
 
-    public static void loadParentingUpdates(String updateTime, IRequestCallback callback) {
+    public static void loadGroupList(String updateTime, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "updateTime", updateTime, true);
-        postSigned(urls.parentingUpdates, params, callback);
+        postSigned(urls.groupList, params, callback);
     }
 
     public static void updateRemark(String remarkUserId, String userName, IRequestCallback callback) {
@@ -1422,10 +1422,10 @@ public class XZDataAgent {
     /**
      * 查询用户信息
      */
-    public static void loadUserInfo(String userId, IRequestCallback callback) {
+    public static void loadPersonCenterInfo(String userId, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
-        postSigned(urls.userInfo, params, callback);
+        postSigned(urls.personCenterInfo, params, callback);
     }
 
     /**
