@@ -242,7 +242,7 @@ public class IMDao implements IDatabaseDao {
     /**
      * Sets the session's last message (shown in the session list) and its time.
      */
-    public void insertMessage(String sessionId, MessageEntity entity) {
+    public void updateLastMessage(String sessionId, MessageEntity entity) {
         if (entity == null) {
             return;
         }
@@ -274,11 +274,11 @@ public class IMDao implements IDatabaseDao {
     /**
      * Number of pushed messages of the session not yet seen.
      */
-    public Integer getPushName(String sessionId) {
+    public Integer getPushNum(String sessionId) {
         return (int) getLong(sessionId, COL_PUSH_NUM);
     }
 
-    public Boolean setPushName(String sessionId, int pushNum) {
+    public Boolean setPushNum(String sessionId, int pushNum) {
         return setInt(sessionId, COL_PUSH_NUM, pushNum);
     }
 

@@ -75,7 +75,7 @@ public class IMDataSourceStorage implements IMDataSource {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                dao.insertMessage(userId,entity);
+                dao.updateLastMessage(userId,entity);
                 return true;
             }
         },null);
@@ -229,7 +229,7 @@ public class IMDataSourceStorage implements IMDataSource {
         execute(new TaskCenterPool.TaskExecutor<Integer>(){
             @Override
             public Integer call() {
-                return dao.getPushName(userId);
+                return dao.getPushNum(userId);
             }
         },back);
     }
@@ -239,7 +239,7 @@ public class IMDataSourceStorage implements IMDataSource {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                return dao.setPushName(userId,count);
+                return dao.setPushNum(userId,count);
             }
         },null);
     }
