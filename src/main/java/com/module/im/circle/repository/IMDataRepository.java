@@ -66,7 +66,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void queryGroupInfo(String chatId,OnDataLoadCallBack back){
-        dataSource.checkSession(chatId, back);
+        dataSource.hideSession(chatId, back);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void markMessageRead(String chatId, String roleId){
-        dataSource.setSessionExtra(chatId, roleId);
+        dataSource.updateSessionName(chatId, roleId);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class IMDataRepository implements IMRepository {
     }
 
     private void saveLocalExtra(String userId, String chatId) {
-        dataSource.updateSessionExtra(userId,chatId);
+        dataSource.updateSessionId(userId,chatId);
     }
 
     @Override
@@ -185,46 +185,46 @@ public class IMDataRepository implements IMRepository {
      * @param entity
      */
     public void appendMessage(String userId,MessageEntity entity) {
-        dataSource.appendMessage(userId, entity);
+        dataSource.updateLastMessage(userId, entity);
     }
 
     @Override
     public void setSessionTop(String userId, int top){
-        dataSource.setSessionFlag(userId, top);
+        dataSource.setRoleId(userId, top);
     }
 
     @Override
     public void getUserProfile(String userId,OnDataLoadCallBack back){
-        dataSource.getMessageCount(userId, back);
+        dataSource.getCreateTime(userId, back);
     }
 
     public void setSessionTop(String userId, int top,OnDataLoadCallBack back){
-        dataSource.updateSessionFlag(userId,top,back);
+        dataSource.setCreateTime(userId,top,back);
     }
 
     @Override
     public void setSessionStatus(String userId, int status){
-        dataSource.setSessionCount(userId,status);
+        dataSource.setPersonNum(userId,status);
     }
 
     @Override
     public void getUnreadCount(String userId,OnDataLoadCallBack<Integer> back){
-        dataSource.getUnreadCount(userId, back);
+        dataSource.getPushNum(userId, back);
     }
 
     @Override
     public void setMuteStatus(String userId, int status){
-        dataSource.updateCounter(userId,status);
+        dataSource.setPushNum(userId,status);
     }
 
     @Override
     public void markSessionRead(String userId){
-        dataSource.dropSession(userId);
+        dataSource.deleteChannelSession(userId);
     }
 
     @Override
     public void exitGroup(String userId){
-        dataSource.removeSession(userId);
+        dataSource.clearMessageCount(userId);
     }
 
     public void loadLocalMessages(String userId,OnDataLoadCallBack<List<MessageEntity>> observer){
@@ -233,11 +233,11 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void getOnlineStatus(String userId, OnDataLoadCallBack back){
-        dataSource.getSession(userId, back);
+        dataSource.findSessionByUserId(userId, back);
     }
 
     public void clearSessionUnread(String userId){
-        dataSource.clearSession(userId);
+        dataSource.showSession(userId);
     }
 
     @Override
@@ -255,12 +255,12 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void deleteMessage(String userId, String roleId){
-        dataSource.setSessionExtra(userId,roleId);
+        dataSource.updateSessionName(userId,roleId);
     }
 
     @Override
     public void isFriend(String userId,OnDataLoadCallBack<Boolean> back){
-        dataSource.hasUnread(userId, back);
+        dataSource.deleteSession(userId, back);
     }
 
     @Override

@@ -9,26 +9,26 @@ import java.util.List;
 
 public interface IMDataSource {
 
-    void setSessionCount(String sessionId, int count);
-    void updateSessionFlag(String userId, int flag,OnDataLoadCallBack back);
+    void setPersonNum(String sessionId, int count);
+    void setCreateTime(String userId, int flag,OnDataLoadCallBack back);
     void replaceMessage(String userId, MessageEntity entity);
-    void getUnreadCount(String userId,OnDataLoadCallBack<Integer> back);
+    void getPushNum(String userId,OnDataLoadCallBack<Integer> back);
     void loadMessages(String userId, OnDataLoadCallBack observer);
-    void updateSessionExtra(String userId, String extra);
-    void clearSession(String sessionId);
-    void getSession(String userId, OnDataLoadCallBack back);
-    void setSessionFlag(String userId, int flag);
-    void updateCounter(String userId, int count);
+    void updateSessionId(String userId, String extra);
+    void showSession(String sessionId);
+    void findSessionByUserId(String userId, OnDataLoadCallBack back);
+    void setRoleId(String userId, int flag);
+    void setPushNum(String userId, int count);
     void saveSessions(List<IMSession> sessions);
-    void removeSession(String sessionId);
+    void clearMessageCount(String sessionId);
     void saveMessages(String userId, List<MessageEntity> entities);
     void loadSessions(OnDataLoadCallBack<List<IMSession>> back);
-    void dropSession(String sessionId);
+    void deleteChannelSession(String sessionId);
     void clearMessages(String sessionId);
-    void appendMessage(String userId, MessageEntity entity);
-    void setSessionExtra(String userId, String extra);
-    void hasUnread(String sessionId, OnDataLoadCallBack<Boolean> back);
-    void checkSession(String userId, OnDataLoadCallBack back);
-    void getMessageCount(String sessionId, OnDataLoadCallBack back);
+    void updateLastMessage(String userId, MessageEntity entity);
+    void updateSessionName(String userId, String extra);
+    void deleteSession(String sessionId, OnDataLoadCallBack<Boolean> back);
+    void hideSession(String userId, OnDataLoadCallBack back);
+    void getCreateTime(String sessionId, OnDataLoadCallBack back);
     void saveSession(IMLocalSessionEntity entity, OnDataLoadCallBack back);
 }

@@ -71,7 +71,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void appendMessage(final String userId, final MessageEntity entity) {
+    public void updateLastMessage(final String userId, final MessageEntity entity) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -82,7 +82,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void setSessionExtra(final String userId, final String extra) {
+    public void updateSessionName(final String userId, final String extra) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -103,7 +103,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void checkSession(final String userId, OnDataLoadCallBack observer) {
+    public void hideSession(final String userId, OnDataLoadCallBack observer) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -113,7 +113,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void updateSessionExtra(final String userId, final String extra) {
+    public void updateSessionId(final String userId, final String extra) {
         execute(new TaskCenterPool.TaskExecutor<Void>(){
             @Override
             public Void call() {
@@ -135,7 +135,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void removeSession(final String sessionId) {
+    public void clearMessageCount(final String sessionId) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -155,7 +155,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void getSession(final String userId, OnDataLoadCallBack back) {
+    public void findSessionByUserId(final String userId, OnDataLoadCallBack back) {
         execute(new TaskCenterPool.TaskExecutor<IMSession>(){
             @Override
             public IMSession call() {
@@ -165,7 +165,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void clearSession(final String sessionId) {
+    public void showSession(final String sessionId) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -175,7 +175,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void setSessionFlag(final String lastMessageId, final int createTime) {
+    public void setRoleId(final String lastMessageId, final int createTime) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -185,7 +185,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void hasUnread(final String sessionId, OnDataLoadCallBack<Boolean> back) {
+    public void deleteSession(final String sessionId, OnDataLoadCallBack<Boolean> back) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -195,7 +195,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void getMessageCount(final String sessionId, OnDataLoadCallBack back) {
+    public void getCreateTime(final String sessionId, OnDataLoadCallBack back) {
         execute(new TaskCenterPool.TaskExecutor<Long>(){
             @Override
             public Long call() {
@@ -205,7 +205,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void updateSessionFlag(final String userId, final int flag, OnDataLoadCallBack back) {
+    public void setCreateTime(final String userId, final int flag, OnDataLoadCallBack back) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -215,7 +215,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void setSessionCount(final String sessionId, final int targetCount) {
+    public void setPersonNum(final String sessionId, final int targetCount) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -225,7 +225,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void getUnreadCount(final String userId, OnDataLoadCallBack<Integer> back) {
+    public void getPushNum(final String userId, OnDataLoadCallBack<Integer> back) {
         execute(new TaskCenterPool.TaskExecutor<Integer>(){
             @Override
             public Integer call() {
@@ -235,7 +235,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void updateCounter(final String userId, final int count) {
+    public void setPushNum(final String userId, final int count) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -245,7 +245,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void dropSession(final String sessionId) {
+    public void deleteChannelSession(final String sessionId) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
