@@ -9,24 +9,24 @@ import java.util.List;
 
 public interface IMDataSource {
 
-    void setPersonNum(String sessionId, int count);
-    void setCreateTime(String userId, int flag,OnDataLoadCallBack back);
+    void setPersonNum(String sessionId, int personNum);
+    void setCreateTime(String sessionId, int createTime,OnDataLoadCallBack back);
     void replaceMessage(String userId, MessageEntity entity);
-    void getPushNum(String userId,OnDataLoadCallBack<Integer> back);
+    void getPushNum(String sessionId,OnDataLoadCallBack<Integer> back);
     void loadMessages(String userId, OnDataLoadCallBack observer);
-    void updateSessionId(String userId, String extra);
+    void updateSessionId(String userId, String sessionId);
     void showSession(String sessionId);
     void findSessionByUserId(String userId, OnDataLoadCallBack back);
-    void setRoleId(String userId, int flag);
-    void setPushNum(String userId, int count);
+    void setRoleId(String sessionId, int roleId);
+    void setPushNum(String sessionId, int pushNum);
     void saveSessions(List<IMSession> sessions);
     void clearMessageCount(String sessionId);
     void saveMessages(String userId, List<MessageEntity> entities);
     void loadSessions(OnDataLoadCallBack<List<IMSession>> back);
     void deleteChannelSession(String sessionId);
     void clearMessages(String sessionId);
-    void updateLastMessage(String userId, MessageEntity entity);
-    void updateSessionName(String userId, String extra);
+    void updateLastMessage(String sessionId, MessageEntity entity);
+    void updateSessionName(String sessionId, String name);
     void deleteSession(String sessionId, OnDataLoadCallBack<Boolean> back);
     void hideSession(String userId, OnDataLoadCallBack back);
     void getCreateTime(String sessionId, OnDataLoadCallBack back);

@@ -71,22 +71,22 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void updateLastMessage(final String userId, final MessageEntity entity) {
+    public void updateLastMessage(final String sessionId, final MessageEntity entity) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                dao.updateLastMessage(userId,entity);
+                dao.updateLastMessage(sessionId,entity);
                 return true;
             }
         },null);
     }
 
     @Override
-    public void updateSessionName(final String userId, final String extra) {
+    public void updateSessionName(final String sessionId, final String name) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                dao.updateSessionName(userId,extra);
+                dao.updateSessionName(sessionId,name);
                 return null;
             }
         },null);
@@ -113,11 +113,11 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void updateSessionId(final String userId, final String extra) {
+    public void updateSessionId(final String userId, final String sessionId) {
         execute(new TaskCenterPool.TaskExecutor<Void>(){
             @Override
             public Void call() {
-                dao.updateSessionId(userId,extra);
+                dao.updateSessionId(userId,sessionId);
                 return null;
             }
         },null);
@@ -175,11 +175,11 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void setRoleId(final String lastMessageId, final int createTime) {
+    public void setRoleId(final String sessionId, final int roleId) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                return dao.setRoleId(lastMessageId,createTime);
+                return dao.setRoleId(sessionId,roleId);
             }
         },null);
     }
@@ -205,41 +205,41 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void setCreateTime(final String userId, final int flag, OnDataLoadCallBack back) {
+    public void setCreateTime(final String sessionId, final int createTime, OnDataLoadCallBack back) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                return dao.setCreateTime(userId,flag);
+                return dao.setCreateTime(sessionId,createTime);
             }
         },back);
     }
 
     @Override
-    public void setPersonNum(final String sessionId, final int targetCount) {
+    public void setPersonNum(final String sessionId, final int personNum) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                return dao.setPersonNum(sessionId,targetCount);
+                return dao.setPersonNum(sessionId,personNum);
             }
         },null);
     }
 
     @Override
-    public void getPushNum(final String userId, OnDataLoadCallBack<Integer> back) {
+    public void getPushNum(final String sessionId, OnDataLoadCallBack<Integer> back) {
         execute(new TaskCenterPool.TaskExecutor<Integer>(){
             @Override
             public Integer call() {
-                return dao.getPushNum(userId);
+                return dao.getPushNum(sessionId);
             }
         },back);
     }
 
     @Override
-    public void setPushNum(final String userId, final int count) {
+    public void setPushNum(final String sessionId, final int pushNum) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                return dao.setPushNum(userId,count);
+                return dao.setPushNum(sessionId,pushNum);
             }
         },null);
     }
