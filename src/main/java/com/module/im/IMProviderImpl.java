@@ -113,7 +113,7 @@ public class IMProviderImpl implements BaseProvider {
 
         if (id.equals("IMDataRepository_updateLocalStorageSession")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            imDataRepository.appendMessage((String) objects[0], ChatUtils.preparePreview((MessageEntity) objects[1]));
+            imDataRepository.updateLocalStorageSession((String) objects[0], ChatUtils.preparePreview((MessageEntity) objects[1]));
             return null;
         }
 
@@ -127,20 +127,20 @@ public class IMProviderImpl implements BaseProvider {
             // The false flag is passed on to ChatUtils.getLastMessage; the _Message ids use true.
             // Only this id and the _Message one return the new id as a String.
             MessageEntity messageEntity = ChatUtils.getLastMessage((List<MessageEntity>) objects[1],false);
-            imDataRepository.appendMessage((String) objects[0],messageEntity);
+            imDataRepository.updateLocalStorageSession((String) objects[0],messageEntity);
             return messageEntity.getMsgId()+"";
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSessionMsgCount")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            imDataRepository.exitGroup((String) objects[0]);
+            imDataRepository.updateLocalStorageSessionMsgCount((String) objects[0]);
             return null;
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSession_String_int")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             // The (int) cast unboxes objects[1], so a null value throws NullPointerException.
-            imDataRepository.setSessionTop((String) objects[0],(int) objects[1]);
+            imDataRepository.updateLocalStorageSession((String) objects[0],(int) objects[1]);
             return null;
         }
 
@@ -152,7 +152,7 @@ public class IMProviderImpl implements BaseProvider {
 
         if (id.equals("IMDataRepository_updateLocalStorageSession_String_ChatUtils")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            imDataRepository.appendMessage((String)objects[0], ChatUtils.getLastMessage((List<MessageEntity>) objects[1],false));
+            imDataRepository.updateLocalStorageSession((String)objects[0], ChatUtils.getLastMessage((List<MessageEntity>) objects[1],false));
             return null;
         }
 
@@ -313,7 +313,7 @@ public class IMProviderImpl implements BaseProvider {
             // Uses the true flag for getLastMessage, unlike the _2 and _ChatUtils ids.
             MessageEntity messageEntity = ChatUtils.getLastMessage((List<MessageEntity>) objects[1],true);
 
-            imDataRepository.appendMessage((String) objects[0], messageEntity);
+            imDataRepository.updateLocalStorageSession((String) objects[0], messageEntity);
             // Returns the new message id as a String, made by appending an empty string.
             return messageEntity.getMsgId() + "";
         }
@@ -328,7 +328,7 @@ public class IMProviderImpl implements BaseProvider {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
 
             MessageEntity entity = ChatUtils.preparePreview((MessageEntity) objects[1]);
-            imDataRepository.appendMessage((String) objects[0], entity);
+            imDataRepository.updateLocalStorageSession((String) objects[0], entity);
 
             return entity.getMsgId()+"";
         }
@@ -342,7 +342,7 @@ public class IMProviderImpl implements BaseProvider {
 
         if (id.equals("IMDataRepository_updateLocalStorageSessionMsgCount_String")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
-            imDataRepository.exitGroup((String) objects[0]);
+            imDataRepository.updateLocalStorageSessionMsgCount((String) objects[0]);
             return null;
         }
 
@@ -352,7 +352,7 @@ public class IMProviderImpl implements BaseProvider {
             List<MessageEntity> list = (List<MessageEntity>) objects[1];
             MessageEntity messageEntity = ChatUtils.getLastMessage(list,true);
 
-            imDataRepository.appendMessage((String)objects[0], messageEntity);
+            imDataRepository.updateLocalStorageSession((String)objects[0], messageEntity);
             return null;
         }
 

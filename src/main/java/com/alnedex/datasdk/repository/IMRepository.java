@@ -18,19 +18,19 @@ public interface IMRepository {
     void fetchToken(String userId, OnDataLoadCallBack<String> loadCallBack);
 
     /**
-     * 加载历史消息
+     * Stored sessions shown in the session list
      * @param sessionId 会话ID
      * @param callBack
      */
-    void loadMessages(String sessionId, OnDataLoadCallBack callBack);
+    void loadLocalSessions(String sessionId, OnDataLoadCallBack callBack);
 
 
     /**
-     * 发送消息
+     * Save the session in local storage
      * @param session 消息实体
      * @param callBack
      */
-    void sendMessage(IMSession session, OnDataLoadCallBack callBack);
+    void saveLocalStorageSession(IMSession session, OnDataLoadCallBack callBack);
 
 
     /**
@@ -39,24 +39,24 @@ public interface IMRepository {
     void saveSessions(List<IMSession> sessions);
     
     /**
-     * 移除会话
+     * Clear the chat history
      */
-    void removeSession(String id);
+    void clearMessages(String id);
     
     /**
-     * 设置会话置顶状态
+     * Set the session's role id
      */
-    void setSessionTop(String id, int isTop);
+    void updateLocalStorageSession(String id, int isTop);
     
     /**
-     * 标记会话已读
+     * Delete a stored session
      */
-    void markSessionRead(String id);
+    void deleteChannelSession(String id);
     
     /**
-     * 获取总未读数
+     * Get the session's push count
      */
-    void getUnreadCount(String userId, OnDataLoadCallBack<Integer> loadCallBack);
+    void getPushNum(String userId, OnDataLoadCallBack<Integer> loadCallBack);
     
     /**
      * 删除会话
@@ -64,9 +64,9 @@ public interface IMRepository {
     void deleteSession(String id, int isGroup, OnDataLoadCallBack callBack);
     
     /**
-     * 设置会话屏蔽状态
+     * Set the session's push count
      */
-    void setMuteStatus(String id, int mute);
+    void setPushNum(String id, int mute);
 
     /**
      * 发送文本消息
@@ -74,23 +74,23 @@ public interface IMRepository {
     void sendTextMessage(String sessionId, String content, OnDataLoadCallBack callBack);
     
     /**
-     * 修改会话状态
+     * Set the session's member count
      */
-    void setSessionStatus(String id, int status);
+    void setPersonNum(String id, int status);
     
     /**
-     * 标记消息已读
+     * Rename a stored session
      * @param sessionId 会话ID
      * @param messageId 消息ID
      */
-    void markMessageRead(String sessionId, String messageId);
+    void updateSessionName(String sessionId, String messageId);
     
     /**
-     * 删除消息
+     * Rename a stored session
      * @param sessionId 会话ID
      * @param messageId 消息ID
      */
-    void deleteMessage(String sessionId, String messageId);
+    void updateLocalSessionName(String sessionId, String messageId);
     
     /**
      * 举报消息
@@ -109,11 +109,11 @@ public interface IMRepository {
     void addToBlacklist(String ownerUserId, String targetUserId, OnDataLoadCallBack<Boolean> callback);
     
     /**
-     * 检查是否为好友
+     * Delete a stored session
      * @param targetUserId 目标用户ID
      * @param callback 回调
      */
-    void isFriend(String targetUserId, OnDataLoadCallBack<Boolean> callback);
+    void deleteSessionById(String targetUserId, OnDataLoadCallBack<Boolean> callback);
     
     /**
      * 创建自定义群聊
@@ -136,17 +136,17 @@ public interface IMRepository {
     void joinGroup(String groupId, OnDataLoadCallBack callback);
     
     /**
-     * 退出群聊
+     * Mark all messages of the session read
      * @param sessionId 会话ID
      */
-    void exitGroup(String sessionId);
+    void updateLocalStorageSessionMsgCount(String sessionId);
     
     /**
-     * 查询群信息
+     * Take the private chat with this user off the session list
      * @param groupId 群ID
      * @param callback 回调
      */
-    void queryGroupInfo(String groupId,OnDataLoadCallBack callback);
+    void hideSession(String groupId,OnDataLoadCallBack callback);
     
     /**
      * 查询用户信息
@@ -156,18 +156,18 @@ public interface IMRepository {
     void queryUserInfo(String userId, OnDataLoadCallBack callback);
     
     /**
-     * 获取用户资料（完整用户信息）
+     * Get the time of the group notice last shown
      * @param userId 用户ID
      * @param callback 回调
      */
-    void getUserProfile(String userId, OnDataLoadCallBack callback);
+    void getCreateTime(String userId, OnDataLoadCallBack callback);
     
     /**
-     * 获取用户在线状态
+     * Find the stored private chat with this user
      * @param userId 用户ID
      * @param callback 回调
      */
-    void getOnlineStatus(String userId, OnDataLoadCallBack callback);
+    void findSessionByUserId(String userId, OnDataLoadCallBack callback);
 
     /**
      * Stored sessions shown in the session list

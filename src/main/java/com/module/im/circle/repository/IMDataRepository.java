@@ -33,7 +33,7 @@ public class IMDataRepository implements IMRepository {
         dataSource = factory.createDataSource(context, dbName);
     }
     @Override
-    public void loadMessages(String chatId, OnDataLoadCallBack back){
+    public void loadLocalSessions(String chatId, OnDataLoadCallBack back){
         dataSource.loadSessions(back);
     }
 
@@ -56,7 +56,7 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void sendMessage(IMSession message, OnDataLoadCallBack back){
+    public void saveLocalStorageSession(IMSession message, OnDataLoadCallBack back){
         dataSource.saveSession(IMLocalSessionEntity.Mapper.toEntity(message), back);
     }
 
@@ -65,7 +65,7 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void queryGroupInfo(String chatId,OnDataLoadCallBack back){
+    public void hideSession(String chatId,OnDataLoadCallBack back){
         dataSource.hideSession(chatId, back);
     }
 
@@ -107,7 +107,7 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void markMessageRead(String chatId, String roleId){
+    public void updateSessionName(String chatId, String roleId){
         dataSource.updateSessionName(chatId, roleId);
     }
 
@@ -125,7 +125,7 @@ public class IMDataRepository implements IMRepository {
             public String parseChatId(JSONObject response){
                 if(response != null && response.optInt("code") == 200){
                     String chatId = response.optString("chatId");
-                    saveLocalExtra(userId,chatId);
+                    updateSessionId(userId,chatId);
                     return  chatId;
                 }
                 return null;
@@ -134,7 +134,7 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void removeSession(String chatId){
+    public void clearMessages(String chatId){
         dataSource.clearMessages(chatId);
     }
 
@@ -143,7 +143,7 @@ public class IMDataRepository implements IMRepository {
         dataSource.saveSessions(chatIds);
     }
 
-    private void saveLocalExtra(String userId, String chatId) {
+    private void updateSessionId(String userId, String chatId) {
         dataSource.updateSessionId(userId,chatId);
     }
 
@@ -153,7 +153,7 @@ public class IMDataRepository implements IMRepository {
             @Override
             public Object parseResponse(JSONObject object) {
                 if(object != null && object.optInt("code") == 200){
-                    markMessageRead(userId,roleId);
+                    updateSessionName(userId,roleId);
                     return true;
                 }
                 return null;
@@ -180,50 +180,50 @@ public class IMDataRepository implements IMRepository {
     }
 
     /**
-     * 添加消息结果
+     * Sets the session's last message (shown in the session list) and its time
      * @param userId
      * @param entity
      */
-    public void appendMessage(String userId,MessageEntity entity) {
+    public void updateLocalStorageSession(String userId,MessageEntity entity) {
         dataSource.updateLastMessage(userId, entity);
     }
 
     @Override
-    public void setSessionTop(String userId, int top){
+    public void updateLocalStorageSession(String userId, int top){
         dataSource.setRoleId(userId, top);
     }
 
     @Override
-    public void getUserProfile(String userId,OnDataLoadCallBack back){
+    public void getCreateTime(String userId,OnDataLoadCallBack back){
         dataSource.getCreateTime(userId, back);
     }
 
-    public void setSessionTop(String userId, int top,OnDataLoadCallBack back){
+    public void setCreateTime(String userId, int top,OnDataLoadCallBack back){
         dataSource.setCreateTime(userId,top,back);
     }
 
     @Override
-    public void setSessionStatus(String userId, int status){
+    public void setPersonNum(String userId, int status){
         dataSource.setPersonNum(userId,status);
     }
 
     @Override
-    public void getUnreadCount(String userId,OnDataLoadCallBack<Integer> back){
+    public void getPushNum(String userId,OnDataLoadCallBack<Integer> back){
         dataSource.getPushNum(userId, back);
     }
 
     @Override
-    public void setMuteStatus(String userId, int status){
+    public void setPushNum(String userId, int status){
         dataSource.setPushNum(userId,status);
     }
 
     @Override
-    public void markSessionRead(String userId){
+    public void deleteChannelSession(String userId){
         dataSource.deleteChannelSession(userId);
     }
 
     @Override
-    public void exitGroup(String userId){
+    public void updateLocalStorageSessionMsgCount(String userId){
         dataSource.clearMessageCount(userId);
     }
 
@@ -232,11 +232,11 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void getOnlineStatus(String userId, OnDataLoadCallBack back){
+    public void findSessionByUserId(String userId, OnDataLoadCallBack back){
         dataSource.findSessionByUserId(userId, back);
     }
 
-    public void clearSessionUnread(String userId){
+    public void showSession(String userId){
         dataSource.showSession(userId);
     }
 
@@ -254,28 +254,28 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void deleteMessage(String userId, String roleId){
+    public void updateLocalSessionName(String userId, String roleId){
         dataSource.updateSessionName(userId,roleId);
     }
 
     @Override
-    public void isFriend(String userId,OnDataLoadCallBack<Boolean> back){
+    public void deleteSessionById(String userId,OnDataLoadCallBack<Boolean> back){
         dataSource.deleteSession(userId, back);
     }
 
     @Override
     public void deleteSession(String id, int isGroup, OnDataLoadCallBack back){
-        isFriend(id, back);
+        deleteSessionById(id, back);
     }
 
     @Override
     public void updateSession(String sessionId){
-        clearSessionUnread(sessionId);
+        showSession(sessionId);
     }
 
     @Override
     public void loadSessions(String key, OnDataLoadCallBack back){
-        loadMessages(key, back);
+        loadLocalSessions(key, back);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void saveSession(IMSession session, OnDataLoadCallBack back){
-        sendMessage(session, back);
+        saveLocalStorageSession(session, back);
     }
 
     @Override
@@ -295,17 +295,17 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void deleteSession(String sessionId, OnDataLoadCallBack back){
-        isFriend(sessionId, back);
+        deleteSessionById(sessionId, back);
     }
 
     @Override
     public void clearUnread(String userId, OnDataLoadCallBack back){
-        queryGroupInfo(userId, back);
+        hideSession(userId, back);
     }
 
     @Override
     public void clearSession(String sessionId){
-        removeSession(sessionId);
+        clearMessages(sessionId);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void putSessionField(String sessionId, String name){
-        markMessageRead(sessionId, name);
+        updateSessionName(sessionId, name);
     }
 
     @Override
@@ -335,17 +335,17 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void removeSessionById(String sessionId){
-        markSessionRead(sessionId);
+        deleteChannelSession(sessionId);
     }
 
     @Override
     public void getSessionExtra(String userId, OnDataLoadCallBack back){
-        getOnlineStatus(userId, back);
+        findSessionByUserId(userId, back);
     }
 
     @Override
     public void deleteSessionsFor(String sessionId){
-        clearSessionUnread(sessionId);
+        showSession(sessionId);
     }
 
     @Override
@@ -355,41 +355,41 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void setSessionProperty(String sessionId, String name){
-        deleteMessage(sessionId, name);
+        updateLocalSessionName(sessionId, name);
     }
 
     @Override
     public void setSessionCount(String sessionId, int roleId){
-        setSessionTop(sessionId, roleId);
+        updateLocalStorageSession(sessionId, roleId);
     }
 
     @Override
     public void setSessionFlag(String sessionId, int personNum){
-        setSessionStatus(sessionId, personNum);
+        setPersonNum(sessionId, personNum);
     }
 
     @Override
     public void getSessionDetail(String sessionId, OnDataLoadCallBack back){
-        getUserProfile(sessionId, back);
+        getCreateTime(sessionId, back);
     }
 
     @Override
     public void setSessionCountWithCallback(String sessionId, int createTime, OnDataLoadCallBack back){
-        setSessionTop(sessionId, createTime, back);
+        setCreateTime(sessionId, createTime, back);
     }
 
     @Override
     public void getSessionCountValue(String sessionId, OnDataLoadCallBack<Integer> back){
-        getUnreadCount(sessionId, back);
+        getPushNum(sessionId, back);
     }
 
     @Override
     public void setSessionFlagValue(String sessionId, int pushNum){
-        setMuteStatus(sessionId, pushNum);
+        setPushNum(sessionId, pushNum);
     }
 
     @Override
     public void clearSessionsFor(String sessionId){
-        exitGroup(sessionId);
+        updateLocalStorageSessionMsgCount(sessionId);
     }
 }
