@@ -46,7 +46,7 @@ public interface IMRepository {
     /**
      * Set the session's role id
      */
-    void updateLocalStorageSession(String id, int isTop);
+    void updateLocalStorageSession(String id, int roleId);
     
     /**
      * Delete a stored session
@@ -56,7 +56,7 @@ public interface IMRepository {
     /**
      * Get the session's push count
      */
-    void getPushNum(String userId, OnDataLoadCallBack<Integer> loadCallBack);
+    void getPushNum(String sessionId, OnDataLoadCallBack<Integer> loadCallBack);
     
     /**
      * 删除会话
@@ -66,7 +66,7 @@ public interface IMRepository {
     /**
      * Set the session's push count
      */
-    void setPushNum(String id, int mute);
+    void setPushNum(String id, int pushNum);
 
     /**
      * 发送文本消息
@@ -76,21 +76,21 @@ public interface IMRepository {
     /**
      * Set the session's member count
      */
-    void setPersonNum(String id, int status);
+    void setPersonNum(String id, int personNum);
     
     /**
      * Rename a stored session
      * @param sessionId 会话ID
-     * @param messageId 消息ID
+     * @param name 会话名
      */
-    void updateSessionName(String sessionId, String messageId);
+    void updateSessionName(String sessionId, String name);
     
     /**
      * Rename a stored session
      * @param sessionId 会话ID
-     * @param messageId 消息ID
+     * @param name 会话名
      */
-    void updateLocalSessionName(String sessionId, String messageId);
+    void updateLocalSessionName(String sessionId, String name);
     
     /**
      * 举报消息
@@ -110,10 +110,10 @@ public interface IMRepository {
     
     /**
      * Delete a stored session
-     * @param targetUserId 目标用户ID
+     * @param sessionId 会话ID
      * @param callback 回调
      */
-    void deleteSessionById(String targetUserId, OnDataLoadCallBack<Boolean> callback);
+    void deleteSessionById(String sessionId, OnDataLoadCallBack<Boolean> callback);
     
     /**
      * 创建自定义群聊
@@ -143,10 +143,10 @@ public interface IMRepository {
     
     /**
      * Take the private chat with this user off the session list
-     * @param groupId 群ID
+     * @param userId 用户ID
      * @param callback 回调
      */
-    void hideSession(String groupId,OnDataLoadCallBack callback);
+    void hideSession(String userId,OnDataLoadCallBack callback);
     
     /**
      * 查询用户信息
@@ -157,10 +157,10 @@ public interface IMRepository {
     
     /**
      * Get the time of the group notice last shown
-     * @param userId 用户ID
+     * @param sessionId 会话ID
      * @param callback 回调
      */
-    void getCreateTime(String userId, OnDataLoadCallBack callback);
+    void getCreateTime(String sessionId, OnDataLoadCallBack callback);
     
     /**
      * Find the stored private chat with this user

@@ -56,8 +56,8 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void saveLocalStorageSession(IMSession message, OnDataLoadCallBack back){
-        dataSource.saveSession(IMLocalSessionEntity.Mapper.toEntity(message), back);
+    public void saveLocalStorageSession(IMSession session, OnDataLoadCallBack back){
+        dataSource.saveSession(IMLocalSessionEntity.Mapper.toEntity(session), back);
     }
 
     public void saveSessionOnly(IMSession session){
@@ -65,8 +65,8 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void hideSession(String chatId,OnDataLoadCallBack back){
-        dataSource.hideSession(chatId, back);
+    public void hideSession(String userId,OnDataLoadCallBack back){
+        dataSource.hideSession(userId, back);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void updateSessionName(String chatId, String roleId){
-        dataSource.updateSessionName(chatId, roleId);
+    public void updateSessionName(String sessionId, String name){
+        dataSource.updateSessionName(sessionId, name);
     }
 
     @Override
@@ -181,50 +181,50 @@ public class IMDataRepository implements IMRepository {
 
     /**
      * Sets the session's last message (shown in the session list) and its time
-     * @param userId
+     * @param sessionId
      * @param entity
      */
-    public void updateLocalStorageSession(String userId,MessageEntity entity) {
-        dataSource.updateLastMessage(userId, entity);
+    public void updateLocalStorageSession(String sessionId,MessageEntity entity) {
+        dataSource.updateLastMessage(sessionId, entity);
     }
 
     @Override
-    public void updateLocalStorageSession(String userId, int top){
-        dataSource.setRoleId(userId, top);
+    public void updateLocalStorageSession(String sessionId, int roleId){
+        dataSource.setRoleId(sessionId, roleId);
     }
 
     @Override
-    public void getCreateTime(String userId,OnDataLoadCallBack back){
-        dataSource.getCreateTime(userId, back);
+    public void getCreateTime(String sessionId,OnDataLoadCallBack back){
+        dataSource.getCreateTime(sessionId, back);
     }
 
-    public void setCreateTime(String userId, int top,OnDataLoadCallBack back){
-        dataSource.setCreateTime(userId,top,back);
-    }
-
-    @Override
-    public void setPersonNum(String userId, int status){
-        dataSource.setPersonNum(userId,status);
+    public void setCreateTime(String sessionId, int createTime,OnDataLoadCallBack back){
+        dataSource.setCreateTime(sessionId,createTime,back);
     }
 
     @Override
-    public void getPushNum(String userId,OnDataLoadCallBack<Integer> back){
-        dataSource.getPushNum(userId, back);
+    public void setPersonNum(String sessionId, int personNum){
+        dataSource.setPersonNum(sessionId,personNum);
     }
 
     @Override
-    public void setPushNum(String userId, int status){
-        dataSource.setPushNum(userId,status);
+    public void getPushNum(String sessionId,OnDataLoadCallBack<Integer> back){
+        dataSource.getPushNum(sessionId, back);
     }
 
     @Override
-    public void deleteChannelSession(String userId){
-        dataSource.deleteChannelSession(userId);
+    public void setPushNum(String sessionId, int pushNum){
+        dataSource.setPushNum(sessionId,pushNum);
     }
 
     @Override
-    public void updateLocalStorageSessionMsgCount(String userId){
-        dataSource.clearMessageCount(userId);
+    public void deleteChannelSession(String sessionId){
+        dataSource.deleteChannelSession(sessionId);
+    }
+
+    @Override
+    public void updateLocalStorageSessionMsgCount(String sessionId){
+        dataSource.clearMessageCount(sessionId);
     }
 
     public void loadLocalMessages(String userId,OnDataLoadCallBack<List<MessageEntity>> observer){
@@ -236,8 +236,8 @@ public class IMDataRepository implements IMRepository {
         dataSource.findSessionByUserId(userId, back);
     }
 
-    public void showSession(String userId){
-        dataSource.showSession(userId);
+    public void showSession(String sessionId){
+        dataSource.showSession(sessionId);
     }
 
     @Override
@@ -254,13 +254,13 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void updateLocalSessionName(String userId, String roleId){
-        dataSource.updateSessionName(userId,roleId);
+    public void updateLocalSessionName(String sessionId, String name){
+        dataSource.updateSessionName(sessionId,name);
     }
 
     @Override
-    public void deleteSessionById(String userId,OnDataLoadCallBack<Boolean> back){
-        dataSource.deleteSession(userId, back);
+    public void deleteSessionById(String sessionId,OnDataLoadCallBack<Boolean> back){
+        dataSource.deleteSession(sessionId, back);
     }
 
     @Override
