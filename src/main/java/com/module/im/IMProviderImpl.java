@@ -76,7 +76,7 @@ public class IMProviderImpl implements BaseProvider {
 
             // Uses the Context overload of getInstance, unlike most branches, which pass a
             // repository.
-            IMSessionsUseCase.getInstance(context).getSessionCountValue((String) objects[0], (OnDataLoadCallBack) objects[1]);
+            IMSessionsUseCase.getInstance(context).getPushCount((String) objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
         }
 
@@ -84,7 +84,7 @@ public class IMProviderImpl implements BaseProvider {
 
             // The (Integer) cast means a null objects[1] is passed as null instead of throwing
             // here.
-            IMSessionsUseCase.getInstance(context).setSessionFlagValue((String) objects[0], (Integer) objects[1]);
+            IMSessionsUseCase.getInstance(context).updateSessionPushNum((String) objects[0], (Integer) objects[1]);
             return null;
         }
 
@@ -172,42 +172,42 @@ public class IMProviderImpl implements BaseProvider {
         if (id.equals("IMSessionsUseCase_updateSession_String_String")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.putSessionField( (String) objects[0],(String) objects[1]);
+            imSessionsUseCase.updateSession( (String) objects[0],(String) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_getChatNotice_String_callback")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.getSession((String)objects[0], (OnDataLoadCallBack) objects[1]);
+            imSessionsUseCase.getChatNotice((String)objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateGroupNameByUserId_Stirng_String_callback")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.updateSessionField((String)objects[0],(String) objects[1], (OnDataLoadCallBack) objects[2]);
+            imSessionsUseCase.renameGroup((String)objects[0],(String) objects[1], (OnDataLoadCallBack) objects[2]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateNickName_String_String_callback")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.setSessionValue((String)objects[0],(String) objects[1], (OnDataLoadCallBack) objects[2]);
+            imSessionsUseCase.updateNickName((String)objects[0],(String) objects[1], (OnDataLoadCallBack) objects[2]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateLocalSessionName_String_String")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.setSessionProperty((String)objects[0],(String) objects[1]);
+            imSessionsUseCase.updateLocalSessionName((String)objects[0],(String) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_saveChatNotice_String_String_callback")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.setSessionField((String)objects[0], (String)objects[1], (OnDataLoadCallBack) objects[2]);
+            imSessionsUseCase.saveChatNotice((String)objects[0], (String)objects[1], (OnDataLoadCallBack) objects[2]);
             return null;
         }
 
@@ -244,7 +244,7 @@ public class IMProviderImpl implements BaseProvider {
         if (id.equals("IMSessionsUseCase_queryAnnouncementCreateTime_String_callback")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.getSessionDetail((String)objects[0], (OnDataLoadCallBack) objects[1]);
+            imSessionsUseCase.queryAnnouncementCreateTime((String)objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
         }
 
@@ -252,49 +252,49 @@ public class IMProviderImpl implements BaseProvider {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             // objects[1] is the notice time in seconds, an Integer or a Long.
-            imSessionsUseCase.setSessionCountSilently((String)objects[0], ((Number) objects[1]).intValue());
+            imSessionsUseCase.updateSessionAnnouncementCreateTime((String)objects[0], ((Number) objects[1]).intValue());
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_querySessionByUserId_String_callback")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.getSessionExtra((String)objects[0], (OnDataLoadCallBack) objects[1]);
+            imSessionsUseCase.querySessionByUserId((String)objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateSessionVisible_String")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.deleteSessionsFor((String)objects[0]);
+            imSessionsUseCase.updateSessionVisible((String)objects[0]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_getPersonalChatId_String_callback")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.getSessionName((String)objects[0], (OnDataLoadCallBack) objects[1]);
+            imSessionsUseCase.getPersonalChatId((String)objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateSessionPushNum_String_int")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.setSessionFlagValue((String)objects[0], (int) objects[1]);
+            imSessionsUseCase.updateSessionPushNum((String)objects[0], (int) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateSessionRoleId_String_int")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.setSessionCount((String)objects[0], (int) objects[1]);
+            imSessionsUseCase.updateSessionRoleId((String)objects[0], (int) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateSessionPersonNum_String_int")) {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
-            imSessionsUseCase.setSessionFlag((String)objects[0], (int) objects[1]);
+            imSessionsUseCase.updateSessionPersonNum((String)objects[0], (int) objects[1]);
             return null;
 
         }
@@ -303,7 +303,7 @@ public class IMProviderImpl implements BaseProvider {
             IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             // Wraps the id in Params.of before the delete call.
-            imSessionsUseCase.deleteSessions(IMSessionsUseCase.Params.of((String)objects[0]), (OnDataLoadCallBack) objects[1]);
+            imSessionsUseCase.exitChatRoom(IMSessionsUseCase.Params.of((String)objects[0]), (OnDataLoadCallBack) objects[1]);
             return null;
         }
 

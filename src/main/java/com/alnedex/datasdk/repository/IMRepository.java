@@ -187,7 +187,7 @@ public interface IMRepository {
     /**
      * Leave a group chat on the server
      */
-    void deleteSessions(String groupId, OnDataLoadCallBack callBack);
+    void exitChatRoom(String groupId, OnDataLoadCallBack callBack);
 
     /**
      * Delete a stored session
@@ -197,7 +197,7 @@ public interface IMRepository {
     /**
      * Take the private chat with this user off the session list
      */
-    void clearUnread(String userId, OnDataLoadCallBack callBack);
+    void hideSessionByUserId(String userId, OnDataLoadCallBack callBack);
 
     /**
      * Clear the chat history
@@ -207,27 +207,27 @@ public interface IMRepository {
     /**
      * Get the group notice
      */
-    void getSession(String sessionId, OnDataLoadCallBack callBack);
+    void getChatNotice(String sessionId, OnDataLoadCallBack callBack);
 
     /**
      * Rename a group (server and local)
      */
-    void updateSessionField(String groupId, String name, OnDataLoadCallBack callBack);
+    void renameGroup(String groupId, String name, OnDataLoadCallBack callBack);
 
     /**
      * Save the group notice
      */
-    void setSessionField(String sessionId, String notice, OnDataLoadCallBack callBack);
+    void saveChatNotice(String sessionId, String notice, OnDataLoadCallBack callBack);
 
     /**
      * Rename a stored session
      */
-    void putSessionField(String sessionId, String name);
+    void updateSession(String sessionId, String name);
 
     /**
      * Get the session id of the private chat with this user
      */
-    void getSessionName(String userId, OnDataLoadCallBack callBack);
+    void getPersonalChatId(String userId, OnDataLoadCallBack callBack);
 
     /**
      * Delete a stored session
@@ -237,17 +237,17 @@ public interface IMRepository {
     /**
      * Find the stored private chat with this user
      */
-    void getSessionExtra(String userId, OnDataLoadCallBack callBack);
+    void querySessionByUserId(String userId, OnDataLoadCallBack callBack);
 
     /**
      * Show the session in the session list again
      */
-    void deleteSessionsFor(String sessionId);
+    void updateSessionVisible(String sessionId);
 
     /**
      * Change a friend's remark name on the server
      */
-    void setSessionValue(String userId, String name, OnDataLoadCallBack callBack);
+    void updateNickName(String userId, String name, OnDataLoadCallBack callBack);
 
     /**
      * Rename a stored session
@@ -257,35 +257,35 @@ public interface IMRepository {
     /**
      * Set the session's role id
      */
-    void setSessionCount(String sessionId, int roleId);
+    void updateSessionRoleId(String sessionId, int roleId);
 
     /**
      * Set the session's member count
      */
-    void setSessionFlag(String sessionId, int personNum);
+    void updateSessionPersonNum(String sessionId, int personNum);
 
     /**
      * Get the time of the group notice last shown
      */
-    void getSessionDetail(String sessionId, OnDataLoadCallBack callBack);
+    void queryAnnouncementCreateTime(String sessionId, OnDataLoadCallBack callBack);
 
     /**
      * Set the time of the group notice last shown
      */
-    void setSessionCountWithCallback(String sessionId, int createTime, OnDataLoadCallBack callBack);
+    void updateSessionAnnouncementCreateTime(String sessionId, int createTime, OnDataLoadCallBack callBack);
 
     /**
      * Get the session's push count
      */
-    void getSessionCountValue(String sessionId, OnDataLoadCallBack<Integer> callBack);
+    void getPushCount(String sessionId, OnDataLoadCallBack<Integer> callBack);
 
     /**
      * Set the session's push count
      */
-    void setSessionFlagValue(String sessionId, int pushNum);
+    void updateSessionPushNum(String sessionId, int pushNum);
 
     /**
      * Mark all messages of the session read
      */
-    void clearSessionsFor(String sessionId);
+    void clearMessageCount(String sessionId);
 }

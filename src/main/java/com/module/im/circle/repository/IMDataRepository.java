@@ -289,7 +289,7 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void deleteSessions(String groupId, OnDataLoadCallBack back){
+    public void exitChatRoom(String groupId, OnDataLoadCallBack back){
         joinGroup(groupId, back);
     }
 
@@ -299,7 +299,7 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void clearUnread(String userId, OnDataLoadCallBack back){
+    public void hideSessionByUserId(String userId, OnDataLoadCallBack back){
         hideSession(userId, back);
     }
 
@@ -309,27 +309,27 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void getSession(String sessionId, OnDataLoadCallBack back){
+    public void getChatNotice(String sessionId, OnDataLoadCallBack back){
         createGroup(sessionId, back);
     }
 
     @Override
-    public void updateSessionField(String groupId, String name, OnDataLoadCallBack back){
+    public void renameGroup(String groupId, String name, OnDataLoadCallBack back){
         addToBlacklist(groupId, name, back);
     }
 
     @Override
-    public void setSessionField(String sessionId, String notice, OnDataLoadCallBack back){
+    public void saveChatNotice(String sessionId, String notice, OnDataLoadCallBack back){
         sendTextMessage(sessionId, notice, back);
     }
 
     @Override
-    public void putSessionField(String sessionId, String name){
+    public void updateSession(String sessionId, String name){
         updateSessionName(sessionId, name);
     }
 
     @Override
-    public void getSessionName(String userId, OnDataLoadCallBack back){
+    public void getPersonalChatId(String userId, OnDataLoadCallBack back){
         fetchToken(userId, back);
     }
 
@@ -339,17 +339,17 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void getSessionExtra(String userId, OnDataLoadCallBack back){
+    public void querySessionByUserId(String userId, OnDataLoadCallBack back){
         findSessionByUserId(userId, back);
     }
 
     @Override
-    public void deleteSessionsFor(String sessionId){
+    public void updateSessionVisible(String sessionId){
         showSession(sessionId);
     }
 
     @Override
-    public void setSessionValue(String userId, String name, OnDataLoadCallBack back){
+    public void updateNickName(String userId, String name, OnDataLoadCallBack back){
         reportMessage(userId, name, back);
     }
 
@@ -359,37 +359,37 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void setSessionCount(String sessionId, int roleId){
+    public void updateSessionRoleId(String sessionId, int roleId){
         updateLocalStorageSession(sessionId, roleId);
     }
 
     @Override
-    public void setSessionFlag(String sessionId, int personNum){
+    public void updateSessionPersonNum(String sessionId, int personNum){
         setPersonNum(sessionId, personNum);
     }
 
     @Override
-    public void getSessionDetail(String sessionId, OnDataLoadCallBack back){
+    public void queryAnnouncementCreateTime(String sessionId, OnDataLoadCallBack back){
         getCreateTime(sessionId, back);
     }
 
     @Override
-    public void setSessionCountWithCallback(String sessionId, int createTime, OnDataLoadCallBack back){
+    public void updateSessionAnnouncementCreateTime(String sessionId, int createTime, OnDataLoadCallBack back){
         setCreateTime(sessionId, createTime, back);
     }
 
     @Override
-    public void getSessionCountValue(String sessionId, OnDataLoadCallBack<Integer> back){
+    public void getPushCount(String sessionId, OnDataLoadCallBack<Integer> back){
         getPushNum(sessionId, back);
     }
 
     @Override
-    public void setSessionFlagValue(String sessionId, int pushNum){
+    public void updateSessionPushNum(String sessionId, int pushNum){
         setPushNum(sessionId, pushNum);
     }
 
     @Override
-    public void clearSessionsFor(String sessionId){
+    public void clearMessageCount(String sessionId){
         updateLocalStorageSessionMsgCount(sessionId);
     }
 }

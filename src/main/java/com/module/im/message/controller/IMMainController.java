@@ -179,7 +179,7 @@ public class IMMainController {
                 model.setMsgCount(msgCount);
             }
         }
-        useCase().clearSessionsFor(sessionId);
+        useCase().clearMessageCount(sessionId);
         showSessions();
     }
 

@@ -83,11 +83,11 @@ public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Para
         repository.saveSession(session, callBack);
     }
 
-    public void deleteSessions(Params params, OnDataLoadCallBack callBack) {
+    public void exitChatRoom(Params params, OnDataLoadCallBack callBack) {
         if (repository == null) {
             return;
         }
-        repository.deleteSessions(params.key, callBack);
+        repository.exitChatRoom(params.key, callBack);
     }
 
     public void deleteSession(String sid) {
@@ -104,11 +104,11 @@ public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Para
         repository.deleteSession(sid, callBack);
     }
 
-    public void clearUnread(String sid, OnDataLoadCallBack<Boolean> callBack) {
+    public void hideSessionByUserId(String sid, OnDataLoadCallBack<Boolean> callBack) {
         if (repository == null) {
             return;
         }
-        repository.clearUnread(sid, callBack);
+        repository.hideSessionByUserId(sid, callBack);
     }
 
     public void clearSession(String sid) {
@@ -118,39 +118,39 @@ public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Para
         repository.clearSession(sid);
     }
 
-    public void getSession(String sid, OnDataLoadCallBack callBack) {
+    public void getChatNotice(String sid, OnDataLoadCallBack callBack) {
         if (repository == null) {
             return;
         }
-        repository.getSession(sid, callBack);
+        repository.getChatNotice(sid, callBack);
     }
 
-    public void updateSessionField(String sid, String extra, OnDataLoadCallBack<Boolean> callBack) {
+    public void renameGroup(String sid, String extra, OnDataLoadCallBack<Boolean> callBack) {
         if (repository == null) {
             return;
         }
-        repository.updateSessionField(sid, extra, callBack);
+        repository.renameGroup(sid, extra, callBack);
     }
 
-    public void setSessionField(String sid, String extra, OnDataLoadCallBack<Boolean> callBack) {
+    public void saveChatNotice(String sid, String extra, OnDataLoadCallBack<Boolean> callBack) {
         if (repository == null) {
             return;
         }
-        repository.setSessionField(sid, extra, callBack);
+        repository.saveChatNotice(sid, extra, callBack);
     }
 
-    public void putSessionField(String sid, String extra) {
+    public void updateSession(String sid, String extra) {
         if (repository == null) {
             return;
         }
-        repository.putSessionField(sid, extra);
+        repository.updateSession(sid, extra);
     }
 
-    public void getSessionName(String sid, OnDataLoadCallBack<String> callBack) {
+    public void getPersonalChatId(String sid, OnDataLoadCallBack<String> callBack) {
         if (repository == null) {
             return;
         }
-        repository.getSessionName(sid, callBack);
+        repository.getPersonalChatId(sid, callBack);
     }
 
     public void removeSessionById(String sid) {
@@ -167,82 +167,82 @@ public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Para
         repository.saveSessions(list);
     }
 
-    public void getSessionExtra(String sid, OnDataLoadCallBack callBack) {
+    public void querySessionByUserId(String sid, OnDataLoadCallBack callBack) {
         if (repository == null) {
             return;
         }
-        repository.getSessionExtra(sid, callBack);
+        repository.querySessionByUserId(sid, callBack);
     }
 
-    public void deleteSessionsFor(String sid) {
+    public void updateSessionVisible(String sid) {
         if (repository == null) {
             return;
         }
-        repository.deleteSessionsFor(sid);
+        repository.updateSessionVisible(sid);
     }
 
-    public void setSessionValue(String sid, String value, OnDataLoadCallBack<Boolean> callBack) {
+    public void updateNickName(String sid, String value, OnDataLoadCallBack<Boolean> callBack) {
         if (repository == null) {
             return;
         }
-        repository.setSessionValue(sid, value, callBack);
+        repository.updateNickName(sid, value, callBack);
     }
 
-    public void setSessionProperty(String sid, String value) {
+    public void updateLocalSessionName(String sid, String value) {
         if (repository == null) {
             return;
         }
         repository.setSessionProperty(sid, value);
     }
 
-    public void setSessionCount(String sid, int count) {
+    public void updateSessionRoleId(String sid, int count) {
         if (repository == null) {
             return;
         }
-        repository.setSessionCount(sid, count);
+        repository.updateSessionRoleId(sid, count);
     }
 
-    public void setSessionFlag(String sid, int flag) {
+    public void updateSessionPersonNum(String sid, int flag) {
         if (repository == null) {
             return;
         }
-        repository.setSessionFlag(sid, flag);
+        repository.updateSessionPersonNum(sid, flag);
     }
 
-    public void getSessionDetail(String sid, OnDataLoadCallBack callBack) {
+    public void queryAnnouncementCreateTime(String sid, OnDataLoadCallBack callBack) {
         if (repository == null) {
             return;
         }
-        repository.getSessionDetail(sid, callBack);
+        repository.queryAnnouncementCreateTime(sid, callBack);
     }
 
-    public void setSessionCountSilently(String sid, int count) {
+    public void updateSessionAnnouncementCreateTime(String sid, int count) {
         if (repository == null) {
             return;
         }
         // Uses the callback variant with a null callback, so there is no completion notification.
-        repository.setSessionCountWithCallback(sid, count, null);
+        repository.updateSessionAnnouncementCreateTime(sid, count, null);
     }
 
-    public void getSessionCountValue(String sid, OnDataLoadCallBack<Integer> callBack) {
+    public void getPushCount(String sid, OnDataLoadCallBack<Integer> callBack) {
         if (repository == null) {
             return;
         }
-        repository.getSessionCountValue(sid, callBack);
+        repository.getPushCount(sid, callBack);
     }
 
-    public void setSessionFlagValue(String sid, int flag) {
+    public void updateSessionPushNum(String sid, int flag) {
         if (repository == null) {
             return;
         }
-        repository.setSessionFlagValue(sid, flag);
+        repository.updateSessionPushNum(sid, flag);
     }
 
-    public void clearSessionsFor(String sid) {
+    public void clearMessageCount(String sid) {
         if (repository == null) {
             return;
         }
-        repository.clearSessionsFor(sid);
+        repository.clearMessageCount(sid);
     }
 
     // 清空单例，下次getInstance时重新创建

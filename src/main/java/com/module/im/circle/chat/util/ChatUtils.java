@@ -29,7 +29,7 @@ public class ChatUtils {
     }
 
     public static void removeChatSession(Context context, String userId) {
-        IMSessionsUseCase.getInstance(context).clearUnread(userId, null);
+        IMSessionsUseCase.getInstance(context).hideSessionByUserId(userId, null);
         IMDataSourceCache.getInstance().removeByUserId(userId);
     }
 
