@@ -104,11 +104,11 @@ public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Para
         repository.deleteSession(sid, callBack);
     }
 
-    public void hideSessionByUserId(String sid, OnDataLoadCallBack<Boolean> callBack) {
+    public void hideSessionByUserId(String userId, OnDataLoadCallBack<Boolean> callBack) {
         if (repository == null) {
             return;
         }
-        repository.hideSessionByUserId(sid, callBack);
+        repository.hideSessionByUserId(userId, callBack);
     }
 
     public void clearSession(String sid) {
@@ -125,32 +125,32 @@ public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Para
         repository.getChatNotice(sid, callBack);
     }
 
-    public void renameGroup(String sid, String extra, OnDataLoadCallBack<Boolean> callBack) {
+    public void renameGroup(String groupId, String name, OnDataLoadCallBack<Boolean> callBack) {
         if (repository == null) {
             return;
         }
-        repository.renameGroup(sid, extra, callBack);
+        repository.renameGroup(groupId, name, callBack);
     }
 
-    public void saveChatNotice(String sid, String extra, OnDataLoadCallBack<Boolean> callBack) {
+    public void saveChatNotice(String sid, String notice, OnDataLoadCallBack<Boolean> callBack) {
         if (repository == null) {
             return;
         }
-        repository.saveChatNotice(sid, extra, callBack);
+        repository.saveChatNotice(sid, notice, callBack);
     }
 
-    public void updateSession(String sid, String extra) {
+    public void updateSession(String sid, String name) {
         if (repository == null) {
             return;
         }
-        repository.updateSession(sid, extra);
+        repository.updateSession(sid, name);
     }
 
-    public void getPersonalChatId(String sid, OnDataLoadCallBack<String> callBack) {
+    public void getPersonalChatId(String userId, OnDataLoadCallBack<String> callBack) {
         if (repository == null) {
             return;
         }
-        repository.getPersonalChatId(sid, callBack);
+        repository.getPersonalChatId(userId, callBack);
     }
 
     public void removeSessionById(String sid) {
@@ -167,11 +167,11 @@ public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Para
         repository.saveSessions(list);
     }
 
-    public void querySessionByUserId(String sid, OnDataLoadCallBack callBack) {
+    public void querySessionByUserId(String userId, OnDataLoadCallBack callBack) {
         if (repository == null) {
             return;
         }
-        repository.querySessionByUserId(sid, callBack);
+        repository.querySessionByUserId(userId, callBack);
     }
 
     public void updateSessionVisible(String sid) {
@@ -181,32 +181,32 @@ public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Para
         repository.updateSessionVisible(sid);
     }
 
-    public void updateNickName(String sid, String value, OnDataLoadCallBack<Boolean> callBack) {
+    public void updateNickName(String userId, String name, OnDataLoadCallBack<Boolean> callBack) {
         if (repository == null) {
             return;
         }
-        repository.updateNickName(sid, value, callBack);
+        repository.updateNickName(userId, name, callBack);
     }
 
-    public void updateLocalSessionName(String sid, String value) {
+    public void updateLocalSessionName(String sid, String name) {
         if (repository == null) {
             return;
         }
-        repository.setSessionProperty(sid, value);
+        repository.setSessionProperty(sid, name);
     }
 
-    public void updateSessionRoleId(String sid, int count) {
+    public void updateSessionRoleId(String sid, int roleId) {
         if (repository == null) {
             return;
         }
-        repository.updateSessionRoleId(sid, count);
+        repository.updateSessionRoleId(sid, roleId);
     }
 
-    public void updateSessionPersonNum(String sid, int flag) {
+    public void updateSessionPersonNum(String sid, int personNum) {
         if (repository == null) {
             return;
         }
-        repository.updateSessionPersonNum(sid, flag);
+        repository.updateSessionPersonNum(sid, personNum);
     }
 
     public void queryAnnouncementCreateTime(String sid, OnDataLoadCallBack callBack) {
@@ -216,12 +216,12 @@ public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Para
         repository.queryAnnouncementCreateTime(sid, callBack);
     }
 
-    public void updateSessionAnnouncementCreateTime(String sid, int count) {
+    public void updateSessionAnnouncementCreateTime(String sid, int createTime) {
         if (repository == null) {
             return;
         }
         // Uses the callback variant with a null callback, so there is no completion notification.
-        repository.updateSessionAnnouncementCreateTime(sid, count, null);
+        repository.updateSessionAnnouncementCreateTime(sid, createTime, null);
     }
 
     public void getPushCount(String sid, OnDataLoadCallBack<Integer> callBack) {
@@ -231,11 +231,11 @@ public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Para
         repository.getPushCount(sid, callBack);
     }
 
-    public void updateSessionPushNum(String sid, int flag) {
+    public void updateSessionPushNum(String sid, int pushNum) {
         if (repository == null) {
             return;
         }
-        repository.updateSessionPushNum(sid, flag);
+        repository.updateSessionPushNum(sid, pushNum);
     }
 
     public void clearMessageCount(String sid) {
