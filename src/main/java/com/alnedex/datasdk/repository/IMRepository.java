@@ -13,9 +13,9 @@ import java.util.List;
 public interface IMRepository {
     
     /**
-     * 获取IM Token
+     * Get the id of the private chat with this user from the server
      */
-    void fetchToken(String userId, OnDataLoadCallBack<String> loadCallBack);
+    void fetchPersonChatId(String userId, OnDataLoadCallBack<String> loadCallBack);
 
     /**
      * Stored sessions shown in the session list
@@ -69,9 +69,9 @@ public interface IMRepository {
     void setPushNum(String id, int pushNum);
 
     /**
-     * 发送文本消息
+     * Save the group notice on the server
      */
-    void sendTextMessage(String sessionId, String content, OnDataLoadCallBack callBack);
+    void sendChatContent(String sessionId, String content, OnDataLoadCallBack callBack);
     
     /**
      * Set the session's member count
@@ -93,20 +93,20 @@ public interface IMRepository {
     void updateLocalSessionName(String sessionId, String name);
     
     /**
-     * 举报消息
-     * @param sessionId 会话ID
-     * @param messageId 消息ID
+     * Change a friend's remark name on the server
+     * @param userId 用户ID
+     * @param remark remark name
      * @param callback 回调
      */
-    void reportMessage(String sessionId, String messageId, OnDataLoadCallBack<Boolean> callback);
+    void updateRemark(String userId, String remark, OnDataLoadCallBack<Boolean> callback);
     
     /**
-     * 加入黑名单
-     * @param ownerUserId 黑名单所有者
-     * @param targetUserId 被拉黑用户
+     * Rename a group on the server, then the stored session
+     * @param groupId 群ID
+     * @param groupName group name
      * @param callback 回调
      */
-    void addToBlacklist(String ownerUserId, String targetUserId, OnDataLoadCallBack<Boolean> callback);
+    void updateGroupName(String groupId, String groupName, OnDataLoadCallBack<Boolean> callback);
     
     /**
      * Delete a stored session
@@ -116,11 +116,11 @@ public interface IMRepository {
     void deleteSessionById(String sessionId, OnDataLoadCallBack<Boolean> callback);
     
     /**
-     * 创建自定义群聊
-     * @param users 用户列表
+     * Get the group notice from the server
+     * @param chatId chat id
      * @param callback 回调
      */
-    void createGroup(String users, OnDataLoadCallBack callback);
+    void loadChatInfo(String chatId, OnDataLoadCallBack callback);
     
     /**
      * 更新会话
@@ -129,11 +129,11 @@ public interface IMRepository {
     void updateSession(String sessionId);
     
     /**
-     * 申请加入群聊
+     * Leave a group chat on the server
      * @param groupId 群ID
      * @param callback 回调
      */
-    void joinGroup(String groupId, OnDataLoadCallBack callback);
+    void leaveGroup(String groupId, OnDataLoadCallBack callback);
     
     /**
      * Mark all messages of the session read
@@ -149,11 +149,11 @@ public interface IMRepository {
     void hideSession(String userId,OnDataLoadCallBack callback);
     
     /**
-     * 查询用户信息
-     * @param userId 用户ID
+     * Sessions from the server
+     * @param chatIds session ids joined by ","
      * @param callback 回调
      */
-    void queryUserInfo(String userId, OnDataLoadCallBack callback);
+    void loadServerSessions(String chatIds, OnDataLoadCallBack callback);
     
     /**
      * Get the time of the group notice last shown

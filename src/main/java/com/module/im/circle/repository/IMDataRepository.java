@@ -38,8 +38,8 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void queryUserInfo(String chatId, OnDataLoadCallBack back){
-        XZDataAgent.loadChatIds(chatId, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(back) {
+    public void loadServerSessions(String chatIds, OnDataLoadCallBack back){
+        XZDataAgent.loadChatIds(chatIds, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(back) {
             @Override
             public Object parseResponse(JSONObject object) {
                 return parseSessions(object);
@@ -70,12 +70,12 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void joinGroup(String chatId, final OnDataLoadCallBack back){
-        XZDataAgent.loadGroupFlag(chatId, back);
+    public void leaveGroup(String groupId, final OnDataLoadCallBack back){
+        XZDataAgent.loadGroupFlag(groupId, back);
     }
 
     @Override
-    public void createGroup(String chatId,final OnDataLoadCallBack back){
+    public void loadChatInfo(String chatId,final OnDataLoadCallBack back){
         XZDataAgent.loadChatInfo(chatId, new IRequestCallback.SimpleRequestCallback<ChatNotice>(back){
             @Override
             public Object parseResponse(JSONObject object) {
@@ -94,7 +94,7 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void sendTextMessage(String chatId, String content, final OnDataLoadCallBack back){
+    public void sendChatContent(String chatId, String content, final OnDataLoadCallBack back){
         XZDataAgent.sendChatContent(chatId, content, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
             @Override
             public Object parseResponse(JSONObject object) {
@@ -112,7 +112,7 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void fetchToken(final String userId, OnDataLoadCallBack<String> back){
+    public void fetchPersonChatId(final String userId, OnDataLoadCallBack<String> back){
         // The private chat with userId, made by the server on first use (getPersonChatId).
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
@@ -148,12 +148,12 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void addToBlacklist(final String userId, final String roleId, OnDataLoadCallBack back){
-        XZDataAgent.updateGroupName(userId, roleId, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
+    public void updateGroupName(final String groupId, final String groupName, OnDataLoadCallBack back){
+        XZDataAgent.updateGroupName(groupId, groupName, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
             @Override
             public Object parseResponse(JSONObject object) {
                 if(object != null && object.optInt("code") == 200){
-                    updateSessionName(userId,roleId);
+                    updateSessionName(groupId,groupName);
                     return true;
                 }
                 return null;
@@ -241,8 +241,8 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void reportMessage(final String userId, String reason, final OnDataLoadCallBack<Boolean> back){
-        XZDataAgent.updateRemark(userId, reason, new IRequestCallback.SimpleRequestCallback<Boolean>(back) {
+    public void updateRemark(final String userId, String remark, final OnDataLoadCallBack<Boolean> back){
+        XZDataAgent.updateRemark(userId, remark, new IRequestCallback.SimpleRequestCallback<Boolean>(back) {
             @Override
             public Object parseResponse(JSONObject object) {
                 if(object != null && object.optInt("code") == 200){
@@ -280,7 +280,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void loadSessionsFromServer(String key, OnDataLoadCallBack back){
-        queryUserInfo(key, back);
+        loadServerSessions(key, back);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void exitChatRoom(String groupId, OnDataLoadCallBack back){
-        joinGroup(groupId, back);
+        leaveGroup(groupId, back);
     }
 
     @Override
@@ -310,17 +310,17 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void getChatNotice(String sessionId, OnDataLoadCallBack back){
-        createGroup(sessionId, back);
+        loadChatInfo(sessionId, back);
     }
 
     @Override
     public void renameGroup(String groupId, String name, OnDataLoadCallBack back){
-        addToBlacklist(groupId, name, back);
+        updateGroupName(groupId, name, back);
     }
 
     @Override
     public void saveChatNotice(String sessionId, String notice, OnDataLoadCallBack back){
-        sendTextMessage(sessionId, notice, back);
+        sendChatContent(sessionId, notice, back);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void getPersonalChatId(String userId, OnDataLoadCallBack back){
-        fetchToken(userId, back);
+        fetchPersonChatId(userId, back);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void updateNickName(String userId, String name, OnDataLoadCallBack back){
-        reportMessage(userId, name, back);
+        updateRemark(userId, name, back);
     }
 
     @Override
