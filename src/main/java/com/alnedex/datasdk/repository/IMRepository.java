@@ -13,24 +13,24 @@ import java.util.List;
 public interface IMRepository {
     
     /**
-     * 获取IM Token
+     * Get the id of the private chat with this user from the server
      */
-    void fetchToken(String userId, OnDataLoadCallBack<String> loadCallBack);
+    void fetchPersonChatId(String userId, OnDataLoadCallBack<String> loadCallBack);
 
     /**
-     * 加载历史消息
+     * Stored sessions shown in the session list
      * @param sessionId 会话ID
      * @param callBack
      */
-    void loadMessages(String sessionId, OnDataLoadCallBack callBack);
+    void loadLocalSessions(String sessionId, OnDataLoadCallBack callBack);
 
 
     /**
-     * 发送消息
+     * Save the session in local storage
      * @param session 消息实体
      * @param callBack
      */
-    void sendMessage(IMSession session, OnDataLoadCallBack callBack);
+    void saveLocalStorageSession(IMSession session, OnDataLoadCallBack callBack);
 
 
     /**
@@ -39,24 +39,24 @@ public interface IMRepository {
     void saveSessions(List<IMSession> sessions);
     
     /**
-     * 移除会话
+     * Clear the chat history
      */
-    void removeSession(String id);
+    void clearMessages(String id);
     
     /**
-     * 设置会话置顶状态
+     * Set the session's role id
      */
-    void setSessionTop(String id, int isTop);
+    void updateLocalStorageSession(String id, int roleId);
     
     /**
-     * 标记会话已读
+     * Delete a stored session
      */
-    void markSessionRead(String id);
+    void deleteChannelSession(String id);
     
     /**
-     * 获取总未读数
+     * Get the session's push count
      */
-    void getUnreadCount(String userId, OnDataLoadCallBack<Integer> loadCallBack);
+    void getPushNum(String sessionId, OnDataLoadCallBack<Integer> loadCallBack);
     
     /**
      * 删除会话
@@ -64,63 +64,63 @@ public interface IMRepository {
     void deleteSession(String id, int isGroup, OnDataLoadCallBack callBack);
     
     /**
-     * 设置会话屏蔽状态
+     * Set the session's push count
      */
-    void setMuteStatus(String id, int mute);
+    void setPushNum(String id, int pushNum);
 
     /**
-     * 发送文本消息
+     * Save the group notice on the server
      */
-    void sendTextMessage(String sessionId, String content, OnDataLoadCallBack callBack);
+    void sendChatContent(String sessionId, String content, OnDataLoadCallBack callBack);
     
     /**
-     * 修改会话状态
+     * Set the session's member count
      */
-    void setSessionStatus(String id, int status);
+    void setPersonNum(String id, int personNum);
     
     /**
-     * 标记消息已读
+     * Rename a stored session
      * @param sessionId 会话ID
-     * @param messageId 消息ID
+     * @param name 会话名
      */
-    void markMessageRead(String sessionId, String messageId);
+    void updateSessionName(String sessionId, String name);
     
     /**
-     * 删除消息
+     * Rename a stored session
      * @param sessionId 会话ID
-     * @param messageId 消息ID
+     * @param name 会话名
      */
-    void deleteMessage(String sessionId, String messageId);
+    void updateLocalSessionName(String sessionId, String name);
     
     /**
-     * 举报消息
+     * Change a friend's remark name on the server
+     * @param userId 用户ID
+     * @param remark remark name
+     * @param callback 回调
+     */
+    void updateRemark(String userId, String remark, OnDataLoadCallBack<Boolean> callback);
+    
+    /**
+     * Rename a group on the server, then the stored session
+     * @param groupId 群ID
+     * @param groupName group name
+     * @param callback 回调
+     */
+    void updateGroupName(String groupId, String groupName, OnDataLoadCallBack<Boolean> callback);
+    
+    /**
+     * Delete a stored session
      * @param sessionId 会话ID
-     * @param messageId 消息ID
      * @param callback 回调
      */
-    void reportMessage(String sessionId, String messageId, OnDataLoadCallBack<Boolean> callback);
+    void deleteSessionById(String sessionId, OnDataLoadCallBack<Boolean> callback);
     
     /**
-     * 加入黑名单
-     * @param ownerUserId 黑名单所有者
-     * @param targetUserId 被拉黑用户
+     * Get the group notice from the server
+     * @param chatId chat id
      * @param callback 回调
      */
-    void addToBlacklist(String ownerUserId, String targetUserId, OnDataLoadCallBack<Boolean> callback);
-    
-    /**
-     * 检查是否为好友
-     * @param targetUserId 目标用户ID
-     * @param callback 回调
-     */
-    void isFriend(String targetUserId, OnDataLoadCallBack<Boolean> callback);
-    
-    /**
-     * 创建自定义群聊
-     * @param users 用户列表
-     * @param callback 回调
-     */
-    void createGroup(String users, OnDataLoadCallBack callback);
+    void loadChatInfo(String chatId, OnDataLoadCallBack callback);
     
     /**
      * 更新会话
@@ -129,45 +129,45 @@ public interface IMRepository {
     void updateSession(String sessionId);
     
     /**
-     * 申请加入群聊
+     * Leave a group chat on the server
      * @param groupId 群ID
      * @param callback 回调
      */
-    void joinGroup(String groupId, OnDataLoadCallBack callback);
+    void leaveGroup(String groupId, OnDataLoadCallBack callback);
     
     /**
-     * 退出群聊
+     * Mark all messages of the session read
      * @param sessionId 会话ID
      */
-    void exitGroup(String sessionId);
+    void updateLocalStorageSessionMsgCount(String sessionId);
     
     /**
-     * 查询群信息
-     * @param groupId 群ID
-     * @param callback 回调
-     */
-    void queryGroupInfo(String groupId,OnDataLoadCallBack callback);
-    
-    /**
-     * 查询用户信息
+     * Take the private chat with this user off the session list
      * @param userId 用户ID
      * @param callback 回调
      */
-    void queryUserInfo(String userId, OnDataLoadCallBack callback);
+    void hideSession(String userId,OnDataLoadCallBack callback);
     
     /**
-     * 获取用户资料（完整用户信息）
+     * Sessions from the server
+     * @param chatIds session ids joined by ","
+     * @param callback 回调
+     */
+    void loadServerSessions(String chatIds, OnDataLoadCallBack callback);
+    
+    /**
+     * Get the time of the group notice last shown
+     * @param sessionId 会话ID
+     * @param callback 回调
+     */
+    void getCreateTime(String sessionId, OnDataLoadCallBack callback);
+    
+    /**
+     * Find the stored private chat with this user
      * @param userId 用户ID
      * @param callback 回调
      */
-    void getUserProfile(String userId, OnDataLoadCallBack callback);
-    
-    /**
-     * 获取用户在线状态
-     * @param userId 用户ID
-     * @param callback 回调
-     */
-    void getOnlineStatus(String userId, OnDataLoadCallBack callback);
+    void findSessionByUserId(String userId, OnDataLoadCallBack callback);
 
     /**
      * Stored sessions shown in the session list
@@ -187,7 +187,7 @@ public interface IMRepository {
     /**
      * Leave a group chat on the server
      */
-    void deleteSessions(String groupId, OnDataLoadCallBack callBack);
+    void exitChatRoom(String groupId, OnDataLoadCallBack callBack);
 
     /**
      * Delete a stored session
@@ -197,7 +197,7 @@ public interface IMRepository {
     /**
      * Take the private chat with this user off the session list
      */
-    void clearUnread(String userId, OnDataLoadCallBack callBack);
+    void hideSessionByUserId(String userId, OnDataLoadCallBack callBack);
 
     /**
      * Clear the chat history
@@ -207,27 +207,27 @@ public interface IMRepository {
     /**
      * Get the group notice
      */
-    void getSession(String sessionId, OnDataLoadCallBack callBack);
+    void getChatNotice(String sessionId, OnDataLoadCallBack callBack);
 
     /**
      * Rename a group (server and local)
      */
-    void updateSessionField(String groupId, String name, OnDataLoadCallBack callBack);
+    void renameGroup(String groupId, String name, OnDataLoadCallBack callBack);
 
     /**
      * Save the group notice
      */
-    void setSessionField(String sessionId, String notice, OnDataLoadCallBack callBack);
+    void saveChatNotice(String sessionId, String notice, OnDataLoadCallBack callBack);
 
     /**
      * Rename a stored session
      */
-    void putSessionField(String sessionId, String name);
+    void updateSession(String sessionId, String name);
 
     /**
      * Get the session id of the private chat with this user
      */
-    void getSessionName(String userId, OnDataLoadCallBack callBack);
+    void getPersonalChatId(String userId, OnDataLoadCallBack callBack);
 
     /**
      * Delete a stored session
@@ -237,17 +237,17 @@ public interface IMRepository {
     /**
      * Find the stored private chat with this user
      */
-    void getSessionExtra(String userId, OnDataLoadCallBack callBack);
+    void querySessionByUserId(String userId, OnDataLoadCallBack callBack);
 
     /**
      * Show the session in the session list again
      */
-    void deleteSessionsFor(String sessionId);
+    void updateSessionVisible(String sessionId);
 
     /**
      * Change a friend's remark name on the server
      */
-    void setSessionValue(String userId, String name, OnDataLoadCallBack callBack);
+    void updateNickName(String userId, String name, OnDataLoadCallBack callBack);
 
     /**
      * Rename a stored session
@@ -257,35 +257,35 @@ public interface IMRepository {
     /**
      * Set the session's role id
      */
-    void setSessionCount(String sessionId, int roleId);
+    void updateSessionRoleId(String sessionId, int roleId);
 
     /**
      * Set the session's member count
      */
-    void setSessionFlag(String sessionId, int personNum);
+    void updateSessionPersonNum(String sessionId, int personNum);
 
     /**
      * Get the time of the group notice last shown
      */
-    void getSessionDetail(String sessionId, OnDataLoadCallBack callBack);
+    void queryAnnouncementCreateTime(String sessionId, OnDataLoadCallBack callBack);
 
     /**
      * Set the time of the group notice last shown
      */
-    void setSessionCountWithCallback(String sessionId, int createTime, OnDataLoadCallBack callBack);
+    void updateSessionAnnouncementCreateTime(String sessionId, int createTime, OnDataLoadCallBack callBack);
 
     /**
      * Get the session's push count
      */
-    void getSessionCountValue(String sessionId, OnDataLoadCallBack<Integer> callBack);
+    void getPushCount(String sessionId, OnDataLoadCallBack<Integer> callBack);
 
     /**
      * Set the session's push count
      */
-    void setSessionFlagValue(String sessionId, int pushNum);
+    void updateSessionPushNum(String sessionId, int pushNum);
 
     /**
      * Mark all messages of the session read
      */
-    void clearSessionsFor(String sessionId);
+    void clearMessageCount(String sessionId);
 }

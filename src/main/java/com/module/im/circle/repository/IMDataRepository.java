@@ -33,13 +33,13 @@ public class IMDataRepository implements IMRepository {
         dataSource = factory.createDataSource(context, dbName);
     }
     @Override
-    public void loadMessages(String chatId, OnDataLoadCallBack back){
+    public void loadLocalSessions(String chatId, OnDataLoadCallBack back){
         dataSource.loadSessions(back);
     }
 
     @Override
-    public void queryUserInfo(String chatId, OnDataLoadCallBack back){
-        XZDataAgent.loadChatIds(chatId, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(back) {
+    public void loadServerSessions(String chatIds, OnDataLoadCallBack back){
+        XZDataAgent.loadChatIds(chatIds, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(back) {
             @Override
             public Object parseResponse(JSONObject object) {
                 return parseSessions(object);
@@ -56,8 +56,8 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void sendMessage(IMSession message, OnDataLoadCallBack back){
-        dataSource.saveSession(IMLocalSessionEntity.Mapper.toEntity(message), back);
+    public void saveLocalStorageSession(IMSession session, OnDataLoadCallBack back){
+        dataSource.saveSession(IMLocalSessionEntity.Mapper.toEntity(session), back);
     }
 
     public void saveSessionOnly(IMSession session){
@@ -65,17 +65,17 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void queryGroupInfo(String chatId,OnDataLoadCallBack back){
-        dataSource.checkSession(chatId, back);
+    public void hideSession(String userId,OnDataLoadCallBack back){
+        dataSource.hideSession(userId, back);
     }
 
     @Override
-    public void joinGroup(String chatId, final OnDataLoadCallBack back){
-        XZDataAgent.loadGroupFlag(chatId, back);
+    public void leaveGroup(String groupId, final OnDataLoadCallBack back){
+        XZDataAgent.loadGroupFlag(groupId, back);
     }
 
     @Override
-    public void createGroup(String chatId,final OnDataLoadCallBack back){
+    public void loadChatInfo(String chatId,final OnDataLoadCallBack back){
         XZDataAgent.loadChatInfo(chatId, new IRequestCallback.SimpleRequestCallback<ChatNotice>(back){
             @Override
             public Object parseResponse(JSONObject object) {
@@ -94,7 +94,7 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void sendTextMessage(String chatId, String content, final OnDataLoadCallBack back){
+    public void sendChatContent(String chatId, String content, final OnDataLoadCallBack back){
         XZDataAgent.sendChatContent(chatId, content, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
             @Override
             public Object parseResponse(JSONObject object) {
@@ -107,12 +107,12 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void markMessageRead(String chatId, String roleId){
-        dataSource.setSessionExtra(chatId, roleId);
+    public void updateSessionName(String sessionId, String name){
+        dataSource.updateSessionName(sessionId, name);
     }
 
     @Override
-    public void fetchToken(final String userId, OnDataLoadCallBack<String> back){
+    public void fetchPersonChatId(final String userId, OnDataLoadCallBack<String> back){
         // The private chat with userId, made by the server on first use (getPersonChatId).
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "userId", userId, true);
@@ -125,7 +125,7 @@ public class IMDataRepository implements IMRepository {
             public String parseChatId(JSONObject response){
                 if(response != null && response.optInt("code") == 200){
                     String chatId = response.optString("chatId");
-                    saveLocalExtra(userId,chatId);
+                    updateSessionId(userId,chatId);
                     return  chatId;
                 }
                 return null;
@@ -134,7 +134,7 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void removeSession(String chatId){
+    public void clearMessages(String chatId){
         dataSource.clearMessages(chatId);
     }
 
@@ -143,17 +143,17 @@ public class IMDataRepository implements IMRepository {
         dataSource.saveSessions(chatIds);
     }
 
-    private void saveLocalExtra(String userId, String chatId) {
-        dataSource.updateSessionExtra(userId,chatId);
+    private void updateSessionId(String userId, String chatId) {
+        dataSource.updateSessionId(userId,chatId);
     }
 
     @Override
-    public void addToBlacklist(final String userId, final String roleId, OnDataLoadCallBack back){
-        XZDataAgent.updateGroupName(userId, roleId, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
+    public void updateGroupName(final String groupId, final String groupName, OnDataLoadCallBack back){
+        XZDataAgent.updateGroupName(groupId, groupName, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
             @Override
             public Object parseResponse(JSONObject object) {
                 if(object != null && object.optInt("code") == 200){
-                    markMessageRead(userId,roleId);
+                    updateSessionName(groupId,groupName);
                     return true;
                 }
                 return null;
@@ -180,51 +180,51 @@ public class IMDataRepository implements IMRepository {
     }
 
     /**
-     * 添加消息结果
-     * @param userId
+     * Sets the session's last message (shown in the session list) and its time
+     * @param sessionId
      * @param entity
      */
-    public void appendMessage(String userId,MessageEntity entity) {
-        dataSource.appendMessage(userId, entity);
+    public void updateLocalStorageSession(String sessionId,MessageEntity entity) {
+        dataSource.updateLastMessage(sessionId, entity);
     }
 
     @Override
-    public void setSessionTop(String userId, int top){
-        dataSource.setSessionFlag(userId, top);
+    public void updateLocalStorageSession(String sessionId, int roleId){
+        dataSource.setRoleId(sessionId, roleId);
     }
 
     @Override
-    public void getUserProfile(String userId,OnDataLoadCallBack back){
-        dataSource.getMessageCount(userId, back);
+    public void getCreateTime(String sessionId,OnDataLoadCallBack back){
+        dataSource.getCreateTime(sessionId, back);
     }
 
-    public void setSessionTop(String userId, int top,OnDataLoadCallBack back){
-        dataSource.updateSessionFlag(userId,top,back);
-    }
-
-    @Override
-    public void setSessionStatus(String userId, int status){
-        dataSource.setSessionCount(userId,status);
+    public void setCreateTime(String sessionId, int createTime,OnDataLoadCallBack back){
+        dataSource.setCreateTime(sessionId,createTime,back);
     }
 
     @Override
-    public void getUnreadCount(String userId,OnDataLoadCallBack<Integer> back){
-        dataSource.getUnreadCount(userId, back);
+    public void setPersonNum(String sessionId, int personNum){
+        dataSource.setPersonNum(sessionId,personNum);
     }
 
     @Override
-    public void setMuteStatus(String userId, int status){
-        dataSource.updateCounter(userId,status);
+    public void getPushNum(String sessionId,OnDataLoadCallBack<Integer> back){
+        dataSource.getPushNum(sessionId, back);
     }
 
     @Override
-    public void markSessionRead(String userId){
-        dataSource.dropSession(userId);
+    public void setPushNum(String sessionId, int pushNum){
+        dataSource.setPushNum(sessionId,pushNum);
     }
 
     @Override
-    public void exitGroup(String userId){
-        dataSource.removeSession(userId);
+    public void deleteChannelSession(String sessionId){
+        dataSource.deleteChannelSession(sessionId);
+    }
+
+    @Override
+    public void updateLocalStorageSessionMsgCount(String sessionId){
+        dataSource.clearMessageCount(sessionId);
     }
 
     public void loadLocalMessages(String userId,OnDataLoadCallBack<List<MessageEntity>> observer){
@@ -232,17 +232,17 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void getOnlineStatus(String userId, OnDataLoadCallBack back){
-        dataSource.getSession(userId, back);
+    public void findSessionByUserId(String userId, OnDataLoadCallBack back){
+        dataSource.findSessionByUserId(userId, back);
     }
 
-    public void clearSessionUnread(String userId){
-        dataSource.clearSession(userId);
+    public void showSession(String sessionId){
+        dataSource.showSession(sessionId);
     }
 
     @Override
-    public void reportMessage(final String userId, String reason, final OnDataLoadCallBack<Boolean> back){
-        XZDataAgent.updateRemark(userId, reason, new IRequestCallback.SimpleRequestCallback<Boolean>(back) {
+    public void updateRemark(final String userId, String remark, final OnDataLoadCallBack<Boolean> back){
+        XZDataAgent.updateRemark(userId, remark, new IRequestCallback.SimpleRequestCallback<Boolean>(back) {
             @Override
             public Object parseResponse(JSONObject object) {
                 if(object != null && object.optInt("code") == 200){
@@ -254,142 +254,142 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void deleteMessage(String userId, String roleId){
-        dataSource.setSessionExtra(userId,roleId);
+    public void updateLocalSessionName(String sessionId, String name){
+        dataSource.updateSessionName(sessionId,name);
     }
 
     @Override
-    public void isFriend(String userId,OnDataLoadCallBack<Boolean> back){
-        dataSource.hasUnread(userId, back);
+    public void deleteSessionById(String sessionId,OnDataLoadCallBack<Boolean> back){
+        dataSource.deleteSession(sessionId, back);
     }
 
     @Override
     public void deleteSession(String id, int isGroup, OnDataLoadCallBack back){
-        isFriend(id, back);
+        deleteSessionById(id, back);
     }
 
     @Override
     public void updateSession(String sessionId){
-        clearSessionUnread(sessionId);
+        showSession(sessionId);
     }
 
     @Override
     public void loadSessions(String key, OnDataLoadCallBack back){
-        loadMessages(key, back);
+        loadLocalSessions(key, back);
     }
 
     @Override
     public void loadSessionsFromServer(String key, OnDataLoadCallBack back){
-        queryUserInfo(key, back);
+        loadServerSessions(key, back);
     }
 
     @Override
     public void saveSession(IMSession session, OnDataLoadCallBack back){
-        sendMessage(session, back);
+        saveLocalStorageSession(session, back);
     }
 
     @Override
-    public void deleteSessions(String groupId, OnDataLoadCallBack back){
-        joinGroup(groupId, back);
+    public void exitChatRoom(String groupId, OnDataLoadCallBack back){
+        leaveGroup(groupId, back);
     }
 
     @Override
     public void deleteSession(String sessionId, OnDataLoadCallBack back){
-        isFriend(sessionId, back);
+        deleteSessionById(sessionId, back);
     }
 
     @Override
-    public void clearUnread(String userId, OnDataLoadCallBack back){
-        queryGroupInfo(userId, back);
+    public void hideSessionByUserId(String userId, OnDataLoadCallBack back){
+        hideSession(userId, back);
     }
 
     @Override
     public void clearSession(String sessionId){
-        removeSession(sessionId);
+        clearMessages(sessionId);
     }
 
     @Override
-    public void getSession(String sessionId, OnDataLoadCallBack back){
-        createGroup(sessionId, back);
+    public void getChatNotice(String sessionId, OnDataLoadCallBack back){
+        loadChatInfo(sessionId, back);
     }
 
     @Override
-    public void updateSessionField(String groupId, String name, OnDataLoadCallBack back){
-        addToBlacklist(groupId, name, back);
+    public void renameGroup(String groupId, String name, OnDataLoadCallBack back){
+        updateGroupName(groupId, name, back);
     }
 
     @Override
-    public void setSessionField(String sessionId, String notice, OnDataLoadCallBack back){
-        sendTextMessage(sessionId, notice, back);
+    public void saveChatNotice(String sessionId, String notice, OnDataLoadCallBack back){
+        sendChatContent(sessionId, notice, back);
     }
 
     @Override
-    public void putSessionField(String sessionId, String name){
-        markMessageRead(sessionId, name);
+    public void updateSession(String sessionId, String name){
+        updateSessionName(sessionId, name);
     }
 
     @Override
-    public void getSessionName(String userId, OnDataLoadCallBack back){
-        fetchToken(userId, back);
+    public void getPersonalChatId(String userId, OnDataLoadCallBack back){
+        fetchPersonChatId(userId, back);
     }
 
     @Override
     public void removeSessionById(String sessionId){
-        markSessionRead(sessionId);
+        deleteChannelSession(sessionId);
     }
 
     @Override
-    public void getSessionExtra(String userId, OnDataLoadCallBack back){
-        getOnlineStatus(userId, back);
+    public void querySessionByUserId(String userId, OnDataLoadCallBack back){
+        findSessionByUserId(userId, back);
     }
 
     @Override
-    public void deleteSessionsFor(String sessionId){
-        clearSessionUnread(sessionId);
+    public void updateSessionVisible(String sessionId){
+        showSession(sessionId);
     }
 
     @Override
-    public void setSessionValue(String userId, String name, OnDataLoadCallBack back){
-        reportMessage(userId, name, back);
+    public void updateNickName(String userId, String name, OnDataLoadCallBack back){
+        updateRemark(userId, name, back);
     }
 
     @Override
     public void setSessionProperty(String sessionId, String name){
-        deleteMessage(sessionId, name);
+        updateLocalSessionName(sessionId, name);
     }
 
     @Override
-    public void setSessionCount(String sessionId, int roleId){
-        setSessionTop(sessionId, roleId);
+    public void updateSessionRoleId(String sessionId, int roleId){
+        updateLocalStorageSession(sessionId, roleId);
     }
 
     @Override
-    public void setSessionFlag(String sessionId, int personNum){
-        setSessionStatus(sessionId, personNum);
+    public void updateSessionPersonNum(String sessionId, int personNum){
+        setPersonNum(sessionId, personNum);
     }
 
     @Override
-    public void getSessionDetail(String sessionId, OnDataLoadCallBack back){
-        getUserProfile(sessionId, back);
+    public void queryAnnouncementCreateTime(String sessionId, OnDataLoadCallBack back){
+        getCreateTime(sessionId, back);
     }
 
     @Override
-    public void setSessionCountWithCallback(String sessionId, int createTime, OnDataLoadCallBack back){
-        setSessionTop(sessionId, createTime, back);
+    public void updateSessionAnnouncementCreateTime(String sessionId, int createTime, OnDataLoadCallBack back){
+        setCreateTime(sessionId, createTime, back);
     }
 
     @Override
-    public void getSessionCountValue(String sessionId, OnDataLoadCallBack<Integer> back){
-        getUnreadCount(sessionId, back);
+    public void getPushCount(String sessionId, OnDataLoadCallBack<Integer> back){
+        getPushNum(sessionId, back);
     }
 
     @Override
-    public void setSessionFlagValue(String sessionId, int pushNum){
-        setMuteStatus(sessionId, pushNum);
+    public void updateSessionPushNum(String sessionId, int pushNum){
+        setPushNum(sessionId, pushNum);
     }
 
     @Override
-    public void clearSessionsFor(String sessionId){
-        exitGroup(sessionId);
+    public void clearMessageCount(String sessionId){
+        updateLocalStorageSessionMsgCount(sessionId);
     }
 }

@@ -71,22 +71,22 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void appendMessage(final String userId, final MessageEntity entity) {
+    public void updateLastMessage(final String sessionId, final MessageEntity entity) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                dao.insertMessage(userId,entity);
+                dao.updateLastMessage(sessionId,entity);
                 return true;
             }
         },null);
     }
 
     @Override
-    public void setSessionExtra(final String userId, final String extra) {
+    public void updateSessionName(final String sessionId, final String name) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                dao.updateSessionName(userId,extra);
+                dao.updateSessionName(sessionId,name);
                 return null;
             }
         },null);
@@ -103,7 +103,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void checkSession(final String userId, OnDataLoadCallBack observer) {
+    public void hideSession(final String userId, OnDataLoadCallBack observer) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -113,11 +113,11 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void updateSessionExtra(final String userId, final String extra) {
+    public void updateSessionId(final String userId, final String sessionId) {
         execute(new TaskCenterPool.TaskExecutor<Void>(){
             @Override
             public Void call() {
-                dao.updateSessionId(userId,extra);
+                dao.updateSessionId(userId,sessionId);
                 return null;
             }
         },null);
@@ -135,7 +135,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void removeSession(final String sessionId) {
+    public void clearMessageCount(final String sessionId) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -155,7 +155,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void getSession(final String userId, OnDataLoadCallBack back) {
+    public void findSessionByUserId(final String userId, OnDataLoadCallBack back) {
         execute(new TaskCenterPool.TaskExecutor<IMSession>(){
             @Override
             public IMSession call() {
@@ -165,7 +165,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void clearSession(final String sessionId) {
+    public void showSession(final String sessionId) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -175,17 +175,17 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void setSessionFlag(final String lastMessageId, final int createTime) {
+    public void setRoleId(final String sessionId, final int roleId) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                return dao.setRoleId(lastMessageId,createTime);
+                return dao.setRoleId(sessionId,roleId);
             }
         },null);
     }
 
     @Override
-    public void hasUnread(final String sessionId, OnDataLoadCallBack<Boolean> back) {
+    public void deleteSession(final String sessionId, OnDataLoadCallBack<Boolean> back) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
@@ -195,7 +195,7 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void getMessageCount(final String sessionId, OnDataLoadCallBack back) {
+    public void getCreateTime(final String sessionId, OnDataLoadCallBack back) {
         execute(new TaskCenterPool.TaskExecutor<Long>(){
             @Override
             public Long call() {
@@ -205,47 +205,47 @@ public class IMDataSourceStorage implements IMDataSource {
     }
 
     @Override
-    public void updateSessionFlag(final String userId, final int flag, OnDataLoadCallBack back) {
+    public void setCreateTime(final String sessionId, final int createTime, OnDataLoadCallBack back) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                return dao.setCreateTime(userId,flag);
+                return dao.setCreateTime(sessionId,createTime);
             }
         },back);
     }
 
     @Override
-    public void setSessionCount(final String sessionId, final int targetCount) {
+    public void setPersonNum(final String sessionId, final int personNum) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                return dao.setPersonNum(sessionId,targetCount);
+                return dao.setPersonNum(sessionId,personNum);
             }
         },null);
     }
 
     @Override
-    public void getUnreadCount(final String userId, OnDataLoadCallBack<Integer> back) {
+    public void getPushNum(final String sessionId, OnDataLoadCallBack<Integer> back) {
         execute(new TaskCenterPool.TaskExecutor<Integer>(){
             @Override
             public Integer call() {
-                return dao.getPushName(userId);
+                return dao.getPushNum(sessionId);
             }
         },back);
     }
 
     @Override
-    public void updateCounter(final String userId, final int count) {
+    public void setPushNum(final String sessionId, final int pushNum) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
-                return dao.setPushName(userId,count);
+                return dao.setPushNum(sessionId,pushNum);
             }
         },null);
     }
 
     @Override
-    public void dropSession(final String sessionId) {
+    public void deleteChannelSession(final String sessionId) {
         execute(new TaskCenterPool.TaskExecutor<Boolean>(){
             @Override
             public Boolean call() {
