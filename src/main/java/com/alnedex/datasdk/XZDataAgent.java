@@ -1348,7 +1348,7 @@ public class XZDataAgent {
         postSigned(urls.createGroup, params, cb);
     }
 
-    public static void loadGroupFlag(String groupId, OnDataLoadCallBack<Boolean> callback) {
+    public static void deleteGroup(String groupId, OnDataLoadCallBack<Boolean> callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "groupId", groupId, true);
         SimpleRequestCallback cb = new SimpleRequestCallback<Boolean>(callback) {
@@ -1362,7 +1362,7 @@ public class XZDataAgent {
                         || json.optInt("code") == 323);
             }
         };
-        postSigned(urls.groupFlag, params, cb);
+        postSigned(urls.deleteGroup, params, cb);
     }
 
     public static void loadInviteFriendList(String updateTime, IRequestCallback callback) {
@@ -1390,17 +1390,17 @@ public class XZDataAgent {
         postSigned(urls.userRemark, params, callback);
     }
 
-    public static void loadChatInfo(String chatId, IRequestCallback callback) {
+    public static void loadNotice(String chatId, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "chatId", chatId, true);
-        postSigned(urls.chatInfo, params, callback);
+        postSigned(urls.notice, params, callback);
     }
 
-    public static void sendChatContent(String chatId, String content, IRequestCallback callback) {
+    public static void saveNotice(String chatId, String content, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "chatId", chatId, true);
         CommonParams.putParam(params, "content", content, true);
-        postSigned(urls.chatContent, params, callback);
+        postSigned(urls.saveNotice, params, callback);
     }
 
     public static void updateGroupName(String groupId, String groupName, IRequestCallback callback) {

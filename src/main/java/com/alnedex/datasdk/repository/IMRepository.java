@@ -71,7 +71,7 @@ public interface IMRepository {
     /**
      * Save the group notice on the server
      */
-    void sendChatContent(String sessionId, String content, OnDataLoadCallBack callBack);
+    void saveNotice(String sessionId, String content, OnDataLoadCallBack callBack);
     
     /**
      * Set the session's member count
@@ -120,7 +120,7 @@ public interface IMRepository {
      * @param chatId chat id
      * @param callback 回调
      */
-    void loadChatInfo(String chatId, OnDataLoadCallBack callback);
+    void loadNotice(String chatId, OnDataLoadCallBack callback);
     
     /**
      * 更新会话

@@ -71,12 +71,12 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void leaveGroup(String groupId, final OnDataLoadCallBack back){
-        XZDataAgent.loadGroupFlag(groupId, back);
+        XZDataAgent.deleteGroup(groupId, back);
     }
 
     @Override
-    public void loadChatInfo(String chatId,final OnDataLoadCallBack back){
-        XZDataAgent.loadChatInfo(chatId, new IRequestCallback.SimpleRequestCallback<ChatNotice>(back){
+    public void loadNotice(String chatId,final OnDataLoadCallBack back){
+        XZDataAgent.loadNotice(chatId, new IRequestCallback.SimpleRequestCallback<ChatNotice>(back){
             @Override
             public Object parseResponse(JSONObject object) {
                 return parseNotice(object);
@@ -94,8 +94,8 @@ public class IMDataRepository implements IMRepository {
     }
 
     @Override
-    public void sendChatContent(String chatId, String content, final OnDataLoadCallBack back){
-        XZDataAgent.sendChatContent(chatId, content, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
+    public void saveNotice(String chatId, String content, final OnDataLoadCallBack back){
+        XZDataAgent.saveNotice(chatId, content, new IRequestCallback.SimpleRequestCallback<Boolean>(back){
             @Override
             public Object parseResponse(JSONObject object) {
                 if(object != null && object.optInt("code") == 200){
@@ -310,7 +310,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void getChatNotice(String sessionId, OnDataLoadCallBack back){
-        loadChatInfo(sessionId, back);
+        loadNotice(sessionId, back);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void saveChatNotice(String sessionId, String notice, OnDataLoadCallBack back){
-        sendChatContent(sessionId, notice, back);
+        saveNotice(sessionId, notice, back);
     }
 
     @Override

@@ -820,7 +820,7 @@ public class HttpUrlConstants {
     public String createGroup = gateHost + createChatRoomsPath;
 
     //删除群
-    public String groupFlag = gateHost + delGroupPath;
+    public String deleteGroup = gateHost + delGroupPath;
 
     //查询邀请好友列表
     public String inviteFriendList = gateHost + inviteFriendListPath;
@@ -835,10 +835,10 @@ public class HttpUrlConstants {
     public String userRemark = gateHost + userRemarkPath;
 
     //查询群公告
-    public String chatInfo = gateHost + noticePath;
+    public String notice = gateHost + noticePath;
 
     //修改群公告
-    public String chatContent = gateHost + saveNoticePath;
+    public String saveNotice = gateHost + saveNoticePath;
 
     //修改群名
     public String groupName = gateHost + updateGroupNamePath;

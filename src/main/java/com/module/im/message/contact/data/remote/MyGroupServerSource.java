@@ -116,7 +116,7 @@ public class MyGroupServerSource {
     }
 
     public void deleteGroup(final String groupId, final OnDataLoadCallBack<Boolean> callback) {
-        XZDataAgent.loadGroupFlag(groupId, new OnDataLoadCallBack<Boolean>() {
+        XZDataAgent.deleteGroup(groupId, new OnDataLoadCallBack<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 // A null Boolean from the agent would throw on unboxing here.
