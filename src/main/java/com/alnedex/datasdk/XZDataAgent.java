@@ -405,17 +405,17 @@ public class XZDataAgent {
     }
 
     public static void updateUserChannels(String channels, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildAccountParams(channels);
+        Map<String, String> param = CommonParams.getInstance().buildUpdateChannelParams(channels);
         postSigned(urls.updateChannel, param, callback);
     }
 
     public static void checkUpgrade(int versionCode, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildRecordsParams(versionCode);
+        Map<String, String> param = CommonParams.getInstance().buildUpgradeParams(versionCode);
         postSigned(urls.upgrade, param, callback);
     }
 
     public static void thumbContent(String contentId, int type, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildItemsParams(contentId, type);
+        Map<String, String> param = CommonParams.getInstance().buildThumbParams(contentId, type);
         postSigned(urls.userThumb, param, callback);
     }
 
@@ -689,7 +689,7 @@ public class XZDataAgent {
     }
 
     public static void loadInterestConfig(@NonNull String ver, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildFavoritesParams(ver);
+        Map<String, String> params = CommonParams.getInstance().buildInterestConfigParams(ver);
         postSigned(HttpUrlConstants.getInstance().interestConfig, params, callback);
     }
 
@@ -704,7 +704,7 @@ public class XZDataAgent {
         if (interests.length() == 0) {
             return;
         }
-        Map<String, String> params = CommonParams.getInstance().buildContentArrayParams(interests);
+        Map<String, String> params = CommonParams.getInstance().buildInterestParams(interests);
         postSigned(HttpUrlConstants.getInstance().interests, params, callback);
     }
 
@@ -953,12 +953,12 @@ public class XZDataAgent {
     }
 
     public static void loadUserAccount(String loginToken, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildMessageListParams(loginToken);
+        Map<String, String> params = CommonParams.getInstance().buildUserAccountParams(loginToken);
         postSigned(urls.userAccount, params, callback);
     }
 
     public static void loadSettingList(String loginToken, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildNoticesParams(loginToken);
+        Map<String, String> params = CommonParams.getInstance().buildSettingListParams(loginToken);
         postSigned(urls.settingList, params, callback);
     }
 
@@ -968,7 +968,7 @@ public class XZDataAgent {
      * @param timestamp 时间戳
      */
     public static void loadQuestions(String timestamp, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildQuestionsParams(timestamp);
+        Map<String, String> params = CommonParams.getInstance().buildTaskFinishParams(timestamp);
         postSigned(urls.questions, params, callback);
     }
 
@@ -978,7 +978,7 @@ public class XZDataAgent {
      * @param content 搜索内容
      */
     public static void loadUserQuery(String msgId, String content, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildUserQueryParams(msgId, content);
+        Map<String, String> params = CommonParams.getInstance().buildShareTaskFinishParams(msgId, content);
         postSigned(urls.questions, params, callback);
     }
 

@@ -211,7 +211,7 @@ public class CommonParams {
     /**
      * 更新用户频道: the channel list as JSON.
      */
-    public Map<String, String> buildAccountParams(String channels) {
+    public Map<String, String> buildUpdateChannelParams(String channels) {
         Map<String, String> params = newCommonParams();
         putParam(params, "channels", channels, true);
         return params;
@@ -220,7 +220,7 @@ public class CommonParams {
     /**
      * 升级检查: the installed version code.
      */
-    public Map<String, String> buildRecordsParams(int versionCode) {
+    public Map<String, String> buildUpgradeParams(int versionCode) {
         Map<String, String> params = newCommonParams();
         putParam(params, "vercode", String.valueOf(versionCode), true);
         return params;
@@ -229,7 +229,7 @@ public class CommonParams {
     /**
      * 点赞或者踩: type 1 like, 2 cancel.
      */
-    public Map<String, String> buildItemsParams(String contentId, int type) {
+    public Map<String, String> buildThumbParams(String contentId, int type) {
         Map<String, String> params = newCommonParams();
         putParam(params, "contentId", contentId, true);
         putParam(params, "type", String.valueOf(type), true);
@@ -248,7 +248,7 @@ public class CommonParams {
     /**
      * 兴趣配置: the stored version.
      */
-    public Map<String, String> buildFavoritesParams(String ver) {
+    public Map<String, String> buildInterestConfigParams(String ver) {
         Map<String, String> params = newCommonParams();
         putParam(params, "ver", ver, true);
         return params;
@@ -257,7 +257,7 @@ public class CommonParams {
     /**
      * 提交兴趣: the chosen interests as a JSON array.
      */
-    public Map<String, String> buildContentArrayParams(JSONArray interests) {
+    public Map<String, String> buildInterestParams(JSONArray interests) {
         Map<String, String> params = newCommonParams();
         putParam(params, "interestInfo", interests.toString(), true);
         return params;
@@ -266,7 +266,7 @@ public class CommonParams {
     /**
      * 积分账户: the login token of the signed-in user.
      */
-    public Map<String, String> buildMessageListParams(String loginToken) {
+    public Map<String, String> buildUserAccountParams(String loginToken) {
         Map<String, String> params = newCommonParams();
         putParam(params, "ltk", loginToken, true);
         return params;
@@ -275,7 +275,7 @@ public class CommonParams {
     /**
      * 我的赚钱的配置: the login token, empty when nobody is signed in.
      */
-    public Map<String, String> buildNoticesParams(String loginToken) {
+    public Map<String, String> buildSettingListParams(String loginToken) {
         Map<String, String> params = newCommonParams();
         putParam(params, "ltk", loginToken, true);
         return params;
@@ -284,7 +284,7 @@ public class CommonParams {
     /**
      * 任务完成: the finished task.
      */
-    public Map<String, String> buildQuestionsParams(String taskId) {
+    public Map<String, String> buildTaskFinishParams(String taskId) {
         Map<String, String> params = newCommonParams();
         putParam(params, "taskId", taskId, true);
         return params;
@@ -293,8 +293,8 @@ public class CommonParams {
     /**
      * 分享任务完成: the task and the user who shared.
      */
-    public Map<String, String> buildUserQueryParams(String taskId, String sharerId) {
-        Map<String, String> params = buildQuestionsParams(taskId);
+    public Map<String, String> buildShareTaskFinishParams(String taskId, String sharerId) {
+        Map<String, String> params = buildTaskFinishParams(taskId);
         putParam(params, "sharerId", sharerId, true);
         return params;
     }
