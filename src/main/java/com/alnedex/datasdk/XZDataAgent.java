@@ -1413,10 +1413,10 @@ public class XZDataAgent {
     /**
      * @param chatIds 聊天室id集合
      */
-    public static void loadChatIds(String chatIds, IRequestCallback callback) {
+    public static void loadChatMessageCount(String chatIds, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "chatIds", chatIds, true);
-        postSigned(urls.chatRemarks, params, callback);
+        postSigned(urls.chatMessageCount, params, callback);
     }
 
     /**

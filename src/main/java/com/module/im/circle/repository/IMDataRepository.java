@@ -39,7 +39,7 @@ public class IMDataRepository implements IMRepository {
 
     @Override
     public void loadServerSessions(String chatIds, OnDataLoadCallBack back){
-        XZDataAgent.loadChatIds(chatIds, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(back) {
+        XZDataAgent.loadChatMessageCount(chatIds, new IRequestCallback.SimpleRequestCallback<List<IMSession>>(back) {
             @Override
             public Object parseResponse(JSONObject object) {
                 return parseSessions(object);

@@ -844,7 +844,7 @@ public class HttpUrlConstants {
     public String groupName = gateHost + updateGroupNamePath;
 
     //查询聊天消息数
-    public String chatRemarks = gateHost + chatMessageCountPath;
+    public String chatMessageCount = gateHost + chatMessageCountPath;
 
     //获取人物中心信息
     public String personCenterInfo = gateHost + personCenterInfoPath;
