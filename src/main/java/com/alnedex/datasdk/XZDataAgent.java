@@ -401,7 +401,7 @@ public class XZDataAgent {
         params.put("ch_ver", ch_ver);
         params.put("api_ch_ver", api_ch_ver + "");
 
-        postSigned(urls.channelConfig, params, callback);
+        postSigned(urls.userChannel, params, callback);
     }
 
     public static void updateUserChannels(String channels, IRequestCallback callback) {
@@ -426,7 +426,7 @@ public class XZDataAgent {
         params.put("token", token);
         params.put("mesgSwitch", mesgSwitch ? "1" : "0");
         params.put("newSwitch", newSwitch ? "1" : "0");
-        postSigned(urls.switches, params, callback);
+        postSigned(urls.bindToken, params, callback);
 
     }
 
@@ -547,7 +547,7 @@ public class XZDataAgent {
         params.put("phoneX", phoneX);
         params.put("phoneY", phoneY);
         params.put("cardStyleLevel", cardStyleLevel);
-        postSigned(urls.sessionConfig, params, wrapperCallback);
+        postSigned(urls.incrConfig, params, wrapperCallback);
     }
 
     /**
@@ -560,7 +560,7 @@ public class XZDataAgent {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("feedbackInfo", feedback);
-        postSigned(urls.feedback, params, callback);
+        postSigned(urls.noInterest, params, callback);
     }
 
     /**
@@ -601,7 +601,7 @@ public class XZDataAgent {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("feedbackInfo", feedback);
-        postSigned(urls.feedback, params, callback);
+        postSigned(urls.noInterest, params, callback);
     }
 
     public static void likeContent(String contentId, String contentType, IRequestCallback rc) {
@@ -609,7 +609,7 @@ public class XZDataAgent {
         CommonParams.getInstance().fillCommonParams(params);
         params.put("contentId", contentId);
         params.put("contentType", contentType);
-        postSigned(urls.likeContent, params, rc);
+        postSigned(urls.ballotStatistics, params, rc);
     }
 
     public static void loadContentAb(String contentId, String contentType, String abId, IRequestCallback rc) {
@@ -618,7 +618,7 @@ public class XZDataAgent {
         params.put("contentId", contentId);
         params.put("contentType", contentType);
         params.put("abId", abId);
-        postSigned(urls.contentAb, params, rc);
+        postSigned(urls.articlePoll, params, rc);
     }
 
     public static void loadHotComments(String contentId, String contentType, String childSwitch,
@@ -889,7 +889,7 @@ public class XZDataAgent {
         params.put("email", email);
         params.put("message", message);
         params.put("respType", String.valueOf(respType));
-        postSigned(urls.sendEmail, params, callback);
+        postSigned(urls.feedback, params, callback);
     }
 
     public static void loadFeedbackList(int respType, IRequestCallback callback) {

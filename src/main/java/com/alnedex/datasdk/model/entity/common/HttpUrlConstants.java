@@ -643,7 +643,7 @@ public class HttpUrlConstants {
     public String channels = gateHost + allChannelPath;
 
     //获取用户频道
-    public String channelConfig = gateHost + userChannelPath;
+    public String userChannel = gateHost + userChannelPath;
 
     //更新用户频道
     public String updateChannel = gateHost + updateChannelPath;
@@ -655,7 +655,7 @@ public class HttpUrlConstants {
     public String userThumb = gateHost + userThumbPath;
 
     //推送token绑定
-    public String switches = gateHost + bindTokenPath;
+    public String bindToken = gateHost + bindTokenPath;
 
     //获取评论列表
     public String comments = gateHost + commentPagePath;
@@ -670,16 +670,16 @@ public class HttpUrlConstants {
     public String switchConfig = gateHost + switchPath;
 
     //增量配置
-    public String sessionConfig = gateHost + incrConfigPath;
+    public String incrConfig = gateHost + incrConfigPath;
 
     //不喜欢
-    public String feedback = gateHost + noInterestPath;
+    public String noInterest = gateHost + noInterestPath;
 
     //评论投票统计
-    public String likeContent = gateHost + ballotStatisticsPath;
+    public String ballotStatistics = gateHost + ballotStatisticsPath;
 
     //评论投票
-    public String contentAb = gateHost + articlePollPath;
+    public String articlePoll = gateHost + articlePollPath;
 
     //获取热点评论列表
     public String hotComments = gateHost + hotCommentPath;
@@ -730,7 +730,7 @@ public class HttpUrlConstants {
     public String weather = gateHost + weatherPath;
 
     //用户反馈
-    public String sendEmail = gateHost + feedbackPath;
+    public String feedback = gateHost + feedbackPath;
 
     //获取用户反馈列表
     public String feedbackList = gateHost + feedbackListPath;
