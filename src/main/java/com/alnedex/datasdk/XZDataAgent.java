@@ -394,7 +394,7 @@ public class XZDataAgent {
     /**
      * 加载频道配置
      */
-    public static void loadChannelConfig(String ch_ver, IRequestCallback callback) {
+    public static void loadUserChannels(String ch_ver, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         int api_ch_ver = 0;
@@ -419,7 +419,7 @@ public class XZDataAgent {
         postSigned(urls.userThumb, param, callback);
     }
 
-    public static void updateSwitches(String token, boolean newSwitch, boolean mesgSwitch,
+    public static void bindPushToken(String token, boolean newSwitch, boolean mesgSwitch,
                                       IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
@@ -483,7 +483,7 @@ public class XZDataAgent {
         postSigned(urls.switchConfig, params, callback);
     }
 
-    public static void loadSessionConfig(String ver, String configApiVer, String phoneX,
+    public static void loadIncrConfig(String ver, String configApiVer, String phoneX,
                                          String phoneY, String cardStyleLevel, final IRequestCallback callback) {
         // Wraps the caller so the session TTL is applied before the caller parses. The TTL is
         // updated even when callback is null.
@@ -604,7 +604,7 @@ public class XZDataAgent {
         postSigned(urls.noInterest, params, callback);
     }
 
-    public static void likeContent(String contentId, String contentType, IRequestCallback rc) {
+    public static void loadBallotStatistics(String contentId, String contentType, IRequestCallback rc) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("contentId", contentId);
@@ -612,7 +612,7 @@ public class XZDataAgent {
         postSigned(urls.ballotStatistics, params, rc);
     }
 
-    public static void loadContentAb(String contentId, String contentType, String abId, IRequestCallback rc) {
+    public static void submitArticlePoll(String contentId, String contentType, String abId, IRequestCallback rc) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("contentId", contentId);
@@ -883,7 +883,7 @@ public class XZDataAgent {
         postSigned(urls.weather, params, callback);
     }
 
-    public static void sendEmail(int respType, String email, String message, IRequestCallback callback) {
+    public static void sendUserFeedback(int respType, String email, String message, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("email", email);

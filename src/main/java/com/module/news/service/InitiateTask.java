@@ -641,7 +641,7 @@ public class InitiateTask {
                 ver = "0";
             }
 
-            XZDataAgent.loadChannelConfig(ver, new IRequestCallback() {
+            XZDataAgent.loadUserChannels(ver, new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     SharedPreferenceStorage.putLong(context,
@@ -1398,7 +1398,7 @@ public class InitiateTask {
 
         @Override
         public void request(final INetWorkListener listener) {
-            XZDataAgent.loadSessionConfig(version, appCode, appSecret, appKey, appName, new IRequestCallback() {
+            XZDataAgent.loadIncrConfig(version, appCode, appSecret, appKey, appName, new IRequestCallback() {
                 @Override
                 public Object parseResponse(JSONObject response) {
                     final int changed =

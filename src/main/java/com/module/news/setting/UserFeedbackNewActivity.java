@@ -213,7 +213,7 @@ public class UserFeedbackNewActivity extends BaseActivity implements View.OnLayo
                     // The first message sent while the activity is active asks the server for an
                     // auto reply (flag 1); later ones send 0. The same condition decides below
                     // whether the reply is appended.
-                    XZDataAgent.sendEmail(active && !autoReplySent ? 1 : 0, "", content, new IRequestCallback() {
+                    XZDataAgent.sendUserFeedback(active && !autoReplySent ? 1 : 0, "", content, new IRequestCallback() {
                         @Override
                         public Object parseResponse(JSONObject jsonObject) {
                             return jsonObject;

@@ -68,7 +68,7 @@ public class RegistrationIntentService extends IntentService {
         MustParam.getInstance(context).setCid(token);
         boolean commentSwitch = SettingManager.isPushComment(context);
         // 向服务器注册Token
-        XZDataAgent.updateSwitches(token, SettingManager.isPush(context), commentSwitch, new IRequestCallback() {
+        XZDataAgent.bindPushToken(token, SettingManager.isPush(context), commentSwitch, new IRequestCallback() {
             @Override
             public void onResult(Result result) {
                 // Send token success

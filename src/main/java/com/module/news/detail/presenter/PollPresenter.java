@@ -73,7 +73,7 @@ public class PollPresenter {
                 listener.onPollLoaded(poll);
             }
         } else {
-            XZDataAgent.likeContent(newsinfo.content_id, String.valueOf(newsinfo.content_type), new IRequestCallback() {
+            XZDataAgent.loadBallotStatistics(newsinfo.content_id, String.valueOf(newsinfo.content_type), new IRequestCallback() {
                 @Override
                 public void onResult(Result result) {
                     if (context == null || (context != null && ((Activity)context).isFinishing())) {
@@ -127,7 +127,7 @@ public class PollPresenter {
      * Callbacks only check the context; the outcome is not reported anywhere.
      */
     public void submitVote(String pollId) {
-        XZDataAgent.loadContentAb(newsinfo.content_id, String.valueOf(newsinfo.content_type), pollId, new IRequestCallback() {
+        XZDataAgent.submitArticlePoll(newsinfo.content_id, String.valueOf(newsinfo.content_type), pollId, new IRequestCallback() {
             @Override
             public void onResult(Result result) {
                 if (context == null || (context != null && ((Activity)context).isFinishing())) {
