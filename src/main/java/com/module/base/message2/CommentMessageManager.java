@@ -177,11 +177,11 @@ public class CommentMessageManager {
         CommentLike like = new CommentLike();
         like.setReadStatus("yes");
         like.setCommentId(commentId);
-        CommentMessageAsynHandler.getInstance().saveLike(like);
+        CommentMessageAsynHandler.getInstance().saveCommentLikeStatus(like);
     }
 
     public static void deleteCommentMessage(Context context, String commentId) {
-        CommentMessageAsynHandler.getInstance().deleteCommentById(commentId);
+        CommentMessageAsynHandler.getInstance().markCommentReplyRead(commentId);
     }
 
     static final class SortCommentMessagesCallback implements IAsyncCallback<CommentMessage> {

@@ -184,7 +184,7 @@ public class CommentMessageAsynHandler extends Handler {
     /**
      * Marks a comment as read.
      */
-    public void deleteCommentById(String id) {
+    public void markCommentReplyRead(String id) {
         // Action 5 calls markCommentReplyRead with this id on the worker; it does not remove the
         // row.
         Message msg = workerHandler.obtainMessage((int) Math.random());
@@ -199,12 +199,12 @@ public class CommentMessageAsynHandler extends Handler {
     /**
      * 保存阅读状态到数据库
      */
-    public void saveLike(CommentLike comment) {
+    public void saveCommentLikeStatus(CommentLike like) {
         Message msg = workerHandler.obtainMessage((int) Math.random());
         msg.arg1 = 6;
         DBArgs<CommentLike> args = new DBArgs<>();
         args.sender = this;
-        args.value = comment;
+        args.value = like;
         msg.obj = args;
 
         workerHandler.sendMessage(msg);
