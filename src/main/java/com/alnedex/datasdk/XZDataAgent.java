@@ -394,39 +394,39 @@ public class XZDataAgent {
     /**
      * 加载频道配置
      */
-    public static void loadChannelConfig(String ch_ver, IRequestCallback callback) {
+    public static void loadUserChannels(String ch_ver, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         int api_ch_ver = 0;
         params.put("ch_ver", ch_ver);
         params.put("api_ch_ver", api_ch_ver + "");
 
-        postSigned(urls.channelConfig, params, callback);
+        postSigned(urls.userChannel, params, callback);
     }
 
     public static void updateUserChannels(String channels, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildAccountParams(channels);
+        Map<String, String> param = CommonParams.getInstance().buildUpdateChannelParams(channels);
         postSigned(urls.updateChannel, param, callback);
     }
 
     public static void checkUpgrade(int versionCode, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildRecordsParams(versionCode);
+        Map<String, String> param = CommonParams.getInstance().buildUpgradeParams(versionCode);
         postSigned(urls.upgrade, param, callback);
     }
 
     public static void thumbContent(String contentId, int type, IRequestCallback callback) {
-        Map<String, String> param = CommonParams.getInstance().buildItemsParams(contentId, type);
+        Map<String, String> param = CommonParams.getInstance().buildThumbParams(contentId, type);
         postSigned(urls.userThumb, param, callback);
     }
 
-    public static void updateSwitches(String token, boolean newSwitch, boolean mesgSwitch,
+    public static void bindPushToken(String token, boolean newSwitch, boolean mesgSwitch,
                                       IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("token", token);
         params.put("mesgSwitch", mesgSwitch ? "1" : "0");
         params.put("newSwitch", newSwitch ? "1" : "0");
-        postSigned(urls.switches, params, callback);
+        postSigned(urls.bindToken, params, callback);
 
     }
 
@@ -483,7 +483,7 @@ public class XZDataAgent {
         postSigned(urls.switchConfig, params, callback);
     }
 
-    public static void loadSessionConfig(String ver, String configApiVer, String phoneX,
+    public static void loadIncrConfig(String ver, String configApiVer, String phoneX,
                                          String phoneY, String cardStyleLevel, final IRequestCallback callback) {
         // Wraps the caller so the session TTL is applied before the caller parses. The TTL is
         // updated even when callback is null.
@@ -547,7 +547,7 @@ public class XZDataAgent {
         params.put("phoneX", phoneX);
         params.put("phoneY", phoneY);
         params.put("cardStyleLevel", cardStyleLevel);
-        postSigned(urls.sessionConfig, params, wrapperCallback);
+        postSigned(urls.incrConfig, params, wrapperCallback);
     }
 
     /**
@@ -560,7 +560,7 @@ public class XZDataAgent {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("feedbackInfo", feedback);
-        postSigned(urls.feedback, params, callback);
+        postSigned(urls.noInterest, params, callback);
     }
 
     /**
@@ -601,24 +601,24 @@ public class XZDataAgent {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("feedbackInfo", feedback);
-        postSigned(urls.feedback, params, callback);
+        postSigned(urls.noInterest, params, callback);
     }
 
-    public static void likeContent(String contentId, String contentType, IRequestCallback rc) {
+    public static void loadBallotStatistics(String contentId, String contentType, IRequestCallback rc) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("contentId", contentId);
         params.put("contentType", contentType);
-        postSigned(urls.likeContent, params, rc);
+        postSigned(urls.ballotStatistics, params, rc);
     }
 
-    public static void loadContentAb(String contentId, String contentType, String abId, IRequestCallback rc) {
+    public static void submitArticlePoll(String contentId, String contentType, String abId, IRequestCallback rc) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("contentId", contentId);
         params.put("contentType", contentType);
         params.put("abId", abId);
-        postSigned(urls.contentAb, params, rc);
+        postSigned(urls.articlePoll, params, rc);
     }
 
     public static void loadHotComments(String contentId, String contentType, String childSwitch,
@@ -689,7 +689,7 @@ public class XZDataAgent {
     }
 
     public static void loadInterestConfig(@NonNull String ver, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildFavoritesParams(ver);
+        Map<String, String> params = CommonParams.getInstance().buildInterestConfigParams(ver);
         postSigned(HttpUrlConstants.getInstance().interestConfig, params, callback);
     }
 
@@ -704,7 +704,7 @@ public class XZDataAgent {
         if (interests.length() == 0) {
             return;
         }
-        Map<String, String> params = CommonParams.getInstance().buildContentArrayParams(interests);
+        Map<String, String> params = CommonParams.getInstance().buildInterestParams(interests);
         postSigned(HttpUrlConstants.getInstance().interests, params, callback);
     }
 
@@ -883,13 +883,13 @@ public class XZDataAgent {
         postSigned(urls.weather, params, callback);
     }
 
-    public static void sendEmail(int respType, String email, String message, IRequestCallback callback) {
+    public static void sendUserFeedback(int respType, String email, String message, IRequestCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         CommonParams.getInstance().fillCommonParams(params);
         params.put("email", email);
         params.put("message", message);
         params.put("respType", String.valueOf(respType));
-        postSigned(urls.sendEmail, params, callback);
+        postSigned(urls.feedback, params, callback);
     }
 
     public static void loadFeedbackList(int respType, IRequestCallback callback) {
@@ -953,12 +953,12 @@ public class XZDataAgent {
     }
 
     public static void loadUserAccount(String loginToken, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildMessageListParams(loginToken);
+        Map<String, String> params = CommonParams.getInstance().buildUserAccountParams(loginToken);
         postSigned(urls.userAccount, params, callback);
     }
 
     public static void loadSettingList(String loginToken, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildNoticesParams(loginToken);
+        Map<String, String> params = CommonParams.getInstance().buildSettingListParams(loginToken);
         postSigned(urls.settingList, params, callback);
     }
 
@@ -968,7 +968,7 @@ public class XZDataAgent {
      * @param timestamp 时间戳
      */
     public static void loadQuestions(String timestamp, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildQuestionsParams(timestamp);
+        Map<String, String> params = CommonParams.getInstance().buildTaskFinishParams(timestamp);
         postSigned(urls.questions, params, callback);
     }
 
@@ -978,7 +978,7 @@ public class XZDataAgent {
      * @param content 搜索内容
      */
     public static void loadUserQuery(String msgId, String content, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildUserQueryParams(msgId, content);
+        Map<String, String> params = CommonParams.getInstance().buildShareTaskFinishParams(msgId, content);
         postSigned(urls.questions, params, callback);
     }
 
@@ -1413,10 +1413,10 @@ public class XZDataAgent {
     /**
      * @param chatIds 聊天室id集合
      */
-    public static void loadChatIds(String chatIds, IRequestCallback callback) {
+    public static void loadChatMessageCount(String chatIds, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "chatIds", chatIds, true);
-        postSigned(urls.chatRemarks, params, callback);
+        postSigned(urls.chatMessageCount, params, callback);
     }
 
     /**
