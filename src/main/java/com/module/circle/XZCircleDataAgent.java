@@ -69,27 +69,27 @@ public class XZCircleDataAgent implements BaseProvider {
     }
 
     /**
-     * 通过ids查询圈子信息
+     * 保存排序好的圈子
      *
-     * @param ids      圈子ID
+     * @param circleIds 圈子ID
      */
-    public static void getCirclesByIds(String ids, IRequestCallback callback) {
+    public static void saveSortedCircles(String circleIds, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
-        // Put straight into the map rather than through putParam, so a null ids value goes into
+        // Put straight into the map rather than through putParam, so a null circleIds value goes into
         // the map as is.
-        params.put("circleIds", ids);
+        params.put("circleIds", circleIds);
 
         XZDataAgent.postSigned(urls.circlesByIdsUrl, params, callback);
     }
 
     /**
-     * 获取圈子列表
+     * 查询推荐帖子列表
      *
      * @param scenario 场景ID
-     * @param count    圈子数量
+     * @param count    帖子数量
      */
-    public static void loadCircleList(final String scenario, final int count, final OnDataLoadCallBack<List<CirPostCircleModel>> back) {
-        getScenarioCircles(scenario, count, new IRequestCallback() {
+    public static void loadRecommendPosts(final String scenario, final int count, final OnDataLoadCallBack<List<CirPostCircleModel>> back) {
+        getRecommendPosts(scenario, count, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject dataJson) {
                 // The upack token is stored only when the list parses to non-null, so a response
@@ -124,7 +124,7 @@ public class XZCircleDataAgent implements BaseProvider {
         });
     }
 
-    public static void getScenarioCircles(String scenario, int count, IRequestCallback callback) {
+    public static void getRecommendPosts(String scenario, int count, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         // Numbers are turned into strings by concatenation, so count 20 is sent as "20".
         CommonParams.putParam(params, "count", "" + count, true);
@@ -134,12 +134,12 @@ public class XZCircleDataAgent implements BaseProvider {
     }
 
     /**
-     * 获取更多圈子列表
+     * 查询推荐好友列表
      *
-     * @param count    圈子数量
+     * @param count    人数
      * @param lastTime 请求访问时间
      */
-    public static void getCirclesSince(int count, int lastTime, IRequestCallback callback) {
+    public static void getRecommendUsers(int count, int lastTime, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "count", "" + count, true);
         CommonParams.putParam(params, "lastTime", "" + lastTime, true);
@@ -162,12 +162,12 @@ public class XZCircleDataAgent implements BaseProvider {
     }
 
     /**
-     * 获取群里成员信息
+     * 删除群人员
      *
      * @param groupId 群ID
      * @param userId  用户ID
      */
-    public static void getGroupMember(String groupId, String userId, IRequestCallback callback) {
+    public static void removeGroupMember(String groupId, String userId, IRequestCallback callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
         CommonParams.putParam(params, "groupId", groupId, true);
         CommonParams.putParam(params, "userId", userId, true);
@@ -219,7 +219,7 @@ public class XZCircleDataAgent implements BaseProvider {
         CommonParams.putParam(commonParams, "contentType", String.valueOf(type), true);
         CommonParams.putParam(commonParams, "currPage", page + "", true);
         CommonParams.putParam(commonParams, "sizePerPage", limit + "", true);
-        // childCommentSwitch is fixed at "2" for both comment lists and replies.
+        // childCommentSwitch is fixed at "2" for both comment lists and hot comments.
         CommonParams.putParam(commonParams, "childCommentSwitch", "2", true);
         CommonParams.putParam(commonParams, "scenario", scenario, true);
 
@@ -227,14 +227,14 @@ public class XZCircleDataAgent implements BaseProvider {
     }
 
     /**
-     * 贴子评论回复列表
+     * 贴子热门评论列表
      *
      * @param circleId 圈子ID
      * @param postId   贴子ID
      * @param type     内容类型
      * @param scenario 场景ID
      */
-    public static void getCommentReplies(final String circleId, final String postId, int type, String scenario, IRequestCallback callback) {
+    public static void getHotComments(final String circleId, final String postId, int type, String scenario, IRequestCallback callback) {
         HashMap<String, String> commonParams = new HashMap<>();
         CommonParams.getInstance().fillCommonParams(commonParams);
         CommonParams.putParam(commonParams, "contentId", "", false);
@@ -337,9 +337,9 @@ public class XZCircleDataAgent implements BaseProvider {
     }
 
     /**
-     * 请求首页配置数据
+     * 获取圈子顶部红点
      */
-    public static void getHomeConfig(OnDataLoadCallBack<JSONObject> back) {
+    public static void getCircleTopRedDot(OnDataLoadCallBack<JSONObject> back) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
 
         XZDataAgent.postSigned(urls.homeConfigUrl, params, new IRequestCallback.SimpleRequestCallback<JSONObject>(back) {

@@ -75,7 +75,7 @@ public class CircleDetailListSource {
     }
 
     public void loadCircleData(boolean isLoad, OnDataLoadCallBack onDataLoadCallBack) {
-        XZCircleDataAgent.loadCircleList(circleId, 10, onDataLoadCallBack);
+        XZCircleDataAgent.loadRecommendPosts(circleId, 10, onDataLoadCallBack);
     }
 
     /**
@@ -201,7 +201,7 @@ public class CircleDetailListSource {
                 return CirclePersonCard.parse(response.optJSONArray(("data")));
             }
         };
-        XZCircleDataAgent.getCirclesSince(10, lastTime, simpleRequestCallback);
+        XZCircleDataAgent.getRecommendUsers(10, lastTime, simpleRequestCallback);
     }
 
     public void saveLastTime() {

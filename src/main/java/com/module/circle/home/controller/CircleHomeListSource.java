@@ -86,8 +86,8 @@ public class CircleHomeListSource {
         }
     }
 
-    public void loadCirclesByIds(String ids, OnDataLoadCallBack callBack) {
-        XZCircleDataAgent.getCirclesByIds(ids, new IRequestCallback.SimpleRequestCallback(callBack) {
+    public void saveSortedCircles(String circleIds, OnDataLoadCallBack callBack) {
+        XZCircleDataAgent.saveSortedCircles(circleIds, new IRequestCallback.SimpleRequestCallback(callBack) {
 
             @Override
             public Object parseResponse(JSONObject resp) {

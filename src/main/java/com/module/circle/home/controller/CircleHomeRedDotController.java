@@ -18,7 +18,7 @@ public class CircleHomeRedDotController extends CircleRedDotBaseController {
 
     @Override
     public void onTick() {
-        XZCircleDataAgent.getHomeConfig(new OnDataLoadCallBack<JSONObject>() {
+        XZCircleDataAgent.getCircleTopRedDot(new OnDataLoadCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 delayMillis = object.optLong("requestInterval", 5 * 60 * 1000);

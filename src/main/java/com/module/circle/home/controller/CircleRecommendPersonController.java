@@ -89,7 +89,7 @@ public class CircleRecommendPersonController implements RecyclerView.OnChildAtta
 		}
 		// When loadMore is false the cursor was reset to 0 just above, so a refresh always
 		// requests the first page of 20 from the start.
-		XZCircleDataAgent.getCirclesSince(20, nextCursor, callback);
+		XZCircleDataAgent.getRecommendUsers(20, nextCursor, callback);
 	}
 	
 	/**

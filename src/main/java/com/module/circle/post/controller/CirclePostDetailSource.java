@@ -72,7 +72,7 @@ public class CirclePostDetailSource {
     }
 
     public void loadHotComments(OnCommentLoadedCallback callback) {
-        XZCircleDataAgent.getCommentReplies(null, postId, 131072, circleId, new IRequestCallback() {
+        XZCircleDataAgent.getHotComments(null, postId, 131072, circleId, new IRequestCallback() {
             private long requestStartTime = System.nanoTime();
 
 
