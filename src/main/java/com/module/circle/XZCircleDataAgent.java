@@ -497,8 +497,8 @@ public class XZCircleDataAgent implements BaseProvider {
     /**
      * 获取圈子成员列表
      */
-    public static void getCircleUserList(String circleId, int type, int count, OnDataLoadCallBack<ArrayList<CircleMemberModel>> back) {
-        XZDataAgent.loadCircleMembers(circleId, type, count, new IRequestCallback.SimpleRequestCallback<ArrayList<CircleMemberModel>>(back) {
+    public static void getCircleUserList(String circleId, int count, int currPage, OnDataLoadCallBack<ArrayList<CircleMemberModel>> back) {
+        XZDataAgent.loadCircleMembers(circleId, count, currPage, new IRequestCallback.SimpleRequestCallback<ArrayList<CircleMemberModel>>(back) {
             @Override
             public Object parseResponse(@NonNull JSONObject json) {
                 return parseMembers(json);
@@ -527,8 +527,8 @@ public class XZCircleDataAgent implements BaseProvider {
     /**
      * 获取圈子成员列表，以及用户权限，圈子用户总数
      */
-    public static void getCircleMemberInfo(String circleId, int type, int count, OnDataLoadCallBack<CircleMemberModelInfo> back) {
-        XZDataAgent.loadCircleMembers(circleId, type, count, new IRequestCallback.SimpleRequestCallback<CircleMemberModelInfo>(back) {
+    public static void getCircleMemberInfo(String circleId, int count, int currPage, OnDataLoadCallBack<CircleMemberModelInfo> back) {
+        XZDataAgent.loadCircleMembers(circleId, count, currPage, new IRequestCallback.SimpleRequestCallback<CircleMemberModelInfo>(back) {
             @Override
             public Object parseResponse(@NonNull JSONObject json) {
                 return parseMemberInfo(json);
@@ -559,9 +559,9 @@ public class XZCircleDataAgent implements BaseProvider {
     /**
      * 获取动态列表
      */
-    public static void loadFeedPosts(int type, int page, String time, List<String> channelId, String chlName, ICircleResponseCallback<CirPostListModel> callback) {
+    public static void loadFeedPosts(int type, int page, String scenario, List<String> tags, String timeline, ICircleResponseCallback<CirPostListModel> callback) {
         // The page size is fixed at 10, and the type argument is never sent with the request.
-        XZDataAgent.loadCircleTimeline(10, page, time, channelId, chlName, new IRequestCallback() {
+        XZDataAgent.loadCircleTimeline(10, page, scenario, tags, timeline, new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject json) {
                 return parseFeed(json);
