@@ -79,7 +79,7 @@ public class XZCircleDataAgent implements BaseProvider {
         // the map as is.
         params.put("circleIds", circleIds);
 
-        XZDataAgent.postSigned(urls.circlesByIdsUrl, params, callback);
+        XZDataAgent.postSigned(urls.saveSortedCirclesUrl, params, callback);
     }
 
     /**
@@ -130,7 +130,7 @@ public class XZCircleDataAgent implements BaseProvider {
         CommonParams.putParam(params, "count", "" + count, true);
         CommonParams.putParam(params, "scenario", scenario, true);
 
-        XZDataAgent.postSigned(urls.scenarioCirclesUrl, params, callback);
+        XZDataAgent.postSigned(urls.recommendPostsUrl, params, callback);
     }
 
     /**
@@ -144,7 +144,7 @@ public class XZCircleDataAgent implements BaseProvider {
         CommonParams.putParam(params, "count", "" + count, true);
         CommonParams.putParam(params, "lastTime", "" + lastTime, true);
 
-        XZDataAgent.postSigned(urls.circlesSinceUrl, params, callback);
+        XZDataAgent.postSigned(urls.recommendUsersUrl, params, callback);
     }
 
     /**
@@ -172,7 +172,7 @@ public class XZCircleDataAgent implements BaseProvider {
         CommonParams.putParam(params, "groupId", groupId, true);
         CommonParams.putParam(params, "userId", userId, true);
 
-        XZDataAgent.postSigned(urls.groupMemberUrl, params, callback);
+        XZDataAgent.postSigned(urls.removeGroupMemberUrl, params, callback);
     }
 
     /**
@@ -244,7 +244,7 @@ public class XZCircleDataAgent implements BaseProvider {
         CommonParams.putParam(commonParams, "childCommentSwitch", "2", true);
         CommonParams.putParam(commonParams, "scenario", scenario, true);
 
-        XZDataAgent.postSigned(urls.commentRepliesUrl, commonParams, callback);
+        XZDataAgent.postSigned(urls.postHotCommentsUrl, commonParams, callback);
     }
 
     /**
@@ -342,7 +342,7 @@ public class XZCircleDataAgent implements BaseProvider {
     public static void getCircleTopRedDot(OnDataLoadCallBack<JSONObject> back) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
 
-        XZDataAgent.postSigned(urls.homeConfigUrl, params, new IRequestCallback.SimpleRequestCallback<JSONObject>(back) {
+        XZDataAgent.postSigned(urls.topRedDotUrl, params, new IRequestCallback.SimpleRequestCallback<JSONObject>(back) {
             @Override
             public Object parseResponse(JSONObject json) {
                 return json;

@@ -867,19 +867,19 @@ public class HttpUrlConstants {
     public String myCirclesUrl = gateHost + sortUserCirclePathQuery;
 
     //保存排序好的圈子
-    public String circlesByIdsUrl = gateHost + sortUserCircleSavePath;
+    public String saveSortedCirclesUrl = gateHost + sortUserCircleSavePath;
 
     //查询推荐帖子列表
-    public String scenarioCirclesUrl = gateHost + recommendPostListPath;
+    public String recommendPostsUrl = gateHost + recommendPostListPath;
 
     //查询推荐好友列表
-    public String circlesSinceUrl = gateHost + recommendUserListPath;
+    public String recommendUsersUrl = gateHost + recommendUserListPath;
 
     //修改用户角色
     public String updateMemberRoleUrl = gateHost + manageUserRolePath;
 
     //删除群人员
-    public String groupMemberUrl = gateHost + quitGroupPath;
+    public String removeGroupMemberUrl = gateHost + quitGroupPath;
 
     //获取圈子文章列表
     public String circlePostTimelineUrl = gateHost + postListPath;
@@ -888,7 +888,7 @@ public class HttpUrlConstants {
     public String postCommentsUrl = gateHost + commentPagePath;
 
     //获取热点评论列表
-    public String commentRepliesUrl = gateHost + hotCommentPath;
+    public String postHotCommentsUrl = gateHost + hotCommentPath;
 
     //查询某篇post 接口
     public String postDetailUrl = gateHost + postByIdPath;
@@ -906,6 +906,6 @@ public class HttpUrlConstants {
     public String publishPostUrl = gateHost + savePostPath;
 
     //获取圈子顶部红点
-    public String homeConfigUrl = gateHost + circleTopRedDotPath;
+    public String topRedDotUrl = gateHost + circleTopRedDotPath;
 
 }
