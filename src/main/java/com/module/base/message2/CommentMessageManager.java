@@ -180,7 +180,7 @@ public class CommentMessageManager {
         CommentMessageAsynHandler.getInstance().saveCommentLikeStatus(like);
     }
 
-    public static void deleteCommentMessage(Context context, String commentId) {
+    public static void markCommentReplyRead(Context context, String commentId) {
         CommentMessageAsynHandler.getInstance().markCommentReplyRead(commentId);
     }
 

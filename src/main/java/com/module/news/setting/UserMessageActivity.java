@@ -294,10 +294,9 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
         }
 
         message.markRead();
-        // Reply messages are deleted from storage once opened, while like messages are only marked
-        // read and stay in the list.
+        // Reply and like messages are marked read in storage once opened; they stay in the list.
         if (message instanceof CommentReplyMessage) {
-            CommentMessageManager.deleteCommentMessage(this, message.getNewsComment().childComment.commId);
+            CommentMessageManager.markCommentReplyRead(this, message.getNewsComment().childComment.commId);
             AnalysisProxy.onEvent(this, "message_comment_reply_click", message.getNewsComment().commId);
         } else {
             if (message instanceof CommentLikeMessage) {
