@@ -963,23 +963,23 @@ public class XZDataAgent {
     }
 
     /**
-     * 获取所有qa
+     * 任务完成
      *
-     * @param timestamp 时间戳
+     * @param taskId 任务ID
      */
-    public static void loadQuestions(String timestamp, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildTaskFinishParams(timestamp);
-        postSigned(urls.questions, params, callback);
+    public static void finishTask(String taskId, IRequestCallback callback) {
+        Map<String, String> params = CommonParams.getInstance().buildTaskFinishParams(taskId);
+        postSigned(urls.taskFinish, params, callback);
     }
 
     /**
-     * qa搜索
+     * 分享任务完成
      *
-     * @param content 搜索内容
+     * @param sharerId the user who shared
      */
-    public static void loadUserQuery(String msgId, String content, IRequestCallback callback) {
-        Map<String, String> params = CommonParams.getInstance().buildShareTaskFinishParams(msgId, content);
-        postSigned(urls.questions, params, callback);
+    public static void finishShareTask(String taskId, String sharerId, IRequestCallback callback) {
+        Map<String, String> params = CommonParams.getInstance().buildShareTaskFinishParams(taskId, sharerId);
+        postSigned(urls.taskFinish, params, callback);
     }
 
     /**

@@ -91,7 +91,7 @@ public class IntegrationProviderImpl implements BaseProvider {
                     // A comment counts toward daily task "7" only when its trimmed length reaches
                     // the task's ruleLength. Shorter comments just show the caller's toast.
                     if (commentText.trim().length() >= taskInfoDaily.ruleLength) {
-                        XZDataAgent.loadQuestions("7", new IRequestCallback() {
+                        XZDataAgent.finishTask("7", new IRequestCallback() {
                             @Override
                             public Object parseResponse(JSONObject jsonObject) {
                                 return TaskInfo.getInstance();

@@ -580,7 +580,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         if (initialTask == null || initialTask.isFinish) {
             return;
         }
-        XZDataAgent.loadQuestions("1",new IRequestCallback() {
+        XZDataAgent.finishTask("1",new IRequestCallback() {
 
             @Override
             public Object parseResponse(JSONObject s) {
@@ -611,7 +611,7 @@ public class IntegrationTaskFragment extends BaseFragment implements ISkinChange
         String taskId = "11";
 
         // 提交任务完成数据
-        XZDataAgent.loadQuestions(taskId,new IRequestCallback() {
+        XZDataAgent.finishTask(taskId,new IRequestCallback() {
             @Override
             public Object parseResponse(JSONObject s) {
                 return s;

@@ -85,7 +85,7 @@ public class IntegrationMgr {
             String taskId = "1";
             final TaskInfoInitial taskInfoInitial = TaskInfo.getInstance().findInitialTask(taskId);
             if (taskInfoInitial != null && !taskInfoInitial.isFinish) {
-                XZDataAgent.loadQuestions(taskId, new IRequestCallback() {
+                XZDataAgent.finishTask(taskId, new IRequestCallback() {
                     @Override
                     public Object parseResponse(JSONObject json) {
                         // Success is decided by the response field code being 200.

@@ -61,7 +61,7 @@ public class IntegrationUtil {
                 // A task type other than 1 or 2 leaves the text null, and then no request is sent.
                 if (!TextUtils.isEmpty(toastText)) {
                     final String finalToastText = toastText;
-                    XZDataAgent.loadQuestions("8", new IRequestCallback() {
+                    XZDataAgent.finishTask("8", new IRequestCallback() {
                         @Override
                         public Object parseResponse(JSONObject json) {
                             return json;

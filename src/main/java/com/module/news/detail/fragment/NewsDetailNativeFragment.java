@@ -2731,7 +2731,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
             if (null != deepLinkInfo) {
                 // 外部链接分享来源的任务上报
                 if (!TextUtils.isEmpty(deepLinkInfo.uid) && !deepLinkInfo.uid.equals(CommonParams.getInstance().getUid())) {
-                    XZDataAgent.loadUserQuery("10", deepLinkInfo.uid, new IRequestCallback() {
+                    XZDataAgent.finishShareTask("10", deepLinkInfo.uid, new IRequestCallback() {
                         @Override
                         public Object parseResponse(JSONObject response) {
                             return response;
@@ -2781,7 +2781,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
                 }
                 final String finalTaskId = taskId;
                 final String finalTaskType = taskType;
-                XZDataAgent.loadQuestions(taskId, new IRequestCallback() {
+                XZDataAgent.finishTask(taskId, new IRequestCallback() {
                     @Override
                     public Object parseResponse(JSONObject response) {
                         return TaskInfo.getInstance();

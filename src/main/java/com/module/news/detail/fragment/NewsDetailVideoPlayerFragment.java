@@ -2881,7 +2881,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
         }
         String taskIds = "10";
         
-        XZDataAgent.loadUserQuery(taskIds, this.deepLinkInfo.uid, new IRequestCallback()
+        XZDataAgent.finishShareTask(taskIds, this.deepLinkInfo.uid, new IRequestCallback()
         {
           @Override
           public void onError(int ret, JSONObject jsonData, String descrip)
@@ -2924,7 +2924,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
     }
     final String finalTaskId = taskIds;
     final String finalTaskType = taskTypes;
-    XZDataAgent.loadQuestions(taskIds, new IRequestCallback()
+    XZDataAgent.finishTask(taskIds, new IRequestCallback()
     {
       @Override
       public void onError(int ret, JSONObject jsonData, String descrip)

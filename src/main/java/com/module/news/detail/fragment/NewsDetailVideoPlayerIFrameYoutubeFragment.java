@@ -2516,7 +2516,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     }
                 };
 
-                XZDataAgent.loadUserQuery("10", deepLinkInfo.uid, callback);
+                XZDataAgent.finishShareTask("10", deepLinkInfo.uid, callback);
             }
             return;
         }
@@ -2572,7 +2572,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
 
         };
 
-        XZDataAgent.loadQuestions(taskId, callback);
+        XZDataAgent.finishTask(taskId, callback);
     }
 
     // ----------------------------------------------------------------------------------------------

@@ -760,7 +760,7 @@ public class HttpUrlConstants {
     public String settingList = gateHost + settingListPath;
 
     //任务完成
-    public String questions = gateHost + taskFinishPath;
+    public String taskFinish = gateHost + taskFinishPath;
 
     //获取圈子动态
     public String chatHistory = gateHost + circleMessagePath;
