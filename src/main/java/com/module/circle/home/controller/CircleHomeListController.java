@@ -523,7 +523,7 @@ public class CircleHomeListController
     public void requestData() {
     }
 
-    public String getPageId() {
+    public String getSortedCircleIds() {
         return null;
     }
 

@@ -129,7 +129,7 @@ public class CircleMyCircleListController extends CircleHomeListController {
     }
 
     @Override
-    public String getPageId() {
+    public String getSortedCircleIds() {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < myCircles.size(); i++) {
             builder.append(myCircles.get(i).getCircleId());

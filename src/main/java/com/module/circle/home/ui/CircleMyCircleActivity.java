@@ -140,7 +140,7 @@ public class CircleMyCircleActivity extends CircleBaseFragmentActivity
         // the page is destroyed.
         if (listController != null && listController.isOrderChanged()) {
             EventEye.notifyObservers("ACTION_UPDATE_SORT_CIRCLE", null, null);
-            listSource.saveSortedCircles(listController.getPageId(), null);
+            listSource.saveSortedCircles(listController.getSortedCircleIds(), null);
         }
         progressBarController.release();
         super.onDestroy();
