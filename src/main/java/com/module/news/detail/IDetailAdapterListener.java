@@ -3,9 +3,9 @@ package com.module.news.detail;
 import android.os.Bundle;
 
 public interface IDetailAdapterListener {
-   public void onBundleReceived(Bundle bundle);
+   public void onClickReply(Bundle bundle);
 
-   public void notifyDataChanged();
+   public void onClickViewMoreComment();
 
    public void onDetailEmpty();
 }

@@ -1172,7 +1172,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // updateReplyPosition can refresh that row and compute the change.
                         replyPosition = position;
                         replyChildCount = comment.childCommentCount;
-                        listener.onBundleReceived(data);
+                        listener.onClickReply(data);
                     }
                 }
 
@@ -1257,7 +1257,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View view) {
                 if (listener != null) {
                     AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "allcomment_click");
-                    listener.notifyDataChanged();
+                    listener.onClickViewMoreComment();
                 }
             }
         });

@@ -353,7 +353,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void onClickViewMoreComment() {
     }
 
     private void finishHostActivity() {
@@ -452,7 +452,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
     }
 
     @Override
-    public void onBundleReceived(Bundle intent) {
+    public void onClickReply(Bundle intent) {
         log.d("onClickReply()");
         intent.putParcelable("extra_info", newsInfo);
         if (getActivity() instanceof ICommentReply) {

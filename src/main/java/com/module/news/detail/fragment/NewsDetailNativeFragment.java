@@ -2545,7 +2545,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     }
 
     @Override
-    public void onBundleReceived(Bundle data) {
+    public void onClickReply(Bundle data) {
         data.putParcelable("extra_info", newsInfo);
         // 启动页面通知父节点处理
         if (getActivity() instanceof ICommentReply) {
@@ -2556,7 +2556,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     /*****************************  列表模块控制  *****************************/
 
     @Override
-    public void notifyDataChanged() {
+    public void onClickViewMoreComment() {
         log.d("onClickViewMoreComment()");
         openCommentActivity(false);
     }

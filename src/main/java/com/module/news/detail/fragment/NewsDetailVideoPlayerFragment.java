@@ -2667,7 +2667,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void onBundleReceived(Bundle bundle)
+  public void onClickReply(Bundle bundle)
   {
     bundle.putParcelable("extra_info", this.newsInfo);
     if ((getActivity() instanceof ICommentReply)) {
@@ -2676,7 +2676,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void notifyDataChanged()
+  public void onClickViewMoreComment()
   {
     this.log.d("onClickViewMoreComment()");
     openCommentActivity(false);

@@ -2290,7 +2290,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     }
 
     @Override
-    public void onBundleReceived(Bundle bundle) {
+    public void onClickReply(Bundle bundle) {
         bundle.putParcelable("extra_info", newsInfo);
         if(getActivity() instanceof ICommentReply) {
             ((ICommentReply)getActivity()).handleReplyArguments(bundle);
@@ -2298,7 +2298,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void onClickViewMoreComment() {
         log.d("onClickViewMoreComment()");
         openCommentActivity(false);
     }
