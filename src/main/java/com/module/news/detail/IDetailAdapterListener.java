@@ -7,5 +7,5 @@ public interface IDetailAdapterListener {
 
    public void onClickViewMoreComment();
 
-   public void onDetailEmpty();
+   public void onClickViewMore();
 }

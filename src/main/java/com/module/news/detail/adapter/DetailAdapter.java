@@ -590,7 +590,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // 绑定点击事件回调
             if (viewHolder.contentView != null && listener != null) {
                 viewHolder.contentView.setOnClickViewMoreListener(() -> {
-                    listener.onDetailEmpty();
+                    listener.onClickViewMore();
                 });
             }
         }
@@ -617,7 +617,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // 绑定点击事件回调
             if (viewHolder.webParent != null && listener != null) {
                 viewHolder.webParent.setOnClickViewMoreListener(() -> {
-                    listener.onDetailEmpty();
+                    listener.onClickViewMore();
                 });
             }
         }

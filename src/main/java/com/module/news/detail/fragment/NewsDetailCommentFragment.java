@@ -493,7 +493,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
     }
 
     @Override
-    public void onDetailEmpty() {
+    public void onClickViewMore() {
 
     }
 

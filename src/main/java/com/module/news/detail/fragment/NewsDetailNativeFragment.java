@@ -2562,7 +2562,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     }
 
     @Override
-    public void onDetailEmpty() {
+    public void onClickViewMore() {
         detailEndReached = false;
         checkReadTask();
     }

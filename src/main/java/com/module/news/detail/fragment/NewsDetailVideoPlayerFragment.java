@@ -2683,7 +2683,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void onDetailEmpty()
+  public void onClickViewMore()
   {
     this.hasReachedEnd = false;
     checkReadProgress();

@@ -866,7 +866,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     checkReadProgress();
                 }
 
-                // The first scroll past the article row triggers one progress check. onDetailEmpty
+                // The first scroll past the article row triggers one progress check. onClickViewMore
                 // clears the flag again.
                 if (!isLoadingComments
                         && recyclerView.getLastVisiblePosition() >= contentEndPosition) {
@@ -2304,7 +2304,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     }
 
     @Override
-    public void onDetailEmpty() {
+    public void onClickViewMore() {
         isLoadingComments = false;
         checkReadProgress();
     }
