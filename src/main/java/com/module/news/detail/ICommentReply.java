@@ -3,5 +3,5 @@ package com.module.news.detail;
 import android.os.Bundle;
 
 public interface ICommentReply {
-   public void handleReplyArguments(Bundle data);
+   public void openReplyPage(Bundle data);
 }

@@ -228,7 +228,7 @@ public class AtlasCommAdapter extends RecyclerView.Adapter {
                     Bundle data = new Bundle();
                     data.putParcelable("comment", comment);
                     if (commentReply != null) {
-                        commentReply.handleReplyArguments(data);
+                        commentReply.openReplyPage(data);
                     }
                 }
             });
@@ -238,7 +238,7 @@ public class AtlasCommAdapter extends RecyclerView.Adapter {
                     Bundle data = new Bundle();
                     data.putParcelable("comment", comment);
                     if (commentReply != null) {
-                        commentReply.handleReplyArguments(data);
+                        commentReply.openReplyPage(data);
                     }
                 }
             });

@@ -456,7 +456,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
         log.d("onClickReply()");
         intent.putParcelable("extra_info", newsInfo);
         if (getActivity() instanceof ICommentReply) {
-            ((ICommentReply) getActivity()).handleReplyArguments(intent);
+            ((ICommentReply) getActivity()).openReplyPage(intent);
         }
     }
 

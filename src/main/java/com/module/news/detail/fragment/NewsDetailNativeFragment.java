@@ -2549,7 +2549,7 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
         data.putParcelable("extra_info", newsInfo);
         // 启动页面通知父节点处理
         if (getActivity() instanceof ICommentReply) {
-            ((ICommentReply) getActivity()).handleReplyArguments(data);
+            ((ICommentReply) getActivity()).openReplyPage(data);
         }
     }
 

@@ -2671,7 +2671,7 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   {
     bundle.putParcelable("extra_info", this.newsInfo);
     if ((getActivity() instanceof ICommentReply)) {
-      ((ICommentReply)getActivity()).handleReplyArguments(bundle);
+      ((ICommentReply)getActivity()).openReplyPage(bundle);
     }
   }
   

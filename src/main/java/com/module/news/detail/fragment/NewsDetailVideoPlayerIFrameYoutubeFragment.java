@@ -2293,7 +2293,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     public void onClickReply(Bundle bundle) {
         bundle.putParcelable("extra_info", newsInfo);
         if(getActivity() instanceof ICommentReply) {
-            ((ICommentReply)getActivity()).handleReplyArguments(bundle);
+            ((ICommentReply)getActivity()).openReplyPage(bundle);
         }
     }
 

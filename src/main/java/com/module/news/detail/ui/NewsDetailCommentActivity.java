@@ -151,7 +151,7 @@ public class NewsDetailCommentActivity extends BaseActivity implements IReplyClo
     }
 
     @Override
-    public void handleReplyArguments(Bundle bundle) {
+    public void openReplyPage(Bundle bundle) {
         showReplyFragment(bundle);
     }
 

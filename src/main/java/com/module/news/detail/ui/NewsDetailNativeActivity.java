@@ -150,7 +150,7 @@ public class NewsDetailNativeActivity extends NewsDetailBaseActivity implements 
     }
 
     @Override
-    public void handleReplyArguments(Bundle bundle) {
+    public void openReplyPage(Bundle bundle) {
         showReplyFragment(bundle);
     }
 

@@ -112,7 +112,7 @@ public class NewsDetailSmartActivity extends NewsDetailBaseActivity implements I
     }
 
     @Override
-    public void handleReplyArguments(Bundle bundle) {
+    public void openReplyPage(Bundle bundle) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.addToBackStack(null);

@@ -87,7 +87,7 @@ public class NewsDetailVideoPlayerActivity extends NewsDetailBaseActivity implem
     }
 
     @Override
-    public void handleReplyArguments(Bundle bundle) {
+    public void openReplyPage(Bundle bundle) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.addToBackStack(null);

@@ -85,7 +85,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeActivity extends NewsDetailBaseAc
     }
 
     @Override
-    public void handleReplyArguments(Bundle bundle) {
+    public void openReplyPage(Bundle bundle) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.addToBackStack(null);
