@@ -74,9 +74,9 @@ public class OfflineManagerTools {
     }
 
     /**
-     * 判断离线功能是否生效
+     * 删除全部离线文件
      */
-    public static boolean isOfflineStorageAvailable() {
+    public static boolean deleteAllOfflineFiles() {
         return OfflineStorageUtils.deleteAllFiles();
     }
 

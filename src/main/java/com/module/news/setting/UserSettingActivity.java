@@ -485,7 +485,7 @@ public class UserSettingActivity extends BaseTitleActivity implements View.OnCli
                                 @Override
                                 public void run() {
                                     GlideImageLoader.deleteImgCache(getApplicationContext());
-                                    OfflineManagerTools.isOfflineStorageAvailable();
+                                    OfflineManagerTools.deleteAllOfflineFiles();
                                     OfflineManager.getInstance().onLanguageChanged();
                                     OfflineManager.getInstance().clearAllNews();
                                     ComicsStorageUtils.deleteAllFiles();
