@@ -6,13 +6,13 @@ import com.module.news.lock.biz.LockFlowNewsInfo;
 import java.util.ArrayList;
 
 /**
- * Screen that shows weather, a loading state, news and a slogan.
+ * Screen that shows weather, news and a slogan, and is told when a news load fails or is over.
  */
 public interface ILockView{
 
     void showWeather(WeatherInfo weather);
 
-    void showLoading();
+    void loadFailOrOver();
 
     void showNews(ArrayList<LockFlowNewsInfo> newsList);
 

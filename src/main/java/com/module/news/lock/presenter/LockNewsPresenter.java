@@ -136,7 +136,7 @@ public class LockNewsPresenter {
                                 return;
                             }
 
-                            view.showLoading();
+                            view.loadFailOrOver();
 
                         } else {
                             log.i("加载有数据... lockFlowNewsInfoArrayList.size(): " + newsList.size());

@@ -711,7 +711,7 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
             insertAdPos = curSelectPos + 2;
             if (insertAdPos >= adapter.getItemCount() - 1) {
                 log.i("The news list is not enough to insert ad !!! waiting ...");
-                // The pending item is held in replacedNews. showNews and showLoading put it at the
+                // The pending item is held in replacedNews. showNews and loadFailOrOver put it at the
                 // head of the next batch appended.
                 replacedNews.add(news);
                 return;
@@ -943,7 +943,7 @@ public class LockViewPageActivity extends BaseActivity implements AlnedexAdViewC
     }
 
     @Override
-    public void showLoading() {
+    public void loadFailOrOver() {
         log.i("loadFailOrOver...");
         if (isFinishing())
             return;
