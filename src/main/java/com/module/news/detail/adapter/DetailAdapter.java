@@ -590,7 +590,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // 绑定点击事件回调
             if (viewHolder.contentView != null && listener != null) {
                 viewHolder.contentView.setOnClickViewMoreListener(() -> {
-                    listener.onDetailEmpty();
+                    listener.onClickViewMore();
                 });
             }
         }
@@ -617,7 +617,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // 绑定点击事件回调
             if (viewHolder.webParent != null && listener != null) {
                 viewHolder.webParent.setOnClickViewMoreListener(() -> {
-                    listener.onDetailEmpty();
+                    listener.onClickViewMore();
                 });
             }
         }
@@ -1172,7 +1172,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // updateReplyPosition can refresh that row and compute the change.
                         replyPosition = position;
                         replyChildCount = comment.childCommentCount;
-                        listener.onBundleReceived(data);
+                        listener.onClickReply(data);
                     }
                 }
 
@@ -1257,7 +1257,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View view) {
                 if (listener != null) {
                     AnalysisProxy.onEvent(BaseMainApplication.getInstance(), "allcomment_click");
-                    listener.notifyDataChanged();
+                    listener.onClickViewMoreComment();
                 }
             }
         });

@@ -353,7 +353,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void onClickViewMoreComment() {
     }
 
     private void finishHostActivity() {
@@ -452,11 +452,11 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
     }
 
     @Override
-    public void onBundleReceived(Bundle intent) {
+    public void onClickReply(Bundle intent) {
         log.d("onClickReply()");
         intent.putParcelable("extra_info", newsInfo);
         if (getActivity() instanceof ICommentReply) {
-            ((ICommentReply) getActivity()).handleReplyArguments(intent);
+            ((ICommentReply) getActivity()).openReplyPage(intent);
         }
     }
 
@@ -493,7 +493,7 @@ public class NewsDetailCommentFragment extends BaseSwipeFragment implements Slid
     }
 
     @Override
-    public void onDetailEmpty() {
+    public void onClickViewMore() {
 
     }
 

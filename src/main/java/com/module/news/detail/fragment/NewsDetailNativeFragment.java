@@ -2545,24 +2545,24 @@ public class NewsDetailNativeFragment extends BaseFragment implements CommonDivi
     }
 
     @Override
-    public void onBundleReceived(Bundle data) {
+    public void onClickReply(Bundle data) {
         data.putParcelable("extra_info", newsInfo);
         // 启动页面通知父节点处理
         if (getActivity() instanceof ICommentReply) {
-            ((ICommentReply) getActivity()).handleReplyArguments(data);
+            ((ICommentReply) getActivity()).openReplyPage(data);
         }
     }
 
     /*****************************  列表模块控制  *****************************/
 
     @Override
-    public void notifyDataChanged() {
+    public void onClickViewMoreComment() {
         log.d("onClickViewMoreComment()");
         openCommentActivity(false);
     }
 
     @Override
-    public void onDetailEmpty() {
+    public void onClickViewMore() {
         detailEndReached = false;
         checkReadTask();
     }

@@ -2667,23 +2667,23 @@ public class NewsDetailVideoPlayerFragment extends BaseFragment
   }
   
   @Override
-  public void onBundleReceived(Bundle bundle)
+  public void onClickReply(Bundle bundle)
   {
     bundle.putParcelable("extra_info", this.newsInfo);
     if ((getActivity() instanceof ICommentReply)) {
-      ((ICommentReply)getActivity()).handleReplyArguments(bundle);
+      ((ICommentReply)getActivity()).openReplyPage(bundle);
     }
   }
   
   @Override
-  public void notifyDataChanged()
+  public void onClickViewMoreComment()
   {
     this.log.d("onClickViewMoreComment()");
     openCommentActivity(false);
   }
   
   @Override
-  public void onDetailEmpty()
+  public void onClickViewMore()
   {
     this.hasReachedEnd = false;
     checkReadProgress();

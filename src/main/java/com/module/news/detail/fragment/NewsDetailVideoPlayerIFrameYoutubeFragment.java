@@ -866,7 +866,7 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
                     checkReadProgress();
                 }
 
-                // The first scroll past the article row triggers one progress check. onDetailEmpty
+                // The first scroll past the article row triggers one progress check. onClickViewMore
                 // clears the flag again.
                 if (!isLoadingComments
                         && recyclerView.getLastVisiblePosition() >= contentEndPosition) {
@@ -2290,21 +2290,21 @@ public class NewsDetailVideoPlayerIFrameYoutubeFragment extends BaseFragment
     }
 
     @Override
-    public void onBundleReceived(Bundle bundle) {
+    public void onClickReply(Bundle bundle) {
         bundle.putParcelable("extra_info", newsInfo);
         if(getActivity() instanceof ICommentReply) {
-            ((ICommentReply)getActivity()).handleReplyArguments(bundle);
+            ((ICommentReply)getActivity()).openReplyPage(bundle);
         }
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void onClickViewMoreComment() {
         log.d("onClickViewMoreComment()");
         openCommentActivity(false);
     }
 
     @Override
-    public void onDetailEmpty() {
+    public void onClickViewMore() {
         isLoadingComments = false;
         checkReadProgress();
     }
