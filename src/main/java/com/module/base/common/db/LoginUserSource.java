@@ -293,14 +293,14 @@ public class LoginUserSource {
         circleCache.remove(circleId);
     }
 
-    public boolean checkCredential(String key, String value) {
+    public boolean saveLatestMessageId(String key, String value) {
         if (userDao != null) {
             return userDao.saveLatestMessageId(key, value);
         }
         return false;
     }
 
-    public String getUserProperty(String key) {
+    public String getLatestMessageId(String key) {
 
         if (userDao != null) {
             return userDao.getLatestMessageId(key);

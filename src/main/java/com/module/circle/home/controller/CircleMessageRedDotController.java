@@ -29,7 +29,7 @@ public class CircleMessageRedDotController extends CircleRedDotBaseController {
     @Override
     public void onTick() {
         if (TextUtils.isEmpty(property)) {
-            property = LoginUserSource.getInstance().getUserProperty(key);
+            property = LoginUserSource.getInstance().getLatestMessageId(key);
         }
         XZDataAgent.loadNewMessageCount(key, userId, property, new IRequestCallback() {
 
