@@ -42,7 +42,7 @@ public class CircleBaseFragmentActivity extends BaseActivity {
         list.sendMessage(2, 4002, R.string.offline_download_fail, R.drawable.lib_listview_emptyer_comics_nodata);
     }
 
-    public void openCircleById(long circleId) {
-        CircleUtil.showVideoSizeReminder(this, circleId);
+    public void showVideoSizeReminder(long fileSize) {
+        CircleUtil.showVideoSizeReminder(this, fileSize);
     }
 }

@@ -137,7 +137,7 @@ public class ImageGalleryBrowserUI extends CircleBaseFragmentActivity implements
                     NetworkUtil.getNetworkType(ImageGalleryBrowserUI.this) != 1 &&
                     !FileUtil.fileIsExist(galleries.get(position).videoUrl)) {
                 //网络环境不在wifi下与文件缓存不存在才提示
-                openCircleById(galleries.get(position).fileSize);
+                showVideoSizeReminder(galleries.get(position).fileSize);
             }
         }
 
