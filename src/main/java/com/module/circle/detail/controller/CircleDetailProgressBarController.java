@@ -85,7 +85,7 @@ public class CircleDetailProgressBarController extends CircleProgressBarControll
         if (!success) {
             hideBar();
             if (progressBar != null) {
-                progressBar.postDelayed(this::openCircle, 300);
+                progressBar.postDelayed(this::showFailedToast, 300);
             }
         }
 
@@ -112,7 +112,7 @@ public class CircleDetailProgressBarController extends CircleProgressBarControll
         }
     }
 
-    private void openCircle() {
+    private void showFailedToast() {
         CircleUtil.showFailedToast(progressBar.getContext());
     }
 
