@@ -252,8 +252,8 @@ public class CircleDetailListController<T extends CirPostModel> implements Recyc
         return this.items.size();
     }
 
-    public void notifyItemRemoved(int i) {
-        adapter.setMoreMode(i);
+    public void setMoreMode(int moreMode) {
+        adapter.setMoreMode(moreMode);
     }
 
     public void setReportEnabled(boolean enabled) {

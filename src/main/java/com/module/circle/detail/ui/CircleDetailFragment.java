@@ -258,7 +258,7 @@ public class CircleDetailFragment extends CircleBaseFragment implements View.OnC
 
                             // The role id is passed to the controller on every load, whether it is
                             // a refresh or a load-more.
-                            listController.notifyItemRemoved(roleId);
+                            listController.setMoreMode(roleId);
                             CircleDetailFragment.this.userSum = userSum;
                             // Items are applied only after the list finishes its loading
                             // animation, and the fragment state is checked again because the
