@@ -71,7 +71,7 @@ public class ActivityLifecycleImp implements Application.ActivityLifecycleCallba
         if (isMainHomeActivity(lastActivity) && isNewsDetailActivity(activity)) {
             // 详情页插屏预加载
             String adStrategyId = "24";
-            if (InterstitialAdController.hasCachedAd(context, adStrategyId)) {
+            if (InterstitialAdController.isInterstitialAllowed(context, adStrategyId)) {
                 AlnedexAdCache.getInstance().preLoadAdIfNeeded(lastActivity, "MAINHOME_6", adStrategyId, "0x010100", true);
             }
         } else if ((isNewsDetailActivity(lastActivity) || isPushActivity(lastActivity)) && isMainHomeActivity(activity)) {

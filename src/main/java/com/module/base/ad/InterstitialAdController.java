@@ -32,7 +32,7 @@ public class InterstitialAdController {
     public boolean showAdForPosition(String adPosition) {
         boolean canShow = false;
         boolean showed = false;
-        if (hasCachedAd(activity, adPosition)) {
+        if (isInterstitialAllowed(activity, adPosition)) {
             canShow = true;
             showed = showNetworkAd(adPosition);
         }
@@ -91,7 +91,7 @@ public class InterstitialAdController {
         return adModel != null;
     }
 
-    public static boolean hasCachedAd(Context context, String position) {
+    public static boolean isInterstitialAllowed(Context context, String position) {
         return AlnedexAdCache.getInstance().isInterstitialAllowed(context, position);
     }
 
