@@ -67,7 +67,7 @@ public class ActivityLifecycleImp implements Application.ActivityLifecycleCallba
         Activity lastActivity = getLastActivity();
         Context context = activity.getApplicationContext();
         // Going from the home screen into a detail page preloads the detail interstitial, only
-        // when one is already cached.
+        // when its frequency rule allows one.
         if (isMainHomeActivity(lastActivity) && isNewsDetailActivity(activity)) {
             // 详情页插屏预加载
             String adStrategyId = "24";

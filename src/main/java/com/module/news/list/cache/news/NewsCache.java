@@ -71,7 +71,7 @@ class NewsCache {
      * Called from both the success and error callbacks of each server request, using the pull type
      * of that request.
      */
-    public void deleteServerPage(int pullType) {
+    public void removeServerListener(int pullType) {
         serverCache.removeListener(pullType);
     }
 

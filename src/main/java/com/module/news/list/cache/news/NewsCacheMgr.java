@@ -555,7 +555,7 @@ public class NewsCacheMgr {
         cache.loadFromServer(isRefresh, requestSize, pullType, listener,new OnDataLoadCallBack<FlowNews>() {
             @Override
             public void onSuccess(final FlowNews flowNews) {
-                cache.deleteServerPage(pullType);
+                cache.removeServerListener(pullType);
 
                 // An expired lock on "0x0713ff" wipes memory and file before anything is stored,
                 // then posts ACTION_ON_LOCKNEWS_EXPIRED.
@@ -732,7 +732,7 @@ public class NewsCacheMgr {
 
             @Override
             public void onError(int response, JSONObject extra, String message) {
-                cache.deleteServerPage(pullType);
+                cache.removeServerListener(pullType);
                 if (isNotifyDataObserver) {
                     notifyListRequest(requestToken, scenario, pullType, requestSize, 3);
                 }
