@@ -20,14 +20,14 @@ public interface IReplyCallback {
         void onSubReplyAdded(NewsDetailComment comment, FlowNewsinfo mInfo);
     }
 
-    void onRefresh();
+    void showProgress();
 
     /**
      * Delivers the replies from a finished load.
      */
     void onRepliesLoaded(List<NewsDetailComment> replies);
 
-    void onLoadStart();
+    void hideProgress();
 
     void onLoadFinished();
 

@@ -245,7 +245,7 @@ public class ReplyPresenter {
                 // page shorter than 10 items marks the end of the list.
                 if (pageIndex == 1) {
                     if(ReplyPresenter.this.callback != null){
-                        ReplyPresenter.this.callback.onLoadStart();
+                        ReplyPresenter.this.callback.hideProgress();
                         final int totalCnt = data.optInt("totalCnt");
                         if(ReplyPresenter.this.callback != null){
                             ReplyPresenter.this.callback.onReplyCountChanged(totalCnt);
@@ -287,7 +287,7 @@ public class ReplyPresenter {
                 if (pageIndex == 1) {
 
                     if(ReplyPresenter.this.callback != null){
-                        ReplyPresenter.this.callback.onLoadStart();
+                        ReplyPresenter.this.callback.hideProgress();
                     }
 
                 } else {
@@ -313,7 +313,7 @@ public class ReplyPresenter {
         XZDataAgent.loadCommentPage(tag, comment.commId, pageIndex, 10, callback);
         if(pageIndex == 1){
             if(ReplyPresenter.this.callback != null){
-                ReplyPresenter.this.callback.onRefresh();
+                ReplyPresenter.this.callback.showProgress();
             }
 
         }

@@ -260,12 +260,12 @@ public class CommentInteractionFragment extends BaseSwipeFragment implements IRe
 	}
 
 	@Override
-	public void onRefresh() {
+	public void showProgress() {
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void hideProgress() {
 		progressBar.setVisibility(View.GONE);
 	}
 

@@ -288,12 +288,12 @@ public class ReplyFragment extends BaseSwipeFragment implements IReplyCallback{
     }
 
     @Override
-    public void onRefresh() {
+    public void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onLoadStart() {
+    public void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
