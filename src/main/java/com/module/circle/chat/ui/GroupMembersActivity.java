@@ -352,7 +352,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
 
         } else if (id == R.id.tv_circle_setting_removed) {
             CircleMemberModel member = membersAdapter.getMember(selectedPosition);
-            // The member's id goes to the status request together with value 2. A successful reply
+            // The member's id goes to the group's remove-member request. A successful reply
             // removes the row.
             presenter.queryMoreMembers(member.getUserId() + "", 2, selectedPosition);
             if (rolePopup != null) {
@@ -483,7 +483,7 @@ public class GroupMembersActivity extends CircleBaseFragmentActivity implements 
         }
 
         public void updateStatus(String chatGroupId, String curMemberId, int roleId, OnDataLoadCallBack listener) {
-            XZCircleDataAgent.updateMemberRole(chatGroupId, curMemberId, roleId, new IRequestCallback.SimpleRequestCallback<JSONObject>(listener) {
+            XZCircleDataAgent.removeGroupMember(chatGroupId, curMemberId, new IRequestCallback.SimpleRequestCallback<JSONObject>(listener) {
                 @Override
                 public JSONObject parseResponse(JSONObject jsonObject) {
                     return jsonObject;

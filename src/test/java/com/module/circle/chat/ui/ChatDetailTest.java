@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.module.base.circle.model.CirCircleModel;
 import com.module.base.circle.util.CircleUserUtil;
+import com.module.circle.CircleController;
 import com.module.circle.R;
 
 import java.time.Duration;
@@ -82,6 +84,33 @@ public class ChatDetailTest {
                 chat.newIntent(open);
             }
             assertTrue(name + "'s message shown", waitForText(chat.get(), "Hello from " + name));
+        }
+    }
+
+    /** The owner removes a member from the group's member list; the server drops the member from the group. */
+    @Test
+    public void groupOwnerRemovesAMember() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.signIn(home, "chat-user-" + System.nanoTime(), "Mia");
+        String ltk = CircleUserUtil.getCurrentUser().loginToken;
+        JsonObject peer = Host.post("gateweb/usercenter/login", "openid", "chat-peer-" + System.nanoTime(), "opentype", "2", "username", "Pat");
+        String groupId = Host.post("gateweb/circle/createChatRooms", "ltk", ltk, "userIds", peer.get("userid").getAsString())
+                .getAsJsonObject("data").get("groupId").getAsString();
+
+        CircleController.openGroupMembers(home, CirCircleModel.forSetting(groupId, 1));
+        Activity members = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue("member listed", waitForText(members, "Pat"));
+        Host.rowOf(Host.find(members.getWindow().getDecorView(), "Pat")).findViewById(R.id.iv_chat_member_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_circle_setting_removed).performClick();
+        assertTrue("removed from the group", Host.idleUntil(() -> !groupMembers(ltk, groupId).contains("Pat")));
+    }
+
+    private static String groupMembers(String ltk, String groupId) {
+        try {
+            return Host.post("gateweb/circle/getCircleGroupUserList", "ltk", ltk, "groupId", groupId).toString();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
