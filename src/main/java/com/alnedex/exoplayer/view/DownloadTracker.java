@@ -48,6 +48,14 @@ public class DownloadTracker implements DownloadManager.Listener{
     loadActions();
   }
 
+  public void addListener(Listener listener) {
+    listeners.add(listener);
+  }
+
+  public void removeListener(Listener listener) {
+    listeners.remove(listener);
+  }
+
   @SuppressWarnings("unchecked")
   public <K> List<K> getSegments(Uri uri) {
     // Returns an empty list for an untracked URI or for an action that is not segment based, never
