@@ -108,13 +108,11 @@ public class IntegrationProviderImpl implements BaseProvider {
                                     String rewardText = IntegrationUtil.getTaskRewardText("7", "4");
                                     if (!TextUtils.isEmpty(rewardText)) {
                                         IntegrationToastUtils.showToast(BaseMainApplication.getInstance(), rewardText);
-                                        // The comment task is marked done only when a reward toast
-                                        // was actually shown.
-                                        IntegrationUtil.markCommendDone(referTaskId);
                                     }
                                 } else {
                                     ToastUtils.showShort(context.getApplicationContext(), toastString);
                                 }
+                                IntegrationUtil.markCommendDone(referTaskId);
                                 IntegrationUtil.isDailyTaskSyncing = false;
                                 IntegrationUtil.hasPendingTaskToast = false;
     

@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnedex.datasdk.model.task.TaskInfo;
+import com.module.arouter.DispatcherUtils;
 import com.module.base.circle.util.CircleUserUtil;
+import com.module.integration.util.IntegrationUtil;
 
 import java.time.Duration;
 
@@ -73,6 +76,23 @@ public class TasksTabTest {
         assertEquals("the news tab", 1, next.getIntExtra("target_radio_id", -1));
         assertEquals("the news feed's scenario", "0x010100", next.getStringExtra("target_Scenario"));
         Host.screenshot(Host.show(next));
+    }
+
+    @Test
+    public void sharedAndCommentedArticleCountOnceWithTaskToastsOff() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.signIn(home, "tasks-sharer-" + System.nanoTime(), "Sha");
+        home.findViewById(com.module.base.R.id.tab_rb_integration).performClick();
+        assertTrue("share task listed", Host.idleUntil(() -> TaskInfo.getInstance().findDailyTask("8") != null));
+        IntegrationUtil.setTaskToastEnabled(false);
+
+        DispatcherUtils.callIntegrationService("share", "news-1");
+        DispatcherUtils.callIntegrationService("shareTaskSuccess");
+        assertTrue("the shared article still counts today",
+                Host.idleUntil(() -> !IntegrationUtil.isTaskAvailable("task_share", "news-1")));
+        DispatcherUtils.callIntegrationService("commentTask", "A fair and useful report", "Comment sent", "news-1");
+        assertTrue("the commented article still counts today",
+                Host.idleUntil(() -> !IntegrationUtil.isTaskAvailable("task_commend", "news-1")));
     }
 
     /** The action button of the task row with this title. */

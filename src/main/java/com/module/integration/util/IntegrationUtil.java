@@ -71,14 +71,14 @@ public class IntegrationUtil {
                         public void onResult(Result result) {
                             isDailyTaskSyncing = false;
                             hasPendingTaskToast = false;
-                            // When the user has turned task toasts off, no toast is shown and
-                            // pendingShareTaskId is not recorded or reset.
+                            // The toast is shown only while task toasts are on; the share is
+                            // recorded either way.
                             if (isTaskToastEnabled()) {
                                 IntegrationToastUtils.showToast(BaseMainApplication.getInstance(), finalToastText);
-                                if (!TextUtils.isEmpty(pendingShareTaskId)) {
-                                    markShareDone(pendingShareTaskId);
-                                    pendingShareTaskId = "";
-                                }
+                            }
+                            if (!TextUtils.isEmpty(pendingShareTaskId)) {
+                                markShareDone(pendingShareTaskId);
+                                pendingShareTaskId = "";
                             }
 
                         }
