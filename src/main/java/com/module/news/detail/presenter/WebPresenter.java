@@ -39,6 +39,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import org.json.JSONObject;
+
 /**
  * 资讯h5阅读器
  *
@@ -410,9 +412,9 @@ public class WebPresenter {
                         Bundle bundle = msg.getData();
                         if (bundle != null) {
                             LogFactory.createLog().i("JS_ON_SUB_SUCCESS" + bundle.getString("subJson"));
-                            // The JSON is inserted inside single quotes, so a quote in any value
-                            // would end the string early.
-                            webView.loadUrl("javascript:successed('" + bundle.getString("subJson") + "')");
+                            // The JSON goes to the page as a quoted JavaScript string literal, so a
+                            // quote in a value cannot end the string early.
+                            webView.loadUrl("javascript:successed(" + JSONObject.quote(bundle.getString("subJson")) + ")");
                         } else {
                             LogFactory.createLog().i("JS_ON_SUB_SUCCESS null");
                         }
