@@ -4,11 +4,10 @@ import android.util.Printer;
 
 /*loop log printer*/
  class LoopLogPrinter implements Printer{
-	 SnippetTrack track;
+	 SnippetTrack track = SnippetTrack.getInstance();
 	@Override
 	public void println(String x) {
-        // Matches the main Looper's dispatch log lines; track must be set beforehand or this
-        // throws.
+        // Matches the main Looper's dispatch log lines.
         if(x.startsWith(">>>>> Dispatching")) {
             track.scheduleDump();
         }

@@ -26,6 +26,10 @@ public class SnippetTrack {
         handler = new Handler(thread.getLooper());
     }
 
+    public static SnippetTrack getInstance(){
+        return instance;
+    }
+
     public void scheduleDump(){
         // Removing first leaves at most one pending dump, and each new dispatch restarts the 20 ms
         // window.
