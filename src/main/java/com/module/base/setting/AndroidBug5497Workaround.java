@@ -25,8 +25,19 @@ public class AndroidBug5497Workaround {
     private int lastVisibleHeight;
 
     /**
-     * Runs on each global layout pass. Expects activity, contentView and layoutParams to be set
-     * first, since none of them is assigned in this class.
+     * Takes the first child of the activity's content frame and follows its global layout passes.
+     */
+    public AndroidBug5497Workaround(Activity activity) {
+        this.activity = activity;
+        contentView = ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
+        layoutParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+        AndroidBug5497WorkaroundListener listener = new AndroidBug5497WorkaroundListener();
+        listener.workaround = this;
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+    }
+
+    /**
+     * Runs on each global layout pass.
      */
     final void adjustLayoutHeight() {
         realHeight = getRealHeight(activity);
