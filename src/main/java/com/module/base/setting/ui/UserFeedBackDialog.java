@@ -1,6 +1,7 @@
 package com.module.base.setting.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -8,11 +9,8 @@ import java.util.List;
 
 public class UserFeedBackDialog extends Dialog {
 
-	/**
-	 * Calls the Dialog constructor with a null context.
-	 */
-	protected UserFeedBackDialog() {
-		super(null);
+	protected UserFeedBackDialog(Context context) {
+		super(context);
 	}
 	
 	public static class Builder
