@@ -48,7 +48,7 @@ public class IMProviderImpl implements BaseProvider {
         if (id.equals("IMSessionsUseCase_saveLocalStorageSession")){
             // Builds a new repository for the current user on every call, so the user is read
             // again each time.
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             // Arguments are cast by position, so a wrong type or a missing entry throws
             // ClassCastException or ArrayIndexOutOfBoundsException.
@@ -89,7 +89,7 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMSessionsUseCase_saveLocalStorageSession_0")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase.getInstance(imDataRepository).saveSessionWithCallback((IMSession) objects[0],(OnDataLoadCallBack) objects[1]);
             return null;
         }
@@ -100,19 +100,19 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMDataRepository_pullLocalInstantMessage")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             imDataRepository.loadLocalMessages((String) objects[0],(OnDataLoadCallBack) objects[1]);
             return null;
         }
 
         if (id.equals("IMDataRepository_saveLocalStorageMessage")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             imDataRepository.replaceMessage((String) objects[0], (MessageEntity) objects[1]);
             return null;
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSession")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             imDataRepository.updateLocalStorageSession((String) objects[0], ChatUtils.preparePreview((MessageEntity) objects[1]));
             return null;
         }
@@ -123,7 +123,7 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSession_2")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             // The false flag is passed on to ChatUtils.getLastMessage; the _Message ids use true.
             // Only this id and the _Message one return the new id as a String.
             MessageEntity messageEntity = ChatUtils.getLastMessage((List<MessageEntity>) objects[1],false);
@@ -132,80 +132,80 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSessionMsgCount")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             imDataRepository.updateLocalStorageSessionMsgCount((String) objects[0]);
             return null;
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSession_String_int")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             // The (int) cast unboxes objects[1], so a null value throws NullPointerException.
             imDataRepository.updateLocalStorageSession((String) objects[0],(int) objects[1]);
             return null;
         }
 
         if (id.equals("IMDataRepository_saveLocalStorageSession_IMSession")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             imDataRepository.saveSessionOnly((IMSession) objects[0]);
             return null;
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSession_String_ChatUtils")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             imDataRepository.updateLocalStorageSession((String)objects[0], ChatUtils.getLastMessage((List<MessageEntity>) objects[1],false));
             return null;
         }
 
         if (id.equals("IMDataRepository_saveLocalStorageMessage_String_List_MessEn")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             imDataRepository.saveMessages((String)objects[0],(List<MessageEntity>) objects[1]);
             return null;
         }
 
         if (id.equals("IMDataRepository_pullLocalInstantMessage_String_callback")) {
             IMDataRepository
-                    imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+                    imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             imDataRepository.loadLocalMessages((String) objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateSession_String_String")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.updateSession( (String) objects[0],(String) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_getChatNotice_String_callback")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.getChatNotice((String)objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateGroupNameByUserId_Stirng_String_callback")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.renameGroup((String)objects[0],(String) objects[1], (OnDataLoadCallBack) objects[2]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateNickName_String_String_callback")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.updateNickName((String)objects[0],(String) objects[1], (OnDataLoadCallBack) objects[2]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateLocalSessionName_String_String")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.updateLocalSessionName((String)objects[0],(String) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_saveChatNotice_String_String_callback")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.saveChatNotice((String)objects[0], (String)objects[1], (OnDataLoadCallBack) objects[2]);
             return null;
@@ -217,7 +217,7 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMSessionsUseCase_deleteSessionById_String_callback")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.deleteSessionWithCallback((String)objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
@@ -235,21 +235,21 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMSessionsUseCase_clearSession_String")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.clearSession((String)objects[0]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_queryAnnouncementCreateTime_String_callback")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.queryAnnouncementCreateTime((String)objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateSessionAnnouncementCreate_String_Long")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             // objects[1] is the notice time in seconds, an Integer or a Long.
             imSessionsUseCase.updateSessionAnnouncementCreateTime((String)objects[0], ((Number) objects[1]).intValue());
@@ -257,42 +257,42 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMSessionsUseCase_querySessionByUserId_String_callback")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.querySessionByUserId((String)objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateSessionVisible_String")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.updateSessionVisible((String)objects[0]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_getPersonalChatId_String_callback")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.getPersonalChatId((String)objects[0], (OnDataLoadCallBack) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateSessionPushNum_String_int")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.updateSessionPushNum((String)objects[0], (int) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateSessionRoleId_String_int")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.updateSessionRoleId((String)objects[0], (int) objects[1]);
             return null;
         }
 
         if (id.equals("IMSessionsUseCase_updateSessionPersonNum_String_int")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             imSessionsUseCase.updateSessionPersonNum((String)objects[0], (int) objects[1]);
             return null;
@@ -300,7 +300,7 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMSessionsUseCase_exitChatRoom_String_callback")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
             // Wraps the id in Params.of before the delete call.
             imSessionsUseCase.exitChatRoom(IMSessionsUseCase.Params.of((String)objects[0]), (OnDataLoadCallBack) objects[1]);
@@ -308,7 +308,7 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSession_String_Message")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
 
             // Uses the true flag for getLastMessage, unlike the _2 and _ChatUtils ids.
             MessageEntity messageEntity = ChatUtils.getLastMessage((List<MessageEntity>) objects[1],true);
@@ -319,13 +319,13 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMDataRepository_saveLocalStorageMessage_String_Message")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             imDataRepository.replaceMessage((String) objects[0], (MessageEntity) objects[1]);
             return null;
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSession_String_Message_Chat_Save")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
 
             MessageEntity entity = ChatUtils.preparePreview((MessageEntity) objects[1]);
             imDataRepository.updateLocalStorageSession((String) objects[0], entity);
@@ -334,20 +334,20 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMDataRepository_saveLocalStorageMessage_String_List_Message")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             imDataRepository.saveMessages((String) objects[0], (List<MessageEntity>) objects[1]);
 
             return null;
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSessionMsgCount_String")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
             imDataRepository.updateLocalStorageSessionMsgCount((String) objects[0]);
             return null;
         }
 
         if (id.equals("IMDataRepository_updateLocalStorageSession_String_Message_Chat_getLastElement")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
 
             List<MessageEntity> list = (List<MessageEntity>) objects[1];
             MessageEntity messageEntity = ChatUtils.getLastMessage(list,true);
@@ -357,7 +357,7 @@ public class IMProviderImpl implements BaseProvider {
         }
 
         if (id.equals("IMSessionsUseCase_deleteSessionById_String")) {
-            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserAvatar());
+            IMDataRepository imDataRepository = new IMDataRepository(context, CircleUserUtil.getUserId());
 
             IMSessionsUseCase imSessionsUseCase = IMSessionsUseCase.getInstance(imDataRepository);
 

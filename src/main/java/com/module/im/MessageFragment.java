@@ -227,10 +227,10 @@ public class MessageFragment extends NewsBaseFragment implements EventEye.IObser
     public void onUpdate(String action, EventEye.CustomObservable observable, Bundle bundle) {
         if ("ACTION_AFTER_LOGIN".equals(action)) {
             // Order matters here. reset clears the singleton first, so the following getInstance
-            // builds a new instance with the logged-in user's avatar instead of returning the old
+            // builds a new instance with the logged-in user's id instead of returning the old
             // one.
             IMSessionsUseCase.getInstance(BaseMainApplication.getInstance()).reset();
-            IMSessionsUseCase.getInstance(new IMDataRepository(BaseMainApplication.getInstance(), CircleUserUtil.getUserAvatar()));
+            IMSessionsUseCase.getInstance(new IMDataRepository(BaseMainApplication.getInstance(), CircleUserUtil.getUserId()));
 
             // After login, fresh child fragments and a new adapter replace the old ones, and the
             // current tab is kept.

@@ -244,8 +244,8 @@ public final class CircleCreateUtil {
 
             CirCircleModel circle= new CirCircleModel();
 
-            circle.setUserName(CircleUserUtil.getUserId());
-            circle.setIcon(CircleUserUtil.getUserAccount()); // 圈子创建人头像
+            circle.setUserName(CircleUserUtil.getUserAccount());
+            circle.setIcon(CircleUserUtil.getUserAvatar()); // 圈子创建人头像
             circle.setCircleId(circleId); // 圈子id
             circle.setTitle(this.title);
             circle.setDescription(this.description);
@@ -267,8 +267,8 @@ public final class CircleCreateUtil {
             circle.setUpdateTime(updateTime);
             circle.setCreateTime(updateTime);
             circle.setIsAttention(true);
-            circle.setUserId(CircleUserUtil.getUserAvatar()); // 最后更新人id
-            circle.setOwnerUserId(CircleUserUtil.getUserAvatar()); // 创建人id
+            circle.setUserId(CircleUserUtil.getUserId()); // 最后更新人id
+            circle.setOwnerUserId(CircleUserUtil.getUserId()); // 创建人id
 
             circle.setRoleId(1);
 

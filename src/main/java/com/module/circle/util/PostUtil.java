@@ -294,12 +294,12 @@ public final class PostUtil {
             postId = postIdPrefix + currentTime;
             // 发帖
             CirPostModel model = new CirPostModel();
-            model.setUserName(CircleUserUtil.getUserId());
-            model.setIcon(CircleUserUtil.getUserAccount());
+            model.setUserName(CircleUserUtil.getUserAccount());
+            model.setIcon(CircleUserUtil.getUserAvatar());
             model.setCircleId(circleId);
             model.setPostId(postId);
             model.setText(text);
-            model.setUserId(CircleUserUtil.getUserAvatar());
+            model.setUserId(CircleUserUtil.getUserId());
             // Seconds since the epoch truncated to int, e.g. 1700000000123 ms gives 1700000000.
             int postTime = (int) (currentTime / 1000);
             model.setPostTime(postTime);

@@ -190,9 +190,9 @@ public class CircleDetailsNavigationBar extends RelativeLayout {
 
             if (selectorTextView != null) {
                 // The join button is hidden when the owner id matches
-                // CircleUserUtil.getUserAvatar(); otherwise it is shown only while the user does
+                // CircleUserUtil.getUserId(); otherwise it is shown only while the user does
                 // not follow the circle.
-                if(circleModel.getOwnerUserId().equals(CircleUserUtil.getUserAvatar())){
+                if(circleModel.getOwnerUserId().equals(CircleUserUtil.getUserId())){
                     selectorTextView.setVisibility(View.GONE);
                 }else{
                     selectorTextView.setVisibility(circleModel.isAttention()? GONE: VISIBLE);

@@ -20,23 +20,21 @@ public class CircleUserUtil {
 
     public static String getUserId() {
         User user = getCurrentUser();
-        if(user == null) return null;
-        // Returns the userName field, not userId.
-        return user.userName;
+        // Returns "" rather than null when logged out.
+        if(user == null) return "";
+        return user.userId;
     }
 
     public static String getUserAccount() {
         User user = getCurrentUser();
         if(user == null) return null;
-        // Returns the headPic field.
-        return user.headPic;
+        return user.userName;
     }
 
     public static String getUserAvatar() {
         User user = getCurrentUser();
-        // Returns the userId field, and "" rather than null when logged out.
-        if(user == null) return "";
-        return user.userId;
+        if(user == null) return null;
+        return user.headPic;
     }
 
     public static boolean isLoggedIn() {

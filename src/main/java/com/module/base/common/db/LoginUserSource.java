@@ -332,7 +332,7 @@ public class LoginUserSource {
         if (PiAccountManager.getInstance(BaseMainApplication.getInstance(), LoginUserSource.class.getSimpleName()).getUser() == null) {//登出
             getInstance().switchUser(BaseMainApplication.getInstance(), "");
         } else {//登录
-            getInstance().switchUser(BaseMainApplication.getInstance(), CircleUserUtil.getUserAvatar());
+            getInstance().switchUser(BaseMainApplication.getInstance(), CircleUserUtil.getUserId());
         }
 
         //清除数据

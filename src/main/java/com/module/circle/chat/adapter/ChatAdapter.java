@@ -186,7 +186,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                 .setType(1)
                 .setText(text)
                 .setIsSelf(1)
-                .setIcon(CircleUserUtil.getUserAccount())
+                .setIcon(CircleUserUtil.getUserAvatar())
                 .setSendTime(System.currentTimeMillis()/1000)
                 .build();
 

@@ -429,9 +429,9 @@ public class CircleChatGroupSettingController implements CircleChatSettingAdapte
             memberModel.setUserId(groupUser.userId);
             memberModel.setRoleId(groupUser.roleId);
             memberModel.setUserName(groupUser.userName);
-            // isSelf is 1 only when the user id equals CircleUserUtil.getUserAvatar(); any other
+            // isSelf is 1 only when the user id equals CircleUserUtil.getUserId(); any other
             // id gives 0.
-            if (CircleUserUtil.getUserAvatar().equals(groupUser.userId)) {
+            if (CircleUserUtil.getUserId().equals(groupUser.userId)) {
                 memberModel.setIsSelf(1);
             } else {
                 memberModel.setIsSelf(0);

@@ -370,7 +370,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 		// The welcome message was built with the avatar at that time; if the user has since logged
 		// in, it is refreshed here.
 		if (CircleUserUtil.isLoggedIn() && this.welcomeMessage != null) {
-		    this.welcomeMessage.setIcon(CircleUserUtil.getUserAccount());
+		    this.welcomeMessage.setIcon(CircleUserUtil.getUserAvatar());
 		    if (this.chatAdapter != null) {
 		        this.chatAdapter.notifyDataSetChanged();
             }
@@ -590,9 +590,9 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
 		    this.welcomeMessage = new MessageEntity.Builder()
                     .setState(2)
                     .setType(1)
-                    .setText(this.getString(R.string.circle_chatroom_first_message, TextUtils.isEmpty(CircleUserUtil.getUserId()) ? this.getString(R.string.app_name) : CircleUserUtil.getUserId()))
+                    .setText(this.getString(R.string.circle_chatroom_first_message, TextUtils.isEmpty(CircleUserUtil.getUserAccount()) ? this.getString(R.string.app_name) : CircleUserUtil.getUserAccount()))
                     .setIsSelf(1)
-                    .setIcon(CircleUserUtil.getUserAccount())
+                    .setIcon(CircleUserUtil.getUserAvatar())
                     .setSendTime(System.currentTimeMillis() / 1000)
                     .build();
 			this.chatAdapter.addModel(this.welcomeMessage);
@@ -624,7 +624,7 @@ public class CircleChatFragment extends CircleBaseFragment implements View.OnCli
             return;
         }
         if (this.chatAdapter != null) {
-            List<MessageEntity> entitys = CircleChatBaseController.Tools.fromLocalMedia(selectedMedia, CircleUserUtil.getUserAccount());
+            List<MessageEntity> entitys = CircleChatBaseController.Tools.fromLocalMedia(selectedMedia, CircleUserUtil.getUserAvatar());
             this.chatAdapter.addModels(entitys);
             scrollToBottom();
         }

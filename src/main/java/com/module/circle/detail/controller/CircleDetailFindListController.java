@@ -64,9 +64,9 @@ public class CircleDetailFindListController extends CircleDetailListController {
     protected void initState() {
         this.popularCards = new ArrayList<>();
         this.personCards = new ArrayList<>();
-        // The cache file is keyed per user avatar, so each user's feed is saved to a different
+        // The cache file is keyed per user id, so each user's feed is saved to a different
         // cache file.
-        this.cacheKey = MD5Util.getMD5(String.format("%s_%s", CircleUserUtil.getUserAvatar(), "circleFind"));
+        this.cacheKey = MD5Util.getMD5(String.format("%s_%s", CircleUserUtil.getUserId(), "circleFind"));
     }
 
     @Override

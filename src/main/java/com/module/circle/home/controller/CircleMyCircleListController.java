@@ -116,7 +116,7 @@ public class CircleMyCircleListController extends CircleHomeListController {
             if (item.data instanceof CirCircleModel) {
                 final CirCircleModel model = (CirCircleModel) item.data;
                 TextView deleteBtn = (TextView) layout.findViewById(R.id.circle_menu_delete_tv);
-                if (model.getOwnerUserId().equals(CircleUserUtil.getUserAvatar())) {
+                if (model.getOwnerUserId().equals(CircleUserUtil.getUserId())) {
                     deleteBtn.setText(BaseMainApplication.getInstance().getString(R.string.circle_quit_circle));
                     deleteBtn.setVisibility(View.GONE);
                 } else {
@@ -158,9 +158,9 @@ public class CircleMyCircleListController extends CircleHomeListController {
             if (item.data instanceof CirCircleModel) {
                 removeItemAt(item.getPosition());
                 final CirCircleModel model = (CirCircleModel) item.data;
-                if (!model.getOwnerUserId().equals(CircleUserUtil.getUserAvatar())) {
+                if (!model.getOwnerUserId().equals(CircleUserUtil.getUserId())) {
                     // send remove request to server
-                    XZDataAgent.updateCircleStatus("0x081834", model.getCircleId(), CircleUserUtil.getUserAvatar(), "0", new IRequestCallback() {
+                    XZDataAgent.updateCircleStatus("0x081834", model.getCircleId(), CircleUserUtil.getUserId(), "0", new IRequestCallback() {
 
                         @Override
                         public void onResult(Result result) {

@@ -183,7 +183,7 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
         // Loads only when the view exists and the page is both the selected and the shown tab. An
         // empty list gets a fresh pull-down each time the page becomes visible.
         if (isFragmentViewCreated() && getUserVisibleHint() && !isHidden()) {
-            // The avatar flag is set only once a user id exists, so a user who logs in later gets
+            // The avatar flag is set only once an avatar URL exists, so a user who logs in later gets
             // the avatar here.
             if (!avatarLoaded) {
                 refreshUserAvatar();
@@ -400,12 +400,12 @@ public class CircleAttentionCircleFragment extends CircleBaseFragment implements
      * lazy loading retries later.
      */
     private void refreshUserAvatar() {
-        String userId = CircleUserUtil.getUserAccount();
-        if (TextUtils.isEmpty(userId)) {
+        String url = CircleUserUtil.getUserAvatar();
+        if (TextUtils.isEmpty(url)) {
             userIconView.setImageResource(RandomImage.avatarAt(0));
         } else {
             avatarLoaded = true;
-            CircleUtil.loadImageOrDefault(getContext(), userIconView, userId, null);
+            CircleUtil.loadImageOrDefault(getContext(), userIconView, url, null);
         }
     }
 

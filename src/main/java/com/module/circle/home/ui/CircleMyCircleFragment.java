@@ -206,7 +206,7 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
     protected void onLazyLoad() {
         super.onLazyLoad();
         // Loading happens only when the view exists and the fragment is actually shown. The icon
-        // is retried until a non-empty account has been loaded.
+        // is retried until a non-empty avatar has been loaded.
         if (isFragmentViewCreated() && getUserVisibleHint() && !isHidden()) {
             if (!userIconLoaded) {
                 loadUserIcon();
@@ -403,9 +403,9 @@ public class CircleMyCircleFragment extends CircleBaseFragment implements View.O
 
 
     private void loadUserIcon() {
-        String url = CircleUserUtil.getUserAccount();
+        String url = CircleUserUtil.getUserAvatar();
         if (TextUtils.isEmpty(url)) {
-            // With no account, the first placeholder avatar is shown and userIconLoaded stays
+            // With no avatar, the first placeholder avatar is shown and userIconLoaded stays
             // false, so a later lazy load tries again.
             userIconView.setImageResource(RandomImage.avatarAt(0));
         } else {

@@ -567,9 +567,9 @@ public class CirclePostActivity extends BaseActivity implements
         // go_tag.
         if(goTag) {
             AccountController.start(this,
-                    CircleUserUtil.getUserAvatar(),
                     CircleUserUtil.getUserId(),
-                    CircleUserUtil.getUserAccount());
+                    CircleUserUtil.getUserAccount(),
+                    CircleUserUtil.getUserAvatar());
         }
         // Finishing right after publish means results are not handled on this screen.
         finish();

@@ -15,8 +15,8 @@ public class CommentUtils {
 		comment.commContent = content;
 		// The insert time is the device clock in milliseconds.
 		comment.commInsertTime = System.currentTimeMillis();
-		comment.userPhoto = CircleUserUtil.getUserAccount();
-		comment.userSimpleName = CircleUserUtil.getUserId();
+		comment.userPhoto = CircleUserUtil.getUserAvatar();
+		comment.userSimpleName = CircleUserUtil.getUserAccount();
 		return comment;
 	}
 }

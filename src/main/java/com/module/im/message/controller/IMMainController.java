@@ -58,7 +58,7 @@ public class IMMainController {
      * Loads the stored sessions, shows them, then refreshes them from the server.
      */
     public void refresh() {
-        useCase().loadSessions(IMSessionsUseCase.Params.of(CircleUserUtil.getUserAvatar()), new OnDataLoadCallBack<List<IMSession>>() {
+        useCase().loadSessions(IMSessionsUseCase.Params.of(CircleUserUtil.getUserId()), new OnDataLoadCallBack<List<IMSession>>() {
             @Override
             public void onSuccess(List<IMSession> sessions) {
                 if (isViewGone()) {

@@ -41,13 +41,13 @@ public class IMSessionsUseCase extends UseCase<IMSession, IMSessionsUseCase.Para
 
     /**
      * Same as the repository overload, but it builds a repository from the context and the current
-     * user avatar on first creation only.
+     * user id on first creation only.
      */
     public static IMSessionsUseCase getInstance(Context context) {
         if (instance == null) {
             synchronized (IMSessionsUseCase.class) {
                 if (instance == null) {
-                    instance = new IMSessionsUseCase(new IMDataRepository(context, CircleUserUtil.getUserAvatar()));
+                    instance = new IMSessionsUseCase(new IMDataRepository(context, CircleUserUtil.getUserId()));
                 }
             }
         }

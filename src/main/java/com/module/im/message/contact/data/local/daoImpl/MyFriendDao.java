@@ -63,7 +63,7 @@ public class MyFriendDao implements IDatabaseDao {
     public MyFriendDao(Context context) {
         // The database depends on the account at construction time, so a DAO built before an
         // account switch keeps writing to the old one.
-        db = DBUtilFactory.getDBUtil(context.getApplicationContext(), XiaoZhiDatabaseFactory.class, CircleUserUtil.getUserAvatar());
+        db = DBUtilFactory.getDBUtil(context.getApplicationContext(), XiaoZhiDatabaseFactory.class, CircleUserUtil.getUserId());
     }
 
     public void saveFriends(ArrayList<Friend> friendList) {

@@ -61,7 +61,7 @@ public class MyGroupDao implements IDatabaseDao {
     }
 
     public MyGroupDao(Context context) {
-        db = DBUtilFactory.getDBUtil(context.getApplicationContext(), XiaoZhiDatabaseFactory.class, CircleUserUtil.getUserAvatar());
+        db = DBUtilFactory.getDBUtil(context.getApplicationContext(), XiaoZhiDatabaseFactory.class, CircleUserUtil.getUserId());
     }
 
     public void saveGroups(ArrayList<Group> groupList) {

@@ -58,7 +58,7 @@ public class NewFriendDao implements IDatabaseDao {
     }
 
     public NewFriendDao(Context context) {
-        db = DBUtilFactory.getDBUtil(context.getApplicationContext(), XiaoZhiDatabaseFactory.class, CircleUserUtil.getUserAvatar());
+        db = DBUtilFactory.getDBUtil(context.getApplicationContext(), XiaoZhiDatabaseFactory.class, CircleUserUtil.getUserId());
     }
 
     /**
