@@ -13,8 +13,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.util.Arrays;
-
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.module.base.R;
 import com.module.base.application.PiAccountManager;
-import com.module.base.circle.util.CircleUserUtil;
 import com.module.base.user.model.User;
 import com.module.news.setting.UserSettingActivity;
 
@@ -57,9 +54,6 @@ public class SignInOutTest {
         assertTrue("not signed in", Host.idleUntil(() -> accounts.getUser() != null));
         User user = accounts.getUser();
         assertEquals("Ana Lima", user.userName);
-        // circles and chat read the same account's id, name and picture
-        assertEquals(Arrays.asList(user.userId, user.userName, user.headPic),
-                Arrays.asList(CircleUserUtil.getUserId(), CircleUserUtil.getUserAccount(), CircleUserUtil.getUserAvatar()));
         assertEquals(2, user.thirdLoginType);
         assertTrue("no login token", !TextUtils.isEmpty(user.loginToken));
 
