@@ -1,5 +1,6 @@
 package com.module.news.lock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.data.sharedpre.SharedPreferenceStorage;
 import com.module.news.lock.view.LockSettingActivity;
@@ -90,5 +93,30 @@ public class LockScreenNewsTest {
         shadowOf(lock).receiveResult(opened.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
         assertTrue("lock screen closed", lock.isFinishing());
         assertFalse(SharedPreferenceStorage.getBoolean(app, "key_lock_news_switch"));
+    }
+
+    @Test
+    public void swipingToTheEndAppendsTheNextPageOfCards() throws Exception {
+        Activity lock = Host.show(new Intent(RuntimeEnvironment.getApplication(), LockViewPageActivity.class));
+        RecyclerView pager = Host.find(lock.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue("first page", Host.idleUntil(() -> pager.getAdapter().getItemCount() > 2, Duration.ofSeconds(8)));
+        int firstPage = pager.getAdapter().getItemCount();
+        int[] inserted = new int[1];
+        pager.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
+        pager.scrollToPosition(firstPage - 2); // the last card of the first page
+        assertTrue("next page", Host.idleUntil(() -> pager.getAdapter().getItemCount() > firstPage, Duration.ofSeconds(8)));
+        assertEquals("the new cards are told to the pager as inserted",
+                pager.getAdapter().getItemCount() - firstPage, inserted[0]);
+        int last = pager.getAdapter().getItemCount() - 2;
+        pager.scrollToPosition(last);
+        Host.texts(pager);
+        RecyclerView.ViewHolder shown = pager.findViewHolderForAdapterPosition(last);
+        assertTrue("last card shown", shown != null && Host.onScreen(shown.itemView.findViewById(com.module.news.R.id.news_title_tv)));
+        Host.screenshot(lock);
     }
 }

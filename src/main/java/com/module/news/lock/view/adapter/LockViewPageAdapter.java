@@ -180,9 +180,9 @@ public class LockViewPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         newsList.addAll(start, lockNewsList);
         LockFlowNewsInfo lockNewsInfo = new LockFlowNewsInfo(null, 2);
         newsList.add(lockNewsInfo);
-        // The range covers the new items plus the re-added loading row; it is reported as changed
-        // rather than inserted, although the list grew by size items.
-        notifyRangeChanged(start, size + 1);
+        // The new items stand where the loading row stood and it follows them, so the list grew by
+        // size items inserted at start.
+        notifyItemRangeInserted(start, size);
         log.i("end 新刷新啦！！！！！！！！！！！！！！！");
     }
 
