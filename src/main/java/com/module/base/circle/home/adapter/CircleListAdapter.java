@@ -814,10 +814,10 @@ public class CircleListAdapter extends BaseRecyclerAdapter implements View.OnCli
     }
 
     public void replaceItems(List<CircleListItemModel> items) {
-        // Keeps only the first entry (the list head) and appends the new items after it. subList
-        // returns a view backed by the old list, so the addAll writes through to that list. If the
-        // list is empty, subList(0, 1) throws IndexOutOfBoundsException.
-        this.items = this.items.subList(0, 1);
+        // Keeps only the first entry (the list head) and appends the new items after it. Clearing
+        // the subList view removes the old entries from the list itself. If the list is empty,
+        // subList(1, 0) throws IllegalArgumentException.
+        this.items.subList(1, this.items.size()).clear();
         this.items.addAll(items);
     }
 }
