@@ -343,19 +343,22 @@ public class CircleChatDetailActivity extends CircleCoreFragmentActivity impleme
                         }
                     }
 
-                    // Retries immediately with no limit or delay, so a persistent failure keeps
-                    // issuing the query while the activity lives.
+                    // A failed lookup is treated like no stored session (so a previous chat's
+                    // session is not given the new id): the chat id is asked for once instead of
+                    // querying again.
                     @Override
                     public void onError(int code, JSONObject error, String msg) {
 
-                        loadSessionByUserId();
+                        CircleChatDetailActivity.this.session = null;
+                        loadPersonalChatId();
                     }
                 });
     }
 
     /**
-     * Fallback when no stored session has an id: asks the IM service for the personal chat id of
-     * userId. An empty result or an error leaves the screen without a chat fragment.
+     * Fallback when no stored session has an id or the lookup fails: asks the IM service for the
+     * personal chat id of userId. An empty result or an error leaves the screen without a chat
+     * fragment.
      */
     private void loadPersonalChatId() {
         DispatcherUtils.callImService("IMSessionsUseCase_getPersonalChatId_String_callback",
