@@ -1197,7 +1197,7 @@ public class XZDataAgent {
     }
 
     /**
-     * 加入圈子
+     * 清空圈子的全部帖子
      */
     public static void deleteCirclePosts(String circleId, OnDataLoadCallBack<Boolean> callback) {
         Map<String, String> params = CommonParams.getInstance().newCommonParams();
