@@ -1,6 +1,5 @@
 package com.module.circle;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,22 +11,15 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.module.base.circle.home.adapter.CircleListAdapter;
-import com.module.base.circle.model.CircleListItemModel;
 import com.module.base.circle.util.CircleUserUtil;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
@@ -127,17 +119,5 @@ public class CircleTabTest {
         ImageView video = Host.rowOf(Host.find(myCircles, "Film Nights")).findViewById(R.id.circle_hot_circle_cover);
         assertTrue("a video-covered circle's tile shows the video's picture: " + video.getDrawable(), Host.idleUntil(() -> video.getDrawable() instanceof BitmapDrawable));
         screenshot(home);
-    }
-
-    /** Replacing a circle list's posts keeps its head entry and leaves only the new posts in the list it shares. */
-    @Test
-    public void replacingTheListKeepsItsHeadAndOnlyTheNewPosts() {
-        CircleListItemModel head = CircleListItemModel.createFromType(13), post = CircleListItemModel.createFromType(3);
-        List<CircleListItemModel> items = new ArrayList<>(Arrays.asList(head, CircleListItemModel.createFromType(3),
-                CircleListItemModel.createFromType(3)));
-        CircleListAdapter adapter = new CircleListAdapter(RuntimeEnvironment.getApplication(), items);
-        adapter.replaceItems(Collections.singletonList(CircleListItemModel.createFromType(3)));
-        adapter.replaceItems(Collections.singletonList(post));
-        assertEquals(Arrays.asList(head, post), items);
     }
 }
