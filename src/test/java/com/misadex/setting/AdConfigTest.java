@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
 import com.alnedex.datasdk.module.report.ReportTriggerManager;
@@ -18,6 +19,9 @@ import com.misadex.AdModel;
 import com.misadex.ad.AlnedexAdCache;
 import com.misadex.ad.AlnedexAdCallback;
 import com.misadex.ad.IAdLoader;
+import com.misadex.api.ad.BannerAdView;
+import com.misadex.api.ad.IBannerAd;
+import com.misadex.api.rtb.kika.KikaBannerAd;
 import com.module.news.detail.controller.NewsDetailController;
 
 import java.time.Duration;
@@ -38,7 +42,8 @@ import host.Host;
 /**
  * The ad config comes from the backend at start and is applied, and the feed's placement asks its provider from it; a
  * placement asks its provider and gets no fill; a placement's offset skips its first chances and its providers are asked
- * in order, each no fill falling through; the served rewarded, exit and interactive placements ask their providers.
+ * in order, each no fill falling through; the served rewarded, exit and interactive placements ask their providers; a
+ * banner ad's HTML reaches its web view whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigTest {
@@ -151,6 +156,14 @@ public class AdConfigTest {
         textImage.adTitle = "An ad";
         View adView = com.misadex.AdUtils.createView(home, textImage);
         assertEquals(View.VISIBLE, adView.findViewById(com.misadex.R.id.ad_image_iv).getVisibility());
+
+        // A banner ad's HTML with '#' and '%' (a hex colour, a discount) reaches its web view whole, not as a data URL
+        // that would end at '#' and decode '%'.
+        String html = "<p style=\"color:#ff0000\">50% off</p>";
+        IBannerAd banner = KikaBannerAd.fromJson(new JSONObject("{data:{adType:'banner',width:320,height:50,bannerAd:{content:'"
+                + html + "'}}}"));
+        WebView web = Host.find(new BannerAdView(home, banner, null), WebView.class);
+        assertEquals(html, shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     /** Whether the backend has had a no-fill (or fill) report of the ad unit, after asking the app to send its reports. */

@@ -91,7 +91,7 @@ public class BannerDisplayView extends WebView {
             this.width = bannerAd.getWidth();
             this.height = bannerAd.getHeight();
             // Null base URL: relative links in the HTML have no base.
-            loadData(bannerAd.getHtml(), "text/html; charset=UTF-8", null);
+            loadDataWithBaseURL(null, bannerAd.getHtml(), "text/html", "UTF-8", null);
         }
     }
 
