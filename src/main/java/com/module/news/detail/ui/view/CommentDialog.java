@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
 
 public class CommentDialog extends Dialog {
 
-    protected CommentDialog() {
-        super(null);
+    protected CommentDialog(Context context) {
+        super(context);
     }
 
     public static class Builder {
