@@ -334,14 +334,25 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
 
         @Override
         public void onResult(Result result) {
-            NetTimeConsumeStatistics.countDetailTime(presenter.context.getApplicationContext(), "request_all_comment", System.currentTimeMillis() - startTime);
+            // Timing is recorded only while a context is still attached.
+            if (presenter.context != null) {
+                NetTimeConsumeStatistics.countDetailTime(presenter.context.getApplicationContext(), "request_all_comment", System.currentTimeMillis() - startTime);
+            }
 
             if (presenter.context == null || ((Activity) presenter.context).isFinishing()) {
                 return;
             }
 
             JSONObject json = (JSONObject) result.getData();
-            Runnable runnable = null;
+            // A response other than code 200, or one that fails to parse, still counts as loaded,
+            // as in onError, so the combined refresh is not blocked.
+            Runnable runnable = new Runnable() {
+                @Override
+                public void run() {
+                    presenter.allCommentsLoaded = true;
+                    presenter.checkCommentsLoaded();
+                }
+            };
             // Cleared before the view check so a later page request is not blocked when the view is
             // gone.
             presenter.loadingAll = false;
@@ -351,8 +362,7 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
                 return;
             }
             try {
-                // Only code 200 builds a runnable; any other response leaves allCommentsLoaded
-                // unchanged.
+                // Only code 200 adds the page and replaces the runnable with one that shows it.
                 if (json != null && json.has("code") && json.getInt("code") == 200) {
                     presenter.totalCount = json.getInt(NewsDetailCommentTools.totalCntKey);
                     List<NewsDetailComment> comments = NewsDetailCommentTools.parseCommentList(json);
@@ -412,11 +422,9 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
                 LogFactory.createLog().e("JsonException e : " + e.toString());
             }
 
-            // The listener may receive a null runnable when the response was not code 200 or parsing
-            // failed.
             if (presenter.loadProgressListener != null) {
                 presenter.loadProgressListener.addLoadCallback(runnable);
-            } else if (runnable != null) {
+            } else {
                 runnable.run();
             }
         }
