@@ -676,6 +676,9 @@ public class CommentPresenter {
                     "DETAIL_COMMENT_FAIL_KEY_ID", newsInfo.content_id);
         }
 
+        // Cleared last, so callbacks of requests still in flight return early instead of reaching
+        // a destroyed listener, as when the screen is recreated while comments load.
+        context = null;
     }
 
     // 保存当前状态

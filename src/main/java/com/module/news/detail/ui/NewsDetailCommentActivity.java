@@ -42,21 +42,22 @@ public class NewsDetailCommentActivity extends BaseActivity implements IReplyClo
     }
 
     private void initCommentFragment() {
-        // Data arrives through static weak references in Extra; if the news item was already
-        // collected the screen stays empty.
-        if (null == Extra.newsInfoRef || null == Extra.newsInfoRef.get()) return;
-        final FlowNewsinfo flowNewsinfo = Extra.newsInfoRef.get();
-        ArrayList<NewsDetailComment> newsDetailCommentList = Extra.commentsRef.get();
-        ArrayList<NewsDetailComment> geReplyList = Extra.replyCommentsRef.get();
-        CommentPresenter presenter = Extra.presenterRef.get();
-        boolean isFromReply = Extra.isFromReply;
-        // Cleared right after reading so the statics do not keep referring to a previous article.
-        Extra.clear();
         FragmentManager fragmentManager = getSupportFragmentManager();
         String tag = NewsDetailCommentFragment.class.getName();
-        // Reuses a fragment restored by the fragment manager instead of adding a duplicate.
+        // Reuses a fragment restored by the fragment manager instead of adding a duplicate; after
+        // recreation the statics are already cleared, and the restored fragment carries the data.
         commentFragment = (NewsDetailCommentFragment) fragmentManager.findFragmentByTag(tag);
         if (commentFragment == null) {
+            // Data arrives through static weak references in Extra; if the news item was already
+            // collected the screen stays empty.
+            if (null == Extra.newsInfoRef || null == Extra.newsInfoRef.get()) return;
+            final FlowNewsinfo flowNewsinfo = Extra.newsInfoRef.get();
+            ArrayList<NewsDetailComment> newsDetailCommentList = Extra.commentsRef.get();
+            ArrayList<NewsDetailComment> geReplyList = Extra.replyCommentsRef.get();
+            CommentPresenter presenter = Extra.presenterRef.get();
+            boolean isFromReply = Extra.isFromReply;
+            // Cleared right after reading so the statics do not keep referring to a previous article.
+            Extra.clear();
             commentFragment = NewsDetailCommentFragment.newInstance(flowNewsinfo, newsDetailCommentList, geReplyList, isFromReply, presenter);
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

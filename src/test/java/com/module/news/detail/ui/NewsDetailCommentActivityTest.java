@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +98,19 @@ public class NewsDetailCommentActivityTest {
         JsonObject all = Host.post("gateweb/comment/queryCommentByPage", "uid", "comments-reader", "contentId", "100002");
         assertEquals(2, all.get("totalCnt").getAsInt());
         assertEquals(1, reader().get("childCommentCount").getAsInt());
+    }
+
+    @Test
+    public void backClosesThePageAfterTurning() throws Exception {
+        FlowNewsinfo item = new FlowNewsinfo();
+        item.content_id = "100002";
+        item.title = "City library opens on Sundays";
+        NewsDetailController.openCommentPage(Robolectric.buildActivity(Activity.class).setup().get(), item,
+                new java.util.ArrayList<>(), new java.util.ArrayList<>(), null, false);
+        ActivityController<? extends Activity> page = Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Host.turnToLandscape(page);
+        page.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.get().isFinishing());
     }
 
     private static JsonObject reader() {
