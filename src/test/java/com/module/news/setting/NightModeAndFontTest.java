@@ -46,7 +46,7 @@ public class NightModeAndFontTest {
         // a row on each of the home screen's Messages, Circles, Tasks and Me tabs, and the feed's circle card
         Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
         int[] tabs = {R.id.tab_rb_message, R.id.tab_rb_circle, R.id.tab_rb_integration, R.id.tab_rb_user};
-        String[] rowTexts = {"New friends", "Island Walkers", "Sign in for the first time", "Favourites", "The circle card"};
+        String[] rowTexts = {"New friends", "Home Cooks", "Sign in for the first time", "Favourites", "The circle card"};
         TextView[] rows = new TextView[tabs.length + 1];
         for (int i = 0; i < tabs.length; i++) {
             home.findViewById(tabs[i]).performClick();
