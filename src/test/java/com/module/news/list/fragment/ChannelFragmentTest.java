@@ -87,7 +87,7 @@ public class ChannelFragmentTest {
         // the World channel's three-picture story: its pictures side by side
         Host.find(root, "World").performClick();
         String ships = "Tall ships fill the harbour for the weekend";
-        assertTrue("shown: " + Host.texts(root), Host.idleUntil(() -> Host.texts(root).contains(ships), Duration.ofSeconds(8)));
+        assertTrue("shown: " + Host.texts(root), Host.idleUntilAdvancing(() -> Host.texts(root).contains(ships), Duration.ofSeconds(8)));
         ImageView first = Host.rowOf(Host.find(root, ships)).findViewById(com.module.news.R.id.news_img1);
         ImageView third = Host.rowOf(Host.find(root, ships)).findViewById(com.module.news.R.id.news_img3);
         assertTrue("pictures not served", Host.idleUntil(() -> first.getDrawable() instanceof BitmapDrawable && third.getDrawable() instanceof BitmapDrawable));
@@ -100,7 +100,7 @@ public class ChannelFragmentTest {
         Host.find(root, "Technology").performClick();
         String h5 = "A web guide to repairing old radios";
         String smart = "The harbour's new tide gauge goes online";
-        assertTrue("shown: " + Host.texts(root), Host.idleUntil(() -> Host.texts(root).containsAll(Arrays.asList(h5, smart)), Duration.ofSeconds(8)));
+        assertTrue("shown: " + Host.texts(root), Host.idleUntilAdvancing(() -> Host.texts(root).containsAll(Arrays.asList(h5, smart)), Duration.ofSeconds(8)));
         Thread.sleep(700); // past the list's (real time) and the controller's (simulated) double-tap guards
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Host.screenshot(home);
