@@ -344,15 +344,7 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
             }
 
             JSONObject json = (JSONObject) result.getData();
-            // A response other than code 200, or one that fails to parse, still counts as loaded,
-            // as in onError, so the combined refresh is not blocked.
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    presenter.allCommentsLoaded = true;
-                    presenter.checkCommentsLoaded();
-                }
-            };
+            Runnable runnable = null;
             // Cleared before the view check so a later page request is not blocked when the view is
             // gone.
             presenter.loadingAll = false;
@@ -362,7 +354,7 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
                 return;
             }
             try {
-                // Only code 200 adds the page and replaces the runnable with one that shows it.
+                // Only code 200 builds a runnable that adds the page.
                 if (json != null && json.has("code") && json.getInt("code") == 200) {
                     presenter.totalCount = json.getInt(NewsDetailCommentTools.totalCntKey);
                     List<NewsDetailComment> comments = NewsDetailCommentTools.parseCommentList(json);
@@ -422,9 +414,15 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
                 LogFactory.createLog().e("JsonException e : " + e.toString());
             }
 
+            // A response other than code 200, or one that fails to parse, is handled as a failed
+            // request, so all comments count as loaded and the combined refresh is not blocked.
+            if (runnable == null) {
+                onError(0, json, "");
+                return;
+            }
             if (presenter.loadProgressListener != null) {
                 presenter.loadProgressListener.addLoadCallback(runnable);
-            } else {
+            } else if (runnable != null) {
                 runnable.run();
             }
         }
