@@ -16,6 +16,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -207,7 +208,11 @@ public class JsonHelper {
             Map<HostKey, String> map = new EnumMap<>(HostKey.class);
             for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
                 String host = iterator.next();
-                map.put(HostKey.valueOf(host.toUpperCase()), jsonObject.optString(host));
+                try {
+                    map.put(HostKey.valueOf(host.toUpperCase(Locale.US)), jsonObject.optString(host));
+                } catch (IllegalArgumentException e) {
+                    // a host key this build does not know: skip only that entry
+                }
             }
             config.setHosts(map);
         }
