@@ -134,6 +134,7 @@ public class AdConfigHelper {
     }
 
     public static Placement getPlacement(String placementId) {
+        Config config = getConfig();
         if (config != null) {
             return config.getPlacement(placementId);
         }
