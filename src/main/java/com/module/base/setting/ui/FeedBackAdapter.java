@@ -18,7 +18,7 @@ import java.util.List;
 class FeedBackAdapter extends BaseAdapter {
     protected LayoutInflater inflater;
 
-    private List<String> items; // 列表内容
+    protected List<String> items; // 列表内容
 
     @Override
     public int getCount() {
