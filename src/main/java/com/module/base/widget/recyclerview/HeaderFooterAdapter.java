@@ -20,6 +20,8 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final RecyclerView.Adapter inner;
     private final List<View> headers;
     private final List<View> footers;
+    private GridLayoutManager.SpanSizeLookup wrappedLookup;
+    private GridLayoutManager.SpanSizeLookup ownLookup;
 
     private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -171,8 +173,8 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager grid = (GridLayoutManager) manager;
-            final GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();
-            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            final GridLayoutManager.SpanSizeLookup lookup = wrappedLookup = grid.getSpanSizeLookup();
+            grid.setSpanSizeLookup(ownLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     int real = getRealPosition(position);
@@ -188,6 +190,12 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         inner.onDetachedFromRecyclerView(recyclerView);
+        // Puts back the lookup this wrapper wrapped, so a later wrapper does not wrap this one.
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        if (manager instanceof GridLayoutManager
+                && ((GridLayoutManager) manager).getSpanSizeLookup() == ownLookup) {
+            ((GridLayoutManager) manager).setSpanSizeLookup(wrappedLookup);
+        }
     }
 
     static class FixedHolder extends RecyclerView.ViewHolder {
