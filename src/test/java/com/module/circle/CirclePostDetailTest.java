@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
@@ -115,6 +116,36 @@ public class CirclePostDetailTest {
             list.layout(0, 0, 1080, 1920);
             return Host.find(list, "Trail note 1") != null;
         }));
+    }
+
+    @Test
+    public void refusedCommentTellsTheUserAndStaysInTheInput() throws Exception {
+        Activity home = Host.launchUntil("com.module.main.MainHomeActivity", Duration.ofSeconds(10));
+        Host.signIn(home, "post-reader", "Rae");
+        String circleId = CircleMembershipTest.circleId("Island Walkers");
+        String ltk = Host.post("gateweb/usercenter/login", "openid", "post-peer", "opentype", "2", "username", "Pat",
+                "uid", "post-peer-device").get("ltk").getAsString();
+        Host.post("gateweb/circle/manageCircleUserStatus", "ltk", ltk, "circleId", circleId, "status", "1");
+        String postId = Host.post("gateweb/circle/savePost", "ltk", ltk, "circleId", circleId, "text", "Short loop today")
+                .get("postId").getAsString();
+        Activity detail = Host.show((Intent) ServiceDispatcher.dispatch("/circle/CircleController",
+                "getPostDetailIntent_Context_String_String", home, circleId, postId));
+        assertNotNull("post text", CircleTabTest.waitForText(detail, "Short loop today"));
+
+        // the author takes the post down before the reader's comment reaches the server, which refuses it
+        Host.post("gateweb/circle/setPostState", "ltk", ltk, "postId", postId, "operate", "5");
+        detail.findViewById(R.id.detail_footer_comment_edittext).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.comment_edit)).setText("Is it muddy?");
+        dialog.findViewById(R.id.post_view).performClick();
+        String failed = detail.getString(com.module.base.R.string.circle_common_failed_toast);
+        assertTrue("the user is told", Host.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        Thread.sleep(500); // the comment bar takes one tap each half second
+        detail.findViewById(R.id.detail_footer_comment_edittext).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("the comment comes back", "Is it muddy?", ((TextView) dialog.findViewById(R.id.comment_edit)).getText().toString());
     }
 
     private static String replies(String commId) {

@@ -8,6 +8,7 @@ import com.alnedex.datasdk.model.entity.common.Result;
 import com.alnedex.datasdk.network.IRequestCallback;
 import com.module.arouter.ServiceDispatcher;
 import com.module.base.circle.util.CircleUserUtil;
+import com.module.base.circle.util.CircleUtil;
 import com.module.base.controller.LoginController;
 import com.module.base.models.CommentReplyDialog;
 import com.module.base.models.NewsDetailComment;
@@ -54,8 +55,8 @@ public class CirclePostDetailFooterController implements CommentReplyDialog.Buil
             return;
         }
         replyBuilder = new CommentReplyDialog.Builder(activity, this);
-        // The draft is dropped while a commit is in flight, so text already sent is not offered
-        // again.
+        // The draft is not offered while a commit is in flight, so text already sent is not
+        // offered again; a failed commit puts the sent text back as the draft.
         replyDialog = replyBuilder.createEditDialog(committing ? "" : pendingText);
         if (replyDialog != null) {
             replyDialog.setOnCancelListener(dialog -> onReplyDialogCancel(dialog));
@@ -96,7 +97,8 @@ public class CirclePostDetailFooterController implements CommentReplyDialog.Buil
     public void onSure(String content) {
         pendingText = null;
         // The comment is handed to the listener before the request finishes, so it appears at
-        // once. commId is filled in only after the server replies.
+        // once. commId is filled in only after the server replies; on a failure the comment stays
+        // shown without one, the user is told, and the text is kept as the draft.
         committing = true;
 
         NewsDetailComment comment = CommentUtils.createComment(getActivity(), content);
@@ -130,6 +132,8 @@ public class CirclePostDetailFooterController implements CommentReplyDialog.Buil
             @Override
             public void onError(int code, JSONObject json, String msg) {
                 committing = false;
+                pendingText = content;
+                CircleUtil.showFailedToast(getActivity());
             }
         });
     }
