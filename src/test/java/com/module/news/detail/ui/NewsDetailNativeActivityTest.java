@@ -11,6 +11,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnedex.datasdk.model.entity.news.FlowNewsinfo;
+import com.alnedex.datasdk.module.report.ReportTriggerManager;
+import com.misadex.AdModel;
+import com.misadex.ad.AlnedexAdCache;
+import com.misadex.ad.BaiduAd.BaiduAd;
+import com.misadex.setting.AdConfigInfo;
+import com.misadex.setting.AdSetting;
 import com.module.news.R;
 import com.module.news.detail.controller.NewsDetailController;
 import com.module.news.detail.ui.view.NewsDetailContent;
@@ -20,6 +26,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
 
 /**
  * A feed item opens the native detail page, which shows the article (title, picture, text) from the backend and
- * related items, and takes the item's comment setting from it.
+ * related items, and takes the item's comment setting from it; its ad slot, asking again after a no fill, reports
+ * that request's fill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailNativeActivityTest {
@@ -77,11 +86,37 @@ public class NewsDetailNativeActivityTest {
         other.title = "Marathon route changes this year";
         other.link_type = 2;
         other.scenario = "0x010103";
+        // The backend shows ads on this item; its bottom slot "3" asks one Baidu unit, which answers no fill here.
+        AdSetting.getInstance().setConfigInfo(RuntimeEnvironment.getApplication(), AdConfigInfo.Parser.parse(new JSONObject(
+                "{code:200,ver:'9',adPositionList:[{position:'3',freq:1,offset:0,adBufferSize:1,adArrangement:1,"
+                + "adProviderList:[{adProviderName:'Baidu',adUnitId:'301',adType:1,display:1,adTtl:3600}]}]}")));
         NewsDetailController.openNewsDetailFromPage(from, other, 0, "ChannelFragment_0x010103", false, 1);
         Activity closed = Host.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         View closedRoot = closed.getWindow().getDecorView();
         assertTrue(Host.idleUntil(() -> Host.texts(closedRoot).contains("Field Notes"), Duration.ofSeconds(8)));
         closed.findViewById(R.id.detail_footer_comment_edittext).performClick();
         assertEquals(closed.getString(R.string.news_detail_not_comment), ShadowToast.getTextOfLatestToast());
+
+        // Scrolled into view, the ad slot asks for its ad and gets no fill.
+        RecyclerView closedList = closed.findViewById(R.id.news_detail_native_recyclerView);
+        closedList.scrollToPosition(closedList.getAdapter().getItemCount() - 1);
+        assertTrue(Host.idleUntil(() -> reported("ad_demand_nofill"), Duration.ofSeconds(10)));
+        // An ad is now at hand: the next scroll, with the slot still in view, asks again and that fill is reported.
+        AdModel ad = new AdModel(3600 * 1000L);
+        ad.adPlaceHolder = "3";
+        ad.adTitle = "An ad";
+        ad.adType = 2;
+        ad.setAdData(new BaiduAd(AdSetting.getInstance().getProvider("3", 0), "3"), null);
+        AlnedexAdCache.getInstance().putAdToCache("3", ad);
+        closedList.scrollBy(0, -1);
+        // This host draws no frames, so the scroll notice a frame would send its listeners is sent here.
+        ReflectionHelpers.callInstanceMethod(closedList.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertTrue(Host.idleUntil(() -> reported("ad_demand_fill_success"), Duration.ofSeconds(10)));
+    }
+
+    /** Whether the backend has had this ad event of slot "3", after asking the app to send its reports. */
+    private static boolean reported(String event) {
+        ReportTriggerManager.getInstance().trigger(ReportTriggerManager.REASON_IMMEDIATE);
+        return Host.reportedEvents().contains("\"action_name\":\"" + event + "\",\"action_value\":{\"adspace_id\":\"3\"");
     }
 }

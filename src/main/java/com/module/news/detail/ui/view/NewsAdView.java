@@ -40,8 +40,8 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
     private String mPlaceholder = "";
     /**
      * Takes values from AdDemandState. It moves from ORIGINAL to DEMAND_ING when a request is
-     * reported, then to SUCCESS or NO_FILL. A fill timeout or a detach resets it to ORIGINAL so
-     * that a later request is reported again.
+     * reported, then to SUCCESS or NO_FILL. A request made from NO_FILL is reported again as a new
+     * demand, and a fill timeout or a detach resets it to ORIGINAL so that a later request is too.
      */
     private int mAdDemandState = 0;
     private Long mStartDemandAdTime = System.currentTimeMillis();
@@ -365,14 +365,14 @@ public class NewsAdView extends LinearLayout implements ViewTreeObserver.OnScrol
     }
 
     /**
-     * Reports only from ORIGINAL with a non-empty scenario. Without a scenario the state stays
-     * ORIGINAL, and the success and no-fill reports then never fire.
+     * Reports only from ORIGINAL or NO_FILL with a non-empty scenario. Without a scenario the state
+     * stays ORIGINAL, and the success and no-fill reports then never fire.
      */
     private void reportOriginalAdDemand(String mPlaceholder) {
         if (TextUtils.isEmpty(mAdScenario)) {
             return;
         }
-        if (mAdDemandState != AdDemandState.DEMAND_ORIGINAL) {
+        if (mAdDemandState != AdDemandState.DEMAND_ORIGINAL && mAdDemandState != AdDemandState.DEMAND_NO_FILL) {
             return;
         }
         mAdDemandState = AdDemandState.DEMAND_ING;
