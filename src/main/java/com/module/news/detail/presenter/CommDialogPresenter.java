@@ -422,7 +422,7 @@ public class CommDialogPresenter implements NewsDetailCommentAdapter.PraiseCallb
             }
             if (presenter.loadProgressListener != null) {
                 presenter.loadProgressListener.addLoadCallback(runnable);
-            } else if (runnable != null) {
+            } else {
                 runnable.run();
             }
         }
